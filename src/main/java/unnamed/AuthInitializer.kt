@@ -1,0 +1,211 @@
+package unnamed
+
+import android.content.Context
+
+/**
+ * Creates the auth components and wires them together.
+ *
+ * @param context The Android context.
+ * @param config The initialization data.
+ */
+internal class AuthInitializer(
+    context: Context,
+    config: AuthInitConfig,
+) {
+    internal val authComponent: AuthContainer
+
+    internal val authManager: AuthManager
+    internal val sessionState: Dispatcher<SignInState>
+    internal val scheduler: IdentityScheduler
+    internal val primaryStorage: AuthFlowRepository
+    internal val secondaryStorage: AuthFlowRepository
+    internal val storageCache: AuthRepository
+    internal val walletRepository: EmailWalletRepository
+    internal val walletRepositoryBackup: EmailWalletRepository
+    internal val cacheManager: OAuthCacheManager
+    internal val walletStore: PasskeyWalletStore
+
+    init {
+        val id = config.id
+        val appId = config.appId
+        val clientId = config.clientId
+        // SupervisorJob keeps one failing child from cancelling the scope and its other children.
+        // Main.immediate runs a launched block straight away when already on the main thread
+        // instead of re-dispatching it.
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+        // Only ids listed in KnownEnvironments get Staging. Every other id, including unknown
+        // ones, goes to Production.
+        val env =
+            if (KnownEnvironments.knownEnvironments.contains(id)) {
+                ApiEnvironment.Staging
+            } else {
+                ApiEnvironment.Production
+            }
+        // This one repository instance is handed to both the headless web view and the component,
+        // so they share it.
+        val authTokenRepository = AuthRepository(context, clientId)
+        val authHeadlessWebView =
+            AuthHeadlessWebView(
+                context,
+                env,
+                id,
+                appId,
+                config.clientId,
+                authTokenRepository,
+            )
+        val clientThemeRepository = AuthRepository(context)
+        val logger = ConsoleAuthLogger(23)
+        val device = Device(15, context)
+        val packageName = context.packageName
+        val origin = config.origin
+        val debugMode = config.debugMode
+        val component =
+            AuthComponent(
+                applicationContext = context,
+                id = id,
+                appId = appId,
+                clientId = clientId,
+                packageName = packageName,
+                authHeadlessWebView = authHeadlessWebView,
+                clientThemeRepository = clientThemeRepository,
+                env = env,
+                version = VersionInfo.VERSION,
+                authTokenRepository = authTokenRepository,
+                logger = logger,
+                device = device,
+                origin = origin,
+                debugMode = debugMode,
+            )
+        authComponent = AuthContainer(component, env)
+        val authStateFlow = component.authStateFlow()
+        val bundleStorageIdentifier = component.bundleStorageIdentifier()
+        val fido2WebViewService = component.fido2WebViewService()
+        val identityStorage = component.identityStorage()
+        val instanceCache = component.instanceCache
+        // Keyed by the class name, so the walletStore lookup below with the same key gets this
+        // same MfaTokenRepository instead of a second one. The cast throws if the key already
+        // holds another type.
+        val primaryCacheStorage =
+            instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
+                MfaTokenRepository(component)
+            } as MfaTokenRepository
+        // primaryStorage and secondaryStorage differ only in the last argument (1 versus 0). The
+        // wallet repositories below use the opposite pairing: 0 for walletRepository and 1 for the
+        // backup.
+        primaryStorage =
+            AuthFlowRepository(
+                component.apiClient(),
+                component.bundleStorageIdentifier(),
+                component.identityStorage(),
+                1,
+            )
+        secondaryStorage =
+            AuthFlowRepository(
+                component.apiClient(),
+                component.bundleStorageIdentifier(),
+                component.identityStorage(),
+                0,
+            )
+        val storage = component.bundleStorageIdentifier()
+        storageCache = AuthRepository(storage)
+        walletRepository =
+            EmailWalletRepository(
+                component.apiClient(),
+                component.bundleStorageIdentifier(),
+                component.identityStorage(),
+                0,
+            )
+        walletRepositoryBackup =
+            EmailWalletRepository(
+                component.apiClient(),
+                component.bundleStorageIdentifier(),
+                component.identityStorage(),
+                1,
+            )
+        cacheManager =
+            OAuthCacheManager(
+                device,
+                logger,
+                component.apiClient(),
+                component.bundleStorageIdentifier(),
+                component.identityStorage(),
+            )
+
+        // instanceCache is read lazily here, when the scheduler first asks for it.
+        walletStore =
+            PasskeyWalletStore(
+                component.apiClient(),
+                component.bundleStorageIdentifier(),
+                clientThemeRepository,
+                component.identityStorage(),
+                LazyIdentityScheduler { component.instanceCache },
+                instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
+                    MfaTokenRepository(component)
+                } as MfaTokenRepository,
+            )
+
+        authManager =
+            AuthManager(
+                authStateFlow,
+                bundleStorageIdentifier,
+                fido2WebViewService,
+                identityStorage,
+                primaryCacheStorage,
+                primaryStorage,
+                secondaryStorage,
+                storageCache,
+                walletRepository,
+                walletRepositoryBackup,
+                cacheManager,
+                walletStore,
+                component.sessionEvents(),
+            )
+        // Must come after authManager is assigned, since it reads its state.
+        sessionState = authManager.state
+
+        scheduler = IdentityScheduler(14, LazyIdentityScheduler { component.instanceCache })
+
+        // The same key goes on both storageCache and the storage it wraps, so both send the same
+        // credentials.
+        val apiKey = config.credentials.apiKey
+        storageCache.apiKey = apiKey
+        storage.apiKey = apiKey
+
+        // Runs on the main-thread scope without blocking init. onNetworkRestored finishes before
+        // fetchMfaToken starts.
+        scope.launch {
+            authManager.onNetworkRestored()
+
+            authManager.fetchMfaToken()
+        }
+        // Set last, once every field exists. The lazy wrappers defer each read until the web view
+        // asks for it.
+        authHeadlessWebView.authManagerProvider = LazyIdentityScheduler { authManager }
+        authHeadlessWebView.sessionStateProvider = LazyIdentityScheduler { sessionState }
+        authHeadlessWebView.walletStoreProvider = LazyIdentityScheduler { walletStore }
+    }
+
+    /**
+     * Loads the session through the auth manager; yields its value only when it was loaded.
+     */
+    suspend fun loadSession(): Any? {
+        val result = authManager.loadSession()
+        if (result is SessionLoaded) {
+            return result.session
+        }
+        return null
+    }
+
+    /**
+     * Restores the session only while the auth state is still undetermined. Otherwise it just
+     * logs. The cast throws if the state value is not an AuthState.
+     */
+    suspend fun onNetworkRestored() {
+        val manager = authManager
+        if ((manager.authStore.session.authState.value as AuthState).isDetermined()) {
+            manager.logger.debug("Received network restored event, but auth state has already been determined. No op.")
+        } else {
+            manager.sessionRestorer.restore()
+        }
+    }
+}

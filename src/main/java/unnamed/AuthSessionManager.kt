@@ -1,0 +1,110 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.withContext
+
+/**
+ * The state flow starts collecting at construction (Eagerly) on the main dispatcher. It reads Idle
+ * until the store's first mapped value arrives.
+ */
+class AuthSessionManager(
+    private val store: StateUpdater,
+    private val repository: AuthSessionManager2,
+    private val tokenStore: CaIdSource,
+    private val logger: Logger,
+    private val dispatcher: EnrollmentStepper,
+    otp: AuthApi?,
+    sms: AuthApi?,
+    oauthClient: PrivyPlugin?,
+    evmSigner: SignInMessageFactory?,
+    solanaSigner: SignInMessageFactory?,
+    oauth: OAuthSignerAuth?,
+    passkey: PasskeyModule?,
+    private val helper: PluginHelper
+) {
+
+    // Hot StateFlow that always has the latest value
+    val state: StateFlow<AuthState> = store.authState
+        .map { toAuthState(it) }
+        .stateIn(
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
+            started = SharingStarted.Eagerly,
+            initialValue = AuthState.Idle
+        )
+
+    // ============================================================================
+    // ACTIONS
+    // ============================================================================
+
+    suspend fun sendAction(
+        action: SuspendFunction2<String, Continuation2<EmbeddedWalletUser>, Any?>
+    ): Any? {
+        return repository.runWithFreshSession(action)
+    }
+
+    suspend fun refreshState(): AuthState {
+        // The store is read only after restoreSession returns.
+        repository.restoreSession()
+        return toAuthState(store.authState.value)
+    }
+
+    suspend fun clearSession() {
+        // Clear everything
+        val storage = tokenStore.storage
+        // Storage is cleared on its own context. The later steps wait for it to finish.
+        withContext(storage.context) {
+            storage.clear()
+        }
+        // Order after storage: helper, repository logout, then the dispatcher reset.
+        helper.clear()
+        repository.logout()
+        dispatcher.reset()
+    }
+
+    suspend fun refreshSession(): Any? {
+        return repository.refreshSession()
+    }
+
+    // ============================================================================
+    // GETTERS
+    // ============================================================================
+
+    fun getCurrentUser(): EmbeddedWalletUser? {
+        // Returns a user only in the User state, and null otherwise, even if the repository still
+        // holds one.
+        return when (store.authState.value) {
+            is SignInState.User -> repository.user
+            else -> null
+        }
+    }
+
+    // ============================================================================
+    // HELPER: Convert SDK state to Auth state
+    // ============================================================================
+    private fun toAuthState(state: SignInState): AuthState {
+        // This when has no else branch, so every SignInState needs its own branch here.
+        return when (state) {
+            SignInState.Idle ->
+                AuthState.Idle
+
+            SignInState.Loading ->
+                AuthState.Loading(Unit)
+
+            is SignInState.User -> {
+                val user = repository.user
+                // Throws if the store reports User while the repository's user is null.
+                AuthState.Authenticated(user!!)
+            }
+
+            SignInState.Error ->
+                AuthState.Error
+        }
+    }
+
+}

@@ -1,0 +1,634 @@
+package unnamed
+
+import java.time.Clock
+import java.util.Collections
+import java.util.Objects
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+internal class AuthSessionManager2(
+    private val api: AddressChanger,
+    private val authStore: StateUpdater,
+    private val logger: Logger,
+    private val tokenVerifier: PluginHost,
+    private val clientConfig: RpcClientHolder,
+    private val networkStatus: PrivyPlugin,
+    private val isOfflineAllowed: Boolean,
+    private val connectivityChecker: WalletMigrationHelper,
+    constantProvider: ConstantProvider,
+    walletMgr: SignerProvider
+) {
+    /**
+     * Assigned only by initializeAuthState.
+     */
+    private var refreshJob: Job? = null;
+
+    /**
+     * SupervisorJob keeps one failed background task, such as the restore, from cancelling the
+     * others in this scope.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val authState: EmbeddedWalletUser = walletMgr.create(this)
+    var tokenProvider: TokenProvider? = null
+    private val taskQueue = PluginHost(13)
+    private val restoreMutex = Mutex()
+
+    init {
+        // Restore the previous session in the background.
+        scope.launch { restoreAuthState() }
+    }
+
+    /**
+     * Suspends until the ready flag is set, then logs that the SDK is ready.
+     */
+    suspend fun awaitReady() {
+        // Returns at once if the flag is already true; otherwise suspends until a later emission
+        // is true.
+        taskQueue.state.first { it == true }
+        logger.debug("Privy is ready")
+    }
+
+    /**
+     * Returns the current session, refreshing it first when the access token has expired.
+     */
+    suspend fun refreshCurrentSession(): Result<PasskeyInfo> {
+        // Only a signed-in session is checked for expiry. An unverified state is always refreshed
+        // from the stored tokens.
+        return when (val current = authStore.stateStore.authState.value) {
+            is SignedIn -> refreshIfExpired(current.session)
+            is Unverified -> this.refreshSessionFromStorage()
+            else -> { Result.failure(PasskeyError("User must be authenticated before calling refresh session.")) }
+        }
+    }
+
+    /**
+     * Refreshes the tokens of the current session.
+     */
+    suspend fun refreshSession(): Result<PasskeyInfo> {
+        return when (val current = authStore.stateStore.authState.value) {
+            is SignedIn -> refreshTokens(current.session)
+            is Unverified -> refreshSessionFromStorage()
+            else -> { Result.failure(PasskeyError("User must be authenticated before calling refresh.")) }
+        }
+    }
+
+    suspend fun refreshSessionFromStorage(): Result<PasskeyInfo> {
+        val stored = authStore.tokenStorage.storedTokens.first()
+        if (stored != null) {
+            return refreshWithSession(stored)
+        }
+        // Without stored tokens nothing can be refreshed, so the state is forced to
+        // Unauthenticated before the failure is returned.
+        logout()
+        return Result.failure(PasskeyError("User must be authenticated before calling refresh session."))
+    }
+
+    suspend fun refreshIfExpired(n: PasskeyInfo): Result<PasskeyInfo> {
+        // Expiry is judged locally from the decoded token. An unexpired token is returned without
+        // contacting the backend.
+        val expired = tokenVerifier.decodeToken(n.accessToken).isExpired()
+        if (expired) {
+            return refreshTokens(n)
+        }
+        return Result.success(n)
+    }
+
+    suspend fun refreshUser(): Result<PasskeyInfo> {
+        return when (val current = authStore.stateStore.authState.value) {
+            is SignedIn -> fetchAndStoreUser(current.session)
+            else -> return Result.failure(PasskeyError("User must be authenticated before calling refresh user."))
+        }
+    }
+
+    suspend fun fetchAndStoreUser(n: PasskeyInfo): Result<PasskeyInfo> {
+        val expired = tokenVerifier.decodeToken(n.accessToken).isExpired()
+        if (expired) {
+            // An expired token is refreshed instead of fetching the user, and the refreshed
+            // session is returned in place of the user fetch.
+            return refreshTokens(n);
+        }
+        val outcome = api.fetchUser(n.accessToken)
+        val mapResult = OutcomeMapper.toResult(outcome)
+        val nr = mapResult.getOrElse { return Result.failure(it) }
+        // A null identity token in the response keeps the session's existing one (see
+        // createSession).
+        val updateSession = createSession(n, nr.user, nr.identityToken)
+        return Result.success(updateSession);
+    }
+
+    /**
+     * Restores a previously stored session, unless the auth state is already known.
+     */
+    suspend fun restoreAuthState() {
+        // The lock serialises restores. A second caller waits, then sees a determined state and
+        // returns without fetching again.
+        restoreMutex.withLock {
+            if (authStore.stateStore.authState.value.isDetermined()) {
+                logger.info("User auth state already determined. No need to restore.")
+                return
+            }
+            val storedTokens = authStore.tokenStorage.storedTokens.first()
+            if (storedTokens == null) {
+                logger.debug("No prior session to restore, setting auth state to Unauthenticated.")
+                logout()
+                return
+            }
+            logger.info("Prior session exists! Attempting to restore")
+            TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+            refreshWithSession(storedTokens).fold(
+                onSuccess = {
+                    logger.info("Prior session successfully restored.")
+                    TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+                },
+                onFailure = { error ->
+                    if (isHttpClientError(error)) {
+                        logger.info("Privy API rejected session refresh when restoring session, clearing user credentials.")
+                        val message = error.message ?: error.toString()
+                        TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+                        Collections.singletonMap("error", message)
+                        logout()
+                    } else if (error is LogoutRequestedException) {
+                        logger.info("Privy backend requested session clear during restoration. User has been logged out.")
+                        val message = error.message ?: error.toString()
+                        TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+                        Collections.singletonMap("error", message)
+                    } else {
+                        logger.info(
+                            """
+                                Session restoration failed, but not from Privy API rejection.
+                                Updating auth state to AuthenticatedUnverified, and will not
+                                clear user credentials.
+                                Error: $error
+                            """.trimIndent()
+                        )
+                        val message = error.message ?: error.toString()
+                        TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+                        Collections.singletonMap("error", message)
+                        // Network errors, 5xx responses and other non-4xx failures keep the stored
+                        // credentials so a later refresh can confirm the session.
+                        authStore.updateAuthState(Unverified)
+                    }
+                },
+            )
+        }
+    }
+
+    suspend fun refreshTokens(il: PasskeyInfo): Result<PasskeyInfo> {
+        return when (networkStatus.connectivityState()) {
+            is ConnectedState -> {
+                Result.failure(NetworkUnavailable)
+            }
+            else -> when (il.loginMethod) {
+                AuthMethod.CUSTOM_ACCESS_TOKEN -> {
+                    // Sessions from a custom access token are renewed by logging in again with a
+                    // token from tokenProvider, not through the refresh endpoint.
+                    customAccessTokenLogin();
+                }
+                else -> {
+                    val il1 = il;
+                    refreshWithTokens(
+                        il1.accessToken,
+                        il1.refreshToken,
+                        il1.loginMethod,
+                        il1.identityToken,
+                    );
+                }
+            }
+        }
+    }
+
+    suspend fun loginUser(hy: AuthRequest): Result<PasskeyInfo> {
+        val outcome = api.login(hy)
+        val mapResult = OutcomeMapper.toResult(outcome)
+        mapResult.onFailure { logger.debug("Login failed, error: $it") }
+        // No fallback tokens are passed, so an 'ignore' response must carry an access token itself
+        // or the login fails.
+        return refreshLoginResult(mapResult, null);
+    }
+
+    suspend fun loginAndReturnUser(hy: AuthRequest): Result<EmbeddedWalletUser> {
+        // On success this returns the single authState object created at construction, not a
+        // per-login value.
+        return loginUser(hy).map { authState }
+    }
+
+    /**
+     * Applies the session update action returned by the backend.
+     */
+    suspend fun applySessionUpdate(
+        va: AuthUpdate,
+        emails: DecodedMessage?,
+    ): Result<PasskeyInfo> {
+        val t = va
+
+        // NetworkUpdate always clears the session. Both other actions require a non-null user and
+        // fail without storing anything when it is missing.
+        return when (val action = t.action) {
+            is NetworkUpdate -> clearSession()
+            is UpdateWithTokens -> {
+                val u0 = va.user
+                if (u0 == null) {
+                    logger.error("Privy backend returned a null user for a non-clear session update action.")
+                    Result.failure(PasskeyError("Privy backend returned a null user for a non-clear session update action."));
+                }
+                else {
+                    val u1 = action;
+                    ignoreSessionUpdate(
+                        u0,
+                        u1.accessToken,
+                        u1.refreshToken,
+                        u1.identityToken,
+                        emails,
+                        va.loginMethod,
+                    );
+                }
+            }
+            is SetTokensUpdate -> {
+                val u2 = va.user
+                if (u2 == null) {
+                    logger.error("Privy backend returned a null user for a non-clear session update action.")
+                    Result.failure(PasskeyError("Privy backend returned a null user for a non-clear session update action."));
+                }
+                else {
+                    val u3 = action
+
+                    setSession(
+                        u2,
+                        u3.tokens,
+                        va.loginMethod,
+                    );
+                }
+            }
+        }
+    }
+
+    suspend fun clearSession(): Result<PasskeyInfo> {
+        logger.info("Session action 'clear': logging user out.")
+        logout()
+        return Result.failure(
+            LogoutRequestedException("Authenticate was successful, but Privy backend requested this user be logged out."),
+        )
+    }
+
+    /**
+     * Logs in with the token from [tokenProvider]; logs the user out when it returns null.
+     */
+    suspend fun customAccessTokenLogin(): Result<PasskeyInfo> {
+        val customToken = tokenProvider?.getToken()
+        return if (customToken != null) {
+            val hy = CustomAccessToken(customToken)
+            loginUser(hy = hy)
+        } else {
+            val message = "Custom access token from tokenProvider null. Logging user out."
+            logger.info(message)
+            logout()
+            Result.failure(PasskeyError(message))
+        }
+    }
+
+    suspend fun refreshWithSession(il: DecodedMessage): Result<PasskeyInfo> {
+        return when (networkStatus.connectivityState()) {
+            is ConnectedState -> {
+                Result.failure(NetworkUnavailable)
+            }
+            else -> when (il.loginMethod) {
+                AuthMethod.CUSTOM_ACCESS_TOKEN -> {
+                    customAccessTokenLogin();
+                }
+                else -> {
+                    val il1 = il;
+                    refreshWithTokens(
+                        il1.accessToken,
+                        il1.refreshToken,
+                        il1.loginMethod,
+                        il1.identityToken,
+                    );
+                }
+            }
+        }
+    }
+
+    suspend fun refreshWithTokens(
+        accessToken: String,
+        refreshToken: String,
+        loginMethod: AuthMethod,
+        identityToken: String?,
+    ): Result<PasskeyInfo> {
+        val outcome = coroutineScope {
+            clientConfig.refreshSession(accessToken, refreshToken, loginMethod)
+        }
+        val mapResult = OutcomeMapper.toResult(outcome)
+        // The tokens used for the refresh are passed as the fallback, so an 'ignore' response
+        // without fresh tokens keeps them.
+        return refreshLoginResult(
+            mapResult,
+            DecodedMessage(accessToken, refreshToken, loginMethod, identityToken),
+        )
+    }
+
+    /**
+     * Runs [action] with the current session, refreshing it first when needed.
+     */
+    suspend fun <T> withSession(action: SessionAction<T>): Result<T> {
+        // The action never runs when no usable session can be obtained, and the refresh failure is
+        // returned instead.
+        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        return action.execute(il)
+    }
+
+    /**
+     * Applies a successful auth response; on failure logs the user out only when the API rejected
+     * the request with a 4xx status.
+     */
+    suspend fun refreshLoginResult(o: Result<AuthUpdate>, storedTokens: DecodedMessage?): Result<PasskeyInfo> {
+        return o.fold(
+            onSuccess = { applySessionUpdate(it, storedTokens) },
+            onFailure = { e ->
+                val transferError = toAccountTransferError(e)
+                if (transferError != null) {
+                    logger.debug("Account transfer required during authentication.")
+                    Result.failure(transferError)
+                } else {
+                    // Only a 4xx status from the API clears credentials. Any other failure is
+                    // returned with the session left in place.
+                    if (!isHttpClientError(e)) {
+                        val cause = e.cause
+                        logger.info(
+                            """
+                    Auth request failed, but not because Privy API returned a 401.
+                    Bubbling error up without clearing user credentials.
+                    Error: $e
+                    Cause: $cause
+                """.trimIndent()
+                        )
+                    } else {
+                        val apiError = e as? ApiException
+                        val code = apiError?.code
+                        val errorCode = apiError?.errorResponse?.errorCode
+                        logger.error("Privy API rejected auth request (HTTP $code, code=$errorCode), logging user out.")
+                        logout()
+                    }
+                    Result.failure(e)
+                }
+            },
+        )
+    }
+
+    /**
+     * Sets the auth state to unauthenticated and, when a session existed, calls the logout endpoint.
+     */
+    suspend fun logout() {
+        // The previous state is read before it is overwritten, so the logout endpoint still
+        // receives the old access token.
+        val n = authStore.stateStore.authState.value
+        // The state becomes Unauthenticated before the network call. A failed logout request is
+        // only logged and never restores the session.
+        authStore.updateAuthState(Unauthenticated)
+        when (n) {
+            is SignedIn -> {
+                logger.debug("Calling /sessions/logout")
+                val result = api.logout(n.session.accessToken)
+                if (result is ApiFailure) {
+                    logger.error("Failed to call /sessions/logout: $result")
+                }
+            }
+            else -> {
+                return Unit;
+            }
+        }
+    }
+
+    suspend fun linkAccount(request: LinkAccountRequest): Result<EmbeddedWalletUser> {
+        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        val outcome = api.linkAccount(request, il.accessToken)
+        return OutcomeMapper.toResult(outcome).map { user ->
+            storeSession(il.copy(user = user))
+            authState
+        }
+    }
+
+    suspend fun verifyAccount(n: AuthRequest2): Result<EmbeddedWalletUser> {
+        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        val outcome = api.authenticate(n, il.accessToken)
+        val mapResult = OutcomeMapper.toResult(outcome)
+
+        // An account-transfer error replaces the original failure. Every other failure is returned
+        // unchanged by the map below.
+        mapResult.onFailure { error: Throwable ->
+            val apiError: AccountTransferError? = toAccountTransferError(error)
+            if (apiError != null) {
+                return Result.failure(apiError)
+            }
+        }
+
+        return mapResult.map { user ->
+            storeSession(il.copy(user = user))
+            authState
+        }
+    }
+
+    suspend fun updateContactInfo(n: AuthRequest): Result<Unit> {
+        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
+
+        val contactInfo: Result<ContactInfo> = when (n) {
+            is EmailAuthRequest -> {
+                // The first linked email is taken as the address being replaced. The request fails
+                // before any API call when none is linked.
+                val email = il.user.linkedAccounts.filterIsInstance<EmailAccount>().firstOrNull()?.emailAddress
+
+                if (email != null)
+                {
+                    Result.success(EmailContactInfo(email, n.email, n.code))
+                } else {
+                    Result.failure(PasskeyError("User must have an existing email linked to update it."))
+                }
+            }
+            is SmsAuthRequest -> {
+                val phoneNumber = il.user.linkedAccounts.filterIsInstance<PhoneAccount>().firstOrNull()?.phoneNumber
+
+                if (phoneNumber != null){
+                    Result.success(PhoneContactInfo(phoneNumber, n.phoneNumber, n.code))
+                } else {
+                    Result.failure(PasskeyError("User must have an existing phone number linked to update it."))
+                }
+            }
+            else -> Result.failure(PasskeyError("Email address not specified."))
+        }
+        val request = contactInfo.getOrElse { return Result.failure(it) }
+
+        val outcome = api.updateContact(request, il.accessToken)
+        val mapResult = OutcomeMapper.toResult(outcome)
+        return mapResult.map { sessionResult ->
+            val il1 = il;
+            val session = il1.copy(
+                user = sessionResult,
+            );
+            storeSession(session)
+        }
+    }
+
+    /**
+     * Stores the session as signed in and, unless [isOfflineAllowed], runs the wallet migration.
+     */
+    suspend fun storeSession(il: PasskeyInfo) {
+        authStore.updateAuthState(SignedIn(il))
+        // When isOfflineAllowed is true, the state is stored but the migration never runs.
+        if (isOfflineAllowed) {
+            return
+        }
+        runWalletMigration()
+    }
+
+    suspend fun runWalletMigration(): Result<Unit> {
+        // After a completed migration, with or without an error, the user is fetched again. The
+        // result of refreshUser is ignored. It stores the session again, which re-enters
+        // runWalletMigration.
+        return when (val m = connectivityChecker.migrate()) {
+            MigrationCompleted -> {
+                refreshUser()
+                Result.success(Unit)
+            }
+            is MigrationCompletedWithError -> {
+                refreshUser()
+                Result.failure(m.error)
+            }
+            MigrationNotNeeded -> Result.success(Unit)
+            is MigrationFailed -> Result.failure(m.error)
+        }
+    }
+
+    suspend fun createSession(il: PasskeyInfo, im: ResponseWrapper, identityToken: String?): PasskeyInfo {
+        val session = il.copy(user = im, identityToken = identityToken ?: il.identityToken)
+        storeSession(session)
+        return session
+    }
+
+    // Keeps the existing tokens wherever the response carries no fresh ones.
+    suspend fun ignoreSessionUpdate(
+        im: ResponseWrapper,
+        f_access_token: String?,
+        refresh_token: String?,
+        identity_token: String?,
+        emails: DecodedMessage?,
+        otherMethod: AuthMethod
+    ): Result<PasskeyInfo> {
+        logger.debug("Session action 'ignore': freshAccessToken=${f_access_token != null}, freshRefreshToken=${refresh_token != null}, freshIdentityToken=${identity_token != null}")
+
+        // The response's token takes precedence, and the fallback session's token is used only
+        // when the response has none.
+        val accessToken = f_access_token ?: emails?.accessToken;
+
+        if (accessToken == null) {
+            logger.error("Cannot restore session: no access token available from response or existing session.")
+            return Result.failure(PasskeyError("Cannot restore session: no access token available."));
+        }
+
+        // Refresh token precedence: response, then the current signed-in session, then storage,
+        // then the fallback session. For example, a response without a refresh token while signed
+        // in with "r1" keeps "r1".
+        val storedRefreshToken: String? = when(val s = authStore.stateStore.authState.value) {
+           is SignedIn -> {
+               s.session?.refreshToken
+           }
+           else -> null
+       } ?: authStore.tokenStorage.storedTokens.first()?.refreshToken
+
+        val finalRefreshToken = refresh_token ?: storedRefreshToken ?: emails?.refreshToken;
+
+        if (finalRefreshToken == null) {
+            logger.error("Cannot restore session: no refresh token available from response or existing session.")
+            return Result.failure(PasskeyError("Cannot restore session: no refresh token available."));
+        }
+
+        // The identity token is not looked up in the auth state or storage, only in the response
+        // and the fallback session.
+        val finalIdentityToken = identity_token ?: emails?.identityToken;
+        val result = PasskeyInfo(
+            user = im,
+            accessToken = accessToken,
+            refreshToken = finalRefreshToken,
+            identityToken = finalIdentityToken,
+            loginMethod = otherMethod
+        )
+        storeSession(result);
+
+        logger.debug("Ignore: session updated.")
+        return Result.success(result);
+    }
+
+    suspend fun setSession(im: ResponseWrapper, wallet: SessionTokens, a: AuthMethod): Result<PasskeyInfo> {
+        logger.debug("Session action 'set': storing new session tokens.");
+
+        val session = PasskeyInfo(
+            user = im,
+            accessToken = wallet.accessToken,
+            refreshToken = wallet.refreshToken,
+            identityToken = wallet.identityToken,
+            loginMethod = a
+        );
+        storeSession(session);
+
+        return Result.success(session);
+    }
+
+    companion object {
+        fun isHttpClientError(error: Throwable): Boolean {
+            val apiError = error as? ApiException;
+            val code = apiError?.code;
+            // Inclusive range: 401 and 499 count, 500 does not. A failure that is not an
+            // ApiException never counts.
+            return code != null && code in 400..499;
+        }
+
+        /**
+         * Sets the auth state from stored tokens without contacting the backend.
+         */
+        suspend fun initializeAuthState(m: AuthSessionManager2) {
+            // Only storage is consulted here. No request is made before the state is set.
+            if (m.authStore.tokenStorage.storedTokens.first() == null) {
+                m.logger.info("No prior session -- setting auth state to Unauthenticated")
+                m.logout()
+                return;
+            }
+
+            m.logger.info("A prior user session exists, but Privy can't verify the authenticated state of the user\nuntil network connectivity is restored. The auth state will remain \"AuthenticatedUnverified\" until\nconnectivity is restored, at which point, Privy will automatically attempt to confirm\nthe user's authenticated state.\n\nAlternatively, you may call Privy.onNetworkRestored once you determine network is restored.")
+            m.authStore.updateAuthState(Unverified)
+            // refreshSession sees Unverified and so refreshes from storage. The job is kept in
+            // refreshJob, which is assigned only here.
+            m.refreshJob = m.scope.launch { m.refreshSession() }
+        }
+
+        fun toAccountTransferError(e: Throwable): AccountTransferError?{
+            val ed = e as? ApiException
+            val c = ed?.errorResponse ?: return null;
+
+            // All four conditions must hold. The error code, data, action and details gate the
+            // result, but none of their values are carried into the error.
+            if (c.errorCode != "account_transfer_required") {
+                return null;
+            }
+
+            if (c.data == null) {
+                return null;
+            }
+
+            if (c.data!!.action == null) {
+                return null;
+            }
+
+            if (c.data!!.details == null) {
+                return null;
+            }
+
+            return AccountTransferError("Account transfer required");
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Identity with a required custom user id and optional verification times. Equality covers all
+ * three fields.
+ */
+public final class CustomAuth implements Identity {
+    
+    public final String customUserId;
+    public final Integer firstVerifiedAt;
+    public final Integer latestVerifiedAt;
+
+    public CustomAuth(String str, Integer num, Integer num2) {
+        // A null user id is rejected here with NullPointerException.
+        str.getClass();
+        this.customUserId = str;
+        this.firstVerifiedAt = num;
+        this.latestVerifiedAt = num2;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CustomAuth)) {
+            return false;
+        }
+        CustomAuth customAuth = (CustomAuth) obj;
+        if (!StringUtils.equal(this.customUserId, customAuth.customUserId)) {
+            return false;
+        }
+        if (!StringUtils.equal(this.firstVerifiedAt, customAuth.firstVerifiedAt)) {
+            return false;
+        }
+        if (!StringUtils.equal(this.latestVerifiedAt, customAuth.latestVerifiedAt)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combined as (31*h(id) + h(first))*31 + h(latest), where null counts as 0. For example,
+        // id "a" (hash 97) with both times null gives 93217.
+        int i = ((this.customUserId.hashCode() * 31) + (this.firstVerifiedAt == null ? 0 : this.firstVerifiedAt.hashCode())) * 31;
+        Integer num = this.latestVerifiedAt;
+        return i + (num != null ? num.hashCode() : 0);
+    }
+
+    @Override
+    public final String toString() {
+        return "CustomAuth(customUserId=" + this.customUserId + ", firstVerifiedAt=" + this.firstVerifiedAt + ", latestVerifiedAt=" + this.latestVerifiedAt + ")";
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+@SerializableType
+public final class DelegatedWallet
+{
+    public static final DelegatedWalletCompanion Companion = new DelegatedWalletCompanion();
+    public final String address;
+    public final String chainType;
+    public final int walletIndex;
+
+    @Override
+    public boolean equals(final Object o)
+    {
+        if(this == o) return true;
+        if(!(o instanceof final DelegatedWallet delegatedWallet)) return false;
+        if(!Equality.areEqual(address, delegatedWallet.address)) return false;
+        if(!Equality.areEqual(chainType, delegatedWallet.chainType)) return false;
+        return walletIndex == delegatedWallet.walletIndex;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // walletIndex is added last, without a further multiply by 31.
+        final int result = CodegenHelpers.hashStep(address.hashCode() * 31, chainType, 31);
+        return Integer.hashCode(walletIndex) + result;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "DelegatedWallet(address=" + address + ", chainType=" + chainType + ", walletIndex=" + walletIndex + ')';
+    }
+
+    /**
+     * Parameters run mask, walletIndex, address, chainType, unlike the field order. 7 keeps three
+     * bits, so i = 5 fails.
+     */
+    public DelegatedWallet(final int i, final int n, final String s, final String s1)
+    {
+        // all three fields must have been seen
+        if(7 != (i & 7))
+        {
+            SerializationFailures.failMissingFields(i, 7, DelegatedWalletSerializer.INSTANCE.getDescriptor());
+            throw null;
+        }
+        address = s;
+        chainType = s1;
+        walletIndex = n;
+    }
+
+    /**
+     * Takes values directly and checks no presence mask.
+     */
+    public DelegatedWallet(final int walletIndex, final String address, final String chainType)
+    {
+        this.address = address;
+        this.chainType = chainType;
+        this.walletIndex = walletIndex;
+    }
+}

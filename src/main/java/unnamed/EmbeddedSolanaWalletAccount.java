@@ -1,0 +1,114 @@
+package unnamed;
+
+/**
+ * Embedded Solana wallet account implementation.
+ */
+public final class EmbeddedSolanaWalletAccount implements SolanaWalletAccount {
+    public final String id;
+    public final String address;
+    public final String chainId;
+    public final String recoveryMethod;
+    public final int hdWalletIndex;
+    public final boolean imported;
+
+    /**
+     * hdWalletIndex comes first here, unlike the field order. Callers passing positional arguments
+     * must put the index first.
+     */
+    public EmbeddedSolanaWalletAccount(int hdWalletIndex, String id, String address, String chainId, String recoveryMethod, boolean imported) {
+        this.id = id;
+        this.address = address;
+        this.chainId = chainId;
+        this.recoveryMethod = recoveryMethod;
+        this.hdWalletIndex = hdWalletIndex;
+        this.imported = imported;
+    }
+
+    @Override
+    public String getAddress() {
+        return this.address;
+    }
+
+    @Override
+    public String getRecoveryMethod() {
+        return this.recoveryMethod;
+    }
+
+    @Override
+    public String getChainId() {
+        return this.chainId;
+    }
+
+    @Override
+    public boolean isImported() {
+        return this.imported;
+    }
+
+    @Override
+    public int getHdWalletIndex() {
+        return this.hdWalletIndex;
+    }
+
+    /**
+     * All six fields take part. hashCode must change with equals whenever a field is added or
+     * dropped.
+     */
+    public boolean equals(Object other) {
+        if (this != other) {
+            if (!(other instanceof EmbeddedSolanaWalletAccount)) {
+                return false;
+            }
+
+            EmbeddedSolanaWalletAccount account = (EmbeddedSolanaWalletAccount) other;
+
+            if (!StringUtils.areEqual(this.id, account.id)) {
+                return false;
+            }
+            if (!StringUtils.areEqual(this.address, account.address)) {
+                return false;
+            }
+            if (!StringUtils.areEqual(this.chainId, account.chainId)) {
+                return false;
+            }
+            if (!StringUtils.areEqual(this.recoveryMethod, account.recoveryMethod)) {
+                return false;
+            }
+
+            return this.hdWalletIndex == account.hdWalletIndex &&
+                this.imported == account.imported;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String getId() {
+        return this.id;
+    }
+
+    public int hashCode() {
+        String str = this.id;
+        // This uses the usual multiply-by-31 chain over the same fields that equals compares. A
+        // null string field contributes 0.
+        int result = ResultFactory.hashField((str == null ? 0 : str.hashCode()) * 31, this.address, 31);
+        String str2 = this.chainId;
+
+        int result2 = (result + (str2 == null ? 0 : str2.hashCode())) * 31;
+        String str3 = this.recoveryMethod;
+
+        int result3 = (result2 + (str3 != null ? str3.hashCode() : 0)) * 31;
+        int result4 = (Integer.hashCode(this.hdWalletIndex) + result3) * 31;
+        return Boolean.hashCode(this.imported) + result4;
+    }
+
+    public String toString() {
+        // Every field is printed, including the address.
+        StringBuilder sb = ResultFactory.builderOf("EmbeddedSolanaWalletAccount(id=", this.id, ", address=", this.address, ", chainId=");
+        ResultFactory.appendPairs(sb, this.chainId, ", recoveryMethod=", this.recoveryMethod, ", hdWalletIndex=");
+        sb.append(this.hdWalletIndex);
+        sb.append(", imported=");
+        sb.append(this.imported);
+        sb.append(")");
+        return sb.toString();
+    }
+}

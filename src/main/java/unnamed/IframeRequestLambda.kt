@@ -1,0 +1,86 @@
+package unnamed
+
+import java.util.concurrent.CancellationException
+import kotlinx.serialization.KSerializer
+
+class IframeRequestLambda(
+    private val request: IframeRequest<*>,
+    private val bridge: WebViewPrivyBridge,
+    private val timeout: Long,
+    private val variant: Int,
+) {
+    suspend operator fun invoke(coroutineScope: String): IframeResponse {
+        val iFrameRequestKind = request.kind
+        // Every request except Ready first waits for the WebView, and any readiness failure is
+        // returned as ready_request_timed_out, whatever its cause.
+        if (iFrameRequestKind != RequestKind.Ready) {
+            val ensureWebViewReadyResult = bridge.ensureWebViewReady()
+            val throwable = ensureWebViewReadyResult.exceptionOrNull()
+            if (throwable != null) {
+                bridge.logError("Webview ready state failure while performing $iFrameRequestKind request.")
+                return ErrorResult2(
+                    "ready_request_timed_out",
+                    "The privy ready request timed out."
+                )
+            }
+        }
+
+        val obj = request
+        // An encoding exception is logged and turned into null, so the request_not_serializable
+        // result below covers it and nothing is posted.
+        @Suppress("UNCHECKED_CAST")
+        val str: String? = try {
+            val lazyState = bridge.lazyState
+            lazyState.encode(
+                IframeRequest.serializer(payloadSerializer()) as KSerializer<IframeRequest<*>>,
+                obj
+            )
+        } catch (e: Exception) {
+            val errorMessage = "Error encoding iframe request: $e"
+            bridge.logError(errorMessage)
+            null
+        }
+        if (str == null) {
+            bridge.logError("Couldn't serialize iframe request for $iFrameRequestKind request.")
+            return ErrorResult2(
+                "request_not_serializable",
+                "The privy IFrame request type is not serializable."
+            )
+        }
+        // MFA and ready requests are sent without syncing the MFA token first
+        if (iFrameRequestKind != RequestKind.SetMfaToken && iFrameRequestKind != RequestKind.ClearMfa && iFrameRequestKind != RequestKind.Ready) {
+            // The token sync runs before the message is posted.
+            bridge.syncMfaTokenToIframe(coroutineScope)
+        }
+        // Any CancellationException from the wait, including the timeout, is returned as
+        // request_timed_out instead of being rethrown.
+        return try {
+            awaitWithTimeout(timeout) {
+                PostMessageCoroutine(bridge, request, str).postMessageAndParse()
+            }
+        } catch (e: CancellationException) {
+            ErrorResult2(
+                "request_timed_out",
+                "The privy IFrame request timed out."
+            )
+        }
+    }
+
+    // Serializer of the request payload type, chosen per call site
+    private fun payloadSerializer(): KSerializer<*> {
+        // Values outside 0 to 9 fall back to RequestVariant7, the same serializer as variant 6.
+        return when (variant) {
+            0 -> RequestVariant1.serializer()
+            1 -> RequestVariant2.serializer()
+            2 -> RequestVariant3.serializer()
+            3 -> RequestVariant4.serializer()
+            4 -> RequestVariant5.serializer()
+            5 -> RequestVariant6.serializer()
+            6 -> RequestVariant7.serializer()
+            7 -> wrapSerializer(StringSerializerHolder.serializer)
+            8 -> RequestVariant8.serializer()
+            9 -> RequestVariant0.serializer()
+            else -> RequestVariant7.serializer()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+import java.util.RandomAccess;
+
+/**
+ * The RandomAccess marker lets generic list code use indexed loops.
+ */
+public interface IndexedList extends List, RandomAccess {
+    IndexedList truncate(int size);
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public final class IntArrayBuilder extends IntArrayBuilderBase {
+	public int[] buffer;
+	public int position;
+
+	@Override
+	public final Object build() {
+		// Trims the result to the written length.
+		return Arrays.copyOf(this.buffer, this.position);
+	}
+
+	@Override
+	public final void ensureCapacity(int i) {
+		int[] current = this.buffer;
+		if (current.length < i) {
+			// Capacity doubles, or grows to exactly i if that is larger. For example, length 4
+			// asked for 10 gives 10, and asked for 5 gives 8.
+			int length = current.length * 2;
+			if (i >= length) {
+				length = i;
+			}
+			this.buffer = Arrays.copyOf(current, length);
+		}
+	}
+
+	@Override
+	public final int getPosition() {
+		return this.position;
+	}
+}

@@ -1,0 +1,77 @@
+package unnamed
+
+import java.util.ArrayList
+import kotlin.time.Duration
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+
+/** Handles MFA challenges for operations that can be interrupted by user verification. */
+class MfaVerifier(
+    var challenge: Environment2?,
+    private val logger: Logger,
+    private val userSession: LazyProvider,
+    private val operation: LazyProvider,
+) {
+    private val pendingRequests = ArrayList<CompletableDeferred<Result<Unit>>>()
+
+    /**
+     * Run an operation with automatic MFA handling.
+     */
+    suspend fun runWithMfa(
+        request: suspend (String) -> Any?,
+        verifyNeeded: (Any?) -> Boolean,
+        verify: (Throwable) -> Any?,
+    ): Any? {
+        // provide() is called again for the retry, so each attempt gets its own value from it.
+        val result: Any? = request((operation.value as EnrollmentStepper).provide())
+
+        if (!verifyNeeded(result)) {
+            return result
+        }
+
+        // Without a challenge handler, the result that needed verification is returned unverified.
+        val challengeData = challenge ?: return result
+
+        val user = (userSession.value as AuthSessionManager2).user
+
+        logger.debug("MFA verification required for operation")
+
+        logger.info("Triggering MFA listener for user: ${user.getUserId()}")
+
+        // onMfaRequired runs on Dispatchers.Main, and this coroutine suspends until it returns.
+        withContext(Dispatchers.Main) {
+            challengeData.onMfaRequired(user)
+        }
+
+        val mfaResult = verifyWithTimeout(challengeData.timeout)
+
+        val error = mfaResult.exceptionOrNull()
+        if (error != null) {
+            logger.debug("MFA verification failed: ${error.message}")
+            // A failed or timed-out verification goes to verify, and the operation is not retried.
+            return verify(error)
+        }
+
+        logger.debug("MFA verification completed - retrying operation")
+        // Re-run the operation after successful verification
+        return request((operation.value as EnrollmentStepper).provide())
+    }
+
+    /**
+     * Wait for MFA verification with timeout.
+     */
+    suspend fun verifyWithTimeout(timeout: Duration): Result<Unit> =
+        withTimeoutOrNull(timeout) {
+            // Each wait registers its own deferred, and completing it elsewhere with a Result
+            // resumes this call.
+            val pending = CompletableDeferred<Result<Unit>>()
+            pendingRequests.add(pending)
+            pending.await()
+        } ?: run {
+            logger.warn("MFA verification timed out after $timeout")
+
+            Result.failure(MfaVerificationException("MFA verification timed out. Please try again."))
+        }
+}

@@ -1,0 +1,217 @@
+package unnamed
+
+import java.util.UUID
+import kotlin.time.Duration.Companion.seconds
+
+/**
+ * Creates Ethereum and Solana wallets, connecting the primary wallet first when it requires it.
+ */
+class MultiChainWalletCreator(
+    val walletApi: WebViewManager,
+    val logger: Logger,
+    val connector: WalletConnectionManager
+) : WalletCreator {
+
+    /**
+     * Creates an Ethereum wallet for the given owner.
+     */
+    override suspend fun createEthereumWallet(
+        ownerId: String,
+        linkedWalletCount: String
+    ): Result<String> {
+        // Check if we have an embedded wallet to connect to first
+        if (connector.hasEmbeddedWallet()) {
+            // A failed connection ends the call with that same error, so no wallet request is sent
+            // unless connecting succeeded or was not needed.
+            val connectError = connector.connectEmbeddedWallet().exceptionOrNull()
+            if (connectError != null) {
+                return Result.failure(connectError)
+            }
+        }
+
+        // Each call builds a new random request ID in lower case.
+        val request = IframeRequest(
+            requestId = UUID.randomUUID().toString().lowercase(),
+            method = RequestKind.CreateEthereumWallet,
+            params = RequestVariant4(ownerId, linkedWalletCount)
+        )
+        val timeout = 60.seconds
+
+        // Requests need a network connection and an initialized MFA manager
+        val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
+            // Being offline is checked first, so no MFA manager lookup happens and no request is
+            // sent.
+            ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+        } else {
+            val mfaManager = walletApi.mfaManagerState?.value
+            // Null covers both a missing state holder and an empty value, and either way no
+            // request is sent.
+            if (mfaManager == null) {
+                walletApi.logError("MFA manager not available for ${RequestKind.CreateEthereumWallet} request")
+                ErrorResult2(
+                    "mfa_manager_not_available",
+                    "MFA manager is not initialized. This should never happen."
+                )
+            } else {
+                // The first lambda sends the request, the second is called when MFA is required,
+                // and the third reads requiresMfa from a result.
+                mfaManager.executeWithMfa(
+                    { walletApi.sendRequest<CreateEthereumWalletResponse>(request, timeout) },
+                    { walletApi.onMfaRequired() },
+                    { it.requiresMfa }
+                )
+            }
+        }
+
+        return when (response) {
+            is ErrorResult2 -> {
+                logger.e("Error creating Ethereum wallet: ${response.message}")
+                // Every failure, including being offline and a missing MFA manager, reaches the
+                // caller as WalletApiRequestError with code 6 and only the message text; the short
+                // error code string is dropped.
+                Result.failure(WalletApiRequestError(response.message, 6))
+            }
+
+            is SuccessResult2 -> {
+                logger.d("Newly created Ethereum wallet address: ${response.responseParams.account.address}")
+                // On success the caller gets only the account address.
+                Result.success(response.responseParams.account.address)
+            }
+        }
+    }
+
+    /**
+     * Creates an additional Ethereum wallet for the given owner at the given index.
+     */
+    override suspend fun createAdditionalEthereumWallet(
+        ownerId: String,
+        linkedIndex: Int,
+        groupInfo: WalletGroupInfo
+    ): Result<String> {
+
+        // Unlike first-wallet creation, this path has no network or MFA manager check here and
+        // goes straight to createAdditionalWallet after connecting.
+        if (connector.hasEmbeddedWallet()) {
+            val connectError = connector.connectEmbeddedWallet().exceptionOrNull()
+            if (connectError != null) {
+                return Result.failure(connectError)
+            }
+        }
+
+        // The chain name and group ID go together, so the Ethereum group ID is paired with
+        // "ethereum".
+        val response = walletApi.createAdditionalWallet(
+            ownerId,
+            "ethereum",
+            groupInfo.ethereumGroupId,
+            groupInfo.label,
+            linkedIndex
+        )
+
+        return when (response) {
+            is ErrorResult2 -> {
+                logger.e("Error creating additional ethereum wallet: ${response.message}")
+                Result.failure(WalletApiRequestError(response.message, 6))
+            }
+
+            is SuccessResult2 -> {
+                logger.d("Newly created ethereum wallet address: ${response.responseParams.account.address}")
+                Result.success(response.responseParams.account.address)
+            }
+        }
+    }
+
+    /**
+     * Creates a Solana wallet for the given owner.
+     */
+    override suspend fun createSolanaWallet(ownerId: String, linkedWalletCount: String): Result<String> {
+        // Check if we have an embedded wallet to connect to first
+        if (connector.hasEmbeddedWallet()) {
+            logger.d("Primary wallet requires connection before creating wallet. Connecting first.")
+            val connectError = connector.connectEmbeddedWallet().exceptionOrNull()
+            if (connectError != null) {
+                return Result.failure(connectError)
+            }
+        }
+
+        val request = IframeRequest(
+            requestId = UUID.randomUUID().toString().lowercase(),
+            method = RequestKind.CreateSolanaWallet,
+            params = RequestVariant5(ownerId, linkedWalletCount)
+        )
+        val timeout = 60.seconds
+
+        // Requests need a network connection and an initialized MFA manager
+        val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
+            ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+        } else {
+            val mfaManager = walletApi.mfaManagerState?.value
+            if (mfaManager == null) {
+                walletApi.logError("MFA manager not available for ${RequestKind.CreateSolanaWallet} request")
+                ErrorResult2(
+                    "mfa_manager_not_available",
+                    "MFA manager is not initialized. This should never happen."
+                )
+            } else {
+                mfaManager.executeWithMfa(
+                    { walletApi.sendRequest<CreateSolanaWalletResponse>(request, timeout) },
+                    { walletApi.onMfaRequired() },
+                    { it.requiresMfa }
+                )
+            }
+        }
+
+        return when (response) {
+            is ErrorResult2 -> {
+                logger.e("Error creating Solana wallet: ${response.message}")
+                Result.failure(WalletApiRequestError(response.message, 6))
+            }
+
+            is SuccessResult2 -> {
+                logger.d("Newly created Solana wallet address: ${response.responseParams.account.address}")
+                Result.success(
+                    response.responseParams.account.address
+                )
+            }
+        }
+    }
+
+
+    /**
+     * Creates an additional Solana wallet for the given owner at the given index.
+     */
+    override suspend fun createAdditionalSolanaWallet(
+        ownerId: String,
+        linkedIndex: Int,
+        groupInfo: WalletGroupInfo
+    ): Result<String> {
+        if (connector.hasEmbeddedWallet()) {
+            val connectError = connector.connectEmbeddedWallet().exceptionOrNull()
+            if (connectError != null) {
+                return Result.failure(connectError)
+            }
+        }
+
+        // The Solana group ID is paired with "solana"; label and index pass through unchanged.
+        val response = walletApi.createAdditionalWallet(
+            ownerId,
+            "solana",
+            groupInfo.solanaGroupId,
+            groupInfo.label,
+            linkedIndex
+        )
+
+        return when (response) {
+            is ErrorResult2 -> {
+                logger.e("Error creating additional solana wallet: ${response.message}")
+                Result.failure(WalletApiRequestError(response.message, 6))
+            }
+
+            is SuccessResult2 -> {
+                val address = response.responseParams.account.address
+                logger.d("Successfully created additional solana wallet with ${groupInfo.label}: $address")
+                Result.success(address)
+            }
+        }
+    }
+}

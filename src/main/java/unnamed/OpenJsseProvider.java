@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.openjsse.net.ssl.OpenJSSE;
+
+public final class OpenJsseProvider extends TlsPlatform {
+    /**
+     * The class is looked up without initializing it, so the check runs no OpenJSSE static code;
+     * check this before constructing, since the provider field instantiates OpenJSSE.
+     */
+    public static final boolean isSupported;
+    public final Provider provider = new OpenJSSE();
+
+    static {
+        boolean z;
+        try {
+            Class.forName("org.openjsse.net.ssl.OpenJSSE", false, OpenJssePlatformSupport.class.getClassLoader());
+            z = true;
+        } catch (ClassNotFoundException unused) {
+            z = false;
+        }
+        isSupported = z;
+    }
+
+    @Override
+    public final SSLContext newSslContext() throws NoSuchAlgorithmException {
+        // Throws NoSuchAlgorithmException if this provider lacks TLSv1.3.
+        SSLContext instance = SSLContext.getInstance("TLSv1.3", this.provider);
+        instance.getClass();
+        return instance;
+    }
+
+    @Override
+    public final X509TrustManager platformTrustManager() {
+        try {
+            TrustManagerFactory instance = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm(), this.provider);
+            // A null KeyStore makes the factory use its default trust store.
+            instance.init((KeyStore) null);
+            TrustManager[] trustManagers = instance.getTrustManagers();
+            TrustManager[] trustManagerArr = trustManagers;
+            // Exactly one X509TrustManager is accepted; anything else raises
+            // IllegalStateException, and every failure is rethrown as thrown.
+            if (trustManagerArr.length == 1) {
+                TrustManager trustManager = trustManagerArr[0];
+                if (trustManager instanceof X509TrustManager) {
+                    return (X509TrustManager) trustManager;
+                }
+            }
+            throw new IllegalStateException("Unexpected default trust managers: " + Arrays.toString(trustManagerArr));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final String getSelectedProtocol(SSLSocket sSLSocket) {
+        // No negotiated application protocol is reported.
+        return null;
+    }
+
+    @Override
+    public final void configureTlsExtensions(SSLSocket sSLSocket, String str, List protocols) {
+        // Only rejects a null protocol list.
+        protocols.getClass();
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

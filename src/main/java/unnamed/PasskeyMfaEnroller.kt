@@ -1,0 +1,25 @@
+package unnamed
+
+internal class PasskeyMfaEnroller(
+    private val repository: SessionRepository,
+    private val api: ApiClient,
+    private val mfaTokenStore: MfaTokenStore,
+    private val attestor: PasskeyAttestor,
+    private val logger: Logger,
+) {
+    /**
+     * Enrolls one or more credentials as passkey MFA, running the enrollment inside a fresh session.
+     *
+     * @param params Credentials to enroll.
+     * @return The result of the enrollment.
+     */
+    suspend fun enrollPasskeyMfa(params: List<StringedBsonDocument>): Result<AppUser?> {
+        // Only the credential count is logged, never credential contents.
+        logger.info("Passkey MFA Enrollment: Enrolling with ${params.size} credential(s)")
+
+        // Enrollment runs in a fresh session, and the API receives that session's access token.
+        return repository.runWithFreshSession { accessToken ->
+            api.enrollPasskeyMfa(params, accessToken)
+        }
+    }
+}

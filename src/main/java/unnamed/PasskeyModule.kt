@@ -1,0 +1,177 @@
+package unnamed
+
+class PasskeyModule(
+    private val api: AddressChanger,
+    private val repository: AuthSessionManager2,
+    private val client: PrivyPlugin,
+    private val logger: Logger,
+    private val config: LazyProvider,
+    private val scope: EnrollmentStepper,
+) {
+    /**
+     * Lenient decoding: unknown keys are ignored, and invalid values for fields with defaults fall
+     * back to those defaults. Null fields are left out when encoding.
+     */
+    private val json: JsonFormat = JsonFormat {
+        coerceInputValues = true
+        encodeDefaults = true
+        explicitNulls = false
+        ignoreUnknownKeys = true
+    }
+
+    /**
+     * The steps run in a fixed order: fetch options, get a credential from the platform, parse it,
+     * then submit it. Each failure is logged and returned as a failed Result rather than thrown.
+     */
+    suspend fun login(domain: String): Result<EmbeddedWalletUser> {
+        logger.info("PasskeyAuth: Generating login challenge")
+        val optionsResult = api.fetchPasskeyOptions(domain = domain).toResult()
+        val options = optionsResult.getOrElse { error ->
+            logger.error("PasskeyAuth: Failed to generate login options - ${error.message}")
+            return Result.failure(error)
+        }
+
+        logger.info("PasskeyAuth: Retrieving passkey credential")
+        val optionsJson = json.encode(AssertionOptions.serializer(), options)
+        val credentials = client.createPasskey(optionsJson)
+            .getOrElse { error ->
+                logger.error("PasskeyAuth: Failed to retrieve passkey - ${error.message}")
+                return Result.failure(error)
+            }
+
+        // The platform hands back the assertion as a JSON string. A parse failure becomes a failed
+        // Result here.
+        val assertionResponse = runCatching { json.decode(AssertionResponse.serializer(), credentials) }
+            .getOrElse { error ->
+                logger.error("PasskeyAuth: Failed to parse passkey response - ${error.message}")
+                return Result.failure(error)
+            }
+
+        logger.info("PasskeyAuth: Submitting credential to server")
+        // The challenge comes from the same options given to the platform, so it pairs with this
+        // assertion.
+        val loginResult = repository.loginAndReturnUser(
+            RequestInfo(
+                assertionResponse = assertionResponse,
+                challenge = options.challenge,
+                domain = domain
+            )
+        )
+
+        // This only logs. The repository's Result is returned unchanged.
+        return loginResult.also { result ->
+            result.onSuccess { user ->
+                logger.info("PasskeyAuth: Login successful for user ${user.userId}")
+            }.onFailure { error ->
+                logger.error("PasskeyAuth: Login failed - ${error.message}")
+            }
+        }
+    }
+
+    /**
+     * Runs inside a fresh session. A failed enrollment is logged and then rethrown, so the caller
+     * sees the original exception.
+     */
+    suspend fun verifyPasskey(credential: String, passkeyName: String): Any {
+        return repository.runWithFreshSession {
+            val passkey = json.encode(
+                PasskeyCredential.Companion.serializer(),
+                PasskeyCredential(inputId = credential)
+            )
+            runCatching {
+                passkey(PasskeyEnrollRequest(passkeyId = credential, name = passkeyName))
+                logger.info("PasskeyAuth: Registration successful for user")
+                fetchEmbeddedWalletUser()
+            }.getOrElse { error ->
+                logger.error("PasskeyAuth: Registration failed - ${error.message}")
+                throw error
+            }
+        }
+    }
+
+    /**
+     * Mirrors login but creates a new credential. A non-null deletePreviousOtp becomes the user's
+     * display name in the creation options.
+     */
+    suspend fun signup(phone: String, deletePreviousOtp: String?): Result<EmbeddedWalletUser> {
+        logger.info("PasskeyAuth: Generating signup challenge")
+        val creationResult = api.requestDefaultRegistrationOptions(phone).toResult()
+        val creationOptions = creationResult.getOrElse { error ->
+            logger.error("PasskeyAuth: Failed to generate signup options - ${error.message}")
+            return Result.failure(error)
+        }
+
+        logger.info("PasskeyAuth: Creating passkey credential")
+        val credentialResult = createCredential(
+            options = creationOptions,
+            previousLinkedToken = deletePreviousOtp,
+            operationName = "signup"
+        )
+
+        // Failures were already logged inside createCredential.
+        val credential = credentialResult.getOrElse { error ->
+            return Result.failure(error)
+        }
+
+        logger.info("PasskeyAuth: Submitting credential to server")
+        logger.info("PasskeyAuth: Credential = $credential")
+        val signupResult = repository.loginAndReturnUser(
+            ClientInfo(
+                credential = credential,
+                phone = phone
+            )
+        )
+
+        return signupResult.also { result ->
+            result.onSuccess { user ->
+                logger.info("PasskeyAuth: Signup successful for user ${user.userId}")
+            }.onFailure { error ->
+                logger.error("PasskeyAuth: Signup failed - ${error.message}")
+            }
+        }
+    }
+
+    /**
+     * Runs under a fresh session and yields an Authenticated state for the current user.
+     */
+    suspend fun unlink(aaGuid: String, deletePreviousOtp: Boolean): Any? {
+        logger.debug("PasskeyAuth: Starting passkey unlink")
+        return repository.runWithFreshSession {
+            passkey.verify(aaGuid)
+            AuthState.Authenticated(getEmbeddedWalletUser())
+        }
+    }
+
+    /**
+     * Platform and parse failures are logged with operationName and returned as a failed Result.
+     * Neither is thrown.
+     */
+    private suspend fun createCredential(
+        options: CredentialOptions,
+        previousLinkedToken: String? = null,
+        operationName: String
+    ): Result<PasskeyCredential> {
+        // A given value replaces the display name of the options' user
+        val finalOptions = if (previousLinkedToken != null) {
+            // Only user.displayName changes. Every other option, including the challenge, passes
+            // through as given.
+            options.copy(user = options.user.copy(displayName = previousLinkedToken))
+        } else {
+            options
+        }
+
+        val optionsJson = json.encode(CredentialOptions.serializer(), finalOptions)
+
+        val credentialJson = client.fetchPasskey(optionsJson)
+            .getOrElse { error ->
+                logger.error("PasskeyAuth: Failed to create passkey for $operationName - ${error.message}")
+                return Result.failure(error)
+            }
+
+        return runCatching {
+            json.decode(PasskeyCredential.serializer(), credentialJson)
+        }.onFailure { error ->
+            logger.error("PasskeyAuth: Failed to parse passkey response for $operationName - ${error.message}")
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.KSerializer
+
+class PostMessageCoroutine(
+  private val bridge: WebViewManager,
+  private val request: IframeRequest,
+  private val message: String,
+  private val variant: Int,
+) {
+
+  suspend fun postMessageAndParse(): Any {
+    // The webview reply for this request is delivered through the channel registered under its id
+    val callbackChannel = fq2.a(0, null, 7)
+    // Registered before the script runs, so a reply that arrives immediately already finds its
+    // channel.
+    bridge.pendingCallbacks.put(request.id, callbackChannel)
+    // Only the script evaluation is switched to the main dispatcher; the reply is read after
+    // leaving this block.
+    withContext(Dispatchers.Main) {
+      EvaluateScriptCoroutine(message, bridge, null, variant).invoke()
+    }
+    val response = callbackChannel.e() as String
+
+    ErrorResults.logWithPrefix("Received webview result! ", response, bridge)
+
+    try {
+      // Replies mentioning "error" are decoded as error responses
+      if (y62.y(response, "error", false)) {
+        val result = bridge.lazyState.a(ErrorResponse.Companion.serializer(), response) as ErrorResponse
+        bridge.logError("Error received in post message! $result")
+        return ErrorResult2(result.error.code, result.error.message)
+      } else {
+        val result = bridge.lazyState.a(envelopeSerializer(), response) as ResponseEnvelope
+        bridge.logInfo("Success received in post message! $result")
+        return SuccessResult2(result)
+      }
+    } catch (exp: Exception) {
+      // Any decoding failure, in either branch, becomes a fixed "response_not_deserializable"
+      // result instead of propagating.
+      bridge.logError(
+        "We don't support the response type structure in the received message! Message: $response" + ".\nError: " + exp.message
+      )
+      return ErrorResult2(
+        "response_not_deserializable",
+        "The iFrame response couldn't be deserialized"
+      )
+    }
+  }
+
+  /**
+   * Variants 0 to 9 each map to their own envelope; any other value, including negatives, decodes
+   * as TypedResponse of TypedPayload.
+   */
+  private fun envelopeSerializer(): KSerializer<*> = when (variant) {
+    0 -> ResponseVariant0.Companion.serializer()
+    1 -> ResponseVariant1.Companion.serializer()
+    2 -> ResponseVariant2.Companion.serializer()
+    3 -> ResponseVariant3.Companion.serializer()
+    4 -> ResponseVariant4.Companion.serializer()
+    5 -> ResponseVariant5.Companion.serializer()
+    6 -> TypedResponse.Companion.serializer(o62.a)
+    7 -> ResponseVariant7.Companion.serializer()
+    8 -> ResponseVariant8.Companion.serializer()
+    9 -> ResponseVariant9.Companion.serializer()
+    else -> TypedResponse.Companion.serializer(TypedPayload.Companion.serializer())
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public abstract class ProcessingRule {
+    /**
+     * Subclasses supply handle. priority is boxed and may be null as stored.
+     */
+    public abstract ProcessingResult handle(Object input, String options);
+    public final Integer priority;
+    public final String tag;
+
+    public ProcessingRule(Integer num, String str) {
+        this.priority = num;
+        this.tag = str;
+    }
+}

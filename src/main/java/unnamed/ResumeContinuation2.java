@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class ResumeContinuation2 extends Continuation2 {
+   public Object resumeResult;
+   public int continuationLabelBits;
+   public final AddressChanger owner;
+   public Object lastValue;
+   public RequestState stateHolder;
+   public RequestBuilder2 pendingA;
+   public AddressChanger receiver;
+   public RequestBuilder2 pendingB;
+   public ResumeContinuation2 nextFrame;
+
+   public ResumeContinuation2(AddressChanger owner, Continuation2 completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   // Stores the result and re-enters the suspended call with this frame.
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.resumeResult = result;
+      // Sets the sign bit of the label field before re-entering, so the call runs with the state
+      // saved in this frame.
+      continuationLabelBits |= Integer.MIN_VALUE;
+      return this.owner.authenticatePasskey(null, false, null, null, this);
+   }
+}

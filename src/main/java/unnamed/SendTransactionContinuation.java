@@ -1,0 +1,40 @@
+package unnamed;
+
+import kotlin.Result;
+
+/**
+ * Continuation state for RpcRequestHandler.handle. The fields keep intermediate values between
+ * suspensions.
+ */
+public final class SendTransactionContinuation extends Continuation2 {
+
+    public final RpcRequestHandler owner;
+
+    public SendTransactionContinuation(RpcRequestHandler handler, Continuation2 continuation) {
+        super(continuation);
+        this.owner = handler;
+    }
+
+    public SendTransactionContinuation request;
+    public SignRequest signer;
+    public RequestConfig client;
+    public Object result;
+    public RequestBuilder2 firstResult;
+    public RequestBuilder2 secondResult;
+    public int labelBits;
+    public Object payload;
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.labelBits |= 0x80000000;
+        // Both request arguments are passed as null. The resumed call relies on the state saved in
+        // this continuation.
+        Object s = this.owner.handle(null, null, this);
+        if (s != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return Result.box_impl(s);
+        }
+        return s;
+    }
+
+}

@@ -1,0 +1,258 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.Objects;
+
+import kotlin.Unit;
+
+/**
+ * Builds one dependency per caseId for the AppComponent in owner. Cached dependencies get a new
+ * factory with another caseId, which getOrCreate calls only when its key is not cached yet.
+ */
+public final class ServiceFactory2 implements Provider2 {
+
+    /**
+     * This picks the branch in create(). A value outside 0–23 falls to the default branch, which
+     * builds a SolanaSigner.
+     */
+    public final int caseId;
+
+    public ServiceFactory2(AppComponent appComponent, int caseId) {
+        this.caseId = caseId;
+        this.owner = appComponent;
+    }
+
+    public final AppComponent owner;
+
+    // Builds the dependency selected by caseId; cached ones go through the component's singletons.
+    @Override
+    public final Object create() {
+        AppComponent owner = this.owner;
+        switch (this.caseId) {
+            case 0: {
+                // Cases 0, 11 and 13 form one chain. Case 13 caches under its key using factory 0,
+                // case 0 caches under another key using factory 11, and case 11 builds the
+                // EnrollmentStepper.
+                EnrollmentStepper repo = (EnrollmentStepper) owner.singletons.getOrCreate(
+                    "io.privy.auth.mfa.storage.RealMfaTokenRepository",
+                    new ServiceFactory2(owner, 11));
+                // getClass() is the null check here: a null from the cache throws
+                // NullPointerException before it is returned.
+                repo.getClass();
+                return repo;
+            }
+            case 1: {
+                MfaVerifier manager = (MfaVerifier) owner.singletons.getOrCreate(
+                    "io.privy.auth.mfa.RealMfaManager",
+                    new ServiceFactory2(owner, 9));
+                manager.getClass();
+                return manager;
+            }
+            case 2: {
+                Context context = owner.context;
+                // Cases 2, 20 and 21 each build a data store from the same context. Each uses its
+                // own ContextFactory and ProviderWrapper arguments, so keep those pairs unique per
+                // store.
+                ContextFactory factory = new ContextFactory(context, 2);
+                ByteEncoder encoder = new ByteEncoder(17);
+                ModelMapper mapper = MessageCodec.createDataStore(new StorageSerializer(encoder),
+                    new ProviderWrapper(12, factory));
+                return new ModelAdapter(mapper);
+            }
+            case 3:
+                return new RpcSession(owner.context, owner.getLogger());
+            case 4: {
+                ConfigSource configSource = owner.configSource;
+                Logger logger = owner.getLogger();
+                Handler handler = new Handler(13, logger);
+                ProviderFactory factory2 = new ProviderFactory(5);
+                Object pluginInstance = PluginHelper.instance;
+                PluginHelper plugin =
+                    new PluginHelper("CustomLoggerPlugin", factory2, handler);
+                ConfigRegistry.INSTANCE.getClass();
+                ConfigBuilder builder = new ConfigBuilder();
+                builder.expectSuccess = true;
+                builder.install(EventTypes.PLUGIN, new TdCallback(26));
+                builder.install(ActionTypes.PLUGIN, new TdCallback(14));
+                builder.install(plugin, new TdCallback(14));
+                ConfigFactory factory3 =
+                    new ConfigFactory(configSource, owner.appId, owner.clientId, owner.environment, 0);
+                SharedFormat format = Defaults.FORMAT;
+                builder.install(DataKeys.PLUGIN, new Handler(5, factory3));
+                builder.install(ResultKeys.PLUGIN, new TdCallback(27));
+                Unit unit = Unit.INSTANCE;
+                // The options are filled in first and then passed to the engineConfig callback,
+                // which may change them. The registry is built only afterwards, from the final
+                // options.
+                TdCallback callback = builder.engineConfig;
+                callback.getClass();
+                Object registryCompanion = ExecutorRegistry.Companion;
+                ExecutorOptions options = new ExecutorOptions();
+                options.block = new TdCallback(29);
+                options.threadsCount = 10;
+                callback.invoke(options);
+                ExecutorRegistry registry2 = new ExecutorRegistry(options);
+                RequestConfig client = new RequestConfig(registry2, builder);
+                // The client's job gets a completion handler holding registry2, which ties the
+                // registry to the client's lifetime. The cast throws ClassCastException if the job
+                // is not a StandaloneCoroutine.
+                Element job = client.coroutineContext.getElement(MessageCodec.JOB_KEY);
+                job.getClass();
+                ((StandaloneCoroutine) job).invokeOnCompletion(new Handler(8, registry2));
+                return new HeaderSigner(client);
+            }
+            case 5: {
+                LambdaDispatcher store = (LambdaDispatcher) owner.singletons.getOrCreate(
+                    "io.privy.analytics.persistence.RealClientAnalyticsIdDataStore",
+                    new ServiceFactory2(owner, 12));
+                // A null cached store fails here with NullPointerException rather than inside
+                // CaIdSource.
+                return new CaIdSource(Objects.requireNonNull(store));
+            }
+            case 6: {
+                Object api = PluginHelper.instance;
+                AnalyticsService service = new AnalyticsService(
+                    new PluginHelper(owner.getApiClient(), owner.getLogger(), owner.getCaIdSource()));
+                return service;
+            }
+            case 7: {
+                AuthHolder auth = new AuthHolder();
+                AuthRepository authRepository = owner.getAuthRepository();
+                ModelMapper singletons = owner.singletons;
+                // Resolved through the cache with factory 8. That case caches its own data store
+                // through factory 10, and factory 10 does the same through factory 18.
+                AuthStateRepository stepper = (AuthStateRepository) singletons.getOrCreate(
+                    "io.privy.auth.`internal`.RealInternalAuthStateRepository",
+                    new ServiceFactory2(owner, 8));
+                stepper.getClass();
+                Logger logger = owner.getLogger();
+                ServiceRegistry registry = new ServiceRegistry(14);
+                AuthRefreshService refreshService = (AuthRefreshService) singletons.getOrCreate(
+                    "io.privy.auth.RealAuthRefreshService",
+                    new ServiceFactory2(owner, 14));
+                refreshService.getClass();
+                PrivyPlugin plugin2 = owner.privyPlugin;
+                boolean isDebug = owner.isDebug;
+                AppConfigFetcher config = owner.getAppConfigFetcher();
+                Logger logger2 = owner.getLogger();
+                AuthStateRepository authState = owner.getAuthStateRepository();
+                QrController ownerActivity = owner.qrController;
+                WebViewConnection connection = owner.getWebViewConnection();
+                owner.getLogger();
+                ConstantProvider provider =
+                    new ConstantProvider(21);
+                WalletMigrationHelper helper =
+                    new WalletMigrationHelper(config, logger2, authState, ownerActivity, connection,
+                        provider);
+                owner.getLogger();
+                ConstantProvider provider2 =
+                    new ConstantProvider(21);
+                // SignerProvider receives the auth holder before the holder's sessionManager is
+                // set. The assignment in the return statement fills it with the manager being
+                // returned, so the provider can reach that manager only afterwards.
+                SignerProvider provider3 = new SignerProvider(owner, auth, 0);
+                return auth.sessionManager = new AuthSessionManager2(authRepository,
+                    stepper, logger, registry, refreshService, plugin2, isDebug, helper, provider2, provider3);
+            }
+            case 8: {
+                AuthSessionDataStore stepper2 = (AuthSessionDataStore) owner.singletons.getOrCreate(
+                    "io.privy.auth.persistence.AuthSessionDataStore",
+                    new ServiceFactory2(owner, 10));
+                return new AuthStateRepository(stepper2);
+            }
+            case 9:
+                // The last two dependencies are passed as providers wrapping factories 16 and 13,
+                // not as built objects.
+                return new MfaVerifier(
+                    owner.mfaOptions, owner.getLogger(),
+                    new LazyProvider(new ServiceFactory2(owner, 16)),
+                    new LazyProvider(new ServiceFactory2(owner, 13)));
+            case 10: {
+                AuthSessionDataStore stepper3 = (AuthSessionDataStore) owner.singletons.getOrCreate(
+                    "io.privy.auth.persistence.RealAuthSessionDataStore",
+                    new ServiceFactory2(owner, 18));
+                stepper3.getClass();
+                return stepper3;
+            }
+            case 11:
+                return new EnrollmentStepper(
+                    owner.getApiConfig(),
+                    owner.getLazyDependency(),
+                    new LazyProvider(new ServiceFactory2(owner, 16)));
+            case 12: {
+                ClientAnalyticsIdDataStoreHolder holder =
+                    (ClientAnalyticsIdDataStoreHolder) owner.singletons.getOrCreate(
+                        "io.privy.analytics.persistence.ClientAnalyticsIdDataStoreHolder",
+                        new ServiceFactory2(owner, 21));
+                return new LambdaDispatcher(holder);
+            }
+            case 13:
+                return (EnrollmentStepper) owner.singletons.getOrCreate(
+                    "io.privy.auth.mfa.storage.MfaTokenRepository",
+                    new ServiceFactory2(owner, 0));
+            case 14:
+                return new AuthRefreshService(
+                    owner.getAuthRepository(),
+                    owner.getLogger());
+            case 15:
+                return new WebViewConnection(owner.qrController, owner.getLogger(),
+                    owner.getAuthStateRepository());
+            case 16:
+                // No new object: this returns whatever the owner supplies.
+                return owner.getSharedDependency();
+            case 17: {
+                ApiClient apiClient = owner.getApiClient();
+                String appId = owner.appId;
+                Logger logger = owner.getLogger();
+                return new AppConfigFetcher(logger, apiClient, appId);
+            }
+            case 18:
+                return new AuthSessionDataStore(
+                    owner.getApiConfig(),
+                    new RequestBuilder(17));
+            case 19:
+                // This returns the owner's existing controller and creates nothing.
+                return owner.qrController;
+            case 20: {
+                Context context = owner.context;
+                TdCallback callback2 = new TdCallback(9);
+                StorageSerializer serializer2 = new StorageSerializer(callback2);
+                ContextFactory factory4 = new ContextFactory(context, 1);
+                ModelMapper mapper2 = MessageCodec.createDataStore(serializer2, new ProviderWrapper(1, factory4));
+                return new ApiConfig2(mapper2);
+            }
+            case 21: {
+                Context context = owner.context;
+                TdCallback callback3 = new TdCallback(5);
+                StorageSerializer serializer3 = new StorageSerializer(callback3);
+                ContextFactory factory5 = new ContextFactory(context, 0);
+                ModelMapper mapper3 = MessageCodec.createDataStore(serializer3, new ProviderWrapper(2, factory5));
+                return new ClientAnalyticsIdDataStoreHolder(mapper3);
+            }
+            case 22:
+                return new ServiceFactory3(owner.qrController, owner.getLogger(),
+                    owner.getWebViewConnection());
+            case 23: {
+                ApiClient apiClient = owner.getApiClient();
+                Logger logger = owner.getLogger();
+                String appId = owner.appId;
+                return new RpcRequestHandler(logger, apiClient, appId);
+            }
+            default: {
+                // Default branch, reached for any caseId not listed above.
+                WebViewConnection connection = owner.getWebViewConnection();
+                QrController controller = owner.qrController;
+                Logger logger = owner.getLogger();
+                Logger codecLogger = owner.getLogger();
+                TransactionCodec codec = new TransactionCodec(codecLogger);
+                Object pluginCompanion = PrivyPlugin.Companion;
+                ApiClient apiClient = owner.getApiClient();
+                Logger pluginLogger = owner.getLogger();
+                PrivyPlugin plugin = new PrivyPlugin(apiClient, pluginLogger, 18, false);
+                return new SolanaSigner(connection, controller, logger, codec, plugin);
+            }
+        }
+    }
+
+}

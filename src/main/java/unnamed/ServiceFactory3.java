@@ -1,0 +1,253 @@
+package unnamed;
+
+/**
+ * Graph factory that holds dependencies for creating service objects.
+ */
+public final class ServiceFactory3 implements Provider2 {
+    /**
+     * Selects which binding create() builds. It is fixed at construction, so each instance always
+     * produces the same kind of object.
+     */
+    public final int id;
+    public final AppComponent component;
+    public final AuthHolder holder;
+
+    /**
+     * Any id outside 0..28, including negatives, falls through to the default branch in create().
+     */
+    public ServiceFactory3(AppComponent component, AuthHolder holder, int i) {
+        this.id = i;
+        this.component = component;
+        this.holder = holder;
+    }
+
+    @Override
+    public final Object create() {
+        AppComponent component = this.component;
+        AuthHolder holder = this.holder;
+        switch (this.id) {
+            case 0: {
+                // Ids 0, 2, 5, 7, 11, 13, 14, 16, 17, 19, 23 and 24 all use this same key string,
+                // each with a different provider. Renaming the key here means renaming it in all
+                // of them.
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
+                // Calling getClass() on a null result throws NullPointerException, so create()
+                // never returns null from these lookups.
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 1: {
+                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 6));
+                verifier.getClass();
+                return verifier;
+            }
+
+            case 2: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 3:
+                Environment2 env = component.environment;
+                Logger logger = component.logger();
+                // Both providers are wrapped in LazyProvider without being invoked. Their objects
+                // are therefore not built while this verifier is constructed.
+                BindingProvider provider1 = new BindingProvider(component, holder, 21);
+                LazyProvider lazy1 = new LazyProvider(provider1);
+                BindingProvider provider2 = new BindingProvider(component, holder, 22);
+                LazyProvider lazy2 = new LazyProvider(provider2);
+                return new MfaVerifier(env, logger, lazy1, lazy2);
+
+            case 4:
+                ApiConfig2 config = component.apiConfig();
+                LazyProvider authProvider = component.authProvider();
+                ModuleProvider stepperProvider1 = new ModuleProvider(component, holder, 16);
+                LazyProvider lazyResolver = new LazyProvider(stepperProvider1);
+                return new EnrollmentStepper(config, authProvider, lazyResolver);
+
+            case 5: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 6:
+                Environment2 environment2 = component.environment;
+                Logger logger2 = component.logger();
+                GraphProvider mfaProvider = new GraphProvider(component, holder, 10);
+                LazyProvider mfaLazy = new LazyProvider(mfaProvider);
+                GraphProvider wcProvider = new GraphProvider(component, holder, 11);
+                LazyProvider wcLazy = new LazyProvider(wcProvider);
+                return new MfaVerifier(environment2, logger2, mfaLazy, wcLazy);
+
+            case 7: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 8:
+                // This key differs from the RealMfaTokenRepository key used elsewhere. Unlike the
+                // other lookups, this result gets no getClass() null check.
+                return (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
+
+            case 9: {
+                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new ModuleProvider(component, holder, 3));
+                verifier.getClass();
+                return verifier;
+            }
+
+            case 10:
+                Logger logger3 = component.logger();
+                StateUpdater stateUpdater = component.stateUpdater();
+                WalletConnectionManager connectionManager = component.walletConnectionManager();
+                ComponentProvider endpointProvider = new ComponentProvider(component, 24);
+                LazyProvider endpointLazy = new LazyProvider(endpointProvider);
+                BindingProvider solanaProvider = new BindingProvider(component, holder, 18);
+                LazyProvider solanaLazy = new LazyProvider(solanaProvider);
+                ProviderPair serviceResolver1 = new ProviderPair(endpointLazy, solanaLazy);
+                BindingProvider solanaEncoder = new BindingProvider(component, holder, 19);
+                LazyProvider solanaEncoderLazy = new LazyProvider(solanaEncoder);
+                AppConfigFetcher configFetcher = component.appConfigFetcher();
+                ComponentProvider connectorProvider = new ComponentProvider(component, 22);
+                LazyProvider connectorLazy = new LazyProvider(connectorProvider);
+                BindingProvider evmProvider = new BindingProvider(component, holder, 20);
+                LazyProvider evmLazy = new LazyProvider(evmProvider);
+                ProviderPair serviceResolver2 = new ProviderPair(connectorLazy, evmLazy);
+                RpcRequestHandler rpcHandler = (RpcRequestHandler) component.instances.getOrCreate("io.privy.wallet.EmbeddedWalletRepository", new ComponentProvider(component, 23));
+                component.logger();
+                ConstantProvider clock = new ConstantProvider(21);
+                // The argument order must match the EmbeddedWalletService constructor. Both
+                // ProviderPair arguments pair a ComponentProvider with a BindingProvider, so
+                // swapping them would still compile.
+                return new EmbeddedWalletService(logger3, stateUpdater, connectionManager, serviceResolver1, solanaEncoderLazy, configFetcher, serviceResolver2, rpcHandler, clock);
+
+            case 11: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 12: {
+                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 15));
+                verifier.getClass();
+                return verifier;
+            }
+
+            case 13: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 14: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 15: {
+                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 24));
+                verifier.getClass();
+                return verifier;
+            }
+
+            case 16: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 17: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 18: {
+                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 8));
+                verifier.getClass();
+                return verifier;
+            }
+
+            case 19: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 20:
+                Environment2 env20 = component.environment;
+                Logger logger20 = component.logger();
+                BindingProvider provider20a = new BindingProvider(component, holder, 2);
+                LazyProvider lazy20a = new LazyProvider(provider20a);
+                BindingProvider provider20b = new BindingProvider(component, holder, 3);
+                LazyProvider lazy20b = new LazyProvider(provider20b);
+                return new MfaVerifier(env20, logger20, lazy20a, lazy20b);
+
+            case 21:
+                ApiConfig2 config21 = component.apiConfig();
+                LazyProvider authProvider21 = component.authProvider();
+                ModuleProvider stepperProvider21 = new ModuleProvider(component, holder, 15);
+                LazyProvider lazyResolver21 = new LazyProvider(stepperProvider21);
+                return new EnrollmentStepper(config21, authProvider21, lazyResolver21);
+
+            case 22:
+                Environment2 env22 = component.environment;
+                Logger logger22 = component.logger();
+                ModuleProvider provider22a = new ModuleProvider(component, holder, 25);
+                LazyProvider lazy22a = new LazyProvider(provider22a);
+                ModuleProvider provider22b = new ModuleProvider(component, holder, 26);
+                LazyProvider lazy22b = new LazyProvider(provider22b);
+                return new MfaVerifier(env22, logger22, lazy22a, lazy22b);
+
+            case 23: {
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 24: {
+                // The provider here is another ServiceFactory3 with id 28, so the value it
+                // supplies is the EnrollmentStepper built in case 28.
+                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
+                stepper.getClass();
+                return stepper;
+            }
+
+            case 25:
+                ApiConfig2 config25 = component.apiConfig();
+                LazyProvider authProvider25 = component.authProvider();
+                InstanceProvider stepperProvider25 = new InstanceProvider(component, holder, 0);
+                LazyProvider lazyResolver25 = new LazyProvider(stepperProvider25);
+                return new EnrollmentStepper(config25, authProvider25, lazyResolver25);
+
+            case 26: {
+                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 2));
+                verifier.getClass();
+                return verifier;
+            }
+
+            case 27:
+                ApiConfig2 config27 = component.apiConfig();
+                LazyProvider authProvider27 = component.authProvider();
+                BindingProvider stepperProvider27 = new BindingProvider(component, holder, 27);
+                LazyProvider lazyResolver27 = new LazyProvider(stepperProvider27);
+                return new EnrollmentStepper(config27, authProvider27, lazyResolver27);
+
+            case 28:
+                ApiConfig2 config28 = component.apiConfig();
+                LazyProvider authProvider28 = component.authProvider();
+                DependencyProvider stepperProvider28 = new DependencyProvider(component, holder, 0);
+                LazyProvider lazyResolver28 = new LazyProvider(stepperProvider28);
+                return new EnrollmentStepper(config28, authProvider28, lazyResolver28);
+
+            default:
+                // Every unmatched id lands here and returns an AuthSessionManager2, not an
+                // EnrollmentStepper or MfaVerifier.
+                return (AuthSessionManager2) component.instances.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
+        }
+    }
+}

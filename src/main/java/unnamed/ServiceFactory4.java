@@ -1,0 +1,360 @@
+package unnamed;
+
+/**
+ * Produces one binding per instance; the fixed index picks which object create builds, and a new
+ * graph is assembled on every call.
+ */
+public final class ServiceFactory4 implements Provider2 {
+   public final int index;
+   public final AppComponent container;
+   public final AuthHolder scope;
+
+   public ServiceFactory4(AppComponent container, AuthHolder scope, int index) {
+      this.index = index;
+      this.container = container;
+      this.scope = scope;
+   }
+
+   // Builds the service selected by index; shared services are looked up by name in the container's registry.
+   @Override
+   public final Object create() {
+      int index = this.index;
+      AuthHolder scope = this.scope;
+      AppComponent container = this.container;
+      // Index 29, a negative index or any index past 28 reaches the default branch.
+      switch (index) {
+         case 0: {
+            // Builds a new MfaVerifier on each call. Case 3 builds the same type but passes
+            // different factories for the last two arguments.
+            MfaVerifier verifier = new MfaVerifier(
+               container.environment,
+               container.logger(),
+               new LazyProvider(new ServiceFactory1(container, scope, 29)),
+               new LazyProvider(new ServiceFactory2(container, scope, 0))
+            );
+            return verifier;
+         }
+         case 1: {
+            // Builds a new EnrollmentStepper on each call. Cases 7, 10, 12, 13, 14, 20, 23 and 27
+            // have the same shape and differ only in the factory wrapped for the third argument.
+            EnrollmentStepper stepper = new EnrollmentStepper(
+               container.apiConfig(),
+               container.lazyProvider(),
+               new LazyProvider(new ServiceFactory3(container, scope, 18))
+            );
+            return stepper;
+         }
+         case 2:
+            // Cases 2, 4, 8, 15, 16, 21, 24, 25 and 28 all request the InternalAuthManager name
+            // and differ only in the factory passed with it.
+            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
+         case 3: {
+            MfaVerifier verifier = new MfaVerifier(
+               container.environment,
+               container.logger(),
+               new LazyProvider(new ServiceFactory1(container, scope, 15)),
+               new LazyProvider(new ServiceFactory1(container, scope, 16))
+            );
+            return verifier;
+         }
+         case 4:
+            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
+         case 5:
+            // Cases 5 and 11 use the RealMfaTokenRepository name. Cases 6, 9, 22, 26 and the
+            // default branch use MfaTokenRepository instead, so these are two different names.
+            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
+         case 6:
+            return (EnrollmentStepper)container.registry
+               .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 6));
+         case 7: {
+            EnrollmentStepper stepper = new EnrollmentStepper(
+               container.apiConfig(),
+               container.lazyProvider(),
+               new LazyProvider(new ServiceFactory2(container, scope, 14))
+            );
+            return stepper;
+         }
+         case 8:
+            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
+         case 9:
+            return (EnrollmentStepper)container.registry
+               .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 13));
+         case 10: {
+            EnrollmentStepper stepper = new EnrollmentStepper(
+               container.apiConfig(),
+               container.lazyProvider(),
+               new LazyProvider(new MfaComponentFactory(container, scope, 17))
+            );
+            return stepper;
+         }
+         case 11:
+            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
+         case 12: {
+            EnrollmentStepper stepper = new EnrollmentStepper(
+               container.apiConfig(),
+               container.lazyProvider(),
+               new LazyProvider(new ServiceFactory3(container, scope, 23))
+            );
+            return stepper;
+         }
+         case 13: {
+            EnrollmentStepper stepper = new EnrollmentStepper(
+               container.apiConfig(),
+               container.lazyProvider(),
+               new LazyProvider(new MfaComponentFactory(container, scope, 13))
+            );
+            return stepper;
+         }
+         case 14: {
+            EnrollmentStepper stepper = new EnrollmentStepper(
+               container.apiConfig(),
+               container.lazyProvider(),
+               new LazyProvider(new ServiceFactory2(container, scope, 25))
+            );
+            return stepper;
+         }
+         case 15:
+            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
+         case 16:
+            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 12));
+         case 17: {
+            // Builds the whole client graph for the RPC handler. Every InternalAuthManager lookup
+            // in this case uses AuthManagerFactory, with indices 12 through 19. The arguments are
+            // positional: the first AuthApi gets 1 and the second 0, while the first
+            // SignInMessageFactory gets 0 and the second 1.
+            WalletApiClient client = new WalletApiClient(
+               container.authHeaderInjector(),
+               new AuthFacade(
+                  container.pluginHelper(),
+                  new AuthSessionManager(
+                     container.stateUpdater(),
+                     (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
+                     container.caIdSource(),
+                     container.logger(),
+                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 29)),
+                     new AuthApi(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
+                        container.logger(),
+                        1
+                     ),
+                     new AuthApi(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
+                        container.logger(),
+                        0
+                     ),
+                     new PrivyPlugin(
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
+                     ),
+                     new SignInMessageFactory(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
+                        container.logger(),
+                        0
+                     ),
+                     new SignInMessageFactory(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
+                        container.logger(),
+                        1
+                     ),
+                     new OAuthSignerAuth(
+                        container.pluginHost,
+                        container.constants,
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
+                        container.logger()
+                     ),
+                     new PasskeyAuth(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
+                        container.plugin,
+                        container.logger(),
+                        new LazyProvider(new MfaComponentFactory(container, scope, 0)),
+                        (EnrollmentStepper)container.registry
+                           .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 26))
+                     ),
+                     container.pluginHelper()
+                  ),
+                  (MfaVerifier)container.registry
+                     .getOrCreate("io.privy.auth.mfa.RealMfaManager", new ServiceFactory2(container, scope, 28)),
+                  container.logger()
+               ),
+               container.appId,
+               container.config,
+               new HttpExecutor()
+            );
+            // Case 17 wraps the client in WalletRpcHandler. Case 19 builds the same graph but
+            // wraps it in WalletRequestHandler with a logger.
+            WalletRpcHandler handler = new WalletRpcHandler(client);
+            return handler;
+         }
+         case 18:
+            // Returns only the session manager, without a client. This case repeats the argument
+            // layout of the manager nested in cases 17 and 19, using AuthManagerFactory indices 2
+            // through 9.
+            return new AuthSessionManager(
+               container.stateUpdater(),
+               (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
+               container.caIdSource(),
+               container.logger(),
+               (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 22)),
+               new AuthApi(
+                  container.addressChanger(),
+                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
+                  container.logger(),
+                  1
+               ),
+               new AuthApi(
+                  container.addressChanger(),
+                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
+                  container.logger(),
+                  0
+               ),
+               new PrivyPlugin(
+                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
+               ),
+               new SignInMessageFactory(
+                  container.addressChanger(),
+                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
+                  container.logger(),
+                  0
+               ),
+               new SignInMessageFactory(
+                  container.addressChanger(),
+                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
+                  container.logger(),
+                  1
+               ),
+               new OAuthSignerAuth(
+                  container.pluginHost,
+                  container.constants,
+                  container.addressChanger(),
+                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
+                  container.logger()
+               ),
+               new PasskeyAuth(
+                  container.addressChanger(),
+                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
+                  container.plugin,
+                  container.logger(),
+                  new LazyProvider(new ServiceFactory2(container, scope, 24)),
+                  (EnrollmentStepper)container.registry
+                     .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 21))
+               ),
+               container.pluginHelper()
+            );
+         case 19: {
+            // Has the same structure as case 17, but its InternalAuthManager lookups use
+            // AuthManagerFactory2 and its ServiceFactory2 indices differ. An edit to one of these
+            // two cases is not carried over to the other.
+            WalletApiClient client = new WalletApiClient(
+               container.authHeaderInjector(),
+               new AuthFacade(
+                  container.pluginHelper(),
+                  new AuthSessionManager(
+                     container.stateUpdater(),
+                     (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
+                     container.caIdSource(),
+                     container.logger(),
+                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 11)),
+                     new AuthApi(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
+                        container.logger(),
+                        1
+                     ),
+                     new AuthApi(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
+                        container.logger(),
+                        0
+                     ),
+                     new PrivyPlugin(
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
+                     ),
+                     new SignInMessageFactory(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
+                        container.logger(),
+                        0
+                     ),
+                     new SignInMessageFactory(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
+                        container.logger(),
+                        1
+                     ),
+                     new OAuthSignerAuth(
+                        container.pluginHost,
+                        container.constants,
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
+                        container.logger()
+                     ),
+                     new PasskeyAuth(
+                        container.addressChanger(),
+                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
+                        container.plugin,
+                        container.logger(),
+                        new LazyProvider(new ServiceFactory2(container, scope, 12)),
+                        (EnrollmentStepper)container.registry
+                           .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 9))
+                     ),
+                     container.pluginHelper()
+                  ),
+                  (MfaVerifier)container.registry
+                     .getOrCreate("io.privy.auth.mfa.RealMfaManager", new ServiceFactory2(container, scope, 10)),
+                  container.logger()
+               ),
+               container.appId,
+               container.config,
+               new HttpExecutor()
+            );
+            // Unlike case 17, this handler also receives the container's logger.
+            WalletRequestHandler handler = new WalletRequestHandler(client, container.logger());
+            return handler;
+         }
+         case 20: {
+            EnrollmentStepper stepper = new EnrollmentStepper(
+               container.apiConfig(),
+               container.lazyProvider(),
+               new LazyProvider(new MfaComponentFactory(container, scope, 15))
+            );
+            return stepper;
+         }
+         case 21:
+            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
+         case 22:
+            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
+         case 23: {
+            EnrollmentStepper stepper = new EnrollmentStepper(
+               container.apiConfig(),
+               container.lazyProvider(),
+               new LazyProvider(new ServiceFactory2(container, scope, 8))
+            );
+            return stepper;
+         }
+         case 24:
+            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
+         case 25:
+            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
+         case 26:
+            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
+         case 27: {
+            EnrollmentStepper stepper = new EnrollmentStepper(
+               container.apiConfig(),
+               container.lazyProvider(),
+               new LazyProvider(new ServiceFactory3(container, scope, 28))
+            );
+            return stepper;
+         }
+         case 28:
+            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
+         default:
+            // The fallback returns the MfaTokenRepository entry.
+            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 1));
+      }
+   }
+}

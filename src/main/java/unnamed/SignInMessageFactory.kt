@@ -1,0 +1,138 @@
+package unnamed
+
+import java.time.Clock
+
+class SignInMessageFactory(
+    private val client: AddressChanger,
+    private val transport: AuthSessionManager2,
+    logger: Logger,
+    val variant: Int,
+) {
+    /**
+     * Fails with the nonce lookup's own exception; no message is built without a nonce.
+     */
+    suspend fun buildEthereumMessage(params: EthereumSignInParams): Result<String> {
+        val nonceResult = client.fetchEthereumNonce(params.address)
+        val res = OutcomeMapper.toResult(nonceResult)
+        return if (res.isSuccess) {
+            val nonce = res.getOrThrow().nonce
+            // The timestamp comes from the UTC system clock at build time, not from the server.
+            val issuedAt = Timestamp(Clock.systemUTC().instant()).toString()
+            // trimIndent strips the shared indent, so line breaks and blank lines here end up in
+            // the signed text.
+            val message = """
+        ${params.domain} wants you to sign in with your Ethereum account:
+        ${params.address}
+
+        By signing, you are proving you own this wallet and logging in. This does not initiate a transaction or cost any fees.
+
+        URI: ${params.uri}
+        Version: 1
+        Chain ID: ${params.chainId}
+        Nonce: $nonce
+        Issued At: $issuedAt
+        Resources:
+        - https://privy.io
+        """.trimIndent()
+
+            Result.success(message)
+        } else {
+            // A non-success Result always holds an exception, so the non-null assertion holds.
+            Result.failure(res.exceptionOrNull()!!)
+        }
+    }
+
+    suspend fun buildSolanaMessage(
+        params: SolanaSignInParams
+    ): Result<String> {
+        val nonceResponse = client.fetchSolanaNonce(params.address)
+        val res = OutcomeMapper.toResult(nonceResponse)
+        return if (res.isSuccess) {
+            val nonce = res.getOrThrow().nonce
+            val issuedAt = Timestamp(Clock.systemUTC().instant()).toString()
+            // Chain ID is fixed to mainnet, unlike the Ethereum message, which takes it from the
+            // params.
+            val message = """
+        ${params.domain} wants you to sign in with your Solana account:
+        ${params.address}
+
+        You are proving you own ${params.address}.
+
+        URI: ${params.uri}
+        Version: 1
+        Chain ID: mainnet
+        Nonce: $nonce
+        Issued At: $issuedAt
+        Resources:
+        - https://privy.io
+        """.trimIndent()
+
+            Result.success(message)
+        } else {
+            Result.failure(res.exceptionOrNull()!!)
+        }
+    }
+
+    suspend fun connectEthereum(
+        address: String,
+        message: String,
+        params: EthereumSignInParams,
+        options: RequestOptions?,
+    ): Any? {
+        return this.transport.runRequest<Any?>(SignInLambda(this, address, message, params, options, null, 4))
+    }
+
+    suspend fun connectSolana(
+        address: String,
+        message: String,
+        params: SolanaSignInParams,
+        options: RequestOptions?,
+    ): Any? {
+        return this.transport.runRequest<Any?>(SignInLambda(this, address, message, params, options, null, 5))
+    }
+
+    suspend fun sendEthereumRequest(
+        address: String,
+        message: String,
+        params: EthereumSignInParams,
+        options: RequestOptions?,
+    ): Any? {
+        // A null options leaves both kind and label null in the body.
+        val body =
+            EthereumAuthBody(
+                address,
+                message,
+                params.chainId,
+                params.address,
+                options?.kind,
+                options?.label,
+            )
+        val request = SiweAuthRequest(body)
+        return this.transport.send(request)
+    }
+
+    suspend fun sendSolanaRequest(
+        address: String,
+        message: String,
+        params: SolanaSignInParams,
+        options: RequestOptions?,
+    ): Any? {
+        val body =
+            SolanaAuthBody(
+                address,
+                message,
+                params.address,
+                options?.kind,
+                options?.label,
+            )
+        val request = SiwsAuthRequest(body)
+        return this.transport.send(request)
+    }
+    suspend fun requestByKind(input: String): Any? {
+        // Only variant 0 uses task 17; every other value falls through to 18.
+        return when (variant) {
+            0 -> this.transport.runRequest<Any?>(CoroutineTask(this, input, null, 17))
+            else -> this.transport.runRequest<Any?>(CoroutineTask(this, input, null, 18))
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed
+
+/**
+ * Runs a Sign-In With Solana link (variant 0) or login (variant 1) and reports the outcome to [callback].
+ */
+internal class SiwsWalletCoroutine(
+    private val variant: Int,
+    private val message: String,
+    private val signature: String,
+    private val walletClientType: SolanaSignInParams,
+    private val connectorTypeString: RequestOptions,
+    private val callback: AuthResultHandler,
+) {
+    suspend fun run() {
+        // The code is chosen before the try so both failure paths report it. Any variant other
+        // than 0 takes the login path.
+        val errorCode = if (variant == 0) "SIWS_LINK_ERROR" else "SIWS_LOGIN_ERROR"
+        try {
+            val initializer = SdkHolder.instance
+            val factory = initializer.walletRepositoryBackup
+            val result = if (variant == 0) {
+                factory.connectSolana(message, signature, walletClientType, connectorTypeString)
+            } else {
+                factory.sendSolanaRequest(message, signature, walletClientType, connectorTypeString)
+            }
+
+            result.fold(
+                onSuccess = { user ->
+                    EventSender.sendSuccess(callback, user.signInAs())
+                },
+                onFailure = { error ->
+                    EventSender.sendError(callback, errorCode, error.message, null)
+                },
+            )
+        } catch (e: Exception) {
+            EventSender.sendError(callback, errorCode, e.message, null)
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * Request wrapping the parameters for signing a Solana transaction.
+ */
+@SerializableMarker
+public final class SolanaSignTransaction extends RpcRequest2 {
+    public static final SolanaSignTransactionCompanion Companion = new SolanaSignTransactionCompanion();
+
+    public final WalletApiSolanaSignTransactionRpcParams solanaParams;
+
+    public SolanaSignTransaction(WalletApiSolanaSignTransactionRpcParams solanaParams) {
+        this.solanaParams = solanaParams;
+    }
+
+    /**
+     * Deserialized form; bit 0 of seen marks solanaParams as present, checked before the base
+     * constructor runs.
+     */
+    public SolanaSignTransaction(int seen, WalletApiSolanaSignTransactionRpcParams solanaParams) {
+        if (1 != (seen & 1)) {
+            ErrorMapper.missingField(seen, 1, SolanaSignTransactionSerializer.INSTANCE.getDescriptor());
+            throw null;
+        }
+        super();
+        this.solanaParams = solanaParams;
+    }
+
+    /**
+     * Equality and hash code depend only on solanaParams.
+     */
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SolanaSignTransaction)) {
+            return false;
+        }
+        WalletApiSolanaSignTransactionRpcParams otherParams = ((SolanaSignTransaction) o).solanaParams;
+        if (!StringUtils.areEqual(this.solanaParams, otherParams)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.solanaParams.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "SolanaSignTransaction(solanaParams=" + this.solanaParams + ")";
+    }
+}

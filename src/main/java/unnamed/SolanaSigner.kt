@@ -1,0 +1,202 @@
+package unnamed
+
+import java.util.UUID
+import kotlin.time.Duration.Companion.seconds
+
+/**
+ * Signs transactions and messages with the connected wallet's signMessage RPC; failures come back
+ * as Result values.
+ */
+class SolanaSigner(
+    val authenticator: WalletConnectionManager,
+    val walletRpc: WebViewManager,
+    val logger: Logger,
+    val transactionCodec: TransactionCodec,
+    val broadcaster: TransactionBroadcaster
+) : MfaRequestSigner {
+    
+    override suspend fun signWithPasskey(
+        transaction: ByteArray,
+        network: Network,
+        request: SigningRequest,
+        appId: String,
+        clientId: String,
+        signers: TransactionOptions?,
+    ): Result<SolanaSignedResult> {
+        // Signing runs first, and any failure returns before broadcasting, so an unsigned
+        // transaction is never sent to the cluster.
+        val signedTransaction = registerCredential(request, appId, transaction)
+            .getOrElse { return Result.failure(it) }
+        logger.debug("Broadcasting signed transaction to cluster: $network")
+        val txSignature = broadcaster.sendSolanaTransaction(
+            signedTransaction = signedTransaction.serialized,
+            network = network,
+            clientId = clientId,
+            uiOptions = signers,
+        ).getOrElse { error -> return Result.failure(error) }
+        // CAIP-2 chain id of the cluster the transaction was sent to
+        val caip2 = when (network) {
+            MainnetNetwork -> "solana:5eykt4UsFv8P8NJdTREpY1vzqKqZKvdp"
+            DevnetNetwork -> "solana:EtWTRABZaYq6iMfeYKouRu166VU2xqa1"
+            TestnetNetwork -> "solana:4uhcVJyU9pJkvQyS88uRDiswHXSCkY3z"
+        }
+        // The broadcast signature is paired with the CAIP-2 id that matches the network argument.
+        return Result.success(SolanaSignedResult(txSignature, caip2))
+    }
+    
+    override suspend fun verifyAssertion(
+        request: SigningRequest,
+        appId: String,
+        message: ByteArray,
+    ): Result<SignMessageResponse> {
+        // This check runs before the wallet lookup, so an empty message fails with a non-retriable
+        // error even when no wallet is connected.
+        if (message.isEmpty()) {
+            return ErrorResults.failure(
+                WalletError(
+                    error = "Solana signMessage requires a non-empty message",
+                    retriable = false,
+                ),
+            )
+        }
+
+        val auth = authenticator.getConnectedWallet()
+        .getOrElse { return Result.failure(it) }
+        
+        return walletRpc.signMessage(
+            request = request,
+            appInstanceId = auth.address,
+            message = message,
+        )
+        .onSuccess { response ->
+            logger.debug("Solana sign message RPC response: ${response.signature})")
+        }
+        .onFailure { error ->
+            logger.error("Error sending Solana sign message RPC request: ${error.message}")
+        }
+    }
+    
+    override suspend fun registerCredential(
+        request: SigningRequest,
+        appId: String,
+        transaction: ByteArray,
+    ): Result<SignedTransactionResult> {
+        logger.debug("On-device wallet signTransaction - using signMessage workaround")
+        // The wallet lookup runs before the empty-data check, so with no wallet connected an empty
+        // transaction reports the connection error instead.
+        val auth = authenticator.getConnectedWallet().getOrElse { return Result.failure(it) }
+        
+        try {
+            if (transaction.isEmpty()) {
+                return Result.failure(WalletError(error = "Invalid transaction: empty transaction data", retriable = false))
+            }       
+
+            // The wallet is asked to sign only the message bytes extracted from the transaction,
+            // not the full serialized transaction.
+            val transactionMessage = transactionCodec.extractMessage(transaction).getOrElse { e -> return Result.failure(e) }
+            
+            logger.debug("Signing transaction message (${transactionMessage.size} bytes) with signMessage RPC")
+            
+            val signatureResponse = walletRpc.signMessage(
+                request = request,
+                appInstanceId = auth.address,
+                message = transactionMessage
+            ).getOrElse { error -> return Result.failure(error) }
+            
+            // The RPC returns the signature as Base58 text, but building the transaction needs the
+            // raw bytes.
+            val signature = Base58Codec.decode(Base58Codec.DEFAULT, signatureResponse.signature)
+            
+            // The raw signature is combined with the message and the original bytes to form the
+            // complete signed transaction.
+            val signedTransaction = transactionCodec.buildSignedTransaction(
+                signature = signature,
+                transactionMessage = transactionCodec.extractMessage(transaction).getOrElse { error -> return Result.failure(error) },
+                original = transaction,
+            ).getOrElse { error -> return Result.failure(error) }
+            
+            // Callers receive the signed transaction as Base58, the form later passed on for
+            // broadcasting.
+            val signedTransactionBase58 = Base58Codec.encode(Base58Codec.DEFAULT, signedTransaction)
+            
+            logger.debug("Successfully built signed transaction (${signedTransaction.size} bytes)")
+            
+            return Result.success(SignedTransactionResult(signedTransactionBase58))
+            
+        } catch (e: Exception) {
+            // Any exception thrown in the steps above is logged and returned as a non-retriable
+            // WalletError.
+            logger.error("Unexpected error in signTransaction: ${e.message}")
+            return ErrorResults.failure(WalletError(error = "Failed to process transaction: ${e.message}", retriable = false))
+        }
+    }
+    
+    override suspend fun fetchChallenge(
+        challenge: RpcRequest,
+        request: SigningRequest,
+        appId: String
+    ):  Result<RpcResult>  {
+        val authResult = authenticator.getConnectedWallet()
+            .getOrElse { return Result.failure(it) }
+        
+        val message = IframeRequest(
+            requestId = UUID.randomUUID().toString().lowercase(),
+            method = RequestKind.Rpc,
+            data = RpcMessageData(
+                authResult.address,
+                request,
+                RpcPayload(
+                    method = challenge.method,
+                    params = challenge.params
+                )
+            )
+        )
+        
+        // Passed to sendRequest as the time limit for the wallet's reply.
+        val duration = 30.seconds
+
+        val result: MfaResult = if (walletRpc.networkMonitor.currentState() is SuccessState) {
+            MfaFailure("device_not_connected", "The device is not connected to the internet.")
+        } else {
+            val mfaManager = walletRpc.mfaManager?.value
+            // Without an MFA manager the request is never sent, and the caller gets an
+            // mfa_manager_not_available failure.
+            if (mfaManager == null) {
+                walletRpc.logError("MFA manager not available for ${RequestKind.Rpc} request")
+                MfaFailure(
+                    "mfa_manager_not_available",
+                    "MFA manager is not initialized. This should never happen."
+                )
+            } else {
+                mfaManager.runWithMfa(
+                    runRequest = { walletRpc.sendRequest(message, duration) },
+                    runRetryRequest = { walletRpc.retryRequest() },
+                    checkRetryable = { error -> isRetryableError(error) }
+                )
+            }
+        }
+
+        return when (result) {
+            is MfaSuccess -> {
+                val response = result.value
+                logger.debug("Wallet RPC response: ${response.payload}")
+                val rpcResult = response.payload.result
+                // The result value must be a String or null; any other type makes the cast throw,
+                // and this method does not catch it.
+                Result.success(
+                    RpcResult(
+                        rpcResult.method,
+                        rpcResult.value as String?,
+                    )
+                )
+            }
+            is MfaFailure -> {
+                val errorMessage = result.message
+                logger.error("Error sending rpc request: $errorMessage")
+                // The MFA failure message becomes the WalletError text; no retriable flag is set
+                // here.
+                ErrorResults.failure(WalletError(error = errorMessage))
+            }
+        }
+    }
+}

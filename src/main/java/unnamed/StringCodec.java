@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+
+public final class StringCodec implements BinaryCodec {
+    public static final Charset UTF8_CHARSET = Charset.forName("UTF8");
+    public static final StringCodec INSTANCE = new StringCodec();
+
+    public static String decode(ByteBuffer byteBuffer) {
+        int i;
+        byte[] bArr;
+        // A null buffer decodes to null.
+        if (byteBuffer == null) {
+            return null;
+        }
+        int remaining = byteBuffer.remaining();
+        // Array-backed buffers are read in place and keep their position. Other buffers are
+        // copied, which advances position to the limit.
+        if (byteBuffer.hasArray()) {
+            bArr = byteBuffer.array();
+            i = byteBuffer.arrayOffset();
+        } else {
+            byte[] bArr2 = new byte[remaining];
+            byteBuffer.get(bArr2);
+            i = 0;
+            bArr = bArr2;
+        }
+        return new String(bArr, i, remaining, UTF8_CHARSET);
+    }
+
+    public static ByteBuffer encode(String str) {
+        // A null string encodes to null.
+        if (str == null) {
+            return null;
+        }
+        byte[] bytes = str.getBytes(UTF8_CHARSET);
+        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(bytes.length);
+        // put leaves position at the end, and the buffer is returned without flip.
+        allocateDirect.put(bytes);
+        return allocateDirect;
+    }
+
+    @Override
+    public final ByteBuffer encodeMessage(Object obj) {
+        return encode((String) obj);
+    }
+
+    @Override
+    public final Object decodeMessage(ByteBuffer byteBuffer) {
+        return decode(byteBuffer);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import kotlin.Result;
+
+/**
+ * Re-enters EmbeddedWalletService.createEmbeddedWalletSvm with this continuation. A suspended
+ * marker is passed straight back; any other value is boxed as a Result.
+ */
+public final class SuspendAwaitContinuation extends Continuation2 {
+    public Object result;
+    public int label;
+    public final EmbeddedWalletService owner;
+
+    public SuspendAwaitContinuation(EmbeddedWalletService service, Continuation2 completion) {
+        super(completion);
+        this.owner = service;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p0) {
+        this.result = p0;
+        // Sign bit marks that the suspending call is being resumed.
+        this.label |= Integer.MIN_VALUE;
+        Object v = EmbeddedWalletService.createEmbeddedWalletSvm(this.owner, false, null, 0, null, this);
+        if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return v;
+        }
+        return Result.box_impl(v);
+    }
+}

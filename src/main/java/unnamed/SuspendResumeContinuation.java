@@ -1,0 +1,31 @@
+package unnamed;
+
+import kotlin.Result;
+
+/**
+ * Re-enters AuthSessionManager2.setSession with this continuation. A suspended marker is returned
+ * unchanged; any other value is boxed as a Result.
+ */
+public final class SuspendResumeContinuation extends Continuation2 {
+    public PasskeyInfo flow;
+    public Object input;
+    public int label;
+    public final AuthSessionManager2 owner;
+
+    public SuspendResumeContinuation(AuthSessionManager2 manager, Continuation2 completion) {
+        super(completion);
+        this.owner = manager;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p0) {
+        this.input = p0;
+        // Sign bit marks that the suspending call is being resumed.
+        this.label |= Integer.MIN_VALUE;
+        Object v = this.owner.setSession(null, null, null, this);
+        if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return v;
+        }
+        return Result.box_impl(v);
+    }
+}

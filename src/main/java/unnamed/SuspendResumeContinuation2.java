@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class SuspendResumeContinuation2 extends Continuation2 {
+	public Object pendingValue;
+	public SessionLock lock;
+	public Object result;
+	public int label;
+	public final AuthSessionManager2 owner;
+
+	public SuspendResumeContinuation2(AuthSessionManager2 authSessionManager2, Continuation2 continuation2) {
+		super(continuation2);
+		this.owner = authSessionManager2;
+	}
+
+	@Override
+	public final Object invokeSuspend(Object obj) {
+		this.result = obj;
+		// Sets the resumption flag in the sign bit so restoreAuthState continues from the saved
+		// label.
+		this.label |= Integer.MIN_VALUE;
+		return this.owner.restoreAuthState(this);
+	}
+}

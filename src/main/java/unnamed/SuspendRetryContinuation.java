@@ -1,0 +1,30 @@
+package unnamed;
+
+import kotlin.Result;
+
+/**
+ * Re-enters AuthApi.retry with this continuation. A suspended marker passes through unchanged;
+ * other results are boxed.
+ */
+public final class SuspendRetryContinuation extends Continuation2 {
+    public Object result;
+    public int label;
+    public final AuthApi owner;
+
+    public SuspendRetryContinuation(AuthApi module, Continuation2 completion) {
+        super(completion);
+        this.owner = module;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p0) {
+        this.result = p0;
+        // Sign bit marks that the suspending call is being resumed.
+        this.label |= Integer.MIN_VALUE;
+        Object v = this.owner.retry(null, null, this);
+        if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return v;
+        }
+        return Result.box_impl(v);
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import kotlin.Result;
+
+public final class SuspendingContinuation2 extends Continuation2 {
+  public Object result;
+
+  
+  public int label;
+
+  
+  public SuspendingContinuation2(AuthSessionManager2 p0, Continuation2 p1) {
+    super(p1);
+    this.owner = p0;
+  }
+
+  
+  @Override
+  public final Object invokeSuspend(Object $result) {  
+   
+    this.result = $result;
+    // Setting the high bit of label lets refreshUser recognise this call as a resumption of this
+    // continuation.
+    this.label |= 0x80000000;
+
+    Object result = owner.refreshUser(this);
+    
+    if (result == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+      return result;
+    }
+    
+    return Result.box_impl(result);
+  }
+
+  public final AuthSessionManager2 owner;
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+/**
+ * Equality, hashing and toString cover all seven fields, compared in declaration order.
+ */
+@SerializableType
+public final class TwitterOAuthAccount implements AuthAccount
+{
+    public static final TwitterOAuthAccountCompanion Companion = new TwitterOAuthAccountCompanion();
+    public final String subject;
+    public final String username;
+    public final String name;
+    public final String email;
+    public final String profilePictureUrl;
+    public final Integer firstVerifiedAt;
+    public final Integer latestVerifiedAt;
+
+    @Override
+    public boolean equals(final Object o)
+    {
+        if(this == o) return true;
+        if(!(o instanceof final TwitterOAuthAccount twitterOAuthAccount)) return false;
+        if(!Equality.areEqual(subject, twitterOAuthAccount.subject)) return false;
+        if(!Equality.areEqual(username, twitterOAuthAccount.username)) return false;
+        if(!Equality.areEqual(name, twitterOAuthAccount.name)) return false;
+        if(!Equality.areEqual(email, twitterOAuthAccount.email)) return false;
+        if(!Equality.areEqual(profilePictureUrl, twitterOAuthAccount.profilePictureUrl)) return false;
+        if(!Equality.areEqual(firstVerifiedAt, twitterOAuthAccount.firstVerifiedAt)) return false;
+        return Equality.areEqual(latestVerifiedAt, twitterOAuthAccount.latestVerifiedAt);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Null name, email, profilePictureUrl and timestamps each add 0 before the total is
+        // multiplied by 31, so two nulls hash alike.
+        int result = CodegenHelpers.hashStep(subject.hashCode() * 31, username, 31);
+        result = (result + (name == null ? 0 : name.hashCode())) * 31;
+        result = (result + (email == null ? 0 : email.hashCode())) * 31;
+        result = (result + (profilePictureUrl == null ? 0 : profilePictureUrl.hashCode())) * 31;
+        result = (result + (firstVerifiedAt == null ? 0 : firstVerifiedAt.hashCode())) * 31;
+        return result + (latestVerifiedAt == null ? 0 : latestVerifiedAt.hashCode());
+    }
+
+    @Override
+    public String toString()
+    {
+        final StringBuilder builder = CodegenHelpers.builderOf("TwitterOAuthAccount(subject=", subject, ", username=", username, ", name=");
+        CodegenHelpers.appendAll(builder, name, ", email=", email, ", profilePictureUrl=");
+        // Null values print as the text null, since StringBuilder.append writes that for a null
+        // reference.
+        builder.append(profilePictureUrl);
+        builder.append(", firstVerifiedAt=");
+        builder.append(firstVerifiedAt);
+        builder.append(", latestVerifiedAt=");
+        builder.append(latestVerifiedAt);
+        builder.append(')');
+        return builder.toString();
+    }
+
+    /**
+     * i is a presence mask. 127 keeps the low seven bits, one per field, so i = 63 leaves a bit
+     * clear and fails.
+     */
+    public TwitterOAuthAccount(final int i, final String s, final String s1, final String s2, final String s3, final String s4, final Integer n, final Integer n2)
+    {
+        // every one of the seven fields must have been seen
+        if(127 != (i & 127))
+        {
+            SerializationFailures.failMissingFields(i, 127, TwitterOAuthAccountSerializer.INSTANCE.getDescriptor());
+            // Reached only if failMissingFields returns. It ends the branch so the final fields
+            // are never left unassigned.
+            throw null;
+        }
+        subject = s;
+        username = s1;
+        name = s2;
+        email = s3;
+        profilePictureUrl = s4;
+        firstVerifiedAt = n;
+        latestVerifiedAt = n2;
+    }
+}

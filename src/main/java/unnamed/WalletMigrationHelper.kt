@@ -1,0 +1,587 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
+import com.mimiccai.mimiccai_v2.R
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference
+import java.security.GeneralSecurityException
+import java.security.InvalidAlgorithmParameterException
+import java.time.Clock
+import java.util.Collections
+import java.util.Locale
+import java.util.UUID
+
+/**
+ * Instances play unrelated roles chosen by kind, and the slots first to sixth mean different
+ * things in each role. Every cast of a slot assumes the matching kind, so a method used on the
+ * wrong kind fails with a ClassCastException or NullPointerException.
+ */
+class WalletMigrationHelper : Migration {
+    // Selects which of the merged roles this instance plays.
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var first: Any? = null
+
+    @JvmField
+    var second: Any? = null
+
+    @JvmField
+    var third: Any? = null
+
+    @JvmField
+    var fourth: Any? = null
+
+    @JvmField
+    var fifth: Any? = null
+
+    @JvmField
+    var sixth: Any? = null
+
+    constructor(kind: Int) {
+        this.kind = kind
+        if (kind == 1) {
+            // Kind 1 fills the slots with groups of drawable ids. tintListForDrawable reads
+            // second, fifth and sixth, so it needs this role.
+            this.first = intArrayOf(R.drawable.abc_textfield_search_default_mtrl_alpha, R.drawable.abc_textfield_default_mtrl_alpha, R.drawable.abc_ab_share_pack_mtrl_alpha)
+            this.second = intArrayOf(R.drawable.abc_ic_commit_search_api_mtrl_alpha, R.drawable.abc_seekbar_tick_mark_material, R.drawable.abc_ic_menu_share_mtrl_alpha, R.drawable.abc_ic_menu_copy_mtrl_am_alpha, R.drawable.abc_ic_menu_cut_mtrl_alpha, R.drawable.abc_ic_menu_selectall_mtrl_alpha, R.drawable.abc_ic_menu_paste_mtrl_am_alpha)
+            this.third = intArrayOf(R.drawable.abc_textfield_activated_mtrl_alpha, R.drawable.abc_textfield_search_activated_mtrl_alpha, R.drawable.abc_cab_background_top_mtrl_alpha, R.drawable.abc_text_cursor_material, R.drawable.abc_text_select_handle_left_mtrl_dark, R.drawable.abc_text_select_handle_middle_mtrl_dark, R.drawable.abc_text_select_handle_right_mtrl_dark, R.drawable.abc_text_select_handle_left_mtrl_light, R.drawable.abc_text_select_handle_middle_mtrl_light, R.drawable.abc_text_select_handle_right_mtrl_light)
+            this.fourth = intArrayOf(R.drawable.abc_popup_background_mtrl_mult, R.drawable.abc_cab_background_internal_bg, R.drawable.abc_menu_hardkey_panel_mtrl_mult)
+            this.fifth = intArrayOf(R.drawable.abc_tab_indicator_material, R.drawable.abc_textfield_search_material)
+            this.sixth = intArrayOf(R.drawable.abc_btn_check_material, R.drawable.abc_btn_radio_material, R.drawable.abc_btn_check_material_anim, R.drawable.abc_btn_radio_material_anim)
+        }
+    }
+
+    constructor(runner: SuffixProvider, credentialSource: CredentialSource?, passkeyStore: PasskeyStore, mfaConfiguration: MfaConfiguration?, logger: Logger?) {
+        this.kind = 5
+        this.first = runner
+        this.second = credentialSource
+        this.third = passkeyStore
+        this.fourth = mfaConfiguration
+        this.fifth = logger
+        // Runs the provider on first access only, not at construction.
+        this.sixth = lazy(LazyProviders(8))
+    }
+
+    constructor(appConfigFetcher: AppConfigFetcher, logger: Logger?, sessionRepository: SessionRepository?, webViewManager: WebViewManager?, walletConnector: WalletConnector, events: MigrationEvents?) {
+        this.kind = 6
+        this.first = appConfigFetcher
+        this.second = logger
+        this.third = sessionRepository
+        this.fourth = webViewManager
+        this.fifth = walletConnector
+        this.sixth = events
+    }
+
+    constructor(
+        url: RequestUrl,
+        method: String,
+        headers: HeaderList?,
+        body: RequestPayload?,
+        tags: Map<Class<*>, Any>?
+    ) {
+        this.kind = 7
+        this.first = url
+        this.second = method
+        this.third = headers
+        this.fourth = body
+        this.fifth = tags
+    }
+
+    constructor(label: String?, detail: String?, set: Set<Any?>?) {
+        this.kind = 2
+        // second is a read-only view of the caller's set, so it shows later changes to that set.
+        // third, built below, is a copy taken at construction.
+        val scopes: Set<Any?> = if (set == null) {
+            Collections.EMPTY_SET
+        } else {
+            Collections.unmodifiableSet(set)
+        }
+        this.second = scopes
+        val optionalSettings = Collections.EMPTY_MAP
+        this.fourth = label
+        this.fifth = detail
+        this.sixth = SignInSettings.DEFAULT
+        val allScopes = HashSet<Any?>(scopes)
+        val iterator = optionalSettings.values.iterator()
+        if (iterator.hasNext()) {
+            iterator.next()
+            Faults.raise()
+            throw NullPointerException()
+        }
+        this.third = Collections.unmodifiableSet(allScopes)
+    }
+
+    constructor(store: StateStore) {
+        this.kind = 4
+        this.first = store
+        this.sixth = EmptyState.INSTANCE
+    }
+
+    constructor(activity: Activity?, lifecycle: HostLifecycle?) {
+        this.kind = 3
+        this.second = HashSet<Any>()
+        this.third = HashSet<Any>()
+        this.fourth = HashSet<Any>()
+        this.fifth = HashSet<Any>()
+        HashSet<Any>()
+        this.sixth = HashSet<Any>()
+        this.first = activity
+        HiddenLifecycleReference(lifecycle)
+    }
+
+    /**
+     * Every slot must be set first. A missing one is reported through ErrorLog.fail and gives
+     * null. Only then is the tag size checked against the hash type.
+     */
+    @Throws(GeneralSecurityException::class)
+    fun build(): AesHmacParameters? {
+        if (this.first as Int? == null) {
+            ErrorLog.fail("AES key size is not set")
+            return null
+        }
+        if (this.second as Int? == null) {
+            ErrorLog.fail("HMAC key size is not set")
+            return null
+        }
+        if (this.third as Int? == null) {
+            ErrorLog.fail("iv size is not set")
+            return null
+        }
+        val num = this.fourth as Int?
+        if (num == null) {
+            ErrorLog.fail("tag size is not set")
+            return null
+        }
+        if (this.fifth as HashType? == null) {
+            ErrorLog.fail("hash type is not set")
+            return null
+        }
+        if (this.sixth as CryptographyServicesRequestModel? == null) {
+            ErrorLog.fail("variant is not set")
+            return null
+        }
+        // The tag cannot be longer than the hash output: SHA1 20, SHA224 28, SHA256 32, SHA384 48,
+        // SHA512 64 bytes. For example, tag 32 with SHA1 throws, and tag 32 with SHA256 passes.
+        val intValue: Int = num
+        val hashType = this.fifth as HashType
+        if (hashType == HashType.SHA1) {
+            if (intValue > 20) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", num))
+            }
+        } else if (hashType == HashType.SHA224) {
+            if (intValue > 28) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", num))
+            }
+        } else if (hashType == HashType.SHA256) {
+            if (intValue > 32) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", num))
+            }
+        } else if (hashType == HashType.SHA384) {
+            if (intValue > 48) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", num))
+            }
+        } else {
+            // Any other hash type is reported and gives null instead of throwing.
+            if (hashType != HashType.SHA512) {
+                ErrorLog.fail("unknown hash type; must be SHA1, SHA224, SHA256, SHA384 or SHA512")
+                return null
+            }
+            if (intValue > 64) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", num))
+            }
+        }
+        // The constructor takes the variant before the hash type, so sixth is passed ahead of
+        // fifth.
+        return AesHmacParameters(this.first as Int, this.second as Int, this.third as Int, this.fourth as Int, this.sixth as CryptographyServicesRequestModel, this.fifth as HashType)
+    }
+
+    /**
+     * The primary wallet is converted against itself, and each listed wallet is converted relative
+     * to the primary. Offline devices and a missing MFA manager give an error result without
+     * sending the request.
+     */
+    suspend fun delegateImportedWallets(token: String, walletPayload: WalletPayload, list: List<WalletPayload>): Result<Unit> {
+        val importedWalletWithMultichain = WalletUtils.toDelegationWallet(walletPayload, walletPayload)
+
+        val embeddedWalletsWithMultichain = list.map { WalletUtils.toDelegationWallet(it, walletPayload) }
+
+        (this.second as Logger).info("WalletMigration: Delegating " + list.size + " wallets (imported: " + walletPayload.isImported() + ")")
+
+        val webViewManager = this.fourth as WebViewManager
+
+        // A fresh id for each call, lower-cased with Locale.ROOT so the device locale cannot
+        // change it.
+        val requestId = UUID.randomUUID().toString().lowercase(Locale.ROOT)
+        val requestKind = RequestKind.DelegateWallets
+
+        val primaryInfo = PrimaryWalletInfo(importedWalletWithMultichain.address, importedWalletWithMultichain.chainType, importedWalletWithMultichain.imported)
+        val list2 = embeddedWalletsWithMultichain.map { DelegatedWalletInfo(it.index, it.address, it.chainType) }
+        val userData = FetchedUserData(token, primaryInfo, list2)
+
+        val iframeRequest = IframeRequest(requestId, requestKind, userData)
+
+        // The iframe request is given at most 60 seconds.
+        val timeout = WalletUtils.durationOf(60, DurationUnitKind.SECONDS)
+
+        val response: Any?
+        val networkState = webViewManager.networkMonitor.currentState()
+        if (networkState is OfflineState) {
+            response = ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+        } else {
+            val holder = webViewManager.mfaManagerHolder
+            val value = if (holder != null) holder.value as MfaManager? else null
+            if (value == null) {
+                webViewManager.logError("MFA manager not available for " + requestKind + " request")
+                response = ErrorResult2("mfa_manager_not_available", "MFA manager is not initialized. This should never happen.")
+            } else {
+                response = value.execute(IframeRequestTask(iframeRequest, webViewManager, timeout, null, 5), IframeRequestCallback(webViewManager, 5), IframeResponseHandlers.DEFAULT)
+            }
+        }
+
+        // Only SuccessResult2 and ErrorResult2 map to a Result. Any other response throws instead
+        // of returning a failure.
+        val qi = response as RequestSuccess
+        if (qi is SuccessResult2) {
+            (this.second as Logger).info("WalletMigration: Successfully delegated wallets")
+            return Result.success(Unit)
+        }
+        if (qi is ErrorResult2) {
+            val message = qi.message
+            (this.second as Logger).error("WalletMigration: Failed to delegate wallets - " + message)
+            return Result.failure(WalletError(message, 6))
+        }
+        throw NoWhenBranchMatchedException()
+    }
+
+    /**
+     * The tags are copied into a new LinkedHashMap, so edits on the builder do not reach this
+     * request.
+     */
+    fun toBuilder(): OAuthSignerAuth {
+        val m = OAuthSignerAuth()
+
+        m.tags = LinkedHashMap()
+        m.url = this.first as RequestUrl
+        m.method = this.second as String
+        m.body = this.fourth as RequestPayload?
+
+        @Suppress("UNCHECKED_CAST")
+        val tags = this.fifth as Map<Class<*>, Any>
+        m.tags = if (tags.isEmpty()) LinkedHashMap() else LinkedHashMap(tags)
+
+        m.headers = (this.third as HeaderList).toBuilder()
+
+        return m
+    }
+
+    /**
+     * Only AES-128, AES-192 and AES-256 key lengths are accepted.
+     */
+    @Throws(InvalidAlgorithmParameterException::class)
+    fun setAesKeySizeBytes(i: Int) {
+        if (i != 16 && i != 24 && i != 32) {
+            throw InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported", i))
+        }
+        this.first = i
+    }
+
+    @Throws(InvalidAlgorithmParameterException::class)
+    fun setHmacKeySizeBytes(i: Int) {
+        // 16 bytes is the smallest accepted HMAC key. No upper bound is checked.
+        if (i < 16) {
+            throw InvalidAlgorithmParameterException(String.format("Invalid key size in bytes %d; HMAC key must be at least 16 bytes", i))
+        }
+        this.second = i
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun setIvSizeBytes(i: Int) {
+        // Both bounds are inclusive: 12 through 16 bytes pass.
+        if (i < 12 || i > 16) {
+            throw GeneralSecurityException(String.format("Invalid IV size in bytes %d; IV size must be between 12 and 16 bytes", i))
+        }
+        this.third = i
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun setTagSizeBytes(i: Int) {
+        // Only the lower bound is checked here. The upper bound depends on the hash type and is
+        // checked in build.
+        if (i < 10) {
+            throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; must be at least 10 bytes", i))
+        }
+        this.fourth = i
+    }
+
+    suspend fun verifyPasskeyMfa(payload: String) = run {
+        (this.fifth as Logger).debug("Passkey MFA Verification: Starting verification")
+
+        val runner = this.first as SuffixProvider
+        runner.execute(SuspendBlocks(this, payload, null, 9))
+    }
+
+    /**
+     * Only kind 7 prints the request form, for example Request{method=GET, url=…, headers=[a:1,
+     * b:2], tags={…}}. The headers and tags parts are left out when they are empty. Other kinds
+     * use Object.toString.
+     */
+    override fun toString(): String {
+        if (this.kind == 7) {
+            @Suppress("UNCHECKED_CAST")
+            val map = this.fifth as Map<Class<*>, Any>
+            val sb = StringBuilder("Request{method=")
+            sb.append(this.second as String)
+            sb.append(", url=")
+            sb.append(this.first as RequestUrl)
+
+            val headers = this.third as HeaderList
+            if (headers.size != 0) {
+                sb.append(", headers=[")
+                // Header values are printed as they are, with no masking.
+                headers.forEachIndexed { index, pair ->
+                    val name = pair.first as String
+                    val value = pair.second as String
+                    if (index > 0) {
+                        sb.append(", ")
+                    }
+                    sb.append(name)
+                    sb.append(':')
+                    sb.append(value)
+                }
+                sb.append(']')
+            }
+
+            if (!map.isEmpty()) {
+                sb.append(", tags=")
+                sb.append(map)
+            }
+            return sb.append('}').toString()
+        } else {
+            return super.toString()
+        }
+    }
+
+    /**
+     * Specific drawables are matched first, then the spinner ids, then the id groups from kind 1.
+     * An id found nowhere gives null, meaning no tint.
+     */
+    fun tintListForDrawable(context: Context, i: Int): ColorStateList? {
+        if (i == R.drawable.abc_edit_text_material) {
+            return context.getColorStateList(R.color.abc_tint_edittext)
+        }
+        if (i == R.drawable.abc_switch_track_mtrl_alpha) {
+            return context.getColorStateList(R.color.abc_tint_switch_track)
+        }
+        if (i == R.drawable.abc_switch_thumb_material) {
+            val iArr: Array<IntArray>
+            val colors = IntArray(3)
+            val statefulList2 = ThemeColors.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal)
+            // If the theme's thumb color is already stateful, its own disabled color is reused.
+            // Otherwise a disabled color is derived from the plain attribute.
+            if (statefulList2 != null && statefulList2.isStateful) {
+                // ColorStateList picks the first state set that matches, so the empty set must
+                // come last as the fallback.
+                iArr = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
+                colors[0] = statefulList2.getColorForState(iArr[0], 0)
+                colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated)
+                colors[2] = statefulList2.defaultColor
+            } else {
+                iArr = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
+                colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
+                colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated)
+                colors[2] = ThemeColors.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
+            }
+            return ColorStateList(iArr, colors)
+        }
+        if (i == R.drawable.abc_btn_default_mtrl_shape) {
+            return getButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorButtonNormal))
+        }
+        if (i == R.drawable.abc_btn_borderless_material) {
+            return getButtonColorStateList(context, 0)
+        }
+        if (i == R.drawable.abc_btn_colored_material) {
+            return getButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorAccent))
+        }
+        // The spinner drawables skip the group lookups and always get the spinner tint.
+        if (i != R.drawable.abc_spinner_mtrl_am_alpha && i != R.drawable.abc_spinner_textfield_background_material) {
+            if (contains(i, this.second as IntArray)) {
+                return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal)
+            }
+            if (contains(i, this.fifth as IntArray)) {
+                return context.getColorStateList(R.color.abc_tint_default)
+            }
+            if (contains(i, this.sixth as IntArray)) {
+                return context.getColorStateList(R.color.abc_tint_btn_checkable)
+            }
+            if (i == R.drawable.abc_seekbar_thumb_material) {
+                return context.getColorStateList(R.color.abc_tint_seek_thumb)
+            }
+            return null
+        }
+        return context.getColorStateList(R.color.abc_tint_spinner)
+    }
+
+    /**
+     * If the connector fails to prepare, that failure is returned and no delegation is sent.
+     */
+    suspend fun migrateWallet(token: String, walletPayload: WalletPayload, list: List<WalletPayload>): Result<Unit> {
+        val walletConnector = this.fifth as WalletConnector
+        val prepared = walletConnector.prepare()
+        val exceptionOrNull = prepared.exceptionOrNull()
+
+        if (exceptionOrNull != null) {
+            return Result.failure(exceptionOrNull)
+        }
+
+        return delegateImportedWallets(token, walletPayload, list)
+    }
+
+    suspend fun migrateImportedWallets(token: String, wallets: ArrayList<WalletPayload>): List<Result<Unit>> {
+        val results = ArrayList<Result<Unit>>()
+        for (wallet in wallets) {
+            val walletConnector = this.fifth as WalletConnector
+            val connection = walletConnector.connectWallet(wallet)
+            val error = connection.exceptionOrNull()
+            if (error != null) {
+                val walletError = WalletError("Failed to connect imported wallet: " + error.message, false)
+                results.add(Result.failure(walletError))
+            }
+            // Each imported wallet is delegated on its own, acting both as the primary and as the
+            // only listed wallet.
+            results.add(delegateImportedWallets(token, wallet, listOf(wallet)))
+        }
+        return results
+    }
+
+    /**
+     * The cheap local checks run before the config fetch, so an unauthenticated user, or one with
+     * nothing to migrate, causes no network call.
+     */
+    suspend fun runMigration(): Any {
+        val logger = this.second as Logger
+        logger.info("WalletMigration: Checking if migration is needed")
+        val e = (this.third as SessionRepository).store.signInState.current() as SignInState
+        if (e !is AuthenticatedSignInState) {
+            logger.error("WalletMigration: No authenticated user found")
+            return MigrationSkipped.INSTANCE
+        }
+        val z4: UserSession = e.session
+        val walletPayloads = z4.user.linkedAccounts.filterIsInstance<WalletPayload>()
+
+        val (importedWalletPayloads, embeddedWalletPayloads) = walletPayloads.partition { it.isImported() }
+
+        val primaryWallet = WalletUtils.findPrimaryWallet(z4.user.linkedAccounts)
+
+        // A user with no primary wallet counts as already migrated for the primary step.
+        val primaryAlreadyOnTee =
+            primaryWallet == null || WalletUtils.walletType(primaryWallet) == WalletType.TEE
+
+        // This is true for an empty list, so a user with no imported wallets passes this check.
+        val importedAlreadyOnTee =
+            importedWalletPayloads.all { WalletUtils.walletType(it) == WalletType.TEE }
+
+        if (primaryAlreadyOnTee && importedAlreadyOnTee) {
+            logger.info("WalletMigration: No wallets to migrate, skipping")
+            return MigrationSkipped.INSTANCE
+        }
+
+        val configResult = (this.first as AppConfigFetcher).fetch()
+        val a2 = configResult.exceptionOrNull()
+        if (a2 != null) {
+            logger.error("WalletMigration: Failed to load app config - " + a2.message)
+            return MigrationFailed(WalletError("Failed to load app config, unable to determine app's execution environment", false))
+        }
+
+        // Migration runs only in the UserControlledServerWalletsOnly environment. Every other
+        // environment is skipped, not failed.
+        if ((configResult.getOrThrow() as AppConfig).details.environment != ConfigKind.UserControlledServerWalletsOnly) {
+            logger.info("WalletMigration: App not configured for TEE stack, skipping")
+            return MigrationSkipped.INSTANCE
+        }
+
+        Timestamp(Clock.systemUTC().instant()).toEpochMillis()
+        logger.info("WalletMigration: Starting migration for user " + z4.user.id)
+        val str = z4.token
+        logger.info("WalletMigration: Found " + embeddedWalletPayloads.size + " embedded wallets and " + importedWalletPayloads.size + " imported wallets to migrate")
+
+        val results = ArrayList<Result<Unit>>()
+        if (!primaryAlreadyOnTee && primaryWallet != null) {
+            // The primary is delegated together with all embedded wallets in one request.
+            results.add(migrateWallet(str, primaryWallet, embeddedWalletPayloads))
+        }
+        if (!importedAlreadyOnTee) {
+            // Only imported wallets not yet on TEE are sent.
+            val pending = importedWalletPayloads.filterTo(ArrayList()) { WalletUtils.walletType(it) != WalletType.TEE }
+            results.addAll(migrateImportedWallets(str, pending))
+        }
+
+        // These count results, not wallets. If nothing failed the outcome is success. If
+        // everything failed it is MigrationFailed, and a mix is MigrationPartiallyFailed. For
+        // example, 2 succeeded and 1 failed gives "2 wallet(s) migrated to TEE, 1 failed" as a
+        // partial failure.
+        val succeeded = results.count { it.isSuccess }
+        val failed = results.count { it.isFailure }
+        if (failed > 0) {
+            val summary = "$succeeded wallet(s) migrated to TEE, $failed failed"
+            logger.error("WalletMigration: " + summary)
+            val error = WalletError(summary, false)
+            val message = error.message ?: error.toString()
+            Timestamp(Clock.systemUTC().instant()).toEpochMillis()
+            MapFactory.mapOfPairs(arrayOf(ValuePair("error", message), ValuePair("success-count", succeeded.toString())))
+            if (succeeded == 0) {
+                return MigrationFailed(error)
+            }
+            return MigrationPartiallyFailed(error)
+        }
+        logger.info("WalletMigration: Migration completed successfully")
+        Timestamp(Clock.systemUTC().instant()).toEpochMillis()
+        return MigrationSucceeded.INSTANCE
+    }
+
+    companion object {
+        @JvmStatic
+        fun contains(i: Int, resIds: IntArray): Boolean {
+            for (id in resIds) {
+                if (id == i) {
+                    return true
+                }
+            }
+            return false
+        }
+
+        @JvmStatic
+        fun getButtonColorStateList(context: Context, baseColor: Int): ColorStateList {
+            val colors = IntArray(4)
+            val highlight = ThemeColors.getThemeAttrColor(context, R.attr.colorControlHighlight)
+            colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal)
+            val states = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.FOCUSED_STATE_SET, ThemeColors.PRESSED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
+            colors[1] = ColorBlending.compositeColors(highlight, baseColor)
+            colors[2] = ColorBlending.compositeColors(highlight, baseColor)
+            colors[3] = baseColor
+            return ColorStateList(states, colors)
+        }
+
+        @JvmStatic
+        fun setPorterDuffColorFilter(drawable: Drawable, color: Int, mode: PorterDuff.Mode?) {
+            var target = drawable
+            // The drawable is mutated only when that is allowed, so the filter does not spread to
+            // other drawables that share its constant state.
+            if (DrawableMutation.canSafelyMutate(target)) {
+                target = target.mutate()
+            }
+            // A null mode falls back to DrawableTintManager.DEFAULT_MODE.
+            val filterMode = mode ?: DrawableTintManager.DEFAULT_MODE
+            // The lookup of the filter is serialized on DrawableTintManager's class lock.
+            val filter: PorterDuffColorFilter = synchronized(DrawableTintManager::class.java) {
+                TintResourceManager.getPorterDuffColorFilter(color, filterMode)
+            }
+            target.setColorFilter(filter)
+        }
+    }
+}
