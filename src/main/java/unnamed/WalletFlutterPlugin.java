@@ -5,6 +5,15 @@ import android.content.Context;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
 /**
  * Registers the method and event channels with the engine and owns the coroutine scope that all
  * handlers share.
@@ -12,7 +21,7 @@ import java.util.Set;
 public final class WalletFlutterPlugin implements PluginInterface {
     public AuthStateHandler authStateHandler;
     public PluginChannel eventChannel;
-    public RouterScope coroutineScope;
+    public CoroutineScope coroutineScope;
     public PluginChannel methodChannel;
 
     /**
@@ -22,103 +31,103 @@ public final class WalletFlutterPlugin implements PluginInterface {
     public void onAttachedToEngine(PluginBinding binding) {
         // Throws NullPointerException when binding is null.
         binding.getClass();
-        JobHolder job = JobFactory.createJob();
-        TaskDispatcher dispatcher = DispatcherHolder.dispatcher;
-        // One fresh job on the IO dispatcher, so cancelling this scope on detach stops every
-        // handler's work together.
-        this.coroutineScope = SerializerHelpers.createScope(TypeParams.plus(job, DispatcherGroup.ioDispatcher));
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        Dispatchers dispatcher = Dispatchers.INSTANCE;
+        // One fresh supervisor job on the IO dispatcher, so cancelling this scope on detach stops
+        // every handler's work together, while one failing handler leaves the others running.
+        this.coroutineScope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
         MessengerHandle messenger = binding.messenger;
         // Must exist before the handlers below, since CoroutineOwner and CustomTokenProvider
         // receive it.
         this.methodChannel = new PluginChannel(messenger, "privy_flutter", 1);
-        RouterScope routerScope = this.coroutineScope;
+        CoroutineScope routerScope = this.coroutineScope;
         if (routerScope == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         // Every router below is built on the same scope; only its numeric argument differs.
         WalletMethodRouter walletMethodRouter = new WalletMethodRouter(routerScope, 3);
-        RouterScope routerScope2 = this.coroutineScope;
+        CoroutineScope routerScope2 = this.coroutineScope;
         if (routerScope2 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter2 = new WalletMethodRouter(routerScope2, 11);
-        RouterScope routerScope3 = this.coroutineScope;
+        CoroutineScope routerScope3 = this.coroutineScope;
         if (routerScope3 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter3 = new WalletMethodRouter(routerScope3, 0);
-        RouterScope routerScope4 = this.coroutineScope;
+        CoroutineScope routerScope4 = this.coroutineScope;
         if (routerScope4 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter4 = new WalletMethodRouter(routerScope4, 2);
-        RouterScope routerScope5 = this.coroutineScope;
+        CoroutineScope routerScope5 = this.coroutineScope;
         if (routerScope5 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter5 = new WalletMethodRouter(routerScope5, 12);
-        RouterScope routerScope6 = this.coroutineScope;
+        CoroutineScope routerScope6 = this.coroutineScope;
         if (routerScope6 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter6 = new WalletMethodRouter(routerScope6, 7);
-        RouterScope routerScope7 = this.coroutineScope;
+        CoroutineScope routerScope7 = this.coroutineScope;
         if (routerScope7 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter7 = new WalletMethodRouter(routerScope7, 8);
-        RouterScope routerScope8 = this.coroutineScope;
+        CoroutineScope routerScope8 = this.coroutineScope;
         if (routerScope8 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter8 = new WalletMethodRouter(routerScope8, 9);
-        RouterScope routerScope9 = this.coroutineScope;
+        CoroutineScope routerScope9 = this.coroutineScope;
         if (routerScope9 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter9 = new WalletMethodRouter(routerScope9, 10);
-        RouterScope routerScope10 = this.coroutineScope;
+        CoroutineScope routerScope10 = this.coroutineScope;
         if (routerScope10 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter10 = new WalletMethodRouter(routerScope10, 1);
-        RouterScope routerScope11 = this.coroutineScope;
+        CoroutineScope routerScope11 = this.coroutineScope;
         if (routerScope11 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         PluginChannel methodChannel = this.methodChannel;
         if (methodChannel == null) {
-            StringUtils.throwUninitialized("methodChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
             throw null;
         }
         // Takes the method channel as well as the scope.
         CoroutineOwner coroutineOwner = new CoroutineOwner(routerScope11, methodChannel);
-        RouterScope routerScope12 = this.coroutineScope;
+        CoroutineScope routerScope12 = this.coroutineScope;
         if (routerScope12 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter11 = new WalletMethodRouter(routerScope12, 5);
-        RouterScope routerScope13 = this.coroutineScope;
+        CoroutineScope routerScope13 = this.coroutineScope;
         if (routerScope13 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter12 = new WalletMethodRouter(routerScope13, 6);
-        RouterScope routerScope14 = this.coroutineScope;
+        CoroutineScope routerScope14 = this.coroutineScope;
         if (routerScope14 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter13 = new WalletMethodRouter(routerScope14, 4);
@@ -127,29 +136,29 @@ public final class WalletFlutterPlugin implements PluginInterface {
         context.getClass();
         PluginChannel methodChannel2 = this.methodChannel;
         if (methodChannel2 == null) {
-            StringUtils.throwUninitialized("methodChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
             throw null;
         }
-        RouterScope routerScope15 = this.coroutineScope;
+        CoroutineScope routerScope15 = this.coroutineScope;
         if (routerScope15 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         CustomTokenProvider customTokenProvider = new CustomTokenProvider(context, methodChannel2, routerScope15);
         // This handler is built only from the single method name setPubDevVersion.
-        Set methodNames = TypeParams.setOf("setPubDevVersion");
+        Set methodNames = SetsKt.setOf("setPubDevVersion");
         // All method handlers go into one list handed to the dispatcher below.
-        List list = Lists.listOf(new MethodRouterBase[]{walletMethodRouter, walletMethodRouter2, walletMethodRouter3, walletMethodRouter4, walletMethodRouter5, walletMethodRouter6, walletMethodRouter7, walletMethodRouter8, walletMethodRouter9, walletMethodRouter10, coroutineOwner, walletMethodRouter11, walletMethodRouter12, walletMethodRouter13, customTokenProvider, new DevVersionRouter(methodNames)});
-        RouterScope routerScope16 = this.coroutineScope;
+        List list = CollectionsKt.listOf(new MethodRouterBase[]{walletMethodRouter, walletMethodRouter2, walletMethodRouter3, walletMethodRouter4, walletMethodRouter5, walletMethodRouter6, walletMethodRouter7, walletMethodRouter8, walletMethodRouter9, walletMethodRouter10, coroutineOwner, walletMethodRouter11, walletMethodRouter12, walletMethodRouter13, customTokenProvider, new DevVersionRouter(methodNames)});
+        CoroutineScope routerScope16 = this.coroutineScope;
         if (routerScope16 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         // Created before the event channel so it can be installed as its stream handler.
         this.authStateHandler = new AuthStateHandler(routerScope16);
         PluginChannel methodChannel3 = this.methodChannel;
         if (methodChannel3 == null) {
-            StringUtils.throwUninitialized("methodChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
             throw null;
         }
         // Calls reach the handlers only after this; before it the channel has no method handler.
@@ -162,7 +171,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         if (authStateHandler != null) {
             methodChannel4.setStreamHandler(authStateHandler);
         } else {
-            StringUtils.throwUninitialized("authStateHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("authStateHandler");
             throw null;
         }
     }
@@ -175,7 +184,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         binding.getClass();
         PluginChannel methodChannel = this.methodChannel;
         if (methodChannel == null) {
-            StringUtils.throwUninitialized("methodChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
             throw null;
         }
         // Handlers are unhooked first so no new call starts work on a scope that is about to be
@@ -183,16 +192,16 @@ public final class WalletFlutterPlugin implements PluginInterface {
         methodChannel.setMethodCallHandler(null);
         PluginChannel methodChannel2 = this.eventChannel;
         if (methodChannel2 == null) {
-            StringUtils.throwUninitialized("eventChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("eventChannel");
             throw null;
         }
         methodChannel2.setStreamHandler(null);
-        RouterScope routerScope = this.coroutineScope;
+        CoroutineScope routerScope = this.coroutineScope;
         if (routerScope != null) {
             // Cancels the shared job, stopping any work still running in the handlers.
-            SerializerHelpers.cancelScope(routerScope, null);
+            CoroutineScopeKt.cancel(routerScope, null);
         } else {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
     }

@@ -5,6 +5,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Dispatches plugin method calls; {@code variant} selects which group of methods this instance handles.
  */
@@ -13,7 +16,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
     /**
      * Passed to fe.b0 for every task this router launches.
      */
-    public final zo scope;
+    public final CoroutineScope scope;
     
     /**
      * Both calculateSupportedMethods and invoke switch on these values, so the two must list the
@@ -34,7 +37,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
     private static final int VARIANT_SMS = 11;
     private static final int VARIANT_WALLETS = 12;
     
-    public WalletMethodRouter(RouterScope scope, final int variant) {
+    public WalletMethodRouter(CoroutineScope scope, final int variant) {
         // calculateSupportedMethods is static, so it can run in the super call before variant and
         // scope are assigned.
         super(calculateSupportedMethods(variant));
@@ -45,42 +48,42 @@ public final class WalletMethodRouter extends MethodRouterBase {
     // Method names handled by the given variant; unknown variants fall back to the core methods.
     private static List<String> calculateSupportedMethods(int variant) {
         return switch (variant) {
-            case VARIANT_STREAMING_SIGNATURE -> rz1.l0(new String[]{
+            case VARIANT_STREAMING_SIGNATURE -> CollectionsKt.listOf(new String[]{
                 "generateAuthorizationSignature",
                 "generateAuthorizationSignatureFromBytes"
             });
-            case VARIANT_CUSTOM_TOKEN -> db2.W("loginWithCustomAccessToken");
-            case VARIANT_EMAIL -> rz1.l0(new String[]{
+            case VARIANT_CUSTOM_TOKEN -> CollectionsKt.listOf("loginWithCustomAccessToken");
+            case VARIANT_EMAIL -> CollectionsKt.listOf(new String[]{
                 "emailSendCode",
                 "emailLoginWithCode",
                 "emailLinkWithCode",
                 "emailUpdateWithCode",
                 "emailUnlink"
             });
-            case VARIANT_MFA_PASSKEY -> rz1.l0(new String[]{
+            case VARIANT_MFA_PASSKEY -> CollectionsKt.listOf(new String[]{
                 "mfaPasskeyEnroll",
                 "mfaPasskeyVerify",
                 "mfaPasskeyUnenroll"
             });
-            case VARIANT_MFA_SMS -> rz1.l0(new String[]{
+            case VARIANT_MFA_SMS -> CollectionsKt.listOf(new String[]{
                 "mfaSmsSendCodeEnroll",
                 "mfaSmsEnroll",
                 "mfaSmsSendCodeVerify",
                 "mfaSmsVerify",
                 "mfaSmsUnenroll"
             });
-            case VARIANT_MFA_TOTP -> rz1.l0(new String[]{
+            case VARIANT_MFA_TOTP -> CollectionsKt.listOf(new String[]{
                 "mfaTotpGenerateSecret",
                 "mfaTotpEnroll",
                 "mfaTotpVerify",
                 "mfaTotpUnenroll"
             });
-            case VARIANT_OAUTH -> rz1.l0(new String[]{"oauthLogin", "oauthLink", "oauthUnlink"});
-            case VARIANT_PASSKEY -> rz1.l0(new String[]{"passkeySignup", "passkeyLogin", "passkeyLink", "passkeyUnlink"});
-            case VARIANT_ETHEREUM -> rz1.l0(new String[]{"generateSiweMessage", "siweLogin", "siweLink", "siweUnlink"});
-            case VARIANT_SOLANA -> rz1.l0(new String[]{"generateSiwsMessage", "siwsLogin", "siwsLink", "siwsUnlink"});
-            case VARIANT_SMS -> rz1.l0(new String[]{"smsSendCode", "smsLoginWithCode", "smsLinkWithCode", "smsUpdateWithCode", "smsUnlink"});
-            case VARIANT_WALLETS -> rz1.l0(new String[]{
+            case VARIANT_OAUTH -> CollectionsKt.listOf(new String[]{"oauthLogin", "oauthLink", "oauthUnlink"});
+            case VARIANT_PASSKEY -> CollectionsKt.listOf(new String[]{"passkeySignup", "passkeyLogin", "passkeyLink", "passkeyUnlink"});
+            case VARIANT_ETHEREUM -> CollectionsKt.listOf(new String[]{"generateSiweMessage", "siweLogin", "siweLink", "siweUnlink"});
+            case VARIANT_SOLANA -> CollectionsKt.listOf(new String[]{"generateSiwsMessage", "siwsLogin", "siwsLink", "siwsUnlink"});
+            case VARIANT_SMS -> CollectionsKt.listOf(new String[]{"smsSendCode", "smsLoginWithCode", "smsLinkWithCode", "smsUpdateWithCode", "smsUnlink"});
+            case VARIANT_WALLETS -> CollectionsKt.listOf(new String[]{
                 "createEthereumWallet",
                 "createSolanaWallet",
                 "ethSendRpcRequest",
@@ -92,7 +95,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 "removeAllSigners",
                 "migrateWalletsIfNeeded"
             });
-            default -> rz1.l0(new String[]{
+            default -> CollectionsKt.listOf(new String[]{
                 "logout",
                 "awaitReady",
                 "getUser",

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Collection;
+
+/**
+ * A handler of the method channel that answers the method names it lists.
+ */
+public abstract class MethodRouterBase {
+    public final Collection<String> methods;
+
+    protected MethodRouterBase(Collection<String> methods) {
+        this.methods = methods;
+    }
+
+    public abstract void invoke(c5 call, h01 handler);
+}

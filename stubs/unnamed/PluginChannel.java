@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Stand-in for the Flutter embedding's named channels on a messenger: kind 1 is a method channel
+ * (calls from Dart to a {@link ChannelCallHandler}, and {@link #invokeMethod} toward Dart), kind 0
+ * an event channel (Dart's listen and cancel reach a {@link StreamHandler}, whose sink sends events
+ * to Dart). Everything crosses the messenger encoded by {@link StandardCallCodec}.
+ */
+public final class PluginChannel {
+    public interface StreamHandler {
+        void onListen(Object arguments, EventSink events);
+
+        void onCancel(Object arguments);
+    }
+
+    public interface EventSink {
+        void success(Object event);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void endOfStream();
+    }
+
+    private static final StandardCallCodec CODEC = StandardCallCodec.INSTANCE;
+
+    public final MessengerHandle messenger;
+    public final String name;
+    public final int kind;
+
+    public PluginChannel(MessengerHandle messenger, String name, int kind) {
+        this.messenger = messenger;
+        this.name = name;
+        this.kind = kind;
+    }
+
+    public void setMethodCallHandler(ChannelCallHandler handler) {
+        if (handler == null) {
+            messenger.setMessageHandler(name, null);
+            return;
+        }
+        messenger.setMessageHandler(name, (message, reply) -> {
+            c5 call = CODEC.decodeMethodCall(message);
+            try {
+                handler.onMethodCall(call, new h01() {
+                    @Override
+                    public void success(Object result) {
+                        reply.reply(CODEC.encodeSuccessEnvelope(result));
+                    }
+
+                    @Override
+                    public void b(String errorCode, String errorMessage, Object errorDetails) {
+                        reply.reply(CODEC.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
+                    }
+
+                    @Override
+                    public void a() {
+                        reply.reply(null);
+                    }
+                });
+            } catch (RuntimeException e) {
+                reply.reply(CODEC.encodeErrorEnvelope("error", e.getMessage(), null));
+            }
+        });
+    }
+
+    public void setStreamHandler(StreamHandler handler) {
+        if (handler == null) {
+            messenger.setMessageHandler(name, null);
+            return;
+        }
+        messenger.setMessageHandler(name, (message, reply) -> {
+            c5 call = CODEC.decodeMethodCall(message);
+            if (call.k.equals("listen")) {
+                handler.onListen(call.l, new EventSink() {
+                    @Override
+                    public void success(Object event) {
+                        messenger.send(name, CODEC.encodeSuccessEnvelope(event), null);
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        messenger.send(name, CODEC.encodeErrorEnvelope(errorCode, errorMessage, errorDetails), null);
+                    }
+
+                    @Override
+                    public void endOfStream() {
+                        messenger.send(name, null, null);
+                    }
+                });
+                reply.reply(CODEC.encodeSuccessEnvelope(null));
+            } else if (call.k.equals("cancel")) {
+                handler.onCancel(call.l);
+                reply.reply(CODEC.encodeSuccessEnvelope(null));
+            } else {
+                reply.reply(null);
+            }
+        });
+    }
+
+    /** Calls a method on the Dart side; the answer reaches callback (a: Dart has no such method). */
+    public void invokeMethod(String method, Object arguments, h01 callback) {
+        messenger.send(name, CODEC.encodeMethodCall(new c5(method, arguments)), (ByteBuffer reply) -> {
+            if (callback == null) {
+                return;
+            }
+            if (reply == null) {
+                callback.a();
+                return;
+            }
+            try {
+                callback.success(CODEC.decodeEnvelope(reply));
+            } catch (StandardCallCodec.Failure failure) {
+                callback.b(failure.code, failure.getMessage(), failure.details);
+            }
+        });
+    }
+}
