@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An account linked to a user, as the user object holds it.
+ */
+public interface LinkedAccountBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A second factor the user has enrolled, as the user object holds it.
+ */
+public interface PasskeyMarker {
+}
