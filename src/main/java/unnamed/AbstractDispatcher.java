@@ -1,73 +1,59 @@
 package unnamed;
 
-public abstract class AbstractDispatcher extends ContextElement implements Element {
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.AbstractCoroutineContextKey;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
+import kotlin.coroutines.CoroutineContextImplKt;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+
+public abstract class AbstractDispatcher extends AbstractCoroutineContextElement implements Element {
     /**
-     * This key is registered under the interceptor key. Lookups by a ContextKey therefore also
+     * This key is registered under the interceptor key. Lookups by this key therefore also
      * match dispatcher subtypes through safeCast.
      */
-    public static final ContextKey Key = new ContextKey(MessageCodec.INTERCEPTOR, new TdCallback(8));
+    public static final AbstractCoroutineContextKey Key = new AbstractCoroutineContextKey(ContinuationInterceptor.Key,
+            element -> element instanceof AbstractDispatcher ? element : null) {
+    };
 
     public AbstractDispatcher() {
-        super(MessageCodec.INTERCEPTOR);
+        super(ContinuationInterceptor.Key);
     }
 
-    public abstract void dispatch(ChainContext context, Runnable block);
+    public abstract void dispatch(CoroutineContext context, Runnable block);
 
-    public boolean isDispatchNeeded(ChainContext context) {
-        // Dispatch is needed for every dispatcher except UnconfinedDispatcher.
-        return !(this instanceof UnconfinedDispatcher);
+    public boolean isDispatchNeeded(CoroutineContext context) {
+        // Dispatch is needed for every dispatcher except Dispatchers.Unconfined.
+        return (Object) this != Dispatchers.getUnconfined();
     }
 
     public AbstractDispatcher limitedParallelism(int parallelism) {
         // The parallelism is checked first. Each call wraps this dispatcher in a new
         // LimitedDispatcher.
-        PrivyHolder.checkParallelism(parallelism);
+        LimitedDispatcherKt.checkParallelism(parallelism);
         return new LimitedDispatcher(this, parallelism);
     }
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + '@' + ErrorReporter.hexAddress(this);
+        return getClass().getSimpleName() + '@' + DebugStringsKt.getHexAddress(this);
     }
 
     @Override
-    public final Element getElement(Key2 key) {
-        ChainContext chainContext;
-        // A plain key matches only the interceptor key. A ContextKey matches when it or its
-        // topmost key equals this key, and only if safeCast accepts this object.
-        if (!(key instanceof ContextKey)) {
-            if (MessageCodec.INTERCEPTOR != key) {
-                return null;
-            }
-            chainContext = this;
-        } else {
-            ContextKey contextKey = (ContextKey) key;
-            if (this.key == contextKey || contextKey.topmostKey == this.key) {
-                chainContext = (Element) contextKey.safeCast.invoke(this);
-                if (chainContext == null) {
-                    return null;
-                }
-            } else {
-                return null;
-            }
-        }
-        return (Element) chainContext;
+    public final <E extends Element> E get(Key<E> key) {
+        // A plain key matches only the interceptor key. A dispatcher key matches when it or its
+        // topmost key equals this key, and only if its safeCast accepts this object.
+        return CoroutineContextImplKt.getPolymorphicElement(this, key);
     }
 
     @Override
-    public final ChainContext removeKey(Key2 key) {
-        ChainContext chainContext = this;
-        if (!(key instanceof ContextKey)) {
-            return MessageCodec.INTERCEPTOR == key ? EmptyChainContext.INSTANCE : chainContext;
-        }
-        ContextKey contextKey = (ContextKey) key;
-        if (this.key != contextKey) {
-            if (!(contextKey.topmostKey == this.key)) {
-                return chainContext;
-            }
-        }
+    public final CoroutineContext minusKey(Key<?> key) {
         // Removal gives the empty context only when this element matches the key; otherwise the
         // context is returned unchanged.
-        return (Element) contextKey.safeCast.invoke(this) != null ? EmptyChainContext.INSTANCE : chainContext;
+        return CoroutineContextImplKt.minusPolymorphicKey(this, key);
     }
 }

@@ -1,31 +1,37 @@
 package unnamed;
 
 import java.io.Serializable;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Combined context implementation for coroutine context chaining.
  * This represents a context tree where this element extends a left context chain
  * with an additional element at the end.
  */
-public final class CombinedContext implements ChainContext, Serializable {
+public final class CombinedContext implements CoroutineContext, Serializable {
     /**
      * The left chain holds the older elements and element is the newest. The chain always ends in
      * a non-combined context.
      */
-    public final ChainContext left;
+    public final CoroutineContext left;
     public final Element element;
 
     /**
      * Constructs a CombinedContext combining this element with a left context.
      * This represents the head of the context chain: (left context) + (this element).
      */
-    public CombinedContext(Element element, ChainContext left) {
+    public CombinedContext(Element element, CoroutineContext left) {
         this.left = left;
         this.element = element;
     }
 
     @Override
-    public ChainContext minusKey(Key2 key) {
+    public CoroutineContext minusKey(Key<?> key) {
         // Only the first match, searching from the newest element, is removed.
         Element found = this.element.get(key);
 
@@ -34,7 +40,7 @@ public final class CombinedContext implements ChainContext, Serializable {
             return this.left;
         }
 
-        ChainContext afterSearch = this.left.minusKey(key);
+        CoroutineContext afterSearch = this.left.minusKey(key);
 
         // If nothing was removed from the left context, return this unchanged
         if (afterSearch == this.left) {
@@ -44,7 +50,7 @@ public final class CombinedContext implements ChainContext, Serializable {
         }
 
         // If all elements were removed, left context becomes empty, so return only this element
-        return (afterSearch == EmptyContext.INSTANCE) ? this.element : new CombinedContext(this.element, afterSearch);
+        return (afterSearch == EmptyCoroutineContext.INSTANCE) ? this.element : new CombinedContext(this.element, afterSearch);
     }
 
     @Override
@@ -63,7 +69,7 @@ public final class CombinedContext implements ChainContext, Serializable {
                 // one non-combined left.
                 totalSize = 2;
                 while (true) {
-                    ChainContext chainContext2 = current4.left;
+                    CoroutineContext chainContext2 = current4.left;
                     if (chainContext2 instanceof CombinedContext) {
                         leftCombinedContext = (CombinedContext) chainContext2;
                     } else {
@@ -81,7 +87,7 @@ public final class CombinedContext implements ChainContext, Serializable {
                 current4 = this;
                 int totalLeftSize = 2;
                 while (true) {
-                    ChainContext chainContext3 = current4.left;
+                    CoroutineContext chainContext3 = current4.left;
                     if (chainContext3 instanceof CombinedContext) {
                         leftNew = (CombinedContext) chainContext3;
                     } else {
@@ -99,10 +105,10 @@ public final class CombinedContext implements ChainContext, Serializable {
                     current4 = this;
                     while (true) {
                         Element elF = current4.element;
-                        if (!StringUtils.areEqual(o.get(elF.getKey()), elF)) {
+                        if (!Intrinsics.areEqual(o.get(elF.getKey()), elF)) {
                             break;
                         }
-                        ChainContext chainContext4 = current4.left;
+                        CoroutineContext chainContext4 = current4.left;
                         if (chainContext4 instanceof CombinedContext) {
                             current3 = (CombinedContext) chainContext4;
                         } else {
@@ -113,7 +119,7 @@ public final class CombinedContext implements ChainContext, Serializable {
                             // throws NullPointerException if it is null.
                             chainContext4.getClass();
                             Element element = (Element) chainContext4;
-                            if (StringUtils.areEqual(o.get(element.getKey()), element)) {
+                            if (Intrinsics.areEqual(o.get(element.getKey()), element)) {
                                 return true;
                             }
                             break;
@@ -134,19 +140,19 @@ public final class CombinedContext implements ChainContext, Serializable {
     }
 
     @Override
-    public Object fold(Object initial, SuspendFunction2 operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation) {
         // The left chain is folded first, so the operation sees elements from oldest to newest.
         return operation.invoke(this.left.fold(initial, operation), this.element);
     }
 
     @Override
-    public ChainContext plus(ChainContext context) {
+    public CoroutineContext plus(CoroutineContext context) {
         // Adding the empty context leaves this unchanged. Any other context is folded into this
         // one element by element.
-        if (context == EmptyContext.INSTANCE) {
+        if (context == EmptyCoroutineContext.INSTANCE) {
             return this;
         }
-        return (ChainContext) context.fold(this, new ContextFoldOperation(1));
+        return (CoroutineContext) context.fold(this, new ContextFoldOperation(1));
     }
 
     @Override
@@ -155,16 +161,16 @@ public final class CombinedContext implements ChainContext, Serializable {
     }
 
     @Override
-    public Element get(Key2 key) {
+    public <E extends Element> E get(Key<E> key) {
         // This loops rather than recursing through left, so long chains do not deepen the call
         // stack. The newest element wins.
         CombinedContext current = this;
         while (true) {
-            Element found = current.element.get(key);
+            E found = current.element.get(key);
             if (found != null) {
                 return found;
             }
-            ChainContext next = current.left;
+            CoroutineContext next = current.left;
             if (next instanceof CombinedContext) {
                 current = (CombinedContext) next;
             } else {

@@ -3,8 +3,12 @@ package unnamed;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.FlowCollector;
 
-public final class CoroutineLambda extends SuspendBlock implements TwoArgFunction {
+public final class CoroutineLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineLambda(int i, Continuation continuation) {
         super(i, continuation);
     }
@@ -14,7 +18,7 @@ public final class CoroutineLambda extends SuspendBlock implements TwoArgFunctio
      */
     @Override
     public final Object invokeSuspend(Object obj) {
-        IntrinsicsJvm.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         return Unit.INSTANCE;
     }
@@ -24,7 +28,7 @@ public final class CoroutineLambda extends SuspendBlock implements TwoArgFunctio
      */
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CoroutineLambda) create((Collector3) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((CoroutineLambda) create((FlowCollector) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

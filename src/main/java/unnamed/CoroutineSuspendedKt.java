@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-public abstract class CoroutineSuspendedKt extends ContinuationUtils {
+public abstract class CoroutineSuspendedKt {
     /**
      * The marker a suspend function returns when it suspends; callers compare against it by
      * identity.

@@ -1,20 +1,23 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * invokeSuspend hands the result to kotlin.a.b and then returns the same object unchanged.
+ * invokeSuspend hands the result to ResultKt.throwOnFailure and then returns the same object unchanged.
  */
-public final class ThrowOnFailureContinuation extends Continuation2 {
+public final class ThrowOnFailureContinuation extends ContinuationImpl {
     
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.a.b(result);
+        ResultKt.throwOnFailure(result);
         return result;
     }
 
-    public ThrowOnFailureContinuation(ChainContext context, Continuation continuation) {
-        super(context, continuation);
+    public ThrowOnFailureContinuation(CoroutineContext context, Continuation continuation) {
+        super(continuation, context);
     }
 
 }
