@@ -17,6 +17,10 @@ import javax.net.ssl.X509TrustManager;
 import org.conscrypt.Conscrypt;
 import org.conscrypt.ConscryptHostnameVerifier;
 
+import kotlin.collections.CollectionsKt;
+import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
+
 /**
  * TLS platform built on a Conscrypt provider. Sockets from other providers are left unconfigured.
  */
@@ -30,7 +34,7 @@ public final class ConscryptPlatform extends Platform {
     }
 
     @Override
-    public final void configureProtocols(SSLSocket sslSocket, String hostname, List protocols) {
+    public final void configureTlsExtensions(SSLSocket sslSocket, String hostname, List protocols) {
         protocols.getClass();
         // Only Conscrypt sockets get session tickets and ALPN; any other socket is left untouched.
         if (org.conscrypt.Conscrypt.isConscrypt(sslSocket)) {
@@ -45,11 +49,11 @@ public final class ConscryptPlatform extends Platform {
                 }
             }
 
-            ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(list, 10));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         
             for (Object o : list) {
                 Protocol protocol = (Protocol) o;
-                String wireName = protocol.wireName;
+                String wireName = protocol.toString();
                 arrayList.add(wireName);
             }
 
@@ -69,16 +73,20 @@ public final class ConscryptPlatform extends Platform {
     }
 
     @Override
-    public final SSLContext createSslContext() throws NoSuchAlgorithmException {
-        SSLContext instance = SSLContext.getInstance("TLS", this.provider);
-        instance.getClass();
-        return instance ;
+    public final SSLContext newSSLContext() {
+        try {
+            SSLContext instance = SSLContext.getInstance("TLS", this.provider);
+            instance.getClass();
+            return instance ;
+        } catch (NoSuchAlgorithmException thrown) {
+            throw sneakyRethrow(thrown);
+        }
     }
 
     @Override
-    public final SSLSocketFactory createSocketFactory(X509TrustManager trustManager) {
+    public final SSLSocketFactory newSslSocketFactory(X509TrustManager trustManager) {
         try {
-            SSLContext sslContext = this.createSslContext();
+            SSLContext sslContext = this.newSSLContext();
             Object[] managers = new TrustManager[]{trustManager};
             // Only trust managers are supplied. Null key managers and a null random fall back to
             // provider defaults.
@@ -94,7 +102,7 @@ public final class ConscryptPlatform extends Platform {
     }
 
     @Override
-    public final X509TrustManager defaultTrustManager() {
+    public final X509TrustManager platformTrustManager() {
         try {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // A null KeyStore makes the factory use the platform's default trust store.
@@ -116,7 +124,7 @@ public final class ConscryptPlatform extends Platform {
                 } else {
                     // Installs the shared hostname verifier on the trust manager before returning
                     // it.
-                    org.conscrypt.Conscrypt.setHostnameVerifier((X509TrustManager)trustManager, (ConscryptHostnameVerifier) HostnameVerifierHolder.INSTANCE);
+                    org.conscrypt.Conscrypt.setHostnameVerifier((X509TrustManager)trustManager, (ConscryptHostnameVerifier) okhttp3.internal.platform.ConscryptPlatform.DisabledHostnameVerifier.INSTANCE);
                     return (X509TrustManager)trustManager;
                 }
             }
@@ -137,8 +145,8 @@ public final class ConscryptPlatform extends Platform {
         try {
             // Probes for the class without initialising it. A missing class, or an unavailable or
             // unsupported runtime, leaves Conscrypt disabled.
-            Class.forName("org.conscrypt.Conscrypt$Version", false, ConscryptCheck.class.getClassLoader());
-            conscryptAvailable1 = Conscrypt.isAvailable() && ConscryptCheck.isSupported();
+            Class.forName("org.conscrypt.Conscrypt$Version", false, okhttp3.internal.platform.ConscryptPlatform.Companion.class.getClassLoader());
+            conscryptAvailable1 = Conscrypt.isAvailable() && okhttp3.internal.platform.ConscryptPlatform.Companion.isSupported();
         } catch (NoClassDefFoundError missingClass) {
             conscryptAvailable1 = false;
         } catch (ClassNotFoundException notFound) {

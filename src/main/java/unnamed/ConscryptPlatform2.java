@@ -6,8 +6,16 @@ import javax.net.ssl.SSLSocket;
 
 import org.conscrypt.Conscrypt;
 
-public final class ConscryptPlatform2 implements SocketPlatform {
-	public static final ConscryptAdapterFactory instance = new ConscryptAdapterFactory();
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+
+public final class ConscryptPlatform2 implements SocketAdapter {
+	public static final DeferredSocketAdapter.Factory instance = ConscryptSocketAdapter.Companion.getFactory();
 
 	@Override
 	public final boolean matchesSocket(SSLSocket socket) {
@@ -36,8 +44,18 @@ public final class ConscryptPlatform2 implements SocketPlatform {
 		// tickets are enabled and the protocol names from list are offered.
 		if (matchesSocket(socket)) {
 			Conscrypt.setUseSessionTickets(socket, true);
-			PlatformSupport platformSupport = PlatformSupport.INSTANCE;
-			Conscrypt.setApplicationProtocols(socket, (String[]) ConstantProvider.protocolNames(list).toArray(new String[0]));
+			Platform.Companion platformSupport = Platform.Companion;
+			Conscrypt.setApplicationProtocols(socket, (String[]) platformSupport.alpnProtocolNames(list).toArray(new String[0]));
 		}
+	}
+
+	@Override
+	public final X509TrustManager trustManager(SSLSocketFactory sslSocketFactory) {
+		return SocketAdapter.DefaultImpls.trustManager(this, sslSocketFactory);
+	}
+
+	@Override
+	public final boolean matchesSocketFactory(SSLSocketFactory sslSocketFactory) {
+		return SocketAdapter.DefaultImpls.matchesSocketFactory(this, sslSocketFactory);
 	}
 }

@@ -14,7 +14,10 @@ import javax.net.ssl.X509TrustManager;
 
 import org.openjsse.net.ssl.OpenJSSE;
 
-public final class OpenJsseProvider extends TlsPlatform {
+import okhttp3.internal.platform.OpenJSSEPlatform;
+import okhttp3.internal.platform.Platform;
+
+public final class OpenJsseProvider extends Platform {
     /**
      * The class is looked up without initializing it, so the check runs no OpenJSSE static code;
      * check this before constructing, since the provider field instantiates OpenJSSE.
@@ -25,7 +28,7 @@ public final class OpenJsseProvider extends TlsPlatform {
     static {
         boolean z;
         try {
-            Class.forName("org.openjsse.net.ssl.OpenJSSE", false, OpenJssePlatformSupport.class.getClassLoader());
+            Class.forName("org.openjsse.net.ssl.OpenJSSE", false, OpenJSSEPlatform.Companion.class.getClassLoader());
             z = true;
         } catch (ClassNotFoundException unused) {
             z = false;
@@ -34,11 +37,15 @@ public final class OpenJsseProvider extends TlsPlatform {
     }
 
     @Override
-    public final SSLContext newSslContext() throws NoSuchAlgorithmException {
-        // Throws NoSuchAlgorithmException if this provider lacks TLSv1.3.
-        SSLContext instance = SSLContext.getInstance("TLSv1.3", this.provider);
-        instance.getClass();
-        return instance;
+    public final SSLContext newSSLContext() {
+        try {
+            // Throws NoSuchAlgorithmException if this provider lacks TLSv1.3.
+            SSLContext instance = SSLContext.getInstance("TLSv1.3", this.provider);
+            instance.getClass();
+            return instance;
+        } catch (NoSuchAlgorithmException thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     @Override
@@ -65,14 +72,26 @@ public final class OpenJsseProvider extends TlsPlatform {
 
     @Override
     public final String getSelectedProtocol(SSLSocket sSLSocket) {
-        // No negotiated application protocol is reported.
-        return null;
+        // An OpenJSSE socket reports its negotiated application protocol (none is null).
+        if (sSLSocket instanceof org.openjsse.javax.net.ssl.SSLSocket) {
+            String protocol = ((org.openjsse.javax.net.ssl.SSLSocket) sSLSocket).getApplicationProtocol();
+            return protocol == null || protocol.isEmpty() ? null : protocol;
+        }
+        return super.getSelectedProtocol(sSLSocket);
     }
 
     @Override
     public final void configureTlsExtensions(SSLSocket sSLSocket, String str, List protocols) {
-        // Only rejects a null protocol list.
         protocols.getClass();
+        // OpenJSSE sockets are offered the protocols' ALPN names; other sockets go to the default.
+        if (sSLSocket instanceof org.openjsse.javax.net.ssl.SSLSocket) {
+            if (sSLSocket.getSSLParameters() instanceof org.openjsse.javax.net.ssl.SSLParameters sslParameters) {
+                sslParameters.setApplicationProtocols((String[]) Platform.Companion.alpnProtocolNames(protocols).toArray(new String[0]));
+                sSLSocket.setSSLParameters(sslParameters);
+            }
+        } else {
+            super.configureTlsExtensions(sSLSocket, str, protocols);
+        }
     }
 
     // Rethrows checked exceptions without declaring them.
