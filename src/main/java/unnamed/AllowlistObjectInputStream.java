@@ -6,6 +6,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 public final class AllowlistObjectInputStream extends ObjectInputStream {
     // Only the listed classes may be deserialized.
     @Override
@@ -13,7 +15,7 @@ public final class AllowlistObjectInputStream extends ObjectInputStream {
         String name;
         // Arrays$ArrayList is the list from Arrays.asList and the bracketed name is String[]; list
         // elements must also be one of these or reading fails.
-        Set allowed = CollectionUtils.setOf(new String[]{"java.util.Arrays$ArrayList", "java.util.ArrayList", "java.lang.String", "[Ljava.lang.String;"});
+        Set allowed = SetsKt.setOf(new String[]{"java.util.Arrays$ArrayList", "java.util.ArrayList", "java.lang.String", "[Ljava.lang.String;"});
         if (objectStreamClass != null) {
             name = objectStreamClass.getName();
         } else {

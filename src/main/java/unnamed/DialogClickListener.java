@@ -7,8 +7,8 @@ import java.nio.charset.Charset;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // Only reads EncodingDefaults.charset, initializing that class if needed; the button index
+        // Only reads Charsets.UTF_8, initializing that class if needed; the button index
         // goes unused.
-        Charset charset = EncodingDefaults.charset;
+        Charset charset = kotlin.text.Charsets.UTF_8;
     }
 }

@@ -2,19 +2,24 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Http2Connection;
+import okhttp3.internal.http2.Http2Writer;
+
 /**
  * Task that flushes the owner's writer at a fixed offset and position.
  */
-public final class FlushTask extends BaseTask {
-    public final FlushOwner owner;
+public final class FlushTask extends Task {
+    public final Http2Connection owner;
     public final int position;
     public final long offset;
 
-    public FlushTask(String name, FlushOwner owner, int position, long offset) {
+    public FlushTask(String name, Http2Connection owner, int position, long offset) {
+        super(name, true);
         this.owner = owner;
         this.position = position;
         this.offset = offset;
-        super(name, true);
     }
 
     /**
@@ -22,14 +27,14 @@ public final class FlushTask extends BaseTask {
      * way.
      */
     @Override
-    public final long execute() {
-        FlushOwner owner = this.owner;
+    public final long runOnce() {
+        Http2Connection owner = this.owner;
         try {
-            RecordWriter writer = owner.writer;
+            Http2Writer writer = owner.getWriter();
             int position = this.position;
-            writer.flushAt(this.offset, position);
+            writer.windowUpdate(position, this.offset);
         } catch (IOException ex) {
-            owner.reportError(2, 2, ex);
+            owner.close$okhttp(ErrorCode.PROTOCOL_ERROR, ErrorCode.PROTOCOL_ERROR, ex);
         }
         return -1L;
     }

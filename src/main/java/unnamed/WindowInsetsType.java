@@ -11,10 +11,22 @@ public enum WindowInsetsType {
     SYSTEM_GESTURES(7),
     TAPPABLE_ELEMENT(8);
 
-    public static final Lock Companion = new Lock();
+    public static final Companion Companion = new Companion();
     public final int value;
 
     WindowInsetsType(int i) {
         this.value = i;
+    }
+
+    public static final class Companion {
+        /** The value whose raw number is raw, or null when none has it. */
+        public final WindowInsetsType ofRaw(int raw) {
+            for (WindowInsetsType type : values()) {
+                if (type.value == raw) {
+                    return type;
+                }
+            }
+            return null;
+        }
     }
 }
