@@ -1,12 +1,15 @@
 package unnamed;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
+
 /**
  * Holds one data store reference.
  */
 public final class ClientAnalyticsIdDataStoreHolder {
-    public final ModelMapper dataStore;
+    public final DataStore<Preferences> dataStore;
 
-    public ClientAnalyticsIdDataStoreHolder(ModelMapper dataStore) {
+    public ClientAnalyticsIdDataStoreHolder(DataStore<Preferences> dataStore) {
         this.dataStore = dataStore;
     }
 

@@ -87,8 +87,8 @@ public final class DelegatingLogger implements LogSink {
         if (this.eventRecorder == null) {
             Queue queue = this.eventQueue;
             LazyValue recorder = new LazyValue(0);
-            recorder.logger = this;
-            recorder.queue = queue;
+            recorder.initializer = this;
+            recorder._value = queue;
             this.eventRecorder = recorder;
         }
         return this.eventRecorder;

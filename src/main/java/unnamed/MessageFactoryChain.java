@@ -4,6 +4,11 @@ public final class MessageFactoryChain implements MessageFactory
 {
     public MessageFactory[] factories;
 
+    public MessageFactoryChain(final MessageFactory... factories)
+    {
+        this.factories = factories;
+    }
+
     /**
      * The first factory in array order that supports the type creates it, so array order sets
      * priority.
