@@ -7,5 +7,5 @@ import java.util.RandomAccess;
  * The RandomAccess marker lets generic list code use indexed loops.
  */
 public interface IndexedList extends List, RandomAccess {
-    IndexedList truncate(int size);
+    IndexedList mutableCopyWithCapacity(int capacity);
 }

@@ -2,18 +2,20 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class IntArrayBuilder extends IntArrayBuilderBase {
+import kotlinx.serialization.internal.PrimitiveArrayBuilder;
+
+public final class IntArrayBuilder extends PrimitiveArrayBuilder<int[]> {
 	public int[] buffer;
 	public int position;
 
 	@Override
-	public final Object build() {
+	public final int[] build$kotlinx_serialization_core() {
 		// Trims the result to the written length.
 		return Arrays.copyOf(this.buffer, this.position);
 	}
 
 	@Override
-	public final void ensureCapacity(int i) {
+	public final void ensureCapacity$kotlinx_serialization_core(int i) {
 		int[] current = this.buffer;
 		if (current.length < i) {
 			// Capacity doubles, or grows to exactly i if that is larger. For example, length 4
@@ -27,7 +29,7 @@ public final class IntArrayBuilder extends IntArrayBuilderBase {
 	}
 
 	@Override
-	public final int getPosition() {
+	public final int getPosition$kotlinx_serialization_core() {
 		return this.position;
 	}
 }

@@ -52,7 +52,7 @@ public final class ObjectArrayList extends BaseList implements RandomAccess {
     }
 
     @Override
-    public final IndexedList truncate(int index) {
+    public final IndexedList mutableCopyWithCapacity(int index) {
         if (index >= this.size) {
             Object[] copy = index == 0 ? EMPTY_ELEMENTS : Arrays.copyOf(this.elements, index);
             return new ObjectArrayList(copy, this.size, true);

@@ -3,10 +3,12 @@ package unnamed;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 /**
  * kind 0 yields chars, kind 1 yields ints; both stop after returning end.
  */
-public final class RangeIterator implements Iterator, ProgressionMarker {
+public final class RangeIterator implements Iterator, KMappedMarker {
     public final int kind;
     public boolean hasMore;
     public int cursor;

@@ -2,14 +2,17 @@ package unnamed;
 
 import java.util.List;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialKind;
+
 /**
  * Describes the structure of a serializable type and of its elements.
  */
-public interface TypeDescriptor
+public interface TypeDescriptor extends SerialDescriptor
 {
     String getSerialName();
 
-    ErrorReporter getKind();
+    SerialKind getKind();
 
     /**
      * Per-element methods below take an index; the three-element serializer here uses 0, 1 and 2.

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.text.Charsets;
+import kotlin.uuid.UuidKt;
+
 /**
  * 128-bit value held as two longs; NIL has both halves zero.
  */
@@ -59,16 +62,16 @@ public final class Uuid implements Comparable, Serializable {
     public final String toString() {
         byte[] bytes = new byte[36];
         long most = this.mostSignificantBits;
-        HexEncoder.encodeHex(most, bytes, 0, 0, 4);
+        UuidKt.formatBytesInto(most, bytes, 0, 0, 4);
         bytes[8] = '-';
-        HexEncoder.encodeHex(most, bytes, 9, 4, 6);
+        UuidKt.formatBytesInto(most, bytes, 9, 4, 6);
         bytes[13] = '-';
-        HexEncoder.encodeHex(most, bytes, 14, 6, 8);
+        UuidKt.formatBytesInto(most, bytes, 14, 6, 8);
         bytes[18] = '-';
         long least = this.leastSignificantBits;
-        HexEncoder.encodeHex(least, bytes, 19, 0, 2);
+        UuidKt.formatBytesInto(least, bytes, 19, 0, 2);
         bytes[23] = '-';
-        HexEncoder.encodeHex(least, bytes, 24, 2, 8);
-        return new String(bytes, CharsetHolder.ascii);
+        UuidKt.formatBytesInto(least, bytes, 24, 2, 8);
+        return new String(bytes, Charsets.US_ASCII);
     }
 }
