@@ -1,10 +1,14 @@
 package unnamed;
 
-public final class IndentingWriter extends IndentingWriterBase {
-	public final JsonCodec format;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.internal.Composer;
+import kotlinx.serialization.json.internal.InternalJsonWriter;
+
+public final class IndentingWriter extends Composer {
+	public final Json format;
 	public int indentLevel;
 
-	public IndentingWriter(JsonOutput writer, JsonCodec json) {
+	public IndentingWriter(InternalJsonWriter writer, Json json) {
 		super(writer);
 		this.format = json;
 	}
@@ -13,28 +17,28 @@ public final class IndentingWriter extends IndentingWriterBase {
 	public final void indent() {
 		// Setting writingFirst means the first item after an opening bracket gets no leading
 		// newline.
-		this.writingFirst = true;
+		setWritingFirst(true);
 		this.indentLevel++;
 	}
 
 	@Override
 	public final void nextItem() {
-		this.writingFirst = false;
-		JsonOutput output = (JsonOutput) this.writer;
+		setWritingFirst(false);
+		InternalJsonWriter output = this.writer;
 		output.write("\n");
 		int i = this.indentLevel;
 		// Writes prettyPrintIndent indentLevel times. For example, level 2 with a four-space
 		// indent gives eight spaces.
 		for (int i2 = 0; i2 < i; i2++) {
-			String indent = this.format.configuration.prettyPrintIndent;
+			String indent = this.format.getConfiguration().getPrettyPrintIndent();
 			output.write(indent);
 		}
 	}
 
 	@Override
 	public final void nextItemIfNotFirst() {
-		if (this.writingFirst) {
-			this.writingFirst = false;
+		if (getWritingFirst()) {
+			setWritingFirst(false);
 		} else {
 			nextItem();
 		}

@@ -2,19 +2,27 @@ package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.internal.AbstractJsonLexer;
+import kotlinx.serialization.json.internal.StreamingJsonDecoder;
+import kotlinx.serialization.json.internal.WriteMode;
+
 /**
  * Reads elements of one array from a stream, one per next(), decoding each with the serializer.
  * Once done is set, hasNext stays false.
  */
-public final class SequenceIterator implements Iterator, Releasable {
+public final class SequenceIterator implements Iterator, KMappedMarker {
 
-    public final JsonCodec format;
-    public final StreamLexer reader;
-    public final Serializer serializer;
+    public final Json format;
+    public final AbstractJsonLexer reader;
+    public final KSerializer serializer;
     public boolean done;
     public boolean first;
 
-    public SequenceIterator(JsonCodec format, StreamLexer reader, Serializer serializer) {
+    public SequenceIterator(Json format, AbstractJsonLexer reader, KSerializer serializer) {
         super();
         this.format = format;
         this.reader = reader;
@@ -35,11 +43,11 @@ public final class SequenceIterator implements Iterator, Releasable {
             this.reader.consumeNextToken((byte) 9);
             if (this.reader.peekNextToken() != 10) {
                 if (this.reader.peekNextToken() == 8) {
-                    JsonLexer.fail(this.reader,
+                    this.reader.fail(
                             "There is a start of the new array after the one parsed to sequence. " +
                                     "ARRAY_WRAPPED mode doesn't merge consecutive arrays.\n" +
                                     "If you need to parse a stream of arrays, please use WHITESPACE_SEPARATED mode instead.",
-                            0, null, 6);
+                            this.reader.currentPosition, "");
                     throw null;
                 }
                 this.reader.expectEof();
@@ -49,7 +57,7 @@ public final class SequenceIterator implements Iterator, Releasable {
 
             // Token 10 before token 9 is reported as a missing token 9.
             if (!done) {
-                JsonLexer.unexpectedToken(this.reader, (byte) 9);
+                this.reader.fail$kotlinx_serialization_json((byte) 9, true);
                 throw null;
             }
 
@@ -66,16 +74,16 @@ public final class SequenceIterator implements Iterator, Releasable {
         if (first) {
             first = false;
         } else {
-            reader.consumeChar(',');
+            reader.consumeNextToken(',');
         }
-        Serializer serializer = this.serializer;
+        KSerializer serializer = this.serializer;
         SerialDescriptor descriptor = serializer.getDescriptor();
-        JsonCodec jsonCodec = this.format;
+        Json jsonCodec = this.format;
         WriteMode mode = WriteMode.OBJ;
-        StreamLexer lexer = this.reader;
-        return new ArrayDecoder(
+        AbstractJsonLexer lexer = this.reader;
+        return new StreamingJsonDecoder(
                 jsonCodec, mode, lexer, descriptor, null
-        ).decode(serializer);
+        ).decodeSerializableValue(serializer);
     }
 
     @Override
