@@ -1,20 +1,26 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.internal.AbstractJsonLexer;
+import kotlinx.serialization.json.internal.AbstractJsonLexerKt;
+import kotlinx.serialization.json.internal.ArrayAsSequence;
+import kotlinx.serialization.json.internal.InternalJsonReader;
+
 /**
  * Reads JSON from input through a fixed char array, sliding unread chars to the front and
  * refilling once few remain.
  */
-public class ChunkedJsonLexer extends JsonLexerBase {
+public class ChunkedJsonLexer extends AbstractJsonLexer {
 
-    public final PlatformChannelHandler input;
-    public final CharArrayBuffer buffer;
+    public final InternalJsonReader input;
+    public final ArrayAsSequence buffer;
     // Refill once no more than this many unread chars remain; -1 after the input is exhausted.
     public int fillThreshold;
 
-    public ChunkedJsonLexer(PlatformChannelHandler input, char[] buffer) {
+    public ChunkedJsonLexer(InternalJsonReader input, char[] buffer) {
         this.input = input;
         this.fillThreshold = 128;
-        this.buffer = new CharArrayBuffer(buffer);
+        this.buffer = new ArrayAsSequence(buffer);
         // Loads the array before the first token is read; position always starts at 0.
         this.fill(0);
     }
@@ -25,23 +31,23 @@ public class ChunkedJsonLexer extends JsonLexerBase {
     }
 
     @Override
-    public int skipWhitespace() {
-        int curr = this.position;
+    public int skipWhitespaces() {
+        int curr = this.currentPosition;
 
         while(true) {
-            // nextIndex may refill and move unread chars to index 0, so the index it returns, not
+            // prefetchOrEof may refill and move unread chars to index 0, so the index it returns, not
             // curr, must be used.
-            int next = this.nextIndex(curr);
+            int next = this.prefetchOrEof(curr);
             // Input is exhausted; position is left at -1.
             if (next == -1) {
-                this.position = next;
+                this.currentPosition = next;
                 return next;
             }
 
-            char c = this.buffer.chars[next];
+            char c = this.buffer.getBuffer$kotlinx_serialization_json()[next];
             // Only space, newline, carriage return and tab count as whitespace.
             if (c != ' ' && c != '\n' && c != '\r' && c != '\t') {
-                this.position = next;
+                this.currentPosition = next;
                 return next;
             }
 
@@ -50,21 +56,21 @@ public class ChunkedJsonLexer extends JsonLexerBase {
     }
 
     @Override
-    public boolean peekIsTokenStart() {
-        this.ensureCapacity();
-        int curr = this.position;
+    public boolean canConsumeValue() {
+        this.ensureHaveChars();
+        int curr = this.currentPosition;
 
         while(true) {
-            int next = this.nextIndex(curr);
+            int next = this.prefetchOrEof(curr);
             if (next == -1) {
-                this.position = next;
+                this.currentPosition = next;
                 return false;
             }
 
-            char c = this.buffer.chars[next];
+            char c = this.buffer.getBuffer$kotlinx_serialization_json()[next];
             if (c != ' ' && c != '\n' && c != '\r' && c != '\t') {
-                this.position = next;
-                return JsonLexerBase.isTokenStart(c);
+                this.currentPosition = next;
+                return isValidValueStart(c);
             }
 
             curr = next + 1;
@@ -72,13 +78,13 @@ public class ChunkedJsonLexer extends JsonLexerBase {
     }
 
     @Override
-    public final String consumeString() {
-        this.consumeExpected('"');
-        int start = this.position;
-        CharArrayBuffer source = this.buffer;
+    public final String consumeKeyString() {
+        this.consumeNextToken('"');
+        int start = this.currentPosition;
+        ArrayAsSequence source = this.buffer;
 
-        int limit = source.filled;
-        char[] text = source.chars;
+        int limit = source.length();
+        char[] text = source.getBuffer$kotlinx_serialization_json();
 
         int quoteEnd = start;
 
@@ -97,73 +103,73 @@ public class ChunkedJsonLexer extends JsonLexerBase {
         }
 
         if (quoteEnd == -1) {
-            quoteEnd = this.nextIndex(start);
+            quoteEnd = this.prefetchOrEof(start);
             if (quoteEnd == -1) {
                 // No chars are left after the opening quote.
-                JsonLexerBase.throwError(this, (byte)1);
+                this.fail$kotlinx_serialization_json((byte)1, true);
                 throw null;
             }
 
-            return this.consumeEscapedString(source, this.position, quoteEnd);
+            return this.consumeString(source, this.currentPosition, quoteEnd);
         } else {
             // Any backslash before the closing quote sends the whole string through the escaping
             // path, starting from the current position.
             for(int curr = start; curr < quoteEnd; ++curr) {
                 char c = text[curr];
                 if (c == '\\') {
-                    return this.consumeEscapedString(source, this.position, curr);
+                    return this.consumeString(source, this.currentPosition, curr);
                 }
             }
 
             // Moves past the closing quote.
-            this.position = quoteEnd + 1;
+            this.currentPosition = quoteEnd + 1;
             return this.substring(start, quoteEnd);
         }
     }
 
     @Override
-    public byte nextTokenType() {
-        this.ensureCapacity();
-        int i = this.position;
+    public byte consumeNextToken() {
+        this.ensureHaveChars();
+        int i = this.currentPosition;
 
         while(true) {
-            int index = this.nextIndex(i);
+            int index = this.prefetchOrEof(i);
             if (index == -1) {
-                this.position = index;
+                this.currentPosition = index;
                 // End of input yields 10 and leaves position at -1.
                 return 10;
             }
 
             i = index + 1;
-            char c = this.buffer.chars[index];
-            byte token = ErrorCodes.charType(c);
+            char c = this.buffer.getBuffer$kotlinx_serialization_json()[index];
+            byte token = AbstractJsonLexerKt.charToTokenClass(c);
             // Chars of type 3 are skipped; otherwise position ends just after the returned char.
             if (token != 3) {
-                this.position = i;
+                this.currentPosition = i;
                 return token;
             }
         }
     }
 
     @Override
-    public void consumeExpected(char c) {
-        this.ensureCapacity();
-        int nextCounter = this.position;
+    public void consumeNextToken(char c) {
+        this.ensureHaveChars();
+        int nextCounter = this.currentPosition;
 
         while(true) {
-            int i = this.nextIndex(nextCounter);
+            int i = this.prefetchOrEof(nextCounter);
             if (i == -1) {
-                this.position = i;
-                this.throwUnexpected(c);
+                this.currentPosition = i;
+                this.unexpectedToken(c);
                 throw null;
             }
 
             nextCounter = i + 1;
-            char ch = this.buffer.chars[i];
+            char ch = this.buffer.getBuffer$kotlinx_serialization_json()[i];
             if (ch != ' ' && ch != '\n' && ch != '\r' && ch != '\t') {
-                this.position = nextCounter;
+                this.currentPosition = nextCounter;
                 if (ch != c) {
-                    this.throwUnexpected(c);
+                    this.unexpectedToken(c);
                     throw null;
                 }
 
@@ -173,12 +179,12 @@ public class ChunkedJsonLexer extends JsonLexerBase {
     }
 
     @Override
-    public final void ensureCapacity() {
-        CharArrayBuffer buffer = this.buffer;
-        int offset = this.position;
+    public final void ensureHaveChars() {
+        ArrayAsSequence buffer = this.buffer;
+        int offset = this.currentPosition;
         // Unread count. With filled 1000 and position 900 it is 100, which is at most 128, so a
         // refill runs. After input ends the threshold is -1, so no refill ever runs again.
-        int field = buffer.filled - offset;
+        int field = buffer.length() - offset;
 
         if (field <= this.fillThreshold) {
             this.fill(field);
@@ -187,60 +193,71 @@ public class ChunkedJsonLexer extends JsonLexerBase {
 
     // Moves the unread tail to the front of the buffer and reads more input after it.
     public final void fill(int position) {
-        char[] fillBuffer = this.buffer.chars;
+        char[] fillBuffer = this.buffer.getBuffer$kotlinx_serialization_json();
         if (position != 0) {
-            int start = this.position;
+            int start = this.currentPosition;
             // Copies exactly `position` chars, the unread tail, from the read position to index 0.
             System.arraycopy(fillBuffer, start, fillBuffer, 0, start + position - start);
         }
 
-        int filled = this.buffer.filled;
+        int filled = this.buffer.length();
 
         // A read may return fewer chars than asked for, so reading repeats until `filled` chars
         // are present or input ends.
         while(position != filled) {
-            int read = ((CharReader) this.input.reader).read(fillBuffer, position, filled - position);
+            int read = this.input.read(fillBuffer, position, filled - position);
             if (read == -1) {
                 // On end of input, filled shrinks to the chars actually held, and the -1 threshold
                 // stops later refills.
-                this.buffer.filled = Math.min(this.buffer.chars.length, position);
+                this.buffer.trim(position);
                 this.fillThreshold = -1;
                 break;
             }
             position += read;
         }
 
-        this.position = 0;
+        this.currentPosition = 0;
     }
 
     @Override
-    public final String consumeStringLiteral(String expected, boolean keySuffix) {
+    public boolean tryConsumeComma() {
+        int current = this.skipWhitespaces();
+        // Consumes a comma only if it is the next non-whitespace char.
+        if (current == -1 || current >= this.buffer.length() || this.buffer.charAt(current) != ',') {
+            return false;
+        }
+        this.currentPosition++;
+        return true;
+    }
+
+    @Override
+    public final String peekLeadingMatchingValue(String expected, boolean keySuffix) {
         return null;
     }
 
     @Override
     public final void appendRange(int fromIndex, int toIndex) {
-        this.builder.append(this.buffer.chars, fromIndex, toIndex - fromIndex);
+        this.getEscapedString().append(this.buffer.getBuffer$kotlinx_serialization_json(), fromIndex, toIndex - fromIndex);
     }
 
     @Override
     public final String substring(int startIndex, int endIndex) {
-        CharArrayBuffer source = this.buffer;
+        ArrayAsSequence source = this.buffer;
         // The end is clamped to the filled count, so chars past it are never returned.
-        return CharArrays.newString(source.chars, startIndex, Math.min(endIndex, source.filled));
+        return StringsKt.concatToString(source.getBuffer$kotlinx_serialization_json(), startIndex, Math.min(endIndex, source.length()));
     }
 
     @Override
-    public final int nextIndex(int i) {
-        CharArrayBuffer buffer = this.buffer;
-        if (i < buffer.filled) {
+    public final int prefetchOrEof(int i) {
+        ArrayAsSequence buffer = this.buffer;
+        if (i < buffer.length()) {
             return i;
         } else {
-            this.position = i;
-            this.ensureCapacity();
+            this.currentPosition = i;
+            this.ensureHaveChars();
             // After a refill position is 0; the result is 0 only if the refill left chars in the
             // array, otherwise -1.
-            return this.position == 0 && buffer.length() != 0 ? 0 : -1;
+            return this.currentPosition == 0 && buffer.length() != 0 ? 0 : -1;
         }
     }
 }
