@@ -4,9 +4,12 @@ import io.ktor.client.call.body
 import io.ktor.client.plugins.ResponseException
 import io.ktor.client.plugins.resources.get
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.SerializationException
 
 internal class AppConfigFetcher(
     private val logger: Logger,
@@ -18,7 +21,7 @@ internal class AppConfigFetcher(
     private var cachedConfig: AppConfig? = null
 
     init {
-        CoroutineScope(s72.a() + hv.l).launch(block = BackgroundJob(this, null, 6))
+        CoroutineScope(SupervisorJob() + Dispatchers.IO).launch { fetchConfig() }
     }
 
     suspend fun fetchConfig(): Result<AppConfig> {
@@ -62,7 +65,7 @@ internal class AppConfigFetcher(
                         exception = exception,
                         description = authPayload?.message ?: "Something went wrong",
                     )
-                } catch (exception: gz1) {
+                } catch (exception: SerializationException) {
                     ApiOutcome.SerializationError(
                         "Something went wrong while serializing the response", exception
                     )

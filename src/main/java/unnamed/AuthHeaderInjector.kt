@@ -1,12 +1,14 @@
 package unnamed
 
+import io.ktor.client.request.HttpRequestBuilder
+
 internal class AuthHeaderInjector(
     private val appInfo: VersionInfo?,
-    private val sessionKeyManager: HeaderSigner,
+    val signer: HeaderSigner,
     private val recaptchaManager: CaIdSource,
-    private val userSessionRepository: SessionPlugin,
+    val sessionProvider: NetworkMonitor,
 ) {
-    suspend fun applyHeaders(request: RequestBuilder, authMode: AuthMode) {
+    suspend fun applyAuthHeaders(request: HttpRequestBuilder, authMode: AuthMode) {
         // The CA id header is added first, for every auth mode.
         applyCaIdHeader(request)
         // Name "app" and version "2.1" give "app-android:2.1". Without appInfo, a fixed fallback
@@ -29,7 +31,7 @@ internal class AuthHeaderInjector(
     /**
      * Adds the CA id header to [request].
      */
-    private suspend fun applyCaIdHeader(request: RequestBuilder) {
+    private suspend fun applyCaIdHeader(request: HttpRequestBuilder) {
         val ca = recaptchaManager.caId()
         request.headers.append("privy-ca-id", ca)
     }

@@ -1,0 +1,8 @@
+package unnamed
+
+import io.ktor.client.HttpClient
+
+/**
+ * Holds the HTTP client every API request goes through.
+ */
+class HeaderSigner(val client: HttpClient)
