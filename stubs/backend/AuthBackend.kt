@@ -66,8 +66,9 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
         route("POST custom_jwt_account/authenticate") { customTokenLogin(it.body.getString("token")) }
         route("GET users/me") { JSONObject().put("user", users[userOf(it)]) }
         route("POST sessions") { refresh(it.body.getString("refresh_token")) }
-        route("POST sessions/logout") {
-            refreshTokens.remove(it.body.optString("refresh_token"))
+        route("POST sessions/logout") { call ->
+            val userId = userOf(call)
+            refreshTokens.values.removeAll { it == userId }
             JSONObject()
         }
     }

@@ -25,7 +25,7 @@ public final class CustomAccessToken implements AuthRequest
     @Override
     public String toString()
     {
-        return CodegenHelpers.concat("CustomAccessToken(token=", token, ")");
+        return "CustomAccessToken(token=" + token + ")";
     }
 
     public CustomAccessToken(final String token)

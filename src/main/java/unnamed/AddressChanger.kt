@@ -1,0 +1,156 @@
+package unnamed
+
+import io.ktor.client.call.body
+import io.ktor.client.plugins.ResponseException
+import io.ktor.client.request.get
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/**
+ * The auth API: login, user, session refresh and logout requests. Each answers an [ApiOutcome];
+ * while offline nothing is sent and the outcome is [ApiOutcome.NotReady].
+ */
+class AddressChanger internal constructor(private val apiClient: AuthHeaderInjector) {
+
+    suspend fun fetchUser(accessToken: String): ApiOutcome<UserResponse> =
+        request(AuthRequestMethod(accessToken)) { get("users/me", it) }
+
+    suspend fun login(request: AuthRequest): ApiOutcome<AuthUpdate> {
+        val (route, body, method) =
+            when (request) {
+                is CustomAccessToken ->
+                    Triple("custom_jwt_account/authenticate", buildJsonObject { put("token", request.token) }, AuthMethod.CUSTOM_ACCESS_TOKEN)
+                is EmailAuthRequest ->
+                    Triple(
+                        "passwordless/authenticate",
+                        buildJsonObject {
+                            put("email", request.email)
+                            put("code", request.code)
+                        },
+                        AuthMethod.EMAIL,
+                    )
+                is SmsAuthRequest ->
+                    Triple(
+                        "passwordless_sms/authenticate",
+                        buildJsonObject {
+                            put("phone_number", request.phoneNumber)
+                            put("code", request.code)
+                        },
+                        AuthMethod.SMS,
+                    )
+                else -> throw IllegalArgumentException("No login route for ${request::class.simpleName}")
+            }
+        return authenticate(route, body, RelyingPartyContext, method)
+    }
+
+    /** Exchanges the refresh token for fresh tokens. */
+    suspend fun refreshSession(accessToken: String, refreshToken: String, loginMethod: AuthMethod): ApiOutcome<AuthUpdate> =
+        authenticate("sessions", buildJsonObject { put("refresh_token", refreshToken) }, AuthRequestMethod(accessToken), loginMethod)
+
+    suspend fun logout(accessToken: String): ApiOutcome<JsonObject> =
+        request(AuthRequestMethod(accessToken)) { post("sessions/logout", it, buildJsonObject {}) }
+
+    suspend fun updateContact(contact: ContactInfo, accessToken: String): ApiOutcome<ResponseWrapper> {
+        val (route, body) =
+            when (contact) {
+                is EmailContactInfo ->
+                    "passwordless/update" to
+                        buildJsonObject {
+                            put("old_address", contact.old)
+                            put("new_address", contact.new)
+                            put("code", contact.code)
+                        }
+                is PhoneContactInfo ->
+                    "passwordless_sms/update" to
+                        buildJsonObject {
+                            put("old_phone_number", contact.old)
+                            put("new_phone_number", contact.new)
+                            put("code", contact.code)
+                        }
+            }
+        return userRequest(route, body, accessToken)
+    }
+
+    /** Posts [body] with the access token and answers the updated user. */
+    suspend fun userRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<ResponseWrapper> =
+        request<ResponseWrapper>(AuthRequestMethod(accessToken)) { post(route, it, body) }
+
+    /** Posts a login or refresh body and reads the session update the backend answers. */
+    suspend fun authenticate(route: String, body: JsonObject, mode: AuthMode, method: AuthMethod): ApiOutcome<AuthUpdate> =
+        when (val outcome = request<AuthResponse>(mode) { post(route, it, body) }) {
+            is ApiOutcome.Success -> ApiOutcome.Success(outcome.data.toUpdate(method))
+            is ApiOutcome.Failure -> outcome
+        }
+
+    private suspend fun get(route: String, mode: AuthMode): HttpResponse =
+        apiClient.signer.client.get(route) { apiClient.applyAuthHeaders(this, mode) }
+
+    private suspend fun post(route: String, mode: AuthMode, body: JsonObject): HttpResponse =
+        apiClient.signer.client.post(route) {
+            apiClient.applyAuthHeaders(this, mode)
+            setBody(body)
+        }
+
+    /** Sends one request and maps each way it can fail onto an outcome. */
+    internal suspend inline fun <reified T> request(mode: AuthMode, send: (AuthMode) -> HttpResponse): ApiOutcome<T> {
+        if (apiClient.sessionProvider.currentState() is SessionState.NotReady) return ApiOutcome.NotReady
+        return try {
+            val response = send(mode)
+            runCatching { response.body<T>() }.fold(
+                onSuccess = { ApiOutcome.Success(it) },
+                onFailure = { ApiOutcome.DecodeError("The was an issue decoding the network response.", it) },
+            )
+        } catch (exception: ResponseException) {
+            val payload = runCatching { exception.response.body<AuthPayload?>() }.getOrNull()
+            ApiOutcome.ErrorResult(exception.response.status.value, payload, exception, payload?.message ?: "Something went wrong")
+        } catch (exception: SerializationException) {
+            ApiOutcome.SerializationError("Something went wrong while serializing the response", exception)
+        } catch (exception: Exception) {
+            ApiOutcome.DecodeError("Something went wrong", exception)
+        }
+    }
+
+}
+
+/** The user with the identity token the backend issued alongside. */
+@Serializable
+data class UserResponse(val user: ResponseWrapper, @SerialName("identity_token") val identityToken: String? = null)
+
+/** A login or refresh answer as the backend sends it. */
+@Serializable
+data class AuthResponse(
+    val user: ResponseWrapper? = null,
+    val token: String? = null,
+    @SerialName("refresh_token") val refreshToken: String? = null,
+    @SerialName("identity_token") val identityToken: String? = null,
+    @SerialName("session_update_action") val sessionUpdateAction: String = "set",
+) {
+    fun toUpdate(method: AuthMethod): AuthUpdate {
+        val action =
+            when (sessionUpdateAction) {
+                "clear" -> NetworkUpdate
+                "ignore" -> UpdateWithTokens(token, refreshToken, identityToken)
+                else -> SetTokensUpdate(SessionTokens(requireNotNull(token), requireNotNull(refreshToken), identityToken))
+            }
+        return AuthUpdate(action, user, method)
+    }
+}
+
+/**
+ * Renews the session's tokens through the auth API.
+ */
+class AuthRefreshService(private val api: AddressChanger, private val logger: Logger) {
+    suspend fun refreshSession(accessToken: String, refreshToken: String, loginMethod: AuthMethod): ApiOutcome<AuthUpdate> {
+        logger.debug("Refreshing session")
+        return api.refreshSession(accessToken, refreshToken, loginMethod)
+    }
+}
+
+typealias RpcClientHolder = AuthRefreshService

@@ -1,0 +1,23 @@
+package unnamed
+
+/**
+ * Moves the user's wallets where the app's configuration wants them, after each sign-in.
+ */
+interface Migration {
+    suspend fun migrate(): MigrationResult
+}
+
+sealed class MigrationResult
+
+object MigrationSucceeded : MigrationResult()
+
+/** Some wallets moved, some did not; [error] is the last failure. */
+data class MigrationPartiallyFailed(val error: Throwable) : MigrationResult()
+
+object MigrationSkipped : MigrationResult()
+
+data class MigrationFailed(val error: Throwable) : MigrationResult()
+
+typealias MigrationCompleted = MigrationSucceeded
+typealias MigrationCompletedWithError = MigrationPartiallyFailed
+typealias MigrationNotNeeded = MigrationSkipped
