@@ -1,35 +1,41 @@
 package unnamed
 
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.withContext
+
 class StateUpdater(
   private val environment: Environment,
 ) {
 
-  private val stateCell: StateCell =
-    StateCell(InitialState)
-  private val updater: Dispatcher =
-    Dispatcher(stateCell)
+  private val stateCell =
+    MutableStateFlow<SignInState>(InitialState)
+  val authState: StateFlow<SignInState> =
+    stateCell.asStateFlow()
+  val stateStore: StateUpdater get() = this
+  val tokenStorage: AuthSessionDataStore get() = environment
+
+    suspend fun updateAuthState(state: SignInState) = updateState(state)
 
     suspend fun updateState(state: SignInState) {
         // Side work starts before the new state is stored.
         when (state) {
-            InitialState, NeutralState -> {}
-            is DataState -> {
-                val smsCode = state.data
-                CoroutineRunner.runIn(environment.context, FlowBuilderLambda(environment, smsCode, null, 1))
+            InitialState, Unverified -> {}
+            is SignedIn -> {
+                val smsCode = state.session
+                withContext(environment.context) {
+                    @Suppress("UNCHECKED_CAST")
+                    environment.preferences.dataStore.edit(FlowBuilderLambda(environment, smsCode, null, 1) as suspend (MutablePreferences) -> Unit)
+                }
             }
-            EmptyState -> {
-                CoroutineRunner.runIn(environment.context, EnvironmentLambda(environment, null, 6))
+            Unauthenticated -> {
+                withContext(environment.context) { environment.preferences.dataStore.edit { it.remove(environment.key) } }
             }
         }
-        // Replace the stored state; nulls are kept as the null marker
-        do {
-            // Retries until the compare-and-update wins, so a racing writer is never overwritten
-            // blindly.
-            val current = stateCell.currentValue()
-            var replacement: Any? = Builders.nullMarker
-            // A stored null is held as the null marker, so the expected value must use it too.
-            val expected = current ?: replacement
-            if (state != null) replacement = state
-        } while (!stateCell.compareAndUpdate(expected, replacement))
+        // Replace the stored state
+        stateCell.value = state
     }
 }
