@@ -2,7 +2,6 @@ package unnamed
 
 import java.time.Clock
 import java.util.Collections
-import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -15,11 +14,11 @@ import kotlinx.coroutines.sync.withLock
 
 internal class AuthSessionManager2(
     private val api: AddressChanger,
-    private val authStore: StateUpdater,
+    val authStore: StateUpdater,
     private val logger: Logger,
     private val tokenVerifier: PluginHost,
     private val clientConfig: RpcClientHolder,
-    private val networkStatus: PrivyPlugin,
+    private val networkStatus: NetworkMonitor,
     private val isOfflineAllowed: Boolean,
     private val connectivityChecker: WalletMigrationHelper,
     constantProvider: ConstantProvider,
@@ -41,8 +40,12 @@ internal class AuthSessionManager2(
     private val restoreMutex = Mutex()
 
     init {
-        // Restore the previous session in the background.
-        scope.launch { restoreAuthState() }
+        // Restore the previous session in the background; the SDK is ready once that has settled
+        // the auth state.
+        scope.launch {
+            restoreAuthState()
+            taskQueue.state.value = true
+        }
     }
 
     /**
@@ -93,7 +96,7 @@ internal class AuthSessionManager2(
     suspend fun refreshIfExpired(n: PasskeyInfo): Result<PasskeyInfo> {
         // Expiry is judged locally from the decoded token. An unexpired token is returned without
         // contacting the backend.
-        val expired = tokenVerifier.decodeToken(n.accessToken).isExpired()
+        val expired = tokenVerifier.parseJwt(n.accessToken)!!.isExpired()
         if (expired) {
             return refreshTokens(n)
         }
@@ -108,7 +111,7 @@ internal class AuthSessionManager2(
     }
 
     suspend fun fetchAndStoreUser(n: PasskeyInfo): Result<PasskeyInfo> {
-        val expired = tokenVerifier.decodeToken(n.accessToken).isExpired()
+        val expired = tokenVerifier.parseJwt(n.accessToken)!!.isExpired()
         if (expired) {
             // An expired token is refreshed instead of fetching the user, and the refreshed
             // session is returned in place of the user fetch.
@@ -141,23 +144,23 @@ internal class AuthSessionManager2(
                 return
             }
             logger.info("Prior session exists! Attempting to restore")
-            TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+            Clock.systemUTC().instant().toEpochMilli()
             refreshWithSession(storedTokens).fold(
                 onSuccess = {
                     logger.info("Prior session successfully restored.")
-                    TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+                    Clock.systemUTC().instant().toEpochMilli()
                 },
                 onFailure = { error ->
                     if (isHttpClientError(error)) {
                         logger.info("Privy API rejected session refresh when restoring session, clearing user credentials.")
                         val message = error.message ?: error.toString()
-                        TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+                        Clock.systemUTC().instant().toEpochMilli()
                         Collections.singletonMap("error", message)
                         logout()
                     } else if (error is LogoutRequestedException) {
                         logger.info("Privy backend requested session clear during restoration. User has been logged out.")
                         val message = error.message ?: error.toString()
-                        TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+                        Clock.systemUTC().instant().toEpochMilli()
                         Collections.singletonMap("error", message)
                     } else {
                         logger.info(
@@ -169,7 +172,7 @@ internal class AuthSessionManager2(
                             """.trimIndent()
                         )
                         val message = error.message ?: error.toString()
-                        TimeStamp(Objects.requireNonNull(Clock.systemUTC().instant())).toEpochMilliseconds()
+                        Clock.systemUTC().instant().toEpochMilli()
                         Collections.singletonMap("error", message)
                         // Network errors, 5xx responses and other non-4xx failures keep the stored
                         // credentials so a later refresh can confirm the session.
@@ -181,7 +184,7 @@ internal class AuthSessionManager2(
     }
 
     suspend fun refreshTokens(il: PasskeyInfo): Result<PasskeyInfo> {
-        return when (networkStatus.connectivityState()) {
+        return when (networkStatus.currentState()) {
             is ConnectedState -> {
                 Result.failure(NetworkUnavailable)
             }
@@ -294,7 +297,7 @@ internal class AuthSessionManager2(
     }
 
     suspend fun refreshWithSession(il: DecodedMessage): Result<PasskeyInfo> {
-        return when (networkStatus.connectivityState()) {
+        return when (networkStatus.currentState()) {
             is ConnectedState -> {
                 Result.failure(NetworkUnavailable)
             }
@@ -451,7 +454,7 @@ internal class AuthSessionManager2(
                 }
             }
             is SmsAuthRequest -> {
-                val phoneNumber = il.user.linkedAccounts.filterIsInstance<PhoneAccount>().firstOrNull()?.phoneNumber
+                val phoneNumber = il.user.linkedAccounts.filterIsInstance<SmsAccount>().firstOrNull()?.phoneNumber
 
                 if (phoneNumber != null){
                     Result.success(PhoneContactInfo(phoneNumber, n.phoneNumber, n.code))
