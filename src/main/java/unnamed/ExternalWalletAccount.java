@@ -5,14 +5,14 @@ package unnamed;
  */
 public final class ExternalWalletAccount implements LinkedAccountBase {
     public final String address;
-    public final String chainType;
+    public final ChainType chainType;
     public final String chainId;
     public final String walletClientType;
     public final String recoveryMethod;
     public final Integer firstVerifiedAt;
     public final Integer latestVerifiedAt;
 
-    public ExternalWalletAccount(String address, String chainType, String chainId, String walletClientType, String recoveryMethod,
+    public ExternalWalletAccount(String address, ChainType chainType, String chainId, String walletClientType, String recoveryMethod,
             Integer firstVerifiedAt, Integer latestVerifiedAt) {
         this.address = address;
         this.chainType = chainType;
