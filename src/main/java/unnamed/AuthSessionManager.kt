@@ -15,9 +15,9 @@ import kotlinx.coroutines.withContext
  */
 class AuthSessionManager(
     private val store: StateUpdater,
-    private val repository: AuthSessionManager2,
+    val repository: AuthSessionManager2,
     private val tokenStore: CaIdSource,
-    private val logger: Logger,
+    val logger: Logger,
     private val dispatcher: EnrollmentStepper,
     otp: AuthApi?,
     sms: AuthApi?,
@@ -43,14 +43,14 @@ class AuthSessionManager(
     // ============================================================================
 
     suspend fun sendAction(
-        action: SuspendFunction2<String, Continuation2<EmbeddedWalletUser>, Any?>
+        action: suspend (String) -> Result<EmbeddedWalletUser>
     ): Any? {
         return repository.runWithFreshSession(action)
     }
 
     suspend fun refreshState(): AuthState {
         // The store is read only after restoreSession returns.
-        repository.restoreSession()
+        repository.restoreAuthState()
         return toAuthState(store.authState.value)
     }
 
@@ -79,10 +79,19 @@ class AuthSessionManager(
         // Returns a user only in the User state, and null otherwise, even if the repository still
         // holds one.
         return when (store.authState.value) {
-            is SignInState.User -> repository.user
+            is SignedIn -> repository.user
             else -> null
         }
     }
+
+    fun getAuthState(): AuthState = state.value
+
+    fun currentUser(): EmbeddedWalletUser? = getCurrentUser()
+
+    /** The SDK is ready once the start's restore has settled the auth state. */
+    val readyState: AuthSessionManager2 get() = repository
+
+    suspend fun logout() = clearSession()
 
     // ============================================================================
     // HELPER: Convert SDK state to Auth state
@@ -90,19 +99,19 @@ class AuthSessionManager(
     private fun toAuthState(state: SignInState): AuthState {
         // This when has no else branch, so every SignInState needs its own branch here.
         return when (state) {
-            SignInState.Idle ->
+            InitialState ->
                 AuthState.Idle
 
-            SignInState.Loading ->
+            Unverified ->
                 AuthState.Loading(Unit)
 
-            is SignInState.User -> {
+            is SignedIn -> {
                 val user = repository.user
                 // Throws if the store reports User while the repository's user is null.
                 AuthState.Authenticated(user!!)
             }
 
-            SignInState.Error ->
+            Unauthenticated ->
                 AuthState.Error
         }
     }

@@ -347,6 +347,17 @@ internal class AuthSessionManager2(
     }
 
     /**
+     * Runs [block] with the access token of a usable session, refreshing it first when needed.
+     */
+    suspend fun <T> runWithFreshSession(block: suspend (String) -> Result<T>): Result<T> =
+        withSession { block(it.accessToken) }
+
+    /** The one user object, whose views follow the live auth state. */
+    val user: EmbeddedWalletUser get() = authState
+    val currentUser: EmbeddedWalletUser get() = authState
+    val session: AuthSessionManager2 get() = this
+
+    /**
      * Applies a successful auth response; on failure logs the user out only when the API rejected
      * the request with a 4xx status.
      */
