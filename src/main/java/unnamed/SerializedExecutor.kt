@@ -1,18 +1,20 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.sync.Mutex
 
 class SerializedExecutor(
     name: String,
 ) {
-    val mutex = ReadyMutex()
-    val counter = PlatformChannelHandler(2)
-    val runner = TaskRunner(2, TaskRunnerBlock(2, null))
+    val mutex = Mutex()
+    val counter = AtomicInteger()
+    // A single process has no other writers, so no update is ever announced.
+    val runner = flow<Unit> {}
 
     val currentCount: Int?
         get() {
-            // The cast throws if state is not an AtomicInteger.
-            val count = counter.state as AtomicInteger
+            val count = counter
             return count.get()
         }
     
