@@ -1,7 +1,10 @@
 package unnamed;
 
-public final class ConditionalSink extends IndentingWriterBase {
-    public ConditionalSink(LabeledKdf codeOutput, boolean raw) {
+import kotlinx.serialization.json.internal.Composer;
+import kotlinx.serialization.json.internal.InternalJsonWriter;
+
+public final class ConditionalSink extends Composer {
+    public ConditionalSink(InternalJsonWriter codeOutput, boolean raw) {
         super(codeOutput);
         this.raw = raw;
     }
@@ -9,14 +12,14 @@ public final class ConditionalSink extends IndentingWriterBase {
     public final boolean raw;
 
     @Override
-    public final void write(String s) {
+    public final void printQuoted(String s) {
         s.getClass();
-        // Raw output goes through the base class; other output goes straight to the wrapped
-        // writer.
+        // raw forces quoting: the base class quotes the string; otherwise it goes unquoted straight
+        // to the wrapped writer.
         if (this.raw) {
-            super.write(s);
+            super.printQuoted(s);
             return;
         }
-        ((LabeledKdf) this.writer).write(s);
+        ((InternalJsonWriter) this.writer).write(s);
     }
 }
