@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class BoxingContinuation extends Continuation2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class BoxingContinuation extends ContinuationImpl {
     public int label;
     public final RequestSender this$0;
     public RequestBuilder2 L$0;
@@ -10,12 +13,12 @@ public final class BoxingContinuation extends Continuation2 {
     public Object L$4;
     public Object result;
 
-    public BoxingContinuation(RequestSender requestSender, Continuation2 continuation) {
+    public BoxingContinuation(RequestSender requestSender, Continuation continuation) {
         super(continuation);
         this.this$0 = requestSender;
     }
 
-    @Override // unnamed.Continuation2
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;

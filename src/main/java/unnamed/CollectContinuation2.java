@@ -1,16 +1,17 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for PasskeyAuth.login. collector, key and value hold intermediate values
  * between suspensions.
  */
-public final class CollectContinuation2 extends Continuation2 {
+public final class CollectContinuation2 extends ContinuationImpl {
     
     public final PasskeyAuth owner;
     
-    public CollectContinuation2(PasskeyAuth passkeyAuth, Continuation2 continuation) {
+    public CollectContinuation2(PasskeyAuth passkeyAuth, Continuation continuation) {
         super(continuation);
         this.owner = passkeyAuth;
     }
@@ -28,7 +29,7 @@ public final class CollectContinuation2 extends Continuation2 {
         // The argument is passed as null; the resumed login reads its state from this object.
         Object login = this.owner.login(null, this);
         if (login != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return Result.box_impl(login);
+            return ResultBox.box(login);
         }
         return login;
     }

@@ -1,6 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.AbortFlowException
+import kotlinx.coroutines.flow.internal.SafeCollector
 
 /**
  * Flow operator whose behaviour is picked by [variant].
@@ -42,11 +50,11 @@ class FlowOperator : Flow<Any?> {
             }
             1 -> {
                 // A fresh ValueRef per collect, so each collection tracks its own previous value.
-                val previous = ValueRef()
-                (operand as FlowOperator).collect(TrackingCollector(previous, collector, input as ValueMapper))
+                val previous = Ref.ObjectRef<Any?>()
+                (operand as Flow<Any?>).collect(TrackingCollector(previous, collector, input as ValueMapper))
             }
             2 -> {
-                val upstream = operand as FlowOperator
+                val upstream = operand as Flow<Any?>
                 val conditionalCollector = ForwardingCollector(input as EmitCondition, collector, 0)
                 try {
                     upstream.collect(conditionalCollector)
@@ -62,7 +70,7 @@ class FlowOperator : Flow<Any?> {
             }
             // Variants 3 and 4 swap which field holds the flow and which holds the transformer.
             3 -> (input as Flow<Any?>).collect(MappingCollector(collector, operand as StateTransformer, 0))
-            4 -> (operand as FlowOperator).collect(MappingCollector(collector, input as StateTransformer, 1))
+            4 -> (operand as Flow<Any?>).collect(MappingCollector(collector, input as StateTransformer, 1))
             5 -> (input as Flow<Any?>).collect(ForwardingCollector(collector, operand as StateObserver, 2))
             else -> (input as Flow<Any?>).collect(ForwardingCollector(collector, operand as AuthManager, 3))
         }

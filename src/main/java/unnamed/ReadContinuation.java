@@ -1,16 +1,17 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for AuthSessionManager.read. Each resume stores the result, marks the label
  * and calls read again with this object.
  */
-public final class ReadContinuation extends Continuation2 {
+public final class ReadContinuation extends ContinuationImpl {
     
     public final AuthSessionManager owner;
     
-    public ReadContinuation(AuthSessionManager manager, Continuation2 continuation) {
+    public ReadContinuation(AuthSessionManager manager, Continuation continuation) {
         super(continuation);
         this.owner = manager;
     }
@@ -25,7 +26,7 @@ public final class ReadContinuation extends Continuation2 {
         // The argument is passed as null; the resumed read relies on the state held here.
         Object obj2 = this.owner.read(null, this);
         if (obj2 != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return Result.box_impl(obj2);
+            return ResultBox.box(obj2);
         }
         return obj2;
     }

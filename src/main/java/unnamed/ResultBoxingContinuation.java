@@ -1,19 +1,20 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResultBoxingContinuation extends Continuation2 {
+public final class ResultBoxingContinuation extends ContinuationImpl {
     public ResultDelegate L$0;
     public int label;
     public final ResultDelegate this$0;
     public Object result;
 
-    public ResultBoxingContinuation(ResultDelegate resultDelegate, Continuation2 continuation) {
+    public ResultBoxingContinuation(ResultDelegate resultDelegate, Continuation continuation) {
         super(continuation);
         this.this$0 = resultDelegate;
     }
 
-    @Override // unnamed.Continuation2
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
@@ -21,6 +22,6 @@ public final class ResultBoxingContinuation extends Continuation2 {
         if (blockingEnqueue == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
             return blockingEnqueue;
         }
-        return Result.box_impl(blockingEnqueue);
+        return ResultBox.box(blockingEnqueue);
     }
 }

@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Keeps the suspended state of the owner's resume between calls.
  */
-public final class ResumeContinuation extends Continuation2 {
+public final class ResumeContinuation extends ContinuationImpl {
     public Object saved;
     public Object value;
     public int state;
     public final CaIdSource owner;
-    public ResumeContinuation(CaIdSource owner, Continuation2 resume) {
+    public ResumeContinuation(CaIdSource owner, Continuation resume) {
         super(resume);
         this.owner = owner;
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ResumeContinuation2 extends Continuation2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumeContinuation2 extends ContinuationImpl {
    public Object resumeResult;
    public int continuationLabelBits;
    public final AddressChanger owner;
@@ -11,7 +14,7 @@ public final class ResumeContinuation2 extends Continuation2 {
    public RequestBuilder2 pendingB;
    public ResumeContinuation2 nextFrame;
 
-   public ResumeContinuation2(AddressChanger owner, Continuation2 completion) {
+   public ResumeContinuation2(AddressChanger owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

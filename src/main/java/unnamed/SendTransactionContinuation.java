@@ -1,16 +1,17 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation state for RpcRequestHandler.handle. The fields keep intermediate values between
+ * Continuation state for RpcRequestHandler.handleRequest. The fields keep intermediate values between
  * suspensions.
  */
-public final class SendTransactionContinuation extends Continuation2 {
+public final class SendTransactionContinuation extends ContinuationImpl {
 
     public final RpcRequestHandler owner;
 
-    public SendTransactionContinuation(RpcRequestHandler handler, Continuation2 continuation) {
+    public SendTransactionContinuation(RpcRequestHandler handler, Continuation continuation) {
         super(continuation);
         this.owner = handler;
     }
@@ -30,9 +31,9 @@ public final class SendTransactionContinuation extends Continuation2 {
         this.labelBits |= 0x80000000;
         // Both request arguments are passed as null. The resumed call relies on the state saved in
         // this continuation.
-        Object s = this.owner.handle(null, null, this);
+        Object s = this.owner.handleRequest(null, null, this);
         if (s != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return Result.box_impl(s);
+            return ResultBox.box(s);
         }
         return s;
     }

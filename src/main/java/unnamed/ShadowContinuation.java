@@ -1,16 +1,17 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for AuthSessionManager2.refreshSession. The argument is passed as null, and
  * the state lives in this object.
  */
-public final class ShadowContinuation extends Continuation2 {
+public final class ShadowContinuation extends ContinuationImpl {
     
     public final AuthSessionManager2 owner;
     
-    public ShadowContinuation(AuthSessionManager2 manager, Continuation2 continuation) {
+    public ShadowContinuation(AuthSessionManager2 manager, Continuation continuation) {
         super(continuation);
         this.owner = manager;
     }
@@ -25,7 +26,7 @@ public final class ShadowContinuation extends Continuation2 {
         this.labelBits |= Integer.MIN_VALUE;
         Object obj2 = this.owner.refreshSession(null, this);
         if (obj2 != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return Result.box_impl(obj2);
+            return ResultBox.box(obj2);
         }
         return obj2;
     }

@@ -1,14 +1,16 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Carries the locals and resume point of FlowOperator.execute between suspensions.
+ * Carries the locals and resume point of FlowOperator.collect between suspensions.
  */
-public final class StateMachineContinuation extends Continuation2 {
+public final class StateMachineContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public FlowCursor cursor;
+    public FlowCollector cursor;
     public final FlowOperator source;
 
     @Override
@@ -16,11 +18,11 @@ public final class StateMachineContinuation extends Continuation2 {
         this.result = obj;
         // Flag the call as a resumption.
         this.label |= Integer.MIN_VALUE;
-        // Re-enters execute with this object so it continues from label.
-        return this.source.execute(null, this);
+        // Re-enters collect with this object so it continues from label.
+        return this.source.collect(null, this);
     }
 
-    public StateMachineContinuation(FlowOperator flowOperator, Continuation<? super StateMachineContinuation> continuation) {
+    public StateMachineContinuation(FlowOperator flowOperator, Continuation continuation) {
         super(continuation);
         this.source = flowOperator;
     }

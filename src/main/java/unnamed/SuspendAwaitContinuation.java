@@ -1,17 +1,18 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Re-enters EmbeddedWalletService.createEmbeddedWalletSvm with this continuation. A suspended
  * marker is passed straight back; any other value is boxed as a Result.
  */
-public final class SuspendAwaitContinuation extends Continuation2 {
+public final class SuspendAwaitContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final EmbeddedWalletService owner;
 
-    public SuspendAwaitContinuation(EmbeddedWalletService service, Continuation2 completion) {
+    public SuspendAwaitContinuation(EmbeddedWalletService service, Continuation completion) {
         super(completion);
         this.owner = service;
     }
@@ -25,6 +26,6 @@ public final class SuspendAwaitContinuation extends Continuation2 {
         if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
             return v;
         }
-        return Result.box_impl(v);
+        return ResultBox.box(v);
     }
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class SuspendCallContinuation extends Continuation2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendCallContinuation extends ContinuationImpl {
     public int label;
     public final RequestExecutor this$0;
     public RequestBuilder2 L$0;
@@ -10,12 +13,12 @@ public final class SuspendCallContinuation extends Continuation2 {
     public Object L$4;
     public Object result;
 
-    public SuspendCallContinuation(RequestExecutor requestExecutor, Continuation2 continuation) {
+    public SuspendCallContinuation(RequestExecutor requestExecutor, Continuation continuation) {
         super(continuation);
         this.this$0 = requestExecutor;
     }
 
-    @Override // unnamed.Continuation2
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;

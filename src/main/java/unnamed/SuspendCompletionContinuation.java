@@ -1,17 +1,18 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Re-enters SignInMessageFactory.sendSolanaRequest with this continuation. A suspended marker is
- * returned as is; other values are boxed as a Result.
+ * Re-enters SignInMessageFactory.sendSolanaRequest with this continuation. Its value, or the
+ * suspended marker, is returned as is: the function returns Any?, not a Result.
  */
-public final class SuspendCompletionContinuation extends Continuation2 {
+public final class SuspendCompletionContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final SignInMessageFactory owner;
 
-    public SuspendCompletionContinuation(SignInMessageFactory factory, Continuation2 completion) {
+    public SuspendCompletionContinuation(SignInMessageFactory factory, Continuation completion) {
         super(completion);
         this.owner = factory;
     }
@@ -21,10 +22,6 @@ public final class SuspendCompletionContinuation extends Continuation2 {
         this.result = p0;
         // Sign bit marks that the suspending call is being resumed.
         this.label |= Integer.MIN_VALUE;
-        Object v = this.owner.sendSolanaRequest(null, null, null, null, this);
-        if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return v;
-        }
-        return Result.box_impl(v);
+        return this.owner.sendSolanaRequest(null, null, null, null, this);
     }
 }

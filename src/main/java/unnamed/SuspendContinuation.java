@@ -1,16 +1,17 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for EthereumAccount.execute. Each resume stores the result, marks the label
  * and calls execute again with this object.
  */
-public final class SuspendContinuation extends Continuation2 {
+public final class SuspendContinuation extends ContinuationImpl {
 
     public final EthereumAccount owner;
 
-    public SuspendContinuation(EthereumAccount account, Continuation2 continuation) {
+    public SuspendContinuation(EthereumAccount account, Continuation continuation) {
         super(continuation);
         this.owner = account;
     }
@@ -26,7 +27,7 @@ public final class SuspendContinuation extends Continuation2 {
         this.labelBits |= 0x80000000;
         Object obj = this.owner.execute(this);
         if (obj != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return Result.box_impl(obj);
+            return ResultBox.box(obj);
         }
         return obj;
     }

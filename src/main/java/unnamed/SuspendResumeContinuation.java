@@ -1,18 +1,19 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Re-enters AuthSessionManager2.setSession with this continuation. A suspended marker is returned
  * unchanged; any other value is boxed as a Result.
  */
-public final class SuspendResumeContinuation extends Continuation2 {
+public final class SuspendResumeContinuation extends ContinuationImpl {
     public PasskeyInfo flow;
     public Object input;
     public int label;
     public final AuthSessionManager2 owner;
 
-    public SuspendResumeContinuation(AuthSessionManager2 manager, Continuation2 completion) {
+    public SuspendResumeContinuation(AuthSessionManager2 manager, Continuation completion) {
         super(completion);
         this.owner = manager;
     }
@@ -26,6 +27,6 @@ public final class SuspendResumeContinuation extends Continuation2 {
         if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
             return v;
         }
-        return Result.box_impl(v);
+        return ResultBox.box(v);
     }
 }

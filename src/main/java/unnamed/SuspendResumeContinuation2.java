@@ -1,13 +1,16 @@
 package unnamed;
 
-public final class SuspendResumeContinuation2 extends Continuation2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendResumeContinuation2 extends ContinuationImpl {
 	public Object pendingValue;
 	public SessionLock lock;
 	public Object result;
 	public int label;
 	public final AuthSessionManager2 owner;
 
-	public SuspendResumeContinuation2(AuthSessionManager2 authSessionManager2, Continuation2 continuation2) {
+	public SuspendResumeContinuation2(AuthSessionManager2 authSessionManager2, Continuation continuation2) {
 		super(continuation2);
 		this.owner = authSessionManager2;
 	}

@@ -1,17 +1,18 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Re-enters AuthApi.retry with this continuation. A suspended marker passes through unchanged;
  * other results are boxed.
  */
-public final class SuspendRetryContinuation extends Continuation2 {
+public final class SuspendRetryContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final AuthApi owner;
 
-    public SuspendRetryContinuation(AuthApi module, Continuation2 completion) {
+    public SuspendRetryContinuation(AuthApi module, Continuation completion) {
         super(completion);
         this.owner = module;
     }
@@ -25,6 +26,6 @@ public final class SuspendRetryContinuation extends Continuation2 {
         if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
             return v;
         }
-        return Result.box_impl(v);
+        return ResultBox.box(v);
     }
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Keeps the suspended state of fetchPasskeyOptions between resumptions.
  */
-public final class SuspendingContinuation extends Continuation2 {
+public final class SuspendingContinuation extends ContinuationImpl {
     public Object value;
     public int label;
 
@@ -14,7 +17,7 @@ public final class SuspendingContinuation extends Continuation2 {
     public SuspendingContinuation next;
 
     public final AddressChanger outer;
-    public SuspendingContinuation(AddressChanger outer, Continuation2 resultContinuation) {
+    public SuspendingContinuation(AddressChanger outer, Continuation resultContinuation) {
         super(resultContinuation);
         this.outer = outer;
     }

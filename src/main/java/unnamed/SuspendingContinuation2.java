@@ -1,15 +1,16 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendingContinuation2 extends Continuation2 {
+public final class SuspendingContinuation2 extends ContinuationImpl {
   public Object result;
 
   
   public int label;
 
   
-  public SuspendingContinuation2(AuthSessionManager2 p0, Continuation2 p1) {
+  public SuspendingContinuation2(AuthSessionManager2 p0, Continuation p1) {
     super(p1);
     this.owner = p0;
   }
@@ -29,7 +30,7 @@ public final class SuspendingContinuation2 extends Continuation2 {
       return result;
     }
     
-    return Result.box_impl(result);
+    return ResultBox.box(result);
   }
 
   public final AuthSessionManager2 owner;

@@ -1,13 +1,14 @@
 package unnamed;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendingContinuation3 extends Continuation2 {
+public final class SuspendingContinuation3 extends ContinuationImpl {
 	public Object result;
 	public int label;
 	public final SolanaWallet owner;
 
-	public SuspendingContinuation3(SolanaWallet solanaWallet, Continuation2 continuation2) {
+	public SuspendingContinuation3(SolanaWallet solanaWallet, Continuation continuation2) {
 		super(continuation2);
 		this.owner = solanaWallet;
 	}
@@ -20,6 +21,6 @@ public final class SuspendingContinuation3 extends Continuation2 {
 		this.label |= Integer.MIN_VALUE;
 		Object z = this.owner.execute(null, this);
 		// A suspended marker passes through unchanged. Any other value is boxed as a Result.
-		return z == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED() ? z : Result.box_impl(z);
+		return z == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED() ? z : ResultBox.box(z);
 	}
 }
