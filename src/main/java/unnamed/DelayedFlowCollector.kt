@@ -1,20 +1,24 @@
 package unnamed
 
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
- * Collects [upstream] through a [TransformingCollector] bound to [owner]; [variant] selects its transformation.
+ * Collects [delegate] through a [TransformingCollector] bound to [checked]; [expectedType] selects its transformation.
  */
-class TransformingFlow(
-    val upstream: Flow<Any?>,
-    val owner: StateSource,
-    val variant: Int,
+class DelayedFlowCollector(
+    val delegate: Flow<Any?>,
+    val checked: Preferences.Key<*>,
+    val expectedType: Int,
 ) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
         // Any variant outside 0 to 2 is treated as 3.
-        when (variant) {
-            0 -> upstream.collect(TransformingCollector(collector, owner, 0))
-            1 -> upstream.collect(TransformingCollector(collector, owner, 1))
-            2 -> upstream.collect(TransformingCollector(collector, owner, 2))
-            else -> upstream.collect(TransformingCollector(collector, owner, 3))
+        when (expectedType) {
+            0 -> delegate.collect(TransformingCollector(collector, checked, 0))
+            1 -> delegate.collect(TransformingCollector(collector, checked, 1))
+            2 -> delegate.collect(TransformingCollector(collector, checked, 2))
+            else -> delegate.collect(TransformingCollector(collector, checked, 3))
         }
     }
 }

@@ -2,11 +2,14 @@ package unnamed;
 
 import java.io.Serializable;
 import java.util.Queue;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
 
 // Kind 1 holds a lazily computed value; the other kinds queue log events.
-public final class LazyValue implements EventLogger, Serializable, LazyRef {
+public final class LazyValue implements EventLogger, Serializable, Lazy {
     /**
-     * For kind 1, _value holds the computed value or LockFactory.UNINITIALIZED. For the log kinds,
+     * For kind 1, _value holds the computed value or UNINITIALIZED_VALUE. For the log kinds,
      * it holds the event queue and initializer holds the AndroidLogger.
      */
     public Object _value;
@@ -55,8 +58,8 @@ public final class LazyValue implements EventLogger, Serializable, LazyRef {
     @Override
     public Object getValue() {
         // If invoke throws, _value and initializer are unchanged, so the next call retries.
-        if (this._value == LockFactory.UNINITIALIZED) {
-            NoArgFunction function0 = (NoArgFunction) this.initializer;
+        if (this._value == UNINITIALIZED_VALUE.INSTANCE) {
+            Function0 function0 = (Function0) this.initializer;
             this._value = function0.invoke();
             // Dropping the initializer releases whatever it captured once the value exists.
             this.initializer = null;
@@ -66,7 +69,7 @@ public final class LazyValue implements EventLogger, Serializable, LazyRef {
 
     @Override
     public boolean isInitialized() {
-        return this._value != LockFactory.UNINITIALIZED;
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override

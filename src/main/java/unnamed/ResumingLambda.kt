@@ -10,7 +10,7 @@ class ResumingLambda(private val variant: Int, private val target: Any) : suspen
      * Any variant other than 0 treats target as a CustomTokenProvider.
      */
     override suspend fun invoke(): Any? = when (variant) {
-        0 -> (target as SuspendBlock).invoke()
+        0 -> (target as suspend () -> Any?).invoke()
         else -> withContext(yy0.a, BackgroundJob(target as CustomTokenProvider, null, 2))
     }
 }

@@ -9,7 +9,7 @@ public final class StateHolder2 {
     public final DeferredValue dispatcher;
 
     public StateHolder2(HolderOptions options) {
-        DeferredValue deferred = DeferredFactory.createDeferred();
+        DeferredValue deferred = new DeferredValue(true);
         this.options = options;
         this.dispatcher = deferred;
     }

@@ -1,19 +1,23 @@
 package unnamed
 
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.serialization.json.Json
+
 class StepRunner(
-    private val next: Collector,
+    private val next: FlowCollector<Any?>,
     private val params: Environment,
     val mode: Int,
-) : Collector {
-    override suspend fun invoke(obj: Any?): Any {
+) : FlowCollector<Any?> {
+    override suspend fun emit(obj: Any?) {
         // Mode 0 forwards a stored preference value; any other mode treats the input as a JSON
         // body.
         when (mode) {
             0 -> {
-                val decoded = (obj as PreferencesHolder).get(
+                val decoded = (obj as Preferences).get(
                     params.preferenceKey,
                 )
-                next(decoded)
+                next.emit(decoded)
                 return Unit
             }
         }
@@ -22,13 +26,13 @@ class StepRunner(
         if (requestBody != null) {
             decodedMessage = try {
                 val json = params.jsonConfig.payload
-                (json as JsonFormat).decodeFromString(DecodedMessage.serializer(), requestBody)
+                (json as Json).decodeFromString(DecodedMessage.serializer(), requestBody)
             } catch (e: Exception) {
                 // Malformed JSON is passed on as null rather than thrown, just as a null body is.
                 null
             }
         }
-        next(decodedMessage)
+        next.emit(decodedMessage)
         return Unit
     }
 }
