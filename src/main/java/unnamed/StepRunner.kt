@@ -15,7 +15,7 @@ class StepRunner(
         when (mode) {
             0 -> {
                 val decoded = (obj as Preferences).get(
-                    params.preferenceKey,
+                    params.key,
                 )
                 next.emit(decoded)
                 return Unit
@@ -25,7 +25,7 @@ class StepRunner(
         val requestBody = obj as String?
         if (requestBody != null) {
             decodedMessage = try {
-                val json = params.jsonConfig.payload
+                val json = params.channelHandler.codec
                 (json as Json).decodeFromString(DecodedMessage.serializer(), requestBody)
             } catch (e: Exception) {
                 // Malformed JSON is passed on as null rather than thrown, just as a null body is.
