@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Keeps the suspended state of the owner's resume between calls.
+ * Keeps the suspended state of the owner's caId between calls.
  */
 public final class ResumeContinuation extends ContinuationImpl {
     public Object saved;
@@ -17,13 +17,13 @@ public final class ResumeContinuation extends ContinuationImpl {
     }
 
     /**
-     * The sign bit set in state marks a resumption when the owner's resume is entered again with
+     * The sign bit set in state marks a resumption when the owner's caId is entered again with
      * this continuation.
      */
     @Override
     public final Object invokeSuspend(Object result) {
         this.value = result;
         this.state |= Integer.MIN_VALUE;
-        return this.owner.resume(this);
+        return this.owner.caId(this);
     }
 }
