@@ -15,8 +15,10 @@ suspend fun h01.sendError(code: String, message: String?, details: Any?) =
 
 suspend fun h01.sendResponse(result: Any?) = sendSuccess(result)
 
+@JvmName("replySuccess")
 suspend fun sendSuccess(handler: h01, result: Any?) = handler.sendSuccess(result)
 
+@JvmName("replyError")
 suspend fun sendError(handler: h01, code: String, message: String?, details: Any?) = handler.sendError(code, message, details)
 
 object EventSender {
