@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.InternalCoroutinesApi
@@ -27,6 +29,10 @@ class AuthFlowCoroutine private constructor(
      * cases.
      */
     constructor(subject: Any?, first: String, second: Any?, third: Any?, caseId: Int) :
+        this(caseId, subject, first, second, third)
+
+    /** The router's shape, with the unused completion slot. */
+    constructor(subject: Any?, first: String, second: Any?, third: Any?, completion: Continuation<*>?, caseId: Int) :
         this(caseId, subject, first, second, third)
 
     constructor(first: Any?, second: Any?, third: Any?, caseId: Int) :
@@ -194,7 +200,7 @@ class AuthFlowCoroutine private constructor(
                 val call = subject as NativeCallResult
                 val defaultErrorCode = "RPC_REQUEST_FAILED"
                 try {
-                    val user = SdkRegistry.privy.session.currentUser()
+                    val user = SdkHolder.instance.session.currentUser()
                     if (user == null) {
                         call.sendError("USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                         return Unit

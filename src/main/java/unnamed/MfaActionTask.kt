@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Runs one auth or MFA action picked by an integer operation code, passing the single nullable
  * target string through. Outcomes go to responseHandler through sendSuccess or sendError.
@@ -8,13 +11,20 @@ class MfaActionTask(
     private val operation: Int,
     private val target: String?,
     private val responseHandler: AuthResultHandler,
-) {
-    suspend operator fun invoke(scope: ActionScope) {
-        // Codes 0 to 13 map one-to-one. Any other value, including negatives, falls through to
-        // removeAllSigners, so a new code must get its own branch before else.
+) : suspend (CoroutineScope) -> Unit {
+    /** The router's shape for the target-first methods. */
+    constructor(target: String?, handler: AuthResultHandler, completion: Continuation<*>?, operation: Int) :
+        this(operation, target, handler)
+
+    /** The router's shape for the handler-first methods. */
+    constructor(handler: AuthResultHandler, target: String?, completion: Continuation<*>?, operation: Int) :
+        this(operation, target, handler)
+
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        // Codes 0 to 14 map one-to-one; any other value does nothing.
         when (operation) {
-            0 -> sendSmsOtp()
-            1 -> unlinkSms()
+            0 -> sendEmailOtp()
+            1 -> unlinkEmail()
             2 -> resolveMfa()
             3 -> verifyPasskeyMfa()
             4 -> startSmsMfa()
@@ -25,9 +35,9 @@ class MfaActionTask(
             9 -> unlinkPasskey()
             10 -> unlinkAccount()
             11 -> unlinkSecondAccount()
-            12 -> sendEmailOtp()
-            13 -> unlinkEmail()
-            else -> removeAllSigners()
+            12 -> sendSmsOtp()
+            13 -> unlinkSms()
+            14 -> removeAllSigners()
         }
     }
 
@@ -35,7 +45,7 @@ class MfaActionTask(
         // Failures returned in the Result and failures thrown by the call get the same error code.
         // The caller cannot tell them apart.
         try {
-            privy.sms.sendCode(target).fold(
+            SdkHolder.instance.sms.sendCode(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error -> sendError(responseHandler, "SEND_OTP_ERROR", error.message, null) },
             )
@@ -46,7 +56,7 @@ class MfaActionTask(
 
     private suspend fun unlinkSms() {
         try {
-            privy.sms.unlink(target).fold(
+            SdkHolder.instance.sms.unlink(target).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },
                 onFailure = { error -> sendError(responseHandler, "UNLINK_ERROR", error.message, null) },
             )
@@ -57,20 +67,18 @@ class MfaActionTask(
 
     private suspend fun sendEmailOtp() {
         try {
-            privy.email.sendCode(target).fold(
+            SdkHolder.instance.email.sendCode(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error -> sendError(responseHandler, "SEND_OTP_ERROR", error.message, null) },
             )
         } catch (e: Exception) {
-            // Unlike the other handlers, this one passes the caught exception itself as the last
-            // argument instead of null.
-            sendError(responseHandler, "SEND_OTP_ERROR", e.message, e)
+            sendError(responseHandler, "SEND_OTP_ERROR", e.message, null)
         }
     }
 
     private suspend fun unlinkEmail() {
         try {
-            privy.email.unlink(target).fold(
+            SdkHolder.instance.email.unlink(target).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },
                 onFailure = { error -> sendError(responseHandler, "UNLINK_ERROR", error.message, null) },
             )
@@ -81,7 +89,7 @@ class MfaActionTask(
 
     private suspend fun unlinkAccount() {
         try {
-            privy.accountLinker.unlink(target).fold(
+            SdkHolder.instance.accountLinker.unlink(target).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },
                 onFailure = { error -> sendError(responseHandler, "UNLINK_ERROR", error.message, null) },
             )
@@ -92,7 +100,7 @@ class MfaActionTask(
 
     private suspend fun unlinkSecondAccount() {
         try {
-            privy.secondAccountLinker.unlink(target).fold(
+            SdkHolder.instance.secondAccountLinker.unlink(target).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },
                 onFailure = { error -> sendError(responseHandler, "UNLINK_ERROR", error.message, null) },
             )
@@ -107,9 +115,9 @@ class MfaActionTask(
             // Any non-null target, even an empty string, completes the request with an Exception
             // whose message is that string. Only null completes it cleanly.
             if (target != null) {
-                privy.mfaRequest.complete(Exception(target))
+                SdkHolder.instance.mfaRequest.complete(Exception(target))
             } else {
-                privy.mfaRequest.complete(null)
+                SdkHolder.instance.mfaRequest.complete(null)
             }
             // Success is reported once complete returns, whether the request was completed with an
             // error or with null.
@@ -121,7 +129,7 @@ class MfaActionTask(
 
     private suspend fun verifyPasskeyMfa() {
         try {
-            val user = privy.authManager.currentUser()
+            val user = SdkHolder.instance.authManager.currentUser()
             // The MFA calls need a signed-in user. Without one, a fixed USER_NOT_AUTHENTICATED
             // code is sent and no MFA call is made.
             if (user == null) {
@@ -143,7 +151,7 @@ class MfaActionTask(
 
     private suspend fun startSmsMfa() {
         try {
-            val user = privy.authManager.currentUser()
+            val user = SdkHolder.instance.authManager.currentUser()
             if (user == null) {
                 sendError(responseHandler, "USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                 return
@@ -163,7 +171,7 @@ class MfaActionTask(
 
     private suspend fun submitSmsMfa() {
         try {
-            val user = privy.authManager.currentUser()
+            val user = SdkHolder.instance.authManager.currentUser()
             if (user == null) {
                 sendError(responseHandler, "USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                 return
@@ -181,7 +189,7 @@ class MfaActionTask(
 
     private suspend fun enrollTotpMfa() {
         try {
-            val user = privy.authManager.currentUser()
+            val user = SdkHolder.instance.authManager.currentUser()
             if (user == null) {
                 sendError(responseHandler, "USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                 return
@@ -201,7 +209,7 @@ class MfaActionTask(
 
     private suspend fun submitTotpMfa() {
         try {
-            val user = privy.authManager.currentUser()
+            val user = SdkHolder.instance.authManager.currentUser()
             if (user == null) {
                 sendError(responseHandler, "USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                 return
@@ -221,7 +229,7 @@ class MfaActionTask(
         try {
             // The passkey's own failures use PASSKEY_UNLINK_ERROR rather than UNLINK_ERROR, so
             // callers can tell them from other unlink failures.
-            privy.passkey.unlink(target, true).fold(
+            SdkHolder.instance.passkey.unlink(target, true).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },
                 onFailure = { error -> sendError(responseHandler, "PASSKEY_UNLINK_ERROR", error.message, null) },
             )
@@ -232,7 +240,7 @@ class MfaActionTask(
 
     private suspend fun loginPasskey() {
         try {
-            privy.passkey.login(target).fold(
+            SdkHolder.instance.passkey.login(target).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },
                 onFailure = { error -> sendError(responseHandler, "PASSKEY_LOGIN_ERROR", error.message, null) },
             )
@@ -243,14 +251,14 @@ class MfaActionTask(
 
     private suspend fun removeAllSigners() {
         try {
-            val user = privy.authManager.currentUser()
+            val user = SdkHolder.instance.authManager.currentUser()
             if (user == null) {
                 sendError(responseHandler, "USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                 return
             }
             // Ethereum accounts are searched first; Solana wallets only when none matches.
-            val targetWallet = user.ethereumAccounts().firstOrNull { it.address == target }
-                ?: user.solanaWallets().firstOrNull { it.address == target }
+            val targetWallet = user.ethereumWallets.firstOrNull { it.address == target }
+                ?: user.solanaWallets.firstOrNull { it.address == target }
             // Addresses are matched by exact string equality, so a target that differs only in
             // letter case is not found.
             if (targetWallet == null) {

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Runs a Sign-In With Solana link (variant 0) or login (variant 1) and reports the outcome to [callback].
  */
@@ -10,7 +13,20 @@ internal class SiwsWalletCoroutine(
     private val walletClientType: SolanaSignInParams,
     private val connectorTypeString: RequestOptions,
     private val callback: AuthResultHandler,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The router's shape. */
+    constructor(
+        message: String,
+        signature: String,
+        params: SolanaSignInParams,
+        options: RequestOptions,
+        callback: AuthResultHandler,
+        completion: Continuation<*>?,
+        variant: Int,
+    ) : this(variant, message, signature, params, options, callback)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // The code is chosen before the try so both failure paths report it. Any variant other
         // than 0 takes the login path.

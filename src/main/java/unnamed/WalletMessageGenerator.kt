@@ -1,10 +1,27 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Generates Sign In With Ethereum (SIWE) and Sign In With Solana (SIWS) messages
  * and reports the result to the given handler.
  */
-class WalletMessageGenerator {
+class WalletMessageGenerator(
+    private val params: Any,
+    private val handler: AuthResultHandler,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    private val variant: Int,
+) : suspend (CoroutineScope) -> Unit {
+    /** Variant 1 builds the Ethereum message, 2 the Solana one. */
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (variant == 1) {
+            buildEthereumMessage(params as EthereumSignInParams, handler)
+        } else {
+            buildSolanaMessage(params as SolanaSignInParams, handler)
+        }
+    }
+
     suspend fun buildEthereumMessage(
         siweModel: EthereumSignInParams,
         authResultHandler: AuthResultHandler
@@ -12,7 +29,7 @@ class WalletMessageGenerator {
         // Exceptions thrown by the repository or by the handler itself are reported with the same
         // code as a failed result, so the caller never sees an exception.
         try {
-            PrivyHolder.privy.walletRepository.buildEthereumMessage(siweModel)
+            SdkHolder.instance.walletRepository.buildEthereumMessage(siweModel)
                 .fold(
                     onSuccess = {
                         authResultHandler.sendResponse(it)
@@ -32,7 +49,7 @@ class WalletMessageGenerator {
     ) {
         try {
             // This message comes from walletRepositoryBackup, not walletRepository.
-            PrivyHolder.privy.walletRepositoryBackup.buildSolanaMessage(siwsModel)
+            SdkHolder.instance.walletRepositoryBackup.buildSolanaMessage(siwsModel)
                 .fold(
                     onSuccess = {
                         authResultHandler.sendResponse(it)

@@ -663,10 +663,10 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         String address = (String) call.k("walletAddress");
                         String method = (String) call.k("method");
                         java.util.List<Map<String, Object>> paramsList = (java.util.List<Map<String, Object>>) call.k("params");
-                        // A missing params list is replaced with tz.j, so the task never receives
+                        // A missing params list is replaced with an empty list, so the task never receives
                         // null for it. Only walletAddress and method are required, and empty
                         // strings pass.
-                        List<Map<String, Object>> params = paramsList != null ? paramsList : tz.j;
+                        List<Map<String, Object>> params = paramsList != null ? paramsList : CollectionsKt.emptyList();
                         if (address == null || method == null) {
                             handler.b("INVALID_ARGUMENT", "walletAddress and method are required.", null);
                         } else {
@@ -690,7 +690,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (byteListRaw == null || address == null) {
                             handler.b("INVALID_ARGUMENT", "Transaction and Wallet Address are required.", null);
                         } else {
-                            ArrayList<Byte> bytes = new ArrayList<>(nk.T0(byteListRaw, 10));
+                            ArrayList<Byte> bytes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(byteListRaw, 10));
                             for (Number number : byteListRaw) {
                                 // The cast keeps the low 8 bits of intValue, so 200 becomes -56
                                 // and 300 becomes 44; values outside a byte's range are not
@@ -698,7 +698,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 // list passes and yields an empty transaction.
                                 bytes.add(Byte.valueOf((byte) number.intValue()));
                             }
-                            byte[] transaction = lk.l1(bytes);
+                            byte[] transaction = CollectionsKt.toByteArray(bytes);
                             fe.b0(this.scope, null, new WalletSuspendLambda(handler, transaction, address, null, 19), 3);
                         }
                     }
@@ -713,11 +713,11 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (byteListRaw == null || address == null) {
                             handler.b("INVALID_ARGUMENT", "Transaction and Wallet Address are required.", null);
                         } else {
-                            ArrayList<Byte> bytes = new ArrayList<>(nk.T0(byteListRaw, 10));
+                            ArrayList<Byte> bytes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(byteListRaw, 10));
                             for (Number number : byteListRaw) {
                                 bytes.add(Byte.valueOf((byte) number.intValue()));
                             }
-                            byte[] transaction = lk.l1(bytes);
+                            byte[] transaction = CollectionsKt.toByteArray(bytes);
                             fe.b0(this.scope, null, new SolanaSignAndSendCoroutine(handler, cluster, sendOptions, transaction, rpcUrl, address, null), 3);
                         }
                     }
