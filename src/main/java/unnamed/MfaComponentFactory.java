@@ -1,7 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Builds one of the MFA-related dependencies, chosen by {@link #index}. */
-public final class MfaComponentFactory implements Provider2 {
+public final class MfaComponentFactory implements Function0 {
     /**
      * Selects the branch create() runs. Values 0 to 28 have their own cases; any other value,
      * including 29 and negatives, takes the default branch.
@@ -21,7 +24,7 @@ public final class MfaComponentFactory implements Provider2 {
      * The caller must know which type its index yields.
      */
     @Override
-    public final Object create() {
+    public final Object invoke() {
         int index = this.index;
         AuthHolder scope = this.scope;
         AppComponent container = this.container;

@@ -38,7 +38,7 @@ class MfaVerifier(
 
         logger.debug("MFA verification required for operation")
 
-        logger.info("Triggering MFA listener for user: ${user.getUserId()}")
+        logger.info("Triggering MFA listener for user: ${user.userId}")
 
         // onMfaRequired runs on Dispatchers.Main, and this coroutine suspends until it returns.
         withContext(Dispatchers.Main) {
@@ -60,6 +60,15 @@ class MfaVerifier(
     }
 
     /**
+     * Dart's answer to the prompt: every waiting request resumes, failing with [error] when given.
+     */
+    fun complete(error: Throwable?) {
+        val result = if (error == null) Result.success(Unit) else Result.failure(error)
+        val waiting = synchronized(pendingRequests) { pendingRequests.toList().also { pendingRequests.clear() } }
+        waiting.forEach { it.complete(result) }
+    }
+
+    /**
      * Wait for MFA verification with timeout.
      */
     suspend fun verifyWithTimeout(timeout: Duration): Result<Unit> =
@@ -67,7 +76,7 @@ class MfaVerifier(
             // Each wait registers its own deferred, and completing it elsewhere with a Result
             // resumes this call.
             val pending = CompletableDeferred<Result<Unit>>()
-            pendingRequests.add(pending)
+            synchronized(pendingRequests) { pendingRequests.add(pending) }
             pending.await()
         } ?: run {
             logger.warn("MFA verification timed out after $timeout")

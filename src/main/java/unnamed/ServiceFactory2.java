@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import java.util.Objects;
@@ -10,7 +13,7 @@ import kotlin.Unit;
  * Builds one dependency per caseId for the AppComponent in owner. Cached dependencies get a new
  * factory with another caseId, which getOrCreate calls only when its key is not cached yet.
  */
-public final class ServiceFactory2 implements Provider2 {
+public final class ServiceFactory2 implements Function0 {
 
     /**
      * This picks the branch in create(). A value outside 0–23 falls to the default branch, which
@@ -27,7 +30,7 @@ public final class ServiceFactory2 implements Provider2 {
 
     // Builds the dependency selected by caseId; cached ones go through the component's singletons.
     @Override
-    public final Object create() {
+    public final Object invoke() {
         AppComponent owner = this.owner;
         switch (this.caseId) {
             case 0: {
@@ -152,7 +155,7 @@ public final class ServiceFactory2 implements Provider2 {
                 // set. The assignment in the return statement fills it with the manager being
                 // returned, so the provider can reach that manager only afterwards.
                 SignerProvider provider3 = new SignerProvider(owner, auth, 0);
-                return auth.sessionManager = new AuthSessionManager2(authRepository,
+                return auth.internalAuthManager = new AuthSessionManager2(authRepository,
                     stepper, logger, registry, refreshService, plugin2, isDebug, helper, provider2, provider3);
             }
             case 8: {

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Graph factory that holds dependencies for creating service objects.
  */
-public final class ServiceFactory3 implements Provider2 {
+public final class ServiceFactory3 implements Function0 {
     /**
      * Selects which binding create() builds. It is fixed at construction, so each instance always
      * produces the same kind of object.
@@ -22,7 +25,7 @@ public final class ServiceFactory3 implements Provider2 {
     }
 
     @Override
-    public final Object create() {
+    public final Object invoke() {
         AppComponent component = this.component;
         AuthHolder holder = this.holder;
         switch (this.id) {
@@ -89,7 +92,7 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 8:
-                // This key differs from the RealMfaTokenRepository key used elsewhere. Unlike the
+                // This key differs from the EnrollmentStepper key used elsewhere. Unlike the
                 // other lookups, this result gets no getClass() null check.
                 return (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
 

@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Produces one binding per instance; the fixed index picks which object create builds, and a new
  * graph is assembled on every call.
  */
-public final class ServiceFactory4 implements Provider2 {
+public final class ServiceFactory4 implements Function0 {
    public final int index;
    public final AppComponent container;
    public final AuthHolder scope;
@@ -17,7 +20,7 @@ public final class ServiceFactory4 implements Provider2 {
 
    // Builds the service selected by index; shared services are looked up by name in the container's registry.
    @Override
-   public final Object create() {
+   public final Object invoke() {
       int index = this.index;
       AuthHolder scope = this.scope;
       AppComponent container = this.container;
@@ -60,7 +63,7 @@ public final class ServiceFactory4 implements Provider2 {
          case 4:
             return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
          case 5:
-            // Cases 5 and 11 use the RealMfaTokenRepository name. Cases 6, 9, 22, 26 and the
+            // Cases 5 and 11 use the EnrollmentStepper name. Cases 6, 9, 22, 26 and the
             // default branch use MfaTokenRepository instead, so these are two different names.
             return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
          case 6:
@@ -166,7 +169,7 @@ public final class ServiceFactory4 implements Provider2 {
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
                         container.logger()
                      ),
-                     new PasskeyAuth(
+                     new PasskeyModule(
                         container.addressChanger(),
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
                         container.plugin,
@@ -234,7 +237,7 @@ public final class ServiceFactory4 implements Provider2 {
                   (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
                   container.logger()
                ),
-               new PasskeyAuth(
+               new PasskeyModule(
                   container.addressChanger(),
                   (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
                   container.plugin,
@@ -293,7 +296,7 @@ public final class ServiceFactory4 implements Provider2 {
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
                         container.logger()
                      ),
-                     new PasskeyAuth(
+                     new PasskeyModule(
                         container.addressChanger(),
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
                         container.plugin,

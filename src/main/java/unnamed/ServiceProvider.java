@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Provider2 implementation that builds one object graph per index. create() keeps no state between
  * calls, so every `new` in a branch runs again each time it is called.
  */
-public final class ServiceProvider implements Provider2 {
+public final class ServiceProvider implements Function0 {
     /**
      * Chooses the branch of create(). Other cases in this class construct new instances with fixed
      * numbers, so the values carry meaning across the whole switch.
@@ -28,7 +31,7 @@ public final class ServiceProvider implements Provider2 {
     }
 
     @Override
-    public final Object create() {
+    public final Object invoke() {
         // A branch either passes a key and a fallback factory to container.services.resolve, or
         // builds objects directly with `new`.
         switch (this.index) {
@@ -407,7 +410,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthRepository containerAuthRepository = this.container.authRepository;
                 Logger logger7 = this.container.logger();
-                // Provider 22 is only wrapped in a LazyProvider, so its CallbackQueue is not
+                // Provider 22 is only wrapped in a LazyProvider, so its MfaVerifier is not
                 // resolved while this case runs. Provider 23, in contrast, is passed to resolve
                 // immediately below.
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 22);
@@ -419,23 +422,23 @@ public final class ServiceProvider implements Provider2 {
                 // default. A change to AuthSessionManager's parameters has to be repeated in all
                 // five places.
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
-                // The result stored under the RealMfaManager key is cast to CallbackQueue. The
-                // fallback here is provider 24, which builds a new CallbackQueue.
-                CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceProvider(this.container, this.authHolder, 24));
+                // The result stored under the MfaVerifier key is cast to MfaVerifier. The
+                // fallback here is provider 24, which builds a new MfaVerifier.
+                MfaVerifier callbackQueue = (MfaVerifier) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceProvider(this.container, this.authHolder, 24));
                 Logger logger8 = this.container.logger();
                 // channelOwner() is called twice in this case, once for the session manager and
                 // once for the facade. The two arguments come from separate calls.
                 return new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
             }
             case 21: {
-                // Cases 21, 23 and 25 use the RealMfaTokenRepository key. The session cases use
+                // Cases 21, 23 and 25 use the EnrollmentStepper key. The session cases use
                 // the shorter MfaTokenRepository key and point at these cases as their fallbacks.
                 // Each case passes a different factory.
                 EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
                 return enrollmentStepper;
             }
             case 22: {
-                CallbackQueue callbackQueue = (CallbackQueue) this.container.services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 15));
+                MfaVerifier callbackQueue = (MfaVerifier) this.container.services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 15));
                 return callbackQueue;
             }
             case 23: {
@@ -449,9 +452,9 @@ public final class ServiceProvider implements Provider2 {
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
                 RealFactory realFactory2 = new RealFactory(this.container, this.authHolder, 11);
                 // Both RealFactory providers, 10 and 11, are passed wrapped in LazyProvider.
-                // Building this CallbackQueue therefore does not run either of them inside this
+                // Building this MfaVerifier therefore does not run either of them inside this
                 // method.
-                return new CallbackQueue(environment, logger, lazyProvider, new LazyProvider(realFactory2));
+                return new MfaVerifier(environment, logger, lazyProvider, new LazyProvider(realFactory2));
             }
             case 25: {
                 EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
@@ -544,7 +547,7 @@ public final class ServiceProvider implements Provider2 {
                 PasskeyModule passkeyModule = new PasskeyModule(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
-                CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 27));
+                MfaVerifier callbackQueue = (MfaVerifier) services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 27));
                 Logger logger8 = this.container.logger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
@@ -729,7 +732,7 @@ public final class ServiceProvider implements Provider2 {
                 PasskeyModule passkeyModule = new PasskeyModule(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
-                CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(this.container, this.authHolder, 3));
+                MfaVerifier callbackQueue = (MfaVerifier) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(this.container, this.authHolder, 3));
                 Logger logger8 = this.container.logger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
