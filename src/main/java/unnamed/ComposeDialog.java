@@ -8,6 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.OnBackPressedDispatcherOwner;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
+
 import com.mimiccai.mimiccai_v2.R;
 
 /**
@@ -17,13 +26,12 @@ import com.mimiccai.mimiccai_v2.R;
 public final class ComposeDialog extends Dialog implements LifecycleOwner, OnBackPressedDispatcherOwner, SavedStateRegistryOwner {
 
     public final OnBackPressedDispatcher onBackPressedDispatcher;
-    public final PrivyPlugin savedStateController;
+    public final SavedStateRegistryController savedStateController;
 
     public ComposeDialog(Context context, int themeResId) {
         super(context, themeResId);
-        SavedStateController controller = new SavedStateController(this, new ProviderWrapper(10, this));
-        this.savedStateController = new PrivyPlugin(controller, 21);
-        this.onBackPressedDispatcher = new OnBackPressedDispatcher(new DispatchTask(2, this));
+        this.savedStateController = SavedStateRegistryController.create(this);
+        this.onBackPressedDispatcher = new OnBackPressedDispatcher(() -> invokeSuperOnBackPressed(this));
     }
 
     // Runs the platform's default back handling, bypassing the dispatcher.
@@ -44,8 +52,8 @@ public final class ComposeDialog extends Dialog implements LifecycleOwner, OnBac
         super.addContentView(view, layoutParams);
     }
     @Override
-    public final PrivyPlugin getSavedStateRegistry() {
-        return (PrivyPlugin) this.savedStateController.registry;
+    public final SavedStateRegistry getSavedStateRegistry() {
+        return this.savedStateController.getSavedStateRegistry();
     }
 
     public final void setTagsOnDecorView() {
@@ -92,8 +100,7 @@ public final class ComposeDialog extends Dialog implements LifecycleOwner, OnBac
             dispatcher.getClass();
             OnBackPressedDispatcher onBackPressedDispatcher = this.onBackPressedDispatcher;
             onBackPressedDispatcher.getClass();
-            onBackPressedDispatcher.invokedDispatcher = dispatcher;
-            onBackPressedDispatcher.updateInvokedCallback(onBackPressedDispatcher.callbackEnabled);
+            onBackPressedDispatcher.setOnBackInvokedDispatcher(dispatcher);
         }
         // Saved state is restored before ON_CREATE is dispatched, so observers already see it at
         // create.
@@ -103,7 +110,7 @@ public final class ComposeDialog extends Dialog implements LifecycleOwner, OnBac
             registry = new LifecycleRegistry(this);
             this.lifecycleRegistry = registry;
         }
-        registry.handleLifecycleEvent(LifecycleEvent.ON_CREATE);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
     }
     @Override
     public final Bundle onSaveInstanceState() {
@@ -123,7 +130,7 @@ public final class ComposeDialog extends Dialog implements LifecycleOwner, OnBac
             this.lifecycleRegistry = registry;
         }
         // onStart moves the lifecycle straight to ON_RESUME.
-        registry.handleLifecycleEvent(LifecycleEvent.ON_RESUME);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
     @Override
     public final void onStop() {
@@ -135,7 +142,7 @@ public final class ComposeDialog extends Dialog implements LifecycleOwner, OnBac
         // ON_DESTROY is sent on stop and the registry is then dropped. If the dialog is shown
         // again, onStart creates a new registry, and observers of the old one are not carried
         // over.
-        registry.handleLifecycleEvent(LifecycleEvent.ON_DESTROY);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         this.lifecycleRegistry = null;
         super.onStop();
     }
