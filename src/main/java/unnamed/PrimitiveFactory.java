@@ -2,9 +2,11 @@ package unnamed;
 
 import java.security.GeneralSecurityException;
 
+import com.google.crypto.tink.Key;
+
 /**
- * Builds a SecurityPrimitive from a PluginHelper, or fails with GeneralSecurityException.
+ * Builds a primitive from a Tink key, or fails with GeneralSecurityException.
  */
 public interface PrimitiveFactory {
-    SecurityPrimitive create(PluginHelper pluginHelper) throws GeneralSecurityException;
+    Object create(Key key) throws GeneralSecurityException;
 }
