@@ -2,18 +2,21 @@ package unnamed;
 
 import android.view.KeyEvent;
 
+import io.flutter.embedding.android.KeyEmbedderResponder;
+import io.flutter.embedding.android.KeyboardMap;
+
 public final class KeyEventDispatchTask implements Runnable {
     public final /* synthetic */ int $r8$classId;
     public final KeyEvent event;
-    public final KeyEventHandler handler;
-    public final KeyState state;
-    public final long timestamp;
+    public final KeyEmbedderResponder handler;
+    public final KeyboardMap.KeyPair state;
+    public final long physicalKey;
 
-    public KeyEventDispatchTask(KeyEventHandler keyEventHandler, KeyState keyState, long j, KeyEvent keyEvent, int i) {
+    public KeyEventDispatchTask(KeyEmbedderResponder keyEventHandler, KeyboardMap.KeyPair keyState, long j, KeyEvent keyEvent, int i) {
         this.$r8$classId = i;
         this.handler = keyEventHandler;
         this.state = keyState;
-        this.timestamp = j;
+        this.physicalKey = j;
         this.event = keyEvent;
     }
 
@@ -22,20 +25,20 @@ public final class KeyEventDispatchTask implements Runnable {
         Long valueOf;
         switch (this.$r8$classId) {
             case 0:
-                KeyEventHandler keyEventHandler = this.handler;
+                KeyEmbedderResponder keyEventHandler = this.handler;
                 KeyEvent keyEvent = this.event;
-                long j = this.timestamp;
-                KeyState keyState = this.state;
+                long j = this.physicalKey;
+                KeyboardMap.KeyPair keyState = this.state;
                 valueOf = Long.valueOf(keyEvent.getEventTime());
-                keyEventHandler.dispatch(false, keyState.key, Long.valueOf(j), valueOf);
+                keyEventHandler.synthesizeEvent(false, keyState.logicalKey, Long.valueOf(j), valueOf);
                 return;
             default:
-                KeyEventHandler keyEventHandler2 = this.handler;
+                KeyEmbedderResponder keyEventHandler2 = this.handler;
                 KeyEvent keyEvent2 = this.event;
-                long j2 = this.timestamp;
-                KeyState keyState2 = this.state;
+                long j2 = this.physicalKey;
+                KeyboardMap.KeyPair keyState2 = this.state;
                 valueOf = Long.valueOf(keyEvent2.getEventTime());
-                keyEventHandler2.dispatch(false, keyState2.key, Long.valueOf(j2), valueOf);
+                keyEventHandler2.synthesizeEvent(false, keyState2.logicalKey, Long.valueOf(j2), valueOf);
                 return;
         }
     }

@@ -1,13 +1,19 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 
-public final class PlatformViewRetriever {
-    public final DefaultViewResolver resolver;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+public final class PlatformViewRetriever extends PlatformViewFactory {
+    public final StandardMessageCodec resolver;
     public final InstanceManager viewRegistry;
 
     public PlatformViewRetriever(InstanceManager viewRegistry) {
-        this.resolver = DefaultViewResolver.INSTANCE;
+        super(StandardMessageCodec.INSTANCE);
+        this.resolver = StandardMessageCodec.INSTANCE;
         this.viewRegistry = viewRegistry;
     }
 
@@ -15,15 +21,16 @@ public final class PlatformViewRetriever {
      * The identifier must be an Integer; it is looked up as a long, and a plain View is wrapped in
      * NativeViewAdapter.
      */
-    public final EmbeddedView getView(Object obj) {
-        EmbeddedView view;
+    @Override
+    public final PlatformView create(Context context, int viewId, Object obj) {
+        PlatformView view;
         Integer num = (Integer) obj;
         if (num != null) {
             int intValue = num.intValue();
             InstanceManager registry = this.viewRegistry;
             Object instance = registry.getInstance((long) intValue);
-            if (instance instanceof EmbeddedView) {
-                return (EmbeddedView) instance;
+            if (instance instanceof PlatformView) {
+                return (PlatformView) instance;
             }
             if (instance instanceof View) {
                 view = new NativeViewAdapter((View) instance);
@@ -32,8 +39,7 @@ public final class PlatformViewRetriever {
                 throw new IllegalStateException("Unable to find a PlatformView or View instance: " + obj + ", " + instance);
             }
         } else {
-            CoroutineErrors.failWith("An identifier is required to retrieve a View instance.");
-            view = null;
+            throw new IllegalStateException("An identifier is required to retrieve a View instance.");
         }
         return view;
     }
