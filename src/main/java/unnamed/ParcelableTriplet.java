@@ -4,28 +4,35 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Arrays;
+import java.util.Objects;
 
-public final class ParcelableTriplet extends ParcelableBase
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.protobuf.ByteString;
+
+public final class ParcelableTriplet extends AbstractSafeParcelable
 {
-    public static final Parcelable.Creator<ParcelableTriplet> CREATOR = new IndexedCreator(14);
+    public static final Parcelable.Creator<ParcelableTriplet> CREATOR = new TripletCreator();
     public final long timestamp;
-    public final ImmutableBytes firstBytes;
-    public final ImmutableBytes secondBytes;
-    public final ImmutableBytes thirdBytes;
+    public final ByteString firstBytes;
+    public final ByteString secondBytes;
+    public final ByteString thirdBytes;
 
     /**
-     * Each array is null-checked before its length is read. Only the ImmutableBytes wrappers are
+     * Each array is null-checked before its length is read. Only the ByteString copies are
      * stored.
      */
     public ParcelableTriplet(final long timestamp, final byte[] firstBytes, final byte[] secondBytes,
             final byte[] thirdBytes)
     {
-        Require.notNull(firstBytes);
-        final ImmutableBytes first = ImmutableBytes.copyOf(firstBytes.length, firstBytes);
-        Require.notNull(secondBytes);
-        final ImmutableBytes second = ImmutableBytes.copyOf(secondBytes.length, secondBytes);
-        Require.notNull(thirdBytes);
-        final ImmutableBytes third = ImmutableBytes.copyOf(thirdBytes.length, thirdBytes);
+        Preconditions.checkNotNull(firstBytes);
+        final ByteString first = ByteString.copyFrom(firstBytes, 0, firstBytes.length);
+        Preconditions.checkNotNull(secondBytes);
+        final ByteString second = ByteString.copyFrom(secondBytes, 0, secondBytes.length);
+        Preconditions.checkNotNull(thirdBytes);
+        final ByteString third = ByteString.copyFrom(thirdBytes, 0, thirdBytes.length);
         this.timestamp = timestamp;
         this.firstBytes = first;
         this.secondBytes = second;
@@ -37,9 +44,9 @@ public final class ParcelableTriplet extends ParcelableBase
     {
         if(!(obj instanceof ParcelableTriplet)) return false;
         final ParcelableTriplet triplet = (ParcelableTriplet) obj;
-        return timestamp == triplet.timestamp && ErrorReporter.equal(firstBytes,
-                triplet.firstBytes) && ErrorReporter.equal(secondBytes,
-                triplet.secondBytes) && ErrorReporter.equal(thirdBytes, triplet.thirdBytes);
+        return timestamp == triplet.timestamp && Objects.equals(firstBytes,
+                triplet.firstBytes) && Objects.equals(secondBytes,
+                triplet.secondBytes) && Objects.equals(thirdBytes, triplet.thirdBytes);
     }
 
     @Override
@@ -53,15 +60,48 @@ public final class ParcelableTriplet extends ParcelableBase
     @Override
     public final void writeToParcel(final Parcel dest, final int flags)
     {
-        final int objectHeader = SharedStatics.beginObject(dest, 20293);
+        final int objectHeader = SafeParcelWriter.beginObjectHeader(dest);
         // The field 1 header declares 8 bytes, the size of the long written next. Fields 2 to 4
         // carry the byte arrays in order.
-        SharedStatics.writeHeader(dest, 1, 8);
-        dest.writeLong(timestamp);
-        SharedStatics.writeBytes(dest, 2, firstBytes.toBytes());
-        SharedStatics.writeBytes(dest, 3, secondBytes.toBytes());
-        SharedStatics.writeBytes(dest, 4, thirdBytes.toBytes());
+        SafeParcelWriter.writeLong(dest, 1, timestamp);
+        SafeParcelWriter.writeByteArray(dest, 2, firstBytes.toByteArray(), false);
+        SafeParcelWriter.writeByteArray(dest, 3, secondBytes.toByteArray(), false);
+        SafeParcelWriter.writeByteArray(dest, 4, thirdBytes.toByteArray(), false);
         // Closes the object using the position returned by beginObject.
-        SharedStatics.finishObject(dest, objectHeader);
+        SafeParcelWriter.finishObjectHeader(dest, objectHeader);
+    }
+
+    /** Reads the four fields in any order; unknown fields are skipped. */
+    public static final class TripletCreator implements Parcelable.Creator<ParcelableTriplet>
+    {
+        @Override
+        public ParcelableTriplet createFromParcel(final Parcel source)
+        {
+            final int end = SafeParcelReader.validateObjectHeader(source);
+            long timestamp = 0;
+            byte[] first = null;
+            byte[] second = null;
+            byte[] third = null;
+            while (source.dataPosition() < end)
+            {
+                final int header = SafeParcelReader.readHeader(source);
+                switch (SafeParcelReader.getFieldId(header))
+                {
+                    case 1: timestamp = SafeParcelReader.readLong(source, header); break;
+                    case 2: first = SafeParcelReader.createByteArray(source, header); break;
+                    case 3: second = SafeParcelReader.createByteArray(source, header); break;
+                    case 4: third = SafeParcelReader.createByteArray(source, header); break;
+                    default: SafeParcelReader.skipUnknownField(source, header); break;
+                }
+            }
+            SafeParcelReader.ensureAtEnd(source, end);
+            return new ParcelableTriplet(timestamp, first, second, third);
+        }
+
+        @Override
+        public ParcelableTriplet[] newArray(final int size)
+        {
+            return new ParcelableTriplet[size];
+        }
     }
 }

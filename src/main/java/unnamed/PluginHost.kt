@@ -354,7 +354,7 @@ class PluginHost(
         // making 12, while an 8-character one gets none. The replacements keep the length, so
         // encoded.length equals normalized.length.
         val padded = normalized.padEnd((4 - encoded.length % 4) % 4 + encoded.length, '=')
-        val bytes = Base64Codec.decode(Base64Codec.DEFAULT, padded)
+        val bytes = android.util.Base64.decode(padded, android.util.Base64.DEFAULT)
         val text = String(bytes, Encodings.UTF_8)
         val format = (delegate as SyncLazy).value as JsonFormat
         val element = format.decode(JsonElementSerializer, text) as JsonNode
