@@ -1,20 +1,23 @@
 package unnamed
 
-import kotlin.coroutines.Continuation
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.doublePreferencesKey
+import androidx.datastore.preferences.core.edit
+import io.flutter.plugins.sharedpreferences.SharedPreferencesPlugin
+import io.flutter.plugins.sharedpreferences.sharedPreferencesDataStore
 
 class SendMessageLambda(
     private val phone: String,
-    private val pluginHolder: PluginHelper,
+    private val pluginHolder: SharedPreferencesPlugin,
     private val delay: Double,
-    continuation: Continuation<Any?>
-) : Subtypable(2, continuation) {
-    override suspend fun invokeSuspend(): Any? {
+) {
+    suspend fun invokeSuspend(): Any? {
         // Keyed by phone number, so each number keeps its own stored delay value.
-        val reCaptchaToken = StoreKey(phone)
+        val reCaptchaToken = doublePreferencesKey(phone)
         val context = pluginHolder.context
-        val store = StoreProvider.storeOf(context)
-        val saveBlock = SaveValueLambda(reCaptchaToken, delay, null)
-        StoreEditor.edit(store, saveBlock)
+        val store = context.sharedPreferencesDataStore
+        val saveBlock: suspend (MutablePreferences) -> Unit = { it[reCaptchaToken] = delay }
+        store.edit(saveBlock)
         return Unit
     }
 }
