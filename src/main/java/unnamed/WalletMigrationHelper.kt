@@ -6,6 +6,10 @@ import android.content.res.ColorStateList
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
+import androidx.lifecycle.Lifecycle
+import com.google.crypto.tink.aead.AesCtrHmacAeadParameters
+import com.google.crypto.tink.aead.AesCtrHmacAeadParameters.HashType
+import com.google.crypto.tink.aead.AesCtrHmacAeadParameters.Variant
 import com.mimiccai.mimiccai_v2.R
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference
 import java.security.GeneralSecurityException
@@ -14,6 +18,10 @@ import java.time.Clock
 import java.util.Collections
 import java.util.Locale
 import java.util.UUID
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.Request
+import okhttp3.RequestBody
 
 /**
  * Instances play unrelated roles chosen by kind, and the slots first to sixth mean different
@@ -79,10 +87,10 @@ class WalletMigrationHelper : Migration {
     }
 
     constructor(
-        url: RequestUrl,
+        url: HttpUrl,
         method: String,
-        headers: HeaderList?,
-        body: RequestPayload?,
+        headers: Headers?,
+        body: RequestBody?,
         tags: Map<Class<*>, Any>?
     ) {
         this.kind = 7
@@ -123,7 +131,7 @@ class WalletMigrationHelper : Migration {
         this.sixth = EmptyState.INSTANCE
     }
 
-    constructor(activity: Activity?, lifecycle: HostLifecycle?) {
+    constructor(activity: Activity?, lifecycle: Lifecycle?) {
         this.kind = 3
         this.second = HashSet<Any>()
         this.third = HashSet<Any>()
@@ -140,30 +148,30 @@ class WalletMigrationHelper : Migration {
      * null. Only then is the tag size checked against the hash type.
      */
     @Throws(GeneralSecurityException::class)
-    fun build(): AesHmacParameters? {
+    fun build(): AesCtrHmacAeadParameters? {
         if (this.first as Int? == null) {
-            ErrorLog.fail("AES key size is not set")
+            throw GeneralSecurityException("AES key size is not set")
             return null
         }
         if (this.second as Int? == null) {
-            ErrorLog.fail("HMAC key size is not set")
+            throw GeneralSecurityException("HMAC key size is not set")
             return null
         }
         if (this.third as Int? == null) {
-            ErrorLog.fail("iv size is not set")
+            throw GeneralSecurityException("iv size is not set")
             return null
         }
         val num = this.fourth as Int?
         if (num == null) {
-            ErrorLog.fail("tag size is not set")
+            throw GeneralSecurityException("tag size is not set")
             return null
         }
         if (this.fifth as HashType? == null) {
-            ErrorLog.fail("hash type is not set")
+            throw GeneralSecurityException("hash type is not set")
             return null
         }
-        if (this.sixth as CryptographyServicesRequestModel? == null) {
-            ErrorLog.fail("variant is not set")
+        if (this.sixth as Variant? == null) {
+            throw GeneralSecurityException("variant is not set")
             return null
         }
         // The tag cannot be longer than the hash output: SHA1 20, SHA224 28, SHA256 32, SHA384 48,
@@ -189,7 +197,7 @@ class WalletMigrationHelper : Migration {
         } else {
             // Any other hash type is reported and gives null instead of throwing.
             if (hashType != HashType.SHA512) {
-                ErrorLog.fail("unknown hash type; must be SHA1, SHA224, SHA256, SHA384 or SHA512")
+                throw GeneralSecurityException("unknown hash type; must be SHA1, SHA224, SHA256, SHA384 or SHA512")
                 return null
             }
             if (intValue > 64) {
@@ -198,7 +206,8 @@ class WalletMigrationHelper : Migration {
         }
         // The constructor takes the variant before the hash type, so sixth is passed ahead of
         // fifth.
-        return AesHmacParameters(this.first as Int, this.second as Int, this.third as Int, this.fourth as Int, this.sixth as CryptographyServicesRequestModel, this.fifth as HashType)
+        return AesCtrHmacAeadParameters.builder().setAesKeySizeBytes(this.first as Int).setHmacKeySizeBytes(this.second as Int).setIvSizeBytes(this.third as Int)
+            .setTagSizeBytes(this.fourth as Int).setVariant(this.sixth as Variant).setHashType(this.fifth as HashType).build()
     }
 
     /**
@@ -263,19 +272,18 @@ class WalletMigrationHelper : Migration {
      * The tags are copied into a new LinkedHashMap, so edits on the builder do not reach this
      * request.
      */
-    fun toBuilder(): OAuthSignerAuth {
-        val m = OAuthSignerAuth()
+    fun toBuilder(): Request.Builder {
+        val m = Request.Builder()
 
-        m.tags = LinkedHashMap()
-        m.url = this.first as RequestUrl
-        m.method = this.second as String
-        m.body = this.fourth as RequestPayload?
+        m.url(this.first as HttpUrl)
+        m.method(this.second as String, this.fourth as RequestBody?)
 
         @Suppress("UNCHECKED_CAST")
         val tags = this.fifth as Map<Class<*>, Any>
-        m.tags = if (tags.isEmpty()) LinkedHashMap() else LinkedHashMap(tags)
+        @Suppress("UNCHECKED_CAST")
+        for ((type, tag) in tags) m.tag(type as Class<Any>, tag)
 
-        m.headers = (this.third as HeaderList).toBuilder()
+        m.headers(this.third as Headers)
 
         return m
     }
@@ -338,9 +346,9 @@ class WalletMigrationHelper : Migration {
             val sb = StringBuilder("Request{method=")
             sb.append(this.second as String)
             sb.append(", url=")
-            sb.append(this.first as RequestUrl)
+            sb.append(this.first as HttpUrl)
 
-            val headers = this.third as HeaderList
+            val headers = this.third as Headers
             if (headers.size != 0) {
                 sb.append(", headers=[")
                 // Header values are printed as they are, with no masking.
