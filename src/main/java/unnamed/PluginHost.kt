@@ -5,6 +5,8 @@ import android.graphics.ImageDecoder
 import android.os.Build
 import android.util.Log
 import android.view.Surface
+import androidx.webkit.internal.WebViewProviderFactory
+import io.flutter.plugin.platform.PlatformViewRenderTarget
 import io.flutter.view.TextureRegistry.SurfaceProducer
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -16,6 +18,7 @@ import kotlin.reflect.typeOf
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -27,9 +30,9 @@ import org.json.JSONObject
 class PluginHost(
     @JvmField val kind: Int,
     @JvmField var delegate: Any?,
-) : SurfaceTarget,
+) : PlatformViewRenderTarget,
     RemoteCall,
-    WebViewFactoryAdapter,
+    WebViewProviderFactory,
     ResultCallback,
     CredentialCallback,
     ServiceBindingCallback,
@@ -209,16 +212,16 @@ class PluginHost(
     }
 
     override fun getStatics(): StaticsBoundaryInterface =
-        BoundaryReflection.cast(
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             StaticsBoundaryInterface::class.java,
             (delegate as WebViewProviderFactoryBoundaryInterface).statics,
         ) as StaticsBoundaryInterface
 
-    override fun getSupportedFeatures(): Array<String> =
+    override fun getWebViewFeatures(): Array<String> =
         (delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures
 
     override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface =
-        BoundaryReflection.cast(
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebkitToCompatConverterBoundaryInterface::class.java,
             (delegate as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter,
         ) as WebkitToCompatConverterBoundaryInterface
