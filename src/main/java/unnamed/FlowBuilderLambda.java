@@ -7,6 +7,8 @@ import java.util.Iterator;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlinx.serialization.json.DecodeSequenceMode;
+import kotlinx.serialization.json.internal.JavaStreamSerialReader;
 
 public final class FlowBuilderLambda extends SuspendLambda implements Function2 {
     public final /* synthetic */ int $r8$classId;
@@ -93,16 +95,16 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2 
                 cb2 serializer = TypeUtils.typeOf((cb2) this.val$format);
                 JsonCodec jsonCodec = (JsonCodec) this.val$connection;
                 bq0 serializer2 = StringUtils.createSerializer(jsonCodec.module, serializer);
-                PlatformChannelHandler platformChannelHandler = new PlatformChannelHandler(consumedAuthSession);
+                JavaStreamSerialReader platformChannelHandler = new JavaStreamSerialReader(consumedAuthSession);
                 char[] cArr = new char[16384];
-                yh1 jsonLexer = new yh1(platformChannelHandler, cArr);
-                ReadMode readMode;
+                ChunkedJsonLexer jsonLexer = new ChunkedJsonLexer(platformChannelHandler, cArr);
+                DecodeSequenceMode readMode;
                 // A leading '[' (token 8) means the elements are wrapped in a JSON array
-                if (jsonLexer.x() == 8) {
-                    jsonLexer.g((byte) 8);
-                    readMode = ReadMode.ARRAY_WRAPPED;
+                if (jsonLexer.peekNextToken() == 8) {
+                    jsonLexer.consumeNextToken((byte) 8);
+                    readMode = DecodeSequenceMode.ARRAY_WRAPPED;
                 } else {
-                    readMode = ReadMode.WHITESPACE_SEPARATED;
+                    readMode = DecodeSequenceMode.WHITESPACE_SEPARATED;
                 }
                 int ordinal = readMode.ordinal();
                 if (ordinal == 0) {
@@ -163,7 +165,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2 
                 RequestBody requestBody = (RequestBody) this.val$format;
                 String str2 = (String) this.val$connection;
                 preferencesHolder2.getClass();
-                preferencesHolder2.putValue(requestBody, str2);
+                preferencesHolder2.set(requestBody, str2);
                 return Unit.INSTANCE;
         }
     }

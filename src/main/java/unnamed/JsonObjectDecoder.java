@@ -9,7 +9,7 @@ public final class JsonObjectDecoder extends AbstractJsonDecoder {
     public final int size;
 
     public JsonObjectDecoder(JsonCodec jsonCodec, JsonObject jsonObject) {
-        super(jsonCodec, jsonObject, null, 12);
+        super(jsonCodec, jsonObject, null, null, 12, null);
         jsonCodec.getClass();
         this.objectNode = jsonObject;
         this.keys = JobUtils.compatGetUsage(jsonObject.j.keySet());
@@ -18,7 +18,7 @@ public final class JsonObjectDecoder extends AbstractJsonDecoder {
     }
 
     @Override
-    public final void beginStructure(SerialDescriptor serialDescriptor) {
+    public final void endStructure(SerialDescriptor serialDescriptor) {
         serialDescriptor.getClass();
     }
 

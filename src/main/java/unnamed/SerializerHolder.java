@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * Holds one serializer, fixed at construction.
  */
 public final class SerializerHolder {
-    public final Serializer serializer;
+    public final KSerializer serializer;
 
-    public SerializerHolder(Serializer serializer) {
+    public SerializerHolder(KSerializer serializer) {
         this.serializer = serializer;
     }
 }
