@@ -1,9 +1,13 @@
 package unnamed;
 
-@SerializableType
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
+@Serializable
 public final class DelegatedWallet
 {
-    public static final DelegatedWalletCompanion Companion = new DelegatedWalletCompanion();
+    public static final DelegatedWalletSerializers Companion = new DelegatedWalletSerializers();
     public final String address;
     public final String chainType;
     public final int walletIndex;
@@ -13,8 +17,8 @@ public final class DelegatedWallet
     {
         if(this == o) return true;
         if(!(o instanceof final DelegatedWallet delegatedWallet)) return false;
-        if(!Equality.areEqual(address, delegatedWallet.address)) return false;
-        if(!Equality.areEqual(chainType, delegatedWallet.chainType)) return false;
+        if(!Intrinsics.areEqual(address, delegatedWallet.address)) return false;
+        if(!Intrinsics.areEqual(chainType, delegatedWallet.chainType)) return false;
         return walletIndex == delegatedWallet.walletIndex;
     }
 
@@ -22,7 +26,7 @@ public final class DelegatedWallet
     public int hashCode()
     {
         // walletIndex is added last, without a further multiply by 31.
-        final int result = CodegenHelpers.hashStep(address.hashCode() * 31, chainType, 31);
+        final int result = (address.hashCode() * 31 + chainType.hashCode()) * 31;
         return Integer.hashCode(walletIndex) + result;
     }
 
@@ -41,7 +45,7 @@ public final class DelegatedWallet
         // all three fields must have been seen
         if(7 != (i & 7))
         {
-            SerializationFailures.failMissingFields(i, 7, DelegatedWalletSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 7, DelegatedWalletSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         address = s;

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+
 public final class DelegatedWalletSerializers
 {
     /**
-     * Always returns the shared EntitySerializer.INSTANCE; no new serializer is built.
+     * Always returns the shared DelegatedWalletSerializer.INSTANCE; no new serializer is built.
      */
-    public final TypeSerializer serializer()
+    public final KSerializer serializer()
     {
-        return EntitySerializer.INSTANCE;
+        return DelegatedWalletSerializer.INSTANCE;
     }
 }
