@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Identity with a required custom user id and optional verification times. Equality covers all
  * three fields.
  */
-public final class CustomAuth implements Identity {
+public final class CustomAuth implements LinkedAccountBase {
     
     public final String customUserId;
     public final Integer firstVerifiedAt;
@@ -27,13 +29,13 @@ public final class CustomAuth implements Identity {
             return false;
         }
         CustomAuth customAuth = (CustomAuth) obj;
-        if (!StringUtils.equal(this.customUserId, customAuth.customUserId)) {
+        if (!Intrinsics.areEqual(this.customUserId, customAuth.customUserId)) {
             return false;
         }
-        if (!StringUtils.equal(this.firstVerifiedAt, customAuth.firstVerifiedAt)) {
+        if (!Intrinsics.areEqual(this.firstVerifiedAt, customAuth.firstVerifiedAt)) {
             return false;
         }
-        if (!StringUtils.equal(this.latestVerifiedAt, customAuth.latestVerifiedAt)) {
+        if (!Intrinsics.areEqual(this.latestVerifiedAt, customAuth.latestVerifiedAt)) {
             return false;
         }
         return true;

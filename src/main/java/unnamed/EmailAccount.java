@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class EmailAccount implements AccountType {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class EmailAccount implements LinkedAccountBase {
   public final String emailAddress;
 public EmailAccount(String emailAddress) {
         // A null address fails here, so hashCode and toString can use emailAddress without null
@@ -17,7 +19,7 @@ public EmailAccount(String emailAddress) {
         var that = (EmailAccount) other;
 
    
-    if (!CommonUtils.areEqual(emailAddress, that.emailAddress)) return false;
+    if (!Intrinsics.areEqual(emailAddress, that.emailAddress)) return false;
 
     return true;
   }	  

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Embedded Solana wallet account implementation.
  */
@@ -61,16 +63,16 @@ public final class EmbeddedSolanaWalletAccount implements SolanaWalletAccount {
 
             EmbeddedSolanaWalletAccount account = (EmbeddedSolanaWalletAccount) other;
 
-            if (!StringUtils.areEqual(this.id, account.id)) {
+            if (!Intrinsics.areEqual(this.id, account.id)) {
                 return false;
             }
-            if (!StringUtils.areEqual(this.address, account.address)) {
+            if (!Intrinsics.areEqual(this.address, account.address)) {
                 return false;
             }
-            if (!StringUtils.areEqual(this.chainId, account.chainId)) {
+            if (!Intrinsics.areEqual(this.chainId, account.chainId)) {
                 return false;
             }
-            if (!StringUtils.areEqual(this.recoveryMethod, account.recoveryMethod)) {
+            if (!Intrinsics.areEqual(this.recoveryMethod, account.recoveryMethod)) {
                 return false;
             }
 
@@ -90,7 +92,7 @@ public final class EmbeddedSolanaWalletAccount implements SolanaWalletAccount {
         String str = this.id;
         // This uses the usual multiply-by-31 chain over the same fields that equals compares. A
         // null string field contributes 0.
-        int result = ResultFactory.hashField((str == null ? 0 : str.hashCode()) * 31, this.address, 31);
+        int result = ((str == null ? 0 : str.hashCode()) * 31 + this.address.hashCode()) * 31;
         String str2 = this.chainId;
 
         int result2 = (result + (str2 == null ? 0 : str2.hashCode())) * 31;
@@ -103,8 +105,8 @@ public final class EmbeddedSolanaWalletAccount implements SolanaWalletAccount {
 
     public String toString() {
         // Every field is printed, including the address.
-        StringBuilder sb = ResultFactory.builderOf("EmbeddedSolanaWalletAccount(id=", this.id, ", address=", this.address, ", chainId=");
-        ResultFactory.appendPairs(sb, this.chainId, ", recoveryMethod=", this.recoveryMethod, ", hdWalletIndex=");
+        StringBuilder sb = new StringBuilder("EmbeddedSolanaWalletAccount(id=").append(this.id).append(", address=").append(this.address).append(", chainId=");
+        sb.append(this.chainId).append(", recoveryMethod=").append(this.recoveryMethod).append(", hdWalletIndex=");
         sb.append(this.hdWalletIndex);
         sb.append(", imported=");
         sb.append(this.imported);

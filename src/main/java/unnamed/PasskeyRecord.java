@@ -29,6 +29,6 @@ public final class PasskeyRecord implements PasskeyMarker {
 
     @Override
     public final String toString() {
-        return ErrorResults.concat("Passkey(verifiedAt=", this.verifiedAt, ")");
+        return "Passkey(verifiedAt=" + this.verifiedAt + ")";
     }
 }

@@ -1,10 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
 /**
  * Equality, hashing and toString cover all seven fields, compared in declaration order.
  */
-@SerializableType
-public final class TwitterOAuthAccount implements AuthAccount
+@Serializable
+public final class TwitterOAuthAccount implements LinkedAccountBase
 {
     public static final TwitterOAuthAccountCompanion Companion = new TwitterOAuthAccountCompanion();
     public final String subject;
@@ -20,13 +24,13 @@ public final class TwitterOAuthAccount implements AuthAccount
     {
         if(this == o) return true;
         if(!(o instanceof final TwitterOAuthAccount twitterOAuthAccount)) return false;
-        if(!Equality.areEqual(subject, twitterOAuthAccount.subject)) return false;
-        if(!Equality.areEqual(username, twitterOAuthAccount.username)) return false;
-        if(!Equality.areEqual(name, twitterOAuthAccount.name)) return false;
-        if(!Equality.areEqual(email, twitterOAuthAccount.email)) return false;
-        if(!Equality.areEqual(profilePictureUrl, twitterOAuthAccount.profilePictureUrl)) return false;
-        if(!Equality.areEqual(firstVerifiedAt, twitterOAuthAccount.firstVerifiedAt)) return false;
-        return Equality.areEqual(latestVerifiedAt, twitterOAuthAccount.latestVerifiedAt);
+        if(!Intrinsics.areEqual(subject, twitterOAuthAccount.subject)) return false;
+        if(!Intrinsics.areEqual(username, twitterOAuthAccount.username)) return false;
+        if(!Intrinsics.areEqual(name, twitterOAuthAccount.name)) return false;
+        if(!Intrinsics.areEqual(email, twitterOAuthAccount.email)) return false;
+        if(!Intrinsics.areEqual(profilePictureUrl, twitterOAuthAccount.profilePictureUrl)) return false;
+        if(!Intrinsics.areEqual(firstVerifiedAt, twitterOAuthAccount.firstVerifiedAt)) return false;
+        return Intrinsics.areEqual(latestVerifiedAt, twitterOAuthAccount.latestVerifiedAt);
     }
 
     @Override
@@ -34,7 +38,7 @@ public final class TwitterOAuthAccount implements AuthAccount
     {
         // Null name, email, profilePictureUrl and timestamps each add 0 before the total is
         // multiplied by 31, so two nulls hash alike.
-        int result = CodegenHelpers.hashStep(subject.hashCode() * 31, username, 31);
+        int result = (subject.hashCode() * 31 + username.hashCode()) * 31;
         result = (result + (name == null ? 0 : name.hashCode())) * 31;
         result = (result + (email == null ? 0 : email.hashCode())) * 31;
         result = (result + (profilePictureUrl == null ? 0 : profilePictureUrl.hashCode())) * 31;
@@ -45,8 +49,8 @@ public final class TwitterOAuthAccount implements AuthAccount
     @Override
     public String toString()
     {
-        final StringBuilder builder = CodegenHelpers.builderOf("TwitterOAuthAccount(subject=", subject, ", username=", username, ", name=");
-        CodegenHelpers.appendAll(builder, name, ", email=", email, ", profilePictureUrl=");
+        final StringBuilder builder = new StringBuilder("TwitterOAuthAccount(subject=").append(subject).append(", username=").append(username).append(", name=");
+        builder.append(name).append(", email=").append(email).append(", profilePictureUrl=");
         // Null values print as the text null, since StringBuilder.append writes that for a null
         // reference.
         builder.append(profilePictureUrl);
@@ -67,8 +71,8 @@ public final class TwitterOAuthAccount implements AuthAccount
         // every one of the seven fields must have been seen
         if(127 != (i & 127))
         {
-            SerializationFailures.failMissingFields(i, 127, TwitterOAuthAccountSerializer.INSTANCE.getDescriptor());
-            // Reached only if failMissingFields returns. It ends the branch so the final fields
+            PluginExceptionsKt.throwMissingFieldException(i, 127, TwitterOAuthAccountSerializer.INSTANCE.getDescriptor());
+            // Reached only if throwMissingFieldException returns. It ends the branch so the final fields
             // are never left unassigned.
             throw null;
         }
