@@ -3,7 +3,9 @@ package unnamed;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
-public final class StringCodec implements BinaryCodec {
+import io.flutter.plugin.common.MessageCodec;
+
+public final class StringCodec implements MessageCodec {
     public static final Charset UTF8_CHARSET = Charset.forName("UTF8");
     public static final StringCodec INSTANCE = new StringCodec();
 
