@@ -30,6 +30,15 @@ public final class StandardCallCodec {
         }
     }
 
+    /** One value as a message, as the engine's standard message codec writes it. */
+    public ByteBuffer encodeMessage(Object message) {
+        return message == null ? null : encode(out -> write(out, message));
+    }
+
+    public Object decodeMessage(ByteBuffer message) {
+        return message == null ? null : read(message.duplicate());
+    }
+
     public ByteBuffer encodeMethodCall(c5 call) {
         return encode(out -> {
             write(out, call.k);
