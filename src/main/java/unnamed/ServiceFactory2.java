@@ -7,7 +7,18 @@ import android.content.Context;
 
 import java.util.Objects;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler;
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesFactory;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 /**
  * Builds one dependency per caseId for the AppComponent in owner. Cached dependencies get a new
@@ -58,55 +69,16 @@ public final class ServiceFactory2 implements Function0 {
                 // own ContextFactory and ProviderWrapper arguments, so keep those pairs unique per
                 // store.
                 ContextFactory factory = new ContextFactory(context, 2);
-                ByteEncoder encoder = new ByteEncoder(17);
-                ModelMapper mapper = MessageCodec.createDataStore(new StorageSerializer(encoder),
-                    new ProviderWrapper(12, factory));
-                return new ModelAdapter(mapper);
+                return new ModelAdapter(createDataStore(factory));
             }
             case 3:
                 return new RpcSession(owner.context, owner.getLogger());
-            case 4: {
-                ConfigSource configSource = owner.configSource;
-                Logger logger = owner.getLogger();
-                Handler handler = new Handler(13, logger);
-                ProviderFactory factory2 = new ProviderFactory(5);
-                Object pluginInstance = PluginHelper.instance;
-                PluginHelper plugin =
-                    new PluginHelper("CustomLoggerPlugin", factory2, handler);
-                ConfigRegistry.INSTANCE.getClass();
-                ConfigBuilder builder = new ConfigBuilder();
-                builder.expectSuccess = true;
-                builder.install(EventTypes.PLUGIN, new TdCallback(26));
-                builder.install(ActionTypes.PLUGIN, new TdCallback(14));
-                builder.install(plugin, new TdCallback(14));
-                ConfigFactory factory3 =
-                    new ConfigFactory(configSource, owner.appId, owner.clientId, owner.environment, 0);
-                SharedFormat format = Defaults.FORMAT;
-                builder.install(DataKeys.PLUGIN, new Handler(5, factory3));
-                builder.install(ResultKeys.PLUGIN, new TdCallback(27));
-                Unit unit = Unit.INSTANCE;
-                // The options are filled in first and then passed to the engineConfig callback,
-                // which may change them. The registry is built only afterwards, from the final
-                // options.
-                TdCallback callback = builder.engineConfig;
-                callback.getClass();
-                Object registryCompanion = ExecutorRegistry.Companion;
-                ExecutorOptions options = new ExecutorOptions();
-                options.block = new TdCallback(29);
-                options.threadsCount = 10;
-                callback.invoke(options);
-                ExecutorRegistry registry2 = new ExecutorRegistry(options);
-                RequestConfig client = new RequestConfig(registry2, builder);
-                // The client's job gets a completion handler holding registry2, which ties the
-                // registry to the client's lifetime. The cast throws ClassCastException if the job
-                // is not a StandaloneCoroutine.
-                Element job = client.coroutineContext.getElement(MessageCodec.JOB_KEY);
-                job.getClass();
-                ((StandaloneCoroutine) job).invokeOnCompletion(new Handler(8, registry2));
-                return new HeaderSigner(client);
-            }
+            case 4:
+                // ktor's client set-up is Kotlin-only; ApiHttpClient builds it with the main Json.
+                return new HeaderSigner(ApiHttpClient.create(owner.apiConfig, owner.appId, owner.clientId,
+                    JsonKt.Json(Json.Default, new LambdaDispatcher(1)), owner.getLogger()));
             case 5: {
-                LambdaDispatcher store = (LambdaDispatcher) owner.singletons.getOrCreate(
+                RealClientAnalyticsIdDataStore store = (RealClientAnalyticsIdDataStore) owner.singletons.getOrCreate(
                     "io.privy.analytics.persistence.RealClientAnalyticsIdDataStore",
                     new ServiceFactory2(owner, 12));
                 // A null cached store fails here with NullPointerException rather than inside
@@ -188,7 +160,7 @@ public final class ServiceFactory2 implements Function0 {
                     (ClientAnalyticsIdDataStoreHolder) owner.singletons.getOrCreate(
                         "io.privy.analytics.persistence.ClientAnalyticsIdDataStoreHolder",
                         new ServiceFactory2(owner, 21));
-                return new LambdaDispatcher(holder);
+                return new RealClientAnalyticsIdDataStore(holder);
             }
             case 13:
                 return (EnrollmentStepper) owner.singletons.getOrCreate(
@@ -219,19 +191,13 @@ public final class ServiceFactory2 implements Function0 {
                 return owner.qrController;
             case 20: {
                 Context context = owner.context;
-                TdCallback callback2 = new TdCallback(9);
-                StorageSerializer serializer2 = new StorageSerializer(callback2);
                 ContextFactory factory4 = new ContextFactory(context, 1);
-                ModelMapper mapper2 = MessageCodec.createDataStore(serializer2, new ProviderWrapper(1, factory4));
-                return new ApiConfig2(mapper2);
+                return new ApiConfig2(createDataStore(factory4));
             }
             case 21: {
                 Context context = owner.context;
-                TdCallback callback3 = new TdCallback(5);
-                StorageSerializer serializer3 = new StorageSerializer(callback3);
                 ContextFactory factory5 = new ContextFactory(context, 0);
-                ModelMapper mapper3 = MessageCodec.createDataStore(serializer3, new ProviderWrapper(2, factory5));
-                return new ClientAnalyticsIdDataStoreHolder(mapper3);
+                return new ClientAnalyticsIdDataStoreHolder(createDataStore(factory5));
             }
             case 22:
                 return new ServiceFactory3(owner.qrController, owner.getLogger(),
@@ -256,6 +222,16 @@ public final class ServiceFactory2 implements Function0 {
                 return new SolanaSigner(connection, controller, logger, codec, plugin);
             }
         }
+    }
+
+
+    /** A preferences store in the given file; a corrupt file starts over empty. */
+    private static DataStore<Preferences> createDataStore(ContextFactory file) {
+        return PreferenceDataStoreFactory.INSTANCE.create(
+            new ReplaceFileCorruptionHandler<>(e -> PreferencesFactory.createEmpty()),
+            CollectionsKt.emptyList(),
+            CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null))),
+            file);
     }
 
 }

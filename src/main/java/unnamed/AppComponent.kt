@@ -1,0 +1,137 @@
+package unnamed
+
+import android.content.Context
+
+/**
+ * The root of the SDK's object graph: the app's settings and the component-wide instances. Shared
+ * instances are built on first use by ServiceFactory2 and kept in the cache, which the providers
+ * reach under several names; the accessors below likewise answer to the names their callers use.
+ */
+class AppComponent(
+    applicationContext: Context,
+    id: String,
+    appId: String,
+    clientId: String,
+    packageName: String,
+    authHeadlessWebView: WebViewManager,
+    clientThemeRepository: AuthRepository,
+    env: ApiConfig,
+    version: VersionInfo?,
+    authTokenRepository: NetworkMonitor,
+    logger: Logger,
+    device: PluginHost,
+    origin: String?,
+    debugMode: Boolean,
+) {
+    @JvmField val context: Context = applicationContext
+    @JvmField val appId: String = appId
+    @JvmField val clientId: String = clientId
+    @JvmField val isDebug: Boolean = debugMode
+    @JvmField val version: VersionInfo? = version
+
+    /** Which backend the API, the wallet page and the chain RPC are on. */
+    @JvmField val apiConfig: ApiConfig = env
+
+    /** The app's answer to MFA prompts (Dart's, through the plugin). */
+    @JvmField val environment: Environment2? = SdkHolder.mfaPrompt
+
+    /** The wallet page host. */
+    @JvmField val qrController: WebViewManager = authHeadlessWebView
+    @JvmField val networkMonitor: NetworkMonitor = authTokenRepository
+
+    /** Decodes the backend's JWTs. */
+    @JvmField val pluginHost: PluginHost = device
+    @JvmField val constantProvider: ConstantProvider = ConstantProvider(21)
+
+    /** The platform passkey client. */
+    @JvmField val plugin: AuthRepository = clientThemeRepository
+    @JvmField val authRepository: AuthRepository = clientThemeRepository
+
+    /** The cache of shared instances, under each name the providers use. */
+    @JvmField val modelMapper: ModelMapper = ModelMapper()
+    @JvmField val singletons: ModelMapper = modelMapper
+    @JvmField val instances: ModelMapper = modelMapper
+    @JvmField val registry: ModelMapper = modelMapper
+    @JvmField val services: ModelMapper = modelMapper
+    val instanceCache: ModelMapper get() = modelMapper
+
+    val logger: Logger = logger
+
+    fun logger(): Logger = logger
+
+    fun identityStorage(): Logger = logger
+
+    private fun <T> shared(key: String, case: Int): T {
+        @Suppress("UNCHECKED_CAST")
+        return modelMapper.resolve(key, ServiceFactory2(this, case)) as T
+    }
+
+    fun getAuthHeaderInjector(): AuthHeaderInjector =
+        modelMapper.resolve("unnamed.AuthHeaderInjector") {
+            AuthHeaderInjector(version, shared("unnamed.HeaderSigner", 4), getCaIdSource(), networkMonitor)
+        } as AuthHeaderInjector
+
+    fun authHeaderInjector(): AuthHeaderInjector = getAuthHeaderInjector()
+
+    fun getApiClient(): AuthHeaderInjector = getAuthHeaderInjector()
+
+    fun getAddressChanger(): AddressChanger = modelMapper.resolve("unnamed.AddressChanger") { AddressChanger(getAuthHeaderInjector()) } as AddressChanger
+
+    fun addressChanger(): AddressChanger = getAddressChanger()
+
+    fun authListener(): AddressChanger = getAddressChanger()
+
+    fun apiClient(): AddressChanger = getAddressChanger()
+
+    fun getCaIdSource(): CaIdSource = shared("unnamed.CaIdSource", 5)
+
+    fun caIdSource(): CaIdSource = getCaIdSource()
+
+    fun fido2WebViewService(): CaIdSource = getCaIdSource()
+
+    fun getStateUpdater(): StateUpdater = shared("io.privy.auth.`internal`.RealInternalAuthStateRepository", 8)
+
+    fun stateUpdater(): StateUpdater = getStateUpdater()
+
+    fun getAuthStateRepository(): StateUpdater = getStateUpdater()
+
+    fun authStateFlow(): StateUpdater = getStateUpdater()
+
+    /** The SDK's persistent preferences (session and MFA tokens). */
+    fun getApiConfig(): ApiConfig2 = shared("unnamed.ApiConfig2", 20)
+
+    fun apiConfig(): ApiConfig2 = getApiConfig()
+
+    fun getApiConfig2(): ApiConfig2 = getApiConfig()
+
+    fun apiConfig2(): ApiConfig2 = getApiConfig()
+
+    /** The internal auth manager. */
+    fun getSharedDependency(): AuthSessionManager2 = shared("io.privy.auth.`internal`.InternalAuthManager", 7)
+
+    fun bundleStorageIdentifier(): AuthSessionManager2 = getSharedDependency()
+
+    fun getLazyDependency(): LazyProvider = LazyProvider { qrController }
+
+    fun lazyProvider(): LazyProvider = getLazyDependency()
+
+    fun authProvider(): LazyProvider = getLazyDependency()
+
+    fun getAppConfigFetcher(): AppConfigFetcher = shared("unnamed.AppConfigFetcher", 17)
+
+    fun appConfigFetcher(): AppConfigFetcher = getAppConfigFetcher()
+
+    fun getWebViewConnection(): WalletConnectionManager = shared("unnamed.WalletConnectionManager", 15)
+
+    fun walletConnectionManager(): WalletConnectionManager = getWebViewConnection()
+
+    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { PluginHelper(getAuthHeaderInjector(), logger) } as PluginHelper
+
+    fun pluginHelper(): PluginHelper = getPluginHelper()
+
+    fun channelOwner(): PluginHelper = getPluginHelper()
+
+    fun sessionEvents(): PluginHelper = getPluginHelper()
+}
+
+typealias AuthComponent = AppComponent
