@@ -21,6 +21,8 @@ object ApiHttpClient {
     @JvmStatic
     fun create(environment: ApiConfig, appId: String, clientId: String?, json: Json, logger: Logger): HttpClient =
         HttpClient(OkHttp) {
+            // OkHttp starts from the default client settings that OkHttpClientBuilder holds.
+            engine { preconfigured = OkHttpClientBuilder().build() }
             expectSuccess = true
             install(ContentNegotiation) { json(json) }
             install(Resources)
