@@ -4,9 +4,23 @@ import android.webkit.WebView;
 
 import java.util.Iterator;
 
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import io.ktor.serialization.kotlinx.SerializerLookupKt;
+import io.ktor.serialization.kotlinx.json.KotlinxSerializationJsonExtensionsKt;
+import io.ktor.util.reflect.TypeInfo;
+import io.ktor.utils.io.ByteReadChannel;
+import io.ktor.utils.io.jvm.javaio.BlockingKt;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.DecodeSequenceMode;
 import kotlinx.serialization.json.internal.JavaStreamSerialReader;
 
@@ -35,19 +49,19 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2 
     public final Object invoke(Object obj, Object obj2) {
         switch (this.$r8$classId) {
             case 0:
-                return ((FlowBuilderLambda) create((ActionScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((FlowBuilderLambda) create((PreferencesHolder) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((FlowBuilderLambda) create((PreferencesHolder) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((FlowBuilderLambda) create((PreferencesHolder) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((FlowBuilderLambda) create((PreferencesHolder) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 5:
-                return ((FlowBuilderLambda) create((ActionScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((FlowBuilderLambda) create((PreferencesHolder) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -77,7 +91,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2 
                 flowBuilderLambda6.L$0 = obj;
                 return flowBuilderLambda6;
             default:
-                Prefetcher prefetcher = (Prefetcher) this.L$0;
+                ByteReadChannel prefetcher = (ByteReadChannel) this.L$0;
                 return new FlowBuilderLambda(prefetcher, this.val$format, this.val$connection, continuation, 0);
         }
     }
@@ -89,12 +103,12 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2 
             case 0:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                Prefetcher prefetcher = (Prefetcher) this.L$0;
+                ByteReadChannel prefetcher = (ByteReadChannel) this.L$0;
                 prefetcher.getClass();
-                ConsumedAuthSession consumedAuthSession = new ConsumedAuthSession(0, prefetcher);
-                cb2 serializer = TypeUtils.typeOf((cb2) this.val$format);
-                JsonCodec jsonCodec = (JsonCodec) this.val$connection;
-                bq0 serializer2 = StringUtils.createSerializer(jsonCodec.module, serializer);
+                java.io.InputStream consumedAuthSession = BlockingKt.toInputStream(prefetcher, null);
+                TypeInfo serializer = KotlinxSerializationJsonExtensionsKt.argumentTypeInfo((TypeInfo) this.val$format);
+                Json jsonCodec = (Json) this.val$connection;
+                KSerializer serializer2 = SerializerLookupKt.serializerForTypeInfo(jsonCodec.getSerializersModule(), serializer);
                 JavaStreamSerialReader platformChannelHandler = new JavaStreamSerialReader(consumedAuthSession);
                 char[] cArr = new char[16384];
                 ChunkedJsonLexer jsonLexer = new ChunkedJsonLexer(platformChannelHandler, cArr);
@@ -108,47 +122,45 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2 
                 }
                 int ordinal = readMode.ordinal();
                 if (ordinal == 0) {
-                    decodeToSequenceByReader = new ArrayWrappedIterator(jsonCodec, jsonLexer, serializer2);
+                    decodeToSequenceByReader = new WhitespaceSeparatedIterator(jsonCodec, jsonLexer, serializer2);
                 } else {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
-                            IllegalStateHelper.fail();
-                            return null;
+                            throw new NoWhenBranchMatchedException();
                         }
-                        CoroutineErrors.throwError("AbstractJsonLexer.determineFormat must be called beforehand.");
-                        return null;
+                        throw new IllegalStateException("AbstractJsonLexer.determineFormat must be called beforehand.");
                     }
                     decodeToSequenceByReader = new SequenceIterator(jsonCodec, jsonLexer, serializer2);
                 }
-                return new JsonSequence(new IteratorBridge(decodeToSequenceByReader, 0));
+                return SequencesKt.constrainOnce(SequencesKt.asSequence(decodeToSequenceByReader));
             case 1:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                PreferencesHolder preferencesHolder = (PreferencesHolder) this.L$0;
-                SerializedPreference serializedPreference = (SerializedPreference) this.val$format;
-                RequestBody preferenceKey = serializedPreference.key;
-                PlatformChannelHandler channelHandler = serializedPreference.channelHandler;
+                MutablePreferences preferencesHolder = (MutablePreferences) this.L$0;
+                AuthSessionDataStore serializedPreference = (AuthSessionDataStore) this.val$format;
+                Preferences.Key preferenceKey = serializedPreference.getKey();
+                RequestBuilder channelHandler = serializedPreference.getChannelHandler();
                 PasskeyInfo passkeyInfo = (PasskeyInfo) this.val$connection;
                 passkeyInfo.getClass();
-                StoredPasskey storedPasskey = new StoredPasskey(passkeyInfo.id, passkeyInfo.name, passkeyInfo.metadata, passkeyInfo.details);
-                JsonCodec codec = (ConfiguredJsonCodec) channelHandler.codec;
+                DecodedMessage storedPasskey = new DecodedMessage(passkeyInfo.getAccessToken(), passkeyInfo.getRefreshToken(), passkeyInfo.getLoginMethod(), passkeyInfo.getIdentityToken());
+                Json codec = channelHandler.getCodec();
                 codec.getClass();
-                preferencesHolder.set(preferenceKey, codec.encodeToString(StoredPasskey.Companion.serializer(), storedPasskey));
+                preferencesHolder.set(preferenceKey, codec.encodeToString(DecodedMessage.Companion.serializer(), storedPasskey));
                 return Unit.INSTANCE;
             case 2:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                ((PreferencesHolder) this.L$0).set(((SessionInfo) this.val$format).key, (String) this.val$connection);
+                ((MutablePreferences) this.L$0).set(((SessionInfo) this.val$format).key, (String) this.val$connection);
                 return Unit.INSTANCE;
             case 3:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                ((PreferencesHolder) this.L$0).set(((EnrollmentStepper) this.val$format).key, (String) this.val$connection);
+                ((MutablePreferences) this.L$0).set(((EnrollmentStepper) this.val$format).key, (String) this.val$connection);
                 return Unit.INSTANCE;
             case 4:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                ((PreferencesHolder) this.L$0).set((RequestBody) ((OAuthSignerAuth) this.val$format).key, (String) this.val$connection);
+                ((MutablePreferences) this.L$0).set((Preferences.Key) ((OAuthSignerAuth) this.val$format).key, (String) this.val$connection);
                 return Unit.INSTANCE;
             case 5:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
@@ -159,10 +171,10 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2 
                 webView.loadUrl(webViewManager.baseUrl + "/apps/" + webViewManager.appId + "/embedded-wallets?caid=" + str + "&client_id=" + webViewManager.clientId);
                 return Unit.INSTANCE;
             default:
-                PreferencesHolder preferencesHolder2 = (PreferencesHolder) this.L$0;
+                MutablePreferences preferencesHolder2 = (MutablePreferences) this.L$0;
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                RequestBody requestBody = (RequestBody) this.val$format;
+                Preferences.Key requestBody = (Preferences.Key) this.val$format;
                 String str2 = (String) this.val$connection;
                 preferencesHolder2.getClass();
                 preferencesHolder2.set(requestBody, str2);
