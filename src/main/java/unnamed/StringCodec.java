@@ -43,12 +43,12 @@ public final class StringCodec implements MessageCodec {
         return allocateDirect;
     }
 
-    @Override
+    // MessageCodec.encodeMessage (the embedding stand-in declares no members).
     public final ByteBuffer encodeMessage(Object obj) {
         return encode((String) obj);
     }
 
-    @Override
+    // MessageCodec.decodeMessage.
     public final Object decodeMessage(ByteBuffer byteBuffer) {
         return decode(byteBuffer);
     }
