@@ -24,7 +24,7 @@ import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.DecodeSequenceMode;
 import kotlinx.serialization.json.internal.JavaStreamSerialReader;
 
-public final class FlowBuilderLambda extends SuspendLambda implements Function2 {
+public final class FlowBuilderLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final /* synthetic */ int $r8$classId;
     public Object L$0;
     public final /* synthetic */ Object val$connection;
@@ -155,7 +155,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2 
             case 3:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                ((MutablePreferences) this.L$0).set(((EnrollmentStepper) this.val$format).key, (String) this.val$connection);
+                ((MutablePreferences) this.L$0).set(((EnrollmentStepper) this.val$format).getKey(), (String) this.val$connection);
                 return Unit.INSTANCE;
             case 4:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
