@@ -41,8 +41,8 @@ public final class LambdaDispatcher implements Function1 {
             builder.setLenient(true);
             builder.setIgnoreUnknownKeys(true);
             builder.setExplicitNulls(false);
-            // Both PluginHelpers below register into this one collector; its maps become the
-            // serializers module at the end, so every registration must come before that step.
+            // Both polymorphic builders below register into this one module builder; it becomes
+            // the serializers module at the end, so every registration must come before that step.
             SerializersModuleBuilder oAuthSignerAuth = new SerializersModuleBuilder();
             PolymorphicModuleBuilder pluginHelper = new PolymorphicModuleBuilder(Reflection.getOrCreateKotlinClass(LinkedAccountBase.class), null);
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(EmailAccount.class), EmailAccountSerializer.INSTANCE);
