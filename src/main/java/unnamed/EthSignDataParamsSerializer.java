@@ -12,7 +12,7 @@ public final class EthSignDataParamsSerializer implements StructSerializer {
       GeneratedSerialDescriptor generated = new GeneratedSerialDescriptor("eth_signTransaction", Instance, 1);
       // Passing false declares data as not optional.
       generated.addElement("data", false);
-      generated.pushAnnotation(new ClassAnnotation(2));
+      generated.pushClassAnnotation(new ClassAnnotation(2));
       descriptor = generated;
    }
 

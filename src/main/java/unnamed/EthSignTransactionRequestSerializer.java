@@ -12,7 +12,7 @@ public final class EthSignTransactionRequestSerializer implements StructSerializ
       GeneratedSerialDescriptor generated = new GeneratedSerialDescriptor("eth_signTransaction", Instance, 1);
       // Passing false declares params as not optional.
       generated.addElement("params", false);
-      generated.pushAnnotation(new ClassAnnotation(1));
+      generated.pushClassAnnotation(new ClassAnnotation(1));
       descriptor = generated;
    }
 

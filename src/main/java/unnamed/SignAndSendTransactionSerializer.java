@@ -9,7 +9,7 @@ public final class SignAndSendTransactionSerializer implements GeneratedSerializ
         // optional.
         GeneratedDescriptor d = new GeneratedDescriptor("signAndSendTransaction", INSTANCE, 1);
         d.addElement("data", false);
-        d.setAnnotations(new SerialAnnotation(2));
+        d.pushClassAnnotation(new SerialAnnotation(2));
         descriptor = d;
     }
 
