@@ -43,12 +43,12 @@ public final class StringCodec implements MessageCodec {
         return allocateDirect;
     }
 
-    // MessageCodec.encodeMessage (the embedding stand-in declares no members).
+    @Override
     public final ByteBuffer encodeMessage(Object obj) {
         return encode((String) obj);
     }
 
-    // MessageCodec.decodeMessage.
+    @Override
     public final Object decodeMessage(ByteBuffer byteBuffer) {
         return decode(byteBuffer);
     }
