@@ -1,15 +1,27 @@
 package unnamed;
 
-public final class EncryptedAuthorizationKeySerializer implements StructSerializer
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
+
+public final class EncryptedAuthorizationKeySerializer implements GeneratedSerializer
 {
     public static final EncryptedAuthorizationKeySerializer INSTANCE = new EncryptedAuthorizationKeySerializer();
-    private static final TypeDescriptor descriptor;
+    private static final SerialDescriptor descriptor;
 
     static
     {
         // Element order fixes indexes 0, 1 and 2, used by deserialize, serialize and
         // childSerializers. Reordering these calls breaks all three.
-        final GeneratedDescriptor pluginGeneratedSerialDescriptor = new GeneratedDescriptor(
+        final PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor(
                 "io.privy.wallet.nativesigner.EncryptedAuthorizationKey", INSTANCE, 3);
         pluginGeneratedSerialDescriptor.addElement("encryption_type", false);
         pluginGeneratedSerialDescriptor.addElement("encapsulated_key", false);
@@ -18,10 +30,10 @@ public final class EncryptedAuthorizationKeySerializer implements StructSerializ
     }
 
     @Override
-    public final Object deserialize(final ValueReader decoder)
+    public final Object deserialize(final Decoder decoder)
     {
-        final TypeDescriptor descriptor = getDescriptor();
-        final StructureReader beginStructure = decoder.beginStructure(descriptor);
+        final SerialDescriptor descriptor = getDescriptor();
+        final CompositeDecoder beginStructure = decoder.beginStructure(descriptor);
         String encryptionType = null;
         String encapsulatedKey = null;
         String ciphertext = null;
@@ -64,9 +76,8 @@ public final class EncryptedAuthorizationKeySerializer implements StructSerializ
                 }
                 default:
                 {
-                    // Any index outside 0 to 2 goes to reportUnknownIndex.
-                    CoroutineErrors.reportUnknownIndex(element);
-                    return null;
+                    // Any index outside 0 to 2 is an unknown field.
+                    throw new UnknownFieldException(element);
                 }
             }
         }
@@ -77,25 +88,25 @@ public final class EncryptedAuthorizationKeySerializer implements StructSerializ
     }
 
     @Override
-    public final TypeSerializer[] childSerializers()
+    public final KSerializer[] childSerializers()
     {
         // One string serializer per element, in descriptor order.
-        final StringSerializerHolder stringSerializerHolder = StringSerializerHolder.INSTANCE;
-        return new TypeSerializer[]{stringSerializerHolder, stringSerializerHolder, stringSerializerHolder};
+        final StringSerializer stringSerializerHolder = StringSerializer.INSTANCE;
+        return new KSerializer[]{stringSerializerHolder, stringSerializerHolder, stringSerializerHolder};
     }
 
     @Override
-    public final TypeSerializer[] typeParametersSerializers()
+    public final KSerializer[] typeParametersSerializers()
     {
-        return SharedStatics.EMPTY_SERIALIZERS;
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 
     @Override
-    public final void serialize(final ValueWriter encoder, final Object value)
+    public final void serialize(final Encoder encoder, final Object value)
     {
         final EncryptedAuthorizationKey self = (EncryptedAuthorizationKey) value;
-        final TypeDescriptor descriptor = getDescriptor();
-        final StructureWriter beginStructure = encoder.beginStructure(descriptor);
+        final SerialDescriptor descriptor = getDescriptor();
+        final CompositeEncoder beginStructure = encoder.beginStructure(descriptor);
         // All three elements are written every time, in index order.
         beginStructure.encodeStringElement(descriptor, 0, self.encryptionType);
         beginStructure.encodeStringElement(descriptor, 1, self.encapsulatedKey);
@@ -104,7 +115,7 @@ public final class EncryptedAuthorizationKeySerializer implements StructSerializ
     }
 
     @Override
-    public final TypeDescriptor getDescriptor()
+    public final SerialDescriptor getDescriptor()
     {
         return descriptor;
     }

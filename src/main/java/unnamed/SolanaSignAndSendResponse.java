@@ -1,6 +1,6 @@
 package unnamed;
 
-@SerializableModel
+@kotlinx.serialization.Serializable
 public final class SolanaSignAndSendResponse {
   public static final SolanaSignAndSendResponseCompanion Companion = new SolanaSignAndSendResponseCompanion(); 
   
@@ -20,11 +20,11 @@ public final class SolanaSignAndSendResponse {
         var that = (SolanaSignAndSendResponse) other;
 
    
-    if (!CommonUtils.areEqual(hash, that.hash)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(hash, that.hash)) return false;
     
-    if (!CommonUtils.areEqual(caip2, that.caip2)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(caip2, that.caip2)) return false;
     
-    if (!CommonUtils.areEqual(transactionId, that.transactionId)) return false;
+    if (!kotlin.jvm.internal.Intrinsics.areEqual(transactionId, that.transactionId)) return false;
 
     return true;
   }	  
@@ -33,7 +33,7 @@ public final class SolanaSignAndSendResponse {
   @Override
   public final int hashCode() {  
          
-    var result = ResultFactory.combineHash(hash.hashCode() * 31, caip2, 31);
+    var result = (hash.hashCode() * 31 + caip2.hashCode()) * 31;
         
     // transactionId may be null, so a null value contributes 0 to the hash.
     return result + (transactionId == null ? 0 : transactionId.hashCode());
@@ -50,7 +50,7 @@ public final class SolanaSignAndSendResponse {
     // Bits 0 and 1 of seen1 mark hash and caip2, and both must be set. Bit 2 (value 4) marks
     // transactionId.
     if ((3 != (seen1 & 3))) {
-      ErrorMapper.throwMissingFields(seen1, 3, SolanaSignAndSendResponseSerializer.INSTANCE.getDescriptor());
+      kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seen1, 3, SolanaSignAndSendResponseSerializer.INSTANCE.getDescriptor());
       throw null;
     }
 

@@ -1,5 +1,18 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
+
 /**
  * Serializer with three elements in a fixed order: hash, caip2 and transaction_id. The indices 0–2
  * must stay in step with the descriptor built below.
@@ -52,14 +65,12 @@ public final class SolanaSignAndSendResponseSerializer
                 case 2:
                     transactionId =
                         (String) composite.decodeNullableSerializableElement(descriptor, 2,
-                            StringSerializerHolder.INSTANCE, transactionId);
+                            StringSerializer.INSTANCE, transactionId);
                     fieldsPresentMask |= 4;
                     break;
 
                 default:
-                    // The return null is reached only if throwUnknownField returns.
-                    CoroutineErrors.throwUnknownField(index);
-                    return null;
+                    throw new UnknownFieldException(index);
             }
         }
 
@@ -69,12 +80,12 @@ public final class SolanaSignAndSendResponseSerializer
     }
 
     @Override
-    public final Serializer[] childSerializers() {
-        StringSerializerHolder stringSerializer = StringSerializerHolder.INSTANCE;
-        return new Serializer[] {
+    public final KSerializer[] childSerializers() {
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        return new KSerializer[] {
             stringSerializer,
             stringSerializer,
-            SerializerHelpers.nullable(stringSerializer)
+            BuiltinSerializersKt.getNullable(stringSerializer)
         };
     }
 
@@ -90,9 +101,9 @@ public final class SolanaSignAndSendResponseSerializer
         composite.encodeStringElement(descriptor, 1, response.caip2);
 
         // A null transaction_id is left out unless the encoder is set to encode default values.
-        if (composite.shouldEncodeElementDefault(descriptor) || response.transactionId != null) {
+        if (composite.shouldEncodeElementDefault(descriptor, 2) || response.transactionId != null) {
             composite.encodeNullableSerializableElement(descriptor, 2,
-                StringSerializerHolder.INSTANCE, response.transactionId);
+                StringSerializer.INSTANCE, response.transactionId);
         }
 
         composite.endStructure(descriptor);
@@ -104,8 +115,8 @@ public final class SolanaSignAndSendResponseSerializer
     }
 
     @Override
-    public final Serializer[] typeParametersSerializers() {
-        return SerializerHelpers.EMPTY_SERIALIZER_ARRAY;
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 
     static {

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Deserialized form; bit 0 of seen marks that signature was present in the input, and its absence
  * is reported through ErrorMapper.
  */
-@SerializableMarker
+@kotlinx.serialization.Serializable
 public final class UserSignerSignResponseData {
     public static final UserSignerSignResponseDataCompanion Companion = new UserSignerSignResponseDataCompanion();
 
@@ -16,7 +16,7 @@ public final class UserSignerSignResponseData {
         // If missingField returns instead of throwing, throw null still stops construction with a
         // NullPointerException.
         if (1 != (seen & 1)) {
-            ErrorMapper.missingField(seen, 1, UserSignerSignResponseDataSerializer.INSTANCE.getDescriptor());
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seen, 1, UserSignerSignResponseDataSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.signature = signature;
@@ -48,6 +48,6 @@ public final class UserSignerSignResponseData {
 
     @Override
     public final String toString() {
-        return ResultFactory.concat("UserSignerSignResponseData(signature=", Arrays.toString(signature), ")");
+        return "UserSignerSignResponseData(signature=" + Arrays.toString(signature) + ")";
     }
 }

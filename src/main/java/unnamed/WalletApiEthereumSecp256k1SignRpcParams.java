@@ -1,6 +1,6 @@
 package unnamed;
 
-@SerializableMarker
+@kotlinx.serialization.Serializable
 public final class WalletApiEthereumSecp256k1SignRpcParams {
     public static final WalletApiEthereumSecp256k1SignRpcParamsCompanion Companion = new WalletApiEthereumSecp256k1SignRpcParamsCompanion();
 
@@ -16,7 +16,7 @@ public final class WalletApiEthereumSecp256k1SignRpcParams {
      */
     public WalletApiEthereumSecp256k1SignRpcParams(String hash, int seen) {
         if (1 != (seen & 1)) {
-            ErrorMapper.missingField(seen, 1, WalletApiEthereumSecp256k1SignRpcParamsSerializer.INSTANCE.getDescriptor());
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seen, 1, WalletApiEthereumSecp256k1SignRpcParamsSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.hash = hash;
@@ -34,7 +34,7 @@ public final class WalletApiEthereumSecp256k1SignRpcParams {
             return false;
         }
         String otherHash = ((WalletApiEthereumSecp256k1SignRpcParams) o).hash;
-        if (!StringUtils.areEqual(this.hash, otherHash)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.hash, otherHash)) {
             return false;
         }
         return true;
@@ -47,6 +47,6 @@ public final class WalletApiEthereumSecp256k1SignRpcParams {
 
     @Override
     public final String toString() {
-        return ResultFactory.concat("WalletApiEthereumSecp256k1SignRpcParams(hash=", this.hash, ")");
+        return "WalletApiEthereumSecp256k1SignRpcParams(hash=" + this.hash + ")";
     }
 }

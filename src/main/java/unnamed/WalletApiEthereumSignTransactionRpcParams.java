@@ -1,8 +1,8 @@
 package unnamed;
 
-@SerializableClass
+@kotlinx.serialization.Serializable
 public final class WalletApiEthereumSignTransactionRpcParams {
-   public static final Companion Companion = new Companion();
+   public static final WalletApiEthereumSignTransactionRpcParamsCompanion Companion = new WalletApiEthereumSignTransactionRpcParamsCompanion();
    public final EthTransaction transaction;
 
    /**
@@ -11,7 +11,7 @@ public final class WalletApiEthereumSignTransactionRpcParams {
     */
    public WalletApiEthereumSignTransactionRpcParams(int seen1, EthTransaction transaction) {
       if (1 != (seen1 & 1)) {
-         ErrorCodes.throwMissingFieldException(seen1, 1, WalletApiEthereumSignTransactionRpcParamsSerializer.Instance.getDescriptor());
+         kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seen1, 1, WalletApiEthereumSignTransactionRpcParamsSerializer.Instance.getDescriptor());
          throw null;
       }
 
@@ -37,7 +37,7 @@ public final class WalletApiEthereumSignTransactionRpcParams {
          return false;
       } else {
          WalletApiEthereumSignTransactionRpcParams other = (WalletApiEthereumSignTransactionRpcParams)o;
-         return StringUtils.areEqual(this.transaction, other.transaction);
+         return kotlin.jvm.internal.Intrinsics.areEqual(this.transaction, other.transaction);
       }
    }
 

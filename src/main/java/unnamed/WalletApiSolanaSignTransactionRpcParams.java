@@ -1,6 +1,6 @@
 package unnamed;
 
-@Serializable
+@kotlinx.serialization.Serializable
 public final class WalletApiSolanaSignTransactionRpcParams {
     public static final WalletApiSolanaSignTransactionRpcParamsCompanion Companion = new WalletApiSolanaSignTransactionRpcParamsCompanion();
     public final String transaction;
@@ -11,7 +11,7 @@ public final class WalletApiSolanaSignTransactionRpcParams {
         // Bit 0 stands for transaction and bit 1 for encoding. For example, bits = 1 gives 1 & 3 =
         // 1, not 3, so a missing encoding is reported.
         if (3 != (bits & 3)) {
-            ErrorCodes.throwMissingFieldException(bits, 3, WalletApiSolanaSignTransactionRpcParamsSerializer.INSTANCE.getDescriptor());
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(bits, 3, WalletApiSolanaSignTransactionRpcParamsSerializer.INSTANCE.getDescriptor());
             // If the helper returns, throw null raises a NullPointerException, so construction
             // never proceeds.
             throw null;
@@ -29,10 +29,10 @@ public final class WalletApiSolanaSignTransactionRpcParams {
             return false;
         }
         WalletApiSolanaSignTransactionRpcParams t = (WalletApiSolanaSignTransactionRpcParams) other;
-        if (!StringUtils.areEqual(this.transaction, t.transaction)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.transaction, t.transaction)) {
             return false;
         }
-        if (!StringUtils.areEqual(this.encoding, t.encoding)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.encoding, t.encoding)) {
             return false;
         }
         return true;
@@ -47,7 +47,7 @@ public final class WalletApiSolanaSignTransactionRpcParams {
 
     @Override
     public String toString() {
-        return ErrorResults.concat("WalletApiSolanaSignTransactionRpcParams(transaction=", this.transaction, ", encoding=", this.encoding, ")");
+        return "WalletApiSolanaSignTransactionRpcParams(transaction=" + this.transaction + ", encoding=" + this.encoding + ")";
     }
 
     /**
