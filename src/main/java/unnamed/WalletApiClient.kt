@@ -1,11 +1,21 @@
 package unnamed
 
-import kotlin.reflect.typeOf
+import io.ktor.client.call.body
+import io.ktor.client.plugins.ResponseException
+import io.ktor.client.plugins.resources.get
+import io.ktor.client.plugins.resources.post
+import io.ktor.client.request.headers
+import io.ktor.client.request.patch
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.http.ContentType
+import io.ktor.http.content.TextContent
+import kotlinx.serialization.SerializationException
 
 /**
  * Wallet endpoints. sendRpcRequest and updateWallet first sign a JSON envelope holding the URL,
  * method, app-id header and body, and send that signature as a header. sendWalletRequest and
- * signWithWallet send no signature. Every method returns Result through OutcomeMapper.
+ * getWallet send no signature. Every method returns Result through OutcomeMapper.
  */
 internal class WalletApiClient(
     val apiClient: AuthHeaderInjector,
@@ -21,109 +31,61 @@ internal class WalletApiClient(
         OutcomeMapper.toResult(
             run {
                 // This local shadows the constructor property config. Inside this block it is the
-                // JsonConfig object, which is used as the route value passed to g52.g.
+                // JsonConfig object, which is used as the route of the request.
                 val config = JsonConfig
                 val authMethod = AuthRequestMethod(bearerToken)
                 val privyStatus = apiClient.sessionProvider.currentState()
-                // While the session state is ConnectedState, no request is sent and NoOutcome is
+                // While the session state is ConnectedState, no request is sent and NotReady is
                 // mapped instead. run is inline, so this return leaves sendWalletRequest itself.
-                if (privyStatus is ConnectedState) return OutcomeMapper.toResult(NoOutcome)
-                val client = apiClient.signer.state
+                if (privyStatus is ConnectedState) return OutcomeMapper.toResult(ApiOutcome.NotReady)
+                val client = apiClient.signer.client
                 try {
-                    val resources = vu.t0(client)
-                    val builder = nh0()
-                    // Resolve the resource into the request URL
-                    g52.g(resources.a, JsonConfig.serializer(), config, builder.a)
-                    apiClient.applyAuthHeaders(builder, authMethod)
-                    // Attach the body together with its type info
-                    if (body == null) {
-                        // A null body is not left as null. builder.d gets f41.a, and the same type
-                        // info is attached as in the non-null branch.
-                        builder.d = f41.a
-                        builder.a(
-                            cb2(
-                                WalletRequest::class,
-                                try {
-                                    // If reflective type lookup throws, null is passed and only
-                                    // the KClass is left to describe the body.
-                                    typeOf<WalletRequest>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        )
-                    } else {
-                        builder.d = body
-                        builder.a(
-                            cb2(
-                                WalletRequest::class,
-                                try {
-                                    typeOf<WalletRequest>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        )
+                    // The resource is resolved into the request URL
+                    val response = client.post(config) {
+                        apiClient.applyAuthHeaders(this, authMethod)
+                        // Attach the body together with its type info. A null body is not left as
+                        // null: it is sent as ktor's NullBody with the same type info.
+                        setBody(body)
                     }
-                    builder.c(ah0.c)
-                    val response = ci0(builder, client).b()
                     // Decoding sits in runCatching, so a body that does not decode becomes
                     // DecodeErrorOutcome. It never reaches the catch blocks below.
                     runCatching {
-                        response.c().b(
-                            cb2(
-                                WalletApiResponse::class,
-                                try {
-                                    typeOf<WalletApiResponse>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        ) as WalletApiResponse
+                        response.body<WalletApiResponse>()
                     }.fold(
-                        onSuccess = { data -> SuccessOutcome(data = data) },
+                        onSuccess = { data -> ApiOutcome.Success(data = data) },
                         onFailure = { error ->
-                            DecodeErrorOutcome(
-                                internalMessage = "The was an issue decoding the network response.",
+                            ApiOutcome.DecodeError(
+                                description = "The was an issue decoding the network response.",
                                 exception = error,
                             )
                         },
                     )
-                } catch (e: tj) {
+                } catch (e: ResponseException) {
                     // The catch order matters: tj, then gz1, then Exception. A broader catch
                     // placed earlier would take the match from the more specific ones.
-                    val errorResult = e.j
+                    val errorResult = e.response
                     // A failed decode of the error body gives a null payload rather than a new
                     // failure, so the HTTP status is still reported.
                     val res =
                         runCatching {
-                            errorResult.c().b(
-                                cb2(
-                                    AuthPayload::class,
-                                    try {
-                                        typeOf<AuthPayload?>()
-                                    } catch (ignored: Throwable) {
-                                        null
-                                    },
-                                ),
-                            ) as AuthPayload?
+                            errorResult.body<AuthPayload?>()
                         }.getOrNull()
                     // The message falls back to the fixed text when the payload is null or its
                     // message is null.
-                    return@run ErrorResult(
-                        httpStatus = errorResult.g().j,
-                        payload = res,
+                    return@run ApiOutcome.ErrorResult(
+                        status = errorResult.status.value,
+                        rawError = res,
                         exception = e,
-                        privyMessage = res?.message ?: "Something went wrong",
+                        description = res?.message ?: "Something went wrong",
                     )
-                } catch (e: gz1) {
-                    return@run SerializationErrorOutcome(
-                        internalMessage = "Something went wrong while serializing the response",
+                } catch (e: SerializationException) {
+                    return@run ApiOutcome.SerializationError(
+                        description = "Something went wrong while serializing the response",
                         exception = e,
                     )
                 } catch (e: Exception) {
-                    return@run DecodeErrorOutcome(
-                        internalMessage = "Something went wrong",
+                    return@run ApiOutcome.DecodeError(
+                        description = "Something went wrong",
                         exception = e,
                     )
                 }
@@ -133,7 +95,7 @@ internal class WalletApiClient(
      * This call sends no body and no signature header. It is built only from walletId and the
      * bearer token.
      */
-    suspend fun signWithWallet(
+    suspend fun getWallet(
         walletId: String,
         bearerToken: String,
     ): Result<WalletApiResponse> =
@@ -144,65 +106,44 @@ internal class WalletApiClient(
                 val privyStatus = apiClient.sessionProvider.currentState()
                 // The same session gate as in sendWalletRequest applies: while ConnectedState
                 // holds, NoOutcome is returned and nothing is sent.
-                if (privyStatus is ConnectedState) return OutcomeMapper.toResult(NoOutcome)
-                val client = apiClient.signer.state
+                if (privyStatus is ConnectedState) return OutcomeMapper.toResult(ApiOutcome.NotReady)
+                val client = apiClient.signer.client
                 try {
-                    val resources = vu.t0(client)
-                    val builder = nh0()
-                    // Resolve the resource into the request URL
-                    g52.g(resources.a, WalletResource.serializer(), config, builder.a)
-                    apiClient.applyAuthHeaders(builder, authMethod)
-                    builder.c(ah0.b)
-                    val response = ci0(builder, client).b()
+                    // The resource is resolved into the request URL
+                    val response = client.get(config) {
+                        apiClient.applyAuthHeaders(this, authMethod)
+                    }
                     runCatching {
-                        response.c().b(
-                            cb2(
-                                WalletApiResponse::class,
-                                try {
-                                    typeOf<WalletApiResponse>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        ) as WalletApiResponse
+                        response.body<WalletApiResponse>()
                     }.fold(
-                        onSuccess = { data -> SuccessOutcome(data = data) },
+                        onSuccess = { data -> ApiOutcome.Success(data = data) },
                         onFailure = { error ->
-                            DecodeErrorOutcome(
-                                internalMessage = "The was an issue decoding the network response.",
+                            ApiOutcome.DecodeError(
+                                description = "The was an issue decoding the network response.",
                                 exception = error,
                             )
                         },
                     )
-                } catch (e: tj) {
-                    val errorResult = e.j
+                } catch (e: ResponseException) {
+                    val errorResult = e.response
                     val res =
                         runCatching {
-                            errorResult.c().b(
-                                cb2(
-                                    AuthPayload::class,
-                                    try {
-                                        typeOf<AuthPayload?>()
-                                    } catch (ignored: Throwable) {
-                                        null
-                                    },
-                                ),
-                            ) as AuthPayload?
+                            errorResult.body<AuthPayload?>()
                         }.getOrNull()
-                    return@run ErrorResult(
-                        httpStatus = errorResult.g().j,
-                        payload = res,
+                    return@run ApiOutcome.ErrorResult(
+                        status = errorResult.status.value,
+                        rawError = res,
                         exception = e,
-                        privyMessage = res?.message ?: "Something went wrong",
+                        description = res?.message ?: "Something went wrong",
                     )
-                } catch (e: gz1) {
-                    return@run SerializationErrorOutcome(
-                        internalMessage = "Something went wrong while serializing the response",
+                } catch (e: SerializationException) {
+                    return@run ApiOutcome.SerializationError(
+                        description = "Something went wrong while serializing the response",
                         exception = e,
                     )
                 } catch (e: Exception) {
-                    return@run DecodeErrorOutcome(
-                        internalMessage = "Something went wrong",
+                    return@run ApiOutcome.DecodeError(
+                        description = "Something went wrong",
                         exception = e,
                     )
                 }
@@ -219,7 +160,6 @@ internal class WalletApiClient(
         bearerToken: String,
     ): Result<WalletApiRpcResponse> =
         run {
-            val resource = SignatureConfig(walletId)
             // 1. Build URL
             val baseUrl = config.apiBaseUrl()
 
@@ -238,6 +178,13 @@ internal class WalletApiClient(
                     body = body,
                 )
             val bodySerializer = HttpRequest.serializer(RpcRequest2.serializer())
+            // The sent body is the envelope's body in the same canonical encoding.
+            val sentBody = body?.let {
+                TextContent(
+                    httpExecutor.encode(RpcRequest2.serializer(), it).getOrElse { error -> return Result.failure(error) },
+                    ContentType.Application.Json,
+                )
+            }
             // The first fold turns an encode failure into a failed Result without calling sign.
             // The second fold unwraps the signature.
             val signature =
@@ -258,98 +205,56 @@ internal class WalletApiClient(
                     )
             val authMethod = AuthRequestMethod(bearerToken)
             val privyStatus = apiClient.sessionProvider.currentState()
-            if (privyStatus is ConnectedState) return OutcomeMapper.toResult(NoOutcome)
-            val client = apiClient.signer.state
+            if (privyStatus is ConnectedState) return OutcomeMapper.toResult(ApiOutcome.NotReady)
+            val client = apiClient.signer.client
             OutcomeMapper.toResult(
                 try {
-                    val resources = vu.t0(client)
-                    val builder = nh0()
-                    // Resolve the resource into the request URL
-                    g52.g(resources.a, SignatureConfig.serializer(), resource, builder.a)
-                    // The signature is computed over this method's envelope. Any change to the
-                    // URL, method string, app id or body after signing means the header no longer
-                    // covers what is sent.
-                    builder.c.e("privy-authorization-signature", signature)
-                    apiClient.applyAuthHeaders(builder, authMethod)
-                    // Attach the body together with its type info
-                    if (body == null) {
-                        builder.d = f41.a
-                        builder.a(
-                            cb2(
-                                RpcRequest2::class,
-                                try {
-                                    typeOf<RpcRequest2>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        )
-                    } else {
-                        builder.d = body
-                        builder.a(
-                            cb2(
-                                RpcRequest2::class,
-                                try {
-                                    typeOf<RpcRequest2>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        )
+                    // The request goes to the very URL that was signed.
+                    val response = client.post(url) {
+                        // The signature is computed over this method's envelope. Any change to the
+                        // URL, method string, app id or body after signing means the header no longer
+                        // covers what is sent.
+                        headers {
+                            append("privy-authorization-signature", signature)
+                            httpReq.headers.forEach { (name, value) -> append(name, value) }
+                        }
+                        apiClient.applyAuthHeaders(this, authMethod)
+                        // The body is sent as the same canonical JSON the envelope holds.
+                        setBody(sentBody)
                     }
-                    builder.c(ah0.c)
-                    val response = ci0(builder, client).b()
                     runCatching {
-                        response.c().b(
-                            cb2(
-                                WalletApiRpcResponse::class,
-                                try {
-                                    typeOf<WalletApiRpcResponse>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        ) as WalletApiRpcResponse
+                        response.body<WalletApiRpcResponse>()
                     }.fold(
-                        onSuccess = { data -> SuccessOutcome(data = data) },
+                        onSuccess = { data -> ApiOutcome.Success(data = data) },
                         onFailure = { error ->
-                            DecodeErrorOutcome(
-                                internalMessage = "The was an issue decoding the network response.",
+                            ApiOutcome.DecodeError(
+                                description = "The was an issue decoding the network response.",
                                 exception = error,
                             )
                         },
                     )
-                } catch (e: tj) {
-                    val errorResult = e.j
+                } catch (e: ResponseException) {
+                    val errorResult = e.response
                     val res =
                         runCatching {
-                            errorResult.c().b(
-                                cb2(
-                                    AuthPayload::class,
-                                    try {
-                                        typeOf<AuthPayload?>()
-                                    } catch (ignored: Throwable) {
-                                        null
-                                    },
-                                ),
-                            ) as AuthPayload?
+                            errorResult.body<AuthPayload?>()
                         }.getOrNull()
                     // Unlike the two unsigned methods, these branches yield values into
                     // OutcomeMapper.toResult instead of using return@run. The mapping is the same.
-                    ErrorResult(
-                        httpStatus = errorResult.g().j,
-                        payload = res,
+                    ApiOutcome.ErrorResult(
+                        status = errorResult.status.value,
+                        rawError = res,
                         exception = e,
-                        privyMessage = res?.message ?: "Something went wrong",
+                        description = res?.message ?: "Something went wrong",
                     )
-                } catch (e: gz1) {
-                    SerializationErrorOutcome(
-                        internalMessage = "Something went wrong while serializing the response",
+                } catch (e: SerializationException) {
+                    ApiOutcome.SerializationError(
+                        description = "Something went wrong while serializing the response",
                         exception = e,
                     )
                 } catch (e: Exception) {
-                    DecodeErrorOutcome(
-                        internalMessage = "Something went wrong",
+                    ApiOutcome.DecodeError(
+                        description = "Something went wrong",
                         exception = e,
                     )
                 },
@@ -365,7 +270,6 @@ internal class WalletApiClient(
         bearerToken: String,
     ): Result<WalletApiResponse> =
         run {
-            val resource = WalletResource(walletId)
             // 1. Build URL
             val baseUrl = config.apiBaseUrl()
 
@@ -383,6 +287,13 @@ internal class WalletApiClient(
                     body = body,
                 )
             val bodySerializer = HttpRequest.serializer(UpdateRequest.serializer())
+            // The sent body is the envelope's body in the same canonical encoding.
+            val sentBody = body?.let {
+                TextContent(
+                    httpExecutor.encode(UpdateRequest.serializer(), it).getOrElse { error -> return Result.failure(error) },
+                    ContentType.Application.Json,
+                )
+            }
             val signature =
                 httpExecutor
                     .encode(bodySerializer, httpReq)
@@ -401,95 +312,50 @@ internal class WalletApiClient(
                     )
             val authMethod = AuthRequestMethod(bearerToken)
             val privyStatus = apiClient.sessionProvider.currentState()
-            if (privyStatus is ConnectedState) return OutcomeMapper.toResult(NoOutcome)
-            val client = apiClient.signer.state
+            if (privyStatus is ConnectedState) return OutcomeMapper.toResult(ApiOutcome.NotReady)
+            val client = apiClient.signer.client
             OutcomeMapper.toResult(
                 try {
-                    val resources = vu.t0(client)
-                    val builder = nh0()
-                    // Resolve the resource into the request URL
-                    g52.g(resources.a, WalletResource.serializer(), resource, builder.a)
-                    builder.c.e("privy-authorization-signature", signature)
-                    apiClient.applyAuthHeaders(builder, authMethod)
-                    // Attach the body together with its type info
-                    if (body == null) {
-                        // A null update body still gets f41.a and UpdateRequest type info. The
-                        // signed envelope, by contrast, holds body = null.
-                        builder.d = f41.a
-                        builder.a(
-                            cb2(
-                                UpdateRequest::class,
-                                try {
-                                    typeOf<UpdateRequest>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        )
-                    } else {
-                        builder.d = body
-                        builder.a(
-                            cb2(
-                                UpdateRequest::class,
-                                try {
-                                    typeOf<UpdateRequest>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        )
+                    val response = client.patch(url) {
+                        headers {
+                            append("privy-authorization-signature", signature)
+                            httpReq.headers.forEach { (name, value) -> append(name, value) }
+                        }
+                        apiClient.applyAuthHeaders(this, authMethod)
+                        // A null update body is sent empty, and the signed envelope holds no body.
+                        setBody(sentBody)
                     }
-                    builder.c(ah0.d)
-                    val response = ci0(builder, client).b()
                     runCatching {
-                        response.c().b(
-                            cb2(
-                                WalletApiResponse::class,
-                                try {
-                                    typeOf<WalletApiResponse>()
-                                } catch (ignored: Throwable) {
-                                    null
-                                },
-                            ),
-                        ) as WalletApiResponse
+                        response.body<WalletApiResponse>()
                     }.fold(
-                        onSuccess = { data -> SuccessOutcome(data = data) },
+                        onSuccess = { data -> ApiOutcome.Success(data = data) },
                         onFailure = { error ->
-                            DecodeErrorOutcome(
-                                internalMessage = "The was an issue decoding the network response.",
+                            ApiOutcome.DecodeError(
+                                description = "The was an issue decoding the network response.",
                                 exception = error,
                             )
                         },
                     )
-                } catch (e: tj) {
-                    val errorResult = e.j
+                } catch (e: ResponseException) {
+                    val errorResult = e.response
                     val res =
                         runCatching {
-                            errorResult.c().b(
-                                cb2(
-                                    AuthPayload::class,
-                                    try {
-                                        typeOf<AuthPayload?>()
-                                    } catch (ignored: Throwable) {
-                                        null
-                                    },
-                                ),
-                            ) as AuthPayload?
+                            errorResult.body<AuthPayload?>()
                         }.getOrNull()
-                    ErrorResult(
-                        httpStatus = errorResult.g().j,
-                        payload = res,
+                    ApiOutcome.ErrorResult(
+                        status = errorResult.status.value,
+                        rawError = res,
                         exception = e,
-                        privyMessage = res?.message ?: "Something went wrong",
+                        description = res?.message ?: "Something went wrong",
                     )
-                } catch (e: gz1) {
-                    SerializationErrorOutcome(
-                        internalMessage = "Something went wrong while serializing the response",
+                } catch (e: SerializationException) {
+                    ApiOutcome.SerializationError(
+                        description = "Something went wrong while serializing the response",
                         exception = e,
                     )
                 } catch (e: Exception) {
-                    DecodeErrorOutcome(
-                        internalMessage = "Something went wrong",
+                    ApiOutcome.DecodeError(
+                        description = "Something went wrong",
                         exception = e,
                     )
                 },

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ByteArraySerializer
@@ -11,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Serializer of a Java wallet API DTO: [fields] name its JSON fields in order with their
@@ -105,3 +107,24 @@ object SolanaSignAndSendResponseKSerializer :
 class SolanaSignAndSendResponseCompanion {
     fun serializer(): KSerializer<SolanaSignAndSendResponse> = SolanaSignAndSendResponseKSerializer
 }
+
+/**
+ * The user's authorization key sealed with HPKE to the client's key pair: [encapsulatedKey] is the
+ * sender's P-256 point and [ciphertext] the sealed key with its tag, both Base58.
+ */
+class EncryptedAuthorizationKey(
+    seen: Int,
+    @JvmField val encryptionType: String?,
+    @JvmField val encapsulatedKey: String?,
+    @JvmField val ciphertext: String?,
+) {
+    init {
+        @OptIn(InternalSerializationApi::class)
+        if (seen and 7 != 7) throwMissingFieldException(seen, 7, EncryptedAuthorizationKeySerializer.INSTANCE.descriptor)
+    }
+}
+
+/** [EncryptedAuthorizationKeySerializer] typed for Kotlin callers. */
+@Suppress("UNCHECKED_CAST")
+object EncryptedAuthorizationKeyKSerializer :
+    KSerializer<EncryptedAuthorizationKey> by (EncryptedAuthorizationKeySerializer.INSTANCE as KSerializer<EncryptedAuthorizationKey>)
