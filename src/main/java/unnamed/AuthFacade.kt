@@ -21,9 +21,9 @@ internal class AuthFacade(
 
     @Suppress("UNCHECKED_CAST")
     suspend fun sign(payload: ByteArray): Result<String> =
-        authManager.sendAction { session ->
+        authManager.sendAction { accessToken ->
             val key = mfaManager.runWithMfa(
-                { mfaToken -> signerKeyStore.getSignerKey(session.accessToken, mfaToken) },
+                { mfaToken -> signerKeyStore.getSignerKey(accessToken, mfaToken) },
                 { result -> ((result as Result<*>).exceptionOrNull() as? ApiException)?.errorResponse?.errorCode == MFA_REQUIRED },
                 { error -> Result.failure<SignerKeyStore.SignerKey>(error) },
             ) as Result<SignerKeyStore.SignerKey>
