@@ -7,7 +7,7 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.json.JsonContentPolymorphicSerializer
+import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonEncoder
 import kotlinx.serialization.json.JsonNames
@@ -29,17 +29,20 @@ abstract class RpcRequest2
 object RpcRequest2Serializer : KSerializer<RpcRequest2> {
     override val descriptor: SerialDescriptor = JsonObject.serializer().descriptor
 
-    @Suppress("UNCHECKED_CAST")
-    override fun serialize(encoder: Encoder, value: RpcRequest2) {
-        val json = encoder as JsonEncoder
-        val variant = serializer(value.javaClass) as KSerializer<Any>
-        val fields = json.json.encodeToJsonElement(variant, value).jsonObject
-        json.encodeJsonElement(JsonObject(mapOf("method" to JsonPrimitive(variant.descriptor.serialName)) + fields))
-    }
+    override fun serialize(encoder: Encoder, value: RpcRequest2) = encodeWithMethod(encoder, value)
 
     // The client only sends requests; the backend is the one that reads them.
     override fun deserialize(decoder: Decoder): RpcRequest2 =
         throw SerializationException("A wallet RPC request is only written, never read")
+}
+
+/** Writes [value] as the JSON object of its class's serializer plus "method", that serializer's serial name. */
+@Suppress("UNCHECKED_CAST")
+internal fun encodeWithMethod(encoder: Encoder, value: Any) {
+    val json = encoder as JsonEncoder
+    val variant = serializer(value.javaClass) as KSerializer<Any>
+    val fields = json.json.encodeToJsonElement(variant, value).jsonObject
+    json.encodeJsonElement(JsonObject(mapOf("method" to JsonPrimitive(variant.descriptor.serialName)) + fields))
 }
 
 /** An Ethereum transaction as the wallet API takes it; quantities are hex strings. */
@@ -236,18 +239,27 @@ abstract class WalletApiRpcResponse {
 typealias WalletRpcResponse = WalletApiRpcResponse
 typealias RpcResponse = WalletApiRpcResponse
 
-/** Reads a reply as the variant its "method" names. */
-object WalletApiRpcResponseSerializer : JsonContentPolymorphicSerializer<WalletApiRpcResponse>(WalletApiRpcResponse::class) {
-    override fun selectDeserializer(element: JsonElement) =
-        when (val method = element.jsonObject["method"]?.jsonPrimitive?.contentOrNull) {
-            "secp256k1_sign" -> WalletApiRpcResponse.EthSecp256k1SignPayload.serializer()
-            "eth_signTransaction" -> WalletApiRpcResponse.EthSignTransactionPayload.serializer()
-            "eth_sendTransaction" -> WalletApiRpcResponse.EthSendTransactionPayload.serializer()
-            "personal_sign" -> WalletApiRpcResponse.EthereumPersonalSign.serializer()
-            "eth_signTypedData_v4" -> WalletApiRpcResponse.EthSignTypedDataPayload.serializer()
-            "signAndSendTransaction" -> WalletApiRpcResponse.SolanaSignAndSendTransactionPayload.serializer()
-            "signMessage" -> WalletApiRpcResponse.SolanaSignMessagePayload.serializer()
-            "signTransaction" -> WalletApiRpcResponse.SolanaSignTransactionPayload.serializer()
-            else -> throw SerializationException("Unknown wallet RPC reply method: $method")
-        }
+/** Reads a reply as the variant its "method" names, from the reply's other fields. */
+object WalletApiRpcResponseSerializer : KSerializer<WalletApiRpcResponse> {
+    override val descriptor: SerialDescriptor = JsonObject.serializer().descriptor
+
+    override fun serialize(encoder: Encoder, value: WalletApiRpcResponse) = encodeWithMethod(encoder, value)
+
+    override fun deserialize(decoder: Decoder): WalletApiRpcResponse {
+        val input = decoder as JsonDecoder
+        val reply = input.decodeJsonElement().jsonObject
+        val variant: KSerializer<out WalletApiRpcResponse> =
+            when (val method = reply["method"]?.jsonPrimitive?.contentOrNull) {
+                "secp256k1_sign" -> WalletApiRpcResponse.EthSecp256k1SignPayload.serializer()
+                "eth_signTransaction" -> WalletApiRpcResponse.EthSignTransactionPayload.serializer()
+                "eth_sendTransaction" -> WalletApiRpcResponse.EthSendTransactionPayload.serializer()
+                "personal_sign" -> WalletApiRpcResponse.EthereumPersonalSign.serializer()
+                "eth_signTypedData_v4" -> WalletApiRpcResponse.EthSignTypedDataPayload.serializer()
+                "signAndSendTransaction" -> WalletApiRpcResponse.SolanaSignAndSendTransactionPayload.serializer()
+                "signMessage" -> WalletApiRpcResponse.SolanaSignMessagePayload.serializer()
+                "signTransaction" -> WalletApiRpcResponse.SolanaSignTransactionPayload.serializer()
+                else -> throw SerializationException("Unknown wallet RPC reply method: $method")
+            }
+        return input.json.decodeFromJsonElement(variant, JsonObject(reply - "method"))
+    }
 }
