@@ -130,7 +130,7 @@ class WalletRoutes(private val backend: AuthBackend) {
             user,
             AuthBackend.account("wallet").put("id", id).put("address", wallet.address).put("chain_type", chainType)
                 .put("chain_id", if (chainType == "ethereum") "eip155:1" else "solana:mainnet").put("wallet_index", index)
-                .put("recovery_method", "user-controlled-server-wallet").put("imported", false).put("delegated", false),
+                .put("recovery_method", "tee").put("imported", false).put("delegated", false),
         )
         return walletJson(wallet)
     }

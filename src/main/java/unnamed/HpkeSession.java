@@ -34,7 +34,7 @@ public final class HpkeSession {
         }
         // The published key is Base58 of the DER bytes. decrypt expects the sender key as a Base58
         // raw encoded point instead, not in this DER form.
-        this.encodedPublicKey = Base58Codec.encode(Base58Codec.ALPHABET, encoded);
+        this.encodedPublicKey = Base58Codec.encode(encoded);
     }
 
     /**
@@ -47,9 +47,8 @@ public final class HpkeSession {
         // Null arguments fail here with NullPointerException, before any decoding.
         encryptedMessage.getClass();
         senderPublicKey.getClass();
-        Alphabet alphabet = Base58Codec.ALPHABET;
-        byte[] message = Base58Codec.decode(alphabet, encryptedMessage);
-        byte[] senderPublicKeyRaw = Base58Codec.decode(alphabet, senderPublicKey);
+        byte[] message = Base58Codec.decode(encryptedMessage);
+        byte[] senderPublicKeyRaw = Base58Codec.decode(senderPublicKey);
         // The KEM context is the sender's encoded point followed by the receiver's own encoded
         // point; the key schedule uses an empty info and no PSK, and the AEAD an empty AAD.
         byte[] m = hpke.open(senderPublicKeyRaw, keyPair, EMPTY_INFO, EMPTY_INPUT, message, null, null, null);
