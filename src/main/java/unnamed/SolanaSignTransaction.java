@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Request wrapping the parameters for signing a Solana transaction.
  */
-@SerializableMarker
+@kotlinx.serialization.Serializable
 public final class SolanaSignTransaction extends RpcRequest2 {
     public static final SolanaSignTransactionCompanion Companion = new SolanaSignTransactionCompanion();
 
@@ -14,15 +14,14 @@ public final class SolanaSignTransaction extends RpcRequest2 {
     }
 
     /**
-     * Deserialized form; bit 0 of seen marks solanaParams as present, checked before the base
+     * Deserialized form; bit 0 of seen marks solanaParams as present, checked after the base
      * constructor runs.
      */
     public SolanaSignTransaction(int seen, WalletApiSolanaSignTransactionRpcParams solanaParams) {
         if (1 != (seen & 1)) {
-            ErrorMapper.missingField(seen, 1, SolanaSignTransactionSerializer.INSTANCE.getDescriptor());
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seen, 1, SolanaSignTransactionSerializer.INSTANCE.getDescriptor());
             throw null;
         }
-        super();
         this.solanaParams = solanaParams;
     }
 
@@ -38,7 +37,7 @@ public final class SolanaSignTransaction extends RpcRequest2 {
             return false;
         }
         WalletApiSolanaSignTransactionRpcParams otherParams = ((SolanaSignTransaction) o).solanaParams;
-        if (!StringUtils.areEqual(this.solanaParams, otherParams)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.solanaParams, otherParams)) {
             return false;
         }
         return true;

@@ -128,3 +128,14 @@ class EncryptedAuthorizationKey(
 @Suppress("UNCHECKED_CAST")
 object EncryptedAuthorizationKeyKSerializer :
     KSerializer<EncryptedAuthorizationKey> by (EncryptedAuthorizationKeySerializer.INSTANCE as KSerializer<EncryptedAuthorizationKey>)
+
+object SolanaSignTransactionSerializer : RecordSerializer<SolanaSignTransaction>(
+    "signTransaction",
+    listOf("params" to WalletApiSolanaSignTransactionRpcParamsSerializer),
+    { seen, v -> SolanaSignTransaction(seen, v[0] as WalletApiSolanaSignTransactionRpcParams?) },
+    { listOf(it.solanaParams) },
+)
+
+class SolanaSignTransactionCompanion {
+    fun serializer(): KSerializer<SolanaSignTransaction> = SolanaSignTransactionSerializer
+}

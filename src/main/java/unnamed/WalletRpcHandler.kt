@@ -1,11 +1,17 @@
 package unnamed
 
+import java.util.Base64
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Handles RPC requests by delegating to WalletApiClient.
  */
-class WalletRpcHandler(
+internal class WalletRpcHandler(
     private val walletApi: WalletApiClient
 ) : MfaRequestSigner {
     // JSON parser for transaction and typed-data parameters
@@ -41,7 +47,7 @@ class WalletRpcHandler(
             if (request.params.size != 2) {
                 Result.failure(WalletError("eth_sign requires 2 parameters: [address, message]", false))
             } else {
-                val messagePart = request.params[1]
+                val messagePart = request.param(1).orEmpty()
                 // Expect a 0x-prefixed hex string and exactly 32 bytes (64 hex chars)
                 if (!isHexString(messagePart)) {
                     Result.failure(WalletError("eth_sign requires a hex-encoded message parameter, got: $messagePart", false))
@@ -64,7 +70,7 @@ class WalletRpcHandler(
                     result.fold(
                         onSuccess = { payload ->
                             when (payload) {
-                                is WalletRpcResponse.EthSecp256k1SignPayload -> {
+                                is WalletApiRpcResponse.EthSecp256k1SignPayload -> {
                                     Result.success(RpcResult(request.method, payload.data.signature))
                                 }
 
@@ -80,7 +86,7 @@ class WalletRpcHandler(
         // eth_signTransaction expects params: [transactionObject]
         "eth_signTransaction" -> {
             // An empty params list fails here. Any parameters after the first are ignored.
-            val transactionJson = request.params.firstOrNull()
+            val transactionJson = request.param(0)
                 ?: return Result.failure(WalletError("eth_signTransaction requires the transaction JSON string as its first parameter", false))
 
             // Malformed JSON throws out of this function here instead of becoming a failed Result.
@@ -99,8 +105,8 @@ class WalletRpcHandler(
             result.fold(
                 onSuccess = { payload ->
                     when (payload) {
-                        is WalletRpcResponse.EthSignTransactionPayload -> {
-                            Result.success(RpcResult(request.method, payload.data.signature))
+                        is WalletApiRpcResponse.EthSignTransactionPayload -> {
+                            Result.success(RpcResult(request.method, payload.data.signedTransaction))
                         }
 
                         else -> Result.failure(WalletError("Unexpected response type for eth_signTransaction", false))
@@ -112,7 +118,7 @@ class WalletRpcHandler(
 
         // eth_sendTransaction expects params: [transactionObject]
         "eth_sendTransaction" -> {
-            val transactionJson = request.params.firstOrNull()
+            val transactionJson = request.param(0)
                 ?: return Result.failure(WalletError("eth_sendTransaction requires the transaction JSON string as its first parameter", false))
 
             // Malformed JSON throws here, just as in eth_signTransaction. Only the typed-data
@@ -123,23 +129,19 @@ class WalletRpcHandler(
             // eth_sendTransaction requires a chainId
             // First try to get chainId from the transaction object itself
             val chainIdValue = transaction.chainId?.value?.let {
-                when {
-                    // The chain ID from the transaction is always read as hex, with or without the
-                    // 0x prefix, so "0x89" and "89" both give 137. A value that fails to parse
-                    // counts as absent, and the signing request's chain ID is used instead.
-                    it.startsWith("0x") -> it.substring(2).toIntOrNull(16)
-                    else -> it.toIntOrNull(16)
-                }
+                // The chain ID from the transaction is read as hex with the 0x prefix and as
+                // decimal without it, so "0x89" and "137" both give 137. A value that fails to
+                // parse counts as absent, and the signing request's chain ID is used instead.
+                EthereumTransactionMapper.parseChainId(it)
             }
                 ?: // If not in the transaction, fall back to the chainId from the signing request
-                signingRequest.chainId?.toIntOrNull()
+                signingRequest.chainId?.let { EthereumTransactionMapper.parseChainId(it.removePrefix("eip155:")) }
                 ?: return Result.failure(
                     WalletError("Chain ID is required for eth_sendTransaction", false)
                 )
 
-            // The chain ID is passed on as its decimal digits only, so 137 becomes "137" with no
-            // namespace prefix.
-            val chainId = EthereumChainId(caip2 = chainIdValue.toString())
+            // The chain ID is passed on as CAIP-2, so 137 becomes "eip155:137".
+            val chainId = EthereumChainId(caip2 = "eip155:$chainIdValue")
 
             // The mapped transaction is wrapped together with the resolved chain ID, so the chain
             // ID is always present by this point.
@@ -156,7 +158,7 @@ class WalletRpcHandler(
             result.fold(
                 onSuccess = { payload ->
                     when (payload) {
-                        is WalletRpcResponse.EthSendTransactionPayload -> {
+                        is WalletApiRpcResponse.EthSendTransactionPayload -> {
                             // The result value is the transaction ID from the wallet API, not a
                             // signature.
                             Result.success(RpcResult(request.method, payload.data.transactionId))
@@ -173,7 +175,7 @@ class WalletRpcHandler(
         "personal_sign" -> {
             // An empty params list fails here, and any address parameter after the message is
             // ignored.
-            val messageHex = request.params.firstOrNull()
+            val messageHex = request.param(0)
                 ?: return Result.failure(WalletError("personal_sign requires a message parameter", false))
 
             // Determine if the message is in hex format; hex messages are sent without the 0x prefix
@@ -200,7 +202,7 @@ class WalletRpcHandler(
             result.fold(
                 onSuccess = { payload ->
                     when (payload) {
-                        is WalletRpcResponse.EthereumPersonalSign -> {
+                        is WalletApiRpcResponse.EthereumPersonalSign -> {
                             Result.success(RpcResult(request.method, payload.data.signature))
                         }
 
@@ -213,7 +215,7 @@ class WalletRpcHandler(
 
         // secp256k1_sign expects params: [hash] (hex string starting with 0x)
         "secp256k1_sign" -> {
-            val messageHex = request.params.firstOrNull()
+            val messageHex = request.param(0)
                 ?: return Result.failure(WalletError("secp256k1_sign requires a hash parameter", false))
 
             // Ensure the parameter is hex format
@@ -234,7 +236,7 @@ class WalletRpcHandler(
                 result.fold(
                     onSuccess = { payload ->
                         when (payload) {
-                            is WalletRpcResponse.EthSecp256k1SignPayload -> {
+                            is WalletApiRpcResponse.EthSecp256k1SignPayload -> {
                                 Result.success(RpcResult(request.method, payload.data.signature))
                             }
 
@@ -253,7 +255,7 @@ class WalletRpcHandler(
             if (request.params.size != 2) {
                 Result.failure(WalletError("eth_signTypedData_v4 requires only address and typedData JSON string parameters", false))
             } else {
-                val typedDataJson = request.params[1]
+                val typedDataJson = request.param(1).orEmpty()
 
                 // Unlike the transaction branches, a parse error is caught here and its message
                 // becomes part of the failure.
@@ -275,7 +277,7 @@ class WalletRpcHandler(
             result.fold(
                 onSuccess = { payload ->
                     when (payload) {
-                        is WalletRpcResponse.EthSignTypedDataPayload -> {
+                        is WalletApiRpcResponse.EthSignTypedDataPayload -> {
                             Result.success(RpcResult(request.method, payload.data.signature))
                         }
 
@@ -289,6 +291,24 @@ class WalletRpcHandler(
 
         else -> Result.failure(WalletError("Unsupported Ethereum RPC method: ${request.method}", false))
     }
+
+    /** Parameter [index] as text: strings as they are, objects and arrays as their JSON. */
+    private fun RpcRequest.param(index: Int): String? =
+        params.getOrNull(index)?.let { if (it is String) it else toJson(it).toString() }
+
+    private fun toJson(value: Any?): JsonElement =
+        when (value) {
+            null -> JsonNull
+            is Map<*, *> -> JsonObject(value.entries.associate { it.key.toString() to toJson(it.value) })
+            is List<*> -> JsonArray(value.map { toJson(it) })
+            is Number -> JsonPrimitive(value)
+            is Boolean -> JsonPrimitive(value)
+            else -> JsonPrimitive(value.toString())
+        }
+
+    /** A reply value in Base58; values the API sends as base64 are re-encoded. */
+    private fun toBase58(value: String, encoding: String?): String =
+        if (encoding == "base64") Base58Codec.encode(Base64.getDecoder().decode(value)) else value
 
     /**
      * Only a lowercase "0x" prefix is accepted, and "0x" alone counts as hex because an empty tail
@@ -313,7 +333,7 @@ class WalletRpcHandler(
         signingRequest: SigningRequest,
         rpId: String,
         clientDataHash: String,
-        assertion: PasskeyAssertion?
+        assertion: TransactionOptions?
     ): Result<SolanaSignedResult> {
         // Validate input
         if (solanaTransaction.isEmpty()) {
@@ -329,8 +349,8 @@ class WalletRpcHandler(
             TestnetNetwork -> "solana:4uhcVJyU9pJkvQyS88uRDiswHXSCkY3z"
         }
 
-        // Convert transaction bytes to base58
-        val encoded = Base58Codec.encode(solanaTransaction)
+        // Convert transaction bytes to base64, the encoding the params name
+        val encoded = Base64.getEncoder().encodeToString(solanaTransaction)
 
         // Build transaction payload
         val params = SolanaTransactionParams(transaction = encoded)
@@ -353,12 +373,12 @@ class WalletRpcHandler(
         return result.fold(
             onSuccess = { payload ->
                 when (payload) {
-                    is WalletRpcResponse.SolanaSignAndSendTransactionPayload -> {
+                    is WalletApiRpcResponse.SolanaSignAndSendTransactionPayload -> {
                         // Both the hash and the caip2 come from the response, not from the
                         // request.
                         Result.success(
                             SolanaSignedResult(
-                                hash = payload.data.hash,
+                                signature = payload.data.hash,
                                 caip2 = payload.data.caip2
                             )
                         )
@@ -385,8 +405,8 @@ class WalletRpcHandler(
             return Result.failure(WalletError("Solana signMessage requires a non-empty message", false))
         }
 
-        // Convert message bytes to base58
-        val encoded = Base58Codec.encode(payload)
+        // Convert message bytes to base64, the encoding the params name
+        val encoded = Base64.getEncoder().encodeToString(payload)
 
         // Build message payload
         val data = SolanaMessageParams(message = encoded)
@@ -404,9 +424,10 @@ class WalletRpcHandler(
         return result.fold(
             onSuccess = { response ->
                 when (response) {
-                    is WalletRpcResponse.SolanaSignMessagePayload -> {
-                        // Only the signature from the response is returned.
-                        Result.success(SignMessageResponse(signature = response.data.signature))
+                    is WalletApiRpcResponse.SolanaSignMessagePayload -> {
+                        // Only the signature from the response is returned, in Base58 like the
+                        // on-device signer's.
+                        Result.success(SignMessageResponse(signature = toBase58(response.data.signature, response.data.encoding)))
                     }
 
                     else -> Result.failure(WalletError("Unexpected response type for signMessage", false))
@@ -430,11 +451,11 @@ class WalletRpcHandler(
             return Result.failure(WalletError("Solana signTransaction requires a non-empty transaction", false))
         }
 
-        // Convert serialized transaction bytes to base58
-        val encoded = Base58Codec.encode(payload)
+        // Convert serialized transaction bytes to base64, the encoding the params name
+        val encoded = Base64.getEncoder().encodeToString(payload)
 
         // Build transaction payload
-        val params = WalletApiSolanaSignTransactionRpcParams(transaction = encoded)
+        val params = WalletApiSolanaSignTransactionRpcParams(encoded)
 
         val walletId = signingRequest.walletId ?: return Result.failure(
             WalletError("Wallet ID is required", false)
@@ -449,11 +470,12 @@ class WalletRpcHandler(
         return result.fold(
             onSuccess = { response ->
                 when (response) {
-                    is WalletRpcResponse.SolanaSignTransactionPayload -> {
-                        // The signed transaction is returned as the API gives it, with no further
-                        // decoding.
+                    is WalletApiRpcResponse.SolanaSignTransactionPayload -> {
+                        // The signed transaction is returned in Base58, like the on-device signer's.
                         Result.success(
-                            SignedTransactionResult(signedTransaction = response.data.signedTransaction)
+                            SignedTransactionResult(
+                                signedTransaction = toBase58(response.data.signedTransaction, response.data.encoding)
+                            )
                         )
                     }
 
