@@ -686,9 +686,9 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         fetched = result.getOrThrow() as Result<Any?>
                     } else if (label == 0) {
                         result.getOrThrow()
-                        // The token replaces the AuthContext in options. This lets a resume at
-                        // label 1 reuse the token for the update call.
-                        token = (options as AuthContext).token
+                        // options holds the session's access token, the value the action was
+                        // created with. A resume at label 1 reuses it for the update call.
+                        token = options as String
                         repository.logger.info("Add signers: Fetching current wallet state for $walletId")
                         val walletApi = repository.walletApi.value
                         options = token
@@ -697,7 +697,7 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         if (response === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
-                        fetched = Result<Any?>(response)
+                        fetched = response as Result<Any?>
                     } else {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
@@ -714,7 +714,7 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         return Result.failure<Any?>(failure)
                     }
                     var existing: List<SignerInput> = emptyList()
-                    val currentSigners = (fetched.getOrThrow() as Wallet).signers
+                    val currentSigners = (fetched.getOrThrow() as WalletApiResponse).signers
                     // A wallet with no signer list counts as having none. A failed fetch never
                     // reaches this point.
                     if (currentSigners != null) {
@@ -738,7 +738,7 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (response === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
-                    updated = Result<Any?>(response)
+                    updated = response as Result<Any?>
                 }
                 // The update result is returned whether it succeeded or failed; a failure is only
                 // logged first.
@@ -766,7 +766,7 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         fetched = result.getOrThrow() as Result<Any?>
                     } else if (label == 0) {
                         result.getOrThrow()
-                        token = (options as AuthContext).token
+                        token = options as String
                         repository.logger.info("Remove signer: Fetching current wallet state for $walletId")
                         val walletApi = repository.walletApi.value
                         options = token
@@ -775,7 +775,7 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         if (response === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
-                        fetched = Result<Any?>(response)
+                        fetched = response as Result<Any?>
                     } else {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
@@ -790,16 +790,16 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         return Result.failure<Any?>(failure)
                     }
                     var existing: List<WalletSigner> = emptyList()
-                    val currentSigners = (fetched.getOrThrow() as Wallet).signers
+                    val currentSigners = (fetched.getOrThrow() as WalletApiResponse).signers
                     if (currentSigners != null) {
                         existing = currentSigners
                     }
-                    // A signer that is not present fails with WalletException(message, false), and
-                    // no update is sent.
+                    // A signer that is not present fails with WalletError(message, false), and no
+                    // update is sent.
                     if (!existing.any { it.signer == signerToRemove }) {
                         val message = "Signer $signerToRemove not found on wallet."
                         repository.logger.error("Remove signer: $message")
-                        return Result.failure<Any?>(WalletException(message, false))
+                        return Result.failure<Any?>(WalletError(message, false))
                     }
                     // Every entry matching the signer is removed, and the others keep their order.
                     // For example, [A, B, A] without A becomes [B], logged as "from 3 to 1".
@@ -817,7 +817,7 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (response === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
-                    updated = Result<Any?>(response)
+                    updated = response as Result<Any?>
                 }
                 val updateError = updated.exceptionOrNull()
                 if (updateError != null) {

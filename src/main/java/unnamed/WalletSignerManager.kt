@@ -1,20 +1,23 @@
 package unnamed
 
+/** The signer actions (FilePickerCoroutine bodies 6 and 7) read [WalletSignerManager.walletApi] and its logger. */
+internal typealias SignerRepository = WalletSignerManager
+
 /**
  * Signer management for TEE wallets: add/remove signers.
  */
 internal class WalletSignerManager(
-    private val walletStore: Lazy<WalletStore>,
-    private val signerServiceLazy: Lazy<WalletSignerService>,
-    private val logger: Logger,
+    val walletApi: Lazy<WalletApiClient>,
+    private val signerServiceLazy: Lazy<AuthSessionManager>,
+    val logger: Logger,
 ) {
     /**
      * Adds the given signers to a TEE wallet. Rule violations come back as a failed Result, never
      * as a thrown exception.
      */
     suspend fun addSigners(wallet: Wallet, signers: List<SignerEntry>): Result<Unit> {
-        logger.info("Add signers: Starting for wallet ${wallet.getAddress()} with ${signers.size} signer(s)")
-        val walletId = wallet.getId()
+        logger.info("Add signers: Starting for wallet ${wallet.address} with ${signers.size} signer(s)")
+        val walletId = wallet.id
         // Both checks are needed: the action is keyed by the wallet id, so a TEE wallet without an
         // id is rejected too.
         if (type(wallet) != WalletType.TEE || walletId == null) {
@@ -26,12 +29,12 @@ internal class WalletSignerManager(
             logger.error("At least one signer is required.")
             return Result.failure(WalletError("At least one signer is required.", false))
         }
-        logger.info("Add signers: Adding signers ${signers.map { it.id }} to wallet $walletId")
+        logger.info("Add signers: Adding signers ${signers.map { it.signer }} to wallet $walletId")
 
         // The lazy service is first resolved here, so a call rejected by the checks above never
         // creates it.
         val signerService = getSignerService()
-        val response = signerService.sendAction { AddSignersAction(walletId = walletId, signers = signers) }
+        val response = signerService.sendAction { token -> runAction(FilePickerCoroutine(this, walletId, signers, null, 6), token) }
 
         // Linked accounts are refreshed after both success and failure, so the current user
         // reflects whatever the server did.
@@ -46,15 +49,16 @@ internal class WalletSignerManager(
     }
 
     suspend fun removeAllSigners(wallet: Wallet): Result<Unit> {
-        logger.info("Remove all signers: Starting for wallet ${wallet.getAddress()}")
-        val walletId = wallet.getId()
+        logger.info("Remove all signers: Starting for wallet ${wallet.address}")
+        val walletId = wallet.id
         if (type(wallet) != WalletType.TEE || walletId == null) {
             logger.error("removeAllSigners requires a TEE wallet.")
             return Result.failure(WalletError("removeAllSigners requires a TEE wallet.", false))
         }
 
         val signerService = getSignerService()
-        val response = signerService.sendAction { RemoveAllSignersAction(walletId = walletId) }
+        // All signers go at once: the wallet is updated to an empty signer list.
+        val response = signerService.sendAction { token -> walletApi.value.updateWallet(walletId, UpdateRequest(emptyList()), token) }
 
         return if (response.isSuccess) {
             logger.info("Remove all signers: Successfully removed all signers from wallet $walletId")
@@ -65,15 +69,15 @@ internal class WalletSignerManager(
     }
 
     suspend fun removeSigner(wallet: Wallet, signer: String): Result<Unit> {
-        logger.info("Remove signer: Starting for wallet ${wallet.getAddress()} with signer $signer")
-        val walletId = wallet.getId()
+        logger.info("Remove signer: Starting for wallet ${wallet.address} with signer $signer")
+        val walletId = wallet.id
         if (type(wallet) != WalletType.TEE || walletId == null) {
             logger.error("removeSigner requires a TEE wallet.")
             return Result.failure(WalletError("removeSigner requires a TEE wallet.", false))
         }
 
         val signerService = getSignerService()
-        val response = signerService.sendAction { RemoveSignerAction(walletId = walletId, signer = signer) }
+        val response = signerService.sendAction { token -> runAction(FilePickerCoroutine(this, walletId, signer, null, 7), token) }
 
         return if (response.isSuccess) {
             logger.info("Remove signer: Successfully removed signer $signer from wallet $walletId")
@@ -83,5 +87,13 @@ internal class WalletSignerManager(
         }.also { signerService.getCurrentUser()?.refreshLinkedAccounts() }
     }
 
-    private fun getSignerService(): WalletSignerService = signerServiceLazy.value
+    private fun getSignerService(): AuthSessionManager = signerServiceLazy.value
+
+    /** Runs a signer action (a FilePickerCoroutine body) with the session's access token. */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun runAction(action: FilePickerCoroutine, token: String): Result<Any?> =
+        (action as suspend (Any?) -> Any?).invoke(token) as Result<Any?>
+
+    /** Whether the wallet's key lives in the server enclave, from its recovery method. */
+    private fun type(wallet: Wallet): WalletType = WalletType.of(wallet.recoveryMethod)
 }
