@@ -5,6 +5,8 @@ import android.graphics.ImageDecoder
 import android.os.Build
 import android.util.Log
 import android.view.Surface
+import androidx.webkit.internal.WebViewProviderFactory
+import io.flutter.plugin.platform.PlatformViewRenderTarget
 import io.flutter.view.TextureRegistry.SurfaceProducer
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -16,6 +18,7 @@ import kotlin.reflect.typeOf
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -27,9 +30,9 @@ import org.json.JSONObject
 class PluginHost(
     @JvmField val kind: Int,
     @JvmField var delegate: Any?,
-) : SurfaceTarget,
+) : PlatformViewRenderTarget,
     RemoteCall,
-    WebViewFactoryAdapter,
+    WebViewProviderFactory,
     ResultCallback,
     CredentialCallback,
     ServiceBindingCallback,
@@ -209,16 +212,16 @@ class PluginHost(
     }
 
     override fun getStatics(): StaticsBoundaryInterface =
-        BoundaryReflection.cast(
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             StaticsBoundaryInterface::class.java,
             (delegate as WebViewProviderFactoryBoundaryInterface).statics,
         ) as StaticsBoundaryInterface
 
-    override fun getSupportedFeatures(): Array<String> =
+    override fun getWebViewFeatures(): Array<String> =
         (delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures
 
     override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface =
-        BoundaryReflection.cast(
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebkitToCompatConverterBoundaryInterface::class.java,
             (delegate as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter,
         ) as WebkitToCompatConverterBoundaryInterface
@@ -354,7 +357,7 @@ class PluginHost(
         // making 12, while an 8-character one gets none. The replacements keep the length, so
         // encoded.length equals normalized.length.
         val padded = normalized.padEnd((4 - encoded.length % 4) % 4 + encoded.length, '=')
-        val bytes = Base64Codec.decode(Base64Codec.DEFAULT, padded)
+        val bytes = android.util.Base64.decode(padded, android.util.Base64.DEFAULT)
         val text = String(bytes, Encodings.UTF_8)
         val format = (delegate as SyncLazy).value as JsonFormat
         val element = format.decode(JsonElementSerializer, text) as JsonNode
