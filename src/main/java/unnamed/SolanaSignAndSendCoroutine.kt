@@ -1,20 +1,24 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 internal class SolanaSignAndSendCoroutine(
     private val session: AuthResultHandler,
     private val cluster: String?,
     private val extraParams: Map<String, Any?>?,
     private val transactionBytes: ByteArray,
-    private val sender: String,
+    private val sender: String?,
     private val address: String,
-) {
-    suspend operator fun invoke() {
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val defaultCode = "SOLANA_SIGN_AND_SEND_TRANSACTION_ERROR"
         try {
-            val client = PrivyHolder.privy
-            val user: EmbeddedUser? = client.authManager.embeddedUser()
+            val client = SdkHolder.instance
+            val user: EmbeddedWalletUser? = client.authManager.getCurrentUser()
             if (user == null) {
-                ErrorReporter.reportError(
+                sendError(
                     session,
                     "USER_NOT_AUTHENTICATED",
                     "User is not authenticated.",
@@ -27,7 +31,7 @@ internal class SolanaSignAndSendCoroutine(
                 user.solanaWallets
                     .firstOrNull { w -> w.address == address }
             if (wallet == null) {
-                ErrorReporter.reportError(
+                sendError(
                     session,
                     "WALLET_NOT_FOUND",
                     "No Solana wallet found for the user.",
@@ -55,7 +59,7 @@ internal class SolanaSignAndSendCoroutine(
             // No options are passed when extraParams is null.
             val options: TransactionOptions? =
                 extraParams
-                    ?.let { input -> SerializerHelpers.toTransactionOptions(input) }
+                    ?.let { input -> toTransactionOptions(input) }
             val result =
                 wallet.rpcClient.signAndSendSolanaTransaction(
                     transactionBytes,
@@ -68,15 +72,26 @@ internal class SolanaSignAndSendCoroutine(
             // defaultCode when no code is found.
             val errorProperty = result.exceptionOrNull()
             if (errorProperty == null) {
-                ErrorReporter.reportSuccess(session, result.getOrThrow())
+                // The channel carries maps, not the result object.
+                val sent = result.getOrThrow()
+                sendSuccess(session, mapOf("signature" to sent.signature, "caip2" to sent.caip2))
             } else {
-                val code = ErrorMapper.codeOf(errorProperty) ?: defaultCode
-                ErrorReporter.reportError(session, code, errorProperty.message, null)
+                val code = errorProperty.toCode() ?: defaultCode
+                sendError(session, code, errorProperty.message, null)
             }
         } catch (e: Exception) {
             // Thrown exceptions are reported too, so every path reports to session exactly once.
-            val code = ErrorMapper.codeOf(e) ?: defaultCode
-            ErrorReporter.reportError(session, code, e.message, null)
+            val code = e.toCode() ?: defaultCode
+            sendError(session, code, e.message, null)
         }
     }
 }
+
+/** The send options Dart passes (sendOptions) as the Solana JSON-RPC sendTransaction options. */
+internal fun toTransactionOptions(input: Map<String, Any?>): TransactionOptions =
+    TransactionOptions(
+        skipPreflight = input["skipPreflight"] as Boolean?,
+        preflightCommitment = input["preflightCommitment"] as String?,
+        maxRetries = (input["maxRetries"] as Number?)?.toInt(),
+        minContextSlot = (input["minContextSlot"] as Number?)?.toLong(),
+    )
