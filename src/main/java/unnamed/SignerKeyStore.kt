@@ -9,6 +9,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import org.bouncycastle.crypto.hpke.HPKE
+import org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory
 
 /** Hands out the user's authorization key; the MFA token is sent when the user has one. */
 @Serializable
@@ -32,7 +34,7 @@ data class AuthorizationKeyResponse(
 
 /**
  * Keeps the signed-in user's authorization key: fetched from the API sealed to a fresh HPKE key
- * pair, opened here, and reused until it expires or is dropped ([refresh], [clear]).
+ * pair (the receiver HpkeSession stands for), opened here, and reused until it expires or is dropped ([refresh], [clear]).
  */
 class SignerKeyStore internal constructor(private val apiClient: AuthHeaderInjector) {
     /** [privateKey] is the PKCS#8 P-256 key, base64; [expiresAt] in epoch seconds. */
@@ -47,13 +49,23 @@ class SignerKeyStore internal constructor(private val apiClient: AuthHeaderInjec
             cached?.takeIf { it.expiresAt > System.currentTimeMillis() / 1000 }?.let { return@withLock Result.success(it) }
             if (apiClient.sessionProvider.currentState() is ConnectedState) return@withLock Result.failure(NetworkUnavailable)
             runCatching {
-                val session = HpkeSession()
+                // A fresh receiver key pair for each fetch: DHKEM(P-256, HKDF-SHA256), HKDF-SHA256
+                // and ChaCha20-Poly1305 in base mode. Its public half goes out as Base58 DER
+                // SubjectPublicKeyInfo (explicit curve parameters).
+                val hpke = HPKE(HPKE.mode_base, HPKE.kem_P256_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_CHACHA20_POLY1305)
+                val keyPair = hpke.generatePrivateKey()
+                val publicKey = Base58Codec.encode(SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(keyPair.public).getEncoded("DER"))
                 val response = apiClient.signer.client.post(UserSignerResource()) {
                     apiClient.applyAuthHeaders(this, AuthRequestMethod(accessToken))
-                    setBody(AuthorizationKeyRequest(session.encodedPublicKey, mfaToken = mfaToken?.ifEmpty { null }))
+                    setBody(AuthorizationKeyRequest(publicKey, mfaToken = mfaToken?.ifEmpty { null }))
                 }.body<AuthorizationKeyResponse>()
                 val sealed = response.encryptedKey
-                SignerKey(session.decrypt(sealed.ciphertext, sealed.encapsulatedKey), response.expiresAt)
+                // Empty info and AAD, no PSK: the plaintext is the key's PKCS#8 form, base64.
+                val key = hpke.open(
+                    Base58Codec.decode(sealed.encapsulatedKey!!), keyPair, ByteArray(0), ByteArray(0),
+                    Base58Codec.decode(sealed.ciphertext!!), null, null, null,
+                )
+                SignerKey(String(key, Charsets.UTF_8), response.expiresAt)
             }.recoverCatching { error ->
                 // An error status becomes an ApiException carrying the backend's error body.
                 if (error !is ResponseException) throw error
