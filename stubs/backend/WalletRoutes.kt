@@ -1,5 +1,8 @@
 package backend
 
+import chain.ChainNode
+import chain.EthCrypto
+import chain.SolanaCrypto
 import java.math.BigInteger
 import java.security.KeyPairGenerator
 import java.security.PublicKey
@@ -16,14 +19,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import org.bouncycastle.crypto.digests.KeccakDigest
-import org.bouncycastle.crypto.digests.SHA256Digest
-import org.bouncycastle.crypto.ec.CustomNamedCurves
 import org.bouncycastle.crypto.hpke.HPKE
-import org.bouncycastle.crypto.params.ECDomainParameters
-import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
-import org.bouncycastle.crypto.signers.Ed25519Signer
-import org.bouncycastle.crypto.signers.HMacDSAKCalculator
 import org.bouncycastle.crypto.util.PublicKeyFactory
 import org.json.JSONArray
 import org.json.JSONObject
@@ -36,14 +32,14 @@ import org.json.JSONObject
  * JSON of {version, url, method, headers, body} of the very request, made with the key of the user
  * who owns the wallet.
  */
-class WalletRoutes(private val backend: AuthBackend) {
+class WalletRoutes(private val backend: AuthBackend, private val chain: ChainNode? = null) {
     private class Wallet(
         val id: String,
         val owner: String,
         val chainType: String,
         val address: String,
         val secp256k1: BigInteger?,
-        val ed25519: Ed25519PrivateKeyParameters?,
+        val ed25519: ByteArray?,
     ) {
         @Volatile
         var signers: JSONArray = JSONArray()
@@ -97,14 +93,14 @@ class WalletRoutes(private val backend: AuthBackend) {
             Base64.getEncoder().encodeToString(pair.private.encoded)
         }
         val recipient = try {
-            PublicKeyFactory.createKey(base58Decode(call.body.getString("recipient_public_key")))
+            PublicKeyFactory.createKey(SolanaCrypto.unbase58(call.body.getString("recipient_public_key")))
         } catch (e: Exception) {
             throw AuthBackend.ApiError(400, "invalid_data", "The recipient public key does not parse: ${e.message}")
         }
         val hpke = HPKE(HPKE.mode_base, HPKE.kem_P256_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_CHACHA20_POLY1305)
         val (ciphertext, encapsulated) = hpke.seal(recipient, ByteArray(0), ByteArray(0), secret.toByteArray(), null, null, null)
         val sealed = JSONObject().put("encryption_type", "HPKE")
-            .put("encapsulated_key", base58Encode(encapsulated)).put("ciphertext", base58Encode(ciphertext))
+            .put("encapsulated_key", SolanaCrypto.base58(encapsulated)).put("ciphertext", SolanaCrypto.base58(ciphertext))
         return JSONObject().put("encrypted_authorization_key", sealed).put("expires_at", AuthBackend.now() + 3600)
     }
 
@@ -112,13 +108,12 @@ class WalletRoutes(private val backend: AuthBackend) {
         val id = "wallet-" + UUID.randomUUID()
         val wallet = when (chainType) {
             "ethereum" -> {
-                var d: BigInteger
-                do d = BigInteger(256, random) while (d.signum() == 0 || d >= SECP256K1.n)
-                Wallet(id, userId, chainType, ethereumAddress(d), d, null)
+                val d = EthCrypto.privateKeyOf(ByteArray(32).also { random.nextBytes(it) })
+                Wallet(id, userId, chainType, EthCrypto.addressOf(d), d, null)
             }
             "solana" -> {
-                val key = Ed25519PrivateKeyParameters(random)
-                Wallet(id, userId, chainType, base58Encode(key.generatePublicKey().encoded), null, key)
+                val seed = ByteArray(32).also { random.nextBytes(it) }
+                Wallet(id, userId, chainType, SolanaCrypto.base58(SolanaCrypto.publicKey(seed)), null, seed)
             }
             else -> throw AuthBackend.ApiError(400, "invalid_data", "Unknown chain type $chainType")
         }
@@ -177,155 +172,95 @@ class WalletRoutes(private val backend: AuthBackend) {
         val params = body.getJSONObject("params")
         val d = wallet.secp256k1!!
         return when (method) {
-            "secp256k1_sign" -> JSONObject().put("signature", hex(sign(d, unhex(params.getString("hash")))))
+            "secp256k1_sign" -> JSONObject().put("signature", EthCrypto.sign(EthCrypto.unhex(params.getString("hash")), d).toHex())
             "personal_sign" -> {
-                val message = if (params.getString("encoding") == "hex") unhex(params.getString("message")) else params.getString("message").toByteArray()
-                val prefixed = "\u0019Ethereum Signed Message:\n${message.size}".toByteArray() + message
-                JSONObject().put("signature", hex(sign(d, keccak(prefixed))))
+                val message = if (params.getString("encoding") == "hex") EthCrypto.unhex(params.getString("message")) else params.getString("message").toByteArray()
+                JSONObject().put("signature", EthCrypto.sign(EthCrypto.personalMessageHash(message), d).toHex())
             }
             "eth_signTypedData_v4" -> {
-                val typed = Json.parseToJsonElement(params.getJSONObject("typed_data").toString()) as JsonObject
-                JSONObject().put("signature", hex(sign(d, Eip712(typed).digest())))
+                val typed = JSONObject(params.getJSONObject("typed_data").toString())
+                typed.put("primaryType", typed.remove("primary_type"))
+                JSONObject().put("signature", EthCrypto.sign(EthCrypto.typedDataHash(typed), d).toHex())
             }
-            "eth_signTransaction" -> JSONObject().put("signed_transaction", hex(signTransaction(d, params.getJSONObject("transaction"), null)))
+            "eth_signTransaction" -> JSONObject().put("signed_transaction", "0x" + EthCrypto.hex(signTransaction(wallet, params.getJSONObject("transaction"), null)))
             "eth_sendTransaction" -> {
-                val chainId = body.getString("caip2").removePrefix("eip155:").toLong()
-                val raw = signTransaction(d, params.getJSONObject("transaction"), chainId)
-                JSONObject().put("transaction_id", "tx-" + UUID.randomUUID()).put("hash", hex(keccak(raw)))
+                val chainId = body.getString("caip2").removePrefix("eip155:").toInt()
+                val raw = signTransaction(wallet, params.getJSONObject("transaction"), chainId)
+                // With a chain node the transaction is broadcast and the node names its hash.
+                val hash = broadcast { chain?.evm(chainId)?.call("eth_sendRawTransaction", JSONArray().put("0x" + EthCrypto.hex(raw))) }
+                    ?: ("0x" + EthCrypto.hex(EthCrypto.keccak(raw)))
+                JSONObject().put("transaction_id", "tx-" + UUID.randomUUID()).put("hash", hash)
             }
             else -> throw AuthBackend.ApiError(400, "invalid_data", "Unsupported Ethereum method $method")
         }
     }
 
-    /** An EIP-155 legacy or EIP-1559 transaction signed by [d], in its raw encoding. */
-    private fun signTransaction(d: BigInteger, tx: JSONObject, chainOverride: Long?): ByteArray {
-        fun q(name: String, fallback: Long = 0) = tx.optString(name, "").let { if (it.isEmpty()) BigInteger.valueOf(fallback) else quantity(it) }
-        val chainId = chainOverride?.let { BigInteger.valueOf(it) }
-            ?: tx.optString("chain_id", "").ifEmpty { throw AuthBackend.ApiError(400, "invalid_data", "The transaction has no chain_id") }.let { quantity(it) }
-        val to = tx.optString("to", "").let { if (it.isEmpty()) ByteArray(0) else unhex(it) }
-        val data = tx.optString("data", "").let { if (it.isEmpty()) ByteArray(0) else unhex(it) }
-        return if (tx.has("max_fee_per_gas")) {
-            val fields = listOf(chainId, q("nonce"), q("max_priority_fee_per_gas"), q("max_fee_per_gas"), q("gas_limit", 21000))
-                .map { rlp(it) } + listOf(rlp(to), rlp(q("value")), rlp(data), rlpList(emptyList()))
-            val (r, s, v) = signRecoverable(d, keccak(byteArrayOf(2) + rlpList(fields)))
-            byteArrayOf(2) + rlpList(fields + listOf(rlp(BigInteger.valueOf(v.toLong())), rlp(r), rlp(s)))
+    /**
+     * An EIP-155 legacy or EIP-1559 transaction signed by the wallet, in its raw encoding. A
+     * missing nonce or fee is taken from the chain node when there is one.
+     */
+    private fun signTransaction(wallet: Wallet, tx: JSONObject, chainOverride: Int?): ByteArray {
+        val chainId = chainOverride?.toBigInteger() ?: EthCrypto.quantity(tx.opt("chain_id"))
+            ?: throw AuthBackend.ApiError(400, "invalid_data", "The transaction has no chain_id")
+        val node = chain?.evm(chainId.toInt())
+        fun q(name: String, fallback: () -> BigInteger) = EthCrypto.quantity(tx.opt(name)) ?: fallback()
+        val nonce = q("nonce") { node?.nonce(wallet.address) ?: BigInteger.ZERO }
+        val gas = q("gas_limit") { BigInteger.valueOf(21000) }
+        val to = tx.optString("to", "").let { if (it.isEmpty()) ByteArray(0) else EthCrypto.unhex(it) }
+        val value = EthCrypto.minimal(q("value") { BigInteger.ZERO })
+        val data = EthCrypto.unhex(tx.optString("data", ""))
+        return if (tx.has("max_fee_per_gas") || !tx.has("gas_price")) {
+            val maxFee = q("max_fee_per_gas") { node?.gasPrice ?: BigInteger.ZERO }
+            val fields = listOf(
+                EthCrypto.minimal(chainId), EthCrypto.minimal(nonce), EthCrypto.minimal(q("max_priority_fee_per_gas") { BigInteger.ZERO }),
+                EthCrypto.minimal(maxFee), EthCrypto.minimal(gas), to, value, data, emptyList<ByteArray>(),
+            )
+            val signature = EthCrypto.sign(EthCrypto.keccak(byteArrayOf(2) + EthCrypto.rlp(fields)), wallet.secp256k1!!)
+            byteArrayOf(2) + EthCrypto.rlp(fields + listOf(EthCrypto.minimal(signature.recId.toBigInteger()), EthCrypto.minimal(signature.r), EthCrypto.minimal(signature.s)))
         } else {
-            val head = listOf(rlp(q("nonce")), rlp(q("gas_price")), rlp(q("gas_limit", 21000)), rlp(to), rlp(q("value")), rlp(data))
-            val (r, s, v) = signRecoverable(d, keccak(rlpList(head + listOf(rlp(chainId), rlp(BigInteger.ZERO), rlp(BigInteger.ZERO)))))
-            rlpList(head + listOf(rlp(chainId.multiply(BigInteger.TWO).add(BigInteger.valueOf(35L + v))), rlp(r), rlp(s)))
+            val head = listOf(EthCrypto.minimal(nonce), EthCrypto.minimal(q("gas_price") { BigInteger.ZERO }), EthCrypto.minimal(gas), to, value, data)
+            val signature = EthCrypto.sign(EthCrypto.keccak(EthCrypto.rlp(head + listOf(EthCrypto.minimal(chainId), ByteArray(0), ByteArray(0)))), wallet.secp256k1!!)
+            val v = chainId.multiply(BigInteger.TWO).add(BigInteger.valueOf(35L + signature.recId))
+            EthCrypto.rlp(head + listOf(EthCrypto.minimal(v), EthCrypto.minimal(signature.r), EthCrypto.minimal(signature.s)))
         }
     }
 
-    /** r ‖ s ‖ v (27 or 28), 65 bytes. */
-    private fun sign(d: BigInteger, hash: ByteArray): ByteArray {
-        val (r, s, v) = signRecoverable(d, hash)
-        return pad32(r) + pad32(s) + byteArrayOf((27 + v).toByte())
-    }
-
-    /** Deterministic (RFC 6979) ECDSA over secp256k1 with low s, and the recovery id. */
-    private fun signRecoverable(d: BigInteger, hash: ByteArray): Triple<BigInteger, BigInteger, Int> {
-        val n = SECP256K1.n
-        val e = BigInteger(1, hash)
-        val k = HMacDSAKCalculator(SHA256Digest()).apply { init(n, d, hash) }
-        while (true) {
-            val kk = k.nextK()
-            val point = SECP256K1.g.multiply(kk).normalize()
-            val r = point.affineXCoord.toBigInteger().mod(n)
-            if (r.signum() == 0) continue
-            var s = kk.modInverse(n).multiply(e.add(d.multiply(r))).mod(n)
-            if (s.signum() == 0) continue
-            var v = if (point.affineYCoord.toBigInteger().testBit(0)) 1 else 0
-            if (s > n.shiftRight(1)) {
-                s = n.subtract(s)
-                v = v xor 1
-            }
-            return Triple(r, s, v)
+    /** What the chain node answers to a send, or null without a node; its refusals are the caller's errors. */
+    private fun broadcast(send: () -> Any?): String? =
+        try {
+            send()?.toString()
+        } catch (e: ChainNode.RpcError) {
+            throw AuthBackend.ApiError(400, "transaction_failed", e.message ?: "The chain refused the transaction")
         }
-    }
-
-    private fun ethereumAddress(d: BigInteger): String {
-        val point = SECP256K1.g.multiply(d).normalize().getEncoded(false)
-        val address = hex(keccak(point.copyOfRange(1, 65)).copyOfRange(12, 32)).removePrefix("0x")
-        // EIP-55: a letter is upper case where the matching nibble of the address's hash is 8 or more.
-        val hash = hex(keccak(address.toByteArray())).removePrefix("0x")
-        return "0x" + address.mapIndexed { i, c -> if (c.isLetter() && hash[i].digitToInt(16) >= 8) c.uppercaseChar() else c }.joinToString("")
-    }
-
-    /** EIP-712 hashing of typed data {domain, types, primary_type, message}. */
-    private class Eip712(typed: JsonObject) {
-        private val types = typed.getValue("types") as JsonObject
-        private val primary = (typed["primary_type"] ?: typed.getValue("primaryType")).let { (it as JsonPrimitive).content }
-        private val domain = typed.getValue("domain") as JsonObject
-        private val message = typed.getValue("message") as JsonObject
-
-        fun digest(): ByteArray = keccak(byteArrayOf(0x19, 0x01) + hashStruct("EIP712Domain", domain) + hashStruct(primary, message))
-
-        private fun fields(type: String): List<Pair<String, String>> =
-            (types[type] as? JsonArray ?: throw AuthBackend.ApiError(400, "invalid_data", "Typed data has no type $type")).map {
-                val field = it as JsonObject
-                (field.getValue("name") as JsonPrimitive).content to (field.getValue("type") as JsonPrimitive).content
-            }
-
-        private fun dependencies(type: String, found: MutableSet<String> = linkedSetOf()): Set<String> {
-            if (type in found || types[type] == null) return found
-            found += type
-            fields(type).forEach { dependencies(it.second.substringBefore('['), found) }
-            return found
-        }
-
-        private fun encodeType(type: String): String =
-            (listOf(type) + (dependencies(type) - type).sorted()).joinToString("") { t ->
-                t + fields(t).joinToString(",", "(", ")") { "${it.second} ${it.first}" }
-            }
-
-        fun hashStruct(type: String, value: JsonObject): ByteArray =
-            keccak(fields(type).fold(keccak(encodeType(type).toByteArray())) { acc, (name, fieldType) ->
-                acc + encode(fieldType, value[name] ?: throw AuthBackend.ApiError(400, "invalid_data", "Typed data lacks $type.$name"))
-            })
-
-        private fun encode(type: String, value: JsonElement): ByteArray {
-            if (type.endsWith("]")) {
-                val inner = type.substringBeforeLast('[')
-                return keccak((value as JsonArray).fold(ByteArray(0)) { acc, item -> acc + encode(inner, item) })
-            }
-            if (types[type] != null) return hashStruct(type, value as JsonObject)
-            val text = (value as JsonPrimitive).content
-            return when {
-                type == "string" -> keccak(text.toByteArray())
-                type == "bytes" -> keccak(unhex(text))
-                type == "bool" -> pad32(if (text == "true") BigInteger.ONE else BigInteger.ZERO)
-                type == "address" -> pad32(BigInteger(1, unhex(text)))
-                type.startsWith("bytes") -> unhex(text).copyOf(32)
-                type.startsWith("uint") || type.startsWith("int") -> {
-                    val number = quantity(text)
-                    if (number.signum() >= 0) pad32(number) else number.add(BigInteger.ONE.shiftLeft(256)).let { pad32(it) }
-                }
-                else -> throw AuthBackend.ApiError(400, "invalid_data", "Unsupported typed-data type $type")
-            }
-        }
-    }
 
     // ---- Solana ----
 
     private fun solanaRpc(wallet: Wallet, method: String, body: JSONObject): JSONObject {
         val params = body.getJSONObject("params")
-        val key = wallet.ed25519!!
+        val seed = wallet.ed25519!!
         return when (method) {
             "signMessage" -> {
-                val signature = ed25519(key, decode(params, "message"))
+                val signature = SolanaCrypto.sign(seed, decode(params, "message"))
                 JSONObject().put("signature", Base64.getEncoder().encodeToString(signature)).put("encoding", "base64")
             }
             "signTransaction" -> {
-                val signed = signSolanaTransaction(key, decode(params, "transaction"))
+                val signed = signSolanaTransaction(seed, decode(params, "transaction"))
                 JSONObject().put("signed_transaction", Base64.getEncoder().encodeToString(signed)).put("encoding", "base64")
             }
             "signAndSendTransaction" -> {
-                val signed = signSolanaTransaction(key, decode(params, "transaction"))
-                // A transaction's id on Solana is its first signature, in Base58.
-                val (count, offset) = compactU16(signed, 0)
-                if (count == 0) throw AuthBackend.ApiError(400, "invalid_data", "The transaction needs a signature")
-                JSONObject().put("hash", base58Encode(signed.copyOfRange(offset, offset + 64)))
-                    .put("caip2", body.getString("caip2")).put("transaction_id", "tx-" + UUID.randomUUID())
+                val caip2 = body.getString("caip2")
+                val signed = signSolanaTransaction(seed, decode(params, "transaction"))
+                val cluster = CLUSTERS[caip2.substringAfter(':')]
+                    ?: throw AuthBackend.ApiError(400, "invalid_data", "Unknown Solana network $caip2")
+                // A transaction's id on Solana is its first signature, in Base58; with a chain node
+                // the transaction is sent and the node names it.
+                val hash = broadcast {
+                    chain?.solana(cluster)?.call(
+                        "sendTransaction",
+                        JSONArray().put(Base64.getEncoder().encodeToString(signed)).put(JSONObject().put("encoding", "base64")),
+                    )
+                } ?: SolanaCrypto.base58(SolanaCrypto.parseTransaction(signed).signatures.first())
+                JSONObject().put("hash", hash).put("caip2", caip2).put("transaction_id", "tx-" + UUID.randomUUID())
             }
             else -> throw AuthBackend.ApiError(400, "invalid_data", "Unsupported Solana method $method")
         }
@@ -334,51 +269,38 @@ class WalletRoutes(private val backend: AuthBackend) {
     private fun decode(params: JSONObject, field: String): ByteArray =
         when (val encoding = params.optString("encoding", "base64")) {
             "base64" -> Base64.getDecoder().decode(params.getString(field))
-            "base58" -> base58Decode(params.getString(field))
+            "base58" -> SolanaCrypto.unbase58(params.getString(field))
             else -> throw AuthBackend.ApiError(400, "invalid_data", "Unknown encoding $encoding")
         }
 
     /** Puts the wallet's signature over the message into its slot among the required signers. */
-    private fun signSolanaTransaction(key: Ed25519PrivateKeyParameters, transaction: ByteArray): ByteArray {
-        val (signatures, sigStart) = compactU16(transaction, 0)
-        val messageStart = sigStart + 64 * signatures
-        if (messageStart >= transaction.size) throw AuthBackend.ApiError(400, "invalid_data", "The transaction is truncated")
-        val message = transaction.copyOfRange(messageStart, transaction.size)
+    private fun signSolanaTransaction(seed: ByteArray, transaction: ByteArray): ByteArray {
+        val tx = try {
+            SolanaCrypto.parseTransaction(transaction)
+        } catch (e: IndexOutOfBoundsException) {
+            throw AuthBackend.ApiError(400, "invalid_data", "The transaction is truncated")
+        }
+        val message = tx.message
         // A versioned message starts with 0x80 | version before its three header bytes.
         val header = if (message[0].toInt() and 0x80 != 0) 1 else 0
         val required = message[header].toInt() and 0xff
-        val (keys, keysStart) = compactU16(message, header + 3)
-        val publicKey = key.generatePublicKey().encoded
-        val slot = (0 until minOf(required, keys, signatures)).firstOrNull {
+        val (keys, keysStart) = SolanaCrypto.readCompactU16(message, header + 3)
+        val publicKey = SolanaCrypto.publicKey(seed)
+        val slot = (0 until minOf(required, keys, tx.signatures.size)).firstOrNull {
             message.copyOfRange(keysStart + 32 * it, keysStart + 32 * it + 32).contentEquals(publicKey)
         } ?: throw AuthBackend.ApiError(400, "invalid_data", "The wallet is not a signer of this transaction")
-        val signed = transaction.copyOf()
-        ed25519(key, message).copyInto(signed, sigStart + 64 * slot)
-        return signed
-    }
-
-    private fun ed25519(key: Ed25519PrivateKeyParameters, message: ByteArray): ByteArray =
-        Ed25519Signer().run {
-            init(true, key)
-            update(message, 0, message.size)
-            generateSignature()
-        }
-
-    /** A compact-u16 at [offset]: its value and the offset after it. */
-    private fun compactU16(bytes: ByteArray, offset: Int): Pair<Int, Int> {
-        var value = 0
-        var i = 0
-        while (true) {
-            val b = bytes[offset + i].toInt() and 0xff
-            value = value or ((b and 0x7f) shl (7 * i))
-            i++
-            if (b and 0x80 == 0) return value to offset + i
-        }
+        val signatures = tx.signatures.toMutableList()
+        signatures[slot] = SolanaCrypto.sign(seed, message)
+        return SolanaCrypto.Transaction(signatures, message).serialize()
     }
 
     companion object {
-        private val SECP256K1: ECDomainParameters = CustomNamedCurves.getByName("secp256k1").let { ECDomainParameters(it.curve, it.g, it.n, it.h) }
-        private const val BASE58 = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz"
+        /** The Solana cluster of each CAIP-2 genesis-hash reference. */
+        private val CLUSTERS = mapOf(
+            "5eykt4UsFv8P8NJdTREpY1vzqKqZKvdp" to "mainnet-beta",
+            "EtWTRABZaYq6iMfeYKouRu166VU2xqa1" to "devnet",
+            "4uhcVJyU9pJkvQyS88uRDiswHXSCkY3z" to "testnet",
+        )
 
         /** Object keys sorted, no whitespace: the form an authorization signature covers. */
         fun canonical(element: JsonElement): String =
@@ -387,64 +309,11 @@ class WalletRoutes(private val backend: AuthBackend) {
                 is JsonArray -> element.joinToString(",", "[", "]") { canonical(it) }
                 is JsonPrimitive -> element.toString()
             }
-
-        fun keccak(data: ByteArray): ByteArray =
-            KeccakDigest(256).run {
-                update(data, 0, data.size)
-                ByteArray(32).also { doFinal(it, 0) }
-            }
-
-        fun hex(bytes: ByteArray): String = "0x" + bytes.joinToString("") { "%02x".format(it) }
-
-        fun unhex(text: String): ByteArray {
-            val digits = text.removePrefix("0x").let { if (it.length % 2 == 1) "0$it" else it }
-            return ByteArray(digits.length / 2) { digits.substring(2 * it, 2 * it + 2).toInt(16).toByte() }
-        }
-
-        /** A hex ("0x…") or decimal quantity. */
-        fun quantity(text: String): BigInteger =
-            if (text.startsWith("0x")) BigInteger(text.substring(2).ifEmpty { "0" }, 16) else BigInteger(text)
-
-        fun pad32(n: BigInteger): ByteArray = n.toByteArray().let { if (it.size > 32) it.copyOfRange(it.size - 32, it.size) else ByteArray(32 - it.size) + it }
-
-        fun rlp(n: BigInteger): ByteArray = rlp(n.toByteArray().dropWhile { it.toInt() == 0 }.toByteArray())
-
-        fun rlp(bytes: ByteArray): ByteArray =
-            if (bytes.size == 1 && bytes[0].toInt() and 0xff < 0x80) bytes else rlpLength(bytes.size, 0x80) + bytes
-
-        fun rlpList(items: List<ByteArray>): ByteArray = items.fold(ByteArray(0)) { acc, b -> acc + b }.let { rlpLength(it.size, 0xc0) + it }
-
-        private fun rlpLength(length: Int, base: Int): ByteArray =
-            if (length < 56) {
-                byteArrayOf((base + length).toByte())
-            } else {
-                val len = BigInteger.valueOf(length.toLong()).toByteArray().dropWhile { it.toInt() == 0 }.toByteArray()
-                byteArrayOf((base + 55 + len.size).toByte()) + len
-            }
-
-        fun base58Encode(bytes: ByteArray): String {
-            val out = StringBuilder()
-            var n = BigInteger(1, bytes)
-            while (n.signum() > 0) {
-                val (q, r) = n.divideAndRemainder(BigInteger.valueOf(58))
-                out.append(BASE58[r.toInt()])
-                n = q
-            }
-            bytes.takeWhile { it.toInt() == 0 }.forEach { _ -> out.append('1') }
-            return out.reverse().toString()
-        }
-
-        fun base58Decode(text: String): ByteArray {
-            val n = text.fold(BigInteger.ZERO) { acc, c ->
-                val digit = BASE58.indexOf(c)
-                require(digit >= 0) { "'$c' is not Base58" }
-                acc.multiply(BigInteger.valueOf(58)).add(BigInteger.valueOf(digit.toLong()))
-            }
-            val magnitude = if (n.signum() == 0) ByteArray(0) else n.toByteArray().dropWhile { it.toInt() == 0 }.toByteArray()
-            return ByteArray(text.takeWhile { it == '1' }.length) + magnitude
-        }
     }
 }
 
-/** Adds the wallet API routes to [backend]; the returned routes hold the wallets. */
-fun registerWalletRoutes(backend: AuthBackend): WalletRoutes = WalletRoutes(backend).also { it.register() }
+/**
+ * Adds the wallet API routes to [backend]; the returned routes hold the wallets. With [chain],
+ * sent transactions are broadcast to that node.
+ */
+fun registerWalletRoutes(backend: AuthBackend, chain: ChainNode? = null): WalletRoutes = WalletRoutes(backend, chain).also { it.register() }
