@@ -15,12 +15,12 @@ internal class AuthFacade(
     private val authManager: AuthSessionManager,
     private val mfaManager: MfaVerifier,
     val logger: Logger,
-) {
+) : MessageChannel {
     /** Signs [payload], e.g. a canonical request envelope, as its UTF-8 bytes. */
-    suspend fun sign(payload: String): Result<String> = sign(payload.toByteArray(Charsets.UTF_8))
+    override suspend fun sign(payload: String): Result<String> = sign(payload.toByteArray(Charsets.UTF_8))
 
     @Suppress("UNCHECKED_CAST")
-    suspend fun sign(payload: ByteArray): Result<String> =
+    override suspend fun sign(payload: ByteArray): Result<String> =
         authManager.sendAction { accessToken ->
             val key = mfaManager.runWithMfa(
                 { mfaToken -> signerKeyStore.getSignerKey(accessToken, mfaToken) },

@@ -19,7 +19,7 @@ import kotlinx.serialization.SerializationException
  */
 internal class WalletApiClient(
     val apiClient: AuthHeaderInjector,
-    val responseDecoder: AuthFacade,
+    val responseDecoder: MessageChannel,
     val appId: String,
     val config: ApiConfig,
     val httpExecutor: HttpExecutor,
