@@ -44,7 +44,7 @@ class AppComponent(
     @JvmField val constantProvider: ConstantProvider = ConstantProvider(21)
 
     /** The platform passkey client. */
-    @JvmField val plugin: AuthRepository = clientThemeRepository
+    @JvmField val plugin: AuthPlugin = clientThemeRepository
     @JvmField val authRepository: AuthRepository = clientThemeRepository
 
     /** The cache of shared instances, under each name the providers use. */

@@ -1,17 +1,34 @@
 package unnamed
 
+import android.content.Context
+
 /**
- * Login with a custom access token: the app's own auth issues the token, [apiKey] supplies it.
+ * The SDK's sign-in plug: built on the auth manager it logs in with a custom access token that
+ * [apiKey] supplies (the app's own auth issues it); built on a context it is the platform
+ * passkey client.
  */
-class AuthPlugin(private val manager: AuthSessionManager2) {
+open class AuthPlugin private constructor(private val manager: AuthSessionManager2?, private val context: Context?) {
+    constructor(manager: AuthSessionManager2) : this(manager, null)
+
+    constructor(context: Context) : this(null, context)
+
     var apiKey: TokenProvider? = null
 
     suspend fun loginWithCustomAccessToken(): Result<EmbeddedWalletUser> {
         val token =
             apiKey?.getToken()
                 ?: return Result.failure(PasskeyError("No custom access token: the token provider returned none."))
-        return manager.loginAndReturnUser(CustomAccessToken(token))
+        return manager!!.loginAndReturnUser(CustomAccessToken(token))
     }
+
+    companion object
+}
+
+/** AuthPlugin under the name ServiceProvider and AuthInitializer use. */
+class AuthRepository : AuthPlugin {
+    constructor(manager: AuthSessionManager2) : super(manager)
+
+    constructor(context: Context) : super(context)
 
     companion object
 }

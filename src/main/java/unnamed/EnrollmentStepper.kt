@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
  * Keeps the MFA token the backend issues once the user has verified a second factor; requests
  * that need MFA carry it until it is cleared (on logout, or when the factor is removed).
  */
-class EnrollmentStepper(
+open class RealMfaTokenRepository(
     private val preferences: ApiConfig2,
     @Suppress("UNUSED_PARAMETER") dependency: Lazy<*>?,
     @Suppress("UNUSED_PARAMETER") authManager: Lazy<*>?,
@@ -32,5 +32,8 @@ class EnrollmentStepper(
     suspend fun reset() = clear()
 }
 
+/** The token repository under the name most of the object graph uses; every instance is one. */
+class EnrollmentStepper(preferences: ApiConfig2, dependency: Lazy<*>?, authManager: Lazy<*>?) :
+    RealMfaTokenRepository(preferences, dependency, authManager)
+
 typealias MfaTokenRepository = EnrollmentStepper
-typealias RealMfaTokenRepository = EnrollmentStepper

@@ -1,10 +1,7 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-
 /** Builds one of the MFA-related dependencies, chosen by {@link #index}. */
-public final class MfaComponentFactory implements Function0 {
+public final class MfaComponentFactory implements Provider2 {
     /**
      * Selects the branch create() runs. Values 0 to 28 have their own cases; any other value,
      * including 29 and negatives, takes the default branch.
@@ -24,7 +21,7 @@ public final class MfaComponentFactory implements Function0 {
      * The caller must know which type its index yields.
      */
     @Override
-    public final Object invoke() {
+    public final Object create() {
         int index = this.index;
         AuthHolder scope = this.scope;
         AppComponent container = this.container;
@@ -111,7 +108,7 @@ public final class MfaComponentFactory implements Function0 {
                 LazyProvider http = new LazyProvider(f);
                 TokenFactory f2 = new TokenFactory(container, scope, 5);
                 LazyProvider logger2 = new LazyProvider(f2);
-                return new MfaVerifier(env, logger, http, logger2);
+                return new CallbackQueue(env, logger, http, logger2);
             }
             case 19:
                 return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
@@ -150,7 +147,7 @@ public final class MfaComponentFactory implements Function0 {
                 LazyProvider http = new LazyProvider(f);
                 TokenFactory f2 = new TokenFactory(container, scope, 1);
                 LazyProvider logger2 = new LazyProvider(f2);
-                return new MfaVerifier(env, logger, http, logger2);
+                return new CallbackQueue(env, logger, http, logger2);
             }
             case 25: {
                 EnrollmentStepper r = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
@@ -178,7 +175,7 @@ public final class MfaComponentFactory implements Function0 {
                 LazyProvider http = new LazyProvider(f);
                 TokenFactory f2 = new TokenFactory(container, scope, 22);
                 LazyProvider logger2 = new LazyProvider(f2);
-                return new MfaVerifier(env, logger, http, logger2);
+                return new CallbackQueue(env, logger, http, logger2);
             }
             default: {
                 ApiConfig2 api = container.apiConfig();

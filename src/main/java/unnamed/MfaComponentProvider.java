@@ -1,13 +1,10 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Builds the MFA and wallet dependencies of an {@link AppComponent}; the id chosen at construction
  * selects which dependency {@link #get()} returns.
  */
-public final class MfaComponentProvider implements Function0 {
+public final class MfaComponentProvider implements Provider2 {
     /**
      * This is fixed at construction, and it alone decides which branch of get() runs and what type
      * comes back.
@@ -28,13 +25,13 @@ public final class MfaComponentProvider implements Function0 {
 
     /**
      * Returns a differently typed object per id, so callers must cast to the type their id
-     * produces. The possible types are EnrollmentStepper, MfaVerifier, WalletApiClient,
+     * produces. The possible types are RealMfaTokenRepository, RealMfaManager, WalletApiClient,
      * AuthSessionManager, WalletRpcHandler and WalletRpcWrapper. This class keeps no state between
      * calls, so any reuse comes only from what resolve does. Cases 14 to 25 and the default always
      * construct new objects on each call.
      */
     @Override
-    public final Object invoke() {
+    public final Object get() {
         int id = this.id;
         AuthHolder authHolder = this.arguments;
         AppComponent appComponent = this.container;
@@ -43,11 +40,11 @@ public final class MfaComponentProvider implements Function0 {
         // single repository or manager directly.
         switch (id) {
             // Lookup-only cases 0, 1, 2, 3, 6, 7, 9, 11, 12, 26 and 28 all use the
-            // EnrollmentStepper key. They differ only in the provider object handed to
+            // RealMfaTokenRepository key. They differ only in the provider object handed to
             // resolve alongside it.
             case 0:
                 {
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 22));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 22));
                     // Calling getClass() on the resolved value throws NullPointerException if
                     // resolve returned null. A null therefore fails inside get() and never reaches
                     // the caller. The same call follows every lookup-only case below.
@@ -55,55 +52,55 @@ public final class MfaComponentProvider implements Function0 {
                     return tokenRepository;
                 }
             // The provider handed to resolve here is this class with id 21. Calling its get() runs
-            // case 21 and builds a new EnrollmentStepper.
+            // case 21 and builds a new RealMfaTokenRepository.
             case 1:
                 {
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 21));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 21));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 2:
                 {
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 29));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 29));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 3:
                 {
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 4));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 4));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 4:
                 {
-                    // Lookup-only cases 4, 5, 8, 10, 13 and 27 use the MfaVerifier key. The
-                    // result must be a MfaVerifier or the cast throws.
-                    MfaVerifier verifier = (MfaVerifier) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 12));
+                    // Lookup-only cases 4, 5, 8, 10, 13 and 27 use the RealMfaManager key. The
+                    // result must be a RealMfaManager or the cast throws.
+                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 12));
                     verifier.getClass();
                     return verifier;
                 }
             case 5:
                 {
-                    MfaVerifier verifier = (MfaVerifier) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 22));
+                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 22));
                     verifier.getClass();
                     return verifier;
                 }
             case 6:
                 {
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 27));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 27));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 7:
                 {
                     // The provider passed here is this class with id 22, whose get() runs case 22.
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 22));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 22));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 8:
                 {
-                    MfaVerifier verifier = (MfaVerifier) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 0));
+                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 0));
                     verifier.getClass();
                     return verifier;
                 }
@@ -111,35 +108,35 @@ public final class MfaComponentProvider implements Function0 {
                 {
                     // Id 29 has no case of its own, so the provider passed here reaches the
                     // default branch when its get() is called.
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 29));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 29));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 10:
                 {
                     // The provider passed here is this class with id 25, whose get() runs case 25
-                    // and builds a new MfaVerifier.
-                    MfaVerifier verifier = (MfaVerifier) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new MfaComponentProvider(appComponent, authHolder, 25));
+                    // and builds a new RealMfaManager.
+                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new MfaComponentProvider(appComponent, authHolder, 25));
                     verifier.getClass();
                     return verifier;
                 }
             case 11:
                 {
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 21));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 21));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 12:
                 {
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 23));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 23));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 13:
                 {
                     // The provider passed here is this class with id 23, whose get() runs case 23
-                    // and builds a new MfaVerifier.
-                    MfaVerifier verifier = (MfaVerifier) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new MfaComponentProvider(appComponent, authHolder, 23));
+                    // and builds a new RealMfaManager.
+                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new MfaComponentProvider(appComponent, authHolder, 23));
                     verifier.getClass();
                     return verifier;
                 }
@@ -150,12 +147,12 @@ public final class MfaComponentProvider implements Function0 {
                     PluginHelper facadePluginHelper = appComponent.getPluginHelper();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     // internalAuthManager is a lateinit value that has to be set before it is read
-                    Object sessionValue = authHolder.internalAuthManager;
+                    Object sessionValue = authHolder.value;
                     // This check runs before anything is resolved or constructed. An unset
-                    // authHolder.internalAuthManager therefore aborts case 14 with no token repository looked up
+                    // authHolder.value therefore aborts case 14 with no token repository looked up
                     // and no half-built graph.
                     if (sessionValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         // If Checks.fail returns normally, `throw null` throws a
                         // NullPointerException. So this branch can never fall through to the cast
                         // with a null value.
@@ -164,18 +161,18 @@ public final class MfaComponentProvider implements Function0 {
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
-                    // This lookup uses the MfaTokenRepository key, not the EnrollmentStepper
+                    // This lookup uses the MfaTokenRepository key, not the RealMfaTokenRepository
                     // key that the lookup-only cases use. Whatever resolve returns for this key
-                    // must still be a EnrollmentStepper, or the cast throws
+                    // must still be a RealMfaTokenRepository, or the cast throws
                     // ClassCastException.
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 17));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 17));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    // authHolder.internalAuthManager is read again for each component instead of reusing
+                    // authHolder.value is read again for each component instead of reusing
                     // sessionAuthManager. Each component gets whatever the holder contains at the
                     // moment it is built, and each read has its own null check.
-                    Object firstApiValue = authHolder.internalAuthManager;
+                    Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
@@ -186,26 +183,26 @@ public final class MfaComponentProvider implements Function0 {
                     // instance fills which slot.
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    Object secondApiValue = authHolder.internalAuthManager;
+                    Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
-                    Object pluginValue = authHolder.internalAuthManager;
+                    Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    Object firstSignInValue = authHolder.internalAuthManager;
+                    Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
@@ -215,9 +212,9 @@ public final class MfaComponentProvider implements Function0 {
                     // order.
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    Object secondSignInValue = authHolder.internalAuthManager;
+                    Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
@@ -226,38 +223,38 @@ public final class MfaComponentProvider implements Function0 {
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    Object oauthValue = authHolder.internalAuthManager;
+                    Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    Object passkeyValue = authHolder.internalAuthManager;
+                    Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
-                    // The passkey dependency is handed to PasskeyModule wrapped in a LazyProvider
-                    // rather than obtained here. The PasskeyModule token repository, by contrast, is
+                    // The passkey dependency is handed to PasskeyAuth wrapped in a LazyProvider
+                    // rather than obtained here. The PasskeyAuth token repository, by contrast, is
                     // resolved immediately on the next line.
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 18);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
-                    EnrollmentStepper passkeyTokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 19));
-                    PasskeyModule passkeyAuth = new PasskeyModule(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 19));
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
                     // The thirteen arguments are positional, and several share a type: two
                     // AuthApi, two SignInMessageFactory, and two PluginHelper calls across the
                     // case. Reordering these locals would compile but wire the wrong instance into
                     // the wrong slot.
                     AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
-                    MfaVerifier mfaManager = (MfaVerifier) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 20));
-                    // A null MfaVerifier from resolve throws here, before AuthFacade is
+                    RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 20));
+                    // A null RealMfaManager from resolve throws here, before AuthFacade is
                     // constructed with it.
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
@@ -278,54 +275,54 @@ public final class MfaComponentProvider implements Function0 {
                 {
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
-                    Object sessionValue = authHolder.internalAuthManager;
+                    Object sessionValue = authHolder.value;
                     if (sessionValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 7));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 7));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    Object firstApiValue = authHolder.internalAuthManager;
+                    Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    Object secondApiValue = authHolder.internalAuthManager;
+                    Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
-                    Object pluginValue = authHolder.internalAuthManager;
+                    Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    Object firstSignInValue = authHolder.internalAuthManager;
+                    Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    Object secondSignInValue = authHolder.internalAuthManager;
+                    Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
@@ -334,18 +331,18 @@ public final class MfaComponentProvider implements Function0 {
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    Object oauthValue = authHolder.internalAuthManager;
+                    Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    Object passkeyValue = authHolder.internalAuthManager;
+                    Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
@@ -353,13 +350,13 @@ public final class MfaComponentProvider implements Function0 {
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 8);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
-                    EnrollmentStepper passkeyTokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 9));
-                    PasskeyModule passkeyAuth = new PasskeyModule(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 9));
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
                     return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
                 }
             // This mirrors case 14 step for step, including the per-component null checks on
-            // authHolder.internalAuthManager. Only the factory classes and ids passed to resolve and
+            // authHolder.value. Only the factory classes and ids passed to resolve and
             // LazyProvider differ.
             case 16:
                 {
@@ -367,54 +364,54 @@ public final class MfaComponentProvider implements Function0 {
                     ModelMapper modelMapper = appComponent.modelMapper;
                     PluginHelper facadePluginHelper = appComponent.getPluginHelper();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
-                    Object sessionValue = authHolder.internalAuthManager;
+                    Object sessionValue = authHolder.value;
                     if (sessionValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 1));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 1));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    Object firstApiValue = authHolder.internalAuthManager;
+                    Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    Object secondApiValue = authHolder.internalAuthManager;
+                    Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
-                    Object pluginValue = authHolder.internalAuthManager;
+                    Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    Object firstSignInValue = authHolder.internalAuthManager;
+                    Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    Object secondSignInValue = authHolder.internalAuthManager;
+                    Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
@@ -423,18 +420,18 @@ public final class MfaComponentProvider implements Function0 {
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    Object oauthValue = authHolder.internalAuthManager;
+                    Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    Object passkeyValue = authHolder.internalAuthManager;
+                    Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
@@ -442,11 +439,11 @@ public final class MfaComponentProvider implements Function0 {
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 2);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
-                    EnrollmentStepper passkeyTokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 3));
-                    PasskeyModule passkeyAuth = new PasskeyModule(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 3));
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
                     AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
-                    MfaVerifier mfaManager = (MfaVerifier) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 6));
+                    RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 6));
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
@@ -461,54 +458,54 @@ public final class MfaComponentProvider implements Function0 {
                 {
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
-                    Object sessionValue = authHolder.internalAuthManager;
+                    Object sessionValue = authHolder.value;
                     if (sessionValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 11));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 11));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    Object firstApiValue = authHolder.internalAuthManager;
+                    Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    Object secondApiValue = authHolder.internalAuthManager;
+                    Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
-                    Object pluginValue = authHolder.internalAuthManager;
+                    Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    Object firstSignInValue = authHolder.internalAuthManager;
+                    Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    Object secondSignInValue = authHolder.internalAuthManager;
+                    Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
@@ -517,18 +514,18 @@ public final class MfaComponentProvider implements Function0 {
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    Object oauthValue = authHolder.internalAuthManager;
+                    Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    Object passkeyValue = authHolder.internalAuthManager;
+                    Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        Checks.fail("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
@@ -536,13 +533,13 @@ public final class MfaComponentProvider implements Function0 {
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 12);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
-                    EnrollmentStepper passkeyTokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 13));
-                    PasskeyModule passkeyAuth = new PasskeyModule(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 13));
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
                     return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
                 }
             // This builds the same WalletApiClient graph as case 14, but obtains every auth
-            // manager through resolve rather than authHolder.internalAuthManager. The finished client is wrapped
+            // manager through resolve rather than authHolder.value. The finished client is wrapped
             // in a WalletRpcHandler.
             case 18:
                 {
@@ -551,13 +548,13 @@ public final class MfaComponentProvider implements Function0 {
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
                     // From case 18 on, the auth manager is fetched through resolve with the
-                    // InternalAuthManager key instead of being read from authHolder.internalAuthManager. No
+                    // InternalAuthManager key instead of being read from authHolder.value. No
                     // local null check guards these lookups, and each component gets its own
                     // resolve call with a different supplier id.
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 17));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 7));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 7));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 18));
                     Logger firstApiLogger = appComponent.getLogger();
@@ -589,11 +586,11 @@ public final class MfaComponentProvider implements Function0 {
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 9);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
-                    EnrollmentStepper passkeyTokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 5));
-                    PasskeyModule passkeyAuth = new PasskeyModule(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 5));
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
                     AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
-                    MfaVerifier mfaManager = (MfaVerifier) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 6));
+                    RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 6));
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
@@ -615,7 +612,7 @@ public final class MfaComponentProvider implements Function0 {
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 27));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 24));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 24));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 28));
                     Logger firstApiLogger = appComponent.getLogger();
@@ -650,8 +647,8 @@ public final class MfaComponentProvider implements Function0 {
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 26);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
-                    EnrollmentStepper passkeyTokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 23));
-                    PasskeyModule passkeyAuth = new PasskeyModule(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 23));
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
                     return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
                 }
@@ -667,7 +664,7 @@ public final class MfaComponentProvider implements Function0 {
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 9));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 19));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 19));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 10));
                     Logger firstApiLogger = appComponent.getLogger();
@@ -699,11 +696,11 @@ public final class MfaComponentProvider implements Function0 {
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 21);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
-                    EnrollmentStepper passkeyTokenRepository = (EnrollmentStepper) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 17));
-                    PasskeyModule passkeyAuth = new PasskeyModule(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 17));
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
                     AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
-                    MfaVerifier mfaManager = (MfaVerifier) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 18));
+                    RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 18));
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
@@ -737,7 +734,7 @@ public final class MfaComponentProvider implements Function0 {
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
                     return new EnrollmentStepper(repositoryConfig, lazyDependency, lazyToken);
                 }
-            // MfaVerifier takes two LazyProvider arguments. The first comes from
+            // RealMfaManager takes two LazyProvider arguments. The first comes from
             // MfaDependencyProvider id 28 and the second from id 29, and swapping them changes
             // which dependency fills which slot.
             case 23:
@@ -748,7 +745,7 @@ public final class MfaComponentProvider implements Function0 {
                     LazyProvider firstLazy = new LazyProvider(firstProvider);
                     MfaDependencyProvider secondProvider = new MfaDependencyProvider(appComponent, authHolder, 29);
                     LazyProvider secondLazy = new LazyProvider(secondProvider);
-                    return new MfaVerifier(environment, logger, firstLazy, secondLazy);
+                    return new CallbackQueue(environment, logger, firstLazy, secondLazy);
                 }
             // This is the same construction as case 21, with the lazy token dependency from
             // AuthDependencyProvider id 16.
@@ -770,21 +767,21 @@ public final class MfaComponentProvider implements Function0 {
                     LazyProvider firstLazy = new LazyProvider(firstProvider);
                     AuthDependencyProvider secondProvider = new AuthDependencyProvider(appComponent, authHolder, 1);
                     LazyProvider secondLazy = new LazyProvider(secondProvider);
-                    return new MfaVerifier(environment, logger, firstLazy, secondLazy);
+                    return new CallbackQueue(environment, logger, firstLazy, secondLazy);
                 }
             // This is a lookup-only case like case 0, but the provider handed to resolve is
             // MfaDependencyProvider id 27.
             case 26:
                 {
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaDependencyProvider(appComponent, authHolder, 27));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaDependencyProvider(appComponent, authHolder, 27));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
-            // This is a lookup-only case for MfaVerifier, with MfaDependencyProvider id 0 as
+            // This is a lookup-only case for RealMfaManager, with MfaDependencyProvider id 0 as
             // the provider.
             case 27:
                 {
-                    MfaVerifier verifier = (MfaVerifier) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new MfaDependencyProvider(appComponent, authHolder, 0));
+                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new MfaDependencyProvider(appComponent, authHolder, 0));
                     verifier.getClass();
                     return verifier;
                 }
@@ -792,13 +789,13 @@ public final class MfaComponentProvider implements Function0 {
             // 14 as the provider.
             case 28:
                 {
-                    EnrollmentStepper tokenRepository = (EnrollmentStepper) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaDependencyProvider(appComponent, authHolder, 14));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaDependencyProvider(appComponent, authHolder, 14));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             // Any id not matched above lands here, including negative numbers and anything above
             // 28. For example, case 9 passes id 29 to a new MfaComponentProvider, and that
-            // provider's get() builds a EnrollmentStepper here. An id outside the intended
+            // provider's get() builds a RealMfaTokenRepository here. An id outside the intended
             // range is never rejected; it silently yields a repository.
             default:
                 {

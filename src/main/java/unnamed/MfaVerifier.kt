@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /** Handles MFA challenges for operations that can be interrupted by user verification. */
-class MfaVerifier(
+open class MfaVerifier(
     var challenge: Environment2?,
     private val logger: Logger,
     private val userSession: LazyProvider,
@@ -84,3 +84,10 @@ class MfaVerifier(
             Result.failure(MfaVerificationException("MFA verification timed out. Please try again."))
         }
 }
+
+/** MfaVerifier under the other names the object graph casts it to; every instance is the last. */
+open class RealMfaManager(challenge: Environment2?, logger: Logger, userSession: LazyProvider, operation: LazyProvider) :
+    MfaVerifier(challenge, logger, userSession, operation)
+
+class CallbackQueue(challenge: Environment2?, logger: Logger, userSession: LazyProvider, operation: LazyProvider) :
+    RealMfaManager(challenge, logger, userSession, operation)

@@ -1,12 +1,12 @@
 package unnamed
 
-class PasskeyModule(
+open class PasskeyModule(
     private val api: AddressChanger,
     private val repository: AuthSessionManager2,
-    private val client: PrivyPlugin,
+    private val client: AuthPlugin,
     private val logger: Logger,
     private val config: LazyProvider,
-    private val scope: EnrollmentStepper,
+    private val scope: RealMfaTokenRepository,
 ) {
     /**
      * Lenient decoding: unknown keys are ignored, and invalid values for fields with defaults fall
@@ -175,3 +175,13 @@ class PasskeyModule(
         }
     }
 }
+
+/** PasskeyModule under the name the object graph builds it by. */
+class PasskeyAuth(
+    api: AddressChanger,
+    repository: AuthSessionManager2,
+    client: AuthPlugin,
+    logger: Logger,
+    config: LazyProvider,
+    scope: RealMfaTokenRepository,
+) : PasskeyModule(api, repository, client, logger, config, scope)

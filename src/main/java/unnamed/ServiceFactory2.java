@@ -1,8 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Context;
 
 import java.util.Objects;
@@ -24,7 +21,7 @@ import kotlinx.serialization.json.JsonKt;
  * Builds one dependency per caseId for the AppComponent in owner. Cached dependencies get a new
  * factory with another caseId, which getOrCreate calls only when its key is not cached yet.
  */
-public final class ServiceFactory2 implements Function0 {
+public final class ServiceFactory2 implements Provider2 {
 
     /**
      * This picks the branch in create(). A value outside 0–23 falls to the default branch, which
@@ -41,7 +38,7 @@ public final class ServiceFactory2 implements Function0 {
 
     // Builds the dependency selected by caseId; cached ones go through the component's singletons.
     @Override
-    public final Object invoke() {
+    public final Object create() {
         AppComponent owner = this.owner;
         switch (this.caseId) {
             case 0: {
@@ -127,8 +124,8 @@ public final class ServiceFactory2 implements Function0 {
                 // set. The assignment in the return statement fills it with the manager being
                 // returned, so the provider can reach that manager only afterwards.
                 SignerProvider provider3 = new SignerProvider(owner, auth, 0);
-                return auth.internalAuthManager = new AuthSessionManager2(authRepository,
-                    stepper, logger, registry, refreshService, plugin2, isDebug, helper, provider2, provider3);
+                return auth.hold(new AuthSessionManager2(authRepository,
+                    stepper, logger, registry, refreshService, plugin2, isDebug, helper, provider2, provider3));
             }
             case 8: {
                 AuthSessionDataStore stepper2 = (AuthSessionDataStore) owner.singletons.getOrCreate(
@@ -139,7 +136,7 @@ public final class ServiceFactory2 implements Function0 {
             case 9:
                 // The last two dependencies are passed as providers wrapping factories 16 and 13,
                 // not as built objects.
-                return new MfaVerifier(
+                return new CallbackQueue(
                     owner.mfaOptions, owner.getLogger(),
                     new LazyProvider(new ServiceFactory2(owner, 16)),
                     new LazyProvider(new ServiceFactory2(owner, 13)));

@@ -1,12 +1,9 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Graph factory that holds dependencies for creating service objects.
  */
-public final class ServiceFactory3 implements Function0 {
+public final class ServiceFactory3 implements Provider2 {
     /**
      * Selects which binding create() builds. It is fixed at construction, so each instance always
      * produces the same kind of object.
@@ -25,7 +22,7 @@ public final class ServiceFactory3 implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object create() {
         AppComponent component = this.component;
         AuthHolder holder = this.holder;
         switch (this.id) {
@@ -61,7 +58,7 @@ public final class ServiceFactory3 implements Function0 {
                 LazyProvider lazy1 = new LazyProvider(provider1);
                 BindingProvider provider2 = new BindingProvider(component, holder, 22);
                 LazyProvider lazy2 = new LazyProvider(provider2);
-                return new MfaVerifier(env, logger, lazy1, lazy2);
+                return new CallbackQueue(env, logger, lazy1, lazy2);
 
             case 4:
                 ApiConfig2 config = component.apiConfig();
@@ -83,7 +80,7 @@ public final class ServiceFactory3 implements Function0 {
                 LazyProvider mfaLazy = new LazyProvider(mfaProvider);
                 GraphProvider wcProvider = new GraphProvider(component, holder, 11);
                 LazyProvider wcLazy = new LazyProvider(wcProvider);
-                return new MfaVerifier(environment2, logger2, mfaLazy, wcLazy);
+                return new CallbackQueue(environment2, logger2, mfaLazy, wcLazy);
 
             case 7: {
                 EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
@@ -92,7 +89,7 @@ public final class ServiceFactory3 implements Function0 {
             }
 
             case 8:
-                // This key differs from the EnrollmentStepper key used elsewhere. Unlike the
+                // This key differs from the RealMfaTokenRepository key used elsewhere. Unlike the
                 // other lookups, this result gets no getClass() null check.
                 return (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
 
@@ -188,7 +185,7 @@ public final class ServiceFactory3 implements Function0 {
                 LazyProvider lazy20a = new LazyProvider(provider20a);
                 BindingProvider provider20b = new BindingProvider(component, holder, 3);
                 LazyProvider lazy20b = new LazyProvider(provider20b);
-                return new MfaVerifier(env20, logger20, lazy20a, lazy20b);
+                return new CallbackQueue(env20, logger20, lazy20a, lazy20b);
 
             case 21:
                 ApiConfig2 config21 = component.apiConfig();
@@ -204,7 +201,7 @@ public final class ServiceFactory3 implements Function0 {
                 LazyProvider lazy22a = new LazyProvider(provider22a);
                 ModuleProvider provider22b = new ModuleProvider(component, holder, 26);
                 LazyProvider lazy22b = new LazyProvider(provider22b);
-                return new MfaVerifier(env22, logger22, lazy22a, lazy22b);
+                return new CallbackQueue(env22, logger22, lazy22a, lazy22b);
 
             case 23: {
                 EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));

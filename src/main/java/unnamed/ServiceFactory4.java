@@ -1,13 +1,10 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Produces one binding per instance; the fixed index picks which object create builds, and a new
  * graph is assembled on every call.
  */
-public final class ServiceFactory4 implements Function0 {
+public final class ServiceFactory4 implements Provider2 {
    public final int index;
    public final AppComponent container;
    public final AuthHolder scope;
@@ -20,7 +17,7 @@ public final class ServiceFactory4 implements Function0 {
 
    // Builds the service selected by index; shared services are looked up by name in the container's registry.
    @Override
-   public final Object invoke() {
+   public final Object create() {
       int index = this.index;
       AuthHolder scope = this.scope;
       AppComponent container = this.container;
@@ -29,7 +26,7 @@ public final class ServiceFactory4 implements Function0 {
          case 0: {
             // Builds a new MfaVerifier on each call. Case 3 builds the same type but passes
             // different factories for the last two arguments.
-            MfaVerifier verifier = new MfaVerifier(
+            MfaVerifier verifier = new CallbackQueue(
                container.environment,
                container.logger(),
                new LazyProvider(new ServiceFactory1(container, scope, 29)),
@@ -52,7 +49,7 @@ public final class ServiceFactory4 implements Function0 {
             // and differ only in the factory passed with it.
             return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
          case 3: {
-            MfaVerifier verifier = new MfaVerifier(
+            MfaVerifier verifier = new CallbackQueue(
                container.environment,
                container.logger(),
                new LazyProvider(new ServiceFactory1(container, scope, 15)),
@@ -63,7 +60,7 @@ public final class ServiceFactory4 implements Function0 {
          case 4:
             return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
          case 5:
-            // Cases 5 and 11 use the EnrollmentStepper name. Cases 6, 9, 22, 26 and the
+            // Cases 5 and 11 use the RealMfaTokenRepository name. Cases 6, 9, 22, 26 and the
             // default branch use MfaTokenRepository instead, so these are two different names.
             return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
          case 6:
@@ -169,7 +166,7 @@ public final class ServiceFactory4 implements Function0 {
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
                         container.logger()
                      ),
-                     new PasskeyModule(
+                     new PasskeyAuth(
                         container.addressChanger(),
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
                         container.plugin,
@@ -237,7 +234,7 @@ public final class ServiceFactory4 implements Function0 {
                   (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
                   container.logger()
                ),
-               new PasskeyModule(
+               new PasskeyAuth(
                   container.addressChanger(),
                   (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
                   container.plugin,
@@ -296,7 +293,7 @@ public final class ServiceFactory4 implements Function0 {
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
                         container.logger()
                      ),
-                     new PasskeyModule(
+                     new PasskeyAuth(
                         container.addressChanger(),
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
                         container.plugin,

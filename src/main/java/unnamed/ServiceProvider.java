@@ -1,13 +1,10 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Provider2 implementation that builds one object graph per index. create() keeps no state between
  * calls, so every `new` in a branch runs again each time it is called.
  */
-public final class ServiceProvider implements Function0 {
+public final class ServiceProvider implements Provider2 {
     /**
      * Chooses the branch of create(). Other cases in this class construct new instances with fixed
      * numbers, so the values carry meaning across the whole switch.
@@ -31,7 +28,7 @@ public final class ServiceProvider implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object create() {
         // A branch either passes a key and a fallback factory to container.services.resolve, or
         // builds objects directly with `new`.
         switch (this.index) {
@@ -410,35 +407,35 @@ public final class ServiceProvider implements Function0 {
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthRepository containerAuthRepository = this.container.authRepository;
                 Logger logger7 = this.container.logger();
-                // Provider 22 is only wrapped in a LazyProvider, so its MfaVerifier is not
+                // Provider 22 is only wrapped in a LazyProvider, so its CallbackQueue is not
                 // resolved while this case runs. Provider 23, in contrast, is passed to resolve
                 // immediately below.
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 22);
                 LazyProvider lazyProvider = new LazyProvider(serviceProvider);
                 EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 23));
-                PasskeyModule passkeyModule = new PasskeyModule(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 // The 13 constructor arguments follow the same order in cases 20, 26, 27, 28 and
                 // default. A change to AuthSessionManager's parameters has to be repeated in all
                 // five places.
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
-                // The result stored under the MfaVerifier key is cast to MfaVerifier. The
-                // fallback here is provider 24, which builds a new MfaVerifier.
-                MfaVerifier callbackQueue = (MfaVerifier) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceProvider(this.container, this.authHolder, 24));
+                // The result stored under the RealMfaManager key is cast to CallbackQueue. The
+                // fallback here is provider 24, which builds a new CallbackQueue.
+                CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceProvider(this.container, this.authHolder, 24));
                 Logger logger8 = this.container.logger();
                 // channelOwner() is called twice in this case, once for the session manager and
                 // once for the facade. The two arguments come from separate calls.
                 return new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
             }
             case 21: {
-                // Cases 21, 23 and 25 use the EnrollmentStepper key. The session cases use
+                // Cases 21, 23 and 25 use the RealMfaTokenRepository key. The session cases use
                 // the shorter MfaTokenRepository key and point at these cases as their fallbacks.
                 // Each case passes a different factory.
                 EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
                 return enrollmentStepper;
             }
             case 22: {
-                MfaVerifier callbackQueue = (MfaVerifier) this.container.services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 15));
+                CallbackQueue callbackQueue = (CallbackQueue) this.container.services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 15));
                 return callbackQueue;
             }
             case 23: {
@@ -452,9 +449,9 @@ public final class ServiceProvider implements Function0 {
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
                 RealFactory realFactory2 = new RealFactory(this.container, this.authHolder, 11);
                 // Both RealFactory providers, 10 and 11, are passed wrapped in LazyProvider.
-                // Building this MfaVerifier therefore does not run either of them inside this
+                // Building this CallbackQueue therefore does not run either of them inside this
                 // method.
-                return new MfaVerifier(environment, logger, lazyProvider, new LazyProvider(realFactory2));
+                return new CallbackQueue(environment, logger, lazyProvider, new LazyProvider(realFactory2));
             }
             case 25: {
                 EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
@@ -544,10 +541,10 @@ public final class ServiceProvider implements Function0 {
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 25);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
                 EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 26));
-                PasskeyModule passkeyModule = new PasskeyModule(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
-                MfaVerifier callbackQueue = (MfaVerifier) services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 27));
+                CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 27));
                 Logger logger8 = this.container.logger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
@@ -641,7 +638,7 @@ public final class ServiceProvider implements Function0 {
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 27);
                 LazyProvider lazyProvider = new LazyProvider(mfaComponentProvider);
                 EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 28));
-                PasskeyModule passkeyModule = new PasskeyModule(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner = this.container.channelOwner();
                 return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner);
             }
@@ -729,10 +726,10 @@ public final class ServiceProvider implements Function0 {
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 1);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
                 EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 2));
-                PasskeyModule passkeyModule = new PasskeyModule(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
-                MfaVerifier callbackQueue = (MfaVerifier) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(this.container, this.authHolder, 3));
+                CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(this.container, this.authHolder, 3));
                 Logger logger8 = this.container.logger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
@@ -823,7 +820,7 @@ public final class ServiceProvider implements Function0 {
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 15);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
                 EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 16));
-                PasskeyModule passkeyModule = new PasskeyModule(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner = this.container.channelOwner();
                 return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner);
             }

@@ -7,7 +7,6 @@ import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -42,92 +41,92 @@ public final class WalletFlutterPlugin implements PluginInterface {
         this.methodChannel = new PluginChannel(messenger, "privy_flutter", 1);
         CoroutineScope routerScope = this.coroutineScope;
         if (routerScope == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         // Every router below is built on the same scope; only its numeric argument differs.
         WalletMethodRouter walletMethodRouter = new WalletMethodRouter(routerScope, 3);
         CoroutineScope routerScope2 = this.coroutineScope;
         if (routerScope2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter2 = new WalletMethodRouter(routerScope2, 11);
         CoroutineScope routerScope3 = this.coroutineScope;
         if (routerScope3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter3 = new WalletMethodRouter(routerScope3, 0);
         CoroutineScope routerScope4 = this.coroutineScope;
         if (routerScope4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter4 = new WalletMethodRouter(routerScope4, 2);
         CoroutineScope routerScope5 = this.coroutineScope;
         if (routerScope5 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter5 = new WalletMethodRouter(routerScope5, 12);
         CoroutineScope routerScope6 = this.coroutineScope;
         if (routerScope6 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter6 = new WalletMethodRouter(routerScope6, 7);
         CoroutineScope routerScope7 = this.coroutineScope;
         if (routerScope7 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter7 = new WalletMethodRouter(routerScope7, 8);
         CoroutineScope routerScope8 = this.coroutineScope;
         if (routerScope8 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter8 = new WalletMethodRouter(routerScope8, 9);
         CoroutineScope routerScope9 = this.coroutineScope;
         if (routerScope9 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter9 = new WalletMethodRouter(routerScope9, 10);
         CoroutineScope routerScope10 = this.coroutineScope;
         if (routerScope10 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter10 = new WalletMethodRouter(routerScope10, 1);
         CoroutineScope routerScope11 = this.coroutineScope;
         if (routerScope11 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         PluginChannel methodChannel = this.methodChannel;
         if (methodChannel == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
+            StringUtils.throwUninitialized("methodChannel");
             throw null;
         }
         // Takes the method channel as well as the scope.
         CoroutineOwner coroutineOwner = new CoroutineOwner(routerScope11, methodChannel);
         CoroutineScope routerScope12 = this.coroutineScope;
         if (routerScope12 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter11 = new WalletMethodRouter(routerScope12, 5);
         CoroutineScope routerScope13 = this.coroutineScope;
         if (routerScope13 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter12 = new WalletMethodRouter(routerScope13, 6);
         CoroutineScope routerScope14 = this.coroutineScope;
         if (routerScope14 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletMethodRouter13 = new WalletMethodRouter(routerScope14, 4);
@@ -136,12 +135,12 @@ public final class WalletFlutterPlugin implements PluginInterface {
         context.getClass();
         PluginChannel methodChannel2 = this.methodChannel;
         if (methodChannel2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
+            StringUtils.throwUninitialized("methodChannel");
             throw null;
         }
         CoroutineScope routerScope15 = this.coroutineScope;
         if (routerScope15 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         CustomTokenProvider customTokenProvider = new CustomTokenProvider(context, methodChannel2, routerScope15);
@@ -151,14 +150,14 @@ public final class WalletFlutterPlugin implements PluginInterface {
         List list = CollectionsKt.listOf(new MethodRouterBase[]{walletMethodRouter, walletMethodRouter2, walletMethodRouter3, walletMethodRouter4, walletMethodRouter5, walletMethodRouter6, walletMethodRouter7, walletMethodRouter8, walletMethodRouter9, walletMethodRouter10, coroutineOwner, walletMethodRouter11, walletMethodRouter12, walletMethodRouter13, customTokenProvider, new DevVersionRouter(methodNames)});
         CoroutineScope routerScope16 = this.coroutineScope;
         if (routerScope16 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
         // Created before the event channel so it can be installed as its stream handler.
         this.authStateHandler = new AuthStateHandler(routerScope16);
         PluginChannel methodChannel3 = this.methodChannel;
         if (methodChannel3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
+            StringUtils.throwUninitialized("methodChannel");
             throw null;
         }
         // Calls reach the handlers only after this; before it the channel has no method handler.
@@ -171,7 +170,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         if (authStateHandler != null) {
             methodChannel4.setStreamHandler(authStateHandler);
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("authStateHandler");
+            StringUtils.throwUninitialized("authStateHandler");
             throw null;
         }
     }
@@ -184,7 +183,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         binding.getClass();
         PluginChannel methodChannel = this.methodChannel;
         if (methodChannel == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
+            StringUtils.throwUninitialized("methodChannel");
             throw null;
         }
         // Handlers are unhooked first so no new call starts work on a scope that is about to be
@@ -192,7 +191,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         methodChannel.setMethodCallHandler(null);
         PluginChannel methodChannel2 = this.eventChannel;
         if (methodChannel2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("eventChannel");
+            StringUtils.throwUninitialized("eventChannel");
             throw null;
         }
         methodChannel2.setStreamHandler(null);
@@ -201,7 +200,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
             // Cancels the shared job, stopping any work still running in the handlers.
             CoroutineScopeKt.cancel(routerScope, null);
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
+            StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
     }
