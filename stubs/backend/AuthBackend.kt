@@ -66,11 +66,78 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
         route("POST custom_jwt_account/authenticate") { customTokenLogin(it.body.getString("token")) }
         route("GET users/me") { JSONObject().put("user", users[userOf(it)]) }
         route("POST sessions") { refresh(it.body.getString("refresh_token")) }
+        passwordlessRoutes("passwordless", "email", "email", "address")
+        passwordlessRoutes("passwordless_sms", "phone_number", "phone", "phone_number")
         route("POST sessions/logout") { call ->
             val userId = userOf(call)
             refreshTokens.values.removeAll { it == userId }
             JSONObject()
         }
+    }
+
+    /** Address to its pending one-time code and when it expires. */
+    private val codes = ConcurrentHashMap<String, Pair<String, Long>>()
+
+    /** One-time codes by email ("passwordless", account type email/address) and SMS. */
+    private fun passwordlessRoutes(route: String, field: String, type: String, accountField: String) {
+        route("POST $route/init") { call ->
+            val address = call.body.getString(field)
+            val code = String.format("%06d", random.nextInt(1_000_000))
+            codes[address] = code to (now() + CODE_SECONDS)
+            println("code for $address: $code")
+            JSONObject().put("success", true)
+        }
+        route("POST $route/authenticate") { call ->
+            val address = checkCode(call.body.getString(field), call.body.getString("code"))
+            session(findOrCreateUser(type, accountField, address), if (type == "email") "email" else "sms")
+        }
+        route("POST $route/link") { call ->
+            val user = users.getValue(userOf(call))
+            val address = checkCode(call.body.getString(field), call.body.getString("code"))
+            if (findUser(type, accountField, address) != null) throw ApiError(400, "account_already_linked", "$address is already linked")
+            link(user, account(type).put(accountField, address))
+            user
+        }
+        route("POST $route/update") { call ->
+            val user = users.getValue(userOf(call))
+            val old = call.body.getString("old_" + if (type == "email") "address" else "phone_number")
+            val new = checkCode(call.body.getString("new_" + if (type == "email") "address" else "phone_number"), call.body.getString("code"))
+            replaceAccount(user, type, accountField, old, new)
+            user
+        }
+        route("POST $route/unlink") { call ->
+            val user = users.getValue(userOf(call))
+            unlink(user, type, accountField, call.body.getString(field))
+            user
+        }
+    }
+
+    private fun checkCode(address: String, code: String): String {
+        val pending = codes[address]
+        if (pending == null || pending.second < now() || pending.first != code) {
+            throw ApiError(400, "invalid_code", "The code is wrong or has expired")
+        }
+        codes.remove(address)
+        return address
+    }
+
+    @Synchronized
+    fun unlink(user: JSONObject, type: String, field: String, value: String) {
+        val accounts = user.getJSONArray("linked_accounts")
+        val index = (0 until accounts.length()).firstOrNull {
+            accounts.getJSONObject(it).let { a -> a.getString("type") == type && a.optString(field) == value }
+        } ?: throw ApiError(400, "account_not_found", "No $type account $value is linked")
+        if (accounts.length() == 1) throw ApiError(400, "last_account", "The user's only account cannot be unlinked")
+        accounts.remove(index)
+    }
+
+    @Synchronized
+    private fun replaceAccount(user: JSONObject, type: String, field: String, old: String, new: String) {
+        val accounts = user.getJSONArray("linked_accounts")
+        val account = (0 until accounts.length()).map { accounts.getJSONObject(it) }
+            .firstOrNull { it.getString("type") == type && it.optString(field) == old }
+            ?: throw ApiError(400, "account_not_found", "No $type account $old is linked")
+        account.put(field, new).put("latest_verified_at", now())
     }
 
     /** Adds a route; a `*` segment matches one path segment. */
@@ -231,6 +298,7 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
 
     companion object {
         const val PREFIX = "/api/v1/"
+        const val CODE_SECONDS = 600L
         private val B64 = Base64.getUrlEncoder().withoutPadding()
         private val B64D = Base64.getUrlDecoder()
 

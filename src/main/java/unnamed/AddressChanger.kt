@@ -78,6 +78,16 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
         return userRequest(route, body, accessToken)
     }
 
+    /** Asks the backend to send a one-time code; no session is needed. */
+    suspend fun sendCode(route: String, body: JsonObject): ApiOutcome<JsonObject> =
+        request(RelyingPartyContext) { post(route, it, body) }
+
+    suspend fun linkAccount(request: LinkAccountRequest, accessToken: String): ApiOutcome<ResponseWrapper> =
+        userRequest(request.route, request.body, accessToken)
+
+    suspend fun authenticate(request: LinkAccountRequest, accessToken: String): ApiOutcome<ResponseWrapper> =
+        userRequest(request.route, request.body, accessToken)
+
     /** Posts [body] with the access token and answers the updated user. */
     suspend fun userRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<ResponseWrapper> =
         request<ResponseWrapper>(AuthRequestMethod(accessToken)) { post(route, it, body) }
@@ -118,6 +128,14 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
     }
 
 }
+
+/**
+ * A change to the signed-in user's accounts (link, verify, unlink): the route and its body; the
+ * backend answers the updated user.
+ */
+open class LinkAccountRequest(val route: String, val body: JsonObject)
+
+typealias AuthRequest2 = LinkAccountRequest
 
 /** The user with the identity token the backend issued alongside. */
 @Serializable
