@@ -34,6 +34,7 @@ class AppComponent(
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
     @JvmField val environment: Environment2? = SdkHolder.mfaPrompt
+    @JvmField val mfaOptions: Environment2? = environment
 
     /** The wallet page host. */
     @JvmField val qrController: WebViewManager = authHeadlessWebView

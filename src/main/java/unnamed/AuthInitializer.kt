@@ -1,6 +1,10 @@
 package unnamed
 
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
  * Creates the auth components and wires them together.
@@ -15,7 +19,7 @@ internal class AuthInitializer(
     internal val authComponent: AuthContainer
 
     internal val authManager: AuthManager
-    internal val sessionState: Dispatcher<SignInState>
+    internal val sessionState: Dispatcher<AuthState>
     internal val scheduler: IdentityScheduler
     internal val primaryStorage: AuthFlowRepository
     internal val secondaryStorage: AuthFlowRepository
@@ -43,7 +47,7 @@ internal class AuthInitializer(
             }
         // This one repository instance is handed to both the headless web view and the component,
         // so they share it.
-        val authTokenRepository = AuthRepository(context, clientId)
+        val authTokenRepository = NetworkMonitor(context)
         val authHeadlessWebView =
             AuthHeadlessWebView(
                 context,
@@ -185,6 +189,18 @@ internal class AuthInitializer(
         authHeadlessWebView.walletStoreProvider = LazyIdentityScheduler { walletStore }
     }
 
+    // The modules under the names the router's tasks use.
+    internal val email: AuthApi get() = primaryStorage
+    internal val sms: AuthApi get() = secondaryStorage
+    internal val accountLinker: SignInMessageFactory get() = walletRepository
+    internal val secondAccountLinker: SignInMessageFactory get() = walletRepositoryBackup
+    internal val passkey: PasskeyModule get() = walletStore
+    internal val session: AuthSessionManager get() = authManager
+
+    /** The MFA manager, whose pending requests Dart's resolveMfa completes. */
+    internal val mfaRequest: MfaVerifier
+        get() = ServiceFactory2(authComponent.component, 1).invoke() as MfaVerifier
+
     /**
      * Loads the session through the auth manager; yields its value only when it was loaded.
      */
@@ -202,10 +218,10 @@ internal class AuthInitializer(
      */
     suspend fun onNetworkRestored() {
         val manager = authManager
-        if ((manager.authStore.session.authState.value as AuthState).isDetermined()) {
+        if (manager.repository.authStore.authState.value.isDetermined()) {
             manager.logger.debug("Received network restored event, but auth state has already been determined. No op.")
         } else {
-            manager.sessionRestorer.restore()
+            manager.repository.restoreAuthState()
         }
     }
 }

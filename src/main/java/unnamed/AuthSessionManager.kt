@@ -86,6 +86,16 @@ class AuthSessionManager(
 
     fun getAuthState(): AuthState = state.value
 
+    /** The current session, refreshed when expired; SessionLoaded, or the failure. */
+    suspend fun loadSession(): Any? =
+        repository.refreshCurrentSession().fold(onSuccess = { SessionLoaded(it) }, onFailure = { it })
+
+    /** Restores the stored session once the network is back. */
+    suspend fun onNetworkRestored() = repository.restoreAuthState()
+
+    /** Reads the stored MFA token, so the first request that needs it finds the store loaded. */
+    suspend fun fetchMfaToken(): String = dispatcher.provide()
+
     fun currentUser(): EmbeddedWalletUser? = getCurrentUser()
 
     /** The SDK is ready once the start's restore has settled the auth state. */

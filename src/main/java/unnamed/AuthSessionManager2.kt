@@ -36,6 +36,13 @@ internal class AuthSessionManager2(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val authState: EmbeddedWalletUser = walletMgr.create(this)
     var tokenProvider: TokenProvider? = null
+
+    /** The start sets the custom access token source under this name. */
+    var apiKey: TokenProvider?
+        get() = tokenProvider
+        set(value) {
+            tokenProvider = value
+        }
     private val taskQueue = PluginHost(13)
     private val restoreMutex = Mutex()
 
