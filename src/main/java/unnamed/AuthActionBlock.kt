@@ -10,7 +10,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
         try {
             // Read inside the try so that an exception from obtaining the instance becomes an
             // error reply rather than escaping.
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
             val state = privy.authManager.getAuthState()
             handler.sendSuccess(AccountMapper.toMap(state))
         } catch (e: Exception) {
@@ -20,7 +20,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun waitForReady() {
         try {
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
             privy.authManager.readyState.awaitReady()
             handler.sendSuccess(null)
         } catch (e: Exception) {
@@ -31,7 +31,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun getAccessToken() {
         try {
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
 
             val user = privy.authManager.getCurrentUser()
             // A missing user is reported here as USER_NOT_FOUND, while the MFA and migration
@@ -56,8 +56,8 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun getUserData() {
         try {
-            val privy = PrivyHolder.privy
-            val user = privy.fetchMfaToken()
+            val privy = SdkHolder.instance
+            val user = privy.authManager.getCurrentUser()
 
             if (user != null) {
                 handler.sendSuccess(AccountMapper.toMap(user))
@@ -71,15 +71,14 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun logout() {
         try {
-            val privy = PrivyHolder.privy
-            // The value from fetchMfaToken is checked only for null, to decide whether logout
-            // runs.
-            val user = privy.fetchMfaToken()
+            val privy = SdkHolder.instance
+            // The current user is checked only for null, to decide whether logout runs.
+            val user = privy.authManager.getCurrentUser()
 
             // With no user, logout is skipped but success is still sent, so repeated logouts all
             // reply true.
             if (user != null) {
-                PrivyHolder.privy.authManager.logout()
+                SdkHolder.instance.authManager.logout()
             }
             handler.sendSuccess(true)
         } catch (e: Exception) {
@@ -89,7 +88,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun onNetworkRestored() {
         try {
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
             privy.onNetworkRestored()
             handler.sendSuccess(null)
         } catch (e: Exception) {
@@ -99,7 +98,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun loginWithCustomAccessToken() {
         try {
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
             val loginResult = privy.storageCache.loginWithCustomAccessToken()
             loginResult.fold(
                 onSuccess = { auth ->
@@ -117,7 +116,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun sendMfaCode() {
         try {
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
             val user = privy.authManager.getCurrentUser()
 
             if (user == null) {
@@ -142,7 +141,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun unenrollSms() {
         try {
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
             val user = privy.authManager.getCurrentUser()
 
             if (user == null) {
@@ -165,7 +164,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun setupTotp() {
         try {
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
             val user = privy.authManager.getCurrentUser()
 
             if (user == null) {
@@ -189,7 +188,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun enrollTotp() {
         try {
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
             val user = privy.authManager.getCurrentUser()
 
             if (user == null) {
@@ -211,7 +210,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
 
     suspend fun migrateWallets() {
         try {
-            val privy = PrivyHolder.privy
+            val privy = SdkHolder.instance
             val user = privy.authManager.getCurrentUser()
 
             if (user == null) {

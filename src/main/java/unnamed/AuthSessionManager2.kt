@@ -364,6 +364,10 @@ internal class AuthSessionManager2(
     val currentUser: EmbeddedWalletUser get() = authState
     val session: AuthSessionManager2 get() = this
 
+    suspend fun fetchUser(): Result<PasskeyInfo> = refreshUser()
+
+    suspend fun refreshLinkedAccounts(): Result<PasskeyInfo> = refreshUser()
+
     /**
      * Applies a successful auth response; on failure logs the user out only when the API rejected
      * the request with a 4xx status.

@@ -45,11 +45,13 @@ class EmbeddedWalletUser internal constructor(
   val linkedAccountList: List<LinkedAccountInfo>
     get() {
 
-      // The when has no else branch, so a new LinkedAccountBase subtype stops compilation until it
-      // gets a mapping here. The same rule applies to the when blocks in mfaMethods and toString.
+      // A LinkedAccountBase kind without a mapping here is left out of the list, as are the
+      // fallbacks for kinds the backend sends that the SDK does not know.
       return linkedAccounts
-          .map { linkedAccountBase: LinkedAccountBase ->
+          .mapNotNull { linkedAccountBase: LinkedAccountBase ->
             when (linkedAccountBase) {
+              // Kinds the SDK does not map (FallbackLinkedAccount among them) are left out.
+              else -> null
               is CustomAuth ->
                   CustomAuthInfo(
                       customUserId = linkedAccountBase.customUserId,
@@ -143,7 +145,7 @@ class EmbeddedWalletUser internal constructor(
    * The cast throws ClassCastException if the provider returns a different type.
    */
   val embeddedWalletManager: EmbeddedWalletEntry
-    get() = embeddedWalletModule.getValue() as EmbeddedWalletEntry
+    get() = embeddedWalletModule.value as EmbeddedWalletEntry
 
   val ethereumWallets: List<EthereumAccount>
     get() {
@@ -173,8 +175,9 @@ class EmbeddedWalletUser internal constructor(
           }
 
       return authMethods
-          .map { authMethod: PasskeyMarker ->
+          .mapNotNull { authMethod: PasskeyMarker ->
             when (authMethod) {
+              else -> null
               is SmsMfaMarker -> SmsMfaInfo(verifiedAt = authMethod.verifiedAt)
               is TotpVerification -> TotpMfaInfo(verifiedAt = authMethod.verifiedAt)
               is PasskeyRecord -> PasskeyMfaInfo(verifiedAt = authMethod.verifiedAt)
@@ -282,7 +285,7 @@ class EmbeddedWalletUser internal constructor(
    */
   suspend fun onEmbeddedWalletCreated(
       walletAddress: String,
-      existingWalletsLoader: Provider2<List<WalletAccount>>
+      existingWalletsLoader: () -> List<WalletAccount>
   ): Result<WalletAccount> {
     logger.debug("New embedded wallet created. Wallet address: $walletAddress")
 
