@@ -1,15 +1,19 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
+import kotlin.time.Duration
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
 
 class IframeRequestLambda(
     private val request: IframeRequest<*>,
-    private val bridge: WebViewPrivyBridge,
-    private val timeout: Long,
+    private val bridge: WebViewManager,
+    private val timeout: Duration,
     private val variant: Int,
-) {
-    suspend operator fun invoke(coroutineScope: String): IframeResponse {
+) : suspend (String) -> IframeResponse {
+    override suspend operator fun invoke(mfaToken: String): IframeResponse {
         val iFrameRequestKind = request.kind
         // Every request except Ready first waits for the WebView, and any readiness failure is
         // returned as ready_request_timed_out, whatever its cause.
@@ -31,7 +35,7 @@ class IframeRequestLambda(
         @Suppress("UNCHECKED_CAST")
         val str: String? = try {
             val lazyState = bridge.lazyState
-            lazyState.encode(
+            lazyState.encodeToString(
                 IframeRequest.serializer(payloadSerializer()) as KSerializer<IframeRequest<*>>,
                 obj
             )
@@ -50,13 +54,13 @@ class IframeRequestLambda(
         // MFA and ready requests are sent without syncing the MFA token first
         if (iFrameRequestKind != RequestKind.SetMfaToken && iFrameRequestKind != RequestKind.ClearMfa && iFrameRequestKind != RequestKind.Ready) {
             // The token sync runs before the message is posted.
-            bridge.syncMfaTokenToIframe(coroutineScope)
+            bridge.syncMfaTokenToIframe(mfaToken)
         }
         // Any CancellationException from the wait, including the timeout, is returned as
         // request_timed_out instead of being rethrown.
         return try {
-            awaitWithTimeout(timeout) {
-                PostMessageCoroutine(bridge, request, str).postMessageAndParse()
+            withTimeout(timeout) {
+                PostMessageCoroutine(bridge, request, str, variant).postMessageAndParse()
             }
         } catch (e: CancellationException) {
             ErrorResult2(
@@ -77,7 +81,7 @@ class IframeRequestLambda(
             4 -> RequestVariant5.serializer()
             5 -> RequestVariant6.serializer()
             6 -> RequestVariant7.serializer()
-            7 -> wrapSerializer(StringSerializerHolder.serializer)
+            7 -> String.serializer().nullable
             8 -> RequestVariant8.serializer()
             9 -> RequestVariant0.serializer()
             else -> RequestVariant7.serializer()

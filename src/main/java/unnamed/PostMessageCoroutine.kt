@@ -1,39 +1,46 @@
 package unnamed
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.jsonObject
 
 class PostMessageCoroutine(
   private val bridge: WebViewManager,
-  private val request: IframeRequest,
+  private val request: IframeRequest<*>,
   private val message: String,
   private val variant: Int,
 ) {
 
-  suspend fun postMessageAndParse(): Any {
+  suspend fun postMessageAndParse(): IframeResponse {
     // The webview reply for this request is delivered through the channel registered under its id
-    val callbackChannel = fq2.a(0, null, 7)
+    val callbackChannel = Channel<String>(1)
     // Registered before the script runs, so a reply that arrives immediately already finds its
     // channel.
     bridge.pendingCallbacks.put(request.id, callbackChannel)
     // Only the script evaluation is switched to the main dispatcher; the reply is read after
     // leaving this block.
-    withContext(Dispatchers.Main) {
-      EvaluateScriptCoroutine(message, bridge, null, variant).invoke()
+    val response = try {
+      withContext(Dispatchers.Main) {
+        bridge.postToPage(message)
+      }
+      callbackChannel.receive()
+    } finally {
+      // A reply that never came (timeout) leaves no entry behind.
+      bridge.pendingCallbacks.remove(request.id)
     }
-    val response = callbackChannel.e() as String
 
-    ErrorResults.logWithPrefix("Received webview result! ", response, bridge)
+    bridge.logDebug("Received webview result! $response")
 
     try {
-      // Replies mentioning "error" are decoded as error responses
-      if (y62.y(response, "error", false)) {
-        val result = bridge.lazyState.a(ErrorResponse.Companion.serializer(), response) as ErrorResponse
+      // Replies with an "error" member are decoded as error responses
+      if (bridge.lazyState.parseToJsonElement(response).jsonObject["error"] != null) {
+        val result = bridge.lazyState.decodeFromString(ErrorResponse.Companion.serializer(), response)
         bridge.logError("Error received in post message! $result")
         return ErrorResult2(result.error.code, result.error.message)
       } else {
-        val result = bridge.lazyState.a(envelopeSerializer(), response) as ResponseEnvelope
+        val result = bridge.lazyState.decodeFromString(envelopeSerializer(), response) as ResponseEnvelope
         bridge.logInfo("Success received in post message! $result")
         return SuccessResult2(result)
       }
@@ -61,7 +68,7 @@ class PostMessageCoroutine(
     3 -> ResponseVariant3.Companion.serializer()
     4 -> ResponseVariant4.Companion.serializer()
     5 -> ResponseVariant5.Companion.serializer()
-    6 -> TypedResponse.Companion.serializer(o62.a)
+    6 -> TypedResponse.Companion.serializer(SignedMessagePayload.serializer())
     7 -> ResponseVariant7.Companion.serializer()
     8 -> ResponseVariant8.Companion.serializer()
     9 -> ResponseVariant9.Companion.serializer()

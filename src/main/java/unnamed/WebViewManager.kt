@@ -2,20 +2,28 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.util.Log
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
 import org.json.JSONObject
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -24,13 +32,13 @@ import kotlin.time.Duration.Companion.seconds
  * Hosts the iframe page in a WebView and routes iframe requests through the MFA manager, refusing
  * them while the device is offline.
  */
-internal class WebViewManager(
+class WebViewManager(
     private val context: Context,
     env: ApiConfig,
-    private val appId: String,
-    private val clientId: String,
+    @JvmField val appId: String,
+    @JvmField val clientId: String,
     logLevel: LogLevel,
-    private val networkMonitor: ConnectivityMonitor,
+    val networkMonitor: NetworkMonitor,
 ) {
     /**
      * SupervisorJob keeps one failed child, such as a token sync, from cancelling the other
@@ -43,15 +51,15 @@ internal class WebViewManager(
      */
     @Volatile
     var webView: WebView? = null
-    val baseUrl: String = if (env == ApiConfig.Staging) {
-        "https://auth.staging.wallet.example"
-    } else {
-        "https://auth.wallet.example"
-    }
+    /** The wallet page's host: the auth host of [env], or the base-URL setting. */
+    @JvmField
+    val baseUrl: String = env.authBaseUrl()
 
-    private val rateLimiter = RateLimiter(20)
+    /** True once the loaded page has answered a Ready ping; false again while a page loads. */
+    val isReady = MutableStateFlow(false)
     private val readyMutex = Mutex()
-    val pendingRequests = LinkedHashMap<String, Any>()
+    /** Request id to the channel its reply is sent to; replies come on the JavaScript thread. */
+    val pendingCallbacks = ConcurrentHashMap<String, Channel<String>>()
 
     private val loggingEnabled = logLevel != LogLevel.NONE
     /**
@@ -59,12 +67,21 @@ internal class WebViewManager(
      */
     private val debugMode = appId in listOf("your-app-id")
 
-    private val lazyState = lazy {
-        null
+    /** The Json the page messages are written and read with. */
+    val lazyState = Json {
+        ignoreUnknownKeys = true
+        encodeDefaults = true
+        explicitNulls = false
     }
-    var mfaTokenState: LazyProvider? = null
-    var mfaManagerState: LazyProvider? = null
-    var authTokenState: LazyProvider? = null
+    /** Set late by the SDK: the auth state store ([StateUpdater]) whose session the MFA sync reads. */
+    var mfaTokenState: Lazy<*>? = null
+    /** Set late by the SDK: the MFA manager ([MfaVerifier]) requests go through. */
+    var mfaManagerState: Lazy<*>? = null
+    /** Set late by the SDK: the [AccessTokenProvider] whose token the page gets on load. */
+    var authTokenState: Lazy<*>? = null
+    /** Set late by the SDK: the [CaIdSource] whose id the page URL carries. */
+    var caIdState: Lazy<*>? = null
+    private var readyPing: Job? = null
 
     init {
         if (debugMode) { WebView.setWebContentsDebuggingEnabled(true) }
@@ -73,16 +90,16 @@ internal class WebViewManager(
     }
 
 
-    private fun isRetryableError(result: RequestSuccess): Boolean {
-        return result is ErrorResult2 && result.code in ErrorResults.retryableCodes
+    fun isRetryableError(result: Any?): Boolean {
+        return result is ErrorResult2 && result.code in IframeResponseHandlers.retryableCodes
     }
 
     /**
      * Loads the webview if there is network, then waits until it reports ready.
      */
-    private suspend fun ensureWebViewReady(): Result<Unit> {
+    suspend fun ensureWebViewReady(): Result<Unit> {
         if (webView == null) {
-            val state = networkMonitor.getNetworkState()
+            val state = networkMonitor.currentState()
             // When offline no WebView is created, but the ready wait below still runs and can time
             // out.
             if (state is DisconnectedState) {
@@ -99,7 +116,7 @@ internal class WebViewManager(
         // at once.
         return readyMutex.withLock {
             // Check if the webview is already ready before waiting
-            if (!rateLimiter.isReady.value) {
+            if (!isReady.value) {
                 awaitPingReady(15.seconds)
                     .onSuccess { logInfo("Webview is ready.") }
                     .onFailure { logInfo("Webview ready check failed: ${it.message}") }
@@ -111,15 +128,83 @@ internal class WebViewManager(
 
     /**
      * Retrieves or creates the underlying [WebView] for the iframe page.
-     * A newly created WebView gets the access token synced to it.
+     * A newly created WebView loads the wallet page; the access token is synced once it has loaded.
      */
     private fun getOrCreateWebView(): WebView {
-        // Runs on the main dispatcher from ensureWebViewReady, and the token sync is launched once
+        // Runs on the main dispatcher from ensureWebViewReady, and the page load is launched once
         // per newly created WebView.
         return webView ?: createWebView().also {
             webView = it
-            scope.launch { awaitAuthToken(it) }
+            scope.launch { loadPage(it) }
         }
+    }
+
+    /**
+     * Loads `{baseUrl}/apps/{appId}/embedded-wallets?caid=..&client_id=..` into [webView].
+     */
+    private suspend fun loadPage(webView: WebView) {
+        val caId = (caIdState?.value as CaIdSource?)?.caId() ?: ""
+        @Suppress("UNCHECKED_CAST")
+        val load = FlowBuilderLambda(webView, this, caId, null, 5) as suspend CoroutineScope.() -> Unit
+        withContext(Dispatchers.Main, load)
+    }
+
+    /** A (re)load began: requests wait until the new page answers a Ready ping. */
+    fun onPageStarted() {
+        isReady.value = false
+    }
+
+    /**
+     * The page has loaded: sync the access token to it, then ping it until it answers Ready (at
+     * most [MAX_READY_PINGS] times).
+     */
+    fun onPageLoaded(webView: WebView) {
+        readyPing?.cancel()
+        readyPing = scope.launch {
+            awaitAuthToken(webView)
+            repeat(MAX_READY_PINGS) { attempt ->
+                val request = IframeRequest<String?>(UUID.randomUUID().toString().lowercase(Locale.ROOT), RequestKind.Ready, null)
+                val result = IframeRequestLambda(request, this@WebViewManager, 2.seconds, 7).invoke("")
+                if (result is SuccessResult2) {
+                    isReady.value = true
+                    return@launch
+                }
+                logDebug("Ready ping ${attempt + 1} failed: $result")
+                delay(500)
+            }
+            logError("The wallet page did not answer $MAX_READY_PINGS ready pings.")
+        }
+    }
+
+    /**
+     * A message from the page: handed to the request waiting under the message's id.
+     */
+    fun onPageMessage(message: String) {
+        val id = try {
+            JSONObject(message).optString("id")
+        } catch (e: Exception) {
+            logError("Unreadable message from the wallet page: ${e.message}")
+            return
+        }
+        val channel = pendingCallbacks.remove(id)
+        if (channel == null) {
+            logDebug("No request waits for message $id")
+            return
+        }
+        channel.trySend(message)
+    }
+
+    /**
+     * Posts [json] to the page's window; the page answers through [AndroidProxy]. Runs on the main
+     * thread.
+     */
+    fun postToPage(json: String) {
+        val view = webView
+        if (view == null) {
+            logError("No wallet page to post to.")
+            return
+        }
+        view.evaluateJavascript("window.postMessage($json, '*');", null)
     }
 
     /**
@@ -131,7 +216,7 @@ internal class WebViewManager(
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
             // The page reaches native code through the JavaScript global named "AndroidProxy".
-            addJavascriptInterface(AndroidProxy(RequestHandler(18,this@WebViewManager)), "AndroidProxy")
+            addJavascriptInterface(AndroidProxy(this@WebViewManager::onPageMessage), "AndroidProxy")
             webViewClient = WebViewClientImpl(this@WebViewManager, this)
 
         }
@@ -153,17 +238,18 @@ internal class WebViewManager(
     /**
      * Syncs the MFA token to the webview
      */
-    private suspend fun syncMfaTokenToIframe(token: String?) {
+    suspend fun syncMfaTokenToIframe(token: String?) {
         try {
             logDebug("Attempting to sync MFA token to iFrame")
             // Without a session or a signed-in account nothing is sent.
-            val authSession = mfaTokenState?.value as AuthSession? ?: return
-            val state = authSession.client.authManager.authState.value as AuthState
-            val linkedAccount = (state as? SignInState)?.account ?: return
+            val authSession = mfaTokenState?.value as StateUpdater? ?: return
+            val state = authSession.authState.value
+            val linkedAccount = (state as? SignedIn)?.session ?: return
             val noMfaMethods = linkedAccount.user.mfaMethods.isEmpty()
-            // A null token is skipped for users with no MFA methods; otherwise a placeholder token
-            // is sent.
-            val tokenValue = token ?: if (noMfaMethods) return else "stub-mfa-token"
+            // Without a token nothing is sent: a user with MFA methods then gets an MFA-required
+            // error from the page, verifies, and the request is sent again with the new token.
+            val tokenValue = token?.takeIf { it.isNotEmpty() } ?: return
+            if (noMfaMethods) logDebug("Syncing an MFA token for a user without MFA methods")
             setMfaToken(PasskeyInfoPayload(linkedAccount.accessToken, tokenValue))
             logDebug("Successfully synced MFA token to iFrame")
         } catch (e: Exception) {
@@ -184,32 +270,34 @@ internal class WebViewManager(
             request = request,
             requestType = RequestKind.ClearMfa,
             requestTimeout = 30.seconds,
-            retryFilter = RequestFilters.clearMfa,
+            retryFilter = IframeResponseHandlers.DEFAULT,
+            variant = 9,
         )
     }
 
     /**
      * Sends a CreateAdditional request to the iframe.
      */
-    suspend fun createAdditionalMfa(
+    suspend fun createAdditionalWallet(
         accessToken: String,
-        address: String,
         chainType: String,
-        walletClientType: String,
+        entropyId: String,
+        entropyIdVerifier: String,
         walletIndex: Int,
     ): RequestSuccess {
         val requestId = UUID.randomUUID().toString().lowercase(Locale.ROOT)
         val request = IframeRequest(
             requestId,
             RequestKind.CreateAdditional,
-            CreateAdditionalParams(walletIndex, accessToken, address, chainType, walletClientType)
+            CreateAdditionalParams(walletIndex, accessToken, entropyId, chainType, entropyIdVerifier)
         )
         // Gets a 60 second timeout, twice that of the other requests.
         return sendIframeRequest(
             request = request,
             requestType = RequestKind.CreateAdditional,
             requestTimeout = 60.seconds,
-            retryFilter = RequestFilters.createAdditional,
+            retryFilter = IframeResponseHandlers.DEFAULT,
+            variant = 0,
         )
     }
 
@@ -223,7 +311,8 @@ internal class WebViewManager(
             request = request,
             requestType = RequestKind.SetMfaToken,
             requestTimeout = 30.seconds,
-            retryFilter = RequestFilters.setMfaToken,
+            retryFilter = IframeResponseHandlers.DEFAULT,
+            variant = 2,
         )
     }
 
@@ -249,12 +338,13 @@ internal class WebViewManager(
             request = request,
             requestType = RequestKind.Rpc,
             requestTimeout = 30.seconds,
-            retryFilter = RequestFilters.rpc,
+            retryFilter = IframeResponseHandlers.DEFAULT,
+            variant = 6,
         )
         // A success is reduced to its signature; an error keeps only its message.
         return when (result) {
             is SuccessResult2 -> {
-                val signature = ((result.data as ResponseHolder).response.body.result as SignatureResult).signature
+                val signature = (result.value as ResponseHolder).payload.result.signature
                 Result.success(SignMessageResponse(signature))
             }
             is ErrorResult2 -> {
@@ -270,14 +360,15 @@ internal class WebViewManager(
         request: IframeRequest<*>,
         requestType: RequestKind,
         requestTimeout: Duration,
-        retryFilter: RequestFilters,
+        retryFilter: (Throwable) -> Any?,
+        variant: Int,
     ): RequestSuccess {
         // Checked before the manager lookup, so an offline device gets this error even when the
         // manager is missing.
-        if (networkMonitor.getNetworkState() is DisconnectedState) {
+        if (networkMonitor.currentState() is DisconnectedState) {
             return ErrorResult2("device_not_connected", "The device is not connected to the internet.")
         }
-        val mfaManager = mfaManagerState?.value as MfaManager?
+        val mfaManager = mfaManagerState?.value as MfaVerifier?
         if (mfaManager == null) {
             logError("MFA manager not available for $requestType request")
             return ErrorResult2(
@@ -286,11 +377,11 @@ internal class WebViewManager(
             )
         }
         // Only ErrorResult2 results whose code is in retryableCodes count as retryable.
-        return mfaManager.execute(
-            { postToIframe(request, requestTimeout) },
+        return mfaManager.runWithMfa(
+            IframeRequestLambda(request, this, requestTimeout, variant),
             { result -> isRetryableError(result) },
             retryFilter,
-        )
+        ) as RequestSuccess
     }
 
     /**
@@ -329,4 +420,28 @@ internal class WebViewManager(
         if (loggingEnabled) { Log.i("WalletWebView", message) }
     }
 
+    fun log(message: String) = logInfo(message)
+
+    companion object {
+        /** How often a loaded page is pinged before it counts as not answering. */
+        const val MAX_READY_PINGS = 20
+    }
+
+}
+
+/**
+ * Tells [manager] when the wallet page has loaded in [webView], so it can sync the access token and
+ * start the ready ping; a new load makes the page unready until it answers again.
+ */
+class WebViewClientImpl(
+    private val manager: WebViewManager,
+    private val webView: WebView,
+) : WebViewClient() {
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        manager.onPageStarted()
+    }
+
+    override fun onPageFinished(view: WebView?, url: String?) {
+        manager.onPageLoaded(view ?: webView)
+    }
 }
