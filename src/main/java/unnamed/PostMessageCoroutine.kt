@@ -62,16 +62,16 @@ class PostMessageCoroutine(
    * as TypedResponse of TypedPayload.
    */
   private fun envelopeSerializer(): KSerializer<*> = when (variant) {
-    0 -> ResponseVariant0.Companion.serializer()
-    1 -> ResponseVariant1.Companion.serializer()
-    2 -> ResponseVariant2.Companion.serializer()
-    3 -> ResponseVariant3.Companion.serializer()
-    4 -> ResponseVariant4.Companion.serializer()
-    5 -> ResponseVariant5.Companion.serializer()
+    0 -> ResponseVariant0.serializer()
+    1 -> ResponseVariant1.serializer()
+    2 -> ResponseVariant2.serializer()
+    3 -> ResponseVariant3.serializer()
+    4 -> ResponseVariant4.serializer()
+    5 -> ResponseVariant5.serializer()
     6 -> TypedResponse.Companion.serializer(SignedMessagePayload.serializer())
-    7 -> ResponseVariant7.Companion.serializer()
-    8 -> ResponseVariant8.Companion.serializer()
-    9 -> ResponseVariant9.Companion.serializer()
+    7 -> ResponseVariant7.serializer()
+    8 -> ResponseVariant8.serializer()
+    9 -> ResponseVariant9.serializer()
     else -> TypedResponse.Companion.serializer(TypedPayload.Companion.serializer())
   }
 }

@@ -1,25 +1,31 @@
 package unnamed
 
-private class SessionSyncCoroutine(
+internal class SessionSyncCoroutine(
     private val manager: WalletConnectionManager,
     val id: Int,
 ) {
     suspend fun run() {
         // Id 0 syncs once from the current state. Any other id keeps collecting state changes.
         if (id == 0) {
-            val state = manager.userSession.stateHolder.state.current()
-            if (state is SignInRequestState) {
-                val stateData = state.passkeyInfo
-                val wallet = TypeParams.find(stateData.user.id)
-                // The sync is skipped when no wallet matches the user id.
+            val state = manager.userSession.authState.value
+            if (state is SignedIn) {
+                val stateData = state.session
+                val wallet = TypeArguments.embeddedWallet(stateData.user.linkedAccounts)
+                // The sync is skipped when the user has no embedded wallet.
                 if (wallet != null) {
-                    manager.syncWallet(stateData, wallet)
+                    manager.connectWalletForUser(stateData, wallet)
                 }
             }
         } else {
-            val stateHolder = manager.userSession.stateHolder
-            val collector = SessionStateCollector(manager, null, 11)
-            JobUtils.collect(stateHolder, collector)
+            // Each sign-in connects the signed-in user's embedded wallet.
+            manager.userSession.authState.collect { state ->
+                if (state is SignedIn) {
+                    val wallet = TypeArguments.embeddedWallet(state.session.user.linkedAccounts)
+                    if (wallet != null && TypeArguments.walletType(wallet) == WalletType.OnDevice) {
+                        manager.connectWalletForUser(state.session, wallet)
+                    }
+                }
+            }
         }
     }
 }

@@ -1,32 +1,39 @@
 package unnamed
 
 import java.util.UUID
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 
 // Helper class to manage wallet connections
 class WalletConnectionManager(
-    val client: WebViewController,
+    val client: WebViewManager,
     val logger: Logger,
     val userSession: StateUpdater
 ) {
     /**
      * Background scope that owns the session sync coroutine started in init.
      */
-    val scope = AccountMapper.scopeOf(TypeArguments.contextOf(JobFactory.supervisor(), WorkDispatchers.background))
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
      * Keyed by wallet id. An entry is created only on the first successful connect, so a missing
      * entry means the wallet has never connected.
      */
-    val walletConnections = LinkedHashMap<String, w52<WalletConnection>>()
+    val walletConnections = LinkedHashMap<String, MutableStateFlow<WalletConnection>>()
     /**
      * Only one connect or recover request runs at a time, so two callers can't send duplicate
      * connect requests for the same wallet.
      */
-    val connectMutex = ReadyMutex()
+    val connectMutex = Mutex()
 
     init {
         // Session sync starts as soon as the manager is constructed.
-        Builders.runInScope(scope, null, SessionSyncCoroutine(this, null, 1), 3)
+        scope.launch { SessionSyncCoroutine(this@WalletConnectionManager, 1).run() }
     }
 
     suspend fun connectWalletForUser(user: PasskeyInfo, wallet: ImportedWallet): Result<String> {
@@ -40,35 +47,35 @@ class WalletConnectionManager(
         }
 
         // Check if the wallet is already connected
-        val connection = walletConnections[wallet.id()]?.e()
+        val connection = walletConnections[wallet.id()]?.value
         if (connection is WalletConnection.Connected) {
             logger.info("Wallet already connected.")
             return Result.success(connection.publicKey)
         }
 
         logger.info("Wallet exists and is not connected, attempting to connect.")
-        return connectWalletInternal(user.token, wallet)
+        return connectWalletInternal(user.accessToken, wallet)
     }
 
     suspend fun connectWallet(wallet: ImportedWallet): Result<ConnectedWalletInfo> {
         val currentUser = getCurrentUser().getOrElse { return Result.failure(it) }
 
-        return connectWalletForUser(currentUser, wallet).map { ConnectedWalletInfo(currentUser.token, it) }
+        return connectWalletForUser(currentUser, wallet).map { ConnectedWalletInfo(currentUser.accessToken, it) }
     }
 
     suspend fun connectEmbeddedWallet(): Result<ConnectedWalletInfo> {
         val user = getCurrentUser().getOrElse { return Result.failure(it) }
 
-        val embeddedWallet = TypeArguments.embeddedWallet(user.details.accounts)
+        val embeddedWallet = TypeArguments.embeddedWallet(user.user.linkedAccounts)
             ?: return Result.failure(WalletError("User doesn't have an embedded wallet.", false))
 
-        return connectWalletForUser(user, embeddedWallet).map { ConnectedWalletInfo(user.token, it) }
+        return connectWalletForUser(user, embeddedWallet).map { ConnectedWalletInfo(user.accessToken, it) }
     }
 
     // Connects the wallet while holding the connection lock
     suspend fun connectWalletInternal(token: String, wallet: ImportedWallet): Result<String> {
         // Check if the wallet is already connected
-        val connection = walletConnections[wallet.id()]?.e()
+        val connection = walletConnections[wallet.id()]?.value
         if (connection is WalletConnection.Connected) {
             logger.debug("Wallet already connected, no op.")
             return Result.success(connection.publicKey)
@@ -81,7 +88,7 @@ class WalletConnectionManager(
             // The first attempt may recover a missing wallet once.
             return requestWalletConnection(token, wallet, true)
         } finally {
-            connectMutex.unlock(null)
+            connectMutex.unlock()
         }
     }
 
@@ -92,7 +99,7 @@ class WalletConnectionManager(
         allowRecovery: Boolean
     ): Result<String> {
         // Check if the wallet is already connected
-        val connection = walletConnections[wallet.id()]?.e()
+        val connection = walletConnections[wallet.id()]?.value
         // Checked again after the lock is taken. A caller that waited on the lock gets the key
         // stored by the caller that ran first.
         if (connection is WalletConnection.Connected) {
@@ -112,16 +119,16 @@ class WalletConnectionManager(
 
         client.log("Attempting to connect to wallet")
         // Passed to the request lambda as its 30 second limit.
-        val timeoutDuration = TypeArguments.durationOf(30, TimeScale.SECONDS)
+        val timeoutDuration = 30.seconds
 
         val networkState = client.networkMonitor.currentState()
-        val result: RequestResult = if (networkState is ConnectedState.Connected) {
+        val result: RequestResult = if (networkState is ConnectedState) {
             RequestError(
                 "device_not_connected",
                 "The device is not connected to the internet."
             )
         } else {
-            val mfaManager = client.mfaManager?.value
+            val mfaManager = client.mfaManagerState?.value as MfaVerifier?
             if (mfaManager == null) {
                 val errorMessage = "MFA manager is not initialized. This should never happen."
                 client.logError("MFA manager not available for $id request")
@@ -130,11 +137,11 @@ class WalletConnectionManager(
                     errorMessage
                 )
             } else {
-                mfaManager.runRequest(
-                    IframeRequestLambda(request, client, timeoutDuration, null, 1),
-                    IframeRequestLambdaRef(client, 1),
-                    RequestCallbacks.connect
-                )
+                mfaManager.runWithMfa(
+                    IframeRequestLambda(request, client, timeoutDuration, 1),
+                    client::isRetryableError,
+                    IframeResponseHandlers.DEFAULT
+                ) as RequestResult
             }
         }
 
@@ -142,24 +149,24 @@ class WalletConnectionManager(
             is RequestError -> {
                 // Only this error code starts recovery, and only when allowed. recoverWallet
                 // reconnects with allowRecovery false, so recover and connect can't loop.
-                if (result.errorCode == "wallet_not_on_device" && allowRecovery) {
+                if (result.code == "wallet_not_on_device" && allowRecovery) {
                     logger.debug("Wallet needs recovery. Attempting to recover.")
                     return recoverWallet(token, wallet)
                 }
-                logger.error("Error connecting wallet: ${result.errorMessage}")
-                return Result.failure(WalletError(result.errorMessage))
+                logger.error("Error connecting wallet: ${result.message}")
+                return Result.failure(WalletError(result.message))
             }
 
-            is RequestSuccess -> {
+            is SuccessResult2 -> {
                 logger.debug("Wallet '${wallet.id()}' connected!")
                 // Assumes a connect success carries an Element payload. Any other type throws
                 // here.
-                val publicKey = (result.value as Element).payload.publicKey
+                val publicKey = (result.value as ResponseVariant1).payload.publicKey
                 // Store the connected state for this wallet
                 val flow = walletConnections.getOrPut(wallet.id()) {
-                    w52(WalletConnection.Disconnected)
+                    MutableStateFlow(WalletConnection.Disconnected)
                 }
-                flow.g(null, WalletConnection.Connected(publicKey))
+                flow.value = WalletConnection.Connected(publicKey)
 
                 Result.success(publicKey)
             }
@@ -168,9 +175,9 @@ class WalletConnectionManager(
 
     fun getCurrentUser(): Result<PasskeyInfo> {
         // Any state other than SignInState counts as not signed in.
-        val userState = userSession.auth.state.e()
+        val userState = userSession.authState.value
         return when (userState) {
-            is SignInState -> Result.success(userState.account)
+            is SignedIn -> Result.success(userState.session)
             else -> Result.failure(WalletError("User is not authenticated.", false))
         }
     }
@@ -187,16 +194,16 @@ class WalletConnectionManager(
         val id = RequestKind.Recover
 
         client.log("Attempting to recover wallet")
-        val timeoutDuration = TypeArguments.durationOf(30, TimeScale.SECONDS)
+        val timeoutDuration = 30.seconds
 
         val networkState = client.networkMonitor.currentState()
-        val result: RequestResult = if (networkState is ConnectedState.Connected) {
+        val result: RequestResult = if (networkState is ConnectedState) {
             RequestError(
                 "device_not_connected",
                 "The device is not connected to the internet."
             )
         } else {
-            val mfaManager = client.mfaManager?.value
+            val mfaManager = client.mfaManagerState?.value as MfaVerifier?
             if (mfaManager == null) {
                 val errorMessage = "MFA manager is not initialized. This should never happen."
                 client.logError("MFA manager not available for $id request")
@@ -205,21 +212,21 @@ class WalletConnectionManager(
                     errorMessage
                 )
             } else {
-                mfaManager.runRequest(
-                    IframeRequestLambda(request, client, timeoutDuration, null, 8),
-                    IframeRequestLambdaRef(client, 8),
-                    RequestCallbacks.recover
-                )
+                mfaManager.runWithMfa(
+                    IframeRequestLambda(request, client, timeoutDuration, 8),
+                    client::isRetryableError,
+                    IframeResponseHandlers.DEFAULT
+                ) as RequestResult
             }
         }
 
         return when (result) {
             is RequestError -> {
-                logger.error("Error recovering wallet: ${result.errorMessage}")
-                Result.failure(WalletError(result.errorMessage))
+                logger.error("Error recovering wallet: ${result.message}")
+                Result.failure(WalletError(result.message))
             }
 
-            is RequestSuccess -> {
+            is SuccessResult2 -> {
                 logger.debug("Successfully recovered wallet. Attempting to connect wallet now.")
                 // Connect the wallet after recovery
                 requestWalletConnection(token, wallet, false)
@@ -230,10 +237,10 @@ class WalletConnectionManager(
     /**
      * Returns false, never null, when the user isn't signed in.
      */
-    fun hasEmbeddedWallet(): Boolean? {
-        val userState = userSession.auth.state.e()
-        return if (userState is SignInState) {
-            TypeArguments.embeddedWallet(userState.account.details.accounts) != null
+    fun hasEmbeddedWallet(): Boolean {
+        val userState = userSession.authState.value
+        return if (userState is SignedIn) {
+            TypeArguments.embeddedWallet(userState.session.user.linkedAccounts) != null
         } else {
             false
         }

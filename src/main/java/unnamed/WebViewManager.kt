@@ -379,7 +379,7 @@ class WebViewManager(
         // Only ErrorResult2 results whose code is in retryableCodes count as retryable.
         return mfaManager.runWithMfa(
             IframeRequestLambda(request, this, requestTimeout, variant),
-            { result -> isRetryableError(result) },
+            { result: Any? -> isRetryableError(result) },
             retryFilter,
         ) as RequestSuccess
     }
@@ -392,7 +392,7 @@ class WebViewManager(
             withTimeout(timeout) {
                 // Returns at once if the flag is already true, otherwise suspends until it turns
                 // true.
-                rateLimiter.isReady.first { it }
+                isReady.first { it }
                 Result.success(Unit)
             }
         } catch (e: CancellationException) {
