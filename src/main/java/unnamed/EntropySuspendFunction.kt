@@ -4,7 +4,7 @@ package unnamed
  * Step run for a session: without existing wallets the first one is created,
  * otherwise a further one based on the primary wallet's entropy.
  */
-internal fun WalletCreationService.ethereumWalletCreation(allowAdditional: Boolean): suspend (AuthSession) -> Result<Any?> =
+internal fun WalletCreationService.ethereumWalletCreation(allowAdditional: Boolean): suspend (PasskeyInfo) -> Result<Any?> =
     { session ->
         val accessToken = session.accessToken
         val user = session.user
@@ -13,7 +13,7 @@ internal fun WalletCreationService.ethereumWalletCreation(allowAdditional: Boole
         if (walletCount == 0) {
             // With no embedded wallets, the address of any existing Ethereum wallet, or null, is
             // passed to the first creation.
-            createEthereumWallet(accessToken, linkedAccounts.ethereumWalletOrNull()?.address)
+            createEthereumWallet(accessToken, linkedAccounts.ethereumWalletOrNull()?.address())
         } else {
             // A further wallet is built from the primary entropy wallet's entropy id. If that
             // wallet is missing, a failure Result is returned instead of an exception being
@@ -30,7 +30,7 @@ internal fun WalletCreationService.ethereumWalletCreation(allowAdditional: Boole
 /**
  * Same as [ethereumWalletCreation] for Solana wallets.
  */
-internal fun WalletCreationService.solanaWalletCreation(allowAdditional: Boolean): suspend (AuthSession) -> Result<Any?> =
+internal fun WalletCreationService.solanaWalletCreation(allowAdditional: Boolean): suspend (PasskeyInfo) -> Result<Any?> =
     { session ->
         val accessToken = session.accessToken
         val user = session.user
@@ -38,7 +38,7 @@ internal fun WalletCreationService.solanaWalletCreation(allowAdditional: Boolean
         val linkedAccounts = user.linkedAccounts
         if (walletCount == 0) {
             // Same rules as the Ethereum step, using Solana wallets and addresses.
-            createSolanaWallet(accessToken, linkedAccounts.solanaWalletOrNull()?.address)
+            createSolanaWallet(accessToken, linkedAccounts.solanaWalletOrNull()?.address())
         } else {
             val primaryWallet = linkedAccounts.primaryEntropyWallet()
             if (primaryWallet == null) {

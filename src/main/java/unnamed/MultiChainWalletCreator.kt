@@ -17,7 +17,7 @@ class MultiChainWalletCreator(
      */
     override suspend fun createEthereumWallet(
         ownerId: String,
-        linkedWalletCount: String
+        linkedWalletCount: String?
     ): Result<String> {
         // Check if we have an embedded wallet to connect to first
         if (connector.hasEmbeddedWallet()) {
@@ -31,9 +31,9 @@ class MultiChainWalletCreator(
 
         // Each call builds a new random request ID in lower case.
         val request = IframeRequest(
-            requestId = UUID.randomUUID().toString().lowercase(),
-            method = RequestKind.CreateEthereumWallet,
-            params = RequestVariant4(ownerId, linkedWalletCount)
+            UUID.randomUUID().toString().lowercase(),
+            RequestKind.CreateEthereumWallet,
+            RequestVariant4(ownerId, linkedWalletCount)
         )
         val timeout = 60.seconds
 
@@ -43,7 +43,7 @@ class MultiChainWalletCreator(
             // sent.
             ErrorResult2("device_not_connected", "The device is not connected to the internet.")
         } else {
-            val mfaManager = walletApi.mfaManagerState?.value
+            val mfaManager = walletApi.mfaManagerState?.value as MfaVerifier?
             // Null covers both a missing state holder and an empty value, and either way no
             // request is sent.
             if (mfaManager == null) {
@@ -53,29 +53,29 @@ class MultiChainWalletCreator(
                     "MFA manager is not initialized. This should never happen."
                 )
             } else {
-                // The first lambda sends the request, the second is called when MFA is required,
-                // and the third reads requiresMfa from a result.
-                mfaManager.executeWithMfa(
-                    { walletApi.sendRequest<CreateEthereumWalletResponse>(request, timeout) },
-                    { walletApi.onMfaRequired() },
-                    { it.requiresMfa }
-                )
+                // The first lambda sends the request with the MFA token, the second tells whether a
+                // result needs MFA verification, and the third makes the result of a failed one.
+                mfaManager.runWithMfa(
+                    IframeRequestLambda(request, walletApi, timeout, 3),
+                    walletApi::isRetryableError,
+                    IframeResponseHandlers.DEFAULT
+                ) as IframeResponse
             }
         }
 
         return when (response) {
             is ErrorResult2 -> {
-                logger.e("Error creating Ethereum wallet: ${response.message}")
+                logger.error("Error creating Ethereum wallet: ${response.message}")
                 // Every failure, including being offline and a missing MFA manager, reaches the
                 // caller as WalletApiRequestError with code 6 and only the message text; the short
                 // error code string is dropped.
-                Result.failure(WalletApiRequestError(response.message, 6))
+                Result.failure(WalletApiRequestError(response.message))
             }
 
             is SuccessResult2 -> {
-                logger.d("Newly created Ethereum wallet address: ${response.responseParams.account.address}")
+                logger.debug("Newly created Ethereum wallet address: ${(response.value as CreatedWalletResponse).account.address}")
                 // On success the caller gets only the account address.
-                Result.success(response.responseParams.account.address)
+                Result.success((response.value as CreatedWalletResponse).account.address)
             }
         }
     }
@@ -110,13 +110,13 @@ class MultiChainWalletCreator(
 
         return when (response) {
             is ErrorResult2 -> {
-                logger.e("Error creating additional ethereum wallet: ${response.message}")
-                Result.failure(WalletApiRequestError(response.message, 6))
+                logger.error("Error creating additional ethereum wallet: ${response.message}")
+                Result.failure(WalletApiRequestError(response.message))
             }
 
             is SuccessResult2 -> {
-                logger.d("Newly created ethereum wallet address: ${response.responseParams.account.address}")
-                Result.success(response.responseParams.account.address)
+                logger.debug("Newly created ethereum wallet address: ${(response.value as CreatedWalletResponse).account.address}")
+                Result.success((response.value as CreatedWalletResponse).account.address)
             }
         }
     }
@@ -124,10 +124,10 @@ class MultiChainWalletCreator(
     /**
      * Creates a Solana wallet for the given owner.
      */
-    override suspend fun createSolanaWallet(ownerId: String, linkedWalletCount: String): Result<String> {
+    override suspend fun createSolanaWallet(ownerId: String, linkedWalletCount: String?): Result<String> {
         // Check if we have an embedded wallet to connect to first
         if (connector.hasEmbeddedWallet()) {
-            logger.d("Primary wallet requires connection before creating wallet. Connecting first.")
+            logger.debug("Primary wallet requires connection before creating wallet. Connecting first.")
             val connectError = connector.connectEmbeddedWallet().exceptionOrNull()
             if (connectError != null) {
                 return Result.failure(connectError)
@@ -135,9 +135,9 @@ class MultiChainWalletCreator(
         }
 
         val request = IframeRequest(
-            requestId = UUID.randomUUID().toString().lowercase(),
-            method = RequestKind.CreateSolanaWallet,
-            params = RequestVariant5(ownerId, linkedWalletCount)
+            UUID.randomUUID().toString().lowercase(),
+            RequestKind.CreateSolanaWallet,
+            RequestVariant5(ownerId, linkedWalletCount)
         )
         val timeout = 60.seconds
 
@@ -145,7 +145,7 @@ class MultiChainWalletCreator(
         val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
             ErrorResult2("device_not_connected", "The device is not connected to the internet.")
         } else {
-            val mfaManager = walletApi.mfaManagerState?.value
+            val mfaManager = walletApi.mfaManagerState?.value as MfaVerifier?
             if (mfaManager == null) {
                 walletApi.logError("MFA manager not available for ${RequestKind.CreateSolanaWallet} request")
                 ErrorResult2(
@@ -153,24 +153,24 @@ class MultiChainWalletCreator(
                     "MFA manager is not initialized. This should never happen."
                 )
             } else {
-                mfaManager.executeWithMfa(
-                    { walletApi.sendRequest<CreateSolanaWalletResponse>(request, timeout) },
-                    { walletApi.onMfaRequired() },
-                    { it.requiresMfa }
-                )
+                mfaManager.runWithMfa(
+                    IframeRequestLambda(request, walletApi, timeout, 4),
+                    walletApi::isRetryableError,
+                    IframeResponseHandlers.DEFAULT
+                ) as IframeResponse
             }
         }
 
         return when (response) {
             is ErrorResult2 -> {
-                logger.e("Error creating Solana wallet: ${response.message}")
-                Result.failure(WalletApiRequestError(response.message, 6))
+                logger.error("Error creating Solana wallet: ${response.message}")
+                Result.failure(WalletApiRequestError(response.message))
             }
 
             is SuccessResult2 -> {
-                logger.d("Newly created Solana wallet address: ${response.responseParams.account.address}")
+                logger.debug("Newly created Solana wallet address: ${(response.value as CreatedWalletResponse).account.address}")
                 Result.success(
-                    response.responseParams.account.address
+                    (response.value as CreatedWalletResponse).account.address
                 )
             }
         }
@@ -203,13 +203,13 @@ class MultiChainWalletCreator(
 
         return when (response) {
             is ErrorResult2 -> {
-                logger.e("Error creating additional solana wallet: ${response.message}")
-                Result.failure(WalletApiRequestError(response.message, 6))
+                logger.error("Error creating additional solana wallet: ${response.message}")
+                Result.failure(WalletApiRequestError(response.message))
             }
 
             is SuccessResult2 -> {
-                val address = response.responseParams.account.address
-                logger.d("Successfully created additional solana wallet with ${groupInfo.label}: $address")
+                val address = (response.value as CreatedWalletResponse).account.address
+                logger.debug("Successfully created additional solana wallet with ${groupInfo.label}: $address")
                 Result.success(address)
             }
         }
