@@ -1,14 +1,18 @@
 package unnamed;
 
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+
 /**
- * The continuation is the last parameter of the first two methods but the first of the other two.
+ * A wallet's signer, on-device (the wallet page) or server-side (the wallet API); each method is a
+ * Kotlin suspend function, the continuation last.
  */
 public interface MfaRequestSigner {
-    public Object fetchChallenge(RpcRequest req, SigningRequest bundle, String rpId, Continuation2 c);
+    public Object fetchChallenge(RpcRequest req, SigningRequest bundle, String rpId, Continuation<? super Result<RpcResult>> c);
 
-    public Object signWithPasskey(byte[] challenge, Network2 network, SigningRequest request, String first, String second, TransactionOptions options, Continuation2 c);
+    public Object signWithPasskey(byte[] challenge, SolanaCluster network, SigningRequest request, String first, String second, TransactionOptions options, Continuation<? super Result<SolanaSignedResult>> c);
 
-    public Object verifyAssertion(Continuation2 c, SigningRequest request, String value, byte[] data);
+    public Object verifyAssertion(SigningRequest request, String value, byte[] data, Continuation<? super Result<SignMessageResponse>> c);
 
-    public Object registerCredential(Continuation2 c, SigningRequest request, String bundle, byte[] origin);
+    public Object registerCredential(SigningRequest request, String bundle, byte[] origin, Continuation<? super Result<SignedTransactionResult>> c);
 }

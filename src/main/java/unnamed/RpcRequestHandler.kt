@@ -4,6 +4,9 @@ import io.ktor.client.call.body
 import io.ktor.client.plugins.ResponseException
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Resolves one HTTP RPC endpoint per chain and sends JSON-RPC calls through the transport's HTTP
@@ -11,9 +14,9 @@ import io.ktor.client.request.setBody
  * HTTP call become outcome values instead of being rethrown. appId is used only when a chain's
  * hosted endpoint is the one selected.
  */
-class RpcRequestHandler(
+internal class RpcRequestHandler(
     private val logger: Logger,
-    private val transport: ApiClient,
+    private val transport: AuthHeaderInjector,
     private val appId: String,
 ) {
     /**
@@ -22,7 +25,7 @@ class RpcRequestHandler(
      * below has a one-element primary list, so the failure branch needs an edited table with an
      * empty primary list before it can run.
      */
-    fun resolveRpcUrl(chainType: ChainType): Result<String> {
+    fun resolveRpcUrl(chainType: EvmChain): Result<String> {
         // A fresh ChainConfig is built on every call and nothing is cached, so edits here take
         // effect on the next call. This when is used as a value and has no else branch, so it must
         // cover every ChainType case. A newly added chain needs its own branch here before the
@@ -33,7 +36,7 @@ class RpcRequestHandler(
                 // appended, and the Infura entry is passed over. In each RpcEndpoints the second
                 // list, where one is given, holds the wss counterparts of the first list.
                 // Selection reads only the first list.
-                ChainType.Ethereum -> {
+                EthereumChain.Ethereum -> {
                     ChainConfig(
                         id = 1,
                         name = "Ethereum",
@@ -84,9 +87,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 14353601,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        14353601,
                                     ),
                             ),
                     )
@@ -143,9 +146,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 6507670,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        6507670,
                                     ),
                             ),
                         isTestnet = true,
@@ -200,9 +203,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 6507670,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        6507670,
                                     ),
                             ),
                     )
@@ -246,9 +249,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 5022,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        5022,
                                     ),
                             ),
                     )
@@ -292,9 +295,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 1376988,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        1376988,
                                     ),
                             ),
                         isTestnet = true,
@@ -343,9 +346,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 1059647,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        1059647,
                                     ),
                             ),
                         isTestnet = true,
@@ -403,9 +406,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 4286263,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        4286263,
                                     ),
                             ),
                     )
@@ -462,9 +465,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 25770160,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        25770160,
                                     ),
                             ),
                     )
@@ -547,9 +550,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 49461,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        49461,
                                     ),
                             ),
                     )
@@ -606,9 +609,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 7654707,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        7654707,
                                     ),
                             ),
                     )
@@ -658,9 +661,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xcA11bde05977b3631167028862bE2a173976CA11",
-                                        blockCreated = 13112599,
+                                    Multicall3Deployment(
+                                        "0xcA11bde05977b3631167028862bE2a173976CA11",
+                                        13112599,
                                     ),
                             ),
                     )
@@ -708,9 +711,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xcA11bde05977b3631167028862bE2a173976CA11",
-                                        blockCreated = 14569001,
+                                    Multicall3Deployment(
+                                        "0xcA11bde05977b3631167028862bE2a173976CA11",
+                                        14569001,
                                     ),
                             ),
                         isTestnet = true,
@@ -754,9 +757,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 7096959,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        7096959,
                                     ),
                             ),
                     )
@@ -799,9 +802,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 11907934,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        11907934,
                                     ),
                             ),
                     )
@@ -858,9 +861,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 498623,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        498623,
                                     ),
                             ),
                         isTestnet = true,
@@ -917,9 +920,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xcA11bde05977b3631167028862bE2a173976CA11",
-                                        blockCreated = 42,
+                                    Multicall3Deployment(
+                                        "0xcA11bde05977b3631167028862bE2a173976CA11",
+                                        42,
                                     ),
                             ),
                         isTestnet = false,
@@ -973,9 +976,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 25770160,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        25770160,
                                     ),
                             ),
                         isTestnet = true,
@@ -1067,9 +1070,9 @@ class RpcRequestHandler(
                         contracts =
                             Contracts(
                                 multicall =
-                                    MulticallDeployment(
-                                        address = "0xca11bde05977b3631167028862be2a173976ca11",
-                                        blockCreated = 88114,
+                                    Multicall3Deployment(
+                                        "0xca11bde05977b3631167028862be2a173976ca11",
+                                        88114,
                                     ),
                             ),
                         isTestnet = true,
@@ -1108,7 +1111,8 @@ class RpcRequestHandler(
             // When the hosted endpoint was chosen, this logged URL includes the app id query.
             logger.info("Selected RPC endpoint: $url")
         }
-        return Result.success(url)
+        // The base-URL setting, when set, points every chain at this machine instead.
+        return Result.success(ChainRpcUrls.evm(config.id, url))
     }
 
     /**
@@ -1119,7 +1123,7 @@ class RpcRequestHandler(
      */
     suspend fun handleRequest(
         request: RpcRequest,
-        chainType: ChainType.Ethereum,
+        chainType: EvmChain = EthereumChain.Ethereum,
     ): Result<RpcResult> {
         // Only the method name is logged at info level. The params appear only in the debug line
         // below.
@@ -1129,28 +1133,28 @@ class RpcRequestHandler(
         // Only method and params are copied from the incoming request into the body sent on the
         // wire.
         val body =
-            RequestBody(
+            JsonRpcRequestBody(
                 method = request.method,
-                params = request.params,
+                params = JsonArray(request.params.map(::toJsonElement)),
             )
         // At debug level this logs the full params of the call.
         logger.debug("Request body: $body")
         // The session state is read once, before any network work. If it is SuccessState, the
         // outcome is RegistrationIdle and no HTTP request is sent. Every other state goes to the
         // network branch.
-        val result =
+        val result: ApiOutcome<RpcResponseData> =
             when (transport.sessionProvider.currentState()) {
-                is SuccessState -> RegistrationIdle
+                is SuccessState -> NotSignedIn
                 else -> {
                     // Anything thrown while preparing, sending or reading the call inside this try
                     // becomes an outcome value. The clauses below are tried in order.
                     try {
                         val rawResponse =
-                            transport.signer.httpClient.post(url) {
+                            transport.signer.client.post(url) {
                                 // prepareRequest works on the same builder before setBody, so
                                 // whatever it configures applies to this call. The body is
                                 // attached last.
-                                transport.prepareRequest(this, DefaultRequestConfig)
+                                transport.applyAuthHeaders(this, DefaultRequestConfig)
                                 setBody(body)
                             }
 
@@ -1159,9 +1163,9 @@ class RpcRequestHandler(
                         // reaching the catch clauses. runCatching catches every Throwable, not
                         // only serialization errors.
                         runCatching { rawResponse.body<RpcResponseData>() }.fold(
-                            onSuccess = { data -> RegistrationSuccess(data) },
+                            onSuccess = { data -> ApiSuccess(data) },
                             onFailure = { error ->
-                                DecodingError("The was an issue decoding the network response.", error)
+                                UnexpectedFailure("The was an issue decoding the network response.", error)
                             },
                         )
                     } catch (error: ResponseException) {
@@ -1169,25 +1173,25 @@ class RpcRequestHandler(
                         // expectSuccess enabled. The error body is read as ApiErrorResponse. Any
                         // failure while reading or parsing it gives null instead of a second
                         // exception.
-                        val response = runCatching { error.response.body<ApiErrorResponse?>() }.getOrNull()
+                        val response = runCatching { error.response.body<ErrorBody?>() }.getOrNull()
                         // Worked example: a 503 whose body does not parse gives code 503, message
                         // "Something went wrong" and body null. A body that parses but has a null
                         // message also falls back to the default text.
-                        ClientError(
-                            code = error.response.status.value,
-                            message = response?.message ?: "Something went wrong",
-                            body = response,
-                            originalException = error,
+                        HttpFailure(
+                            status = error.response.status.value,
+                            description = response?.message ?: "Something went wrong",
+                            rawError = response,
+                            exception = error,
                         )
-                    } catch (error: NetworkException) {
+                    } catch (error: SerializationException) {
                         // This clause must stay ahead of the general Exception clause; otherwise
                         // it would never be reached.
-                        RegistrationSerializationError("Something went wrong while serializing the response", error)
+                        SerializationFailure("Something went wrong while serializing the response", error)
                     } catch (error: Exception) {
                         // Catch-all for anything else thrown while preparing or sending the
                         // request. It produces the same type as a failed decode, so a
                         // DecodingError does not by itself mean the response body was malformed.
-                        DecodingError("Something went wrong", error)
+                        UnexpectedFailure("Something went wrong", error)
                     }
                 }
             }
@@ -1211,7 +1215,9 @@ class RpcRequestHandler(
         if (rpcResponse != null) {
             // The request's method travels with the raw result, so the caller can tell which call
             // this answer belongs to.
-            return Result.success(RpcResult(request.method, rpcResponse))
+            // A string result is passed as is; any other JSON result as its JSON text.
+            val data = if (rpcResponse is JsonPrimitive && rpcResponse.isString) rpcResponse.content else rpcResponse.toString()
+            return Result.success(RpcResult(request.method, data))
         }
 
         // Reached only when the response has neither an error nor a non-null result.

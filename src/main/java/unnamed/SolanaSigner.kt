@@ -2,12 +2,13 @@ package unnamed
 
 import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Signs transactions and messages with the connected wallet's signMessage RPC; failures come back
  * as Result values.
  */
-class SolanaSigner(
+internal class SolanaSigner(
     val authenticator: WalletConnectionManager,
     val walletRpc: WebViewManager,
     val logger: Logger,
@@ -17,7 +18,7 @@ class SolanaSigner(
     
     override suspend fun signWithPasskey(
         transaction: ByteArray,
-        network: Network,
+        network: SolanaCluster,
         request: SigningRequest,
         appId: String,
         clientId: String,
@@ -29,7 +30,7 @@ class SolanaSigner(
             .getOrElse { return Result.failure(it) }
         logger.debug("Broadcasting signed transaction to cluster: $network")
         val txSignature = broadcaster.sendSolanaTransaction(
-            signedTransaction = signedTransaction.serialized,
+            signedTransaction = signedTransaction.signedTransaction,
             network = network,
             clientId = clientId,
             uiOptions = signers,
@@ -52,21 +53,21 @@ class SolanaSigner(
         // This check runs before the wallet lookup, so an empty message fails with a non-retriable
         // error even when no wallet is connected.
         if (message.isEmpty()) {
-            return ErrorResults.failure(
+            return Result.failure(
                 WalletError(
-                    error = "Solana signMessage requires a non-empty message",
-                    retriable = false,
+                    message = "Solana signMessage requires a non-empty message",
+                    shouldRetry = false,
                 ),
             )
         }
 
-        val auth = authenticator.getConnectedWallet()
+        val auth = authenticator.connectEmbeddedWallet()
         .getOrElse { return Result.failure(it) }
         
-        return walletRpc.signMessage(
-            request = request,
-            appInstanceId = auth.address,
-            message = message,
+        return walletRpc.sendRpc(
+            signingRequest = request,
+            address = auth.address,
+            payload = message,
         )
         .onSuccess { response ->
             logger.debug("Solana sign message RPC response: ${response.signature})")
@@ -84,11 +85,11 @@ class SolanaSigner(
         logger.debug("On-device wallet signTransaction - using signMessage workaround")
         // The wallet lookup runs before the empty-data check, so with no wallet connected an empty
         // transaction reports the connection error instead.
-        val auth = authenticator.getConnectedWallet().getOrElse { return Result.failure(it) }
+        val auth = authenticator.connectEmbeddedWallet().getOrElse { return Result.failure(it) }
         
         try {
             if (transaction.isEmpty()) {
-                return Result.failure(WalletError(error = "Invalid transaction: empty transaction data", retriable = false))
+                return Result.failure(WalletError(message = "Invalid transaction: empty transaction data", shouldRetry = false))
             }       
 
             // The wallet is asked to sign only the message bytes extracted from the transaction,
@@ -97,15 +98,15 @@ class SolanaSigner(
             
             logger.debug("Signing transaction message (${transactionMessage.size} bytes) with signMessage RPC")
             
-            val signatureResponse = walletRpc.signMessage(
-                request = request,
-                appInstanceId = auth.address,
-                message = transactionMessage
+            val signatureResponse = walletRpc.sendRpc(
+                signingRequest = request,
+                address = auth.address,
+                payload = transactionMessage
             ).getOrElse { error -> return Result.failure(error) }
             
             // The RPC returns the signature as Base58 text, but building the transaction needs the
             // raw bytes.
-            val signature = Base58Codec.decode(Base58Codec.DEFAULT, signatureResponse.signature)
+            val signature = Base58Codec.decode(signatureResponse.signature)
             
             // The raw signature is combined with the message and the original bytes to form the
             // complete signed transaction.
@@ -117,7 +118,7 @@ class SolanaSigner(
             
             // Callers receive the signed transaction as Base58, the form later passed on for
             // broadcasting.
-            val signedTransactionBase58 = Base58Codec.encode(Base58Codec.DEFAULT, signedTransaction)
+            val signedTransactionBase58 = Base58Codec.encode(signedTransaction)
             
             logger.debug("Successfully built signed transaction (${signedTransaction.size} bytes)")
             
@@ -127,7 +128,7 @@ class SolanaSigner(
             // Any exception thrown in the steps above is logged and returned as a non-retriable
             // WalletError.
             logger.error("Unexpected error in signTransaction: ${e.message}")
-            return ErrorResults.failure(WalletError(error = "Failed to process transaction: ${e.message}", retriable = false))
+            return Result.failure(WalletError(message = "Failed to process transaction: ${e.message}", shouldRetry = false))
         }
     }
     
@@ -136,13 +137,13 @@ class SolanaSigner(
         request: SigningRequest,
         appId: String
     ):  Result<RpcResult>  {
-        val authResult = authenticator.getConnectedWallet()
+        val authResult = authenticator.connectEmbeddedWallet()
             .getOrElse { return Result.failure(it) }
         
         val message = IframeRequest(
-            requestId = UUID.randomUUID().toString().lowercase(),
-            method = RequestKind.Rpc,
-            data = RpcMessageData(
+            UUID.randomUUID().toString().lowercase(),
+            RequestKind.Rpc,
+            RpcMessageData(
                 authResult.address,
                 request,
                 RpcPayload(
@@ -158,7 +159,7 @@ class SolanaSigner(
         val result: MfaResult = if (walletRpc.networkMonitor.currentState() is SuccessState) {
             MfaFailure("device_not_connected", "The device is not connected to the internet.")
         } else {
-            val mfaManager = walletRpc.mfaManager?.value
+            val mfaManager = walletRpc.mfaManagerState?.value as MfaVerifier?
             // Without an MFA manager the request is never sent, and the caller gets an
             // mfa_manager_not_available failure.
             if (mfaManager == null) {
@@ -169,24 +170,24 @@ class SolanaSigner(
                 )
             } else {
                 mfaManager.runWithMfa(
-                    runRequest = { walletRpc.sendRequest(message, duration) },
-                    runRetryRequest = { walletRpc.retryRequest() },
-                    checkRetryable = { error -> isRetryableError(error) }
-                )
+                    request = IframeRequestLambda(message, walletRpc, duration, -1),
+                    verifyNeeded = { result -> walletRpc.isRetryableError(result) },
+                    verify = IframeResponseHandlers.DEFAULT
+                ) as MfaResult
             }
         }
 
         return when (result) {
             is MfaSuccess -> {
-                val response = result.value
+                @Suppress("UNCHECKED_CAST")
+                val response = result.value as TypedResponse<TypedPayload>
                 logger.debug("Wallet RPC response: ${response.payload}")
                 val rpcResult = response.payload.result
-                // The result value must be a String or null; any other type makes the cast throw,
-                // and this method does not catch it.
+                // A string result is passed as is; any other JSON result as its JSON text.
                 Result.success(
                     RpcResult(
                         rpcResult.method,
-                        rpcResult.value as String?,
+                        rpcResult.value?.let { if (it is JsonPrimitive && it.isString) it.content else it.toString() },
                     )
                 )
             }
@@ -195,7 +196,7 @@ class SolanaSigner(
                 logger.error("Error sending rpc request: $errorMessage")
                 // The MFA failure message becomes the WalletError text; no retriable flag is set
                 // here.
-                ErrorResults.failure(WalletError(error = errorMessage))
+                Result.failure(WalletError(message = errorMessage))
             }
         }
     }
