@@ -3,9 +3,9 @@ package unnamed
 /**
  * Wallet implementation for Ethereum-compatible networks.
  */
-class EthereumAccount(
+internal class EthereumAccount(
     request: SigningRequest,
-    signerProvider: SignerProvider,
+    signerProvider: WalletProviderFactory,
     private val accountClient: WalletSignerManager,
     crypto: ConstantProvider,
 ) : Wallet {
@@ -14,28 +14,28 @@ class EthereumAccount(
      * walletId is declared below, but this getter only runs after construction, so it never sees
      * an unset value.
      */
-    override fun getId(): String? = walletId
+    override val id: String? get() = walletId
     private val walletId = request.id
-    override val address: String? = request.address
+    override val address: String = request.address
     private val rpcUrl = request.rpcUrl
-    override val publicKey: String? = request.publicKey
+    val publicKey: String? = request.publicKey
     private val chainId = request.chainId
     private val network = ChainType.Ethereum
     /**
      * The cast runs at construction, so a provider returning anything other than ApiService makes
      * creating the account throw.
      */
-    private val signer = signerProvider.create(request) as ApiService
+    val rpcProvider = signerProvider.create(request)
 
     /**
      * Passing this lets the manager read this account's id, address and chain.
      */
-    override suspend fun fetchNonce(): Result<Any?> =
-        accountClient.fetchNonce(this)
+    suspend fun removeAllSigners(): Result<Unit> =
+        accountClient.removeAllSigners(this)
 
-    override suspend fun sendBatch(txs: ArrayList<UnsignedEthTransaction>): Result<Any?> =
-        accountClient.sendBatch(this, txs)
+    suspend fun addSigners(signers: List<SignerEntry>): Result<Unit> =
+        accountClient.addSigners(this, signers)
 
-    override suspend fun signMessage(message: String): Result<Any?> =
-        accountClient.signMessage(this, message)
+    suspend fun removeSigner(signer: String): Result<Unit> =
+        accountClient.removeSigner(this, signer)
 }

@@ -2,23 +2,23 @@ package unnamed
 
 internal class SolanaWallet(
     request: SigningRequest,
-    signerProvider: SignerProvider,
+    signerProvider: WalletProviderFactory,
     val transport: WalletSignerManager,
     authConfig: AuthConfig,
 ) : Wallet {
     /**
      * These properties are read from request once, at construction.
      */
-    override val id: String =
+    override val id: String? =
         request.walletId
 
     override val address: String =
         request.address
 
-    val label: String =
+    val label: String? =
         request.label
 
-    override val name: String =
+    val name: String? =
         request.name
 
     val index: Int =
@@ -27,20 +27,20 @@ internal class SolanaWallet(
     /**
      * Always Solana, whatever the request says.
      */
-    val chain: Network = Network.Solana
+    val chain: ChainType = ChainType.Solana
 
     /**
      * Built once per wallet from the request at construction.
      */
-    val rpcClient: PluginHelper = signerProvider.provide(request)
+    val rpcClient: SolanaRpcClient = signerProvider.provide(request)
 
-    override suspend fun signMessage(message: String): Result<*> =
-        transport.removeSigner(this, message)
+    suspend fun removeSigner(signer: String): Result<Unit> =
+        transport.removeSigner(this, signer)
 
-    override suspend fun signTransaction(): Result<*> =
+    suspend fun removeAllSigners(): Result<Unit> =
         transport.removeAllSigners(this)
 
-    override suspend fun signAllTransactions(transactions: ArrayList<*>): Result<*> =
-        transport.addSigners(this, transactions)
+    suspend fun addSigners(signers: List<SignerEntry>): Result<Unit> =
+        transport.addSigners(this, signers)
 
 }

@@ -1,0 +1,71 @@
+package unnamed
+
+/**
+ * Builds the providers of each embedded wallet: signing goes to the wallet page for on-device
+ * wallets ([onDeviceSigner]) and to the wallet API for server-side ones ([teeSigner]); Ethereum
+ * calls that need no key go to the chain through [chainRpc].
+ */
+internal class WalletProviderFactory(
+    private val onDeviceSigner: Lazy<MfaRequestSigner>,
+    private val teeSigner: Lazy<MfaRequestSigner>,
+    private val chainRpc: RpcRequestHandler,
+    private val appId: String,
+) {
+    fun signerFor(request: SigningRequest): MfaRequestSigner =
+        if (WalletType.of(request.recoveryMethod) == WalletType.TEE) teeSigner.value else onDeviceSigner.value
+
+    /** The Solana wallet's provider. */
+    fun provide(request: SigningRequest): SolanaRpcClient = SolanaRpcClient(request, this, appId)
+
+    /** The Ethereum wallet's provider. */
+    fun create(request: SigningRequest): ApiService = ApiService(request, this, chainRpc, appId)
+}
+
+/** Signs and sends for one Solana wallet. */
+internal class SolanaRpcClient(
+    private val request: SigningRequest,
+    private val factory: WalletProviderFactory,
+    private val appId: String,
+) {
+    /** Signs [transaction] and sends it to [network] (through [rpcUrl] when given). */
+    suspend fun signAndSendSolanaTransaction(
+        transaction: ByteArray,
+        network: SolanaCluster,
+        rpcUrl: String?,
+        options: TransactionOptions?,
+    ): Result<SolanaSignedResult> =
+        factory.signerFor(request).signWithPasskey(transaction, network, request, appId, rpcUrl ?: "", options)
+
+    suspend fun signMessage(message: ByteArray): Result<SignMessageResponse> =
+        factory.signerFor(request).verifyAssertion(request, appId, message)
+
+    suspend fun signTransaction(transaction: ByteArray): Result<SignedTransactionResult> =
+        factory.signerFor(request).registerCredential(request, appId, transaction)
+}
+
+/** Answers the EIP-1193 requests of one Ethereum wallet. */
+internal class ApiService(
+    private val request: SigningRequest,
+    private val factory: WalletProviderFactory,
+    private val chainRpc: RpcRequestHandler,
+    private val appId: String,
+) {
+    /** Key-using methods go to the wallet's signer, every other method to the wallet's chain. */
+    suspend fun rpcRequest(rpcRequest: RpcRequest): Result<RpcResult> =
+        if (rpcRequest.method in SIGNING_METHODS) {
+            factory.signerFor(request).fetchChallenge(rpcRequest, request, appId)
+        } else {
+            chainRpc.handleRequest(rpcRequest, EvmChain.byId(request.chainId) ?: EthereumChain.Ethereum)
+        }
+
+    companion object {
+        val SIGNING_METHODS = setOf(
+            "eth_sign",
+            "personal_sign",
+            "eth_signTypedData_v4",
+            "eth_signTransaction",
+            "eth_sendTransaction",
+            "secp256k1_sign",
+        )
+    }
+}
