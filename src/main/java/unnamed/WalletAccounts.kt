@@ -102,4 +102,20 @@ object TypeArguments {
             imported = wallet.isImported(),
             recovery = RecoveryInfo(wallet.recoveryMethod() ?: "automatic", primary.address()),
         )
+
+    /** [wallet] for DelegateWallets; a wallet of unknown chain takes [primary]'s chain. */
+    @JvmStatic
+    fun toDelegationWallet(wallet: LinkedAccountBase, primary: LinkedAccountBase): DelegationWallet =
+        DelegationWallet(
+            address = wallet.address() ?: "",
+            chainType = wallet.embeddedChainType() ?: primary.embeddedChainType() ?: ChainType.Ethereum,
+            imported = wallet.isImported(),
+            index = wallet.hdIndex(),
+        )
 }
+
+/** A linked wallet as DelegateWallets names it to the page. */
+data class DelegationWallet(val address: String, val chainType: ChainType, val imported: Boolean, val index: Int)
+
+/** The wallet-page helpers under the name the migration uses. */
+typealias WalletUtils = TypeArguments
