@@ -127,6 +127,7 @@ class WalletPage(val baseUrl: String) {
             baseUrl,
             token,
             JSONObject().put("address", key.address).put("chain_type", key.chainType).put("wallet_index", key.index)
+                .put("chain_id", if (key.chainType == "solana") "solana:mainnet" else "eip155:1")
                 .put("imported", false).put("recovery_method", "automatic"),
         )
         println("wallet page: created ${key.chainType} wallet ${key.address} (index ${key.index})")
@@ -168,6 +169,8 @@ class WalletPage(val baseUrl: String) {
                 throw PageError("wallet_not_found", "Wallet $address is not a wallet of this user")
             }
         }
+        val keys = synchronized(vault) { vault.wallets.filter { key -> addresses.any { it.equals(key.address, ignoreCase = true) } } }
+        delegateWallets(baseUrl, data.getString("accessToken"), keys)
         synchronized(vault) { vault.delegated.addAll(addresses) }
         return JSONObject()
     }
@@ -341,13 +344,33 @@ class WalletPage(val baseUrl: String) {
         /**
          * Links a new wallet to the token's user at the backend; by default
          * `POST {baseUrl}/api/v1/embedded_wallets` with the bearer token and the wallet JSON
-         * (`address`, `chain_type`, `wallet_index`, `imported`, `recovery_method`).
+         * (`address`, `chain_type`, `wallet_index`, `chain_id`, `imported`, `recovery_method`).
          */
         @JvmStatic
         @Volatile
         var linkWallet: (baseUrl: String, accessToken: String, wallet: JSONObject) -> Unit = { base, token, wallet ->
             val (status, body) = post("$base/api/v1/embedded_wallets", wallet.toString(), token)
             if (status !in 200..299) throw PageError("wallet_link_failed", "The backend refused the new wallet ($status): $body")
+        }
+
+        /**
+         * Hands the consented wallets' keys to the server-side signer; by default
+         * `POST {baseUrl}/api/v1/embedded_wallets/delegate` with the bearer token and
+         * `{"wallets": [{"address", "chain_type", "wallet_index", "private_key"}]}` (hex secp256k1
+         * key or hex Ed25519 seed).
+         */
+        @JvmStatic
+        @Volatile
+        var delegateWallets: (baseUrl: String, accessToken: String, keys: List<WalletKey>) -> Unit = { base, token, keys ->
+            val body = JSONObject().put(
+                "wallets",
+                JSONArray(keys.map {
+                    JSONObject().put("address", it.address).put("chain_type", it.chainType).put("wallet_index", it.index)
+                        .put("private_key", EthCrypto.hex(it.secret))
+                }),
+            )
+            val (status, text) = post("$base/api/v1/embedded_wallets/delegate", body.toString(), token)
+            if (status !in 200..299) throw PageError("delegation_failed", "The backend refused the delegation ($status): $text")
         }
 
         /** The device loses every seed: the next Connect needs a Recover. */

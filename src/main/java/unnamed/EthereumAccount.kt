@@ -21,6 +21,9 @@ internal class EthereumAccount(
     val publicKey: String? = request.publicKey
     private val chainId = request.chainId
     private val network = ChainType.Ethereum
+
+    /** Where the wallet's key lives; signer changes need a server-side (TEE) wallet. */
+    val walletType: WalletType = WalletType.of(request.recoveryMethod)
     /**
      * The cast runs at construction, so a provider returning anything other than ApiService makes
      * creating the account throw.

@@ -29,6 +29,9 @@ internal class SolanaWallet(
      */
     val chain: ChainType = ChainType.Solana
 
+    /** Where the wallet's key lives; signer changes need a server-side (TEE) wallet. */
+    val walletType: WalletType = WalletType.of(request.recoveryMethod)
+
     /**
      * Built once per wallet from the request at construction.
      */
