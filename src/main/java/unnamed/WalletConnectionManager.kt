@@ -235,6 +235,16 @@ class WalletConnectionManager(
     }
 
     /**
+     * Connects the signed-in user's on-device embedded wallet, so it can sign without waiting.
+     */
+    suspend fun refreshWallets(): Result<Unit> {
+        val user = getCurrentUser().getOrElse { return Result.failure(it) }
+        val wallet = TypeArguments.embeddedWallet(user.user.linkedAccounts) ?: return Result.success(Unit)
+        if (TypeArguments.walletType(wallet) != WalletType.OnDevice) return Result.success(Unit)
+        return connectWalletForUser(user, wallet).map { }
+    }
+
+    /**
      * Returns false, never null, when the user isn't signed in.
      */
     fun hasEmbeddedWallet(): Boolean {

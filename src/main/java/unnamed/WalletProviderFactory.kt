@@ -2,30 +2,35 @@ package unnamed
 
 /**
  * Builds the providers of each embedded wallet: signing goes to the wallet page for on-device
- * wallets ([onDeviceSigner]) and to the wallet API for server-side ones ([teeSigner]); Ethereum
- * calls that need no key go to the chain through [chainRpc].
+ * wallets ([onDeviceSigner]) and to the wallet API for server-side ones ([teeSigner]), with the
+ * session's access token from [tokens]; Ethereum calls that need no key go to the chain through
+ * [chainRpc].
  */
 internal class WalletProviderFactory(
     private val onDeviceSigner: Lazy<MfaRequestSigner>,
     private val teeSigner: Lazy<MfaRequestSigner>,
     private val chainRpc: RpcRequestHandler,
-    private val appId: String,
+    private val tokens: AccessTokenProvider,
 ) {
     fun signerFor(request: SigningRequest): MfaRequestSigner =
         if (WalletType.of(request.recoveryMethod) == WalletType.TEE) teeSigner.value else onDeviceSigner.value
 
     /** The Solana wallet's provider. */
-    fun provide(request: SigningRequest): SolanaRpcClient = SolanaRpcClient(request, this, appId)
+    fun provide(request: SigningRequest): SolanaRpcClient = SolanaRpcClient(request, this)
 
     /** The Ethereum wallet's provider. */
-    fun create(request: SigningRequest): ApiService = ApiService(request, this, chainRpc, appId)
+    fun create(request: SigningRequest): ApiService = ApiService(request, this, chainRpc)
+
+    /** The current access token, or a failure when signed out. */
+    suspend fun accessToken(): Result<String> =
+        tokens.getAccessToken()?.let { Result.success(it) }
+            ?: Result.failure(WalletError("User is not authenticated.", false))
 }
 
 /** Signs and sends for one Solana wallet. */
 internal class SolanaRpcClient(
     private val request: SigningRequest,
     private val factory: WalletProviderFactory,
-    private val appId: String,
 ) {
     /** Signs [transaction] and sends it to [network] (through [rpcUrl] when given). */
     suspend fun signAndSendSolanaTransaction(
@@ -33,14 +38,20 @@ internal class SolanaRpcClient(
         network: SolanaCluster,
         rpcUrl: String?,
         options: TransactionOptions?,
-    ): Result<SolanaSignedResult> =
-        factory.signerFor(request).signWithPasskey(transaction, network, request, appId, rpcUrl ?: "", options)
+    ): Result<SolanaSignedResult> {
+        val token = factory.accessToken().getOrElse { return Result.failure(it) }
+        return factory.signerFor(request).signWithPasskey(transaction, network, request, token, rpcUrl ?: "", options)
+    }
 
-    suspend fun signMessage(message: ByteArray): Result<SignMessageResponse> =
-        factory.signerFor(request).verifyAssertion(request, appId, message)
+    suspend fun signMessage(message: ByteArray): Result<SignMessageResponse> {
+        val token = factory.accessToken().getOrElse { return Result.failure(it) }
+        return factory.signerFor(request).verifyAssertion(request, token, message)
+    }
 
-    suspend fun signTransaction(transaction: ByteArray): Result<SignedTransactionResult> =
-        factory.signerFor(request).registerCredential(request, appId, transaction)
+    suspend fun signTransaction(transaction: ByteArray): Result<SignedTransactionResult> {
+        val token = factory.accessToken().getOrElse { return Result.failure(it) }
+        return factory.signerFor(request).registerCredential(request, token, transaction)
+    }
 }
 
 /** Answers the EIP-1193 requests of one Ethereum wallet. */
@@ -48,12 +59,12 @@ internal class ApiService(
     private val request: SigningRequest,
     private val factory: WalletProviderFactory,
     private val chainRpc: RpcRequestHandler,
-    private val appId: String,
 ) {
     /** Key-using methods go to the wallet's signer, every other method to the wallet's chain. */
     suspend fun rpcRequest(rpcRequest: RpcRequest): Result<RpcResult> =
         if (rpcRequest.method in SIGNING_METHODS) {
-            factory.signerFor(request).fetchChallenge(rpcRequest, request, appId)
+            val token = factory.accessToken().getOrElse { return Result.failure(it) }
+            factory.signerFor(request).fetchChallenge(rpcRequest, request, token)
         } else {
             chainRpc.handleRequest(rpcRequest, EvmChain.byId(request.chainId) ?: EthereumChain.Ethereum)
         }
