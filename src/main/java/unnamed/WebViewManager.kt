@@ -82,6 +82,8 @@ class WebViewManager(
     /** Set late by the SDK: the [CaIdSource] whose id the page URL carries. */
     var caIdState: Lazy<*>? = null
     private var readyPing: Job? = null
+    @Volatile
+    private var loadedPage: WebView? = null
 
     init {
         if (debugMode) { WebView.setWebContentsDebuggingEnabled(true) }
@@ -117,6 +119,7 @@ class WebViewManager(
         return readyMutex.withLock {
             // Check if the webview is already ready before waiting
             if (!isReady.value) {
+                restartReadyPing()
                 awaitPingReady(15.seconds)
                     .onSuccess { logInfo("Webview is ready.") }
                     .onFailure { logInfo("Webview ready check failed: ${it.message}") }
@@ -152,28 +155,42 @@ class WebViewManager(
     /** A (re)load began: requests wait until the new page answers a Ready ping. */
     fun onPageStarted() {
         isReady.value = false
+        loadedPage = null
     }
 
     /**
-     * The page has loaded: sync the access token to it, then ping it until it answers Ready (at
-     * most [MAX_READY_PINGS] times).
+     * The page has loaded: sync the access token to it, then ping it until it answers Ready.
      */
     fun onPageLoaded(webView: WebView) {
+        loadedPage = webView
         readyPing?.cancel()
         readyPing = scope.launch {
             awaitAuthToken(webView)
-            repeat(MAX_READY_PINGS) { attempt ->
-                val request = IframeRequest<String?>(UUID.randomUUID().toString().lowercase(Locale.ROOT), RequestKind.Ready, null)
-                val result = IframeRequestLambda(request, this@WebViewManager, 2.seconds, 7).invoke("")
-                if (result is SuccessResult2) {
-                    isReady.value = true
-                    return@launch
-                }
-                logDebug("Ready ping ${attempt + 1} failed: $result")
-                delay(500)
-            }
-            logError("The wallet page did not answer $MAX_READY_PINGS ready pings.")
+            pingUntilReady()
         }
+    }
+
+    /**
+     * Pings the loaded page until it answers Ready, at most [MAX_READY_PINGS] times; a later
+     * request starts pinging again.
+     */
+    private fun restartReadyPing() {
+        if (isReady.value || loadedPage == null || readyPing?.isActive == true) return
+        readyPing = scope.launch { pingUntilReady() }
+    }
+
+    private suspend fun pingUntilReady() {
+        repeat(MAX_READY_PINGS) { attempt ->
+            val request = IframeRequest<String?>(UUID.randomUUID().toString().lowercase(Locale.ROOT), RequestKind.Ready, null)
+            val result = IframeRequestLambda(request, this@WebViewManager, 2.seconds, 7).invoke("")
+            if (result is SuccessResult2) {
+                isReady.value = true
+                return
+            }
+            logDebug("Ready ping ${attempt + 1} failed: $result")
+            delay(500)
+        }
+        logError("The wallet page did not answer $MAX_READY_PINGS ready pings.")
     }
 
     /**
