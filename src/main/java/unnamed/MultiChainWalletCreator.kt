@@ -67,7 +67,7 @@ class MultiChainWalletCreator(
             is ErrorResult2 -> {
                 logger.error("Error creating Ethereum wallet: ${response.message}")
                 // Every failure, including being offline and a missing MFA manager, reaches the
-                // caller as WalletApiRequestError with code 6 and only the message text; the short
+                // caller as WalletApiRequestError with only the message text; the short
                 // error code string is dropped.
                 Result.failure(WalletApiRequestError(response.message))
             }

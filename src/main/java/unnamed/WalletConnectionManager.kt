@@ -159,7 +159,7 @@ class WalletConnectionManager(
 
             is SuccessResult2 -> {
                 logger.debug("Wallet '${wallet.id()}' connected!")
-                // Assumes a connect success carries an Element payload. Any other type throws
+                // Assumes a connect success carries a connect reply (ResponseVariant1). Any other type throws
                 // here.
                 val publicKey = (result.value as ResponseVariant1).payload.publicKey
                 // Store the connected state for this wallet
