@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.serialization.json.JsonObject
+
 /**
  * Wallet implementation for Ethereum-compatible networks.
  */
@@ -8,7 +10,7 @@ internal class EthereumAccount(
     signerProvider: WalletProviderFactory,
     private val accountClient: WalletSignerManager,
     crypto: ConstantProvider,
-) : Wallet {
+) : WalletAccount {
 
     /**
      * walletId is declared below, but this getter only runs after construction, so it never sees
@@ -19,6 +21,7 @@ internal class EthereumAccount(
     override val address: String = request.address
     private val rpcUrl = request.rpcUrl
     val publicKey: String? = request.publicKey
+    override val recoveryMethod: String? = request.recoveryMethod
     private val chainId = request.chainId
     private val network = ChainType.Ethereum
 
@@ -33,12 +36,20 @@ internal class EthereumAccount(
     /**
      * Passing this lets the manager read this account's id, address and chain.
      */
-    suspend fun removeAllSigners(): Result<Unit> =
+    override suspend fun removeAllSigners(): Result<Unit> =
         accountClient.removeAllSigners(this)
 
-    suspend fun addSigners(signers: List<SignerEntry>): Result<Unit> =
-        accountClient.addSigners(this, signers)
+    override suspend fun addSigners(signers: List<Map<String, Any?>>): Result<Unit> =
+        accountClient.addSigners(this, signers.map(::signerEntryOf))
 
-    suspend fun removeSigner(signer: String): Result<Unit> =
+    override suspend fun removeSigner(signer: String): Result<Unit> =
         accountClient.removeSigner(this, signer)
+}
+
+/** A signer as the channel gives it: `signerId`, the other fields kept as its metadata. */
+internal fun signerEntryOf(map: Map<String, Any?>): SignerEntry {
+    val signer = (map["signerId"] ?: map["signer"])?.toString()
+        ?: throw WalletError("A signer needs a signerId.", false)
+    val rest = map.filterKeys { it != "signerId" && it != "signer" }
+    return SignerEntry(signer, if (rest.isEmpty()) null else toJsonElement(rest) as JsonObject)
 }

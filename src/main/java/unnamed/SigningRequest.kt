@@ -27,6 +27,9 @@ data class SigningRequest(
 interface Wallet {
     val id: String?
     val address: String
+
+    /** How the wallet's key is recovered; [WalletType.of] tells on-device from server-side by it. */
+    val recoveryMethod: String?
 }
 
 /** Where a wallet's key lives: in the wallet page on the device, or in the server enclave. */

@@ -1,11 +1,13 @@
 package unnamed
 
+import java.util.Base64
+
 internal class SolanaWallet(
     request: SigningRequest,
     signerProvider: WalletProviderFactory,
     val transport: WalletSignerManager,
     authConfig: AuthConfig,
-) : Wallet {
+) : WalletAccount {
     /**
      * These properties are read from request once, at construction.
      */
@@ -24,6 +26,9 @@ internal class SolanaWallet(
     val index: Int =
         request.index
 
+    override val recoveryMethod: String? =
+        request.recoveryMethod
+
     /**
      * Always Solana, whatever the request says.
      */
@@ -37,13 +42,27 @@ internal class SolanaWallet(
      */
     val rpcClient: SolanaRpcClient = signerProvider.provide(request)
 
-    suspend fun removeSigner(signer: String): Result<Unit> =
+    override suspend fun removeSigner(signer: String): Result<Unit> =
         transport.removeSigner(this, signer)
 
-    suspend fun removeAllSigners(): Result<Unit> =
+    override suspend fun removeAllSigners(): Result<Unit> =
         transport.removeAllSigners(this)
 
-    suspend fun addSigners(signers: List<SignerEntry>): Result<Unit> =
-        transport.addSigners(this, signers)
+    override suspend fun addSigners(signers: List<Map<String, Any?>>): Result<Unit> =
+        transport.addSigners(this, signers.map(::signerEntryOf))
+
+    /** Signs the base64 [message]; the signature as the wallet's signer writes it (Base58 on the device). */
+    suspend fun signMessage(message: String): Result<String> {
+        val bytes = try {
+            Base64.getDecoder().decode(message)
+        } catch (e: IllegalArgumentException) {
+            return Result.failure(WalletError("The message must be base64: ${e.message}", false))
+        }
+        return rpcClient.signMessage(bytes).map { it.signature }
+    }
+
+    /** Signs the serialized [transaction]; the signed transaction, Base58. */
+    suspend fun signTransaction(transaction: ByteArray): Result<String> =
+        rpcClient.signTransaction(transaction).map { it.signedTransaction }
 
 }
