@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonObject
 /**
  * Wallet implementation for Ethereum-compatible networks.
  */
-internal class EthereumAccount(
+class EthereumAccount internal constructor(
     request: SigningRequest,
     signerProvider: WalletProviderFactory,
     private val accountClient: WalletSignerManager,

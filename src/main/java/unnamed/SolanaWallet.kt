@@ -2,10 +2,10 @@ package unnamed
 
 import java.util.Base64
 
-internal class SolanaWallet(
+class SolanaWallet internal constructor(
     request: SigningRequest,
     signerProvider: WalletProviderFactory,
-    val transport: WalletSignerManager,
+    internal val transport: WalletSignerManager,
     authConfig: AuthConfig,
 ) : WalletAccount {
     /**

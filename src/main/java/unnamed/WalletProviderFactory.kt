@@ -28,7 +28,7 @@ internal class WalletProviderFactory(
 }
 
 /** Signs and sends for one Solana wallet. */
-internal class SolanaRpcClient(
+class SolanaRpcClient internal constructor(
     private val request: SigningRequest,
     private val factory: WalletProviderFactory,
 ) {
@@ -55,7 +55,7 @@ internal class SolanaRpcClient(
 }
 
 /** Answers the EIP-1193 requests of one Ethereum wallet. */
-internal class ApiService(
+class ApiService internal constructor(
     private val request: SigningRequest,
     private val factory: WalletProviderFactory,
     private val chainRpc: RpcRequestHandler,
