@@ -1,41 +1,55 @@
 package unnamed
 
+import kotlinx.serialization.json.JsonObject
+
 /**
  * Wallet implementation for Ethereum-compatible networks.
  */
-class EthereumAccount(
+class EthereumAccount internal constructor(
     request: SigningRequest,
-    signerProvider: SignerProvider,
+    signerProvider: WalletProviderFactory,
     private val accountClient: WalletSignerManager,
     crypto: ConstantProvider,
-) : Wallet {
+) : WalletAccount {
 
     /**
      * walletId is declared below, but this getter only runs after construction, so it never sees
      * an unset value.
      */
-    override fun getId(): String? = walletId
+    override val id: String? get() = walletId
     private val walletId = request.id
-    override val address: String? = request.address
+    override val address: String = request.address
     private val rpcUrl = request.rpcUrl
-    override val publicKey: String? = request.publicKey
+    val publicKey: String? = request.publicKey
+    override val recoveryMethod: String? = request.recoveryMethod
     private val chainId = request.chainId
     private val network = ChainType.Ethereum
+
+    /** Where the wallet's key lives; signer changes need a server-side (TEE) wallet. */
+    val walletType: WalletType = WalletType.of(request.recoveryMethod)
     /**
      * The cast runs at construction, so a provider returning anything other than ApiService makes
      * creating the account throw.
      */
-    private val signer = signerProvider.create(request) as ApiService
+    val rpcProvider = signerProvider.create(request)
 
     /**
      * Passing this lets the manager read this account's id, address and chain.
      */
-    override suspend fun fetchNonce(): Result<Any?> =
-        accountClient.fetchNonce(this)
+    override suspend fun removeAllSigners(): Result<Unit> =
+        accountClient.removeAllSigners(this)
 
-    override suspend fun sendBatch(txs: ArrayList<UnsignedEthTransaction>): Result<Any?> =
-        accountClient.sendBatch(this, txs)
+    override suspend fun addSigners(signers: List<Map<String, Any?>>): Result<Unit> =
+        accountClient.addSigners(this, signers.map(::signerEntryOf))
 
-    override suspend fun signMessage(message: String): Result<Any?> =
-        accountClient.signMessage(this, message)
+    override suspend fun removeSigner(signer: String): Result<Unit> =
+        accountClient.removeSigner(this, signer)
+}
+
+/** A signer as the channel gives it: `signerId`, the other fields kept as its metadata. */
+internal fun signerEntryOf(map: Map<String, Any?>): SignerEntry {
+    val signer = (map["signerId"] ?: map["signer"])?.toString()
+        ?: throw WalletError("A signer needs a signerId.", false)
+    val rest = map.filterKeys { it != "signerId" && it != "signer" }
+    return SignerEntry(signer, if (rest.isEmpty()) null else toJsonElement(rest) as JsonObject)
 }

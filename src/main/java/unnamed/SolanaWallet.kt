@@ -1,46 +1,68 @@
 package unnamed
 
-internal class SolanaWallet(
+import java.util.Base64
+
+class SolanaWallet internal constructor(
     request: SigningRequest,
-    signerProvider: SignerProvider,
-    val transport: WalletSignerManager,
+    signerProvider: WalletProviderFactory,
+    internal val transport: WalletSignerManager,
     authConfig: AuthConfig,
-) : Wallet {
+) : WalletAccount {
     /**
      * These properties are read from request once, at construction.
      */
-    override val id: String =
+    override val id: String? =
         request.walletId
 
     override val address: String =
         request.address
 
-    val label: String =
+    val label: String? =
         request.label
 
-    override val name: String =
+    val name: String? =
         request.name
 
     val index: Int =
         request.index
 
+    override val recoveryMethod: String? =
+        request.recoveryMethod
+
     /**
      * Always Solana, whatever the request says.
      */
-    val chain: Network = Network.Solana
+    val chain: ChainType = ChainType.Solana
+
+    /** Where the wallet's key lives; signer changes need a server-side (TEE) wallet. */
+    val walletType: WalletType = WalletType.of(request.recoveryMethod)
 
     /**
      * Built once per wallet from the request at construction.
      */
-    val rpcClient: PluginHelper = signerProvider.provide(request)
+    val rpcClient: SolanaRpcClient = signerProvider.provide(request)
 
-    override suspend fun signMessage(message: String): Result<*> =
-        transport.removeSigner(this, message)
+    override suspend fun removeSigner(signer: String): Result<Unit> =
+        transport.removeSigner(this, signer)
 
-    override suspend fun signTransaction(): Result<*> =
+    override suspend fun removeAllSigners(): Result<Unit> =
         transport.removeAllSigners(this)
 
-    override suspend fun signAllTransactions(transactions: ArrayList<*>): Result<*> =
-        transport.addSigners(this, transactions)
+    override suspend fun addSigners(signers: List<Map<String, Any?>>): Result<Unit> =
+        transport.addSigners(this, signers.map(::signerEntryOf))
+
+    /** Signs the base64 [message]; the signature as the wallet's signer writes it (Base58 on the device). */
+    suspend fun signMessage(message: String): Result<String> {
+        val bytes = try {
+            Base64.getDecoder().decode(message)
+        } catch (e: IllegalArgumentException) {
+            return Result.failure(WalletError("The message must be base64: ${e.message}", false))
+        }
+        return rpcClient.signMessage(bytes).map { it.signature }
+    }
+
+    /** Signs the serialized [transaction]; the signed transaction, Base58. */
+    suspend fun signTransaction(transaction: ByteArray): Result<String> =
+        rpcClient.signTransaction(transaction).map { it.signedTransaction }
 
 }
