@@ -35,6 +35,11 @@ public final class PluginChannel {
         this.kind = kind;
     }
 
+    /** A method channel with the given codec; the stand-in engine speaks only the standard one. */
+    public PluginChannel(MessengerHandle messenger, String name, StandardCallCodec codec) {
+        this(messenger, name, 1);
+    }
+
     public void setMethodCallHandler(ChannelCallHandler handler) {
         if (handler == null) {
             messenger.setMessageHandler(name, null);

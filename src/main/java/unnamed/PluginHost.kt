@@ -1,3 +1,5 @@
+@file:OptIn(io.ktor.util.InternalAPI::class)
+
 package unnamed
 
 import android.graphics.Bitmap
@@ -15,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import javax.crypto.NoSuchPaddingException
 import kotlin.reflect.typeOf
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
@@ -56,13 +59,18 @@ class PluginHost(
             }
     }
 
+    /** Kind 13's ready flag; the auth manager sets it once the start's restore is done. */
+    @Suppress("UNCHECKED_CAST")
+    val state: MutableStateFlow<Boolean>
+        get() = delegate as MutableStateFlow<Boolean>
+
     constructor(kind: Int, flag: Boolean) : this(kind, null)
 
     /**
      * The copy is sized by length, not bytes.size. A length larger than bytes throws from
      * arraycopy, and a negative one throws from ByteArray.
      */
-    constructor(length: Int, bytes: ByteArray) : this(10, ByteArray(length)) {
+    constructor(length: Int, bytes: ByteArray) : this(10, ByteArray(length) as Any?) {
         System.arraycopy(bytes, 0, delegate as ByteArray, 0, length)
     }
 
@@ -88,8 +96,8 @@ class PluginHost(
         // sensitive-content channel.
         when (kind) {
             11 -> {
-                val channel = delegate as ChannelCall
-                val plugin = channel.arguments as ChannelDelegate?
+                val channel = delegate as ChannelDelegate
+                val plugin = channel.handler as LocalizationHandler?
                 if (plugin != null) {
                     // Only getStringResource is served. Any other method gets notImplemented, and
                     // nothing is answered when no plugin is attached.
@@ -294,7 +302,7 @@ class PluginHost(
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
     override fun readSecret(keyName: String): Any? = (delegate as EngineWrapper).getInstance(keyName, null)
 
-    fun decodeBitmap(
+    override fun decodeBitmap(
         buffer: ByteBuffer,
         g: DecodeRequest,
     ): Bitmap? {
@@ -408,7 +416,7 @@ class PluginHost(
     suspend fun sendRequest(
         code: String?,
         accessToken: String,
-    ): ApiResult {
+    ): ApiResult<UserResponse> {
         val api = delegate as ApiClient
         val route = SessionRoute
         val body = CodeBody(code)
@@ -466,7 +474,7 @@ class PluginHost(
     suspend fun verifyMfaCode(
         otpCode: String?,
         accessToken: String,
-    ): ApiResult {
+    ): ApiResult<MfaVerifyResponse> {
         val api = delegate as ApiClient
         val route = MfaVerifyRoute
         val body = CodeBody(otpCode)
@@ -517,12 +525,12 @@ class PluginHost(
     suspend fun submitCode(
         accessToken: String,
         mfaToken: String,
-    ): ApiResult {
+    ): ApiResult<Unit> {
         val api = delegate as ApiClient
         val route = SubmitCodeRoute
         val body = emptyMap<String, String>()
         val token = BearerToken(accessToken)
-        val outcome: ApiResult =
+        val outcome: ApiResult<String> =
             if (api.sessionState.value is SignedOutState) {
                 NotSignedIn
             } else {
@@ -587,7 +595,7 @@ class PluginHost(
     suspend fun initTotp(
         accessToken: String,
         mfaToken: String?,
-    ): ApiResult {
+    ): ApiResult<TotpInitResponse> {
         val api = delegate as ApiClient
         val route = TotpInitRoute
         val body = emptyMap<String, String>()
