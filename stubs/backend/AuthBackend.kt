@@ -31,7 +31,7 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
     class ApiError(val status: Int, val code: String, message: String) : RuntimeException(message)
 
     /** One request as a route sees it; [parts] holds the path segments that matched `*`. */
-    class Call(val headers: Map<String, String>, val body: JSONObject, val parts: List<String>) {
+    class Call(val headers: Map<String, String>, val body: JSONObject, val parts: List<String>, val query: Map<String, String> = emptyMap()) {
         fun bearer(): String {
             val header = headers["authorization"]
             if (header == null || !header.startsWith("Bearer ")) {
@@ -60,12 +60,14 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
     var embeddedWalletMode = "legacy-embedded-wallets-only"
 
     private var server: HttpServer? = null
+    private var baseUrl = ""
 
     init {
         route("GET apps/*") { appConfig(it.parts[0]) }
         route("POST custom_jwt_account/authenticate") { customTokenLogin(it.body.getString("token")) }
         route("GET users/me") { JSONObject().put("user", users[userOf(it)]) }
         route("POST sessions") { refresh(it.body.getString("refresh_token")) }
+        oauthRoutes()
         passwordlessRoutes("passwordless", "email", "email", "address")
         passwordlessRoutes("passwordless_sms", "phone_number", "phone", "phone_number")
         route("POST sessions/logout") { call ->
@@ -73,6 +75,64 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
             refreshTokens.values.removeAll { it == userId }
             JSONObject()
         }
+    }
+
+    /** A route's answer that sends the browser elsewhere. */
+    class Redirect(val location: String)
+
+    /** OAuth state to the flow the authorize page answers: provider, redirect, code challenge. */
+    private val oauthFlows = ConcurrentHashMap<String, JSONObject>()
+
+    /** Authorization code to its flow. */
+    private val oauthCodes = ConcurrentHashMap<String, JSONObject>()
+
+    /**
+     * OAuth with PKCE: init returns the stand-in provider's authorize page, which redirects straight
+     * back with a code; authenticate and link check the code against the code verifier. The
+     * provider's user is one fixed person per provider.
+     */
+    private fun oauthRoutes() {
+        route("POST oauth/init") { call ->
+            val state = call.body.getString("state_code")
+            oauthFlows[state] = call.body
+            JSONObject().put("url", "${baseUrl}oauth/authorize?state=$state")
+        }
+        route("GET oauth/authorize") { call ->
+            val state = call.query["state"] ?: throw ApiError(400, "invalid_state", "No state")
+            val flow = oauthFlows.remove(state) ?: throw ApiError(400, "invalid_state", "No OAuth flow for this state")
+            val code = randomToken()
+            oauthCodes[code] = flow
+            Redirect(flow.getString("redirect_to") + "?code=" + code + "&state=" + state)
+        }
+        route("POST oauth/authenticate") { call ->
+            val account = oauthAccount(call.body)
+            val type = account.getString("type")
+            session(findUser(type, "subject", account.getString("subject")) ?: findOrCreateUser(type, "subject", account.getString("subject")), "oauth")
+        }
+        route("POST oauth/link") { call ->
+            val user = users.getValue(userOf(call))
+            val account = oauthAccount(call.body)
+            if (findUser(account.getString("type"), "subject", account.getString("subject")) != null) {
+                throw ApiError(400, "account_already_linked", "This account is already linked")
+            }
+            link(user, account)
+            user
+        }
+        route("POST oauth/unlink") { call ->
+            val user = users.getValue(userOf(call))
+            unlink(user, call.body.getString("provider") + "_oauth", "subject", call.body.getString("subject"))
+            user
+        }
+    }
+
+    /** Checks the code and verifier; the provider's account they stand for. */
+    private fun oauthAccount(body: JSONObject): JSONObject {
+        val flow = oauthCodes.remove(body.getString("authorization_code")) ?: throw ApiError(400, "invalid_code", "Unknown authorization code")
+        val challenge = B64.encodeToString(MessageDigest.getInstance("SHA-256").digest(body.getString("code_verifier").toByteArray()))
+        if (challenge != flow.getString("code_challenge")) throw ApiError(400, "invalid_code_verifier", "The code verifier does not match")
+        val provider = flow.getString("provider")
+        return account(provider + "_oauth").put("subject", "$provider-user-1").put("email", "user@$provider.example")
+            .put("name", "Stand-in $provider user").put("username", "$provider-user")
     }
 
     /** Address to its pending one-time code and when it expires. */
@@ -151,7 +211,8 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
         server.createContext("/") { handle(it) }
         server.start()
         this.server = server
-        return "http://127.0.0.1:${server.address.port}$PREFIX"
+        baseUrl = "http://127.0.0.1:${server.address.port}$PREFIX"
+        return baseUrl
     }
 
     fun stop() {
@@ -269,7 +330,9 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
                 val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
                 val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                 val body = if (text.isBlank()) JSONObject() else JSONObject(text)
-                dispatch(exchange.requestMethod, path.removePrefix(PREFIX), headers, body)
+                val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
+                    .associate { it.substringBefore("=") to java.net.URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+                dispatch(exchange.requestMethod, path.removePrefix(PREFIX), headers, body, query)
             } catch (e: ApiError) {
                 status = e.status
                 JSONObject().put("error", e.message).put("code", e.code)
@@ -277,20 +340,26 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
                 status = 400
                 JSONObject().put("error", "Bad request: ${e.message}").put("code", "invalid_data")
             }
+        if (answer is Redirect) {
+            exchange.responseHeaders.set("Location", answer.location)
+            exchange.sendResponseHeaders(302, -1)
+            exchange.close()
+            return
+        }
         val bytes = answer.toString().toByteArray()
         exchange.responseHeaders.set("Content-Type", "application/json")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    private fun dispatch(method: String, path: String, headers: Map<String, String>, body: JSONObject): Any {
+    private fun dispatch(method: String, path: String, headers: Map<String, String>, body: JSONObject, query: Map<String, String>): Any {
         val segments = path.split("/")
         for ((key, handler) in routes) {
             val (routeMethod, routePath) = key.split(" ", limit = 2)
             val want = routePath.split("/")
             if (routeMethod != method || want.size != segments.size) continue
             if (want.indices.all { want[it] == "*" || want[it] == segments[it] }) {
-                return handler(Call(headers, body, want.indices.filter { want[it] == "*" }.map { segments[it] }))
+                return handler(Call(headers, body, want.indices.filter { want[it] == "*" }.map { segments[it] }, query))
             }
         }
         throw ApiError(404, "not_found", "No route $method $path")

@@ -45,6 +45,17 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
                         },
                         AuthMethod.SMS,
                     )
+                is OAuthAuthRequest ->
+                    Triple(
+                        "oauth/authenticate",
+                        buildJsonObject {
+                            put("provider", request.provider.wireName)
+                            put("authorization_code", request.authorizationCode)
+                            put("code_verifier", request.codeVerifier)
+                            put("state_code", request.state)
+                        },
+                        AuthMethod.OAUTH,
+                    )
                 else -> throw IllegalArgumentException("No login route for ${request::class.simpleName}")
             }
         return authenticate(route, body, RelyingPartyContext, method)
@@ -101,6 +112,8 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
 
     private suspend fun get(route: String, mode: AuthMode): HttpResponse =
         apiClient.signer.client.get(route) { apiClient.applyAuthHeaders(this, mode) }
+
+    suspend fun postPublic(route: String, mode: AuthMode, body: JsonObject): HttpResponse = post(route, mode, body)
 
     private suspend fun post(route: String, mode: AuthMode, body: JsonObject): HttpResponse =
         apiClient.signer.client.post(route) {

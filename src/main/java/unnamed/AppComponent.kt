@@ -7,7 +7,7 @@ import android.content.Context
  * instances are built on first use by ServiceFactory2 and kept in the cache, which the providers
  * reach under several names; the accessors below likewise answer to the names their callers use.
  */
-class AppComponent(
+internal class AppComponent(
     applicationContext: Context,
     id: String,
     appId: String,
@@ -126,7 +126,7 @@ class AppComponent(
 
     fun walletConnectionManager(): WalletConnectionManager = getWebViewConnection()
 
-    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { PluginHelper(getAuthHeaderInjector(), logger) } as PluginHelper
+    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { PluginHelper(getAuthHeaderInjector()) } as PluginHelper
 
     fun pluginHelper(): PluginHelper = getPluginHelper()
 
@@ -135,4 +135,4 @@ class AppComponent(
     fun sessionEvents(): PluginHelper = getPluginHelper()
 }
 
-typealias AuthComponent = AppComponent
+internal typealias AuthComponent = AppComponent

@@ -3,7 +3,7 @@ package unnamed
 /**
  * The started SDK's component and the backend it talks to.
  */
-class AuthContainer(val component: AppComponent, val env: ApiConfig)
+internal class AuthContainer(val component: AppComponent, val env: ApiConfig)
 
 /** The SDK's log, with the level it was started with. */
 class ConsoleAuthLogger(val level: Int) : Logger

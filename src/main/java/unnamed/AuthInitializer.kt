@@ -53,8 +53,8 @@ internal class AuthInitializer(
                 context,
                 env,
                 id,
-                appId,
-                config.clientId,
+                clientId,
+                if (config.debugMode) LogLevel.VERBOSE else LogLevel.NONE,
                 authTokenRepository,
             )
         val clientThemeRepository = AuthRepository(context)
@@ -184,9 +184,10 @@ internal class AuthInitializer(
         }
         // Set last, once every field exists. The lazy wrappers defer each read until the web view
         // asks for it.
-        authHeadlessWebView.authManagerProvider = LazyIdentityScheduler { authManager }
-        authHeadlessWebView.sessionStateProvider = LazyIdentityScheduler { sessionState }
-        authHeadlessWebView.walletStoreProvider = LazyIdentityScheduler { walletStore }
+        authHeadlessWebView.mfaTokenState = LazyIdentityScheduler { authManager.repository.authStore }
+        authHeadlessWebView.authTokenState = LazyIdentityScheduler { AccessTokenProvider { authManager.repository.refreshCurrentSession().getOrNull()?.accessToken } }
+        authHeadlessWebView.mfaManagerState = LazyIdentityScheduler { mfaRequest }
+        authHeadlessWebView.caIdState = LazyIdentityScheduler { component.getCaIdSource() }
     }
 
     // The modules under the names the router's tasks use.

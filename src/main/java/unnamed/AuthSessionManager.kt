@@ -42,9 +42,9 @@ class AuthSessionManager(
     // ACTIONS
     // ============================================================================
 
-    suspend fun sendAction(
-        action: suspend (String) -> Result<EmbeddedWalletUser>
-    ): Any? {
+    suspend fun <T> sendAction(
+        action: suspend (String) -> Result<T>
+    ): Result<T> {
         return repository.runWithFreshSession(action)
     }
 

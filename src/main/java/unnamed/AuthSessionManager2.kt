@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class AuthSessionManager2(
+class AuthSessionManager2 internal constructor(
     private val api: AddressChanger,
     val authStore: StateUpdater,
     private val logger: Logger,

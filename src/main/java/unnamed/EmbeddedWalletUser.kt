@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.launch
+import kotlinx.serialization.KSerializer
 
 /**
  * The LazyProvider parameters are resolved on each use through getValue and cast to the type the
@@ -8,8 +9,8 @@ import kotlinx.coroutines.launch
  */
 class EmbeddedWalletUser internal constructor(
     private val userState: AuthSessionManager2,
-    private val ethereumConverter: ByteEncoder,
-    private val solanaConverter: RateLimiter,
+    private val ethereumConverter: EthereumWalletFactory,
+    private val solanaConverter: SolanaWalletFactory,
     private val walletRepository: EmbeddedWalletService,
     walletManagerConfig: WalletMigrationHelper,
     private val logger: Logger,
@@ -50,8 +51,6 @@ class EmbeddedWalletUser internal constructor(
       return linkedAccounts
           .mapNotNull { linkedAccountBase: LinkedAccountBase ->
             when (linkedAccountBase) {
-              // Kinds the SDK does not map (FallbackLinkedAccount among them) are left out.
-              else -> null
               is CustomAuth ->
                   CustomAuthInfo(
                       customUserId = linkedAccountBase.customUserId,
@@ -137,6 +136,8 @@ class EmbeddedWalletUser internal constructor(
                       firstVerifiedAt = linkedAccountBase.firstVerifiedAt,
                       latestVerifiedAt = linkedAccountBase.latestVerifiedAt
                   )
+              // Kinds the SDK does not map (FallbackLinkedAccount among them) are left out.
+              else -> null
             }
           }
     }
@@ -177,10 +178,10 @@ class EmbeddedWalletUser internal constructor(
       return authMethods
           .mapNotNull { authMethod: PasskeyMarker ->
             when (authMethod) {
-              else -> null
               is SmsMfaMarker -> SmsMfaInfo(verifiedAt = authMethod.verifiedAt)
               is TotpVerification -> TotpMfaInfo(verifiedAt = authMethod.verifiedAt)
               is PasskeyRecord -> PasskeyMfaInfo(verifiedAt = authMethod.verifiedAt)
+              else -> null
             }
           }
     }
@@ -191,7 +192,7 @@ class EmbeddedWalletUser internal constructor(
       val authenticatedUserConfig = linkedAccounts.findWalletConfig() ?: return emptyList()
       return linkedAccounts
           .embeddedSolanaWallets()
-          .map { solanaConverter.walletFactory(it.toWalletData(authenticatedUserConfig)) }
+          .map { solanaConverter.walletFactory(it.toWalletData(authenticatedUserConfig), authenticatedUserConfig) }
     }
 
   /**
@@ -258,14 +259,14 @@ class EmbeddedWalletUser internal constructor(
    * The request is encoded first. If encoding fails, the method returns early and nothing reaches
    * the channel.
    */
-  suspend fun sendEncryptedRequest(request: HttpRequest, serializer: Serializer): Result<Any?> {
+  suspend fun <T> sendEncryptedRequest(request: HttpRequest<T>, serializer: KSerializer<HttpRequest<T>>): Result<Any?> {
     val serializedRequest =
-        (keyDeriver.getValue() as RequestEncoder).encode(serializer, request).getOrElse {
+        (keyDeriver.value as RequestEncoder).encode(serializer, request).getOrElse {
           return Result.failure(it)
         }
 
     // The result of process is returned directly, so its failures are not wrapped.
-    return (cryptoProvider.getValue() as MessageChannel).process(
+    return (cryptoProvider.value as MessageChannel).process(
         serializedRequest
     )
   }
@@ -275,7 +276,7 @@ class EmbeddedWalletUser internal constructor(
    * keeps.
    */
   suspend fun decryptMessage(ciphertext: ByteArray): Result<Any?> {
-    return (cryptoProvider.getValue() as MessageChannel).process(ciphertext)
+    return (cryptoProvider.value as MessageChannel).process(ciphertext)
   }
 
   /**

@@ -9,3 +9,10 @@ interface MessageChannel {
 
     suspend fun sign(payload: ByteArray): Result<String>
 }
+
+typealias RequestEncoder = HttpExecutor
+
+/** The user object's name for signing with the authorization key. */
+suspend fun MessageChannel.process(payload: String): Result<String> = sign(payload)
+
+suspend fun MessageChannel.process(payload: ByteArray): Result<String> = sign(payload)

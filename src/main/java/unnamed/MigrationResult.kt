@@ -9,15 +9,15 @@ interface Migration {
 
 sealed class MigrationResult
 
-object MigrationSucceeded : MigrationResult()
+object MigrationCompleted : MigrationResult()
 
 /** Some wallets moved, some did not; [error] is the last failure. */
 data class MigrationPartiallyFailed(val error: Throwable) : MigrationResult()
 
-object MigrationSkipped : MigrationResult()
+object MigrationNotNeeded : MigrationResult()
 
 data class MigrationFailed(val error: Throwable) : MigrationResult()
 
-typealias MigrationCompleted = MigrationSucceeded
+typealias MigrationSucceeded = MigrationCompleted
 typealias MigrationCompletedWithError = MigrationPartiallyFailed
-typealias MigrationNotNeeded = MigrationSkipped
+typealias MigrationSkipped = MigrationNotNeeded

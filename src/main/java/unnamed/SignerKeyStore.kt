@@ -36,7 +36,7 @@ data class AuthorizationKeyResponse(
  * Keeps the signed-in user's authorization key: fetched from the API sealed to a fresh HPKE key
  * pair (the receiver HpkeSession stands for), opened here, and reused until it expires or is dropped ([refresh], [clear]).
  */
-class SignerKeyStore internal constructor(private val apiClient: AuthHeaderInjector) {
+open class SignerKeyStore internal constructor(private val apiClient: AuthHeaderInjector) {
     /** [privateKey] is the PKCS#8 P-256 key, base64; [expiresAt] in epoch seconds. */
     class SignerKey(val privateKey: String, val expiresAt: Long)
 
@@ -82,3 +82,6 @@ class SignerKeyStore internal constructor(private val apiClient: AuthHeaderInjec
         cached = null
     }
 }
+
+/** The user's authorization key store under the name the object graph hands it out by. */
+class PluginHelper internal constructor(apiClient: AuthHeaderInjector) : SignerKeyStore(apiClient)
