@@ -181,6 +181,12 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
         return address
     }
 
+    /** Puts [account] in place of the user's first linked account (the one the user was made with). */
+    @Synchronized
+    fun replaceFirstAccount(user: JSONObject, account: JSONObject) {
+        user.getJSONArray("linked_accounts").put(0, account)
+    }
+
     @Synchronized
     fun unlink(user: JSONObject, type: String, field: String, value: String) {
         val accounts = user.getJSONArray("linked_accounts")

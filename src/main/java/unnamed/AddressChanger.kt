@@ -9,7 +9,9 @@ import io.ktor.client.statement.HttpResponse
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -45,6 +47,10 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
                         },
                         AuthMethod.SMS,
                     )
+                is SiweAuthRequest ->
+                    Triple("siwe/authenticate", Json.encodeToJsonElement(EthereumAuthBody.serializer(), request.body).jsonObject, AuthMethod.SIWE)
+                is SiwsAuthRequest ->
+                    Triple("siws/authenticate", Json.encodeToJsonElement(SolanaAuthBody.serializer(), request.body).jsonObject, AuthMethod.SIWS)
                 is OAuthAuthRequest ->
                     Triple(
                         "oauth/authenticate",
@@ -88,6 +94,13 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
             }
         return userRequest(route, body, accessToken)
     }
+
+    /** The nonce a Sign-In With Ethereum message for [address] must carry. */
+    suspend fun fetchEthereumNonce(address: String): ApiOutcome<NonceResponse> =
+        request(RelyingPartyContext) { post("siwe/init", it, buildJsonObject { put("address", address) }) }
+
+    suspend fun fetchSolanaNonce(address: String): ApiOutcome<NonceResponse> =
+        request(RelyingPartyContext) { post("siws/init", it, buildJsonObject { put("address", address) }) }
 
     /** Asks the backend to send a one-time code; no session is needed. */
     suspend fun sendCode(route: String, body: JsonObject): ApiOutcome<JsonObject> =

@@ -359,6 +359,11 @@ class AuthSessionManager2 internal constructor(
     suspend fun <T> runWithFreshSession(block: suspend (String) -> Result<T>): Result<T> =
         withSession { block(it.accessToken) }
 
+    /** The session runner and login under the names the sign-in modules use. */
+    suspend fun <T> runRequest(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)
+
+    suspend fun send(request: AuthRequest): Result<EmbeddedWalletUser> = loginAndReturnUser(request)
+
     /** The one user object, whose views follow the live auth state. */
     val user: EmbeddedWalletUser get() = authState
     val currentUser: EmbeddedWalletUser get() = authState

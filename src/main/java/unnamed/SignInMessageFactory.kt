@@ -1,6 +1,8 @@
 package unnamed
 
 import java.time.Clock
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
 class SignInMessageFactory(
     private val client: AddressChanger,
@@ -78,8 +80,8 @@ class SignInMessageFactory(
         message: String,
         params: EthereumSignInParams,
         options: RequestOptions?,
-    ): Any? {
-        return this.transport.runRequest<Any?>(SignInLambda(this, address, message, params, options, null, 4))
+    ): Result<EmbeddedWalletUser> {
+        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, address, message, params, options, null, 4))
     }
 
     suspend fun connectSolana(
@@ -87,8 +89,8 @@ class SignInMessageFactory(
         message: String,
         params: SolanaSignInParams,
         options: RequestOptions?,
-    ): Any? {
-        return this.transport.runRequest<Any?>(SignInLambda(this, address, message, params, options, null, 5))
+    ): Result<EmbeddedWalletUser> {
+        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, address, message, params, options, null, 5))
     }
 
     suspend fun sendEthereumRequest(
@@ -96,7 +98,7 @@ class SignInMessageFactory(
         message: String,
         params: EthereumSignInParams,
         options: RequestOptions?,
-    ): Any? {
+    ): Result<EmbeddedWalletUser> {
         // A null options leaves both kind and label null in the body.
         val body =
             EthereumAuthBody(
@@ -116,7 +118,7 @@ class SignInMessageFactory(
         message: String,
         params: SolanaSignInParams,
         options: RequestOptions?,
-    ): Any? {
+    ): Result<EmbeddedWalletUser> {
         val body =
             SolanaAuthBody(
                 address,
@@ -131,8 +133,12 @@ class SignInMessageFactory(
     suspend fun requestByKind(input: String): Any? {
         // Only variant 0 uses task 17; every other value falls through to 18.
         return when (variant) {
-            0 -> this.transport.runRequest<Any?>(CoroutineTask(this, input, null, 17))
-            else -> this.transport.runRequest<Any?>(CoroutineTask(this, input, null, 18))
+            0 -> this.transport.linkAccount(LinkAccountRequest("siwe/unlink", buildJsonObject { put("address", input) }))
+            else -> this.transport.linkAccount(LinkAccountRequest("siws/unlink", buildJsonObject { put("address", input) }))
         }
     }
 }
+
+/** Unlinks the wallet at [address] signed in with this chain's message. */
+@Suppress("UNCHECKED_CAST")
+suspend fun SignInMessageFactory.unlink(address: String): Result<EmbeddedWalletUser> = requestByKind(address) as Result<EmbeddedWalletUser>
