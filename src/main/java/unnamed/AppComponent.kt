@@ -49,7 +49,10 @@ internal class AppComponent(
     @JvmField val authRepository: AuthRepository = clientThemeRepository
 
     /** The cache of shared instances, under each name the providers use. */
-    @JvmField val modelMapper: ModelMapper = ModelMapper()
+    @JvmField val modelMapper: ModelMapper = ModelMapper().also { it.component = this }
+
+    /** The graph's one reference to the internal auth manager. */
+    @JvmField val authHolder: AuthHolder = AuthHolder()
     @JvmField val singletons: ModelMapper = modelMapper
     @JvmField val instances: ModelMapper = modelMapper
     @JvmField val registry: ModelMapper = modelMapper
@@ -83,6 +86,8 @@ internal class AppComponent(
     fun authListener(): AddressChanger = getAddressChanger()
 
     fun apiClient(): AddressChanger = getAddressChanger()
+
+    fun getAuthRepository(): AddressChanger = getAddressChanger()
 
     fun getCaIdSource(): CaIdSource = shared("unnamed.CaIdSource", 5)
 

@@ -32,7 +32,17 @@ public final class ServiceFactory2 implements Provider2 {
     public ServiceFactory2(AppComponent appComponent, int caseId) {
         this.caseId = caseId;
         this.owner = appComponent;
+        this.scope = null;
     }
+
+    /** ServiceFactory4's lookups: the index stands for a role of the graph (see GraphSlot). */
+    public ServiceFactory2(AppComponent appComponent, AuthHolder scope, int caseId) {
+        this.caseId = caseId;
+        this.owner = appComponent;
+        this.scope = scope;
+    }
+
+    private final AuthHolder scope;
 
     public final AppComponent owner;
 
@@ -40,6 +50,9 @@ public final class ServiceFactory2 implements Provider2 {
     @Override
     public final Object create() {
         AppComponent owner = this.owner;
+        if (scope != null) {
+            return new GraphSlot(owner, scope, caseId, SCOPE_ROLES).invoke();
+        }
         switch (this.caseId) {
             case 0: {
                 // Cases 0, 11 and 13 form one chain. Case 13 caches under its key using factory 0,
@@ -83,14 +96,13 @@ public final class ServiceFactory2 implements Provider2 {
                 return new CaIdSource(Objects.requireNonNull(store));
             }
             case 6: {
-                Object api = PluginHelper.instance;
                 AnalyticsService service = new AnalyticsService(
-                    new PluginHelper(owner.getApiClient(), owner.getLogger(), owner.getCaIdSource()));
+                    new AnalyticsApi(owner.getApiClient(), owner.getLogger(), owner.getCaIdSource()));
                 return service;
             }
             case 7: {
-                AuthHolder auth = new AuthHolder();
-                AuthRepository authRepository = owner.getAuthRepository();
+                AuthHolder auth = owner.authHolder;
+                AddressChanger authRepository = owner.getAddressChanger();
                 ModelMapper singletons = owner.singletons;
                 // Resolved through the cache with factory 8. That case caches its own data store
                 // through factory 10, and factory 10 does the same through factory 18.
@@ -99,18 +111,18 @@ public final class ServiceFactory2 implements Provider2 {
                     new ServiceFactory2(owner, 8));
                 stepper.getClass();
                 Logger logger = owner.getLogger();
-                ServiceRegistry registry = new ServiceRegistry(14);
+                PluginHost registry = new PluginHost(14);
                 AuthRefreshService refreshService = (AuthRefreshService) singletons.getOrCreate(
                     "io.privy.auth.RealAuthRefreshService",
                     new ServiceFactory2(owner, 14));
                 refreshService.getClass();
-                PrivyPlugin plugin2 = owner.privyPlugin;
+                NetworkMonitor plugin2 = owner.networkMonitor;
                 boolean isDebug = owner.isDebug;
                 AppConfigFetcher config = owner.getAppConfigFetcher();
                 Logger logger2 = owner.getLogger();
                 AuthStateRepository authState = owner.getAuthStateRepository();
-                QrController ownerActivity = owner.qrController;
-                WebViewConnection connection = owner.getWebViewConnection();
+                WebViewManager ownerActivity = owner.qrController;
+                WalletConnectionManager connection = owner.getWebViewConnection();
                 owner.getLogger();
                 ConstantProvider provider =
                     new ConstantProvider(21);
@@ -168,13 +180,13 @@ public final class ServiceFactory2 implements Provider2 {
                     owner.getAuthRepository(),
                     owner.getLogger());
             case 15:
-                return new WebViewConnection(owner.qrController, owner.getLogger(),
+                return new WalletConnectionManager(owner.qrController, owner.getLogger(),
                     owner.getAuthStateRepository());
             case 16:
                 // No new object: this returns whatever the owner supplies.
                 return owner.getSharedDependency();
             case 17: {
-                ApiClient apiClient = owner.getApiClient();
+                AuthHeaderInjector apiClient = owner.getApiClient();
                 String appId = owner.appId;
                 Logger logger = owner.getLogger();
                 return new AppConfigFetcher(logger, apiClient, appId);
@@ -197,25 +209,24 @@ public final class ServiceFactory2 implements Provider2 {
                 return new ClientAnalyticsIdDataStoreHolder(createDataStore(factory5));
             }
             case 22:
-                return new ServiceFactory3(owner.qrController, owner.getLogger(),
+                return new MultiChainWalletCreator(owner.qrController, owner.getLogger(),
                     owner.getWebViewConnection());
             case 23: {
-                ApiClient apiClient = owner.getApiClient();
+                AuthHeaderInjector apiClient = owner.getApiClient();
                 Logger logger = owner.getLogger();
                 String appId = owner.appId;
                 return new RpcRequestHandler(logger, apiClient, appId);
             }
             default: {
                 // Default branch, reached for any caseId not listed above.
-                WebViewConnection connection = owner.getWebViewConnection();
-                QrController controller = owner.qrController;
+                WalletConnectionManager connection = owner.getWebViewConnection();
+                WebViewManager controller = owner.qrController;
                 Logger logger = owner.getLogger();
                 Logger codecLogger = owner.getLogger();
                 TransactionCodec codec = new TransactionCodec(codecLogger);
-                Object pluginCompanion = PrivyPlugin.Companion;
-                ApiClient apiClient = owner.getApiClient();
+                AuthHeaderInjector apiClient = owner.getApiClient();
                 Logger pluginLogger = owner.getLogger();
-                PrivyPlugin plugin = new PrivyPlugin(apiClient, pluginLogger, 18, false);
+                TransactionBroadcaster plugin = new TransactionBroadcaster(apiClient, pluginLogger);
                 return new SolanaSigner(connection, controller, logger, codec, plugin);
             }
         }
@@ -230,5 +241,10 @@ public final class ServiceFactory2 implements Provider2 {
             CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null))),
             file);
     }
+
+
+    /** ServiceFactory4's indices that are not the internal auth manager. */
+    private static final java.util.Map<Integer, GraphRole> SCOPE_ROLES = java.util.Map.of(
+        0, GraphRole.MfaTokenRepository, 12, GraphRole.MfaManager, 24, GraphRole.MfaManager);
 
 }

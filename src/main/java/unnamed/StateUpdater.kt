@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 
-class StateUpdater(
+open class StateUpdater(
   private val environment: Environment,
 ) {
 
@@ -39,3 +39,6 @@ class StateUpdater(
         stateCell.value = state
     }
 }
+
+/** StateUpdater under the name the object graph builds it by; every instance is one. */
+class AuthStateRepository(environment: Environment) : StateUpdater(environment)
