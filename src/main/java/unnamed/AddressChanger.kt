@@ -19,7 +19,7 @@ import kotlinx.serialization.json.put
  * The auth API: login, user, session refresh and logout requests. Each answers an [ApiOutcome];
  * while offline nothing is sent and the outcome is [ApiOutcome.NotReady].
  */
-class AddressChanger internal constructor(private val apiClient: AuthHeaderInjector) {
+open class AddressChanger internal constructor(private val apiClient: AuthHeaderInjector) {
 
     suspend fun fetchUser(accessToken: String): ApiOutcome<UserResponse> =
         request(AuthRequestMethod(accessToken)) { get("users/me", it) }
@@ -198,3 +198,6 @@ class AuthRefreshService(private val api: AddressChanger, private val logger: Lo
 }
 
 typealias RpcClientHolder = AuthRefreshService
+
+/** The auth API under the name ServiceProvider's accessor types it by; the component's one client is one. */
+class AuthListener internal constructor(apiClient: AuthHeaderInjector) : AddressChanger(apiClient)

@@ -31,6 +31,8 @@ internal class AppComponent(
 
     /** Which backend the API, the wallet page and the chain RPC are on. */
     @JvmField val apiConfig: ApiConfig = env
+    @JvmField val config: ApiConfig = env
+    @JvmField val httpExecutor: ApiConfig = env
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
     @JvmField val environment: Environment2? = SdkHolder.mfaPrompt
@@ -43,20 +45,21 @@ internal class AppComponent(
     /** Decodes the backend's JWTs. */
     @JvmField val pluginHost: PluginHost = device
     @JvmField val constantProvider: ConstantProvider = ConstantProvider(21)
+    @JvmField val constants: ConstantProvider = constantProvider
 
     /** The platform passkey client. */
     @JvmField val plugin: AuthPlugin = clientThemeRepository
     @JvmField val authRepository: AuthRepository = clientThemeRepository
 
     /** The cache of shared instances, under each name the providers use. */
-    @JvmField val modelMapper: ModelMapper = ModelMapper().also { it.component = this }
+    @JvmField val modelMapper: ModelMapper = ConfigValidator().also { it.component = this }
 
     /** The graph's one reference to the internal auth manager. */
     @JvmField val authHolder: AuthHolder = AuthHolder()
     @JvmField val singletons: ModelMapper = modelMapper
     @JvmField val instances: ModelMapper = modelMapper
     @JvmField val registry: ModelMapper = modelMapper
-    @JvmField val services: ModelMapper = modelMapper
+    @JvmField val services: ConfigValidator = modelMapper as ConfigValidator
     val instanceCache: ModelMapper get() = modelMapper
 
     val logger: Logger = logger
@@ -79,11 +82,11 @@ internal class AppComponent(
 
     fun getApiClient(): AuthHeaderInjector = getAuthHeaderInjector()
 
-    fun getAddressChanger(): AddressChanger = modelMapper.resolve("unnamed.AddressChanger") { AddressChanger(getAuthHeaderInjector()) } as AddressChanger
+    fun getAddressChanger(): AddressChanger = modelMapper.resolve("unnamed.AddressChanger") { AuthListener(getAuthHeaderInjector()) } as AddressChanger
 
     fun addressChanger(): AddressChanger = getAddressChanger()
 
-    fun authListener(): AddressChanger = getAddressChanger()
+    fun authListener(): AuthListener = getAddressChanger() as AuthListener
 
     fun apiClient(): AddressChanger = getAddressChanger()
 
@@ -131,11 +134,11 @@ internal class AppComponent(
 
     fun walletConnectionManager(): WalletConnectionManager = getWebViewConnection()
 
-    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { PluginHelper(getAuthHeaderInjector()) } as PluginHelper
+    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { ChannelOwner(getAuthHeaderInjector()) } as PluginHelper
 
     fun pluginHelper(): PluginHelper = getPluginHelper()
 
-    fun channelOwner(): PluginHelper = getPluginHelper()
+    fun channelOwner(): ChannelOwner = getPluginHelper() as ChannelOwner
 
     fun sessionEvents(): PluginHelper = getPluginHelper()
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.put
  * One-time-code sign-in by email (kind 1) or by SMS (kind 0): send a code to an address, then log
  * in, link it to the signed-in user or replace the linked one with it; or unlink it.
  */
-class AuthApi(
+open class AuthApi(
     private val api: AddressChanger,
     private val manager: AuthSessionManager2,
     private val logger: Logger,
@@ -46,3 +46,6 @@ class AuthApi(
 }
 
 typealias AuthFlowRepository = AuthApi
+
+/** AuthApi under the name ServiceProvider builds it by. */
+class MfaModule(api: AddressChanger, manager: AuthSessionManager2, logger: Logger, kind: Int) : AuthApi(api, manager, logger, kind)

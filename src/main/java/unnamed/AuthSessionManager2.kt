@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class AuthSessionManager2 internal constructor(
+open class AuthSessionManager2 internal constructor(
     private val api: AddressChanger,
     val authStore: StateUpdater,
     private val logger: Logger,
@@ -662,3 +662,19 @@ class AuthSessionManager2 internal constructor(
     }
 
 }
+
+/** The internal auth manager under the name the object graph types it by; every instance is one. */
+class InternalAuthManager internal constructor(
+    api: AddressChanger,
+    authStore: StateUpdater,
+    logger: Logger,
+    tokenVerifier: PluginHost,
+    clientConfig: RpcClientHolder,
+    networkStatus: NetworkMonitor,
+    isOfflineAllowed: Boolean,
+    connectivityChecker: WalletMigrationHelper,
+    constantProvider: ConstantProvider,
+    walletMgr: SignerProvider,
+) : AuthSessionManager2(
+        api, authStore, logger, tokenVerifier, clientConfig, networkStatus, isOfflineAllowed, connectivityChecker, constantProvider, walletMgr,
+    )

@@ -6,7 +6,7 @@ package unnamed
  * ServiceFactory2 cases), so every copy of the graph gets the same ones. Building may ask for
  * other keys, so the lock is re-entrant.
  */
-class ModelMapper : HashMap<String, Any>() {
+open class ModelMapper : HashMap<String, Any>() {
     internal var component: AppComponent? = null
 
     @Synchronized
@@ -26,3 +26,6 @@ class ModelMapper : HashMap<String, Any>() {
         }
     }
 }
+
+/** The cache under the name ServiceProvider types it by; the component's one cache is one. */
+class ConfigValidator : ModelMapper()

@@ -136,7 +136,7 @@ public final class ServiceFactory2 implements Provider2 {
                 // set. The assignment in the return statement fills it with the manager being
                 // returned, so the provider can reach that manager only afterwards.
                 SignerProvider provider3 = new SignerProvider(owner, auth, 0);
-                return auth.hold(new AuthSessionManager2(authRepository,
+                return auth.hold(new InternalAuthManager(authRepository,
                     stepper, logger, registry, refreshService, plugin2, isDebug, helper, provider2, provider3));
             }
             case 8: {

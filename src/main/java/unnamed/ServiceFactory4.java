@@ -144,7 +144,7 @@ public final class ServiceFactory4 implements Provider2 {
                         container.logger(),
                         0
                      ),
-                     new PrivyPlugin(
+                     new AuthPlugin(
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
                      ),
                      new SignInMessageFactory(
@@ -212,7 +212,7 @@ public final class ServiceFactory4 implements Provider2 {
                   container.logger(),
                   0
                ),
-               new PrivyPlugin(
+               new AuthPlugin(
                   (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
                ),
                new SignInMessageFactory(
@@ -271,7 +271,7 @@ public final class ServiceFactory4 implements Provider2 {
                         container.logger(),
                         0
                      ),
-                     new PrivyPlugin(
+                     new AuthPlugin(
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
                      ),
                      new SignInMessageFactory(

@@ -4,7 +4,7 @@ import java.time.Clock
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-class SignInMessageFactory(
+open class SignInMessageFactory(
     private val client: AddressChanger,
     private val transport: AuthSessionManager2,
     logger: Logger,
@@ -142,3 +142,7 @@ class SignInMessageFactory(
 /** Unlinks the wallet at [address] signed in with this chain's message. */
 @Suppress("UNCHECKED_CAST")
 suspend fun SignInMessageFactory.unlink(address: String): Result<EmbeddedWalletUser> = requestByKind(address) as Result<EmbeddedWalletUser>
+
+/** SignInMessageFactory under the name ServiceProvider builds it by. */
+class OtpModule(client: AddressChanger, transport: AuthSessionManager2, logger: Logger, variant: Int) :
+    SignInMessageFactory(client, transport, logger, variant)

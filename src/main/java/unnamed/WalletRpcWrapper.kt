@@ -5,7 +5,7 @@ package unnamed
  * first wallet and a further one are the same request; [WalletCreator]'s owner id is the access
  * token.
  */
-internal class WalletRpcWrapper(
+internal open class WalletRpcWrapper(
     private val walletApi: WalletApiClient,
     private val logger: Logger,
 ) : WalletCreator {
@@ -29,3 +29,6 @@ internal class WalletRpcWrapper(
             .map { it.address }
     }
 }
+
+/** The server-wallet creator under the name ServiceFactory4 builds it by. */
+internal class WalletRequestHandler(walletApi: WalletApiClient, logger: Logger) : WalletRpcWrapper(walletApi, logger)
