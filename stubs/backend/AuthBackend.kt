@@ -59,7 +59,9 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
     @Volatile
     var embeddedWalletMode = "legacy-embedded-wallets-only"
 
-    private var server: HttpServer? = null
+    /** The server once started: other stand-ins (the chain node) mount their paths on it. */
+    var server: HttpServer? = null
+        private set
     private var baseUrl = ""
 
     init {

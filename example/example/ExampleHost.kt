@@ -1,0 +1,184 @@
+package example
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import backend.AuthBackend
+import backend.registerSignInRoutes
+import backend.registerWalletRoutes
+import chain.ChainNode
+import io.privy.sdk.oAuth.PrivyRedirectActivity
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.ByteBuffer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.ApiConfig
+import unnamed.MessengerHandle
+import unnamed.PluginBinding
+import unnamed.StandardCallCodec
+import unnamed.WalletFlutterPlugin
+import unnamed.c5
+import walletpage.ShadowWalletWebView
+
+/**
+ * The example host: plays Flutter's Dart side (and the browser) for the plugin. It starts the
+ * stand-in backend and chain node on 127.0.0.1, points the SDK's base-URL setting at them,
+ * attaches WalletFlutterPlugin to the stand-in engine with the application context, then reads
+ * lines from standard input and prints one line per reply and per auth-state event:
+ *
+ *     method {json arguments}                   a call on the plugin's method channel
+ *     @channel method {json arguments}          a call on any channel by name
+ *     @customToken subject                      the custom access token Dart hands out from now on
+ *
+ * End of input detaches the plugin.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWalletWebView::class])
+class ExampleHost {
+    private val codec = StandardCallCodec.INSTANCE
+    private val customTokenSecret = "example-custom-auth-secret".toByteArray()
+    private var customToken: String? = null
+
+    @Test
+    fun run() {
+        val backend = AuthBackend(APP_ID, customTokenSecret)
+        val apiBase = backend.start()
+        val chain = ChainNode()
+        chain.attach(backend.server!!)
+        registerSignInRoutes(backend)
+        registerWalletRoutes(backend, chain)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, apiBase.removeSuffix("/api/v1/"))
+        println("stand-in backend at $apiBase, chain node at ${apiBase.removeSuffix("/api/v1/")}/rpc/")
+
+        val messenger = MessengerHandle()
+        messenger.setDartHandler(EVENTS) { message, _ -> println("event ${json(codec.decodeEnvelope(message))}") }
+        messenger.setDartHandler(METHODS) { message, reply -> answerDart(codec.decodeMethodCall(message), reply) }
+        val binding = PluginBinding(RuntimeEnvironment.getApplication(), messenger)
+        val plugin = WalletFlutterPlugin()
+        plugin.onAttachedToEngine(binding)
+        messenger.dartSend(EVENTS, codec.encodeMethodCall(c5("listen", null)), null)
+        idle()
+
+        val input = BufferedReader(InputStreamReader(System.`in`))
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty() || line.startsWith("#")) continue
+            handle(messenger, line)
+        }
+        plugin.onDetachedFromEngine(binding)
+        println("detached")
+        backend.stop()
+    }
+
+    private fun handle(messenger: MessengerHandle, line: String) {
+        if (line.startsWith("@customToken ")) {
+            customToken = AuthBackend.customToken(customTokenSecret, line.substringAfter(' ').trim(), 3600)
+            println("custom token set")
+            return
+        }
+        var rest = line
+        var channel = METHODS
+        if (rest.startsWith("@")) {
+            channel = rest.substringBefore(' ').removePrefix("@")
+            rest = rest.substringAfter(' ', "")
+        }
+        val method = rest.substringBefore(' ')
+        val arguments = rest.substringAfter(' ', "").trim().takeIf { it.isNotEmpty() }?.let { value(JSONObject(it)) }
+        var reply: String? = null
+        messenger.dartSend(channel, codec.encodeMethodCall(c5(method, arguments))) { bytes -> reply = describe(bytes) }
+        val deadline = System.currentTimeMillis() + 60_000
+        while (reply == null && System.currentTimeMillis() < deadline) {
+            idle()
+            playBrowser()
+            Thread.sleep(10)
+        }
+        println(reply ?: "no reply")
+        idle()
+    }
+
+    private fun describe(reply: ByteBuffer?): String {
+        if (reply == null) return "not implemented"
+        return try {
+            "ok ${json(codec.decodeEnvelope(reply))}"
+        } catch (failure: StandardCallCodec.Failure) {
+            "error ${failure.code}: ${failure.message}"
+        }
+    }
+
+    /** Dart's side of the calls the plugin makes toward it. */
+    private fun answerDart(call: c5, reply: MessengerHandle.Reply) {
+        when (call.k) {
+            "getCustomAccessToken" -> reply.reply(codec.encodeSuccessEnvelope(customToken))
+            "onMfaRequired" -> {
+                println("mfa required ${json(call.l)}")
+                reply.reply(codec.encodeSuccessEnvelope(null))
+            }
+            else -> reply.reply(null)
+        }
+    }
+
+    /** The browser: opens what the SDK launched and delivers the provider's redirect back. */
+    private fun playBrowser() {
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        val started = application.nextStartedActivity ?: return
+        if (started.component?.className == PrivyRedirectActivity::class.java.name) {
+            val controller = Robolectric.buildActivity(PrivyRedirectActivity::class.java, started).create().start().resume()
+            val opened = application.nextStartedActivity ?: return
+            val location = follow(opened.data.toString()) ?: return
+            controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(location)))
+        }
+    }
+
+    /** The redirect the page at [url] answers with. */
+    private fun follow(url: String): String? {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        return connection.getHeaderField("Location").also { connection.disconnect() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    companion object {
+        const val APP_ID = "example-app"
+        const val METHODS = "privy_flutter"
+        const val EVENTS = "privy_flutter/authState"
+
+        /** JSON as the channel carries it: maps, lists and scalars. */
+        fun value(json: Any?): Any? =
+            when (json) {
+                is JSONObject -> json.keys().asSequence().associateWith { value(json.get(it)) }
+                is JSONArray -> (0 until json.length()).map { value(json.get(it)) }
+                JSONObject.NULL -> null
+                else -> json
+            }
+
+        fun json(value: Any?): String =
+            when (value) {
+                null -> "null"
+                is Map<*, *> -> JSONObject(value.mapKeys { it.key.toString() }.mapValues { JSONObject.wrap(jsonable(it.value)) }).toString()
+                is List<*> -> JSONArray(value.map { jsonable(it) }).toString()
+                is String -> JSONObject.quote(value)
+                is ByteArray -> JSONArray(value.map { it.toInt() and 0xff }).toString()
+                else -> value.toString()
+            }
+
+        private fun jsonable(value: Any?): Any? =
+            when (value) {
+                is Map<*, *> -> JSONObject(value.mapKeys { it.key.toString() }.mapValues { jsonable(it.value) })
+                is List<*> -> JSONArray(value.map { jsonable(it) })
+                is ByteArray -> JSONArray(value.map { it.toInt() and 0xff })
+                null -> JSONObject.NULL
+                else -> value
+            }
+    }
+}
