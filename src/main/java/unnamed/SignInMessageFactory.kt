@@ -141,7 +141,7 @@ open class SignInMessageFactory(
 
 /** Unlinks the wallet at [address] signed in with this chain's message. */
 @Suppress("UNCHECKED_CAST")
-suspend fun SignInMessageFactory.unlink(address: String): Result<EmbeddedWalletUser> = requestByKind(address) as Result<EmbeddedWalletUser>
+suspend fun SignInMessageFactory.unlink(address: String?): Result<EmbeddedWalletUser> = requestByKind(address.orEmpty()) as Result<EmbeddedWalletUser>
 
 /** SignInMessageFactory under the name ServiceProvider builds it by. */
 class OtpModule(client: AddressChanger, transport: AuthSessionManager2, logger: Logger, variant: Int) :
