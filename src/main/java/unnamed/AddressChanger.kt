@@ -9,7 +9,9 @@ import io.ktor.client.statement.HttpResponse
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -17,7 +19,7 @@ import kotlinx.serialization.json.put
  * The auth API: login, user, session refresh and logout requests. Each answers an [ApiOutcome];
  * while offline nothing is sent and the outcome is [ApiOutcome.NotReady].
  */
-class AddressChanger internal constructor(private val apiClient: AuthHeaderInjector) {
+open class AddressChanger internal constructor(private val apiClient: AuthHeaderInjector) {
 
     suspend fun fetchUser(accessToken: String): ApiOutcome<UserResponse> =
         request(AuthRequestMethod(accessToken)) { get("users/me", it) }
@@ -44,6 +46,21 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
                             put("code", request.code)
                         },
                         AuthMethod.SMS,
+                    )
+                is SiweAuthRequest ->
+                    Triple("siwe/authenticate", Json.encodeToJsonElement(EthereumAuthBody.serializer(), request.body).jsonObject, AuthMethod.SIWE)
+                is SiwsAuthRequest ->
+                    Triple("siws/authenticate", Json.encodeToJsonElement(SolanaAuthBody.serializer(), request.body).jsonObject, AuthMethod.SIWS)
+                is OAuthAuthRequest ->
+                    Triple(
+                        "oauth/authenticate",
+                        buildJsonObject {
+                            put("provider", request.provider.wireName)
+                            put("authorization_code", request.authorizationCode)
+                            put("code_verifier", request.codeVerifier)
+                            put("state_code", request.state)
+                        },
+                        AuthMethod.OAUTH,
                     )
                 else -> throw IllegalArgumentException("No login route for ${request::class.simpleName}")
             }
@@ -78,6 +95,13 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
         return userRequest(route, body, accessToken)
     }
 
+    /** The nonce a Sign-In With Ethereum message for [address] must carry. */
+    suspend fun fetchEthereumNonce(address: String): ApiOutcome<NonceResponse> =
+        request(RelyingPartyContext) { post("siwe/init", it, buildJsonObject { put("address", address) }) }
+
+    suspend fun fetchSolanaNonce(address: String): ApiOutcome<NonceResponse> =
+        request(RelyingPartyContext) { post("siws/init", it, buildJsonObject { put("address", address) }) }
+
     /** Asks the backend to send a one-time code; no session is needed. */
     suspend fun sendCode(route: String, body: JsonObject): ApiOutcome<JsonObject> =
         request(RelyingPartyContext) { post(route, it, body) }
@@ -101,6 +125,8 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
 
     private suspend fun get(route: String, mode: AuthMode): HttpResponse =
         apiClient.signer.client.get(route) { apiClient.applyAuthHeaders(this, mode) }
+
+    suspend fun postPublic(route: String, mode: AuthMode, body: JsonObject): HttpResponse = post(route, mode, body)
 
     private suspend fun post(route: String, mode: AuthMode, body: JsonObject): HttpResponse =
         apiClient.signer.client.post(route) {
@@ -172,3 +198,6 @@ class AuthRefreshService(private val api: AddressChanger, private val logger: Lo
 }
 
 typealias RpcClientHolder = AuthRefreshService
+
+/** The auth API under the name ServiceProvider's accessor types it by; the component's one client is one. */
+class AuthListener internal constructor(apiClient: AuthHeaderInjector) : AddressChanger(apiClient)
