@@ -16,8 +16,13 @@ import org.json.JSONObject
  * no code accepted twice). A code made from a new secret enrolls it and marks the factor in the
  * user's "mfa_methods"; a code made from the enrolled secret earns a short-lived MFA token, which
  * removing the factor needs, as does starting a new enrollment once the user has a factor.
+ *
+ * @param otherMfaTokens also accepts the MFA tokens other factors' routes issued (user id, token)
  */
-class MfaRoutes(private val backend: AuthBackend) {
+class MfaRoutes(
+    private val backend: AuthBackend,
+    private val otherMfaTokens: (String, String?) -> Boolean = { _, _ -> false },
+) {
     /** User id to the secret of an enrollment not confirmed yet. */
     private val pendingSecrets = ConcurrentHashMap<String, ByteArray>()
 
@@ -84,14 +89,16 @@ class MfaRoutes(private val backend: AuthBackend) {
         return JSONObject().put("user", user)
     }
 
-    /** Checks the call's MFA token (the header ending in "-mfa-token") was issued to [userId] and has not expired. */
+    /** True when [token] is an unexpired MFA token of [userId], issued here or by the other factors. */
+    fun hasMfaToken(userId: String, token: String?): Boolean =
+        token != null && mfaTokens[token]?.let { it.first == userId && it.second >= AuthBackend.now() } == true ||
+            otherMfaTokens(userId, token)
+
+    /** Checks the call's MFA token (the header ending in "-mfa-token") belongs to [userId] and has not expired. */
     fun checkMfaToken(call: AuthBackend.Call, userId: String) {
         val token = call.headers.entries.firstOrNull { it.key.endsWith("-mfa-token") }?.value
             ?: throw AuthBackend.ApiError(403, "mfa_token_required", "An MFA token is required")
-        val issued = mfaTokens[token]
-        if (issued == null || issued.first != userId || issued.second < AuthBackend.now()) {
-            throw AuthBackend.ApiError(403, "invalid_mfa_token", "The MFA token is not valid")
-        }
+        if (!hasMfaToken(userId, token)) throw AuthBackend.ApiError(403, "invalid_mfa_token", "The MFA token is not valid")
     }
 
     /** Accepts [code] for the current step or one either side, once; a later step than the last one used. */
@@ -129,7 +136,8 @@ class MfaRoutes(private val backend: AuthBackend) {
 }
 
 /** Adds the TOTP routes to [backend]; the example host calls this when it starts the backend. */
-fun registerMfaRoutes(backend: AuthBackend): MfaRoutes = MfaRoutes(backend).also { it.register() }
+fun registerMfaRoutes(backend: AuthBackend, otherMfaTokens: (String, String?) -> Boolean = { _, _ -> false }): MfaRoutes =
+    MfaRoutes(backend, otherMfaTokens).also { it.register() }
 
 /** The code an authenticator app shows at [timeSeconds] for the base32 [secret] (what the example's user types). */
 fun totpCode(secret: String, timeSeconds: Long = AuthBackend.now()): String =
