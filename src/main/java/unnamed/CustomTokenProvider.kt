@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -31,7 +32,8 @@ class CustomTokenProvider(
                 debugMode = call.k("debugMode") as Boolean? ?: false,
                 credentials = AuthCredentials(this),
             )
-        scope.launch {
+        // The SDK's web view and main-thread scopes are made on the main thread.
+        scope.launch(Dispatchers.Main) {
             try {
                 SdkHolder.instance = AuthInitializer(context.applicationContext, config)
                 handler.sendSuccess(null)
