@@ -76,7 +76,7 @@ class WalletMigrationHelper : Migration {
         this.sixth = lazy(LazyProviders(8))
     }
 
-    constructor(appConfigFetcher: AppConfigFetcher, logger: Logger?, sessionRepository: SessionRepository?, webViewManager: WebViewManager?, walletConnector: WalletConnector, events: MigrationEvents?) {
+    internal constructor(appConfigFetcher: AppConfigFetcher, logger: Logger?, sessionRepository: StateUpdater?, webViewManager: WebViewManager?, walletConnector: WalletConnector, events: MigrationEvents?) {
         this.kind = 6
         this.first = appConfigFetcher
         this.second = logger
@@ -471,10 +471,12 @@ class WalletMigrationHelper : Migration {
      * The cheap local checks run before the config fetch, so an unauthenticated user, or one with
      * nothing to migrate, causes no network call.
      */
-    suspend fun runMigration(): Any {
+    override suspend fun migrate(): MigrationResult = runMigration()
+
+    suspend fun runMigration(): MigrationResult {
         val logger = this.second as Logger
         logger.info("WalletMigration: Checking if migration is needed")
-        val e = (this.third as SessionRepository).store.signInState.current() as SignInState
+        val e = (this.third as StateUpdater).authState.value
         if (e !is AuthenticatedSignInState) {
             logger.error("WalletMigration: No authenticated user found")
             return MigrationSkipped.INSTANCE
