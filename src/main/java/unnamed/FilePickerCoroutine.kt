@@ -15,7 +15,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /** Several suspend lambda bodies share this class; [caseIndex] selects the body that runs. */
-class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
+internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * These fields are shared slots, and what each one holds depends on caseIndex. Before a body
      * suspends, it saves its live locals into intent, callback and options. On resume, resumeLabel
@@ -633,7 +633,7 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     // A response that is available without suspending is wrapped the same way as a
                     // resumed one.
-                    outcome = Result<Any?>(response)
+                    outcome = response as Result<Any?>
                 }
                 return outcome
             }
@@ -662,7 +662,7 @@ class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (response === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
-                    outcome = Result<Any?>(response)
+                    outcome = response as Result<Any?>
                 }
                 return outcome
             }

@@ -33,3 +33,6 @@ fun IframeRequestTask(
 
 /** Whether a page reply asks for MFA verification ([variant] picks nothing else). */
 fun IframeRequestCallback(bridge: WebViewManager, variant: Int): (Any?) -> Boolean = bridge::isRetryableError
+
+/** The instant in milliseconds since the epoch. */
+fun Timestamp.toEpochMillis(): Long = toEpochMilliseconds()

@@ -1,0 +1,44 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.jsonObject
+
+// Linking a wallet by Sign-In With Ethereum or Solana: FilePickerCoroutine bodies 4 and 5.
+
+/**
+ * One link step: SignInLambda(factory, message, signature, params, options, null, 4) links an
+ * Ethereum wallet, with case 5 a Solana wallet; run as a suspend (Any?) -> Any? lambda, it answers
+ * the link's Result (the updated user).
+ */
+internal typealias SignInLambda = FilePickerCoroutine
+
+/** The sign-in message factory, whose auth session manager sends the link. */
+typealias RequestRepository = SignInMessageFactory
+
+internal val SignInMessageFactory.client: AuthSessionManager2 get() = transport
+
+/** The signed message of a link, and the wallet's client type and connector. */
+typealias PairRequest = EthereumAuthBody
+typealias SingleRequest = SolanaAuthBody
+typealias PairParams = EthereumSignInParams
+typealias SingleParams = SolanaSignInParams
+typealias ExtraFields = RequestOptions
+
+val EthereumSignInParams.firstValue: String get() = chainId
+val EthereumSignInParams.secondValue: String get() = address
+val SolanaSignInParams.value: String get() = address
+val RequestOptions.first: String? get() = kind
+val RequestOptions.second: String? get() = label
+
+/** The link requests: the signed message goes to the chain's link route. */
+fun PairCall(body: EthereumAuthBody): LinkAccountRequest =
+    LinkAccountRequest("siwe/link", Json.encodeToJsonElement(body).jsonObject)
+
+fun SingleCall(body: SolanaAuthBody): LinkAccountRequest =
+    LinkAccountRequest("siws/link", Json.encodeToJsonElement(body).jsonObject)
+
+/** Links the account to the signed-in user, with the state machine's continuation last. */
+internal fun AuthSessionManager2.send(request: LinkAccountRequest, continuation: Continuation<*>): Any? =
+    suspendCall(continuation) { linkAccount(request) }
