@@ -36,3 +36,6 @@ fun IframeRequestCallback(bridge: WebViewManager, variant: Int): (Any?) -> Boole
 
 /** The instant in milliseconds since the epoch. */
 fun Timestamp.toEpochMillis(): Long = toEpochMilliseconds()
+
+/** What the object graph hands the migration for its events (nothing reads it). */
+typealias MigrationEvents = ConstantProvider

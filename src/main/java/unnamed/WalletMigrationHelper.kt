@@ -459,6 +459,8 @@ class WalletMigrationHelper : Migration {
             if (error != null) {
                 val walletError = WalletError("Failed to connect imported wallet: " + error.message, false)
                 results.add(Result.failure(walletError))
+                // A wallet that could not be connected is not delegated.
+                continue
             }
             // Each imported wallet is delegated on its own, acting both as the primary and as the
             // only listed wallet.
