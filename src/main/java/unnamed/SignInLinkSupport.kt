@@ -8,11 +8,26 @@ import kotlinx.serialization.json.jsonObject
 // Linking a wallet by Sign-In With Ethereum or Solana: FilePickerCoroutine bodies 4 and 5.
 
 /**
- * One link step: SignInLambda(factory, message, signature, params, options, null, 4) links an
- * Ethereum wallet, with case 5 a Solana wallet; run as a suspend (Any?) -> Any? lambda, it answers
- * the link's Result (the updated user).
+ * One link step for AuthSessionManager2.runRequest: SignInLambda(factory, message, signature,
+ * params, options, null, 4) links an Ethereum wallet ([params] EthereumSignInParams), case 5 a
+ * Solana wallet ([params] SolanaSignInParams). It answers the link's Result, the updated user; the
+ * link call takes its own fresh session, so the access token it is given is not needed.
  */
-internal typealias SignInLambda = FilePickerCoroutine
+internal class SignInLambda(
+    factory: SignInMessageFactory,
+    message: String,
+    signature: String,
+    params: Any?,
+    options: RequestOptions?,
+    completion: Continuation<Any?>?,
+    case: Int,
+) : suspend (String) -> Result<EmbeddedWalletUser> {
+    private val body = FilePickerCoroutine(factory, message, signature, params, options, completion, case)
+
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(accessToken: String): Result<EmbeddedWalletUser> =
+        (body as suspend (Any?) -> Any?).invoke(accessToken) as Result<EmbeddedWalletUser>
+}
 
 /** The sign-in message factory, whose auth session manager sends the link. */
 typealias RequestRepository = SignInMessageFactory
