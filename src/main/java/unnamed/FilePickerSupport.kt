@@ -59,7 +59,7 @@ fun ByteReadChannel.q(): ByteReadChannel = this
 
 val ByteReadChannel.l: Long get() = availableForRead.toLong()
 
-/** awaitContent: waits until at least one byte can be read. */
+/** awaitContent: waits until at least one byte can be read (ktor 2 takes no minimum; the body asks for 1). */
 fun ByteReadChannel.e(min: Int, continuation: Continuation<*>): Any? = suspendCall(continuation) { awaitContent() }
 
 /** Appends [packet] to the bytes gathered. */
@@ -93,7 +93,7 @@ object be {
         }
 }
 
-/** readByteArray (L) of the gathered bytes, readPacket (M) from the origin. */
+/** readByteArray (L) of all the gathered bytes (the body passes -1: all), readPacket (M) of [count] bytes from the origin. */
 object fq2 {
     @JvmStatic
     fun L(buffer: BytePacketBuilder, count: Int): ByteArray = buffer.build().readBytes()
