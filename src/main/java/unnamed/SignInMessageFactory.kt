@@ -6,7 +6,7 @@ import kotlinx.serialization.json.put
 
 open class SignInMessageFactory(
     private val client: AddressChanger,
-    private val transport: AuthSessionManager2,
+    internal val transport: AuthSessionManager2,
     logger: Logger,
     val variant: Int,
 ) {
