@@ -127,6 +127,31 @@ class AddressChanger internal constructor(private val apiClient: AuthHeaderInjec
         }
     }
 
+    // Passkeys: options for the platform, then the credential it made or the assertion it signed.
+
+    /** Assertion options (the challenge) for a passkey login on [domain]. */
+    suspend fun fetchPasskeyOptions(domain: String): ApiOutcome<AssertionOptions> =
+        request(RelyingPartyContext) { post("passkeys/authenticate/init", it, buildJsonObject { put("relying_party", domain) }) }
+
+    /** Creation options for a new user's passkey on [relyingParty]. */
+    suspend fun requestDefaultRegistrationOptions(relyingParty: String): ApiOutcome<CredentialOptions> =
+        request(RelyingPartyContext) { post("passkeys/register/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
+
+    /** Creation options for another passkey of the signed-in user on [relyingParty]. */
+    suspend fun generatePasskeyLinkOptions(relyingParty: String, accessToken: String): ApiOutcome<CredentialOptions> =
+        request(AuthRequestMethod(accessToken)) { post("passkeys/link/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
+
+    /** Removes the passkey [credentialId] from the user; with [removeAsMfa] also as their second factor. */
+    suspend fun unlinkPasskey(credentialId: String, removeAsMfa: Boolean, walletId: String?, accessToken: String): ApiOutcome<ResponseWrapper> {
+        val body =
+            buildJsonObject {
+                put("credential_id", credentialId)
+                put("remove_as_mfa", removeAsMfa)
+                walletId?.let { put("wallet_id", it) }
+            }
+        return userRequest("passkeys/unlink", body, accessToken)
+    }
+
 }
 
 /**

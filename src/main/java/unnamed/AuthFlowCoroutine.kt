@@ -137,7 +137,7 @@ class AuthFlowCoroutine private constructor(
             }
 
             4 -> {
-                val passkeyAuth = first as PasskeyAuth
+                val passkeyAuth = first as PasskeyModule
                 val logger = passkeyAuth.logger
                 val origin = second as String
                 val tokens = argument as AuthTokens
@@ -161,9 +161,9 @@ class AuthFlowCoroutine private constructor(
             5 -> {
                 val enrollment = first as SmsMfaEnrollment
                 val logger = enrollment.logger
-                val code = argument as String
+                val tokens = argument as AuthTokens
                 // Success is reduced to Unit; the failure is logged and returned unchanged.
-                enrollment.mfaApi.sendEnrollmentCode(second as String, (third as AuthTokens).accessToken, code)
+                enrollment.mfaApi.sendEnrollmentCode(second as String, tokens.accessToken)
                     .toResult()
                     .fold(
                         onSuccess = {

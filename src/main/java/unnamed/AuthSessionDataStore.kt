@@ -16,10 +16,18 @@ import kotlinx.serialization.json.Json
 class ApiConfig2(val dataStore: DataStore<Preferences>)
 
 /**
- * Kind 17 holds the [codec] that stored values are written with.
+ * Kind 17 holds the [codec] that stored values are written with; kind 18 is the SMS MFA API
+ * client over [api] (its calls are in MfaApiClients.kt).
  */
 class RequestBuilder(val kind: Int) {
     val codec: Json = Json { ignoreUnknownKeys = true }
+
+    internal var api: AuthHeaderInjector? = null
+        private set
+
+    internal constructor(kind: Int, api: AuthHeaderInjector) : this(kind) {
+        this.api = api
+    }
 }
 
 /**

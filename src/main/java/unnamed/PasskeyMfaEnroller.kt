@@ -1,8 +1,8 @@
 package unnamed
 
 internal class PasskeyMfaEnroller(
-    private val repository: SessionRepository,
-    private val api: ApiClient,
+    private val repository: AuthSessionManager2,
+    private val api: ByteEncoder,
     private val mfaTokenStore: MfaTokenStore,
     private val attestor: PasskeyAttestor,
     private val logger: Logger,
@@ -19,7 +19,7 @@ internal class PasskeyMfaEnroller(
 
         // Enrollment runs in a fresh session, and the API receives that session's access token.
         return repository.runWithFreshSession { accessToken ->
-            api.enrollPasskeyMfa(params, accessToken)
+            api.enrollPasskeyMfa(params, accessToken).toResult().mapCatching { repository.reloadUser().getOrThrow() }
         }
     }
 }

@@ -1,12 +1,12 @@
 package unnamed
 
 open class PasskeyModule(
-    private val api: AddressChanger,
-    private val repository: AuthSessionManager2,
+    internal val api: AddressChanger,
+    internal val repository: AuthSessionManager2,
     private val client: AuthPlugin,
-    private val logger: Logger,
+    internal val logger: Logger,
     private val config: LazyProvider,
-    private val scope: RealMfaTokenRepository,
+    internal val scope: RealMfaTokenRepository,
 ) {
     /**
      * Lenient decoding: unknown keys are ignored, and invalid values for fields with defaults fall
@@ -33,7 +33,7 @@ open class PasskeyModule(
 
         logger.info("PasskeyAuth: Retrieving passkey credential")
         val optionsJson = json.encode(AssertionOptions.serializer(), options)
-        val credentials = client.createPasskey(optionsJson)
+        val credentials = client.fetchPasskey(optionsJson)
             .getOrElse { error ->
                 logger.error("PasskeyAuth: Failed to retrieve passkey - ${error.message}")
                 return Result.failure(error)
@@ -69,33 +69,12 @@ open class PasskeyModule(
     }
 
     /**
-     * Runs inside a fresh session. A failed enrollment is logged and then rethrown, so the caller
-     * sees the original exception.
-     */
-    suspend fun verifyPasskey(credential: String, passkeyName: String): Any {
-        return repository.runWithFreshSession {
-            val passkey = json.encode(
-                PasskeyCredential.Companion.serializer(),
-                PasskeyCredential(inputId = credential)
-            )
-            runCatching {
-                passkey(PasskeyEnrollRequest(passkeyId = credential, name = passkeyName))
-                logger.info("PasskeyAuth: Registration successful for user")
-                fetchEmbeddedWalletUser()
-            }.getOrElse { error ->
-                logger.error("PasskeyAuth: Registration failed - ${error.message}")
-                throw error
-            }
-        }
-    }
-
-    /**
-     * Mirrors login but creates a new credential. A non-null deletePreviousOtp becomes the user's
+     * Mirrors login but creates a new credential. A non-null displayName becomes the user's
      * display name in the creation options.
      */
-    suspend fun signup(phone: String, deletePreviousOtp: String?): Result<EmbeddedWalletUser> {
+    suspend fun signup(relyingParty: String, displayName: String?): Result<EmbeddedWalletUser> {
         logger.info("PasskeyAuth: Generating signup challenge")
-        val creationResult = api.requestDefaultRegistrationOptions(phone).toResult()
+        val creationResult = api.requestDefaultRegistrationOptions(relyingParty).toResult()
         val creationOptions = creationResult.getOrElse { error ->
             logger.error("PasskeyAuth: Failed to generate signup options - ${error.message}")
             return Result.failure(error)
@@ -104,7 +83,7 @@ open class PasskeyModule(
         logger.info("PasskeyAuth: Creating passkey credential")
         val credentialResult = createCredential(
             options = creationOptions,
-            previousLinkedToken = deletePreviousOtp,
+            previousLinkedToken = displayName,
             operationName = "signup"
         )
 
@@ -118,7 +97,7 @@ open class PasskeyModule(
         val signupResult = repository.loginAndReturnUser(
             ClientInfo(
                 credential = credential,
-                phone = phone
+                relyingParty = relyingParty
             )
         )
 
@@ -132,13 +111,12 @@ open class PasskeyModule(
     }
 
     /**
-     * Runs under a fresh session and yields an Authenticated state for the current user.
+     * Runs under a fresh session and yields the current user once the passkey is unlinked.
      */
-    suspend fun unlink(aaGuid: String, deletePreviousOtp: Boolean): Any? {
+    suspend fun unlink(aaGuid: String, deletePreviousOtp: Boolean): Result<EmbeddedWalletUser> {
         logger.debug("PasskeyAuth: Starting passkey unlink")
-        return repository.runWithFreshSession {
-            passkey.verify(aaGuid)
-            AuthState.Authenticated(getEmbeddedWalletUser())
+        return repository.withSession { session ->
+            PasskeyUnlinkCoroutine(this, aaGuid, deletePreviousOtp, session).run(session.accessToken)
         }
     }
 
@@ -146,7 +124,7 @@ open class PasskeyModule(
      * Platform and parse failures are logged with operationName and returned as a failed Result.
      * Neither is thrown.
      */
-    private suspend fun createCredential(
+    internal suspend fun createCredential(
         options: CredentialOptions,
         previousLinkedToken: String? = null,
         operationName: String
@@ -162,7 +140,7 @@ open class PasskeyModule(
 
         val optionsJson = json.encode(CredentialOptions.serializer(), finalOptions)
 
-        val credentialJson = client.fetchPasskey(optionsJson)
+        val credentialJson = client.createPasskey(optionsJson)
             .getOrElse { error ->
                 logger.error("PasskeyAuth: Failed to create passkey for $operationName - ${error.message}")
                 return Result.failure(error)
@@ -174,6 +152,10 @@ open class PasskeyModule(
             logger.error("PasskeyAuth: Failed to parse passkey response for $operationName - ${error.message}")
         }
     }
+
+    // The link flow (AuthFlowCoroutine case 4) reaches the API and the auth manager by these names.
+    internal val apiClient: AddressChanger get() = api
+    internal val authRepository: AuthSessionManager2 get() = repository
 }
 
 /** PasskeyModule under the name the object graph builds it by. */

@@ -4,12 +4,12 @@ package unnamed
  * Unlinks a passkey, optionally removing it as MFA, then refreshes the session.
  */
 internal class PasskeyUnlinkCoroutine(
-    private val fallbackSessionRepository: PasskeyAuth,
+    private val fallbackSessionRepository: PasskeyModule,
     private val type: String,
     private val removeAsMfa: Boolean,
     private val passkeyInfo: PasskeyInfo,
 ) {
-    suspend fun run(credentialId: String): Result<AppUser?> {
+    suspend fun run(credentialId: String): Result<AppUser> {
         fallbackSessionRepository.logger.debug("PasskeyAuth: Unlinking passkey with credentialId: $type, removeAsMfa: $removeAsMfa")
 
         val walletId = passkeyInfo.walletId

@@ -1,6 +1,6 @@
 package unnamed
 
-class SmsMfaEnrollment(
+open class SmsMfaEnrollment(
     val client: MfaRequestRunner,
     val config: EnrollmentConfig,
     val coordinator: EnrollmentCoordinator,

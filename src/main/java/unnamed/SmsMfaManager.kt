@@ -2,9 +2,9 @@ package unnamed
 
 class SmsMfaManager(
     private val smsService: SmsMfaEnrollment,
-    private val passkeyService: AddressChanger,
+    val passkeyService: AuthListener,
     private val repository: AuthSessionManager2,
-    private val tokenStore: PlatformChannelHandler,
+    private val tokenStore: RequestBuilder,
     private val dispatcher: EnrollmentStepper,
     private val logger: Logger,
     private val config: LazyProvider?
@@ -12,10 +12,16 @@ class SmsMfaManager(
     /**
      * Unenrollment goes through runWithFreshSession, like the other session-bound actions.
      */
-    suspend fun unenroll(): Any? {
+    suspend fun unenroll(): Result<EmbeddedWalletUser> {
         logger.debug("SMS MFA: Starting unenrollment")
         return repository.runWithFreshSession {
-            smsService.unenroll()
+            smsService.unenroll(it)
         }
     }
+
+    /** The enrollment module (send a code to a phone, enroll it with the code). */
+    val enrollment: SmsMfaEnrollment get() = smsService
+
+    /** The verification module (send a code to the enrolled phone, submit it). */
+    val verification: AuthListener get() = passkeyService
 }

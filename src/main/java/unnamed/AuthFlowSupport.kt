@@ -1,0 +1,35 @@
+package unnamed
+
+import io.ktor.utils.io.ByteChannel
+import io.ktor.utils.io.ByteWriteChannel
+import io.ktor.utils.io.WriterScope
+import io.ktor.utils.io.close
+import java.util.Base64
+import kotlin.coroutines.CoroutineContext
+
+// What AuthFlowCoroutine's cases name under other names.
+
+/** Case 0 (ktor-io's writer): the channel the block writes to, in the writer's context. */
+class ChannelWriterScope(override val channel: ByteWriteChannel, override val coroutineContext: CoroutineContext) : WriterScope
+
+typealias OutputByteChannel = ByteChannel
+
+/** Flushes what was written, then closes the channel normally. */
+fun ByteChannel.flushAndClose() {
+    flush()
+    close()
+}
+
+/** Case 1's signer: the authorization-signature maker, with its key store and logger. */
+internal typealias NativeUserSigner = AuthFacade
+
+/** java.util.Base64 as case 1 uses it for the PKCS#8 key and the DER signature. */
+internal object TextCodecs {
+    class Codec(val encoder: Base64.Encoder, val decoder: Base64.Decoder)
+
+    val keyCodec = Codec(Base64.getEncoder(), Base64.getDecoder())
+
+    fun decode(codec: Codec, text: String): ByteArray = codec.decoder.decode(text)
+
+    fun encode(codec: Codec, bytes: ByteArray): String = codec.encoder.encodeToString(bytes)
+}
