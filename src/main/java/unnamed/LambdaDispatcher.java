@@ -53,6 +53,7 @@ public final class LambdaDispatcher implements Function1 {
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(TwitterOAuthAccount.class), TwitterOAuthAccount.Companion.serializer());
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(DiscordOAuthAccount.class), DiscordOAuthAccountSerializer.INSTANCE);
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(CustomAuth.class), CustomAuthSerializer.INSTANCE);
+            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(PasskeyAccount.class), PasskeyAccountSerializer.INSTANCE);
             // Account types not listed here decode through FallbackLinkedAccount instead of
             // failing.
             pluginHelper.defaultDeserializer(new LambdaDispatcher(2));

@@ -153,3 +153,35 @@ class PasskeyLinkRequest(credential: PasskeyCredential, relyingParty: String) :
 /** The signed-in user's first embedded wallet, which an unlink that removes MFA names. */
 internal val PasskeyInfo.walletId: String?
     get() = user.linkedAccounts.firstNotNullOfOrNull { it.walletId() }
+
+/** A passkey linked to the user, as the API lists it among the linked accounts. */
+@Serializable
+@SerialName("passkey")
+class PasskeyFields(
+    @SerialName("credential_id") val credentialId: String,
+    @SerialName("authenticator_name") val authenticatorName: String? = null,
+    @SerialName("created_with_browser") val createdWithBrowser: String? = null,
+    @SerialName("created_with_os") val createdWithOs: String? = null,
+    @SerialName("created_with_device") val createdWithDevice: String? = null,
+    @SerialName("public_key") val publicKey: String? = null,
+    @SerialName("enrolled_in_mfa") val enrolledInMfa: Boolean = false,
+    @SerialName("verified_at") val verifiedAt: Int? = null,
+    @SerialName("first_verified_at") val firstVerifiedAt: Int? = null,
+    @SerialName("latest_verified_at") val latestVerifiedAt: Int? = null,
+)
+
+object PasskeyAccountSerializer : FieldsSerializer<PasskeyAccount, PasskeyFields>(
+    PasskeyFields.serializer(),
+    {
+        PasskeyFields(
+            it.credentialId, it.authenticatorName, it.createdWithBrowser, it.createdWithOs, it.createdWithDevice,
+            it.publicKey, it.enrolledInMfa, it.verifiedAt, it.firstVerifiedAt, it.latestVerifiedAt,
+        )
+    },
+    {
+        PasskeyAccount(
+            it.credentialId, it.authenticatorName, it.createdWithBrowser, it.createdWithOs, it.createdWithDevice,
+            it.publicKey, it.enrolledInMfa, it.verifiedAt, it.firstVerifiedAt, it.latestVerifiedAt,
+        )
+    },
+)
