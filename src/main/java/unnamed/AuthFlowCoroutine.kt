@@ -149,7 +149,7 @@ class AuthFlowCoroutine private constructor(
                         return Result.failure<Any?>(it)
                     }
                 logger.debug("PasskeyAuth: Creating passkey credential for linking")
-                val credential = passkeyAuth.createCredential(options, third as String, "linking")
+                val credential = passkeyAuth.createCredential(options, third as String?, "linking")
                     .getOrElse { return Result.failure<Any?>(it) }
                 logger.debug("PasskeyAuth: Linking credential to user account")
                 // onSuccess and onFailure only log; the Result from link is returned as is.

@@ -53,7 +53,8 @@ class TotpModule internal constructor(
     }
 
     /** Enrolls TOTP with the first [code] from the secret; answers the updated user. */
-    suspend fun complete(code: String): Result<EmbeddedWalletUser> {
+    suspend fun complete(code: String?): Result<EmbeddedWalletUser> {
+        if (code.isNullOrEmpty()) return Result.failure(IllegalArgumentException("code is required"))
         logger.debug("TOTP MFA: Completing enrollment")
         return repository.runWithFreshSession { accessToken -> OutcomeMapper.toResult(api.sendRequest(code, accessToken)) }
             .onFailure { logger.error("TOTP MFA: Enrollment failed - ${it.message}") }
@@ -87,7 +88,8 @@ class AuthListener private constructor(
     }
 
     /** Verifies [code] and keeps the MFA token. */
-    suspend fun submit(code: String): Result<Unit> {
+    suspend fun submit(code: String?): Result<Unit> {
+        if (code.isNullOrEmpty()) return Result.failure(IllegalArgumentException("code is required"))
         logger.debug("MFA: Submitting verification code")
         return repository.runWithFreshSession { accessToken ->
             val token =
@@ -157,7 +159,9 @@ internal val AuthSessionManager2.authState: EmbeddedWalletUser get() = currentUs
 internal suspend fun SmsMfaEnrollment.unenroll(accessToken: String): Result<EmbeddedWalletUser> =
     mfaApi.unenroll(accessToken, coordinator.provide()).toResult().mapCatching { client.reloadUser().getOrThrow() }
 
-suspend fun SmsMfaEnrollment.start(phoneNumber: String): Result<Any?> = sendVerificationCode(phoneNumber)
+/** Starts enrolling [phoneNumber]: a code is sent to it. */
+suspend fun SmsMfaEnrollment.start(phoneNumber: String?): Result<Any?> =
+    if (phoneNumber.isNullOrEmpty()) Result.failure(IllegalArgumentException("phoneNumber is required")) else sendVerificationCode(phoneNumber)
 
 /** The SMS enrollment lambdas of their merged group; index 11 sends the code (AuthFlowCoroutine case 5). */
 class SmsCodeRequestLambda(enrollment: SmsMfaEnrollment, phoneNumber: String, @Suppress("UNUSED_PARAMETER") completion: Any?, index: Int) :
@@ -234,3 +238,11 @@ typealias StringedBsonDocument = String
 typealias AppUser = EmbeddedWalletUser
 
 internal val EmbeddedWalletUser.id: String get() = userId
+
+// The passkey module as the channel tasks call it, with the argument the router has checked.
+
+suspend fun PasskeyModule.login(relyingParty: String?): Result<EmbeddedWalletUser> =
+    if (relyingParty.isNullOrEmpty()) Result.failure(IllegalArgumentException("relyingParty is required")) else login(relyingParty)
+
+suspend fun PasskeyModule.unlink(credentialId: String?, removeAsMfa: Boolean): Result<EmbeddedWalletUser> =
+    if (credentialId.isNullOrEmpty()) Result.failure(IllegalArgumentException("credentialId is required")) else unlink(credentialId, removeAsMfa)

@@ -153,6 +153,15 @@ open class PasskeyModule(
         }
     }
 
+    /** Links another passkey, made for [relyingParty], to the signed-in user (AuthFlowCoroutine case 4). */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun link(relyingParty: String, displayName: String?): Result<EmbeddedWalletUser> {
+        logger.info("PasskeyAuth: Starting passkey link")
+        return repository.withSession { session ->
+            AuthFlowCoroutine(this, relyingParty, displayName, 4).invoke(session) as Result<EmbeddedWalletUser>
+        }
+    }
+
     // The link flow (AuthFlowCoroutine case 4) reaches the API and the auth manager by these names.
     internal val apiClient: AddressChanger get() = api
     internal val authRepository: AuthSessionManager2 get() = repository
