@@ -7,7 +7,7 @@ import android.content.Context
  * instances are built on first use by ServiceFactory2 and kept in the cache, which the providers
  * reach under several names; the accessors below likewise answer to the names their callers use.
  */
-class AppComponent(
+internal class AppComponent(
     applicationContext: Context,
     id: String,
     appId: String,
@@ -31,6 +31,8 @@ class AppComponent(
 
     /** Which backend the API, the wallet page and the chain RPC are on. */
     @JvmField val apiConfig: ApiConfig = env
+    @JvmField val config: ApiConfig = env
+    @JvmField val httpExecutor: ApiConfig = env
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
     @JvmField val environment: Environment2? = SdkHolder.mfaPrompt
@@ -43,17 +45,21 @@ class AppComponent(
     /** Decodes the backend's JWTs. */
     @JvmField val pluginHost: PluginHost = device
     @JvmField val constantProvider: ConstantProvider = ConstantProvider(21)
+    @JvmField val constants: ConstantProvider = constantProvider
 
     /** The platform passkey client. */
     @JvmField val plugin: AuthPlugin = clientThemeRepository
     @JvmField val authRepository: AuthRepository = clientThemeRepository
 
     /** The cache of shared instances, under each name the providers use. */
-    @JvmField val modelMapper: ModelMapper = ModelMapper()
+    @JvmField val modelMapper: ModelMapper = ConfigValidator().also { it.component = this }
+
+    /** The graph's one reference to the internal auth manager. */
+    @JvmField val authHolder: AuthHolder = AuthHolder()
     @JvmField val singletons: ModelMapper = modelMapper
     @JvmField val instances: ModelMapper = modelMapper
     @JvmField val registry: ModelMapper = modelMapper
-    @JvmField val services: ModelMapper = modelMapper
+    @JvmField val services: ConfigValidator = modelMapper as ConfigValidator
     val instanceCache: ModelMapper get() = modelMapper
 
     val logger: Logger = logger
@@ -76,13 +82,15 @@ class AppComponent(
 
     fun getApiClient(): AuthHeaderInjector = getAuthHeaderInjector()
 
-    fun getAddressChanger(): AddressChanger = modelMapper.resolve("unnamed.AddressChanger") { AddressChanger(getAuthHeaderInjector()) } as AddressChanger
+    fun getAddressChanger(): AddressChanger = modelMapper.resolve("unnamed.AddressChanger") { AuthListener(getAuthHeaderInjector()) } as AddressChanger
 
     fun addressChanger(): AddressChanger = getAddressChanger()
 
-    fun authListener(): AddressChanger = getAddressChanger()
+    fun authListener(): AuthListener = getAddressChanger() as AuthListener
 
     fun apiClient(): AddressChanger = getAddressChanger()
+
+    fun getAuthRepository(): AddressChanger = getAddressChanger()
 
     fun getCaIdSource(): CaIdSource = shared("unnamed.CaIdSource", 5)
 
@@ -126,13 +134,13 @@ class AppComponent(
 
     fun walletConnectionManager(): WalletConnectionManager = getWebViewConnection()
 
-    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { PluginHelper(getAuthHeaderInjector(), logger) } as PluginHelper
+    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { ChannelOwner(getAuthHeaderInjector()) } as PluginHelper
 
     fun pluginHelper(): PluginHelper = getPluginHelper()
 
-    fun channelOwner(): PluginHelper = getPluginHelper()
+    fun channelOwner(): ChannelOwner = getPluginHelper() as ChannelOwner
 
     fun sessionEvents(): PluginHelper = getPluginHelper()
 }
 
-typealias AuthComponent = AppComponent
+internal typealias AuthComponent = AppComponent

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class AuthSessionManager2(
+open class AuthSessionManager2 internal constructor(
     private val api: AddressChanger,
     val authStore: StateUpdater,
     private val logger: Logger,
@@ -359,6 +359,11 @@ internal class AuthSessionManager2(
     suspend fun <T> runWithFreshSession(block: suspend (String) -> Result<T>): Result<T> =
         withSession { block(it.accessToken) }
 
+    /** The session runner and login under the names the sign-in modules use. */
+    suspend fun <T> runRequest(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)
+
+    suspend fun send(request: AuthRequest): Result<EmbeddedWalletUser> = loginAndReturnUser(request)
+
     /** The one user object, whose views follow the live auth state. */
     val user: EmbeddedWalletUser get() = authState
     val currentUser: EmbeddedWalletUser get() = authState
@@ -657,3 +662,19 @@ internal class AuthSessionManager2(
     }
 
 }
+
+/** The internal auth manager under the name the object graph types it by; every instance is one. */
+class InternalAuthManager internal constructor(
+    api: AddressChanger,
+    authStore: StateUpdater,
+    logger: Logger,
+    tokenVerifier: PluginHost,
+    clientConfig: RpcClientHolder,
+    networkStatus: NetworkMonitor,
+    isOfflineAllowed: Boolean,
+    connectivityChecker: WalletMigrationHelper,
+    constantProvider: ConstantProvider,
+    walletMgr: SignerProvider,
+) : AuthSessionManager2(
+        api, authStore, logger, tokenVerifier, clientConfig, networkStatus, isOfflineAllowed, connectivityChecker, constantProvider, walletMgr,
+    )

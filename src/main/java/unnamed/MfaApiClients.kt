@@ -11,7 +11,8 @@ import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.add
 
 // The MFA API clients: SMS (RequestBuilder kind 18) and passkeys (ByteEncoder). Each call posts
-// with the access token and answers an ApiOutcome, mapped like the auth API's.
+// with the access token and answers an ApiOutcome, mapped like the auth API's. Also the passkey
+// link request the auth API takes.
 
 /** The MFA token the backend hands out once a second factor is verified. */
 @Serializable
@@ -100,3 +101,15 @@ class ByteEncoder internal constructor(private val api: AuthHeaderInjector) {
             accessToken,
         )
 }
+
+/** Links a new credential, made for passkeys/link/init's options, to the signed-in user. */
+class PasskeyLinkRequest(credential: PasskeyCredential, relyingParty: String) :
+    LinkAccountRequest(
+        "passkeys/link",
+        buildJsonObject {
+            put("relying_party", relyingParty)
+            put("authenticator_response", linkJson.encodeToJsonElement(PasskeyCredential.serializer(), credential))
+        },
+    )
+
+private val linkJson = Json { encodeDefaults = true; explicitNulls = false }

@@ -67,7 +67,7 @@ class TotpModule internal constructor(
  * [submit] checks the code and keeps the MFA token the backend answers. Built on the SMS client
  * (RequestBuilder kind 18) or the TOTP client (PluginHost kind 16).
  */
-class AuthListener private constructor(
+class MfaCodeVerifier private constructor(
     private val repository: AuthSessionManager2,
     private val sms: RequestBuilder?,
     private val totp: PluginHost?,
@@ -106,7 +106,7 @@ class AuthListener private constructor(
 /** TOTP MFA: [enrollment] (setup, complete), [verification], and removal. */
 class MfaEnrollment internal constructor(
     val mfaSetupService: TotpModule,
-    val verification: AuthListener,
+    val verification: MfaCodeVerifier,
     private val repository: AuthSessionManager2,
     private val api: PluginHost,
     private val tokenStore: EnrollmentStepper,

@@ -140,16 +140,6 @@ data class ClientInfo(val credential: PasskeyCredential, val relyingParty: Strin
         }
 }
 
-/** Links a new credential, made for passkeys/link/init's options, to the signed-in user. */
-class PasskeyLinkRequest(credential: PasskeyCredential, relyingParty: String) :
-    LinkAccountRequest(
-        "passkeys/link",
-        buildJsonObject {
-            put("relying_party", relyingParty)
-            put("authenticator_response", webAuthnJson.encodeToJsonElement(PasskeyCredential.serializer(), credential))
-        },
-    )
-
 /** The signed-in user's first embedded wallet, which an unlink that removes MFA names. */
 internal val PasskeyInfo.walletId: String?
     get() = user.linkedAccounts.firstNotNullOfOrNull { it.walletId() }

@@ -2,7 +2,7 @@ package unnamed
 
 class SmsMfaManager(
     private val smsService: SmsMfaEnrollment,
-    val passkeyService: AuthListener,
+    val passkeyService: MfaCodeVerifier,
     private val repository: AuthSessionManager2,
     private val tokenStore: RequestBuilder,
     private val dispatcher: EnrollmentStepper,
@@ -23,5 +23,5 @@ class SmsMfaManager(
     val enrollment: SmsMfaEnrollment get() = smsService
 
     /** The verification module (send a code to the enrolled phone, submit it). */
-    val verification: AuthListener get() = passkeyService
+    val verification: MfaCodeVerifier get() = passkeyService
 }
