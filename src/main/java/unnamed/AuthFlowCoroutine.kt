@@ -126,7 +126,7 @@ class AuthFlowCoroutine private constructor(
                 // and linking is skipped.
                 val linkData = validation.getOrElse { return Result.failure<Any?>(it) }
                 (linkFlow.logger as Logger).debug("OAuth redirect validated, completing account linking")
-                (linkFlow.authRepository as AuthRepository).link(
+                linkFlow.authRepository.link(
                     OAuthLinkRequest(
                         linkData.provider,
                         linkData.authorizationCode,

@@ -33,3 +33,6 @@ internal object TextCodecs {
 
     fun encode(codec: Codec, bytes: ByteArray): String = codec.encoder.encodeToString(bytes)
 }
+
+/** The else case (ethSendRpcRequest) looks the Ethereum wallet up among these. */
+internal val EmbeddedWalletUser.wallets: List<EthereumAccount> get() = ethereumWallets
