@@ -82,8 +82,8 @@ class MfaPasskeyRoutes(private val backend: AuthBackend) {
             val userId = backend.userOf(call)
             val rpId = call.body.getString("relying_party")
             val handle = B64.encodeToString(userId.toByteArray())
-            val existing = passkeys.values.filter { it.userId == userId && it.rpId == rpId }.map { it.id }
-            creationOptions(rpId, challenge("link", rpId, userId, handle), handle, userId, existing)
+            // No exclude list: the user may keep several passkeys on one device.
+            creationOptions(rpId, challenge("link", rpId, userId, handle), handle, userId, emptyList())
         }
         backend.route("POST passkeys/link") { call ->
             val user = backend.users.getValue(backend.userOf(call))
