@@ -21,7 +21,7 @@ class MfaUseCases internal constructor(
 typealias EmbeddedWalletEntry = MfaUseCases
 
 /** The user's MFA bundle. */
-fun EmbeddedWalletUser.mfa(): MfaUseCases = embeddedWalletManager as MfaUseCases
+fun EmbeddedWalletUser.mfa(): MfaUseCases = embeddedWalletManager
 
 /** Runs [block] on the session, refreshed when due; [block] answers a Result. */
 @Suppress("UNCHECKED_CAST")
