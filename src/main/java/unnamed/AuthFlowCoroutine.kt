@@ -126,7 +126,7 @@ class AuthFlowCoroutine private constructor(
                 // and linking is skipped.
                 val linkData = validation.getOrElse { return Result.failure<Any?>(it) }
                 (linkFlow.logger as Logger).debug("OAuth redirect validated, completing account linking")
-                (linkFlow.authRepository as AuthRepository).link(
+                linkFlow.authRepository.link(
                     OAuthLinkRequest(
                         linkData.provider,
                         linkData.authorizationCode,
@@ -137,7 +137,7 @@ class AuthFlowCoroutine private constructor(
             }
 
             4 -> {
-                val passkeyAuth = first as PasskeyAuth
+                val passkeyAuth = first as PasskeyModule
                 val logger = passkeyAuth.logger
                 val origin = second as String
                 val tokens = argument as AuthTokens
@@ -149,7 +149,7 @@ class AuthFlowCoroutine private constructor(
                         return Result.failure<Any?>(it)
                     }
                 logger.debug("PasskeyAuth: Creating passkey credential for linking")
-                val credential = passkeyAuth.createCredential(options, third as String, "linking")
+                val credential = passkeyAuth.createCredential(options, third as String?, "linking")
                     .getOrElse { return Result.failure<Any?>(it) }
                 logger.debug("PasskeyAuth: Linking credential to user account")
                 // onSuccess and onFailure only log; the Result from link is returned as is.
@@ -161,9 +161,9 @@ class AuthFlowCoroutine private constructor(
             5 -> {
                 val enrollment = first as SmsMfaEnrollment
                 val logger = enrollment.logger
-                val code = argument as String
+                val tokens = argument as AuthTokens
                 // Success is reduced to Unit; the failure is logged and returned unchanged.
-                enrollment.mfaApi.sendEnrollmentCode(second as String, (third as AuthTokens).accessToken, code)
+                enrollment.mfaApi.sendEnrollmentCode(second as String, tokens.accessToken)
                     .toResult()
                     .fold(
                         onSuccess = {
