@@ -1,0 +1,37 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlinx.serialization.json.Json
+
+// WalletMigrationHelper kind 5, passkey MFA verification: its collaborators under the names it
+// gives them, and the verify body it runs in a fresh session.
+
+typealias SuffixProvider = AuthSessionManager2
+typealias CredentialSource = ByteEncoder
+typealias PasskeyStore = EnrollmentStepper
+typealias MfaConfiguration = AuthPlugin
+
+/** Runs [block] with a fresh session's access token. */
+suspend fun <T> AuthSessionManager2.execute(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)
+
+/** Kind 9: verifies the second factor with a passkey for the relying party in [payload]. */
+internal class SuspendBlocks(
+    private val owner: WalletMigrationHelper,
+    private val payload: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    @Suppress("UNUSED_PARAMETER") kind: Int,
+) : suspend (String) -> Result<Unit> {
+    override suspend fun invoke(accessToken: String): Result<Unit> =
+        PasskeyMfaVerifier(
+            owner.first as AuthSessionManager2,
+            owner.second as ByteEncoder,
+            owner.third as EnrollmentStepper,
+            owner.fourth as AuthPlugin,
+            owner.fifth as Logger,
+        ).verify(payload)
+}
+
+/** Kind 8: the lenient Json the helper decodes with, made on first use. */
+class LazyProviders(val kind: Int) : () -> Any? {
+    override fun invoke(): Any? = Json { ignoreUnknownKeys = true }
+}
