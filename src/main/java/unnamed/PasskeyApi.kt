@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationStrategy
@@ -14,14 +13,12 @@ import kotlinx.serialization.json.put
 // and gives back (PublicKeyCredentialCreationOptions / RequestOptions, PublicKeyCredential), and
 // the passkey requests of the auth API.
 
-/** kotlinx-serialization's [Json] under the name the passkey code uses. */
-typealias JsonFormat = Json
+// JsonFormat (the Json type) and Json.decode are PluginHostSupport.kt's (knot-pluginhost).
 
+/** A Json built as the passkey module configures it, under the type's name. */
 fun JsonFormat(builderAction: JsonBuilder.() -> Unit): Json = Json(builderAction = builderAction)
 
 fun <T> Json.encode(serializer: SerializationStrategy<T>, value: T): String = encodeToString(serializer, value)
-
-fun <T> Json.decode(deserializer: DeserializationStrategy<T>, string: String): T = decodeFromString(deserializer, string)
 
 fun <T> ApiOutcome<T>.toResult(): Result<T> = OutcomeMapper.toResult(this)
 
