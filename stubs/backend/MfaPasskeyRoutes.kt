@@ -49,6 +49,10 @@ class MfaPasskeyRoutes(private val backend: AuthBackend) {
 
     private val random = SecureRandom()
 
+    /** Also accepts the MFA tokens other factors' routes issued (user id, token), e.g. TOTP's. */
+    @Volatile
+    var otherMfaTokens: (String, String?) -> Boolean = { _, _ -> false }
+
     /** Adds the passkey and MFA routes to [backend]. */
     fun register() {
         backend.route("POST passkeys/register/init") { call ->
@@ -110,7 +114,7 @@ class MfaPasskeyRoutes(private val backend: AuthBackend) {
         passkeyMfaRoutes()
     }
 
-    /** True when [token] is an unexpired MFA token of [userId]. */
+    /** True when [token] is an unexpired MFA token of [userId] that these routes issued. */
     fun hasMfaToken(userId: String, token: String?): Boolean =
         token != null && mfaTokens[token]?.let { it.first == userId && it.second >= AuthBackend.now() } == true
 
@@ -145,7 +149,8 @@ class MfaPasskeyRoutes(private val backend: AuthBackend) {
         }
         backend.route("POST mfa/sms/unenroll") { call ->
             val user = backend.users.getValue(backend.userOf(call))
-            if (!hasMfaToken(user.getString("id"), call.body.optString("mfa_token", null))) {
+            val token = call.body.optString("mfa_token", null)
+            if (!hasMfaToken(user.getString("id"), token) && !otherMfaTokens(user.getString("id"), token)) {
                 throw AuthBackend.ApiError(403, "mfa_verification_required", "Verify MFA before removing it")
             }
             smsPhones.remove(user.getString("id"))
