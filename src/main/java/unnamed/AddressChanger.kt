@@ -62,6 +62,7 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
                         },
                         AuthMethod.OAUTH,
                     )
+                is RoutedAuthRequest -> Triple(request.route, request.body, request.method)
                 else -> throw IllegalArgumentException("No login route for ${request::class.simpleName}")
             }
         return authenticate(route, body, RelyingPartyContext, method)

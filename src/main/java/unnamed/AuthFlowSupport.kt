@@ -1,5 +1,11 @@
 package unnamed
 
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+
 import io.ktor.utils.io.ByteChannel
 import io.ktor.utils.io.ByteWriteChannel
 import io.ktor.utils.io.WriterScope
@@ -36,3 +42,21 @@ internal object TextCodecs {
 
 /** The else case (ethSendRpcRequest) looks the Ethereum wallet up among these. */
 internal val EmbeddedWalletUser.wallets: List<EthereumAccount> get() = ethereumWallets
+
+/** The JSON-RPC body AuthFlowCoroutine's request case sends. */
+typealias RequestBody = JsonRpcRequestBody
+
+/** A holder of the API client that AuthFlowCoroutine's request case runs a JSON-RPC call on. */
+interface ApiRequestRunner {
+    val apiClient: AuthHeaderInjector
+}
+
+/** Posts [body] to [url] and answers the response text; [method] names the call in the log. */
+suspend fun AuthHeaderInjector.execute(url: String, method: String, body: JsonRpcRequestBody): Result<String> =
+    runCatching {
+        signer.client.post(url) {
+            applyAuthHeaders(this, DefaultRequestConfig)
+            contentType(ContentType.Application.Json)
+            setBody(body)
+        }.bodyAsText()
+    }.onFailure { android.util.Log.d(Logger.TAG, "JSON-RPC $method failed: ${it.message}") }

@@ -211,7 +211,7 @@ public final class ServiceProvider implements Provider2 {
                 PluginHost pluginHost2 = new PluginHost(16, header2);
                 EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 6));
                 Logger logger2 = this.container.logger();
-                AuthListener authListener = new AuthListener(internalAuthManager2, pluginHost2, enrollmentStepper2, logger2);
+                MfaCodeVerifier authListener = new MfaCodeVerifier(internalAuthManager2, pluginHost2, enrollmentStepper2, logger2);
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -251,7 +251,7 @@ public final class ServiceProvider implements Provider2 {
                 RequestBuilder requestBuilder2 = new RequestBuilder(18, header5);
                 EnrollmentStepper enrollmentStepper5 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 11));
                 Logger logger5 = this.container.logger();
-                AuthListener authListener2 = new AuthListener(internalAuthManager5, requestBuilder2, enrollmentStepper5, logger5);
+                MfaCodeVerifier authListener2 = new MfaCodeVerifier(internalAuthManager5, requestBuilder2, enrollmentStepper5, logger5);
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -294,7 +294,7 @@ public final class ServiceProvider implements Provider2 {
                 // This module takes the container's shared authRepository field instead of a
                 // ChannelOwner. That makes it the only module in this case whose fourth argument
                 // is not a channel owner.
-                HttpRequest httpRequest = new HttpRequest(internalAuthManager8, byteEncoder2, enrollmentStepper8, authRepository, logger8);
+                PasskeyMfaVerifier httpRequest = new PasskeyMfaVerifier(internalAuthManager8, byteEncoder2, enrollmentStepper8, authRepository, logger8);
                 Object authManagerRef9 = this.authHolder.internalAuthManager;
                 if (authManagerRef9 == null) {
                     Checks.failUninitialized("internalAuthManager");
