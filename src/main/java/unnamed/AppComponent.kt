@@ -102,7 +102,7 @@ internal class AppComponent(
 
     fun stateUpdater(): StateUpdater = getStateUpdater()
 
-    fun getAuthStateRepository(): StateUpdater = getStateUpdater()
+    fun getAuthStateRepository(): AuthStateRepository = getStateUpdater() as AuthStateRepository
 
     fun authStateFlow(): StateUpdater = getStateUpdater()
 

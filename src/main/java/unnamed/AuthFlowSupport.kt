@@ -47,12 +47,12 @@ internal val EmbeddedWalletUser.wallets: List<EthereumAccount> get() = ethereumW
 typealias RequestBody = JsonRpcRequestBody
 
 /** A holder of the API client that AuthFlowCoroutine's request case runs a JSON-RPC call on. */
-interface ApiRequestRunner {
+internal interface ApiRequestRunner {
     val apiClient: AuthHeaderInjector
 }
 
 /** Posts [body] to [url] and answers the response text; [method] names the call in the log. */
-suspend fun AuthHeaderInjector.execute(url: String, method: String, body: JsonRpcRequestBody): Result<String> =
+internal suspend fun AuthHeaderInjector.execute(url: String, method: String, body: JsonRpcRequestBody): Result<String> =
     runCatching {
         signer.client.post(url) {
             applyAuthHeaders(this, DefaultRequestConfig)

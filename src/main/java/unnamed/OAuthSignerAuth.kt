@@ -3,6 +3,8 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import io.privy.sdk.oAuth.PrivyRedirectActivity
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -32,6 +34,9 @@ class OAuthSignerAuth(
         this(device, null as ConstantProvider?, api, manager, logger)
 
     private val random = SecureRandom()
+
+    /** Where a pending flow's state would be kept between starts. */
+    @JvmField val key: Preferences.Key<String> = stringPreferencesKey("oauth_state")
 
     /** What the redirect must carry back, and what the code is exchanged with. */
     private class Pending(val provider: OAuthProvider, val state: String, val verifier: String, val redirectUri: String)

@@ -71,6 +71,7 @@ class InitializerGroup(private val kind: Int) : () -> Any? {
         }
 }
 
+typealias JsonFormat = Json
 typealias JsonNode = JsonElement
 typealias JsonObjectNode = JsonObject
 typealias JsonPrimitiveNode = JsonPrimitive
@@ -79,6 +80,8 @@ typealias Serializer = KSerializer<Any?>
 typealias SerializationError = SerializationException
 
 val JsonElementSerializer: KSerializer<JsonElement> get() = JsonElement.serializer()
+
+fun <T> Json.decode(deserializer: DeserializationStrategy<T>, text: String): T = decodeFromString(deserializer, text)
 
 // Kind 16: requests over ktor resources.
 typealias TypeInfo = io.ktor.util.reflect.TypeInfo

@@ -548,7 +548,7 @@ public final class ServiceProvider implements Provider2 {
                 Logger logger8 = this.container.logger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
-                HttpExecutor httpExecutor = this.container.httpExecutor;
+                ApiConfig httpExecutor = this.container.httpExecutor;
                 // Each client built here gets its own new RetryConfig, which is never shared
                 // between calls to create().
                 RetryConfig retryConfig = new RetryConfig();
@@ -733,7 +733,7 @@ public final class ServiceProvider implements Provider2 {
                 Logger logger8 = this.container.logger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
-                HttpExecutor httpExecutor = this.container.httpExecutor;
+                ApiConfig httpExecutor = this.container.httpExecutor;
                 RetryConfig retryConfig = new RetryConfig();
                 return new WalletApiClient(header, authFacade, appId, httpExecutor, retryConfig);
             }
