@@ -3,9 +3,13 @@ package example
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import authenticator.ShadowCredentialManager
 import backend.AuthBackend
+import backend.registerMfaPasskeyRoutes
+import backend.registerMfaRoutes
 import backend.registerSignInRoutes
 import backend.registerWalletRoutes
+import backend.totpCode
 import chain.ChainNode
 import io.privy.sdk.oAuth.PrivyRedirectActivity
 import java.io.BufferedReader
@@ -39,11 +43,12 @@ import walletpage.ShadowWalletWebView
  *     method {json arguments}                   a call on the plugin's method channel
  *     @channel method {json arguments}          a call on any channel by name
  *     @customToken subject                      the custom access token Dart hands out from now on
+ *     @totp secret                              prints the authenticator app's current code
  *
  * End of input detaches the plugin.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowWalletWebView::class])
+@Config(shadows = [ShadowWalletWebView::class, ShadowCredentialManager::class])
 class ExampleHost {
     private val codec = StandardCallCodec.INSTANCE
     private val customTokenSecret = "example-custom-auth-secret".toByteArray()
@@ -57,6 +62,9 @@ class ExampleHost {
         chain.attach(backend.server!!)
         registerSignInRoutes(backend)
         registerWalletRoutes(backend, chain)
+        val passkeyMfa = registerMfaPasskeyRoutes(backend)
+        val totp = registerMfaRoutes(backend) { user, token -> passkeyMfa.hasMfaToken(user, token) }
+        passkeyMfa.otherMfaTokens = { user, token -> totp.hasMfaToken(user, token) }
         System.setProperty(ApiConfig.BASE_URL_PROPERTY, apiBase.removeSuffix("/api/v1/"))
         println("stand-in backend at $apiBase, chain node at ${apiBase.removeSuffix("/api/v1/")}/rpc/")
 
@@ -84,6 +92,10 @@ class ExampleHost {
         if (line.startsWith("@customToken ")) {
             customToken = AuthBackend.customToken(customTokenSecret, line.substringAfter(' ').trim(), 3600)
             println("custom token set")
+            return
+        }
+        if (line.startsWith("@totp ")) {
+            println("totp code ${totpCode(line.substringAfter(' ').trim())}")
             return
         }
         var rest = line
