@@ -54,9 +54,30 @@ class ExampleHost {
     private val customTokenSecret = "example-custom-auth-secret".toByteArray()
     private var customToken: String? = null
 
+    lateinit var backend: AuthBackend
+    lateinit var messenger: MessengerHandle
+    private lateinit var binding: PluginBinding
+    private lateinit var plugin: WalletFlutterPlugin
+
+    /** Each auth-state event and MFA prompt so far, as printed. */
+    val events = mutableListOf<String>()
+
     @Test
     fun run() {
-        val backend = AuthBackend(APP_ID, customTokenSecret)
+        start()
+        val input = BufferedReader(InputStreamReader(System.`in`))
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println(handle(line))
+        }
+        stop()
+        println("detached")
+    }
+
+    /** Starts the stand-ins, points the SDK at them and attaches the plugin. */
+    fun start() {
+        backend = AuthBackend(APP_ID, customTokenSecret)
         val apiBase = backend.start()
         val chain = ChainNode()
         chain.attach(backend.server!!)
@@ -68,35 +89,41 @@ class ExampleHost {
         System.setProperty(ApiConfig.BASE_URL_PROPERTY, apiBase.removeSuffix("/api/v1/"))
         println("stand-in backend at $apiBase, chain node at ${apiBase.removeSuffix("/api/v1/")}/rpc/")
 
-        val messenger = MessengerHandle()
-        messenger.setDartHandler(EVENTS) { message, _ -> println("event ${json(codec.decodeEnvelope(message))}") }
+        messenger = MessengerHandle()
+        messenger.setDartHandler(EVENTS) { message, _ -> event("event ${json(codec.decodeEnvelope(message))}") }
         messenger.setDartHandler(METHODS) { message, reply -> answerDart(codec.decodeMethodCall(message), reply) }
-        val binding = PluginBinding(RuntimeEnvironment.getApplication(), messenger)
-        val plugin = WalletFlutterPlugin()
+        attach()
+    }
+
+    /** Attaches a new plugin to the engine, as Flutter does when an engine starts, and listens for events. */
+    fun attach() {
+        binding = PluginBinding(RuntimeEnvironment.getApplication(), messenger)
+        plugin = WalletFlutterPlugin()
         plugin.onAttachedToEngine(binding)
         messenger.dartSend(EVENTS, codec.encodeMethodCall(c5("listen", null)), null)
         idle()
+    }
 
-        val input = BufferedReader(InputStreamReader(System.`in`))
-        while (true) {
-            val line = input.readLine()?.trim() ?: break
-            if (line.isEmpty() || line.startsWith("#")) continue
-            handle(messenger, line)
-        }
-        plugin.onDetachedFromEngine(binding)
-        println("detached")
+    fun detach() = plugin.onDetachedFromEngine(binding)
+
+    fun stop() {
+        detach()
         backend.stop()
     }
 
-    private fun handle(messenger: MessengerHandle, line: String) {
+    private fun event(line: String) {
+        println(line)
+        events += line
+    }
+
+    /** Carries out one input line; the reply line. */
+    fun handle(line: String): String {
         if (line.startsWith("@customToken ")) {
             customToken = AuthBackend.customToken(customTokenSecret, line.substringAfter(' ').trim(), 3600)
-            println("custom token set")
-            return
+            return "custom token set"
         }
         if (line.startsWith("@totp ")) {
-            println("totp code ${totpCode(line.substringAfter(' ').trim())}")
-            return
+            return "totp code ${totpCode(line.substringAfter(' ').trim())}"
         }
         var rest = line
         var channel = METHODS
@@ -114,8 +141,8 @@ class ExampleHost {
             playBrowser()
             Thread.sleep(10)
         }
-        println(reply ?: "no reply")
         idle()
+        return reply ?: "no reply"
     }
 
     private fun describe(reply: ByteBuffer?): String {
@@ -132,7 +159,7 @@ class ExampleHost {
         when (call.k) {
             "getCustomAccessToken" -> reply.reply(codec.encodeSuccessEnvelope(customToken))
             "onMfaRequired" -> {
-                println("mfa required ${json(call.l)}")
+                event("mfa required ${json(call.l)}")
                 reply.reply(codec.encodeSuccessEnvelope(null))
             }
             else -> reply.reply(null)

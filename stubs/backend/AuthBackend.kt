@@ -138,7 +138,7 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
     }
 
     /** Address to its pending one-time code and when it expires. */
-    private val codes = ConcurrentHashMap<String, Pair<String, Long>>()
+    val codes = ConcurrentHashMap<String, Pair<String, Long>>()
 
     /** One-time codes by email ("passwordless", account type email/address) and SMS. */
     private fun passwordlessRoutes(route: String, field: String, type: String, accountField: String) {

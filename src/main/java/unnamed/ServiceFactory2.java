@@ -233,13 +233,19 @@ public final class ServiceFactory2 implements Provider2 {
     }
 
 
-    /** A preferences store in the given file; a corrupt file starts over empty. */
+    /** The preferences stores made so far, by file: DataStore allows one per file in a process. */
+    private static final java.util.Map<java.io.File, DataStore<Preferences>> DATA_STORES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The process's preferences store in the given file, made once and kept across restarts of the
+     * SDK; a corrupt file starts over empty.
+     */
     private static DataStore<Preferences> createDataStore(ContextFactory file) {
-        return PreferenceDataStoreFactory.INSTANCE.create(
+        return DATA_STORES.computeIfAbsent(file.invoke(), path -> PreferenceDataStoreFactory.INSTANCE.create(
             new ReplaceFileCorruptionHandler<>(e -> PreferencesFactory.createEmpty()),
             CollectionsKt.emptyList(),
             CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null))),
-            file);
+            () -> path));
     }
 
 

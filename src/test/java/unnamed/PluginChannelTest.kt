@@ -1,0 +1,149 @@
+package unnamed
+
+import authenticator.ShadowCredentialManager
+import example.ExampleHost
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import walletpage.ShadowWalletWebView
+
+/**
+ * The plugin as Flutter drives it: calls travel over the stand-in engine's channels to
+ * WalletFlutterPlugin, through the router and the SDK, to the stand-in backend and back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWalletWebView::class, ShadowCredentialManager::class])
+class PluginChannelTest {
+    private val host = ExampleHost()
+    private var attached = false
+
+    @After
+    fun stop() {
+        if (attached) host.stop() else host.backend.stop()
+    }
+
+    private fun start() {
+        host.start()
+        attached = true
+        ok("initialize {\"appId\":\"${ExampleHost.APP_ID}\",\"clientId\":\"client-1\"}")
+        ok("awaitReady {}")
+    }
+
+    /** The reply's value; fails unless the call succeeded. */
+    private fun ok(line: String): String {
+        val reply = host.handle(line)
+        assertTrue("$line -> $reply", reply.startsWith("ok "))
+        return reply.removePrefix("ok ")
+    }
+
+    private fun user(line: String) = JSONObject(ok(line))
+
+    private fun accounts(user: JSONObject) = user.getJSONArray("linkedAccounts").toString()
+
+    private fun code(address: String) = host.backend.codes.getValue(address).first
+
+    private fun customTokenLogin(subject: String): JSONObject {
+        host.handle("@customToken $subject")
+        return user("loginWithCustomAccessToken {}")
+    }
+
+    @Test
+    fun attachRegistersBothChannelsAndDetachUnhooksThem() {
+        host.start()
+        assertTrue(host.messenger.hasHandler(ExampleHost.METHODS))
+        assertTrue(host.messenger.hasHandler(ExampleHost.EVENTS))
+        assertEquals("ok null", host.handle("setPubDevVersion {\"version\":\"1.2.3\"}"))
+        assertEquals("not implemented", host.handle("noSuchMethod {}"))
+        host.detach()
+        assertFalse(host.messenger.hasHandler(ExampleHost.METHODS))
+        assertFalse(host.messenger.hasHandler(ExampleHost.EVENTS))
+    }
+
+    @Test
+    fun missingArgumentsAreRefusedBeforeAnyRequest() {
+        start()
+        assertEquals("error INVALID_ARGUMENT: Email is required", host.handle("emailSendCode {}"))
+        assertEquals("error INVALID_ARGUMENT: OTP code is required", host.handle("emailLoginWithCode {\"email\":\"ada@example.com\"}"))
+        assertEquals("error INVALID_ARGUMENT: Phone number is required", host.handle("smsSendCode {}"))
+        assertTrue(host.backend.codes.isEmpty())
+    }
+
+    @Test
+    fun customTokenSessionFromLoginToLogout() {
+        start()
+        assertEquals("{\"status\":\"unauthenticated\"}", ok("getAuthState {}"))
+        val user = customTokenLogin("alice")
+        assertTrue(accounts(user).contains("\"customUserId\":\"alice\""))
+        assertTrue(host.events.last().startsWith("event {\"status\":\"authenticated\""))
+        assertEquals(user.getString("id"), user("getUser {}").getString("id"))
+        assertEquals(user.getString("id"), user("refreshUser {}").getString("id"))
+        assertTrue(ok("getAccessToken {}").startsWith("\"ey"))
+        assertEquals("true", ok("logout {}"))
+        assertEquals("event {\"status\":\"unauthenticated\"}", host.events.last())
+        assertEquals("true", ok("logout {}"))
+        assertEquals("error USER_NOT_FOUND: User is not authenticated", host.handle("getUser {}"))
+    }
+
+    @Test
+    fun sessionRules() {
+        start()
+        host.backend.accessTokenSeconds = 0
+        ok("emailSendCode {\"email\":\"bob@example.com\"}")
+        val id = user("emailLoginWithCode {\"email\":\"bob@example.com\",\"code\":\"${code("bob@example.com")}\"}").getString("id")
+        // An expired access token is refreshed before it is handed out.
+        assertNotEquals(ok("getAccessToken {}"), ok("getAccessToken {}"))
+        // The session survives a restart of the plugin.
+        host.detach()
+        host.attach()
+        ok("initialize {\"appId\":\"${ExampleHost.APP_ID}\",\"clientId\":\"client-1\"}")
+        ok("awaitReady {}")
+        assertEquals(id, user("getUser {}").getString("id"))
+        // A refresh the backend refuses signs out.
+        host.backend.users.clear()
+        assertTrue(host.handle("getAccessToken {}").startsWith("error "))
+        assertEquals("event {\"status\":\"unauthenticated\"}", host.events.last())
+    }
+
+    @Test
+    fun emailCodes() {
+        start()
+        ok("emailSendCode {\"email\":\"ada@example.com\"}")
+        assertEquals("error INVALID_CODE: The code is wrong or has expired", host.handle("emailLoginWithCode {\"email\":\"ada@example.com\",\"code\":\"000000\"}"))
+        val user = user("emailLoginWithCode {\"email\":\"ada@example.com\",\"code\":\"${code("ada@example.com")}\"}")
+        assertTrue(accounts(user).contains("ada@example.com"))
+        assertTrue(host.events.last().startsWith("event {\"status\":\"authenticated\""))
+        ok("logout {}")
+
+        customTokenLogin("carol")
+        ok("emailSendCode {\"email\":\"c1@example.com\"}")
+        assertTrue(accounts(user("emailLinkWithCode {\"email\":\"c1@example.com\",\"code\":\"${code("c1@example.com")}\"}")).contains("c1@example.com"))
+        ok("emailSendCode {\"email\":\"c2@example.com\"}")
+        val updated = accounts(user("emailUpdateWithCode {\"email\":\"c2@example.com\",\"code\":\"${code("c2@example.com")}\"}"))
+        assertTrue(updated.contains("c2@example.com") && !updated.contains("c1@example.com"))
+        assertFalse(accounts(user("emailUnlink {\"email\":\"c2@example.com\"}")).contains("c2@example.com"))
+    }
+
+    @Test
+    fun smsCodes() {
+        start()
+        ok("smsSendCode {\"phoneNumber\":\"+15555550100\"}")
+        val user = user("smsLoginWithCode {\"phoneNumber\":\"+15555550100\",\"code\":\"${code("+15555550100")}\"}")
+        assertTrue(accounts(user).contains("+15555550100"))
+        ok("logout {}")
+
+        customTokenLogin("dan")
+        ok("smsSendCode {\"phoneNumber\":\"+15555550101\"}")
+        assertTrue(accounts(user("smsLinkWithCode {\"phoneNumber\":\"+15555550101\",\"code\":\"${code("+15555550101")}\"}")).contains("+15555550101"))
+        ok("smsSendCode {\"phoneNumber\":\"+15555550102\"}")
+        val updated = accounts(user("smsUpdateWithCode {\"phoneNumber\":\"+15555550102\",\"code\":\"${code("+15555550102")}\"}"))
+        assertTrue(updated.contains("+15555550102") && !updated.contains("+15555550101"))
+        assertFalse(accounts(user("smsUnlink {\"phoneNumber\":\"+15555550102\"}")).contains("+15555550102"))
+    }
+}
