@@ -109,7 +109,9 @@ class AuthBackend(private val appId: String, private val customTokenSecret: Byte
         route("POST oauth/authenticate") { call ->
             val account = oauthAccount(call.body)
             val type = account.getString("type")
-            session(findUser(type, "subject", account.getString("subject")) ?: findOrCreateUser(type, "subject", account.getString("subject")), "oauth")
+            val subject = account.getString("subject")
+            val user = findUser(type, "subject", subject) ?: findOrCreateUser(type, "subject", subject).also { replaceFirstAccount(it, account) }
+            session(user, "oauth")
         }
         route("POST oauth/link") { call ->
             val user = users.getValue(userOf(call))

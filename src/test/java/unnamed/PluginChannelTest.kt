@@ -146,4 +146,25 @@ class PluginChannelTest {
         assertTrue(updated.contains("+15555550102") && !updated.contains("+15555550101"))
         assertFalse(accounts(user("smsUnlink {\"phoneNumber\":\"+15555550102\"}")).contains("+15555550102"))
     }
+
+    @Test
+    fun oauthLoginLinkUnlink() {
+        start()
+        assertTrue(host.handle("oauthLogin {\"provider\":\"nosuch\",\"appUrlScheme\":\"myapp\"}").startsWith("error INVALID_ARGUMENT"))
+        assertTrue(accounts(user("oauthLogin {\"provider\":\"google\",\"appUrlScheme\":\"myapp\"}")).contains("\"type\":\"google_oauth\""))
+        assertTrue(accounts(user("oauthLink {\"provider\":\"discord\",\"appUrlScheme\":\"myapp\"}")).contains("\"type\":\"discord_oauth\""))
+        assertFalse(accounts(user("oauthUnlink {\"provider\":\"discord\",\"subject\":\"discord-user-1\"}")).contains("discord_oauth"))
+    }
+
+    @Test
+    fun passkeySignupLoginLinkUnlink() {
+        start()
+        assertEquals("error INVALID_ARGUMENT: Relying party is required for passkey login", host.handle("passkeyLogin {}"))
+        val user = user("passkeySignup {\"relyingParty\":\"example.test\",\"displayName\":\"Ann\"}")
+        val first = user.getJSONArray("linkedAccounts").getJSONObject(0).getString("credentialId")
+        ok("logout {}")
+        assertEquals(user.getString("id"), user("passkeyLogin {\"relyingParty\":\"example.test\"}").getString("id"))
+        assertEquals(2, user("passkeyLink {\"relyingParty\":\"example.test\",\"displayName\":\"Ann 2\"}").getJSONArray("linkedAccounts").length())
+        assertFalse(accounts(user("passkeyUnlink {\"credentialId\":\"$first\"}")).contains(first))
+    }
 }
