@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import authenticator.ShadowCredentialManager
 import backend.AuthBackend
+import backend.MfaPasskeyRoutes
 import backend.registerMfaPasskeyRoutes
 import backend.registerMfaRoutes
 import backend.registerSignInRoutes
@@ -56,6 +57,7 @@ class ExampleHost {
 
     lateinit var backend: AuthBackend
     lateinit var messenger: MessengerHandle
+    lateinit var passkeyMfa: MfaPasskeyRoutes
     private lateinit var binding: PluginBinding
     private lateinit var plugin: WalletFlutterPlugin
 
@@ -83,7 +85,7 @@ class ExampleHost {
         chain.attach(backend.server!!)
         registerSignInRoutes(backend)
         registerWalletRoutes(backend, chain)
-        val passkeyMfa = registerMfaPasskeyRoutes(backend)
+        passkeyMfa = registerMfaPasskeyRoutes(backend)
         val totp = registerMfaRoutes(backend) { user, token -> passkeyMfa.hasMfaToken(user, token) }
         passkeyMfa.otherMfaTokens = { user, token -> totp.hasMfaToken(user, token) }
         System.setProperty(ApiConfig.BASE_URL_PROPERTY, apiBase.removeSuffix("/api/v1/"))

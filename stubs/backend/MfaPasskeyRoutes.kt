@@ -39,7 +39,7 @@ class MfaPasskeyRoutes(private val backend: AuthBackend) {
 
     /** User id to the phone enrolled for SMS MFA; pending codes by user id (phone, code, expiry). */
     private val smsPhones = ConcurrentHashMap<String, String>()
-    private val smsCodes = ConcurrentHashMap<String, Triple<String, String, Long>>()
+    val smsCodes = ConcurrentHashMap<String, Triple<String, String, Long>>()
 
     /** User id to the credential ids that count as passkey MFA. */
     private val mfaPasskeys = ConcurrentHashMap<String, Set<String>>()

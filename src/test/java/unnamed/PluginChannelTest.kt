@@ -1,6 +1,8 @@
 package unnamed
 
 import authenticator.ShadowCredentialManager
+import backend.AuthBackend
+import backend.totpCode
 import example.ExampleHost
 import org.json.JSONObject
 import org.junit.After
@@ -166,5 +168,32 @@ class PluginChannelTest {
         assertEquals(user.getString("id"), user("passkeyLogin {\"relyingParty\":\"example.test\"}").getString("id"))
         assertEquals(2, user("passkeyLink {\"relyingParty\":\"example.test\",\"displayName\":\"Ann 2\"}").getJSONArray("linkedAccounts").length())
         assertFalse(accounts(user("passkeyUnlink {\"credentialId\":\"$first\"}")).contains(first))
+    }
+
+    @Test
+    fun mfaFactorsEnrollVerifyUnenroll() {
+        start()
+        ok("emailSendCode {\"email\":\"mfa@example.com\"}")
+        val id = user("emailLoginWithCode {\"email\":\"mfa@example.com\",\"code\":\"${code("mfa@example.com")}\"}").getString("id")
+        fun methods(user: JSONObject) = user.getJSONArray("mfaMethods").toString()
+
+        val secret = JSONObject(ok("mfaTotpGenerateSecret {}")).getString("secret")
+        assertTrue(methods(user("mfaTotpEnroll {\"code\":\"${totpCode(secret)}\"}")).contains("totp"))
+        assertTrue(host.handle("mfaTotpVerify {\"code\":\"000000\"}").startsWith("error "))
+        assertEquals("true", ok("mfaTotpVerify {\"code\":\"${totpCode(secret, AuthBackend.now() + 30)}\"}"))
+        assertFalse(methods(user("mfaTotpUnenroll {}")).contains("totp"))
+
+        ok("mfaSmsSendCodeEnroll {\"phoneNumber\":\"+15555550111\"}")
+        val enrollCode = host.passkeyMfa.smsCodes.getValue(id).second
+        assertTrue(methods(user("mfaSmsEnroll {\"phoneNumber\":\"+15555550111\",\"code\":\"$enrollCode\"}")).contains("sms"))
+        ok("mfaSmsSendCodeVerify {}")
+        assertEquals("true", ok("mfaSmsVerify {\"code\":\"${host.passkeyMfa.smsCodes.getValue(id).second}\"}"))
+        assertFalse(methods(user("mfaSmsUnenroll {}")).contains("sms"))
+
+        val passkey = user("passkeyLink {\"relyingParty\":\"example.test\",\"displayName\":\"Key\"}")
+            .getJSONArray("linkedAccounts").getJSONObject(1).getString("credentialId")
+        assertTrue(methods(user("mfaPasskeyEnroll {\"credentialIds\":[\"$passkey\"]}")).contains("passkey"))
+        assertEquals("true", ok("mfaPasskeyVerify {\"relyingParty\":\"example.test\"}"))
+        assertFalse(methods(user("mfaPasskeyUnenroll {\"removeForLogin\":false}")).contains("passkey"))
     }
 }
