@@ -58,6 +58,8 @@ class WalletRoutes(private val backend: AuthBackend, private val chain: ChainNod
     /** Adds the wallet API routes to [backend]. */
     fun register() {
         backend.route("POST user_signers/authenticate") { authorizationKey(backend.userOf(it), it) }
+        backend.route("POST embedded_wallets") { linkDeviceWallet(backend.userOf(it), it.body) }
+        backend.route("POST embedded_wallets/delegate") { delegate(backend.userOf(it), it.body.getJSONArray("wallets")) }
         backend.route("POST wallets") { createWallet(backend.userOf(it), it.body.getString("chain_type")) }
         backend.route("GET wallets/*") { walletJson(ownedWallet(backend.userOf(it), it.parts[0])) }
         backend.route("PATCH wallets/*") { call ->
@@ -104,6 +106,40 @@ class WalletRoutes(private val backend: AuthBackend, private val chain: ChainNod
         return JSONObject().put("encrypted_authorization_key", sealed).put("expires_at", AuthBackend.now() + 3600)
     }
 
+    /** Links a wallet the embedded-wallet page made on the device to the user. */
+    private fun linkDeviceWallet(userId: String, wallet: JSONObject): JSONObject {
+        val user = backend.users.getValue(userId)
+        val chainType = wallet.getString("chain_type")
+        backend.link(
+            user,
+            AuthBackend.account("${chainType}_wallet").put("id", "wallet-" + UUID.randomUUID()).put("address", wallet.getString("address"))
+                .put("chain_type", chainType).put("chain_id", wallet.getString("chain_id")).put("wallet_index", wallet.getInt("wallet_index"))
+                .put("hd_wallet_index", wallet.getInt("wallet_index")).put("recovery_method", wallet.getString("recovery_method"))
+                .put("imported", wallet.getBoolean("imported")).put("delegated", false),
+        )
+        return user
+    }
+
+    /** Takes over the keys of the user's device wallets: from now on the server signs for them. */
+    private fun delegate(userId: String, given: JSONArray): JSONObject {
+        val accounts = backend.users.getValue(userId).getJSONArray("linked_accounts")
+        for (i in 0 until given.length()) {
+            val key = given.getJSONObject(i)
+            val address = key.getString("address")
+            val account = (0 until accounts.length()).map { accounts.getJSONObject(it) }.firstOrNull { it.optString("address") == address }
+                ?: throw AuthBackend.ApiError(400, "wallet_not_found", "No wallet $address is linked")
+            val secret = EthCrypto.unhex(key.getString("private_key"))
+            val wallet = when (key.getString("chain_type")) {
+                "ethereum" -> BigInteger(1, secret).let { Wallet(account.getString("id"), userId, "ethereum", EthCrypto.addressOf(it), it, null) }
+                else -> Wallet(account.getString("id"), userId, "solana", SolanaCrypto.base58(SolanaCrypto.publicKey(secret)), null, secret)
+            }
+            if (!wallet.address.equals(address, ignoreCase = true)) throw AuthBackend.ApiError(400, "invalid_key", "The key is not $address's")
+            wallets[wallet.id] = wallet
+            account.put("delegated", true)
+        }
+        return JSONObject()
+    }
+
     private fun createWallet(userId: String, chainType: String): JSONObject {
         val id = "wallet-" + UUID.randomUUID()
         val wallet = when (chainType) {
@@ -123,8 +159,9 @@ class WalletRoutes(private val backend: AuthBackend, private val chain: ChainNod
             .count { user.getJSONArray("linked_accounts").getJSONObject(it).optString("chain_type") == chainType }
         backend.link(
             user,
-            AuthBackend.account("wallet").put("id", id).put("address", wallet.address).put("chain_type", chainType)
+            AuthBackend.account("${chainType}_wallet").put("id", id).put("address", wallet.address).put("chain_type", chainType)
                 .put("chain_id", if (chainType == "ethereum") "eip155:1" else "solana:mainnet").put("wallet_index", index)
+                .put("hd_wallet_index", index)
                 .put("recovery_method", "tee").put("imported", false).put("delegated", false),
         )
         return walletJson(wallet)

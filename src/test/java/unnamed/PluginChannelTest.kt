@@ -3,7 +3,13 @@ package unnamed
 import authenticator.ShadowCredentialManager
 import backend.AuthBackend
 import backend.totpCode
+import chain.EthCrypto
+import chain.SolanaCrypto
+import java.math.BigInteger
+import java.net.HttpURLConnection
+import java.net.URL
 import example.ExampleHost
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,6 +52,9 @@ class PluginChannelTest {
     }
 
     private fun user(line: String) = JSONObject(ok(line))
+
+    /** The reply's string value. */
+    private fun text(line: String) = JSONObject("{\"s\":${ok(line)}}").getString("s")
 
     private fun accounts(user: JSONObject) = user.getJSONArray("linkedAccounts").toString()
 
@@ -195,5 +204,45 @@ class PluginChannelTest {
         assertTrue(methods(user("mfaPasskeyEnroll {\"credentialIds\":[\"$passkey\"]}")).contains("passkey"))
         assertEquals("true", ok("mfaPasskeyVerify {\"relyingParty\":\"example.test\"}"))
         assertFalse(methods(user("mfaPasskeyUnenroll {\"removeForLogin\":false}")).contains("passkey"))
+    }
+
+    @Test
+    fun embeddedWalletsSign() {
+        start()
+        ok("emailSendCode {\"email\":\"w@example.com\"}")
+        ok("emailLoginWithCode {\"email\":\"w@example.com\",\"code\":\"${code("w@example.com")}\"}")
+
+        val eth = JSONObject(ok("createEthereumWallet {}")).getString("address")
+        assertTrue(ok("getUser {}").contains(eth))
+        assertEquals("0x1", JSONObject(ok("ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"eth_chainId\",\"params\":[]}")).getString("data"))
+        val signed = JSONObject(ok("ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"personal_sign\",\"params\":[\"0x68656c6c6f\",\"$eth\"]}")).getString("data")
+        val signature = EthCrypto.unhex(signed.removePrefix("0x"))
+        val publicKey = EthCrypto.recover(
+            EthCrypto.personalMessageHash("hello".toByteArray()), BigInteger(1, signature.copyOfRange(0, 32)),
+            BigInteger(1, signature.copyOfRange(32, 64)), signature[64] - 27,
+        )!!
+        assertEquals(eth.lowercase(), EthCrypto.address(publicKey))
+
+        val sol = JSONObject(ok("createSolanaWallet {}")).getString("address")
+        val key = SolanaCrypto.unbase58(sol)
+        val messageSignature = SolanaCrypto.unbase58(text("solanaSignMessage {\"walletAddress\":\"$sol\",\"message\":\"aGVsbG8=\"}"))
+        assertTrue(SolanaCrypto.verify(key, "hello".toByteArray(), messageSignature))
+
+        val blockhash = (rpc("solana/devnet", "getLatestBlockhash") as JSONObject).getJSONObject("value").getString("blockhash")
+        val message = byteArrayOf(1, 0, 0) + SolanaCrypto.compactU16(1) + key + SolanaCrypto.unbase58(blockhash) + SolanaCrypto.compactU16(0)
+        val transaction = (SolanaCrypto.compactU16(1) + ByteArray(64) + message).map { it.toInt() and 0xff }
+        val signedTransaction = SolanaCrypto.unbase58(text("solanaSignTransaction {\"walletAddress\":\"$sol\",\"transaction\":$transaction}"))
+        assertTrue(SolanaCrypto.parseTransaction(signedTransaction).verify())
+        val sent = JSONObject(ok("solanaSignAndSendTransaction {\"walletAddress\":\"$sol\",\"cluster\":\"devnet\",\"transaction\":$transaction}")).getString("signature")
+        assertTrue(rpc("solana/devnet", "getTransaction", JSONArray().put(sent)) is JSONObject)
+    }
+
+    /** A JSON-RPC call on the chain stand-in; its result. */
+    private fun rpc(path: String, method: String, params: JSONArray = JSONArray()): Any? {
+        val connection = URL(System.getProperty(ApiConfig.BASE_URL_PROPERTY) + "/rpc/" + path).openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(JSONObject().put("jsonrpc", "2.0").put("id", 1).put("method", method).put("params", params).toString().toByteArray()) }
+        return JSONObject(connection.inputStream.bufferedReader().readText()).opt("result")
     }
 }
