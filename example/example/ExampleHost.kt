@@ -12,9 +12,12 @@ import backend.registerSignInRoutes
 import backend.registerWalletRoutes
 import backend.totpCode
 import chain.ChainNode
+import chain.EthCrypto
+import chain.SolanaCrypto
 import io.privy.sdk.oAuth.PrivyRedirectActivity
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import java.math.BigInteger
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.ByteBuffer
@@ -45,6 +48,7 @@ import walletpage.ShadowWalletWebView
  *     @channel method {json arguments}          a call on any channel by name
  *     @customToken subject                      the custom access token Dart hands out from now on
  *     @totp secret                              prints the authenticator app's current code
+ *     @sign ethereum|solana hexKey [jsonString] prints the key's address and its signature of the message
  *
  * End of input detaches the plugin.
  */
@@ -123,6 +127,17 @@ class ExampleHost {
         if (line.startsWith("@customToken ")) {
             customToken = AuthBackend.customToken(customTokenSecret, line.substringAfter(' ').trim(), 3600)
             return "custom token set"
+        }
+        if (line.startsWith("@sign ")) {
+            // A wallet outside the program: the key's address, and its signature of the message.
+            val parts = line.split(' ', limit = 4)
+            val key = EthCrypto.unhex(parts[2])
+            val message = parts.getOrNull(3)?.let { JSONArray("[$it]").getString(0).toByteArray() }
+            if (parts[1] == "ethereum") {
+                val d = BigInteger(1, key)
+                return "address ${EthCrypto.addressOf(d)}" + (message?.let { " signature " + EthCrypto.sign(EthCrypto.personalMessageHash(it), d).toHex() } ?: "")
+            }
+            return "address ${SolanaCrypto.base58(SolanaCrypto.publicKey(key))}" + (message?.let { " signature " + SolanaCrypto.base58(SolanaCrypto.sign(key, it)) } ?: "")
         }
         if (line.startsWith("@totp ")) {
             return "totp code ${totpCode(line.substringAfter(' ').trim())}"

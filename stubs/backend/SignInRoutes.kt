@@ -16,7 +16,7 @@ import org.json.JSONObject
 fun registerSignInRoutes(backend: AuthBackend) {
     val nonces = ConcurrentHashMap<String, String>()
     for (chain in listOf("siwe", "siws")) {
-        val type = if (chain == "siwe") "ethereum_wallet" else "solana_wallet"
+        val type = "external_wallet"
         backend.route("POST $chain/init") { call ->
             val nonce = backend.randomToken().take(16)
             nonces[call.body.getString("address").lowercase()] = nonce
@@ -35,7 +35,7 @@ fun registerSignInRoutes(backend: AuthBackend) {
             return address
         }
         fun wallet(body: JSONObject, address: String): JSONObject =
-            AuthBackend.account(type).put("address", address).put("chain_id", body.optString("chain_id", if (chain == "siwe") "eip155:1" else "solana:mainnet"))
+            AuthBackend.account(type).put("address", address).put("chain_type", if (chain == "siwe") "ethereum" else "solana").put("chain_id", body.optString("chain_id", if (chain == "siwe") "eip155:1" else "solana:mainnet"))
                 .put("wallet_client_type", body.optString("wallet_client_type", "unknown")).put("embedded", false)
         backend.route("POST $chain/authenticate") { call ->
             val address = verified(call.body)

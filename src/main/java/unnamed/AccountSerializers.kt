@@ -113,6 +113,23 @@ object EmbeddedSolanaWalletAccountSerializer : FieldsSerializer<EmbeddedSolanaWa
     { SolanaWalletFields(it.id, it.address, it.chainId, it.recoveryMethod, it.hdWalletIndex, it.imported) },
     { EmbeddedSolanaWalletAccount(it.hdWalletIndex, it.id, it.address, it.chainId, it.recoveryMethod, it.imported) })
 
+@Serializable
+@SerialName("external_wallet")
+class ExternalWalletFields(
+    val address: String,
+    @SerialName("chain_type") val chainType: ChainType,
+    @SerialName("chain_id") val chainId: String? = null,
+    @SerialName("wallet_client_type") val walletClientType: String? = null,
+    @SerialName("recovery_method") val recoveryMethod: String? = null,
+    @SerialName("first_verified_at") val firstVerifiedAt: Int? = null,
+    @SerialName("latest_verified_at") val latestVerifiedAt: Int? = null,
+)
+
+object ExternalWalletAccountSerializer : FieldsSerializer<ExternalWalletAccount, ExternalWalletFields>(
+    ExternalWalletFields.serializer(),
+    { ExternalWalletFields(it.address, it.chainType, it.chainId, it.walletClientType, it.recoveryMethod, it.firstVerifiedAt, it.latestVerifiedAt) },
+    { ExternalWalletAccount(it.address, it.chainType, it.chainId, it.walletClientType, it.recoveryMethod, it.firstVerifiedAt, it.latestVerifiedAt) })
+
 /** A linked account of a type this client does not know; decoded instead of failing. */
 @Serializable
 class FallbackLinkedAccount : LinkedAccountBase

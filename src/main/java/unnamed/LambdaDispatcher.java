@@ -49,6 +49,7 @@ public final class LambdaDispatcher implements Function1 {
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(SmsAccount.class), SmsAccountSerializer.INSTANCE);
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(EmbeddedEthereumWalletAccount.class), EmbeddedEthereumWalletAccountSerializer.INSTANCE);
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(EmbeddedSolanaWalletAccount.class), EmbeddedSolanaWalletAccountSerializer.INSTANCE);
+            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(ExternalWalletAccount.class), ExternalWalletAccountSerializer.INSTANCE);
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(GoogleOAuthAccount.class), GoogleOAuthAccountSerializer.INSTANCE);
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(TwitterOAuthAccount.class), TwitterOAuthAccount.Companion.serializer());
             pluginHelper.subclass(Reflection.getOrCreateKotlinClass(DiscordOAuthAccount.class), DiscordOAuthAccountSerializer.INSTANCE);

@@ -237,6 +237,27 @@ class PluginChannelTest {
         assertTrue(rpc("solana/devnet", "getTransaction", JSONArray().put(sent)) is JSONObject)
     }
 
+    @Test
+    fun signInWithEthereumAndSolana() {
+        start()
+        val ethKey = BigInteger(1, ByteArray(32) { (it + 1).toByte() })
+        val eth = EthCrypto.addressOf(ethKey)
+        val siwe = "\"domain\":\"example.test\",\"uri\":\"https://example.test\",\"chainId\":\"1\",\"address\":\"$eth\""
+        assertEquals("error INVALID_ARGUMENT: Message and signature are required", host.handle("siweLogin {$siwe,\"message\":\"m\"}"))
+        val ethMessage = text("generateSiweMessage {$siwe}")
+        val ethSignature = EthCrypto.sign(EthCrypto.personalMessageHash(ethMessage.toByteArray()), ethKey).toHex()
+        val user = user("siweLogin {$siwe,\"message\":${JSONObject.quote(ethMessage)},\"signature\":\"$ethSignature\"}")
+        assertTrue(accounts(user).contains("\"address\":\"$eth\""))
+
+        val solSeed = ByteArray(32) { (it + 2).toByte() }
+        val sol = SolanaCrypto.base58(SolanaCrypto.publicKey(solSeed))
+        val siws = "\"domain\":\"example.test\",\"uri\":\"https://example.test\",\"address\":\"$sol\""
+        val solMessage = text("generateSiwsMessage {$siws}")
+        val solSignature = SolanaCrypto.base58(SolanaCrypto.sign(solSeed, solMessage.toByteArray()))
+        assertTrue(accounts(user("siwsLink {$siws,\"message\":${JSONObject.quote(solMessage)},\"signature\":\"$solSignature\"}")).contains(sol))
+        assertFalse(accounts(user("siwsUnlink {\"address\":\"$sol\"}")).contains(sol))
+    }
+
     /** A JSON-RPC call on the chain stand-in; its result. */
     private fun rpc(path: String, method: String, params: JSONArray = JSONArray()): Any? {
         val connection = URL(System.getProperty(ApiConfig.BASE_URL_PROPERTY) + "/rpc/" + path).openConnection() as HttpURLConnection
