@@ -49,6 +49,7 @@ import walletpage.ShadowWalletWebView
  *     @customToken subject                      the custom access token Dart hands out from now on
  *     @totp secret                              prints the authenticator app's current code
  *     @sign ethereum|solana hexKey [jsonString] prints the key's address and its signature of the message
+ *     @walletMode mode                          the wallet mode the backend's app config reports from now on
  *
  * End of input detaches the plugin.
  */
@@ -138,6 +139,10 @@ class ExampleHost {
                 return "address ${EthCrypto.addressOf(d)}" + (message?.let { " signature " + EthCrypto.sign(EthCrypto.personalMessageHash(it), d).toHex() } ?: "")
             }
             return "address ${SolanaCrypto.base58(SolanaCrypto.publicKey(key))}" + (message?.let { " signature " + SolanaCrypto.base58(SolanaCrypto.sign(key, it)) } ?: "")
+        }
+        if (line.startsWith("@walletMode ")) {
+            backend.embeddedWalletMode = line.substringAfter(' ').trim()
+            return "wallet mode ${backend.embeddedWalletMode}"
         }
         if (line.startsWith("@totp ")) {
             return "totp code ${totpCode(line.substringAfter(' ').trim())}"

@@ -356,8 +356,12 @@ open class AuthSessionManager2 internal constructor(
     /**
      * Runs [block] with the access token of a usable session, refreshing it first when needed.
      */
-    suspend fun <T> runWithFreshSession(block: suspend (String) -> Result<T>): Result<T> =
-        withSession { block(it.accessToken) }
+    suspend fun <T> runWithFreshSession(block: suspend (String) -> Result<T>): Result<T> {
+        // Not through a SessionAction lambda: Kotlin boxes a Result that a suspend fun interface
+        // method returns a second time.
+        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        return block(il.accessToken)
+    }
 
     /** The session runner and login under the names the sign-in modules use. */
     suspend fun <T> runRequest(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)
