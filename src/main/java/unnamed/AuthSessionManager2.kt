@@ -48,8 +48,10 @@ open class AuthSessionManager2 internal constructor(
 
     init {
         // Restore the previous session in the background; the SDK is ready once that has settled
-        // the auth state.
-        scope.launch {
+        // the auth state. It starts on the main thread, after the start's main-thread task that
+        // builds the SDK and then hands it the custom access token source, which the restore of a
+        // custom-token session asks.
+        scope.launch(Dispatchers.Main) {
             restoreAuthState()
             taskQueue.state.value = true
         }

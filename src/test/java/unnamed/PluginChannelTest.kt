@@ -37,9 +37,10 @@ class PluginChannelTest {
         if (attached) host.stop() else host.backend.stop()
     }
 
-    private fun start() {
+    private fun start(walletMode: String? = null) {
         host.start()
         attached = true
+        walletMode?.let { host.backend.embeddedWalletMode = it }
         ok("initialize {\"appId\":\"${ExampleHost.APP_ID}\",\"clientId\":\"client-1\"}")
         ok("awaitReady {}")
     }
@@ -256,6 +257,39 @@ class PluginChannelTest {
         val solSignature = SolanaCrypto.base58(SolanaCrypto.sign(solSeed, solMessage.toByteArray()))
         assertTrue(accounts(user("siwsLink {$siws,\"message\":${JSONObject.quote(solMessage)},\"signature\":\"$solSignature\"}")).contains(sol))
         assertFalse(accounts(user("siwsUnlink {\"address\":\"$sol\"}")).contains(sol))
+    }
+
+    @Test
+    fun serverWalletsSignersAndAuthorizationSignatures() {
+        start("user-controlled-server-wallets-only")
+        ok("emailSendCode {\"email\":\"s@example.com\"}")
+        ok("emailLoginWithCode {\"email\":\"s@example.com\",\"code\":\"${code("s@example.com")}\"}")
+        val eth = JSONObject(ok("createEthereumWallet {}")).getString("address")
+        val signed = EthCrypto.unhex(JSONObject(ok("ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"personal_sign\",\"params\":[\"0x68656c6c6f\",\"$eth\"]}")).getString("data").removePrefix("0x"))
+        val publicKey = EthCrypto.recover(
+            EthCrypto.personalMessageHash("hello".toByteArray()), BigInteger(1, signed.copyOfRange(0, 32)),
+            BigInteger(1, signed.copyOfRange(32, 64)), signed[64] - 27,
+        )!!
+        assertEquals(eth, EthCrypto.address(publicKey))
+        val sol = JSONObject(ok("createSolanaWallet {}")).getString("address")
+        assertTrue(SolanaCrypto.verify(SolanaCrypto.unbase58(sol), "hello".toByteArray(), SolanaCrypto.unbase58(text("solanaSignMessage {\"walletAddress\":\"$sol\",\"message\":\"aGVsbG8=\"}"))))
+
+        val walletId = user("getUser {}").getJSONArray("linkedAccounts").getJSONObject(1).getString("id")
+        fun signers(): String {
+            val connection = URL(System.getProperty(ApiConfig.BASE_URL_PROPERTY) + "/api/v1/wallets/" + walletId).openConnection() as HttpURLConnection
+            connection.setRequestProperty("Authorization", "Bearer " + text("getAccessToken {}"))
+            return JSONObject(connection.inputStream.bufferedReader().readText()).getJSONArray("signers").toString()
+        }
+        assertEquals("ok null", host.handle("addSigners {\"walletAddress\":\"$eth\",\"signers\":[{\"signerId\":\"signer-1\"},{\"signerId\":\"signer-2\"}]}"))
+        assertTrue(signers().contains("signer-1") && signers().contains("signer-2"))
+        assertEquals("ok null", host.handle("removeSigner {\"walletAddress\":\"$eth\",\"signerId\":\"signer-1\"}"))
+        assertFalse(signers().contains("signer-1"))
+        assertEquals("ok null", host.handle("removeAllSigners {\"walletAddress\":\"$eth\"}"))
+        assertEquals("[]", signers())
+
+        val request = "\"version\":1,\"url\":\"https://example.test/api/v1/wallets\",\"method\":\"POST\",\"headers\":{\"app-id\":\"example-app\"},\"body\":\"{}\""
+        val signature = java.util.Base64.getDecoder().decode(text("generateAuthorizationSignature {$request}"))
+        assertEquals(0x30, signature[0].toInt())
     }
 
     /** A JSON-RPC call on the chain stand-in; its result. */
