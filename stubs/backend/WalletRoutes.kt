@@ -135,7 +135,7 @@ class WalletRoutes(private val backend: AuthBackend, private val chain: ChainNod
             }
             if (!wallet.address.equals(address, ignoreCase = true)) throw AuthBackend.ApiError(400, "invalid_key", "The key is not $address's")
             wallets[wallet.id] = wallet
-            account.put("delegated", true)
+            account.put("delegated", true).put("recovery_method", "tee")
             println("wallet API: took over the key of $address")
         }
         return JSONObject()

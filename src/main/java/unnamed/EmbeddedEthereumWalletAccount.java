@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An embedded Ethereum wallet linked to the user.
  */
-public final class EmbeddedEthereumWalletAccount implements LinkedAccountBase {
+public final class EmbeddedEthereumWalletAccount implements EmbeddedWalletAccount {
     public final String id;
     public final String address;
     public final String chainId;

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Embedded Solana wallet account implementation.
  */
-public final class EmbeddedSolanaWalletAccount implements SolanaWalletAccount {
+public final class EmbeddedSolanaWalletAccount implements SolanaWalletAccount, EmbeddedWalletAccount {
     public final String id;
     public final String address;
     public final String chainId;

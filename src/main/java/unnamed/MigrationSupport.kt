@@ -6,8 +6,11 @@ import kotlin.time.toDuration
 
 // The names the wallet migration (WalletMigrationHelper kind 6) uses for classes of the wallet layer.
 
-/** A linked wallet account, as the migration reads it from the user. */
-typealias WalletPayload = LinkedAccountBase
+/** A linked embedded wallet account, as the migration reads it from the user. */
+typealias WalletPayload = EmbeddedWalletAccount
+
+/** The embedded wallets' accounts: Ethereum and Solana. */
+interface EmbeddedWalletAccount : LinkedAccountBase
 
 /** The signed-in state and its session. */
 typealias AuthenticatedSignInState = SignedIn
@@ -25,7 +28,7 @@ val PasskeyInfo.token: String get() = accessToken
 internal suspend fun AppConfigFetcher.fetch(): Result<AppConfig> = fetchConfig()
 
 /** The primary embedded wallet among the user's accounts. */
-fun TypeArguments.findPrimaryWallet(accounts: List<LinkedAccountBase>): LinkedAccountBase? = embeddedWallet(accounts)
+fun TypeArguments.findPrimaryWallet(accounts: List<LinkedAccountBase>): WalletPayload? = embeddedWallet(accounts) as WalletPayload?
 
 fun TypeArguments.durationOf(amount: Int, unit: DurationUnit): Duration = amount.toDuration(unit)
 

@@ -292,6 +292,27 @@ class PluginChannelTest {
         assertEquals(0x30, signature[0].toInt())
     }
 
+    @Test
+    fun deviceWalletsMigrateToTheServer() {
+        start()
+        customTokenLogin("erin")
+        val eth = JSONObject(ok("createEthereumWallet {}")).getString("address")
+        host.backend.embeddedWalletMode = "user-controlled-server-wallets-only"
+        host.detach()
+        host.attach()
+        ok("initialize {\"appId\":\"${ExampleHost.APP_ID}\",\"clientId\":\"client-1\"}")
+        ok("awaitReady {}")
+        assertEquals("ok null", host.handle("migrateWalletsIfNeeded {}"))
+        assertTrue(accounts(user("getUser {}")).contains("\"recoveryMethod\":\"tee\""))
+        // The server now signs with the device wallet's key.
+        val signed = EthCrypto.unhex(JSONObject(ok("ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"personal_sign\",\"params\":[\"0x68656c6c6f\",\"$eth\"]}")).getString("data").removePrefix("0x"))
+        val publicKey = EthCrypto.recover(
+            EthCrypto.personalMessageHash("hello".toByteArray()), BigInteger(1, signed.copyOfRange(0, 32)),
+            BigInteger(1, signed.copyOfRange(32, 64)), signed[64] - 27,
+        )!!
+        assertEquals(eth, EthCrypto.address(publicKey))
+    }
+
     /** A JSON-RPC call on the chain stand-in; its result. */
     private fun rpc(path: String, method: String, params: JSONArray = JSONArray()): Any? {
         val connection = URL(System.getProperty(ApiConfig.BASE_URL_PROPERTY) + "/rpc/" + path).openConnection() as HttpURLConnection
