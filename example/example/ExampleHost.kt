@@ -31,6 +31,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.ApiConfig
+import unnamed.ChannelDelegate
+import unnamed.LocalizationHandler
+import unnamed.MouseCursorHandler
+import unnamed.PluginChannel
+import unnamed.PluginHost
+import unnamed.SensitiveContentHandler
 import unnamed.MessengerHandle
 import unnamed.PluginBinding
 import unnamed.StandardCallCodec
@@ -99,7 +105,41 @@ class ExampleHost {
         messenger = MessengerHandle()
         messenger.setDartHandler(EVENTS) { message, _ -> event("event ${json(codec.decodeEnvelope(message))}") }
         messenger.setDartHandler(METHODS) { message, reply -> answerDart(codec.decodeMethodCall(message), reply) }
+        registerEngineChannels()
         attach()
+    }
+
+    /**
+     * The engine's own system channels, as the engine registers them when it starts: localization
+     * (answered from the app's string resources; its codec hands over JSON objects), the mouse
+     * cursor and sensitive content, each through the code's PluginHost handlers.
+     */
+    private fun registerEngineChannels() {
+        val context = RuntimeEnvironment.getApplication()
+        val localization = ChannelDelegate(PluginChannel(messenger, "flutter/localization", 1))
+        localization.handler = object : LocalizationHandler {
+            override fun getStringResource(key: String, localeString: String?): String? =
+                context.resources.getIdentifier(key, "string", context.packageName).takeIf { it != 0 }?.let { context.getString(it) }
+        }
+        val localizationHandler = PluginHost(11, localization)
+        localization.channel.setMethodCallHandler { call, result ->
+            localizationHandler.onMethodCall(c5(call.k, (call.l as Map<*, *>?)?.let { JSONObject(it) }), result)
+        }
+        PluginHost(messenger).delegate = object : MouseCursorHandler {
+            override fun activateSystemCursor(kind: String) = event("engine: system cursor $kind")
+        }
+        val sensitiveContent = ChannelDelegate(PluginChannel(messenger, "flutter/sensitivecontent", 1))
+        sensitiveContent.handler = object : SensitiveContentHandler {
+            private var sensitivity = 0
+
+            override fun getContentSensitivity() = sensitivity
+
+            override fun setContentSensitivity(sensitivity: Int) {
+                this.sensitivity = sensitivity
+                event("engine: content sensitivity $sensitivity")
+            }
+        }
+        sensitiveContent.channel.setMethodCallHandler(PluginHost(15, sensitiveContent))
     }
 
     /** Attaches a new plugin to the engine, as Flutter does when an engine starts, and listens for events. */

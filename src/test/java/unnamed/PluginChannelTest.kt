@@ -313,6 +313,17 @@ class PluginChannelTest {
         assertEquals(eth, EthCrypto.address(publicKey))
     }
 
+    @Test
+    fun engineSystemChannels() {
+        host.start()
+        attached = true
+        assertEquals("ok null", host.handle("@flutter/localization Localization.getStringResource {\"key\":\"no_such_key\"}"))
+        assertEquals("error error: No value for key", host.handle("@flutter/localization Localization.getStringResource {}"))
+        assertEquals("ok true", host.handle("@flutter/mousecursor activateSystemCursor {\"kind\":\"click\"}"))
+        assertEquals("engine: system cursor click", host.events.last())
+        assertEquals("ok 0", host.handle("@flutter/sensitivecontent SensitiveContent.getContentSensitivity {}"))
+    }
+
     /** A JSON-RPC call on the chain stand-in; its result. */
     private fun rpc(path: String, method: String, params: JSONArray = JSONArray()): Any? {
         val connection = URL(System.getProperty(ApiConfig.BASE_URL_PROPERTY) + "/rpc/" + path).openConnection() as HttpURLConnection
