@@ -43,6 +43,7 @@ import unnamed.StandardCallCodec
 import unnamed.WalletFlutterPlugin
 import unnamed.c5
 import walletpage.ShadowWalletWebView
+import walletpage.WalletPage
 
 /**
  * The example host: plays Flutter's Dart side (and the browser) for the plugin. It starts the
@@ -65,6 +66,7 @@ class ExampleHost {
     private val codec = StandardCallCodec.INSTANCE
     private val customTokenSecret = "example-custom-auth-secret".toByteArray()
     private var customToken: String? = null
+    private var mfaPrompts = 0
 
     lateinit var backend: AuthBackend
     lateinit var messenger: MessengerHandle
@@ -99,6 +101,9 @@ class ExampleHost {
         passkeyMfa = registerMfaPasskeyRoutes(backend)
         val totp = registerMfaRoutes(backend) { user, token -> passkeyMfa.hasMfaToken(user, token) }
         passkeyMfa.otherMfaTokens = { user, token -> totp.hasMfaToken(user, token) }
+        // The wallet page asks for a verified second factor once the user has one.
+        WalletPage.mfaRequired = { user -> passkeyMfa.hasMfa(user) }
+        WalletPage.mfaTokenValid = { user, token -> passkeyMfa.hasMfaToken(user, token) || totp.hasMfaToken(user, token) }
         System.setProperty(ApiConfig.BASE_URL_PROPERTY, apiBase.removeSuffix("/api/v1/"))
         println("stand-in backend at $apiBase, chain node at ${apiBase.removeSuffix("/api/v1/")}/rpc/")
 
@@ -196,14 +201,23 @@ class ExampleHost {
         val method = rest.substringBefore(' ')
         val arguments = rest.substringAfter(' ', "").trim().takeIf { it.isNotEmpty() }?.let { value(JSONObject(it)) }
         var reply: String? = null
-        messenger.dartSend(channel, codec.encodeMethodCall(c5(method, arguments))) { bytes -> reply = describe(bytes) }
+        var pending = false
+        val prompts = mfaPrompts
+        messenger.dartSend(channel, codec.encodeMethodCall(c5(method, arguments))) { bytes ->
+            describe(bytes).let { if (pending) event("reply to $method: $it") else reply = it }
+        }
         val deadline = System.currentTimeMillis() + 60_000
-        while (reply == null && System.currentTimeMillis() < deadline) {
+        while (reply == null && mfaPrompts == prompts && System.currentTimeMillis() < deadline) {
             idle()
             playBrowser()
             Thread.sleep(10)
         }
         idle()
+        if (reply == null && mfaPrompts != prompts) {
+            // The call waits for the user to verify: its reply is printed once resolveMfa answers.
+            pending = true
+            return "pending: $method waits for resolveMfa"
+        }
         return reply ?: "no reply"
     }
 
@@ -221,6 +235,7 @@ class ExampleHost {
         when (call.k) {
             "getCustomAccessToken" -> reply.reply(codec.encodeSuccessEnvelope(customToken))
             "onMfaRequired" -> {
+                mfaPrompts++
                 event("mfa required ${json(call.l)}")
                 reply.reply(codec.encodeSuccessEnvelope(null))
             }

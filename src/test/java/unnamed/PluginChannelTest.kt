@@ -324,6 +324,24 @@ class PluginChannelTest {
         assertEquals("ok 0", host.handle("@flutter/sensitivecontent SensitiveContent.getContentSensitivity {}"))
     }
 
+    @Test
+    fun mfaPromptHoldsTheRequestUntilResolved() {
+        start()
+        ok("emailSendCode {\"email\":\"p@example.com\"}")
+        ok("emailLoginWithCode {\"email\":\"p@example.com\",\"code\":\"${code("p@example.com")}\"}")
+        val eth = JSONObject(ok("createEthereumWallet {}")).getString("address")
+        val secret = JSONObject(ok("mfaTotpGenerateSecret {}")).getString("secret")
+        ok("mfaTotpEnroll {\"code\":\"${totpCode(secret)}\"}")
+
+        val sign = "ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"personal_sign\",\"params\":[\"0x68656c6c6f\",\"$eth\"]}"
+        assertEquals("pending: ethSendRpcRequest waits for resolveMfa", host.handle(sign))
+        assertTrue(host.events.last().startsWith("mfa required {\"user\""))
+        ok("mfaTotpVerify {\"code\":\"${totpCode(secret, AuthBackend.now() + 30)}\"}")
+        ok("resolveMfa {}")
+        repeat(50) { if (host.events.none { it.startsWith("reply to") }) host.handle("getAuthState {}") }
+        assertTrue(host.events.last { it.startsWith("reply to") }.startsWith("reply to ethSendRpcRequest: ok {\"method\":\"personal_sign\""))
+    }
+
     /** A JSON-RPC call on the chain stand-in; its result. */
     private fun rpc(path: String, method: String, params: JSONArray = JSONArray()): Any? {
         val connection = URL(System.getProperty(ApiConfig.BASE_URL_PROPERTY) + "/rpc/" + path).openConnection() as HttpURLConnection
