@@ -97,6 +97,7 @@ class PluginChannelTest {
         assertEquals(user.getString("id"), user("getUser {}").getString("id"))
         assertEquals(user.getString("id"), user("refreshUser {}").getString("id"))
         assertTrue(ok("getAccessToken {}").startsWith("\"ey"))
+        assertEquals("null", ok("onNetworkRestored {}"))
         assertEquals("true", ok("logout {}"))
         assertEquals("event {\"status\":\"unauthenticated\"}", host.events.last())
         assertEquals("true", ok("logout {}"))
@@ -273,6 +274,10 @@ class PluginChannelTest {
         assertEquals(eth, EthCrypto.address(publicKey))
         val sol = JSONObject(ok("createSolanaWallet {}")).getString("address")
         assertTrue(SolanaCrypto.verify(SolanaCrypto.unbase58(sol), "hello".toByteArray(), SolanaCrypto.unbase58(text("solanaSignMessage {\"walletAddress\":\"$sol\",\"message\":\"aGVsbG8=\"}"))))
+
+        val message = byteArrayOf(1, 0, 0) + SolanaCrypto.compactU16(1) + SolanaCrypto.unbase58(sol) + ByteArray(32) + SolanaCrypto.compactU16(0)
+        val transaction = (SolanaCrypto.compactU16(1) + ByteArray(64) + message).map { it.toInt() and 0xff }
+        assertTrue(SolanaCrypto.parseTransaction(SolanaCrypto.unbase58(text("solanaSignTransaction {\"walletAddress\":\"$sol\",\"transaction\":$transaction}"))).verify())
 
         val walletId = user("getUser {}").getJSONArray("linkedAccounts").getJSONObject(1).getString("id")
         fun signers(): String {
