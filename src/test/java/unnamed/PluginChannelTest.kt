@@ -217,13 +217,7 @@ class PluginChannelTest {
         val eth = JSONObject(ok("createEthereumWallet {}")).getString("address")
         assertTrue(ok("getUser {}").contains(eth))
         assertEquals("0x1", JSONObject(ok("ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"eth_chainId\",\"params\":[]}")).getString("data"))
-        val signed = JSONObject(ok("ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"personal_sign\",\"params\":[\"0x68656c6c6f\",\"$eth\"]}")).getString("data")
-        val signature = EthCrypto.unhex(signed.removePrefix("0x"))
-        val publicKey = EthCrypto.recover(
-            EthCrypto.personalMessageHash("hello".toByteArray()), BigInteger(1, signature.copyOfRange(0, 32)),
-            BigInteger(1, signature.copyOfRange(32, 64)), signature[64] - 27,
-        )!!
-        assertEquals(eth.lowercase(), EthCrypto.address(publicKey))
+        assertEquals(eth.lowercase(), personalSigner(eth))
 
         val sol = JSONObject(ok("createSolanaWallet {}")).getString("address")
         val key = SolanaCrypto.unbase58(sol)
@@ -266,12 +260,7 @@ class PluginChannelTest {
         ok("emailSendCode {\"email\":\"s@example.com\"}")
         ok("emailLoginWithCode {\"email\":\"s@example.com\",\"code\":\"${code("s@example.com")}\"}")
         val eth = JSONObject(ok("createEthereumWallet {}")).getString("address")
-        val signed = EthCrypto.unhex(JSONObject(ok("ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"personal_sign\",\"params\":[\"0x68656c6c6f\",\"$eth\"]}")).getString("data").removePrefix("0x"))
-        val publicKey = EthCrypto.recover(
-            EthCrypto.personalMessageHash("hello".toByteArray()), BigInteger(1, signed.copyOfRange(0, 32)),
-            BigInteger(1, signed.copyOfRange(32, 64)), signed[64] - 27,
-        )!!
-        assertEquals(eth, EthCrypto.address(publicKey))
+        assertEquals(eth, personalSigner(eth))
         val sol = JSONObject(ok("createSolanaWallet {}")).getString("address")
         assertTrue(SolanaCrypto.verify(SolanaCrypto.unbase58(sol), "hello".toByteArray(), SolanaCrypto.unbase58(text("solanaSignMessage {\"walletAddress\":\"$sol\",\"message\":\"aGVsbG8=\"}"))))
 
@@ -310,12 +299,7 @@ class PluginChannelTest {
         assertEquals("ok null", host.handle("migrateWalletsIfNeeded {}"))
         assertTrue(accounts(user("getUser {}")).contains("\"recoveryMethod\":\"tee\""))
         // The server now signs with the device wallet's key.
-        val signed = EthCrypto.unhex(JSONObject(ok("ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"personal_sign\",\"params\":[\"0x68656c6c6f\",\"$eth\"]}")).getString("data").removePrefix("0x"))
-        val publicKey = EthCrypto.recover(
-            EthCrypto.personalMessageHash("hello".toByteArray()), BigInteger(1, signed.copyOfRange(0, 32)),
-            BigInteger(1, signed.copyOfRange(32, 64)), signed[64] - 27,
-        )!!
-        assertEquals(eth, EthCrypto.address(publicKey))
+        assertEquals(eth, personalSigner(eth))
     }
 
     @Test
@@ -345,6 +329,16 @@ class PluginChannelTest {
         ok("resolveMfa {}")
         repeat(50) { if (host.events.none { it.startsWith("reply to") }) host.handle("getAuthState {}") }
         assertTrue(host.events.last { it.startsWith("reply to") }.startsWith("reply to ethSendRpcRequest: ok {\"method\":\"personal_sign\""))
+    }
+
+    /** The address whose key signed "hello" when the wallet [eth] was asked to personal_sign it. */
+    private fun personalSigner(eth: String): String {
+        val signed = EthCrypto.unhex(JSONObject(ok("ethSendRpcRequest {\"walletAddress\":\"$eth\",\"method\":\"personal_sign\",\"params\":[\"0x68656c6c6f\",\"$eth\"]}")).getString("data").removePrefix("0x"))
+        val publicKey = EthCrypto.recover(
+            EthCrypto.personalMessageHash("hello".toByteArray()), BigInteger(1, signed.copyOfRange(0, 32)),
+            BigInteger(1, signed.copyOfRange(32, 64)), signed[64] - 27,
+        )!!
+        return EthCrypto.address(publicKey)
     }
 
     /** A JSON-RPC call on the chain stand-in; its result. */
