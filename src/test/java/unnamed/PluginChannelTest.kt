@@ -306,6 +306,7 @@ class PluginChannelTest {
     fun engineSystemChannels() {
         host.start()
         attached = true
+        assertEquals("ok \"Security\"", host.handle("@flutter/localization Localization.getStringResource {\"key\":\"app_name\"}"))
         assertEquals("ok null", host.handle("@flutter/localization Localization.getStringResource {\"key\":\"no_such_key\"}"))
         assertEquals("error error: No value for key", host.handle("@flutter/localization Localization.getStringResource {}"))
         assertEquals("ok true", host.handle("@flutter/mousecursor activateSystemCursor {\"kind\":\"click\"}"))
