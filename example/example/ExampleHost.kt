@@ -23,6 +23,7 @@ import java.net.URL
 import java.nio.ByteBuffer
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -199,7 +200,7 @@ class ExampleHost {
             rest = rest.substringAfter(' ', "")
         }
         val method = rest.substringBefore(' ')
-        val arguments = rest.substringAfter(' ', "").trim().takeIf { it.isNotEmpty() }?.let { value(JSONObject(it)) }
+        val arguments = rest.substringAfter(' ', "").trim().takeIf { it.isNotEmpty() }?.let { value(JSONTokener(it).nextValue()) }
         var reply: String? = null
         var pending = false
         val prompts = mfaPrompts
