@@ -112,6 +112,7 @@ open class AuthSessionManager2 internal constructor(
         return Result.success(n)
     }
 
+    @JvmName("refreshUser") // the plain JVM name its continuation (SuspendingContinuation2) re-enters
     suspend fun refreshUser(): Result<PasskeyInfo> {
         return when (val current = authStore.stateStore.authState.value) {
             is SignedIn -> fetchAndStoreUser(current.session)
@@ -192,6 +193,7 @@ open class AuthSessionManager2 internal constructor(
         }
     }
 
+    @JvmName("refreshSession") // the one-session refresh its continuation (ShadowContinuation) re-enters
     suspend fun refreshTokens(il: PasskeyInfo): Result<PasskeyInfo> {
         return when (networkStatus.currentState()) {
             is ConnectedState -> {
@@ -599,6 +601,7 @@ open class AuthSessionManager2 internal constructor(
         return Result.success(result);
     }
 
+    @JvmName("setSession") // the plain JVM name its continuation (SuspendResumeContinuation) re-enters
     suspend fun setSession(im: ResponseWrapper, wallet: SessionTokens, a: AuthMethod): Result<PasskeyInfo> {
         logger.debug("Session action 'set': storing new session tokens.");
 

@@ -113,6 +113,7 @@ open class SignInMessageFactory(
         return this.transport.send(request)
     }
 
+    @JvmName("sendSolanaRequest") // the plain JVM name its continuation (SuspendCompletionContinuation) re-enters
     suspend fun sendSolanaRequest(
         address: String,
         message: String,
