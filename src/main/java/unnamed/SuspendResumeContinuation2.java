@@ -2,10 +2,11 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class SuspendResumeContinuation2 extends ContinuationImpl {
 	public Object pendingValue;
-	public SessionLock lock;
+	public Mutex lock;
 	public Object result;
 	public int label;
 	public final AuthSessionManager2 owner;
