@@ -274,6 +274,7 @@ class PluginChannelTest {
             connection.setRequestProperty("Authorization", "Bearer " + text("getAccessToken {}"))
             return JSONObject(connection.inputStream.bufferedReader().readText()).getJSONArray("signers").toString()
         }
+        assertEquals("error ADD_SIGNERS_ERROR: At least one signer is required.", host.handle("addSigners {\"walletAddress\":\"$eth\",\"signers\":[]}"))
         assertEquals("ok null", host.handle("addSigners {\"walletAddress\":\"$eth\",\"signers\":[{\"signerId\":\"signer-1\"},{\"signerId\":\"signer-2\"}]}"))
         assertTrue(signers().contains("signer-1") && signers().contains("signer-2"))
         assertEquals("ok null", host.handle("removeSigner {\"walletAddress\":\"$eth\",\"signerId\":\"signer-1\"}"))
