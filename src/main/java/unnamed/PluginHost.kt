@@ -167,6 +167,7 @@ class PluginHost(
                                         }
                                     }
                                 target.setContentSensitivity(sensitivity)
+                                result.success(null)
                             } catch (e: IllegalStateException) {
                                 result.error("error", e.message, null)
                             } catch (e: IllegalArgumentException) {

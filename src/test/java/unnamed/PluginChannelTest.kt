@@ -312,7 +312,13 @@ class PluginChannelTest {
         assertEquals("error error: No value for key", host.handle("@flutter/localization Localization.getStringResource {}"))
         assertEquals("ok true", host.handle("@flutter/mousecursor activateSystemCursor {\"kind\":\"click\"}"))
         assertEquals("engine: system cursor click", host.events.last())
-        assertEquals("ok 0", host.handle("@flutter/sensitivecontent SensitiveContent.getContentSensitivity {}"))
+        assertEquals("ok null", host.handle("@flutter/sensitivecontent SensitiveContent.setContentSensitivity 2"))
+        assertEquals("engine: content sensitivity 2", host.events.last())
+        assertEquals(
+            "error error: contentSensitivityIndex 7 not known to the SensitiveContentChannel.",
+            host.handle("@flutter/sensitivecontent SensitiveContent.setContentSensitivity 7"),
+        )
+        assertEquals("ok 2", host.handle("@flutter/sensitivecontent SensitiveContent.getContentSensitivity {}"))
     }
 
     @Test
