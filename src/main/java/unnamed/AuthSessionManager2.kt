@@ -196,7 +196,7 @@ open class AuthSessionManager2 internal constructor(
     @JvmName("refreshSession") // the one-session refresh its continuation (ShadowContinuation) re-enters
     suspend fun refreshTokens(il: PasskeyInfo): Result<PasskeyInfo> {
         return when (networkStatus.currentState()) {
-            is ConnectedState -> {
+            is SessionState.NotReady -> {
                 Result.failure(NetworkUnavailable)
             }
             else -> when (il.loginMethod) {
@@ -309,7 +309,7 @@ open class AuthSessionManager2 internal constructor(
 
     suspend fun refreshWithSession(il: DecodedMessage): Result<PasskeyInfo> {
         return when (networkStatus.currentState()) {
-            is ConnectedState -> {
+            is SessionState.NotReady -> {
                 Result.failure(NetworkUnavailable)
             }
             else -> when (il.loginMethod) {

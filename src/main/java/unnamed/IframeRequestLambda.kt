@@ -1,7 +1,7 @@
 package unnamed
 
-import java.util.concurrent.CancellationException
 import kotlin.time.Duration
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
@@ -56,13 +56,13 @@ class IframeRequestLambda(
             // The token sync runs before the message is posted.
             bridge.syncMfaTokenToIframe(mfaToken)
         }
-        // Any CancellationException from the wait, including the timeout, is returned as
-        // request_timed_out instead of being rethrown.
+        // The timeout is returned as request_timed_out; a cancelled caller's cancellation
+        // propagates.
         return try {
             withTimeout(timeout) {
                 PostMessageCoroutine(bridge, request, str, variant).postMessageAndParse()
             }
-        } catch (e: CancellationException) {
+        } catch (e: TimeoutCancellationException) {
             ErrorResult2(
                 "request_timed_out",
                 "The privy IFrame request timed out."

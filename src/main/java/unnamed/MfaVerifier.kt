@@ -77,7 +77,12 @@ open class MfaVerifier(
             // resumes this call.
             val pending = CompletableDeferred<Result<Unit>>()
             synchronized(pendingRequests) { pendingRequests.add(pending) }
-            pending.await()
+            try {
+                pending.await()
+            } finally {
+                // A wait that timed out leaves the list too.
+                synchronized(pendingRequests) { pendingRequests.remove(pending) }
+            }
         } ?: run {
             logger.warn("MFA verification timed out after $timeout")
 

@@ -94,7 +94,7 @@ open class PasskeyModule(
         }
 
         logger.info("PasskeyAuth: Submitting credential to server")
-        logger.info("PasskeyAuth: Credential = $credential")
+        logger.info("PasskeyAuth: Credential = ${credential.id}")
         val signupResult = repository.loginAndReturnUser(
             ClientInfo(
                 credential = credential,

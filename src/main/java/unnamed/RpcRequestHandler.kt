@@ -4,6 +4,7 @@ import io.ktor.client.call.body
 import io.ktor.client.plugins.ResponseException
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
@@ -1139,15 +1140,15 @@ internal class RpcRequestHandler(
             )
         // At debug level this logs the full params of the call.
         logger.debug("Request body: $body")
-        // The session state is read once, before any network work. If it is SuccessState, the
-        // outcome is RegistrationIdle and no HTTP request is sent. Every other state goes to the
+        // The session state is read once, before any network work. If it is NotReady (offline), the
+        // outcome is NotSignedIn and no HTTP request is sent. Every other state goes to the
         // network branch.
         val result: ApiOutcome<RpcResponseData> =
             when (transport.sessionProvider.currentState()) {
-                is SuccessState -> NotSignedIn
+                is SessionState.NotReady -> NotSignedIn
                 else -> {
                     // Anything thrown while preparing, sending or reading the call inside this try
-                    // becomes an outcome value. The clauses below are tried in order.
+                    // becomes an outcome value, except a cancellation. The clauses below are tried in order.
                     try {
                         val rawResponse =
                             transport.signer.client.post(url) {
@@ -1161,10 +1162,11 @@ internal class RpcRequestHandler(
                         // Decoding is wrapped separately so that a body that cannot be read as
                         // RpcResponseData yields DecodingError with its cause attached, instead of
                         // reaching the catch clauses. runCatching catches every Throwable, not
-                        // only serialization errors.
+                        // only serialization errors; a cancellation is rethrown.
                         runCatching { rawResponse.body<RpcResponseData>() }.fold(
                             onSuccess = { data -> ApiSuccess(data) },
                             onFailure = { error ->
+                                if (error is CancellationException) throw error
                                 UnexpectedFailure("The was an issue decoding the network response.", error)
                             },
                         )
@@ -1187,6 +1189,8 @@ internal class RpcRequestHandler(
                         // This clause must stay ahead of the general Exception clause; otherwise
                         // it would never be reached.
                         SerializationFailure("Something went wrong while serializing the response", error)
+                    } catch (error: CancellationException) {
+                        throw error
                     } catch (error: Exception) {
                         // Catch-all for anything else thrown while preparing or sending the
                         // request. It produces the same type as a failed decode, so a

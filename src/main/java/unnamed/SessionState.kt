@@ -12,11 +12,9 @@ sealed class SessionState {
     object NotReady : SessionState()
 }
 
-typealias ConnectedState = SessionState.NotReady
 typealias NetworkDisconnected = SessionState.NotReady
 typealias DisconnectedState = SessionState.NotReady
 typealias SignedOutState = SessionState.NotReady
-typealias SuccessState = SessionState.NotReady
 
 /**
  * Reads the device's connectivity from the Android connectivity service.

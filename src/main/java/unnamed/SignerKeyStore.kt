@@ -47,7 +47,7 @@ open class SignerKeyStore internal constructor(private val apiClient: AuthHeader
     suspend fun getSignerKey(accessToken: String, mfaToken: String?): Result<SignerKey> =
         lock.withLock {
             cached?.takeIf { it.expiresAt > System.currentTimeMillis() / 1000 }?.let { return@withLock Result.success(it) }
-            if (apiClient.sessionProvider.currentState() is ConnectedState) return@withLock Result.failure(NetworkUnavailable)
+            if (apiClient.sessionProvider.currentState() is SessionState.NotReady) return@withLock Result.failure(NetworkUnavailable)
             runCatching {
                 // A fresh receiver key pair for each fetch: DHKEM(P-256, HKDF-SHA256), HKDF-SHA256
                 // and ChaCha20-Poly1305 in base mode. Its public half goes out as Base58 DER

@@ -156,7 +156,7 @@ internal class SolanaSigner(
         // Passed to sendRequest as the time limit for the wallet's reply.
         val duration = 30.seconds
 
-        val result: MfaResult = if (walletRpc.networkMonitor.currentState() is SuccessState) {
+        val result: MfaResult = if (walletRpc.networkMonitor.currentState() is SessionState.NotReady) {
             MfaFailure("device_not_connected", "The device is not connected to the internet.")
         } else {
             val mfaManager = walletRpc.mfaManagerState?.value as MfaVerifier?

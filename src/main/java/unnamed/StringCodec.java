@@ -21,7 +21,7 @@ public final class StringCodec implements MessageCodec {
         // copied, which advances position to the limit.
         if (byteBuffer.hasArray()) {
             bArr = byteBuffer.array();
-            i = byteBuffer.arrayOffset();
+            i = byteBuffer.arrayOffset() + byteBuffer.position();
         } else {
             byte[] bArr2 = new byte[remaining];
             byteBuffer.get(bArr2);

@@ -35,9 +35,9 @@ internal class WalletApiClient(
                 val config = JsonConfig
                 val authMethod = AuthRequestMethod(bearerToken)
                 val privyStatus = apiClient.sessionProvider.currentState()
-                // While the session state is ConnectedState, no request is sent and NotReady is
+                // While the device is offline (NotReady), no request is sent and NotReady is
                 // mapped instead. run is inline, so this return leaves sendWalletRequest itself.
-                if (privyStatus is ConnectedState) return OutcomeMapper.toResult(ApiOutcome.NotReady)
+                if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
                 val client = apiClient.signer.client
                 try {
                     // The resource is resolved into the request URL
@@ -104,9 +104,9 @@ internal class WalletApiClient(
                 val config = WalletResource(walletId)
                 val authMethod = AuthRequestMethod(bearerToken)
                 val privyStatus = apiClient.sessionProvider.currentState()
-                // The same session gate as in sendWalletRequest applies: while ConnectedState
+                // The same session gate as in sendWalletRequest applies: while NotReady (offline)
                 // holds, NoOutcome is returned and nothing is sent.
-                if (privyStatus is ConnectedState) return OutcomeMapper.toResult(ApiOutcome.NotReady)
+                if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
                 val client = apiClient.signer.client
                 try {
                     // The resource is resolved into the request URL
@@ -205,7 +205,7 @@ internal class WalletApiClient(
                     )
             val authMethod = AuthRequestMethod(bearerToken)
             val privyStatus = apiClient.sessionProvider.currentState()
-            if (privyStatus is ConnectedState) return OutcomeMapper.toResult(ApiOutcome.NotReady)
+            if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
             val client = apiClient.signer.client
             OutcomeMapper.toResult(
                 try {
@@ -312,7 +312,7 @@ internal class WalletApiClient(
                     )
             val authMethod = AuthRequestMethod(bearerToken)
             val privyStatus = apiClient.sessionProvider.currentState()
-            if (privyStatus is ConnectedState) return OutcomeMapper.toResult(ApiOutcome.NotReady)
+            if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
             val client = apiClient.signer.client
             OutcomeMapper.toResult(
                 try {

@@ -122,7 +122,7 @@ class WalletConnectionManager(
         val timeoutDuration = 30.seconds
 
         val networkState = client.networkMonitor.currentState()
-        val result: RequestResult = if (networkState is ConnectedState) {
+        val result: RequestResult = if (networkState is SessionState.NotReady) {
             RequestError(
                 "device_not_connected",
                 "The device is not connected to the internet."
@@ -197,7 +197,7 @@ class WalletConnectionManager(
         val timeoutDuration = 30.seconds
 
         val networkState = client.networkMonitor.currentState()
-        val result: RequestResult = if (networkState is ConnectedState) {
+        val result: RequestResult = if (networkState is SessionState.NotReady) {
             RequestError(
                 "device_not_connected",
                 "The device is not connected to the internet."

@@ -187,6 +187,8 @@ public final class WalletMethodRouter extends MethodRouterBase {
                     } else {
                         fe.b0(this.scope, null, new CoroutineTask(handler, payload, null, 2), 3);
                     }
+                } else {
+                    handler.a();
                 }
             }
             case VARIANT_CUSTOM_TOKEN -> {

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import walletpage.ShadowWalletWebView
 
 /**
@@ -175,6 +176,9 @@ class PluginChannelTest {
         assertEquals("error INVALID_ARGUMENT: Relying party is required for passkey login", host.handle("passkeyLogin {}"))
         val user = user("passkeySignup {\"relyingParty\":\"example.test\",\"displayName\":\"Ann\"}")
         val first = user.getJSONArray("linkedAccounts").getJSONObject(0).getString("credentialId")
+        // The log names the new credential, not its attestation.
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains(first) })
+        assertFalse(ShadowLog.getLogs().any { it.msg.contains("attestationObject") })
         ok("logout {}")
         assertEquals(user.getString("id"), user("passkeyLogin {\"relyingParty\":\"example.test\"}").getString("id"))
         assertEquals(2, user("passkeyLink {\"relyingParty\":\"example.test\",\"displayName\":\"Ann 2\"}").getJSONArray("linkedAccounts").length())
