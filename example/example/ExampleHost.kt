@@ -42,7 +42,7 @@ import unnamed.MessengerHandle
 import unnamed.PluginBinding
 import unnamed.StandardCallCodec
 import unnamed.WalletFlutterPlugin
-import unnamed.c5
+import unnamed.MethodCall
 import walletpage.ShadowWalletWebView
 import walletpage.WalletPage
 
@@ -129,7 +129,7 @@ class ExampleHost {
         }
         val localizationHandler = PluginHost(11, localization)
         localization.channel.setMethodCallHandler { call, result ->
-            localizationHandler.onMethodCall(c5(call.k, (call.l as Map<*, *>?)?.let { JSONObject(it) }), result)
+            localizationHandler.onMethodCall(MethodCall(call.method, (call.arguments as Map<*, *>?)?.let { JSONObject(it) }), result)
         }
         PluginHost(messenger).delegate = object : MouseCursorHandler {
             override fun activateSystemCursor(kind: String) = event("engine: system cursor $kind")
@@ -153,7 +153,7 @@ class ExampleHost {
         binding = PluginBinding(RuntimeEnvironment.getApplication(), messenger)
         plugin = WalletFlutterPlugin()
         plugin.onAttachedToEngine(binding)
-        messenger.dartSend(EVENTS, codec.encodeMethodCall(c5("listen", null)), null)
+        messenger.dartSend(EVENTS, codec.encodeMethodCall(MethodCall("listen", null)), null)
         idle()
     }
 
@@ -204,7 +204,7 @@ class ExampleHost {
         var reply: String? = null
         var pending = false
         val prompts = mfaPrompts
-        messenger.dartSend(channel, codec.encodeMethodCall(c5(method, arguments))) { bytes ->
+        messenger.dartSend(channel, codec.encodeMethodCall(MethodCall(method, arguments))) { bytes ->
             describe(bytes).let { if (pending) event("reply to $method: $it") else reply = it }
         }
         val deadline = System.currentTimeMillis() + 60_000
@@ -232,12 +232,12 @@ class ExampleHost {
     }
 
     /** Dart's side of the calls the plugin makes toward it. */
-    private fun answerDart(call: c5, reply: MessengerHandle.Reply) {
-        when (call.k) {
+    private fun answerDart(call: MethodCall, reply: MessengerHandle.Reply) {
+        when (call.method) {
             "getCustomAccessToken" -> reply.reply(codec.encodeSuccessEnvelope(customToken))
             "onMfaRequired" -> {
                 mfaPrompts++
-                event("mfa required ${json(call.l)}")
+                event("mfa required ${json(call.arguments)}")
                 reply.reply(codec.encodeSuccessEnvelope(null))
             }
             else -> reply.reply(null)

@@ -17,12 +17,12 @@ import android.provider.OpenableColumns
 import java.io.File
 
 /** FilePickerDelegate: finishes the pending channel call once, with the picked files or an error. */
-class b40(private var pending: h01?) {
+class b40(private var pending: MethodResult?) {
     /** finishWithError. */
     fun c(code: String, message: String) {
         val result = pending ?: return
         pending = null
-        result.b(code, message, null)
+        result.error(code, message, null)
     }
 
     /** finishWithSuccess: a list of file maps, or a directory path. */

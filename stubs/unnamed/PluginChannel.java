@@ -46,21 +46,21 @@ public final class PluginChannel {
             return;
         }
         messenger.setMessageHandler(name, (message, reply) -> {
-            c5 call = CODEC.decodeMethodCall(message);
+            MethodCall call = CODEC.decodeMethodCall(message);
             try {
-                handler.onMethodCall(call, new h01() {
+                handler.onMethodCall(call, new MethodResult() {
                     @Override
                     public void success(Object result) {
                         reply.reply(CODEC.encodeSuccessEnvelope(result));
                     }
 
                     @Override
-                    public void b(String errorCode, String errorMessage, Object errorDetails) {
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
                         reply.reply(CODEC.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
                     }
 
                     @Override
-                    public void a() {
+                    public void notImplemented() {
                         reply.reply(null);
                     }
                 });
@@ -76,9 +76,9 @@ public final class PluginChannel {
             return;
         }
         messenger.setMessageHandler(name, (message, reply) -> {
-            c5 call = CODEC.decodeMethodCall(message);
-            if (call.k.equals("listen")) {
-                handler.onListen(call.l, new EventSink() {
+            MethodCall call = CODEC.decodeMethodCall(message);
+            if (call.method.equals("listen")) {
+                handler.onListen(call.arguments, new EventSink() {
                     @Override
                     public void success(Object event) {
                         messenger.send(name, CODEC.encodeSuccessEnvelope(event), null);
@@ -95,8 +95,8 @@ public final class PluginChannel {
                     }
                 });
                 reply.reply(CODEC.encodeSuccessEnvelope(null));
-            } else if (call.k.equals("cancel")) {
-                handler.onCancel(call.l);
+            } else if (call.method.equals("cancel")) {
+                handler.onCancel(call.arguments);
                 reply.reply(CODEC.encodeSuccessEnvelope(null));
             } else {
                 reply.reply(null);
@@ -104,20 +104,20 @@ public final class PluginChannel {
         });
     }
 
-    /** Calls a method on the Dart side; the answer reaches callback (a: Dart has no such method). */
-    public void invokeMethod(String method, Object arguments, h01 callback) {
-        messenger.send(name, CODEC.encodeMethodCall(new c5(method, arguments)), (ByteBuffer reply) -> {
+    /** Calls a method on the Dart side; the answer reaches callback (notImplemented: Dart has no such method). */
+    public void invokeMethod(String method, Object arguments, MethodResult callback) {
+        messenger.send(name, CODEC.encodeMethodCall(new MethodCall(method, arguments)), (ByteBuffer reply) -> {
             if (callback == null) {
                 return;
             }
             if (reply == null) {
-                callback.a();
+                callback.notImplemented();
                 return;
             }
             try {
                 callback.success(CODEC.decodeEnvelope(reply));
             } catch (StandardCallCodec.Failure failure) {
-                callback.b(failure.code, failure.getMessage(), failure.details);
+                callback.error(failure.code, failure.getMessage(), failure.details);
             }
         });
     }

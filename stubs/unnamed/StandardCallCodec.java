@@ -39,16 +39,16 @@ public final class StandardCallCodec {
         return message == null ? null : read(message.duplicate());
     }
 
-    public ByteBuffer encodeMethodCall(c5 call) {
+    public ByteBuffer encodeMethodCall(MethodCall call) {
         return encode(out -> {
-            write(out, call.k);
-            write(out, call.l);
+            write(out, call.method);
+            write(out, call.arguments);
         });
     }
 
-    public c5 decodeMethodCall(ByteBuffer message) {
+    public MethodCall decodeMethodCall(ByteBuffer message) {
         ByteBuffer in = message.duplicate();
-        return new c5((String) read(in), read(in));
+        return new MethodCall((String) read(in), read(in));
     }
 
     public ByteBuffer encodeSuccessEnvelope(Object result) {

@@ -4,7 +4,7 @@ package unnamed
  * Each method reports exactly one outcome through handler, either sendSuccess or sendError, and
  * catches any Exception so that nothing propagates to the caller.
  */
-class AuthActionBlock(private val handler: AuthResultHandler) {
+class AuthActionBlock(private val handler: MethodResult) {
 
     suspend fun getAuthState() {
         try {

@@ -9,17 +9,17 @@ import kotlinx.coroutines.CoroutineScope
  * sign-up (5), removing a wallet signer (9) and signing a Solana message (10).
  */
 class AuthActionContinuation private constructor(
-    private val handler: AuthResultHandler,
+    private val handler: MethodResult,
     private val first: String?,
     private val second: String?,
     private val operation: Int,
 ) : suspend (CoroutineScope) -> Unit {
     /** (code, email or phone) for 0-2 and 6-8; (relying party, display name) for 4 and 5. */
-    constructor(first: String?, second: String?, handler: AuthResultHandler, completion: Continuation<*>?, operation: Int) :
+    constructor(first: String?, second: String?, handler: MethodResult, completion: Continuation<*>?, operation: Int) :
         this(handler, first, second, operation)
 
     /** (code, phone) for 3; (signer id, wallet address) for 9; (message, wallet address) for 10. */
-    constructor(handler: AuthResultHandler, first: String?, second: String?, completion: Continuation<*>?, operation: Int) :
+    constructor(handler: MethodResult, first: String?, second: String?, completion: Continuation<*>?, operation: Int) :
         this(handler, first, second, operation)
 
     override suspend fun invoke(scope: CoroutineScope) {

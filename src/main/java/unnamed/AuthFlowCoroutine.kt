@@ -197,7 +197,7 @@ class AuthFlowCoroutine private constructor(
 
             else -> {
                 val method = first as String
-                val call = subject as NativeCallResult
+                val call = subject as MethodResult
                 val defaultErrorCode = "RPC_REQUEST_FAILED"
                 try {
                     val user = SdkHolder.instance.session.currentUser()

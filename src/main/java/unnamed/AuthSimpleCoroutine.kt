@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * order (0 getAuthState … 11 migrateWallets).
  */
 class AuthSimpleCoroutine(
-    private val handler: AuthResultHandler,
+    private val handler: MethodResult,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val operation: Int,
 ) : suspend (CoroutineScope) -> Unit {

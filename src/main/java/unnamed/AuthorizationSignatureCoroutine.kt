@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonElement
  * {version, url, method, headers, body} with the user's authorization key.
  */
 class AuthorizationSignatureCoroutine(
-    private val handler: AuthResultHandler,
+    private val handler: MethodResult,
     private val body: String,
     private val version: Int,
     private val url: String,

@@ -25,8 +25,8 @@ class CoroutineOwner(
         channel.invokeMethod("onMfaRequired", mapOf("user" to AccountMapper.toMap(user)), null)
     }
 
-    override fun invoke(call: c5, handler: h01) {
-        val error = call.k("error") as String?
+    override fun invoke(call: MethodCall, handler: MethodResult) {
+        val error = call.argument("error") as String?
         scope.launch { MfaActionTask(2, error, handler).invoke(this) }
     }
 }

@@ -8,12 +8,12 @@ import kotlinx.coroutines.CoroutineScope
  * given as bytes, 14 enrolls passkeys as a second factor.
  */
 class CoroutineTask(
-    private val handler: AuthResultHandler,
+    private val handler: MethodResult,
     private val argument: Any?,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val operation: Int,
 ) : suspend (CoroutineScope) -> Unit {
-    constructor(handler: AuthResultHandler, completion: Continuation<*>?, operation: Int) : this(handler, null, completion, operation)
+    constructor(handler: MethodResult, completion: Continuation<*>?, operation: Int) : this(handler, null, completion, operation)
 
     override suspend fun invoke(scope: CoroutineScope) {
         val errorCode =

@@ -17,19 +17,19 @@ class CustomTokenProvider(
     private val scope: CoroutineScope,
 ) : MethodRouterBase(listOf("initialize")), TokenProvider {
 
-    override fun invoke(call: c5, handler: h01) {
-        val appId = call.k("appId") as String?
-        val clientId = call.k("clientId") as String?
+    override fun invoke(call: MethodCall, handler: MethodResult) {
+        val appId = call.argument("appId") as String?
+        val clientId = call.argument("clientId") as String?
         if (appId.isNullOrEmpty() || clientId.isNullOrEmpty()) {
-            handler.b("INVALID_ARGUMENT", "appId and clientId are required", null)
+            handler.error("INVALID_ARGUMENT", "appId and clientId are required", null)
             return
         }
         val config =
             AuthInitConfig(
                 appId = appId,
                 clientId = clientId,
-                origin = call.k("origin") as String?,
-                debugMode = call.k("debugMode") as Boolean? ?: false,
+                origin = call.argument("origin") as String?,
+                debugMode = call.argument("debugMode") as Boolean? ?: false,
                 credentials = AuthCredentials(this),
             )
         // The SDK's web view and main-thread scopes are made on the main thread.
@@ -51,12 +51,12 @@ class CustomTokenProvider(
             channel.invokeMethod(
                 "getCustomAccessToken",
                 null,
-                object : h01 {
+                object : MethodResult {
                     override fun success(result: Any?) = continuation.resume(result as String?)
 
-                    override fun b(errorCode: String, errorMessage: String?, errorDetails: Any?) = continuation.resume(null)
+                    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = continuation.resume(null)
 
-                    override fun a() = continuation.resume(null)
+                    override fun notImplemented() = continuation.resume(null)
                 },
             )
         }

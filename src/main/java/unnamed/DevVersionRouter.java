@@ -12,10 +12,10 @@ public final class DevVersionRouter extends MethodRouterBase {
     }
 
     @Override
-    public void invoke(c5 call, h01 handler) {
-        String version = (String) call.k("version");
+    public void invoke(MethodCall call, MethodResult handler) {
+        String version = (String) call.argument("version");
         if (version == null || version.length() == 0) {
-            handler.b("INVALID_ARGUMENT", "version is required", null);
+            handler.error("INVALID_ARGUMENT", "version is required", null);
         } else {
             VersionInfo.VERSION = new VersionInfo("flutter", version);
             handler.success(null);

@@ -124,7 +124,7 @@ public final class DispatchTask implements Runnable {
                 ((Releasable) this.$callback).release();
                 return;
             case 9:
-                AuthResultHandler resultHandler = (AuthResultHandler) this.$callback;
+                MethodResult resultHandler = (MethodResult) this.$callback;
                 int sharedState = MainActivity.sharedState;
                 resultHandler.error("invalid_update", "Update package rejected", null);
                 return;

@@ -10,7 +10,7 @@ class HandlerAdapter(private val kind: Int, private val owner: PluginHost) : Cha
         require(kind == 10) { "No channel handler of kind $kind" }
     }
 
-    override fun onMethodCall(call: ChannelCall, result: ChannelResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodResult) {
         val handler = owner.delegate as MouseCursorHandler? ?: return
         try {
             when (call.method) {

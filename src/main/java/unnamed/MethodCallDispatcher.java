@@ -16,13 +16,13 @@ public final class MethodCallDispatcher implements ChannelCallHandler {
     }
 
     @Override
-    public void onMethodCall(c5 call, h01 result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         for (MethodRouterBase router : routers) {
-            if (router.methods.contains(call.k)) {
+            if (router.methods.contains(call.method)) {
                 router.invoke(call, result);
                 return;
             }
         }
-        result.a();
+        result.notImplemented();
     }
 }

@@ -12,5 +12,5 @@ public abstract class MethodRouterBase {
         this.methods = methods;
     }
 
-    public abstract void invoke(c5 call, h01 handler);
+    public abstract void invoke(MethodCall call, MethodResult handler);
 }

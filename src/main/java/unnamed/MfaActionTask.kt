@@ -10,14 +10,14 @@ import kotlinx.coroutines.CoroutineScope
 class MfaActionTask(
     private val operation: Int,
     private val target: String?,
-    private val responseHandler: AuthResultHandler,
+    private val responseHandler: MethodResult,
 ) : suspend (CoroutineScope) -> Unit {
     /** The router's shape for the target-first methods. */
-    constructor(target: String?, handler: AuthResultHandler, completion: Continuation<*>?, operation: Int) :
+    constructor(target: String?, handler: MethodResult, completion: Continuation<*>?, operation: Int) :
         this(operation, target, handler)
 
     /** The router's shape for the handler-first methods. */
-    constructor(handler: AuthResultHandler, target: String?, completion: Continuation<*>?, operation: Int) :
+    constructor(handler: MethodResult, target: String?, completion: Continuation<*>?, operation: Int) :
         this(operation, target, handler)
 
     override suspend operator fun invoke(scope: CoroutineScope) {

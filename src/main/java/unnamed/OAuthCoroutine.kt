@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 class OAuthCoroutine(
     private val provider: OAuthProvider,
     private val argument: String,
-    private val handler: AuthResultHandler,
+    private val handler: MethodResult,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val operation: Int,
 ) : suspend (CoroutineScope) -> Unit {

@@ -76,11 +76,11 @@ class PluginHost(
 
     constructor(tr: RemoteApi, k: RequestOptions) : this(23, k)
 
-    constructor(gs: Messenger) : this(12, null) {
+    constructor(gs: MessengerHandle) : this(12, null) {
         val handler = HandlerAdapter(10, this)
         // This instance becomes the handler for "flutter/mousecursor" calls as soon as it is
         // built.
-        ChannelEndpoint(gs, "flutter/mousecursor", StandardCallCodec.INSTANCE).setMethodCallHandler(handler)
+        PluginChannel(gs, "flutter/mousecursor", StandardCallCodec.INSTANCE).setMethodCallHandler(handler)
     }
 
     constructor(k: ApiOptions) : this(22, null) {
@@ -89,8 +89,8 @@ class PluginHost(
     }
 
     override fun onMethodCall(
-        call: ChannelCall,
-        result: ChannelResult,
+        call: MethodCall,
+        result: MethodResult,
     ) {
         // Kind 11 answers localization calls. Every other kind reaching here is treated as the
         // sensitive-content channel.

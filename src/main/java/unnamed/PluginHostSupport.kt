@@ -33,20 +33,6 @@ import okhttp3.internal.connection.RealConnection
 
 // The names PluginHost's roles use for library types, and the members they call under other names.
 
-// Method channels of the embedding.
-typealias ChannelCall = c5
-typealias ChannelResult = h01
-typealias ChannelEndpoint = PluginChannel
-typealias Messenger = MessengerHandle
-
-val c5.method: String get() = k
-
-val c5.arguments: Any? get() = l
-
-fun h01.error(errorCode: String, errorMessage: String?, errorDetails: Any?) = b(errorCode, errorMessage, errorDetails)
-
-fun h01.notImplemented() = a()
-
 /** Kotlin's argument and state checks, thrown where the caller names them. */
 object Failures {
     fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)

@@ -5,26 +5,23 @@ import kotlinx.coroutines.withContext
 
 // Replies to Dart. Tasks run on the IO dispatcher; the engine takes replies on the main thread.
 
-typealias AuthResultHandler = h01
-typealias NativeCallResult = h01
+suspend fun MethodResult.sendSuccess(result: Any?) = withContext(Dispatchers.Main) { success(result) }
 
-suspend fun h01.sendSuccess(result: Any?) = withContext(Dispatchers.Main) { success(result) }
+suspend fun MethodResult.sendError(code: String, message: String?, details: Any?) =
+    withContext(Dispatchers.Main) { error(code, message, details) }
 
-suspend fun h01.sendError(code: String, message: String?, details: Any?) =
-    withContext(Dispatchers.Main) { b(code, message, details) }
-
-suspend fun h01.sendResponse(result: Any?) = sendSuccess(result)
+suspend fun MethodResult.sendResponse(result: Any?) = sendSuccess(result)
 
 @JvmName("replySuccess")
-suspend fun sendSuccess(handler: h01, result: Any?) = handler.sendSuccess(result)
+suspend fun sendSuccess(handler: MethodResult, result: Any?) = handler.sendSuccess(result)
 
 @JvmName("replyError")
-suspend fun sendError(handler: h01, code: String, message: String?, details: Any?) = handler.sendError(code, message, details)
+suspend fun sendError(handler: MethodResult, code: String, message: String?, details: Any?) = handler.sendError(code, message, details)
 
 object EventSender {
-    suspend fun sendSuccess(handler: h01, result: Any?) = handler.sendSuccess(result)
+    suspend fun sendSuccess(handler: MethodResult, result: Any?) = handler.sendSuccess(result)
 
-    suspend fun sendError(handler: h01, code: String, message: String?, details: Any?) = handler.sendError(code, message, details)
+    suspend fun sendError(handler: MethodResult, code: String, message: String?, details: Any?) = handler.sendError(code, message, details)
 }
 
 /**

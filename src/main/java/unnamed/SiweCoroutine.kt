@@ -12,7 +12,7 @@ internal class SiweCoroutine(
     private val signature: String,
     private val params: EthereumSignInParams,
     private val options: RequestOptions,
-    private val callback: AuthResultHandler,
+    private val callback: MethodResult,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val variant: Int,
 ) : suspend (CoroutineScope) -> Unit {

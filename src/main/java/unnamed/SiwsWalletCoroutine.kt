@@ -12,7 +12,7 @@ internal class SiwsWalletCoroutine(
     private val signature: String,
     private val walletClientType: SolanaSignInParams,
     private val connectorTypeString: RequestOptions,
-    private val callback: AuthResultHandler,
+    private val callback: MethodResult,
 ) : suspend (CoroutineScope) -> Unit {
     /** The router's shape. */
     constructor(
@@ -20,7 +20,7 @@ internal class SiwsWalletCoroutine(
         signature: String,
         params: SolanaSignInParams,
         options: RequestOptions,
-        callback: AuthResultHandler,
+        callback: MethodResult,
         completion: Continuation<*>?,
         variant: Int,
     ) : this(variant, message, signature, params, options, callback)

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 internal class SolanaSignAndSendCoroutine(
-    private val session: AuthResultHandler,
+    private val session: MethodResult,
     private val cluster: String?,
     private val extraParams: Map<String, Any?>?,
     private val transactionBytes: ByteArray,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * allows a further wallet when the user has one).
  */
 class WalletCreateCoroutine(
-    private val handler: AuthResultHandler,
+    private val handler: MethodResult,
     private val flag: Boolean,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val operation: Int,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class WalletMessageGenerator(
     private val params: Any,
-    private val handler: AuthResultHandler,
+    private val handler: MethodResult,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val variant: Int,
 ) : suspend (CoroutineScope) -> Unit {
@@ -24,7 +24,7 @@ class WalletMessageGenerator(
 
     suspend fun buildEthereumMessage(
         siweModel: EthereumSignInParams,
-        authResultHandler: AuthResultHandler
+        authResultHandler: MethodResult
     ) {
         // Exceptions thrown by the repository or by the handler itself are reported with the same
         // code as a failed result, so the caller never sees an exception.
@@ -45,7 +45,7 @@ class WalletMessageGenerator(
 
     suspend fun buildSolanaMessage(
         siwsModel: SolanaSignInParams,
-        authResultHandler: AuthResultHandler
+        authResultHandler: MethodResult
     ) {
         try {
             // This message comes from walletRepositoryBackup, not walletRepository.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * with the Solana wallet at [address].
  */
 class WalletSuspendLambda(
-    private val handler: AuthResultHandler,
+    private val handler: MethodResult,
     private val argument: Any,
     private val address: String,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
