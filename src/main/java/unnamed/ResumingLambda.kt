@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -11,6 +12,6 @@ class ResumingLambda(private val variant: Int, private val target: Any) : suspen
      */
     override suspend fun invoke(): Any? = when (variant) {
         0 -> (target as suspend () -> Any?).invoke()
-        else -> withContext(yy0.a, BackgroundJob(target as CustomTokenProvider, null, 2))
+        else -> withContext(Dispatchers.Main, BackgroundJob(target as CustomTokenProvider, null, 2))
     }
 }
