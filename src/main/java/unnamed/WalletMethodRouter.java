@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 public final class WalletMethodRouter extends MethodRouterBase {
     public final int variant;
     /**
-     * Passed to fe.b0 for every task this router launches.
+     * Passed to Launcher.launch for every task this router launches.
      */
     public final CoroutineScope scope;
     
@@ -126,7 +126,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
     /**
      * Dispatches first on variant, then on the method name in call.method. Each branch checks its own
      * required arguments and reports a missing one through handler.error with INVALID_ARGUMENT,
-     * launching nothing; otherwise it passes a task to fe.b0 on scope. Names a branch does not
+     * launching nothing; otherwise it passes a task to Launcher.launch on scope. Names a branch does not
      * handle go to handler.notImplemented(). Outside the SIWE and SIWS parsing blocks, a value of the wrong
      * type throws ClassCastException out of invoke rather than producing INVALID_ARGUMENT. A null
      * method name throws NullPointerException at the string switch.
@@ -136,13 +136,13 @@ public final class WalletMethodRouter extends MethodRouterBase {
         switch (variant) {
             case VARIANT_CORE -> {
                 switch ((String) call.method) {
-                    case "awaitReady" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 1), 3);
-                    case "getUser" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 3), 3);
-                    case "refreshUser" -> fe.b0(this.scope, null, new CoroutineTask(handler, null, 0), 3);
-                    case "getAccessToken" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 2), 3);
-                    case "logout" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 4), 3);
-                    case "onNetworkRestored" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 5), 3);
-                    case "getAuthState" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 0), 3);
+                    case "awaitReady" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 1), 3);
+                    case "getUser" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 3), 3);
+                    case "refreshUser" -> Launcher.launch(this.scope, null, new CoroutineTask(handler, null, 0), 3);
+                    case "getAccessToken" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 2), 3);
+                    case "logout" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 4), 3);
+                    case "onNetworkRestored" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 5), 3);
+                    case "getAuthState" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 0), 3);
                     default -> handler.notImplemented();
                 }
             }
@@ -160,7 +160,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                     if (version == null || url == null || method2 == null || headers == null || body == null) {
                         handler.error("INVALID_ARGUMENT", "version, url, method, headers, and body are required", null);
                     } else {
-                        fe.b0(this.scope, null, new AuthorizationSignatureCoroutine(handler, body, version.intValue(), url, method2, headers, null), 3);
+                        Launcher.launch(this.scope, null, new AuthorizationSignatureCoroutine(handler, body, version.intValue(), url, method2, headers, null), 3);
                     }
                 } else if (method.equals("generateAuthorizationSignatureFromBytes")) {
                     // This method takes its payload as the whole argument object rather than from
@@ -185,7 +185,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                     if (payload == null) {
                         handler.error("INVALID_ARGUMENT", "payload is required", null);
                     } else {
-                        fe.b0(this.scope, null, new CoroutineTask(handler, payload, null, 2), 3);
+                        Launcher.launch(this.scope, null, new CoroutineTask(handler, payload, null, 2), 3);
                     }
                 } else {
                     handler.notImplemented();
@@ -193,7 +193,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
             }
             case VARIANT_CUSTOM_TOKEN -> {
                 if (((String) call.method).equals("loginWithCustomAccessToken")) {
-                    fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 6), 3);
+                    Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 6), 3);
                 } else {
                     handler.notImplemented();
                 }
@@ -206,7 +206,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (email == null || email.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Email is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(email, handler, null, 0), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(email, handler, null, 0), 3);
                         }
                     }
                     case "emailLoginWithCode" -> {
@@ -217,7 +217,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (code == null || code.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "OTP code is required", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(code, email, handler, null, 1), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(code, email, handler, null, 1), 3);
                         }
                     }
                     case "emailLinkWithCode" -> {
@@ -226,7 +226,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (code == null || code.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "OTP code is required", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(code, email, handler, null, 0), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(code, email, handler, null, 0), 3);
                         }
                     }
                     case "emailUpdateWithCode" -> {
@@ -239,7 +239,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         } else if (email == null || email.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Email is required", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(code, email, handler, null, 2), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(code, email, handler, null, 2), 3);
                         }
                     }
                     case "emailUnlink" -> {
@@ -247,7 +247,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (email == null || email.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Email is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(email, handler, null, 1), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(email, handler, null, 1), 3);
                         }
                     }
                     default -> handler.notImplemented();
@@ -263,7 +263,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (credentialIds == null || credentialIds.isEmpty()) {
                             handler.error("INVALID_ARGUMENT", "credentialIds is required", null);
                         } else {
-                            fe.b0(this.scope, null, new CoroutineTask(handler, credentialIds, null, 14), 3);
+                            Launcher.launch(this.scope, null, new CoroutineTask(handler, credentialIds, null, 14), 3);
                         }
                     }
                     case "mfaPasskeyVerify" -> {
@@ -271,7 +271,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (relyingParty == null || relyingParty.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "relyingParty is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(handler, relyingParty, null, 3), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(handler, relyingParty, null, 3), 3);
                         }
                     }
                     case "mfaPasskeyUnenroll" -> {
@@ -279,7 +279,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         // When removeForLogin is absent it defaults to true; only an explicit
                         // false passes false on.
                         boolean removeFromLogin = removeForLogin != null ? removeForLogin.booleanValue() : true;
-                        fe.b0(this.scope, null, new WalletCreateCoroutine(handler, removeFromLogin, null, 0), 3);
+                        Launcher.launch(this.scope, null, new WalletCreateCoroutine(handler, removeFromLogin, null, 0), 3);
                     }
                     default -> handler.notImplemented();
                 }
@@ -291,7 +291,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (phoneNumber == null || phoneNumber.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Phone number is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(handler, phoneNumber, null, 4), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(handler, phoneNumber, null, 4), 3);
                         }
                     }
                     case "mfaSmsEnroll" -> {
@@ -302,21 +302,21 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (code == null || code.length() == 0 || phoneNumber == null || phoneNumber.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Code and phone number are required", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(handler, code, phoneNumber, null, 3), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(handler, code, phoneNumber, null, 3), 3);
                         }
                     }
                     // Takes no arguments; the task is launched unconditionally. The same holds for
                     // mfaSmsUnenroll, mfaTotpGenerateSecret and mfaTotpUnenroll.
-                    case "mfaSmsSendCodeVerify" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 7), 3);
+                    case "mfaSmsSendCodeVerify" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 7), 3);
                     case "mfaSmsVerify" -> {
                         String code = (String) call.argument("code");
                         if (code == null || code.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Code is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(handler, code, null, 5), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(handler, code, null, 5), 3);
                         }
                     }
-                    case "mfaSmsUnenroll" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 8), 3);
+                    case "mfaSmsUnenroll" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 8), 3);
                     default -> handler.notImplemented();
                 }
             }
@@ -327,17 +327,17 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (code == null || code.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Code is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(handler, code, null, 6), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(handler, code, null, 6), 3);
                         }
                     }
-                    case "mfaTotpGenerateSecret" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 9), 3);
-                    case "mfaTotpUnenroll" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 10), 3);
+                    case "mfaTotpGenerateSecret" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 9), 3);
+                    case "mfaTotpUnenroll" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 10), 3);
                     case "mfaTotpVerify" -> {
                         String code = (String) call.argument("code");
                         if (code == null || code.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Code is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(handler, code, null, 7), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(handler, code, null, 7), 3);
                         }
                     }
                     default -> handler.notImplemented();
@@ -366,7 +366,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 // switch.
                                 return;
                             }
-                            fe.b0(this.scope, null, new OAuthCoroutine(provider, appUrlScheme, handler, null, 0), 3);
+                            Launcher.launch(this.scope, null, new OAuthCoroutine(provider, appUrlScheme, handler, null, 0), 3);
                         }
                     }
                     case "oauthLogin" -> {
@@ -383,7 +383,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 handler.error("INVALID_ARGUMENT", e.getMessage(), null);
                                 return;
                             }
-                            fe.b0(this.scope, null, new OAuthCoroutine(provider, appUrlScheme, handler, null, 1), 3);
+                            Launcher.launch(this.scope, null, new OAuthCoroutine(provider, appUrlScheme, handler, null, 1), 3);
                         }
                     }
                     case "oauthUnlink" -> {
@@ -406,7 +406,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 handler.error("INVALID_ARGUMENT", e.getMessage(), null);
                                 return;
                             }
-                            fe.b0(this.scope, null, new OAuthCoroutine(provider, subject, handler, null, 2), 3);
+                            Launcher.launch(this.scope, null, new OAuthCoroutine(provider, subject, handler, null, 2), 3);
                         }
                     }
                     default -> handler.notImplemented();
@@ -422,7 +422,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (relyingParty == null || relyingParty.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Relying party is required for passkey link", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(relyingParty, passkeyName, handler, null, 4), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(relyingParty, passkeyName, handler, null, 4), 3);
                         }
                     }
                     case "passkeyLogin" -> {
@@ -430,7 +430,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (relyingParty == null || relyingParty.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Relying party is required for passkey login", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(relyingParty, handler, null, 8), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(relyingParty, handler, null, 8), 3);
                         }
                     }
                     case "passkeySignup" -> {
@@ -439,7 +439,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (relyingParty == null || relyingParty.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Relying party is required for passkey signup", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(relyingParty, passkeyName, handler, null, 5), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(relyingParty, passkeyName, handler, null, 5), 3);
                         }
                     }
                     case "passkeyUnlink" -> {
@@ -447,7 +447,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (credentialId == null || credentialId.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Credential ID is required for passkey unlink", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(credentialId, handler, null, 9), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(credentialId, handler, null, 9), 3);
                         }
                     }
                     default -> handler.notImplemented();
@@ -461,12 +461,12 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         // The whole argument map is handed to the parser. Any exception it throws
                         // becomes INVALID_ARGUMENT with its message appended; this includes
                         // ClassCastException when the arguments are not a map. The text ends in ":
-                        // null" when the exception has no message. fe.b0 is inside the try as
+                        // null" when the exception has no message. Launcher.launch is inside the try as
                         // well, so anything it throws synchronously is reported the same way.
                         try {
                             @SuppressWarnings("unchecked")
                             EthereumSignInParams params = SignInArgumentParser.parseSiweParams((java.util.Map<String, Object>) arguments);
-                            fe.b0(this.scope, null, new WalletMessageGenerator(params, handler, null, 1), 3);
+                            Launcher.launch(this.scope, null, new WalletMessageGenerator(params, handler, null, 1), 3);
                         } catch (Exception e) {
                             handler.error("INVALID_ARGUMENT", "Invalid SIWE message parameters: " + e.getMessage(), null);
                         }
@@ -485,7 +485,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 EthereumSignInParams signInParams = SignInArgumentParser.parseSiweParams((java.util.Map<String, Object>) arguments);
                                 @SuppressWarnings("unchecked")
                                 RequestOptions requestOptions = SignInArgumentParser.parseRequestOptions((java.util.Map<String, Object>) arguments);
-                                fe.b0(this.scope, null, new SiweCoroutine(message, signature, signInParams, requestOptions, handler, null, 1), 3);
+                                Launcher.launch(this.scope, null, new SiweCoroutine(message, signature, signInParams, requestOptions, handler, null, 1), 3);
                             } catch (Exception e) {
                                 handler.error("INVALID_ARGUMENT", "Invalid SIWE login parameters: " + e.getMessage(), null);
                             }
@@ -502,7 +502,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 EthereumSignInParams signInParams = SignInArgumentParser.parseSiweParams((java.util.Map<String, Object>) arguments);
                                 @SuppressWarnings("unchecked")
                                 RequestOptions requestOptions = SignInArgumentParser.parseRequestOptions((java.util.Map<String, Object>) arguments);
-                                fe.b0(this.scope, null, new SiweCoroutine(message, signature, signInParams, requestOptions, handler, null, 0), 3);
+                                Launcher.launch(this.scope, null, new SiweCoroutine(message, signature, signInParams, requestOptions, handler, null, 0), 3);
                             } catch (Exception e) {
                                 handler.error("INVALID_ARGUMENT", "Invalid SIWE link parameters: " + e.getMessage(), null);
                             }
@@ -513,7 +513,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (address == null || address.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Address is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(address, handler, null, 10), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(address, handler, null, 10), 3);
                         }
                     }
                     default -> handler.notImplemented();
@@ -528,7 +528,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         try {
                             @SuppressWarnings("unchecked")
                             SolanaSignInParams params = SignInArgumentParser.parseSiwsParams((java.util.Map<String, Object>) arguments);
-                            fe.b0(this.scope, null, new WalletMessageGenerator(params, handler, null, 2), 3);
+                            Launcher.launch(this.scope, null, new WalletMessageGenerator(params, handler, null, 2), 3);
                         } catch (Exception e) {
                             handler.error("INVALID_ARGUMENT", "Invalid SIWS message parameters: " + e.getMessage(), null);
                         }
@@ -544,7 +544,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 SolanaSignInParams signInParams = SignInArgumentParser.parseSiwsParams((java.util.Map<String, Object>) arguments);
                                 @SuppressWarnings("unchecked")
                                 RequestOptions requestOptions = SignInArgumentParser.parseRequestOptions((java.util.Map<String, Object>) arguments);
-                                fe.b0(this.scope, null, new SiwsWalletCoroutine(message, signature, signInParams, requestOptions, handler, null, 1), 3);
+                                Launcher.launch(this.scope, null, new SiwsWalletCoroutine(message, signature, signInParams, requestOptions, handler, null, 1), 3);
                             } catch (Exception e) {
                                 handler.error("INVALID_ARGUMENT", "Invalid SIWS login parameters: " + e.getMessage(), null);
                             }
@@ -561,7 +561,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 SolanaSignInParams signInParams = SignInArgumentParser.parseSiwsParams((java.util.Map<String, Object>) arguments);
                                 @SuppressWarnings("unchecked")
                                 RequestOptions requestOptions = SignInArgumentParser.parseRequestOptions((java.util.Map<String, Object>) arguments);
-                                fe.b0(this.scope, null, new SiwsWalletCoroutine(message, signature, signInParams, requestOptions, handler, null, 0), 3);
+                                Launcher.launch(this.scope, null, new SiwsWalletCoroutine(message, signature, signInParams, requestOptions, handler, null, 0), 3);
                             } catch (Exception e) {
                                 handler.error("INVALID_ARGUMENT", "Invalid SIWS link parameters: " + e.getMessage(), null);
                             }
@@ -572,7 +572,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (address == null || address.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Address is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(address, handler, null, 11), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(address, handler, null, 11), 3);
                         }
                     }
                     default -> handler.notImplemented();
@@ -593,7 +593,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (code == null || code.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "OTP code is required", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(code, phoneNumber, handler, null, 7), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(code, phoneNumber, handler, null, 7), 3);
                         }
                     }
                     case "smsLinkWithCode" -> {
@@ -606,7 +606,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         } else if (code == null || code.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "OTP code is required", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(code, phoneNumber, handler, null, 6), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(code, phoneNumber, handler, null, 6), 3);
                         }
                     }
                     case "smsUpdateWithCode" -> {
@@ -619,7 +619,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         } else if (!E164_PATTERN.matcher(phoneNumber).matches()) {
                             handler.error("INVALID_PHONE_FORMAT", "Phone number must be in E.164 format", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(code, phoneNumber, handler, null, 8), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(code, phoneNumber, handler, null, 8), 3);
                         }
                     }
                     case "smsSendCode" -> {
@@ -629,7 +629,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         } else if (!E164_PATTERN.matcher(phoneNumber).matches()) {
                             handler.error("INVALID_PHONE_FORMAT", "Phone number must be in E.164 format", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(phoneNumber, handler, null, 12), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(phoneNumber, handler, null, 12), 3);
                         }
                     }
                     case "smsUnlink" -> {
@@ -638,7 +638,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (phoneNumber == null || phoneNumber.length() == 0) {
                             handler.error("INVALID_ARGUMENT", "Phone number is required", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(phoneNumber, handler, null, 13), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(phoneNumber, handler, null, 13), 3);
                         }
                     }
                     default -> handler.notImplemented();
@@ -654,12 +654,12 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         // allowAdditional defaults to false when absent; createSolanaWallet uses
                         // the same key and default.
                         boolean recoveryMethod = recoveryMethodObj != null ? recoveryMethodObj.booleanValue() : false;
-                        fe.b0(this.scope, null, new WalletCreateCoroutine(handler, recoveryMethod, null, 1), 3);
+                        Launcher.launch(this.scope, null, new WalletCreateCoroutine(handler, recoveryMethod, null, 1), 3);
                     }
                     case "createSolanaWallet" -> {
                         Boolean onConflictObj = (Boolean) call.argument("allowAdditional");
                         boolean onConflict = onConflictObj != null ? onConflictObj.booleanValue() : false;
-                        fe.b0(this.scope, null, new WalletCreateCoroutine(handler, onConflict, null, 2), 3);
+                        Launcher.launch(this.scope, null, new WalletCreateCoroutine(handler, onConflict, null, 2), 3);
                     }
                     case "ethSendRpcRequest" -> {
                         String address = (String) call.argument("walletAddress");
@@ -672,7 +672,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (address == null || method == null) {
                             handler.error("INVALID_ARGUMENT", "walletAddress and method are required.", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthFlowCoroutine(handler, method, params, address, null, 7), 3);
+                            Launcher.launch(this.scope, null, new AuthFlowCoroutine(handler, method, params, address, null, 7), 3);
                         }
                     }
                     case "solanaSignMessage" -> {
@@ -683,7 +683,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (message == null || address == null) {
                             handler.error("INVALID_ARGUMENT", "Message and Wallet Address are required.", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(handler, message, address, null, 10), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(handler, message, address, null, 10), 3);
                         }
                     }
                     case "solanaSignTransaction" -> {
@@ -701,7 +701,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 bytes.add(Byte.valueOf((byte) number.intValue()));
                             }
                             byte[] transaction = CollectionsKt.toByteArray(bytes);
-                            fe.b0(this.scope, null, new WalletSuspendLambda(handler, transaction, address, null, 19), 3);
+                            Launcher.launch(this.scope, null, new WalletSuspendLambda(handler, transaction, address, null, 19), 3);
                         }
                     }
                     case "solanaSignAndSendTransaction" -> {
@@ -720,7 +720,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                                 bytes.add(Byte.valueOf((byte) number.intValue()));
                             }
                             byte[] transaction = CollectionsKt.toByteArray(bytes);
-                            fe.b0(this.scope, null, new SolanaSignAndSendCoroutine(handler, cluster, sendOptions, transaction, rpcUrl, address, null), 3);
+                            Launcher.launch(this.scope, null, new SolanaSignAndSendCoroutine(handler, cluster, sendOptions, transaction, rpcUrl, address, null), 3);
                         }
                     }
                     case "addSigners" -> {
@@ -730,7 +730,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (address == null || signers == null) {
                             handler.error("INVALID_ARGUMENT", "walletAddress and signers are required.", null);
                         } else {
-                            fe.b0(this.scope, null, new WalletSuspendLambda(handler, signers, address, null, 18), 3);
+                            Launcher.launch(this.scope, null, new WalletSuspendLambda(handler, signers, address, null, 18), 3);
                         }
                     }
                     case "removeSigner" -> {
@@ -740,7 +740,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (address == null || signerId == null) {
                             handler.error("INVALID_ARGUMENT", "walletAddress and signerId are required.", null);
                         } else {
-                            fe.b0(this.scope, null, new AuthActionContinuation(handler, signerId, address, null, 9), 3);
+                            Launcher.launch(this.scope, null, new AuthActionContinuation(handler, signerId, address, null, 9), 3);
                         }
                     }
                     case "removeAllSigners" -> {
@@ -748,11 +748,11 @@ public final class WalletMethodRouter extends MethodRouterBase {
                         if (address == null) {
                             handler.error("INVALID_ARGUMENT", "walletAddress is required.", null);
                         } else {
-                            fe.b0(this.scope, null, new MfaActionTask(handler, address, null, 14), 3);
+                            Launcher.launch(this.scope, null, new MfaActionTask(handler, address, null, 14), 3);
                         }
                     }
                     // Takes no arguments; the task is launched unconditionally.
-                    case "migrateWalletsIfNeeded" -> fe.b0(this.scope, null, new AuthSimpleCoroutine(handler, null, 11), 3);
+                    case "migrateWalletsIfNeeded" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 11), 3);
                     default -> handler.notImplemented();
                 }
             }

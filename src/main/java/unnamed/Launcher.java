@@ -12,12 +12,12 @@ import kotlinx.coroutines.Job;
  * Launches the router's tasks: kotlinx-coroutines' launch with its defaults (bit 1 of defaults: no
  * extra context, bit 2: default start).
  */
-public final class fe {
-    private fe() {
+public final class Launcher {
+    private Launcher() {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static Job b0(CoroutineScope scope, CoroutineContext context, Function2 block, int defaults) {
+    public static Job launch(CoroutineScope scope, CoroutineContext context, Function2 block, int defaults) {
         CoroutineContext launchContext = (defaults & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context;
         return BuildersKt.launch(scope, launchContext, CoroutineStart.DEFAULT, block);
     }
