@@ -74,18 +74,18 @@ class PluginHost(
         System.arraycopy(bytes, 0, delegate as ByteArray, 0, length)
     }
 
-    constructor(tr: RemoteApi, k: RequestOptions) : this(23, k)
+    constructor(api: RemoteApi, options: RequestOptions) : this(23, options)
 
-    constructor(gs: MessengerHandle) : this(12, null) {
+    constructor(messenger: MessengerHandle) : this(12, null) {
         val handler = HandlerAdapter(10, this)
         // This instance becomes the handler for "flutter/mousecursor" calls as soon as it is
         // built.
-        PluginChannel(gs, "flutter/mousecursor", StandardCallCodec.INSTANCE).setMethodCallHandler(handler)
+        PluginChannel(messenger, "flutter/mousecursor", StandardCallCodec.INSTANCE).setMethodCallHandler(handler)
     }
 
-    constructor(k: ApiOptions) : this(22, null) {
+    constructor(options: ApiOptions) : this(22, null) {
         PlayServicesInfo.versionCode
-        delegate = k
+        delegate = options
     }
 
     override fun onMethodCall(
