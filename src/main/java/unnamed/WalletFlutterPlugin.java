@@ -44,62 +44,62 @@ public final class WalletFlutterPlugin implements PluginInterface {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        // Every router below is built on the same scope; only its numeric argument differs.
-        WalletMethodRouter walletMethodRouter = new WalletMethodRouter(routerScope, 3);
+        // Every router below is built on the same scope; only its variant differs.
+        WalletMethodRouter emailRouter = new WalletMethodRouter(routerScope, WalletMethodRouter.VARIANT_EMAIL);
         CoroutineScope routerScope2 = this.coroutineScope;
         if (routerScope2 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter2 = new WalletMethodRouter(routerScope2, 11);
+        WalletMethodRouter smsRouter = new WalletMethodRouter(routerScope2, WalletMethodRouter.VARIANT_SMS);
         CoroutineScope routerScope3 = this.coroutineScope;
         if (routerScope3 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter3 = new WalletMethodRouter(routerScope3, 0);
+        WalletMethodRouter coreRouter = new WalletMethodRouter(routerScope3, WalletMethodRouter.VARIANT_CORE);
         CoroutineScope routerScope4 = this.coroutineScope;
         if (routerScope4 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter4 = new WalletMethodRouter(routerScope4, 2);
+        WalletMethodRouter customTokenRouter = new WalletMethodRouter(routerScope4, WalletMethodRouter.VARIANT_CUSTOM_TOKEN);
         CoroutineScope routerScope5 = this.coroutineScope;
         if (routerScope5 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter5 = new WalletMethodRouter(routerScope5, 12);
+        WalletMethodRouter walletsRouter = new WalletMethodRouter(routerScope5, WalletMethodRouter.VARIANT_WALLETS);
         CoroutineScope routerScope6 = this.coroutineScope;
         if (routerScope6 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter6 = new WalletMethodRouter(routerScope6, 7);
+        WalletMethodRouter oauthRouter = new WalletMethodRouter(routerScope6, WalletMethodRouter.VARIANT_OAUTH);
         CoroutineScope routerScope7 = this.coroutineScope;
         if (routerScope7 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter7 = new WalletMethodRouter(routerScope7, 8);
+        WalletMethodRouter passkeyRouter = new WalletMethodRouter(routerScope7, WalletMethodRouter.VARIANT_PASSKEY);
         CoroutineScope routerScope8 = this.coroutineScope;
         if (routerScope8 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter8 = new WalletMethodRouter(routerScope8, 9);
+        WalletMethodRouter ethereumRouter = new WalletMethodRouter(routerScope8, WalletMethodRouter.VARIANT_ETHEREUM);
         CoroutineScope routerScope9 = this.coroutineScope;
         if (routerScope9 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter9 = new WalletMethodRouter(routerScope9, 10);
+        WalletMethodRouter solanaRouter = new WalletMethodRouter(routerScope9, WalletMethodRouter.VARIANT_SOLANA);
         CoroutineScope routerScope10 = this.coroutineScope;
         if (routerScope10 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter10 = new WalletMethodRouter(routerScope10, 1);
+        WalletMethodRouter signatureRouter = new WalletMethodRouter(routerScope10, WalletMethodRouter.VARIANT_STREAMING_SIGNATURE);
         CoroutineScope routerScope11 = this.coroutineScope;
         if (routerScope11 == null) {
             StringUtils.throwUninitialized("coroutineScope");
@@ -117,19 +117,19 @@ public final class WalletFlutterPlugin implements PluginInterface {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter11 = new WalletMethodRouter(routerScope12, 5);
+        WalletMethodRouter mfaSmsRouter = new WalletMethodRouter(routerScope12, WalletMethodRouter.VARIANT_MFA_SMS);
         CoroutineScope routerScope13 = this.coroutineScope;
         if (routerScope13 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter12 = new WalletMethodRouter(routerScope13, 6);
+        WalletMethodRouter mfaTotpRouter = new WalletMethodRouter(routerScope13, WalletMethodRouter.VARIANT_MFA_TOTP);
         CoroutineScope routerScope14 = this.coroutineScope;
         if (routerScope14 == null) {
             StringUtils.throwUninitialized("coroutineScope");
             throw null;
         }
-        WalletMethodRouter walletMethodRouter13 = new WalletMethodRouter(routerScope14, 4);
+        WalletMethodRouter mfaPasskeyRouter = new WalletMethodRouter(routerScope14, WalletMethodRouter.VARIANT_MFA_PASSKEY);
         Context context = binding.context;
         // Throws NullPointerException when the binding carries no context.
         context.getClass();
@@ -147,7 +147,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         // This handler is built only from the single method name setPubDevVersion.
         Set methodNames = SetsKt.setOf("setPubDevVersion");
         // All method handlers go into one list handed to the dispatcher below.
-        List list = CollectionsKt.listOf(new MethodRouterBase[]{walletMethodRouter, walletMethodRouter2, walletMethodRouter3, walletMethodRouter4, walletMethodRouter5, walletMethodRouter6, walletMethodRouter7, walletMethodRouter8, walletMethodRouter9, walletMethodRouter10, coroutineOwner, walletMethodRouter11, walletMethodRouter12, walletMethodRouter13, customTokenProvider, new DevVersionRouter(methodNames)});
+        List list = CollectionsKt.listOf(new MethodRouterBase[]{emailRouter, smsRouter, coreRouter, customTokenRouter, walletsRouter, oauthRouter, passkeyRouter, ethereumRouter, solanaRouter, signatureRouter, coroutineOwner, mfaSmsRouter, mfaTotpRouter, mfaPasskeyRouter, customTokenProvider, new DevVersionRouter(methodNames)});
         CoroutineScope routerScope16 = this.coroutineScope;
         if (routerScope16 == null) {
             StringUtils.throwUninitialized("coroutineScope");
@@ -164,11 +164,11 @@ public final class WalletFlutterPlugin implements PluginInterface {
         methodChannel3.setMethodCallHandler(new MethodCallDispatcher(10, list));
         // Second channel on the same messenger, carrying auth state as a stream rather than method
         // calls.
-        PluginChannel methodChannel4 = new PluginChannel(messenger, "privy_flutter/authState", 0);
-        this.eventChannel = methodChannel4;
+        PluginChannel eventChannel = new PluginChannel(messenger, "privy_flutter/authState", 0);
+        this.eventChannel = eventChannel;
         AuthStateHandler authStateHandler = this.authStateHandler;
         if (authStateHandler != null) {
-            methodChannel4.setStreamHandler(authStateHandler);
+            eventChannel.setStreamHandler(authStateHandler);
         } else {
             StringUtils.throwUninitialized("authStateHandler");
             throw null;
@@ -189,12 +189,12 @@ public final class WalletFlutterPlugin implements PluginInterface {
         // Handlers are unhooked first so no new call starts work on a scope that is about to be
         // cancelled.
         methodChannel.setMethodCallHandler(null);
-        PluginChannel methodChannel2 = this.eventChannel;
-        if (methodChannel2 == null) {
+        PluginChannel eventChannel = this.eventChannel;
+        if (eventChannel == null) {
             StringUtils.throwUninitialized("eventChannel");
             throw null;
         }
-        methodChannel2.setStreamHandler(null);
+        eventChannel.setStreamHandler(null);
         CoroutineScope routerScope = this.coroutineScope;
         if (routerScope != null) {
             // Cancels the shared job, stopping any work still running in the handlers.

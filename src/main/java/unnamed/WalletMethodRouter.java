@@ -23,19 +23,19 @@ public final class WalletMethodRouter extends MethodRouterBase {
      * same method names under each value. VARIANT_CORE is not a case in calculateSupportedMethods
      * and reaches its default.
      */
-    private static final int VARIANT_CORE = 0;
-    private static final int VARIANT_STREAMING_SIGNATURE = 1;
-    private static final int VARIANT_CUSTOM_TOKEN = 2;
-    private static final int VARIANT_EMAIL = 3;
-    private static final int VARIANT_MFA_PASSKEY = 4;
-    private static final int VARIANT_MFA_SMS = 5;
-    private static final int VARIANT_MFA_TOTP = 6;
-    private static final int VARIANT_OAUTH = 7;
-    private static final int VARIANT_PASSKEY = 8;
-    private static final int VARIANT_ETHEREUM = 9;
-    private static final int VARIANT_SOLANA = 10;
-    private static final int VARIANT_SMS = 11;
-    private static final int VARIANT_WALLETS = 12;
+    public static final int VARIANT_CORE = 0;
+    public static final int VARIANT_STREAMING_SIGNATURE = 1;
+    public static final int VARIANT_CUSTOM_TOKEN = 2;
+    public static final int VARIANT_EMAIL = 3;
+    public static final int VARIANT_MFA_PASSKEY = 4;
+    public static final int VARIANT_MFA_SMS = 5;
+    public static final int VARIANT_MFA_TOTP = 6;
+    public static final int VARIANT_OAUTH = 7;
+    public static final int VARIANT_PASSKEY = 8;
+    public static final int VARIANT_ETHEREUM = 9;
+    public static final int VARIANT_SOLANA = 10;
+    public static final int VARIANT_SMS = 11;
+    public static final int VARIANT_WALLETS = 12;
     
     public WalletMethodRouter(CoroutineScope scope, final int variant) {
         // calculateSupportedMethods is static, so it can run in the super call before variant and
