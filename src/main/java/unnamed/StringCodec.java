@@ -10,8 +10,8 @@ public final class StringCodec implements MessageCodec {
     public static final StringCodec INSTANCE = new StringCodec();
 
     public static String decode(ByteBuffer byteBuffer) {
-        int i;
-        byte[] bArr;
+        int offset;
+        byte[] bytes;
         // A null buffer decodes to null.
         if (byteBuffer == null) {
             return null;
@@ -20,15 +20,15 @@ public final class StringCodec implements MessageCodec {
         // Array-backed buffers are read in place and keep their position. Other buffers are
         // copied, which advances position to the limit.
         if (byteBuffer.hasArray()) {
-            bArr = byteBuffer.array();
-            i = byteBuffer.arrayOffset() + byteBuffer.position();
+            bytes = byteBuffer.array();
+            offset = byteBuffer.arrayOffset() + byteBuffer.position();
         } else {
-            byte[] bArr2 = new byte[remaining];
-            byteBuffer.get(bArr2);
-            i = 0;
-            bArr = bArr2;
+            byte[] copy = new byte[remaining];
+            byteBuffer.get(copy);
+            offset = 0;
+            bytes = copy;
         }
-        return new String(bArr, i, remaining, UTF8_CHARSET);
+        return new String(bytes, offset, remaining, UTF8_CHARSET);
     }
 
     public static ByteBuffer encode(String str) {
@@ -37,10 +37,10 @@ public final class StringCodec implements MessageCodec {
             return null;
         }
         byte[] bytes = str.getBytes(UTF8_CHARSET);
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(bytes.length);
+        ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
         // put leaves position at the end, and the buffer is returned without flip.
-        allocateDirect.put(bytes);
-        return allocateDirect;
+        buffer.put(bytes);
+        return buffer;
     }
 
     @Override
