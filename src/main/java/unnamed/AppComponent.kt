@@ -4,7 +4,7 @@ import android.content.Context
 
 /**
  * The root of the SDK's object graph: the app's settings and the component-wide instances. Shared
- * instances are built on first use by ServiceFactory2 and kept in the cache, which the providers
+ * instances are built on first use by AppComponentFactory and kept in the cache, which the providers
  * reach under several names; the accessors below likewise answer to the names their callers use.
  */
 internal class AppComponent(
@@ -70,7 +70,7 @@ internal class AppComponent(
 
     private fun <T> shared(key: String, case: Int): T {
         @Suppress("UNCHECKED_CAST")
-        return modelMapper.resolve(key, ServiceFactory2(this, case)) as T
+        return modelMapper.resolve(key, AppComponentFactory(this, case)) as T
     }
 
     fun getAuthHeaderInjector(): AuthHeaderInjector =

@@ -200,7 +200,7 @@ internal class AuthInitializer(
 
     /** The MFA manager, whose pending requests Dart's resolveMfa completes. */
     internal val mfaRequest: MfaVerifier
-        get() = ServiceFactory2(authComponent.component, 1).invoke() as MfaVerifier
+        get() = AppComponentFactory(authComponent.component, 1).invoke() as MfaVerifier
 
     /**
      * Loads the session through the auth manager; yields its value only when it was loaded.

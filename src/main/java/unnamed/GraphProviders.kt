@@ -24,15 +24,15 @@ internal open class GraphSlot(
     private val holder: AuthHolder,
     private val index: Int,
     private val roles: Map<Int, GraphRole> = emptyMap(),
-) : Provider2 {
+) : Provider {
     override fun get(): Any? =
         when (roles[index] ?: GraphRole.InternalAuthManager) {
             GraphRole.InternalAuthManager ->
                 holder.internalAuthManager ?: component?.getSharedDependency() ?: Checks.fail("internalAuthManager")
-            GraphRole.MfaTokenRepository -> ServiceFactory2(component!!, 13).invoke()
-            GraphRole.MfaManager -> ServiceFactory2(component!!, 1).invoke()
-            GraphRole.SolanaSigner -> ServiceFactory2(component!!, 24).invoke()
-            GraphRole.WalletCreator -> ServiceFactory2(component!!, 22).invoke()
+            GraphRole.MfaTokenRepository -> AppComponentFactory(component!!, 13).invoke()
+            GraphRole.MfaManager -> AppComponentFactory(component!!, 1).invoke()
+            GraphRole.SolanaSigner -> AppComponentFactory(component!!, 24).invoke()
+            GraphRole.WalletCreator -> AppComponentFactory(component!!, 22).invoke()
             GraphRole.WalletRpcHandler -> MfaComponentProvider(component!!, holder, 18).invoke()
             GraphRole.AuthSessionManager -> MfaComponentProvider(component!!, holder, 19).invoke()
             GraphRole.WalletRpcWrapper -> MfaComponentProvider(component!!, holder, 20).invoke()
@@ -81,9 +81,9 @@ internal class DependencyProvider(c: AppComponent, h: AuthHolder, i: Int) : Grap
 
 internal class ServiceFactory1(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i, mapOf(16 to MT))
 
-/** ServiceFactory2's cases under the name ServiceFactory3 builds the wallet service's pairs with. */
-internal class ComponentProvider(private val c: AppComponent, private val i: Int) : Provider2 {
-    override fun get(): Any? = ServiceFactory2(c, i).invoke()
+/** AppComponentFactory's cases under the name ServiceFactory3 builds the wallet service's pairs with. */
+internal class ComponentProvider(private val c: AppComponent, private val i: Int) : Provider {
+    override fun get(): Any? = AppComponentFactory(c, i).invoke()
 }
 
 // The internal auth manager's reference under the names the providers read it by.

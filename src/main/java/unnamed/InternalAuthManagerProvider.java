@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Provider whose every kind yields the same internalAuthManager of the holder.
  */
-public final class InternalAuthManagerProvider implements Provider2 {
+public final class InternalAuthManagerProvider implements Provider {
     public final int kind;
     public final AuthHolder holder;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Builds one of the MFA-related dependencies, chosen by {@link #index}. */
-public final class MfaComponentFactory implements Provider2 {
+public final class MfaComponentFactory implements Provider {
     /**
      * Selects the branch create() runs. Values 0 to 28 have their own cases; any other value,
      * including 29 and negatives, takes the default branch.

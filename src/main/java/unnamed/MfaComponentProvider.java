@@ -4,7 +4,7 @@ package unnamed;
  * Builds the MFA and wallet dependencies of an {@link AppComponent}; the id chosen at construction
  * selects which dependency {@link #get()} returns.
  */
-public final class MfaComponentProvider implements Provider2 {
+public final class MfaComponentProvider implements Provider {
     /**
      * This is fixed at construction, and it alone decides which branch of get() runs and what type
      * comes back.

@@ -3,7 +3,7 @@ package unnamed
 /**
  * The object graph's cache of shared instances, by key: each is built the first time it is asked
  * for. The graph's shared instances are built one way whichever provider asks (the component's
- * ServiceFactory2 cases), so every copy of the graph gets the same ones. Building may ask for
+ * AppComponentFactory cases), so every copy of the graph gets the same ones. Building may ask for
  * other keys, so the lock is re-entrant.
  */
 open class ModelMapper : HashMap<String, Any>() {
@@ -17,11 +17,11 @@ open class ModelMapper : HashMap<String, Any>() {
     private fun build(key: String, provider: () -> Any?): Any? {
         val owner = component ?: return provider()
         return when (key) {
-            "io.privy.auth.mfa.storage.RealMfaTokenRepository" -> ServiceFactory2(owner, 11).invoke()
-            "io.privy.auth.mfa.storage.MfaTokenRepository" -> ServiceFactory2(owner, 0).invoke()
-            "io.privy.auth.mfa.RealMfaManager" -> ServiceFactory2(owner, 9).invoke()
-            "io.privy.auth.`internal`.InternalAuthManager" -> owner.authHolder.internalAuthManager ?: ServiceFactory2(owner, 7).invoke()
-            "io.privy.wallet.EmbeddedWalletRepository" -> ServiceFactory2(owner, 23).invoke()
+            "io.privy.auth.mfa.storage.RealMfaTokenRepository" -> AppComponentFactory(owner, 11).invoke()
+            "io.privy.auth.mfa.storage.MfaTokenRepository" -> AppComponentFactory(owner, 0).invoke()
+            "io.privy.auth.mfa.RealMfaManager" -> AppComponentFactory(owner, 9).invoke()
+            "io.privy.auth.`internal`.InternalAuthManager" -> owner.authHolder.internalAuthManager ?: AppComponentFactory(owner, 7).invoke()
+            "io.privy.wallet.EmbeddedWalletRepository" -> AppComponentFactory(owner, 23).invoke()
             else -> provider()
         }
     }

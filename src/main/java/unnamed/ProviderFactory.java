@@ -10,7 +10,7 @@ import kotlin.Unit;
  * Supplies one object per kind; invoke re-creates fresh objects for most kinds, while kinds 12 to
  * 16 return existing static descriptors.
  */
-public final class ProviderFactory implements Provider2 {
+public final class ProviderFactory implements Provider {
 
     public final int kind;
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Graph factory that holds dependencies for creating service objects.
  */
-public final class ServiceFactory3 implements Provider2 {
+public final class ServiceFactory3 implements Provider {
     /**
      * Selects which binding create() builds. It is fixed at construction, so each instance always
      * produces the same kind of object.

@@ -4,7 +4,7 @@ package unnamed;
  * Produces one binding per instance; the fixed index picks which object create builds, and a new
  * graph is assembled on every call.
  */
-public final class ServiceFactory4 implements Provider2 {
+public final class ServiceFactory4 implements Provider {
    public final int index;
    public final AppComponent container;
    public final AuthHolder scope;
@@ -30,7 +30,7 @@ public final class ServiceFactory4 implements Provider2 {
                container.environment,
                container.logger(),
                new LazyProvider(new ServiceFactory1(container, scope, 29)),
-               new LazyProvider(new ServiceFactory2(container, scope, 0))
+               new LazyProvider(new AppComponentFactory(container, scope, 0))
             );
             return verifier;
          }
@@ -65,12 +65,12 @@ public final class ServiceFactory4 implements Provider2 {
             return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
          case 6:
             return (EnrollmentStepper)container.registry
-               .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 6));
+               .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 6));
          case 7: {
             EnrollmentStepper stepper = new EnrollmentStepper(
                container.apiConfig(),
                container.lazyProvider(),
-               new LazyProvider(new ServiceFactory2(container, scope, 14))
+               new LazyProvider(new AppComponentFactory(container, scope, 14))
             );
             return stepper;
          }
@@ -78,7 +78,7 @@ public final class ServiceFactory4 implements Provider2 {
             return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
          case 9:
             return (EnrollmentStepper)container.registry
-               .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 13));
+               .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 13));
          case 10: {
             EnrollmentStepper stepper = new EnrollmentStepper(
                container.apiConfig(),
@@ -109,7 +109,7 @@ public final class ServiceFactory4 implements Provider2 {
             EnrollmentStepper stepper = new EnrollmentStepper(
                container.apiConfig(),
                container.lazyProvider(),
-               new LazyProvider(new ServiceFactory2(container, scope, 25))
+               new LazyProvider(new AppComponentFactory(container, scope, 25))
             );
             return stepper;
          }
@@ -131,7 +131,7 @@ public final class ServiceFactory4 implements Provider2 {
                      (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
                      container.caIdSource(),
                      container.logger(),
-                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 29)),
+                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 29)),
                      new AuthApi(
                         container.addressChanger(),
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
@@ -173,12 +173,12 @@ public final class ServiceFactory4 implements Provider2 {
                         container.logger(),
                         new LazyProvider(new MfaComponentFactory(container, scope, 0)),
                         (EnrollmentStepper)container.registry
-                           .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 26))
+                           .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 26))
                      ),
                      container.pluginHelper()
                   ),
                   (MfaVerifier)container.registry
-                     .getOrCreate("io.privy.auth.mfa.RealMfaManager", new ServiceFactory2(container, scope, 28)),
+                     .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 28)),
                   container.logger()
                ),
                container.appId,
@@ -199,7 +199,7 @@ public final class ServiceFactory4 implements Provider2 {
                (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
                container.caIdSource(),
                container.logger(),
-               (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 22)),
+               (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 22)),
                new AuthApi(
                   container.addressChanger(),
                   (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
@@ -239,15 +239,15 @@ public final class ServiceFactory4 implements Provider2 {
                   (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
                   container.plugin,
                   container.logger(),
-                  new LazyProvider(new ServiceFactory2(container, scope, 24)),
+                  new LazyProvider(new AppComponentFactory(container, scope, 24)),
                   (EnrollmentStepper)container.registry
-                     .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 21))
+                     .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 21))
                ),
                container.pluginHelper()
             );
          case 19: {
             // Has the same structure as case 17, but its InternalAuthManager lookups use
-            // AuthManagerFactory2 and its ServiceFactory2 indices differ. An edit to one of these
+            // AuthManagerFactory2 and its AppComponentFactory indices differ. An edit to one of these
             // two cases is not carried over to the other.
             WalletApiClient client = new WalletApiClient(
                container.authHeaderInjector(),
@@ -258,7 +258,7 @@ public final class ServiceFactory4 implements Provider2 {
                      (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
                      container.caIdSource(),
                      container.logger(),
-                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 11)),
+                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 11)),
                      new AuthApi(
                         container.addressChanger(),
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
@@ -298,14 +298,14 @@ public final class ServiceFactory4 implements Provider2 {
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
                         container.plugin,
                         container.logger(),
-                        new LazyProvider(new ServiceFactory2(container, scope, 12)),
+                        new LazyProvider(new AppComponentFactory(container, scope, 12)),
                         (EnrollmentStepper)container.registry
-                           .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 9))
+                           .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 9))
                      ),
                      container.pluginHelper()
                   ),
                   (MfaVerifier)container.registry
-                     .getOrCreate("io.privy.auth.mfa.RealMfaManager", new ServiceFactory2(container, scope, 10)),
+                     .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 10)),
                   container.logger()
                ),
                container.appId,
@@ -332,7 +332,7 @@ public final class ServiceFactory4 implements Provider2 {
             EnrollmentStepper stepper = new EnrollmentStepper(
                container.apiConfig(),
                container.lazyProvider(),
-               new LazyProvider(new ServiceFactory2(container, scope, 8))
+               new LazyProvider(new AppComponentFactory(container, scope, 8))
             );
             return stepper;
          }
@@ -354,7 +354,7 @@ public final class ServiceFactory4 implements Provider2 {
             return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
          default:
             // The fallback returns the MfaTokenRepository entry.
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 1));
+            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 1));
       }
    }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Provider2 implementation that builds one object graph per index. create() keeps no state between
+ * Provider implementation that builds one object graph per index. create() keeps no state between
  * calls, so every `new` in a branch runs again each time it is called.
  */
-public final class ServiceProvider implements Provider2 {
+public final class ServiceProvider implements Provider {
     /**
      * Chooses the branch of create(). Other cases in this class construct new instances with fixed
      * numbers, so the values carry meaning across the whole switch.
@@ -141,27 +141,27 @@ public final class ServiceProvider implements Provider2 {
                 Logger logger = this.container.logger();
                 StateUpdater stateUpdater = this.container.stateUpdater();
                 WalletConnectionManager walletConnectionManager = this.container.walletConnectionManager();
-                // ServiceFactory2 receives only the container, not the authHolder. The providers
+                // AppComponentFactory receives only the container, not the authHolder. The providers
                 // built from it therefore cannot read internalAuthManager through this holder.
-                ServiceFactory2 serviceFactory2 = new ServiceFactory2(this.container, 24);
-                LazyProvider lazyProvider = new LazyProvider(serviceFactory2);
+                AppComponentFactory appComponentFactory = new AppComponentFactory(this.container, 24);
+                LazyProvider lazyProvider = new LazyProvider(appComponentFactory);
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 18);
-                // Each ProviderPair combines a container-only ServiceFactory2 with an
+                // Each ProviderPair combines a container-only AppComponentFactory with an
                 // MfaComponentProvider, 24 with 18 here and 22 with 20 below. Both halves are lazy
                 // wrappers.
                 ProviderPair providerPair = new ProviderPair(lazyProvider, new LazyProvider(mfaComponentProvider));
                 MfaComponentProvider mfaComponentProvider2 = new MfaComponentProvider(this.container, this.authHolder, 19);
                 LazyProvider lazyProvider2 = new LazyProvider(mfaComponentProvider2);
                 AppConfigFetcher appConfigFetcher = this.container.appConfigFetcher();
-                ServiceFactory2 serviceFactory22 = new ServiceFactory2(this.container, 22);
-                LazyProvider lazyProvider3 = new LazyProvider(serviceFactory22);
+                AppComponentFactory appComponentFactory2 = new AppComponentFactory(this.container, 22);
+                LazyProvider lazyProvider3 = new LazyProvider(appComponentFactory2);
                 MfaComponentProvider mfaComponentProvider3 = new MfaComponentProvider(this.container, this.authHolder, 20);
                 ProviderPair providerPair2 = new ProviderPair(lazyProvider3, new LazyProvider(mfaComponentProvider3));
-                ServiceFactory2 serviceFactory23 = new ServiceFactory2(this.container, 23);
+                AppComponentFactory appComponentFactory3 = new AppComponentFactory(this.container, 23);
                 // The key names a wallet repository, but the result is cast to RpcRequestHandler.
                 // Whatever is stored or built under this key must be an instance of that type, or
                 // this line throws ClassCastException.
-                RpcRequestHandler rpcRequestHandler = (RpcRequestHandler) this.container.services.resolve("io.privy.wallet.EmbeddedWalletRepository", serviceFactory23);
+                RpcRequestHandler rpcRequestHandler = (RpcRequestHandler) this.container.services.resolve("io.privy.wallet.EmbeddedWalletRepository", appComponentFactory3);
                 this.container.logger();
                 ConstantProvider constantProvider = new ConstantProvider(21);
                 EmbeddedWalletService embeddedWalletService = new EmbeddedWalletService(logger, stateUpdater, walletConnectionManager, providerPair, lazyProvider2, appConfigFetcher, providerPair2, rpcRequestHandler, constantProvider);

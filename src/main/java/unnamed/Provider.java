@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
  * A provider of the object graph: kotlin's Function0, which the providers implement as get or
  * create.
  */
-public interface Provider2 extends Function0<Object> {
+public interface Provider extends Function0<Object> {
     default Object get() {
         return create();
     }

@@ -21,7 +21,7 @@ import kotlinx.serialization.json.JsonKt;
  * Builds one dependency per caseId for the AppComponent in owner. Cached dependencies get a new
  * factory with another caseId, which getOrCreate calls only when its key is not cached yet.
  */
-public final class ServiceFactory2 implements Provider2 {
+public final class AppComponentFactory implements Provider {
 
     /**
      * This picks the branch in create(). A value outside 0–23 falls to the default branch, which
@@ -29,14 +29,14 @@ public final class ServiceFactory2 implements Provider2 {
      */
     public final int caseId;
 
-    public ServiceFactory2(AppComponent appComponent, int caseId) {
+    public AppComponentFactory(AppComponent appComponent, int caseId) {
         this.caseId = caseId;
         this.owner = appComponent;
         this.scope = null;
     }
 
     /** ServiceFactory4's lookups: the index stands for a role of the graph (see GraphSlot). */
-    public ServiceFactory2(AppComponent appComponent, AuthHolder scope, int caseId) {
+    public AppComponentFactory(AppComponent appComponent, AuthHolder scope, int caseId) {
         this.caseId = caseId;
         this.owner = appComponent;
         this.scope = scope;
@@ -60,7 +60,7 @@ public final class ServiceFactory2 implements Provider2 {
                 // EnrollmentStepper.
                 EnrollmentStepper repo = (EnrollmentStepper) owner.singletons.getOrCreate(
                     "io.privy.auth.mfa.storage.RealMfaTokenRepository",
-                    new ServiceFactory2(owner, 11));
+                    new AppComponentFactory(owner, 11));
                 // getClass() is the null check here: a null from the cache throws
                 // NullPointerException before it is returned.
                 repo.getClass();
@@ -69,7 +69,7 @@ public final class ServiceFactory2 implements Provider2 {
             case 1: {
                 MfaVerifier manager = (MfaVerifier) owner.singletons.getOrCreate(
                     "io.privy.auth.mfa.RealMfaManager",
-                    new ServiceFactory2(owner, 9));
+                    new AppComponentFactory(owner, 9));
                 manager.getClass();
                 return manager;
             }
@@ -90,7 +90,7 @@ public final class ServiceFactory2 implements Provider2 {
             case 5: {
                 RealClientAnalyticsIdDataStore store = (RealClientAnalyticsIdDataStore) owner.singletons.getOrCreate(
                     "io.privy.analytics.persistence.RealClientAnalyticsIdDataStore",
-                    new ServiceFactory2(owner, 12));
+                    new AppComponentFactory(owner, 12));
                 // A null cached store fails here with NullPointerException rather than inside
                 // CaIdSource.
                 return new CaIdSource(Objects.requireNonNull(store));
@@ -108,13 +108,13 @@ public final class ServiceFactory2 implements Provider2 {
                 // through factory 10, and factory 10 does the same through factory 18.
                 AuthStateRepository stepper = (AuthStateRepository) singletons.getOrCreate(
                     "io.privy.auth.`internal`.RealInternalAuthStateRepository",
-                    new ServiceFactory2(owner, 8));
+                    new AppComponentFactory(owner, 8));
                 stepper.getClass();
                 Logger logger = owner.getLogger();
                 PluginHost registry = new PluginHost(14);
                 AuthRefreshService refreshService = (AuthRefreshService) singletons.getOrCreate(
                     "io.privy.auth.RealAuthRefreshService",
-                    new ServiceFactory2(owner, 14));
+                    new AppComponentFactory(owner, 14));
                 refreshService.getClass();
                 NetworkMonitor plugin2 = owner.networkMonitor;
                 boolean isDebug = owner.isDebug;
@@ -142,7 +142,7 @@ public final class ServiceFactory2 implements Provider2 {
             case 8: {
                 AuthSessionDataStore stepper2 = (AuthSessionDataStore) owner.singletons.getOrCreate(
                     "io.privy.auth.persistence.AuthSessionDataStore",
-                    new ServiceFactory2(owner, 10));
+                    new AppComponentFactory(owner, 10));
                 return new AuthStateRepository(stepper2);
             }
             case 9:
@@ -150,12 +150,12 @@ public final class ServiceFactory2 implements Provider2 {
                 // not as built objects.
                 return new CallbackQueue(
                     owner.mfaOptions, owner.getLogger(),
-                    new LazyProvider(new ServiceFactory2(owner, 16)),
-                    new LazyProvider(new ServiceFactory2(owner, 13)));
+                    new LazyProvider(new AppComponentFactory(owner, 16)),
+                    new LazyProvider(new AppComponentFactory(owner, 13)));
             case 10: {
                 AuthSessionDataStore stepper3 = (AuthSessionDataStore) owner.singletons.getOrCreate(
                     "io.privy.auth.persistence.RealAuthSessionDataStore",
-                    new ServiceFactory2(owner, 18));
+                    new AppComponentFactory(owner, 18));
                 stepper3.getClass();
                 return stepper3;
             }
@@ -163,18 +163,18 @@ public final class ServiceFactory2 implements Provider2 {
                 return new EnrollmentStepper(
                     owner.getApiConfig(),
                     owner.getLazyDependency(),
-                    new LazyProvider(new ServiceFactory2(owner, 16)));
+                    new LazyProvider(new AppComponentFactory(owner, 16)));
             case 12: {
                 ClientAnalyticsIdDataStoreHolder holder =
                     (ClientAnalyticsIdDataStoreHolder) owner.singletons.getOrCreate(
                         "io.privy.analytics.persistence.ClientAnalyticsIdDataStoreHolder",
-                        new ServiceFactory2(owner, 21));
+                        new AppComponentFactory(owner, 21));
                 return new RealClientAnalyticsIdDataStore(holder);
             }
             case 13:
                 return (EnrollmentStepper) owner.singletons.getOrCreate(
                     "io.privy.auth.mfa.storage.MfaTokenRepository",
-                    new ServiceFactory2(owner, 0));
+                    new AppComponentFactory(owner, 0));
             case 14:
                 return new AuthRefreshService(
                     owner.getAuthRepository(),
