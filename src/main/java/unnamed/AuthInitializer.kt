@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -18,16 +19,16 @@ internal class AuthInitializer(
 ) {
     internal val authComponent: AuthContainer
 
-    internal val authManager: AuthManager
-    internal val sessionState: Dispatcher<AuthState>
-    internal val scheduler: IdentityScheduler
+    internal val authManager: AuthSessionManager
+    internal val sessionState: StateFlow<AuthState>
+    internal val scheduler: PluginHost
     internal val primaryStorage: AuthFlowRepository
     internal val secondaryStorage: AuthFlowRepository
     internal val storageCache: AuthRepository
-    internal val walletRepository: EmailWalletRepository
-    internal val walletRepositoryBackup: EmailWalletRepository
-    internal val cacheManager: OAuthCacheManager
-    internal val walletStore: PasskeyWalletStore
+    internal val walletRepository: SignInMessageFactory
+    internal val walletRepositoryBackup: SignInMessageFactory
+    internal val cacheManager: OAuthSignerAuth
+    internal val walletStore: PasskeyModule
 
     init {
         val id = config.id
@@ -49,7 +50,7 @@ internal class AuthInitializer(
         // so they share it.
         val authTokenRepository = NetworkMonitor(context)
         val authHeadlessWebView =
-            AuthHeadlessWebView(
+            WebViewManager(
                 context,
                 env,
                 id,
@@ -59,7 +60,7 @@ internal class AuthInitializer(
             )
         val clientThemeRepository = AuthRepository(context)
         val logger = ConsoleAuthLogger(23)
-        val device = Device(15, context)
+        val device = PluginHost(15, context)
         val packageName = context.packageName
         val origin = config.origin
         val debugMode = config.debugMode
@@ -113,21 +114,21 @@ internal class AuthInitializer(
         val storage = component.bundleStorageIdentifier()
         storageCache = AuthRepository(storage)
         walletRepository =
-            EmailWalletRepository(
+            SignInMessageFactory(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
                 component.identityStorage(),
                 0,
             )
         walletRepositoryBackup =
-            EmailWalletRepository(
+            SignInMessageFactory(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
                 component.identityStorage(),
                 1,
             )
         cacheManager =
-            OAuthCacheManager(
+            OAuthSignerAuth(
                 device,
                 logger,
                 component.apiClient(),
@@ -137,19 +138,19 @@ internal class AuthInitializer(
 
         // instanceCache is read lazily here, when the scheduler first asks for it.
         walletStore =
-            PasskeyWalletStore(
+            PasskeyModule(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
                 clientThemeRepository,
                 component.identityStorage(),
-                LazyIdentityScheduler { component.instanceCache },
+                LazyProvider { component.instanceCache },
                 instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
                     MfaTokenRepository(component)
                 } as MfaTokenRepository,
             )
 
         authManager =
-            AuthManager(
+            AuthSessionManager(
                 authStateFlow,
                 bundleStorageIdentifier,
                 fido2WebViewService,
@@ -167,7 +168,7 @@ internal class AuthInitializer(
         // Must come after authManager is assigned, since it reads its state.
         sessionState = authManager.state
 
-        scheduler = IdentityScheduler(14, LazyIdentityScheduler { component.instanceCache })
+        scheduler = PluginHost(14, LazyProvider { component.instanceCache })
 
         // The same key goes on both storageCache and the storage it wraps, so both send the same
         // credentials.
@@ -184,10 +185,10 @@ internal class AuthInitializer(
         }
         // Set last, once every field exists. The lazy wrappers defer each read until the web view
         // asks for it.
-        authHeadlessWebView.mfaTokenState = LazyIdentityScheduler { authManager.repository.authStore }
-        authHeadlessWebView.authTokenState = LazyIdentityScheduler { AccessTokenProvider { authManager.repository.refreshCurrentSession().getOrNull()?.accessToken } }
-        authHeadlessWebView.mfaManagerState = LazyIdentityScheduler { mfaRequest }
-        authHeadlessWebView.caIdState = LazyIdentityScheduler { component.getCaIdSource() }
+        authHeadlessWebView.mfaTokenState = LazyProvider { authManager.repository.authStore }
+        authHeadlessWebView.authTokenState = LazyProvider { AccessTokenProvider { authManager.repository.refreshCurrentSession().getOrNull()?.accessToken } }
+        authHeadlessWebView.mfaManagerState = LazyProvider { mfaRequest }
+        authHeadlessWebView.caIdState = LazyProvider { component.getCaIdSource() }
     }
 
     // The modules under the names the router's tasks use.

@@ -72,7 +72,7 @@ class FlowOperator : Flow<Any?> {
             3 -> (input as Flow<Any?>).collect(MappingCollector(collector, operand as StateTransformer, 0))
             4 -> (operand as Flow<Any?>).collect(MappingCollector(collector, input as StateTransformer, 1))
             5 -> (input as Flow<Any?>).collect(ForwardingCollector(collector, operand as StateObserver, 2))
-            else -> (input as Flow<Any?>).collect(ForwardingCollector(collector, operand as AuthManager, 3))
+            else -> (input as Flow<Any?>).collect(ForwardingCollector(collector, operand as AuthSessionManager, 3))
         }
     }
 }
