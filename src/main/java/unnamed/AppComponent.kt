@@ -32,14 +32,13 @@ internal class AppComponent(
     /** Which backend the API, the wallet page and the chain RPC are on. */
     @JvmField val apiConfig: ApiConfig = env
     @JvmField val config: ApiConfig = env
-    @JvmField val httpExecutor: ApiConfig = env
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
     @JvmField val environment: Environment2? = SdkHolder.mfaPrompt
     @JvmField val mfaOptions: Environment2? = environment
 
     /** The wallet page host. */
-    @JvmField val qrController: WebViewManager = authHeadlessWebView
+    @JvmField val webViewManager: WebViewManager = authHeadlessWebView
     @JvmField val networkMonitor: NetworkMonitor = authTokenRepository
 
     /** Decodes the backend's JWTs. */
@@ -66,8 +65,6 @@ internal class AppComponent(
 
     fun logger(): Logger = logger
 
-    fun identityStorage(): Logger = logger
-
     private fun <T> shared(key: String, case: Int): T {
         @Suppress("UNCHECKED_CAST")
         return modelMapper.resolve(key, AppComponentFactory(this, case)) as T
@@ -88,23 +85,15 @@ internal class AppComponent(
 
     fun authListener(): AuthListener = getAddressChanger() as AuthListener
 
-    fun apiClient(): AddressChanger = getAddressChanger()
-
-    fun getAuthRepository(): AddressChanger = getAddressChanger()
-
     fun getCaIdSource(): CaIdSource = shared("unnamed.CaIdSource", 5)
 
     fun caIdSource(): CaIdSource = getCaIdSource()
-
-    fun fido2WebViewService(): CaIdSource = getCaIdSource()
 
     fun getStateUpdater(): StateUpdater = shared("io.privy.auth.`internal`.RealInternalAuthStateRepository", 8)
 
     fun stateUpdater(): StateUpdater = getStateUpdater()
 
     fun getAuthStateRepository(): AuthStateRepository = getStateUpdater() as AuthStateRepository
-
-    fun authStateFlow(): StateUpdater = getStateUpdater()
 
     /** The SDK's persistent preferences (session and MFA tokens). */
     fun getApiConfig(): ApiConfig2 = shared("unnamed.ApiConfig2", 20)
@@ -116,15 +105,11 @@ internal class AppComponent(
     fun apiConfig2(): ApiConfig2 = getApiConfig()
 
     /** The internal auth manager. */
-    fun getSharedDependency(): AuthSessionManager2 = shared("io.privy.auth.`internal`.InternalAuthManager", 7)
+    fun getInternalAuthManager(): AuthSessionManager2 = shared("io.privy.auth.`internal`.InternalAuthManager", 7)
 
-    fun bundleStorageIdentifier(): AuthSessionManager2 = getSharedDependency()
-
-    fun getLazyDependency(): LazyProvider = LazyProvider { qrController }
+    fun getLazyDependency(): LazyProvider = LazyProvider { webViewManager }
 
     fun lazyProvider(): LazyProvider = getLazyDependency()
-
-    fun authProvider(): LazyProvider = getLazyDependency()
 
     fun getAppConfigFetcher(): AppConfigFetcher = shared("unnamed.AppConfigFetcher", 17)
 
@@ -139,8 +124,4 @@ internal class AppComponent(
     fun pluginHelper(): PluginHelper = getPluginHelper()
 
     fun channelOwner(): ChannelOwner = getPluginHelper() as ChannelOwner
-
-    fun sessionEvents(): PluginHelper = getPluginHelper()
 }
-
-internal typealias AuthComponent = AppComponent

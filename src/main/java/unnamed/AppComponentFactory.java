@@ -121,13 +121,13 @@ public final class AppComponentFactory implements Provider {
                 AppConfigFetcher config = owner.getAppConfigFetcher();
                 Logger logger2 = owner.getLogger();
                 AuthStateRepository authState = owner.getAuthStateRepository();
-                WebViewManager ownerActivity = owner.qrController;
+                WebViewManager webViewManager = owner.webViewManager;
                 WalletConnectionManager connection = owner.getWebViewConnection();
                 owner.getLogger();
                 ConstantProvider provider =
                     new ConstantProvider(21);
                 WalletMigrationHelper helper =
-                    new WalletMigrationHelper(config, logger2, authState, ownerActivity, connection,
+                    new WalletMigrationHelper(config, logger2, authState, webViewManager, connection,
                         provider);
                 owner.getLogger();
                 ConstantProvider provider2 =
@@ -177,14 +177,14 @@ public final class AppComponentFactory implements Provider {
                     new AppComponentFactory(owner, 0));
             case 14:
                 return new AuthRefreshService(
-                    owner.getAuthRepository(),
+                    owner.getAddressChanger(),
                     owner.getLogger());
             case 15:
-                return new WalletConnectionManager(owner.qrController, owner.getLogger(),
+                return new WalletConnectionManager(owner.webViewManager, owner.getLogger(),
                     owner.getAuthStateRepository());
             case 16:
                 // No new object: this returns whatever the owner supplies.
-                return owner.getSharedDependency();
+                return owner.getInternalAuthManager();
             case 17: {
                 AuthHeaderInjector apiClient = owner.getApiClient();
                 String appId = owner.appId;
@@ -197,7 +197,7 @@ public final class AppComponentFactory implements Provider {
                     new RequestBuilder(17));
             case 19:
                 // This returns the owner's existing controller and creates nothing.
-                return owner.qrController;
+                return owner.webViewManager;
             case 20: {
                 Context context = owner.context;
                 ContextFactory factory4 = new ContextFactory(context, 1);
@@ -209,7 +209,7 @@ public final class AppComponentFactory implements Provider {
                 return new ClientAnalyticsIdDataStoreHolder(createDataStore(factory5));
             }
             case 22:
-                return new MultiChainWalletCreator(owner.qrController, owner.getLogger(),
+                return new MultiChainWalletCreator(owner.webViewManager, owner.getLogger(),
                     owner.getWebViewConnection());
             case 23: {
                 AuthHeaderInjector apiClient = owner.getApiClient();
@@ -220,7 +220,7 @@ public final class AppComponentFactory implements Provider {
             default: {
                 // Default branch, reached for any caseId not listed above.
                 WalletConnectionManager connection = owner.getWebViewConnection();
-                WebViewManager controller = owner.qrController;
+                WebViewManager controller = owner.webViewManager;
                 Logger logger = owner.getLogger();
                 Logger codecLogger = owner.getLogger();
                 TransactionCodec codec = new TransactionCodec(codecLogger);

@@ -65,7 +65,7 @@ internal class AuthInitializer(
         val origin = config.origin
         val debugMode = config.debugMode
         val component =
-            AuthComponent(
+            AppComponent(
                 applicationContext = context,
                 id = id,
                 appId = appId,
@@ -82,10 +82,10 @@ internal class AuthInitializer(
                 debugMode = debugMode,
             )
         authComponent = AuthContainer(component, env)
-        val authStateFlow = component.authStateFlow()
-        val bundleStorageIdentifier = component.bundleStorageIdentifier()
-        val fido2WebViewService = component.fido2WebViewService()
-        val identityStorage = component.identityStorage()
+        val authStateFlow = component.getStateUpdater()
+        val bundleStorageIdentifier = component.getInternalAuthManager()
+        val fido2WebViewService = component.getCaIdSource()
+        val identityStorage = component.logger()
         val instanceCache = component.instanceCache
         // Keyed by the class name, so the walletStore lookup below with the same key gets this
         // same MfaTokenRepository instead of a second one. The cast throws if the key already
@@ -99,50 +99,50 @@ internal class AuthInitializer(
         // backup.
         primaryStorage =
             AuthFlowRepository(
-                component.apiClient(),
-                component.bundleStorageIdentifier(),
-                component.identityStorage(),
+                component.getAddressChanger(),
+                component.getInternalAuthManager(),
+                component.logger(),
                 1,
             )
         secondaryStorage =
             AuthFlowRepository(
-                component.apiClient(),
-                component.bundleStorageIdentifier(),
-                component.identityStorage(),
+                component.getAddressChanger(),
+                component.getInternalAuthManager(),
+                component.logger(),
                 0,
             )
-        val storage = component.bundleStorageIdentifier()
+        val storage = component.getInternalAuthManager()
         storageCache = AuthRepository(storage)
         walletRepository =
             SignInMessageFactory(
-                component.apiClient(),
-                component.bundleStorageIdentifier(),
-                component.identityStorage(),
+                component.getAddressChanger(),
+                component.getInternalAuthManager(),
+                component.logger(),
                 0,
             )
         walletRepositoryBackup =
             SignInMessageFactory(
-                component.apiClient(),
-                component.bundleStorageIdentifier(),
-                component.identityStorage(),
+                component.getAddressChanger(),
+                component.getInternalAuthManager(),
+                component.logger(),
                 1,
             )
         cacheManager =
             OAuthSignerAuth(
                 device,
                 logger,
-                component.apiClient(),
-                component.bundleStorageIdentifier(),
-                component.identityStorage(),
+                component.getAddressChanger(),
+                component.getInternalAuthManager(),
+                component.logger(),
             )
 
         // instanceCache is read lazily here, when the scheduler first asks for it.
         walletStore =
             PasskeyModule(
-                component.apiClient(),
-                component.bundleStorageIdentifier(),
+                component.getAddressChanger(),
+                component.getInternalAuthManager(),
                 clientThemeRepository,
-                component.identityStorage(),
+                component.logger(),
                 LazyProvider { component.instanceCache },
                 instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
                     MfaTokenRepository(component)
@@ -163,7 +163,7 @@ internal class AuthInitializer(
                 walletRepositoryBackup,
                 cacheManager,
                 walletStore,
-                component.sessionEvents(),
+                component.getPluginHelper(),
             )
         // Must come after authManager is assigned, since it reads its state.
         sessionState = authManager.state

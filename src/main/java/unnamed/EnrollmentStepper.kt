@@ -37,7 +37,7 @@ class EnrollmentStepper(preferences: ApiConfig2, dependency: Lazy<*>?, authManag
     RealMfaTokenRepository(preferences, dependency, authManager) {
     /** The start builds it straight from the component. */
     internal constructor(component: AppComponent) :
-        this(component.getApiConfig(), component.getLazyDependency(), LazyProvider { component.getSharedDependency() })
+        this(component.getApiConfig(), component.getLazyDependency(), LazyProvider { component.getInternalAuthManager() })
 }
 
 typealias MfaTokenRepository = EnrollmentStepper

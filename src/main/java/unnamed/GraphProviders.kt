@@ -28,7 +28,7 @@ internal open class GraphSlot(
     override fun get(): Any? =
         when (roles[index] ?: GraphRole.InternalAuthManager) {
             GraphRole.InternalAuthManager ->
-                holder.internalAuthManager ?: component?.getSharedDependency() ?: Checks.fail("internalAuthManager")
+                holder.internalAuthManager ?: component?.getInternalAuthManager() ?: Checks.fail("internalAuthManager")
             GraphRole.MfaTokenRepository -> AppComponentFactory(component!!, 13).invoke()
             GraphRole.MfaManager -> AppComponentFactory(component!!, 1).invoke()
             GraphRole.SolanaSigner -> AppComponentFactory(component!!, 24).invoke()

@@ -62,10 +62,10 @@ public final class ServiceFactory3 implements Provider {
 
             case 4:
                 ApiConfig2 config = component.apiConfig();
-                LazyProvider authProvider = component.authProvider();
+                LazyProvider webViewProvider = component.lazyProvider();
                 ModuleProvider stepperProvider1 = new ModuleProvider(component, holder, 16);
                 LazyProvider lazyResolver = new LazyProvider(stepperProvider1);
-                return new EnrollmentStepper(config, authProvider, lazyResolver);
+                return new EnrollmentStepper(config, webViewProvider, lazyResolver);
 
             case 5: {
                 EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
@@ -189,10 +189,10 @@ public final class ServiceFactory3 implements Provider {
 
             case 21:
                 ApiConfig2 config21 = component.apiConfig();
-                LazyProvider authProvider21 = component.authProvider();
+                LazyProvider webViewProvider21 = component.lazyProvider();
                 ModuleProvider stepperProvider21 = new ModuleProvider(component, holder, 15);
                 LazyProvider lazyResolver21 = new LazyProvider(stepperProvider21);
-                return new EnrollmentStepper(config21, authProvider21, lazyResolver21);
+                return new EnrollmentStepper(config21, webViewProvider21, lazyResolver21);
 
             case 22:
                 Environment2 env22 = component.environment;
@@ -219,10 +219,10 @@ public final class ServiceFactory3 implements Provider {
 
             case 25:
                 ApiConfig2 config25 = component.apiConfig();
-                LazyProvider authProvider25 = component.authProvider();
+                LazyProvider webViewProvider25 = component.lazyProvider();
                 InstanceProvider stepperProvider25 = new InstanceProvider(component, holder, 0);
                 LazyProvider lazyResolver25 = new LazyProvider(stepperProvider25);
-                return new EnrollmentStepper(config25, authProvider25, lazyResolver25);
+                return new EnrollmentStepper(config25, webViewProvider25, lazyResolver25);
 
             case 26: {
                 MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 2));
@@ -232,17 +232,17 @@ public final class ServiceFactory3 implements Provider {
 
             case 27:
                 ApiConfig2 config27 = component.apiConfig();
-                LazyProvider authProvider27 = component.authProvider();
+                LazyProvider webViewProvider27 = component.lazyProvider();
                 BindingProvider stepperProvider27 = new BindingProvider(component, holder, 27);
                 LazyProvider lazyResolver27 = new LazyProvider(stepperProvider27);
-                return new EnrollmentStepper(config27, authProvider27, lazyResolver27);
+                return new EnrollmentStepper(config27, webViewProvider27, lazyResolver27);
 
             case 28:
                 ApiConfig2 config28 = component.apiConfig();
-                LazyProvider authProvider28 = component.authProvider();
+                LazyProvider webViewProvider28 = component.lazyProvider();
                 DependencyProvider stepperProvider28 = new DependencyProvider(component, holder, 0);
                 LazyProvider lazyResolver28 = new LazyProvider(stepperProvider28);
-                return new EnrollmentStepper(config28, authProvider28, lazyResolver28);
+                return new EnrollmentStepper(config28, webViewProvider28, lazyResolver28);
 
             default:
                 // Every unmatched id lands here and returns an AuthSessionManager2, not an

@@ -548,13 +548,13 @@ public final class ServiceProvider implements Provider {
                 Logger logger8 = this.container.logger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
-                ApiConfig httpExecutor = this.container.httpExecutor;
+                ApiConfig config = this.container.config;
                 // Each client built here gets its own new RetryConfig, which is never shared
                 // between calls to create().
                 RetryConfig retryConfig = new RetryConfig();
-                // The client receives the container's appId and httpExecutor fields as they stand
+                // The client receives the container's appId and config fields as they stand
                 // at this moment. Only header and authFacade are produced inside this case.
-                return new WalletApiClient(header, authFacade, appId, httpExecutor, retryConfig);
+                return new WalletApiClient(header, authFacade, appId, config, retryConfig);
             }
             case 27: {
                 // Case 27 stops at the AuthSessionManager and builds no facade or client around
@@ -733,9 +733,9 @@ public final class ServiceProvider implements Provider {
                 Logger logger8 = this.container.logger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
-                ApiConfig httpExecutor = this.container.httpExecutor;
+                ApiConfig config = this.container.config;
                 RetryConfig retryConfig = new RetryConfig();
-                return new WalletApiClient(header, authFacade, appId, httpExecutor, retryConfig);
+                return new WalletApiClient(header, authFacade, appId, config, retryConfig);
             }
             // Any index outside 0 to 28 ends up here, including negative values, so a wrong index
             // does not fail; it quietly builds a session manager. This is the same graph as case
