@@ -101,7 +101,7 @@ class PluginHost(
                 if (plugin != null) {
                     // Only getStringResource is served. Any other method gets notImplemented, and
                     // nothing is answered when no plugin is attached.
-                    if ((call.method as String) != "Localization.getStringResource") {
+                    if (call.method != "Localization.getStringResource") {
                         result.notImplemented()
                     } else {
                         val arguments = call.arguments as JSONObject
@@ -130,7 +130,7 @@ class PluginHost(
                 val channel = delegate as ChannelDelegate
                 val handler = channel.handler as SensitiveContentHandler?
                 if (handler != null) {
-                    when (call.method as String) {
+                    when (call.method) {
                         "SensitiveContent.getContentSensitivity" ->
                             try {
                                 // Any value outside 0..2 is reported as 3, so the caller never

@@ -135,7 +135,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
     public final void invoke(MethodCall call, MethodResult handler) {
         switch (variant) {
             case VARIANT_CORE -> {
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "awaitReady" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 1), 3);
                     case "getUser" -> Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 3), 3);
                     case "refreshUser" -> Launcher.launch(this.scope, null, new CoroutineTask(handler, null, 0), 3);
@@ -147,7 +147,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 }
             }
             case VARIANT_STREAMING_SIGNATURE -> {
-                String method = (String) call.method;
+                String method = call.method;
                 if (method.equals("generateAuthorizationSignature")) {
                     Integer version = (Integer) call.argument("version");
                     String url = (String) call.argument("url");
@@ -192,14 +192,14 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 }
             }
             case VARIANT_CUSTOM_TOKEN -> {
-                if (((String) call.method).equals("loginWithCustomAccessToken")) {
+                if (call.method.equals("loginWithCustomAccessToken")) {
                     Launcher.launch(this.scope, null, new AuthSimpleCoroutine(handler, null, 6), 3);
                 } else {
                     handler.notImplemented();
                 }
             }
             case VARIANT_EMAIL -> {
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "emailSendCode" -> {
                         String email = (String) call.argument("email");
                         // Null and empty are rejected; a whitespace-only address passes.
@@ -254,7 +254,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 }
             }
             case VARIANT_MFA_PASSKEY -> {
-                String method = (String) call.method;
+                String method = call.method;
                 switch (method) {
                     case "mfaPasskeyEnroll" -> {
                         List<String> credentialIds = (List<String>) call.argument("credentialIds");
@@ -285,7 +285,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 }
             }
             case VARIANT_MFA_SMS -> {
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "mfaSmsSendCodeEnroll" -> {
                         String phoneNumber = (String) call.argument("phoneNumber");
                         if (phoneNumber == null || phoneNumber.length() == 0) {
@@ -321,7 +321,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 }
             }
             case VARIANT_MFA_TOTP -> {
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "mfaTotpEnroll" -> {
                         String code = (String) call.argument("code");
                         if (code == null || code.length() == 0) {
@@ -344,7 +344,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 }
             }
             case VARIANT_OAUTH -> {
-                String method = (String) call.method;
+                String method = call.method;
                 switch (method) {
                     case "oauthLink" -> {
                         String providerStr = (String) call.argument("provider");
@@ -413,7 +413,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 }
             }
             case VARIANT_PASSKEY -> {
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "passkeyLink" -> {
                         String relyingParty = (String) call.argument("relyingParty");
                         // displayName is optional and may reach the task as null; only
@@ -454,7 +454,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 }
             }
             case VARIANT_ETHEREUM -> {
-                String method = (String) call.method;
+                String method = call.method;
                 Object arguments = call.arguments;
                 switch (method) {
                     case "generateSiweMessage" -> {
@@ -520,7 +520,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 }
             }
             case VARIANT_SOLANA -> {
-                String method = (String) call.method;
+                String method = call.method;
                 Object arguments = call.arguments;
                 switch (method) {
                     // Same handling as generateSiweMessage, using the SIWS parser.
@@ -584,7 +584,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
                 // nothing else. "+1234567890" passes, while "1234567890", "+123456789" and "+1 234
                 // 567 8901" fail.
                 java.util.regex.Pattern E164_PATTERN = Pattern.compile("^\\+\\d{10,15}$");
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "smsLoginWithCode" -> {
                         String phoneNumber = (String) call.argument("phoneNumber");
                         String code = (String) call.argument("code");
@@ -648,7 +648,7 @@ public final class WalletMethodRouter extends MethodRouterBase {
             // calculateSupportedMethods gives such a variant the core list, but here each core
             // name falls to handler.notImplemented().
             default -> {
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "createEthereumWallet" -> {
                         Boolean recoveryMethodObj = (Boolean) call.argument("allowAdditional");
                         // allowAdditional defaults to false when absent; createSolanaWallet uses
