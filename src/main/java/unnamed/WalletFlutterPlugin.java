@@ -31,7 +31,6 @@ public final class WalletFlutterPlugin implements PluginInterface {
         // Throws NullPointerException when binding is null.
         binding.getClass();
         CompletableJob job = SupervisorKt.SupervisorJob(null);
-        Dispatchers dispatcher = Dispatchers.INSTANCE;
         // One fresh supervisor job on the IO dispatcher, so cancelling this scope on detach stops
         // every handler's work together, while one failing handler leaves the others running.
         this.coroutineScope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
