@@ -30,11 +30,11 @@ public final class MfaComponentFactory implements Provider {
                 // The registry is keyed by a class-name string, and the factory is handed along
                 // for that key. The cast throws ClassCastException if the registry returns a
                 // different type.
-                MfaVerifier v = (MfaVerifier) container.registry.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(container, scope, 14));
+                MfaVerifier verifier = (MfaVerifier) container.registry.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(container, scope, 14));
                 // getClass() throws NullPointerException when resolve returned null, so this
                 // branch never returns null. Cases 4, 12, 14 and 25 do the same.
-                v.getClass();
-                return v;
+                verifier.getClass();
+                return verifier;
             }
             case 1:
                 // Cases 1, 3, 8, 11 and 19 share this key but pass different factories. Like the
@@ -47,19 +47,19 @@ public final class MfaComponentFactory implements Provider {
             case 3:
                 return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 4));
             case 4: {
-                EnrollmentStepper r = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 23));
-                r.getClass();
-                return r;
+                EnrollmentStepper repository = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 23));
+                repository.getClass();
+                return repository;
             }
             case 5: {
                 // Builds the EnrollmentStepper directly instead of through the registry. Cases 9,
                 // 20 to 23, 26, 27 and the default have the same shape and differ only in the
                 // factory wrapped for the third argument.
-                ApiConfig2 api = container.apiConfig();
-                LazyProvider http = container.lazyProvider();
-                RepositoryFactory3 f = new RepositoryFactory3(container, scope, 6);
-                LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                ApiConfig2 preferences = container.apiConfig();
+                LazyProvider webViewProvider = container.lazyProvider();
+                RepositoryFactory3 authManagerProvider = new RepositoryFactory3(container, scope, 6);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                return new EnrollmentStepper(preferences, webViewProvider, authManager);
             }
             case 6:
                 return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory2(scope, 1));
@@ -68,11 +68,11 @@ public final class MfaComponentFactory implements Provider {
             case 8:
                 return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
             case 9: {
-                ApiConfig2 api = container.apiConfig();
-                LazyProvider http = container.lazyProvider();
-                RepositoryFactory f = new RepositoryFactory(container, scope, 2);
-                LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                ApiConfig2 preferences = container.apiConfig();
+                LazyProvider webViewProvider = container.lazyProvider();
+                RepositoryFactory authManagerProvider = new RepositoryFactory(container, scope, 2);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                return new EnrollmentStepper(preferences, webViewProvider, authManager);
             }
             case 10:
                 return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 10));
@@ -82,16 +82,16 @@ public final class MfaComponentFactory implements Provider {
                 // Cases 12 and 14 hand the registry this same class with index 26 or 22. Those
                 // indices build an EnrollmentStepper directly, so the nesting stops one level
                 // down. For example, 26 wraps TokenFactory index 7.
-                EnrollmentStepper r = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 26));
-                r.getClass();
-                return r;
+                EnrollmentStepper repository = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 26));
+                repository.getClass();
+                return repository;
             }
             case 13:
                 return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 23));
             case 14: {
-                EnrollmentStepper r = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 22));
-                r.getClass();
-                return r;
+                EnrollmentStepper repository = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 22));
+                repository.getClass();
+                return repository;
             }
             case 15:
                 return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 8));
@@ -104,85 +104,85 @@ public final class MfaComponentFactory implements Provider {
                 // factories.
                 Environment2 env = container.environment;
                 Logger logger = container.logger();
-                TokenFactory f = new TokenFactory(container, scope, 4);
-                LazyProvider http = new LazyProvider(f);
-                TokenFactory f2 = new TokenFactory(container, scope, 5);
-                LazyProvider logger2 = new LazyProvider(f2);
-                return new CallbackQueue(env, logger, http, logger2);
+                TokenFactory authManagerProvider = new TokenFactory(container, scope, 4);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                TokenFactory tokenRepositoryProvider = new TokenFactory(container, scope, 5);
+                LazyProvider tokenRepository = new LazyProvider(tokenRepositoryProvider);
+                return new CallbackQueue(env, logger, authManager, tokenRepository);
             }
             case 19:
                 return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
             case 20: {
-                ApiConfig2 api = container.apiConfig();
-                LazyProvider http = container.lazyProvider();
-                AuthServiceProvider f = new AuthServiceProvider(container, scope, 6);
-                LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                ApiConfig2 preferences = container.apiConfig();
+                LazyProvider webViewProvider = container.lazyProvider();
+                AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 6);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                return new EnrollmentStepper(preferences, webViewProvider, authManager);
             }
             case 21: {
-                ApiConfig2 api = container.apiConfig();
-                LazyProvider http = container.lazyProvider();
-                TokenFactory f = new TokenFactory(container, scope, 6);
-                LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                ApiConfig2 preferences = container.apiConfig();
+                LazyProvider webViewProvider = container.lazyProvider();
+                TokenFactory authManagerProvider = new TokenFactory(container, scope, 6);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                return new EnrollmentStepper(preferences, webViewProvider, authManager);
             }
             case 22: {
-                ApiConfig2 api = container.apiConfig();
-                LazyProvider http = container.lazyProvider();
-                AuthServiceProvider f = new AuthServiceProvider(container, scope, 7);
-                LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                ApiConfig2 preferences = container.apiConfig();
+                LazyProvider webViewProvider = container.lazyProvider();
+                AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 7);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                return new EnrollmentStepper(preferences, webViewProvider, authManager);
             }
             case 23: {
-                ApiConfig2 api = container.apiConfig();
-                LazyProvider http = container.lazyProvider();
-                TokenFactory f = new TokenFactory(container, scope, 29);
-                LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                ApiConfig2 preferences = container.apiConfig();
+                LazyProvider webViewProvider = container.lazyProvider();
+                TokenFactory authManagerProvider = new TokenFactory(container, scope, 29);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                return new EnrollmentStepper(preferences, webViewProvider, authManager);
             }
             case 24: {
                 Environment2 env = container.environment;
                 Logger logger = container.logger();
-                AuthServiceProvider f = new AuthServiceProvider(container, scope, 22);
-                LazyProvider http = new LazyProvider(f);
-                TokenFactory f2 = new TokenFactory(container, scope, 1);
-                LazyProvider logger2 = new LazyProvider(f2);
-                return new CallbackQueue(env, logger, http, logger2);
+                AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 22);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                TokenFactory tokenRepositoryProvider = new TokenFactory(container, scope, 1);
+                LazyProvider tokenRepository = new LazyProvider(tokenRepositoryProvider);
+                return new CallbackQueue(env, logger, authManager, tokenRepository);
             }
             case 25: {
-                EnrollmentStepper r = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
-                r.getClass();
-                return r;
+                EnrollmentStepper repository = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
+                repository.getClass();
+                return repository;
             }
             case 26: {
-                ApiConfig2 api = container.apiConfig();
-                LazyProvider http = container.lazyProvider();
-                TokenFactory f = new TokenFactory(container, scope, 7);
-                LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                ApiConfig2 preferences = container.apiConfig();
+                LazyProvider webViewProvider = container.lazyProvider();
+                TokenFactory authManagerProvider = new TokenFactory(container, scope, 7);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                return new EnrollmentStepper(preferences, webViewProvider, authManager);
             }
             case 27: {
-                ApiConfig2 api = container.apiConfig();
-                LazyProvider http = container.lazyProvider();
-                TokenFactory f = new TokenFactory(container, scope, 2);
-                LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                ApiConfig2 preferences = container.apiConfig();
+                LazyProvider webViewProvider = container.lazyProvider();
+                TokenFactory authManagerProvider = new TokenFactory(container, scope, 2);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                return new EnrollmentStepper(preferences, webViewProvider, authManager);
             }
             case 28: {
                 Environment2 env = container.environment;
                 Logger logger = container.logger();
-                TokenFactory f = new TokenFactory(container, scope, 21);
-                LazyProvider http = new LazyProvider(f);
-                TokenFactory f2 = new TokenFactory(container, scope, 22);
-                LazyProvider logger2 = new LazyProvider(f2);
-                return new CallbackQueue(env, logger, http, logger2);
+                TokenFactory authManagerProvider = new TokenFactory(container, scope, 21);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                TokenFactory tokenRepositoryProvider = new TokenFactory(container, scope, 22);
+                LazyProvider tokenRepository = new LazyProvider(tokenRepositoryProvider);
+                return new CallbackQueue(env, logger, authManager, tokenRepository);
             }
             default: {
-                ApiConfig2 api = container.apiConfig();
-                LazyProvider http = container.lazyProvider();
-                RepositoryFactory f = new RepositoryFactory(container, scope, 4);
-                LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                ApiConfig2 preferences = container.apiConfig();
+                LazyProvider webViewProvider = container.lazyProvider();
+                RepositoryFactory authManagerProvider = new RepositoryFactory(container, scope, 4);
+                LazyProvider authManager = new LazyProvider(authManagerProvider);
+                return new EnrollmentStepper(preferences, webViewProvider, authManager);
             }
         }
     }
