@@ -11,7 +11,7 @@ public final class MfaComponentProvider implements Provider {
      */
     public final int id;
     public final AppComponent container;
-    public final AuthHolder arguments;
+    public final AuthHolder authHolder;
 
     /**
      * The id is stored without validation. An id outside 0..28 does not fail here; get() later
@@ -20,7 +20,7 @@ public final class MfaComponentProvider implements Provider {
     public MfaComponentProvider(AppComponent appComponent, AuthHolder authHolder, int id) {
         this.id = id;
         this.container = appComponent;
-        this.arguments = authHolder;
+        this.authHolder = authHolder;
     }
 
     /**
@@ -33,7 +33,7 @@ public final class MfaComponentProvider implements Provider {
     @Override
     public final Object get() {
         int id = this.id;
-        AuthHolder authHolder = this.arguments;
+        AuthHolder authHolder = this.authHolder;
         AppComponent appComponent = this.container;
         // Cases 0 to 13 and 26 to 28 only look a value up through modelMapper.resolve. Cases 14 to
         // 20 assemble a full auth and wallet graph. Cases 21 to 25 and the default construct a
