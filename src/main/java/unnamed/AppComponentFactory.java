@@ -76,9 +76,9 @@ public final class AppComponentFactory implements Provider {
             case 2: {
                 Context context = owner.context;
                 // Cases 2, 20 and 21 each build a data store from the same context. Each uses its
-                // own ContextFactory and ProviderWrapper arguments, so keep those pairs unique per
+                // own PreferencesFile and ProviderWrapper arguments, so keep those pairs unique per
                 // store.
-                ContextFactory factory = new ContextFactory(context, 2);
+                PreferencesFile factory = new PreferencesFile(context, 2);
                 return new ModelAdapter(createDataStore(factory));
             }
             case 3:
@@ -200,12 +200,12 @@ public final class AppComponentFactory implements Provider {
                 return owner.webViewManager;
             case 20: {
                 Context context = owner.context;
-                ContextFactory factory4 = new ContextFactory(context, 1);
+                PreferencesFile factory4 = new PreferencesFile(context, 1);
                 return new ApiConfig2(createDataStore(factory4));
             }
             case 21: {
                 Context context = owner.context;
-                ContextFactory factory5 = new ContextFactory(context, 0);
+                PreferencesFile factory5 = new PreferencesFile(context, 0);
                 return new ClientAnalyticsIdDataStoreHolder(createDataStore(factory5));
             }
             case 22:
@@ -240,7 +240,7 @@ public final class AppComponentFactory implements Provider {
      * The process's preferences store in the given file, made once and kept across restarts of the
      * SDK; a corrupt file starts over empty.
      */
-    private static DataStore<Preferences> createDataStore(ContextFactory file) {
+    private static DataStore<Preferences> createDataStore(PreferencesFile file) {
         return DATA_STORES.computeIfAbsent(file.invoke(), path -> PreferenceDataStoreFactory.INSTANCE.create(
             new ReplaceFileCorruptionHandler<>(e -> PreferencesFactory.createEmpty()),
             CollectionsKt.emptyList(),

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * calls Dart's `onMfaRequired` {user}; once the user has verified (or given up), Dart calls
  * `resolveMfa` {error?} and the waiting request retries (or fails with that error).
  */
-class CoroutineOwner(
+class MfaPromptRouter(
     private val scope: CoroutineScope,
     private val channel: PluginChannel,
 ) : MethodRouterBase(listOf("resolveMfa")), Environment2 {

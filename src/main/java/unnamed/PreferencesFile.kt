@@ -7,7 +7,7 @@ import java.io.File
  * The file of one of the SDK's preference stores, in the app's files dir: kind 0 holds the client
  * analytics id, 1 the session and MFA tokens, 2 the model cache.
  */
-class ContextFactory(private val context: Context, private val kind: Int) : () -> File {
+class PreferencesFile(private val context: Context, private val kind: Int) : () -> File {
     override fun invoke(): File {
         val name =
             when (kind) {

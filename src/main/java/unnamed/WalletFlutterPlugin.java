@@ -35,7 +35,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         // every handler's work together, while one failing handler leaves the others running.
         this.coroutineScope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
         MessengerHandle messenger = binding.messenger;
-        // Must exist before the handlers below, since CoroutineOwner and CustomTokenProvider
+        // Must exist before the handlers below, since MfaPromptRouter and CustomTokenProvider
         // receive it.
         this.methodChannel = new PluginChannel(messenger, "privy_flutter", 1);
         CoroutineScope routerScope = this.coroutineScope;
@@ -110,7 +110,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
             throw null;
         }
         // Takes the method channel as well as the scope.
-        CoroutineOwner coroutineOwner = new CoroutineOwner(routerScope11, methodChannel);
+        MfaPromptRouter mfaPromptRouter = new MfaPromptRouter(routerScope11, methodChannel);
         CoroutineScope routerScope12 = this.coroutineScope;
         if (routerScope12 == null) {
             StringUtils.throwUninitialized("coroutineScope");
@@ -146,7 +146,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         // This handler is built only from the single method name setPubDevVersion.
         Set methodNames = SetsKt.setOf("setPubDevVersion");
         // All method handlers go into one list handed to the dispatcher below.
-        List list = CollectionsKt.listOf(new MethodRouterBase[]{emailRouter, smsRouter, coreRouter, customTokenRouter, walletsRouter, oauthRouter, passkeyRouter, ethereumRouter, solanaRouter, signatureRouter, coroutineOwner, mfaSmsRouter, mfaTotpRouter, mfaPasskeyRouter, customTokenProvider, new DevVersionRouter(methodNames)});
+        List list = CollectionsKt.listOf(new MethodRouterBase[]{emailRouter, smsRouter, coreRouter, customTokenRouter, walletsRouter, oauthRouter, passkeyRouter, ethereumRouter, solanaRouter, signatureRouter, mfaPromptRouter, mfaSmsRouter, mfaTotpRouter, mfaPasskeyRouter, customTokenProvider, new DevVersionRouter(methodNames)});
         CoroutineScope routerScope16 = this.coroutineScope;
         if (routerScope16 == null) {
             StringUtils.throwUninitialized("coroutineScope");
