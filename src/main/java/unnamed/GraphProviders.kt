@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.jvm.internal.Intrinsics
+
 /**
  * What a lookup of the object graph yields. The graph's generated providers come in many copies;
  * each index stands for one of these roles, as the slot it fills shows: the third argument of a
@@ -28,7 +30,7 @@ internal open class GraphSlot(
     override fun get(): Any? =
         when (roles[index] ?: GraphRole.InternalAuthManager) {
             GraphRole.InternalAuthManager ->
-                holder.internalAuthManager ?: component?.getInternalAuthManager() ?: Checks.fail("internalAuthManager")
+                holder.internalAuthManager ?: component?.getInternalAuthManager() ?: Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager")
             GraphRole.MfaTokenRepository -> AppComponentFactory(component!!, 13).invoke()
             GraphRole.MfaManager -> AppComponentFactory(component!!, 1).invoke()
             GraphRole.SolanaSigner -> AppComponentFactory(component!!, 24).invoke()

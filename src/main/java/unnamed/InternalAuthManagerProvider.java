@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Provider whose every kind yields the same internalAuthManager of the holder.
  */
@@ -30,154 +32,154 @@ public final class InternalAuthManagerProvider implements Provider {
             // the path if that call returns.
             case 0: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 // The stored object must be an AuthSessionManager2, or the cast throws
                 // ClassCastException.
                 return (AuthSessionManager2) authManager;
             }
             case 1: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 2: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 3: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 4: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 5: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 6: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 7: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 8: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 9: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 10: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 11: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 12: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 13: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 14: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 15: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 16: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 17: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 18: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 19: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 20: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 21: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 22: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 23: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 24: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 25: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 26: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 27: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             case 28: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
             default: {
                 Object authManager = holder.internalAuthManager;
-                if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
+                if (authManager == null) { Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager"); throw null; }
                 return (AuthSessionManager2) authManager;
             }
         }

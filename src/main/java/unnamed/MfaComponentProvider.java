@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Builds the MFA and wallet dependencies of an {@link AppComponent}; the id chosen at construction
  * selects which dependency {@link #get()} returns.
@@ -152,8 +154,8 @@ public final class MfaComponentProvider implements Provider {
                     // authHolder.value therefore aborts case 14 with no token repository looked up
                     // and no half-built graph.
                     if (sessionValue == null) {
-                        Checks.fail("internalAuthManager");
-                        // If Checks.fail returns normally, `throw null` throws a
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                        // If the uninitialized-property throw returns normally, `throw null` throws a
                         // NullPointerException. So this branch can never fall through to the cast
                         // with a null value.
                         throw null;
@@ -172,7 +174,7 @@ public final class MfaComponentProvider implements Provider {
                     // moment it is built, and each read has its own null check.
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
@@ -185,7 +187,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
@@ -194,7 +196,7 @@ public final class MfaComponentProvider implements Provider {
                     Object companion = AuthPlugin.Companion;
                     Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
@@ -202,7 +204,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
@@ -214,7 +216,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
@@ -225,7 +227,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
@@ -234,7 +236,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
@@ -277,7 +279,7 @@ public final class MfaComponentProvider implements Provider {
                     ModelMapper modelMapper = appComponent.modelMapper;
                     Object sessionValue = authHolder.value;
                     if (sessionValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
@@ -287,7 +289,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
@@ -296,7 +298,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
@@ -305,7 +307,7 @@ public final class MfaComponentProvider implements Provider {
                     Object companion = AuthPlugin.Companion;
                     Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
@@ -313,7 +315,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
@@ -322,7 +324,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
@@ -333,7 +335,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
@@ -342,7 +344,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
@@ -366,7 +368,7 @@ public final class MfaComponentProvider implements Provider {
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     Object sessionValue = authHolder.value;
                     if (sessionValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
@@ -376,7 +378,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
@@ -385,7 +387,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
@@ -394,7 +396,7 @@ public final class MfaComponentProvider implements Provider {
                     Object companion = AuthPlugin.Companion;
                     Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
@@ -402,7 +404,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
@@ -411,7 +413,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
@@ -422,7 +424,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
@@ -431,7 +433,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
@@ -460,7 +462,7 @@ public final class MfaComponentProvider implements Provider {
                     ModelMapper modelMapper = appComponent.modelMapper;
                     Object sessionValue = authHolder.value;
                     if (sessionValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
@@ -470,7 +472,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
@@ -479,7 +481,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
@@ -488,7 +490,7 @@ public final class MfaComponentProvider implements Provider {
                     Object companion = AuthPlugin.Companion;
                     Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
@@ -496,7 +498,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
@@ -505,7 +507,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
@@ -516,7 +518,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
@@ -525,7 +527,7 @@ public final class MfaComponentProvider implements Provider {
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
-                        Checks.fail("internalAuthManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
                     AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Provider implementation that builds one object graph per index. create() keeps no state between
  * calls, so every `new` in a branch runs again each time it is called.
@@ -174,8 +176,8 @@ public final class ServiceProvider implements Provider {
                 // the value that gets cast.
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
-                    Checks.failUninitialized("internalAuthManager");
-                    // Checks.failUninitialized is expected never to return. If it ever does,
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
+                    // The uninitialized-property throw is expected never to return. If it ever does,
                     // `throw null` raises a NullPointerException, so this block can never fall
                     // through to the cast below with a null reference. Every repeated null check
                     // in this method relies on the same pattern.
@@ -203,7 +205,7 @@ public final class ServiceProvider implements Provider {
                 // read has its own uninitialized check.
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
@@ -214,7 +216,7 @@ public final class ServiceProvider implements Provider {
                 MfaCodeVerifier authListener = new MfaCodeVerifier(internalAuthManager2, pluginHost2, enrollmentStepper2, logger2);
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
@@ -229,7 +231,7 @@ public final class ServiceProvider implements Provider {
                 MfaEnrollment mfaEnrollment = new MfaEnrollment(totpModule, authListener, internalAuthManager3, pluginHost3, enrollmentStepper3, logger3, lazyProvider2);
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
@@ -243,7 +245,7 @@ public final class ServiceProvider implements Provider {
                 EmailModule emailModule = new EmailModule(internalAuthManager4, requestBuilder, enrollmentStepper4, channelOwner2, logger4, lazyProvider3);
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
@@ -254,7 +256,7 @@ public final class ServiceProvider implements Provider {
                 MfaCodeVerifier authListener2 = new MfaCodeVerifier(internalAuthManager5, requestBuilder2, enrollmentStepper5, logger5);
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
@@ -270,7 +272,7 @@ public final class ServiceProvider implements Provider {
                 SmsMfaManager smsMfaManager = new SmsMfaManager(emailModule, authListener2, internalAuthManager6, requestBuilder3, enrollmentStepper6, logger6, lazyProvider4);
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
@@ -282,7 +284,7 @@ public final class ServiceProvider implements Provider {
                 PasskeyMfaEnroller passkeyMfaEnroller = new PasskeyMfaEnroller(internalAuthManager7, byteEncoder, enrollmentStepper7, channelOwner3, logger7);
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
@@ -297,7 +299,7 @@ public final class ServiceProvider implements Provider {
                 PasskeyMfaVerifier httpRequest = new PasskeyMfaVerifier(internalAuthManager8, byteEncoder2, enrollmentStepper8, authRepository, logger8);
                 Object authManagerRef9 = this.authHolder.internalAuthManager;
                 if (authManagerRef9 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager9 = (InternalAuthManager) authManagerRef9;
@@ -322,7 +324,7 @@ public final class ServiceProvider implements Provider {
                 StateUpdater stateUpdater = this.container.stateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
@@ -335,7 +337,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
@@ -347,7 +349,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
@@ -356,7 +358,7 @@ public final class ServiceProvider implements Provider {
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
@@ -367,7 +369,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
@@ -379,7 +381,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
@@ -392,7 +394,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
@@ -401,7 +403,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
@@ -467,7 +469,7 @@ public final class ServiceProvider implements Provider {
                 StateUpdater stateUpdater = this.container.stateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
@@ -477,7 +479,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
@@ -486,7 +488,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
@@ -495,7 +497,7 @@ public final class ServiceProvider implements Provider {
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
@@ -503,7 +505,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
@@ -512,7 +514,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
@@ -523,7 +525,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
@@ -532,7 +534,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
@@ -564,7 +566,7 @@ public final class ServiceProvider implements Provider {
                 ConfigValidator services = this.container.services;
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
@@ -574,7 +576,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
@@ -583,7 +585,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
@@ -592,7 +594,7 @@ public final class ServiceProvider implements Provider {
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
@@ -600,7 +602,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
@@ -609,7 +611,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
@@ -620,7 +622,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
@@ -629,7 +631,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
@@ -652,7 +654,7 @@ public final class ServiceProvider implements Provider {
                 StateUpdater stateUpdater = this.container.stateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
@@ -662,7 +664,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
@@ -671,7 +673,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
@@ -680,7 +682,7 @@ public final class ServiceProvider implements Provider {
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
@@ -688,7 +690,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
@@ -697,7 +699,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
@@ -708,7 +710,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
@@ -717,7 +719,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
@@ -746,7 +748,7 @@ public final class ServiceProvider implements Provider {
                 ConfigValidator services = this.container.services;
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
@@ -756,7 +758,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
@@ -765,7 +767,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
@@ -774,7 +776,7 @@ public final class ServiceProvider implements Provider {
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
@@ -782,7 +784,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
@@ -791,7 +793,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
@@ -802,7 +804,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
@@ -811,7 +813,7 @@ public final class ServiceProvider implements Provider {
                 AuthListener authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
-                    Checks.failUninitialized("internalAuthManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -40,92 +41,92 @@ public final class WalletFlutterPlugin implements PluginInterface {
         this.methodChannel = new PluginChannel(messenger, "privy_flutter", 1);
         CoroutineScope routerScope = this.coroutineScope;
         if (routerScope == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         // Every router below is built on the same scope; only its variant differs.
         WalletMethodRouter emailRouter = new WalletMethodRouter(routerScope, WalletMethodRouter.VARIANT_EMAIL);
         CoroutineScope routerScope2 = this.coroutineScope;
         if (routerScope2 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter smsRouter = new WalletMethodRouter(routerScope2, WalletMethodRouter.VARIANT_SMS);
         CoroutineScope routerScope3 = this.coroutineScope;
         if (routerScope3 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter coreRouter = new WalletMethodRouter(routerScope3, WalletMethodRouter.VARIANT_CORE);
         CoroutineScope routerScope4 = this.coroutineScope;
         if (routerScope4 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter customTokenRouter = new WalletMethodRouter(routerScope4, WalletMethodRouter.VARIANT_CUSTOM_TOKEN);
         CoroutineScope routerScope5 = this.coroutineScope;
         if (routerScope5 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter walletsRouter = new WalletMethodRouter(routerScope5, WalletMethodRouter.VARIANT_WALLETS);
         CoroutineScope routerScope6 = this.coroutineScope;
         if (routerScope6 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter oauthRouter = new WalletMethodRouter(routerScope6, WalletMethodRouter.VARIANT_OAUTH);
         CoroutineScope routerScope7 = this.coroutineScope;
         if (routerScope7 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter passkeyRouter = new WalletMethodRouter(routerScope7, WalletMethodRouter.VARIANT_PASSKEY);
         CoroutineScope routerScope8 = this.coroutineScope;
         if (routerScope8 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter ethereumRouter = new WalletMethodRouter(routerScope8, WalletMethodRouter.VARIANT_ETHEREUM);
         CoroutineScope routerScope9 = this.coroutineScope;
         if (routerScope9 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter solanaRouter = new WalletMethodRouter(routerScope9, WalletMethodRouter.VARIANT_SOLANA);
         CoroutineScope routerScope10 = this.coroutineScope;
         if (routerScope10 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter signatureRouter = new WalletMethodRouter(routerScope10, WalletMethodRouter.VARIANT_STREAMING_SIGNATURE);
         CoroutineScope routerScope11 = this.coroutineScope;
         if (routerScope11 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         PluginChannel methodChannel = this.methodChannel;
         if (methodChannel == null) {
-            StringUtils.throwUninitialized("methodChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
             throw null;
         }
         // Takes the method channel as well as the scope.
         MfaPromptRouter mfaPromptRouter = new MfaPromptRouter(routerScope11, methodChannel);
         CoroutineScope routerScope12 = this.coroutineScope;
         if (routerScope12 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter mfaSmsRouter = new WalletMethodRouter(routerScope12, WalletMethodRouter.VARIANT_MFA_SMS);
         CoroutineScope routerScope13 = this.coroutineScope;
         if (routerScope13 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter mfaTotpRouter = new WalletMethodRouter(routerScope13, WalletMethodRouter.VARIANT_MFA_TOTP);
         CoroutineScope routerScope14 = this.coroutineScope;
         if (routerScope14 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         WalletMethodRouter mfaPasskeyRouter = new WalletMethodRouter(routerScope14, WalletMethodRouter.VARIANT_MFA_PASSKEY);
@@ -134,12 +135,12 @@ public final class WalletFlutterPlugin implements PluginInterface {
         context.getClass();
         PluginChannel methodChannel2 = this.methodChannel;
         if (methodChannel2 == null) {
-            StringUtils.throwUninitialized("methodChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
             throw null;
         }
         CoroutineScope routerScope15 = this.coroutineScope;
         if (routerScope15 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         CustomTokenProvider customTokenProvider = new CustomTokenProvider(context, methodChannel2, routerScope15);
@@ -149,14 +150,14 @@ public final class WalletFlutterPlugin implements PluginInterface {
         List list = CollectionsKt.listOf(new MethodRouterBase[]{emailRouter, smsRouter, coreRouter, customTokenRouter, walletsRouter, oauthRouter, passkeyRouter, ethereumRouter, solanaRouter, signatureRouter, mfaPromptRouter, mfaSmsRouter, mfaTotpRouter, mfaPasskeyRouter, customTokenProvider, new DevVersionRouter(methodNames)});
         CoroutineScope routerScope16 = this.coroutineScope;
         if (routerScope16 == null) {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
         // Created before the event channel so it can be installed as its stream handler.
         this.authStateHandler = new AuthStateHandler(routerScope16);
         PluginChannel methodChannel3 = this.methodChannel;
         if (methodChannel3 == null) {
-            StringUtils.throwUninitialized("methodChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
             throw null;
         }
         // Calls reach the handlers only after this; before it the channel has no method handler.
@@ -169,7 +170,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         if (authStateHandler != null) {
             eventChannel.setStreamHandler(authStateHandler);
         } else {
-            StringUtils.throwUninitialized("authStateHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("authStateHandler");
             throw null;
         }
     }
@@ -182,7 +183,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         binding.getClass();
         PluginChannel methodChannel = this.methodChannel;
         if (methodChannel == null) {
-            StringUtils.throwUninitialized("methodChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
             throw null;
         }
         // Handlers are unhooked first so no new call starts work on a scope that is about to be
@@ -190,7 +191,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
         methodChannel.setMethodCallHandler(null);
         PluginChannel eventChannel = this.eventChannel;
         if (eventChannel == null) {
-            StringUtils.throwUninitialized("eventChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("eventChannel");
             throw null;
         }
         eventChannel.setStreamHandler(null);
@@ -199,7 +200,7 @@ public final class WalletFlutterPlugin implements PluginInterface {
             // Cancels the shared job, stopping any work still running in the handlers.
             CoroutineScopeKt.cancel(routerScope, null);
         } else {
-            StringUtils.throwUninitialized("coroutineScope");
+            Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
             throw null;
         }
     }
