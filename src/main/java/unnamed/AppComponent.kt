@@ -51,14 +51,14 @@ internal class AppComponent(
     @JvmField val authRepository: AuthRepository = clientThemeRepository
 
     /** The cache of shared instances, under each name the providers use. */
-    @JvmField val modelMapper: ModelMapper = ConfigValidator().also { it.component = this }
+    @JvmField val modelMapper: ModelMapper = ModelMapper().also { it.component = this }
 
     /** The graph's one reference to the internal auth manager. */
     @JvmField val authHolder: AuthHolder = AuthHolder()
     @JvmField val singletons: ModelMapper = modelMapper
     @JvmField val instances: ModelMapper = modelMapper
     @JvmField val registry: ModelMapper = modelMapper
-    @JvmField val services: ConfigValidator = modelMapper as ConfigValidator
+    @JvmField val services: ModelMapper = modelMapper
     val instanceCache: ModelMapper get() = modelMapper
 
     val logger: Logger = logger

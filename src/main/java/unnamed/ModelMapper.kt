@@ -26,6 +26,3 @@ open class ModelMapper : HashMap<String, Any>() {
         }
     }
 }
-
-/** The cache under the name ServiceProvider types it by; the component's one cache is one. */
-class ConfigValidator : ModelMapper()

@@ -190,7 +190,7 @@ public final class ServiceProvider implements Provider {
                 // ByteEncoder, built around a fresh call to authHeaderInjector(). Nothing in this
                 // branch shares one of these instances between two modules.
                 PluginHost pluginHost = new PluginHost(16, header);
-                ConfigValidator services = this.container.services;
+                ModelMapper services = this.container.services;
                 // Case 19 uses each MfaComponentProvider index from 0 to 13 exactly once, one per
                 // module argument. Swapping two of these numbers gives a module another module's
                 // dependency without any compile error, because all of them have the same type.
@@ -320,7 +320,7 @@ public final class ServiceProvider implements Provider {
             }
             case 20: {
                 ChannelOwner channelOwner = this.container.channelOwner();
-                ConfigValidator services = this.container.services;
+                ModelMapper services = this.container.services;
                 StateUpdater stateUpdater = this.container.stateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
@@ -464,7 +464,7 @@ public final class ServiceProvider implements Provider {
                 // a WalletApiClient. The header fetched first goes to the client, not to any MFA
                 // module.
                 AuthHeaderInjector header = this.container.authHeaderInjector();
-                ConfigValidator services = this.container.services;
+                ModelMapper services = this.container.services;
                 ChannelOwner channelOwner = this.container.channelOwner();
                 StateUpdater stateUpdater = this.container.stateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
@@ -563,7 +563,7 @@ public final class ServiceProvider implements Provider {
                 // it. Its token repository and passkey dependencies come from MfaComponentProvider
                 // 26, 27 and 28.
                 StateUpdater stateUpdater = this.container.stateUpdater();
-                ConfigValidator services = this.container.services;
+                ModelMapper services = this.container.services;
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -649,7 +649,7 @@ public final class ServiceProvider implements Provider {
                 // The only difference is that every factory here is ServiceFactory3 0 to 3 instead
                 // of RealFactory.
                 AuthHeaderInjector header = this.container.authHeaderInjector();
-                ConfigValidator services = this.container.services;
+                ModelMapper services = this.container.services;
                 ChannelOwner channelOwner = this.container.channelOwner();
                 StateUpdater stateUpdater = this.container.stateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
@@ -745,7 +745,7 @@ public final class ServiceProvider implements Provider {
             // dependency from ServiceFactory3 15.
             default: {
                 StateUpdater stateUpdater = this.container.stateUpdater();
-                ConfigValidator services = this.container.services;
+                ModelMapper services = this.container.services;
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
