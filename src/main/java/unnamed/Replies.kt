@@ -10,8 +10,6 @@ suspend fun MethodResult.sendSuccess(result: Any?) = withContext(Dispatchers.Mai
 suspend fun MethodResult.sendError(code: String, message: String?, details: Any?) =
     withContext(Dispatchers.Main) { error(code, message, details) }
 
-suspend fun MethodResult.sendResponse(result: Any?) = sendSuccess(result)
-
 @JvmName("replySuccess")
 suspend fun sendSuccess(handler: MethodResult, result: Any?) = handler.sendSuccess(result)
 

@@ -32,7 +32,7 @@ class WalletMessageGenerator(
             SdkHolder.instance.walletRepository.buildEthereumMessage(siweModel)
                 .fold(
                     onSuccess = {
-                        authResultHandler.sendResponse(it)
+                        authResultHandler.sendSuccess(it)
                     },
                     onFailure = { error ->
                         authResultHandler.sendError("SIWE_GENERATE_MESSAGE_ERROR", error.message, null)
@@ -52,7 +52,7 @@ class WalletMessageGenerator(
             SdkHolder.instance.walletRepositoryBackup.buildSolanaMessage(siwsModel)
                 .fold(
                     onSuccess = {
-                        authResultHandler.sendResponse(it)
+                        authResultHandler.sendSuccess(it)
                     },
                     onFailure = { error ->
                         authResultHandler.sendError("SIWS_GENERATE_MESSAGE_ERROR", error.message, null)
