@@ -13,8 +13,6 @@ import kotlinx.serialization.json.put
 // and gives back (PublicKeyCredentialCreationOptions / RequestOptions, PublicKeyCredential), and
 // the passkey requests of the auth API.
 
-// JsonFormat (the Json type) and Json.decode are PluginHostSupport.kt's (knot-pluginhost).
-
 /** A Json built as the passkey module configures it, under the type's name. */
 fun JsonFormat(builderAction: JsonBuilder.() -> Unit): Json = Json(builderAction = builderAction)
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.serialization.json.Json
+
 open class PasskeyModule(
     internal val api: AddressChanger,
     internal val repository: AuthSessionManager2,
@@ -12,7 +14,7 @@ open class PasskeyModule(
      * Lenient decoding: unknown keys are ignored, and invalid values for fields with defaults fall
      * back to those defaults. Null fields are left out when encoding.
      */
-    private val json: JsonFormat = JsonFormat {
+    private val json: Json = JsonFormat {
         coerceInputValues = true
         encodeDefaults = true
         explicitNulls = false
@@ -42,7 +44,7 @@ open class PasskeyModule(
 
         // The platform hands back the assertion as a JSON string. A parse failure becomes a failed
         // Result here.
-        val assertionResponse = runCatching { json.decode(AssertionResponse.serializer(), credentials) }
+        val assertionResponse = runCatching { json.decodeFromString(AssertionResponse.serializer(), credentials) }
             .getOrElse { error ->
                 logger.error("PasskeyAuth: Failed to parse passkey response - ${error.message}")
                 return Result.failure(error)
@@ -148,7 +150,7 @@ open class PasskeyModule(
             }
 
         return runCatching {
-            json.decode(PasskeyCredential.serializer(), credentialJson)
+            json.decodeFromString(PasskeyCredential.serializer(), credentialJson)
         }.onFailure { error ->
             logger.error("PasskeyAuth: Failed to parse passkey response for $operationName - ${error.message}")
         }

@@ -7,17 +7,37 @@ import android.graphics.ImageDecoder
 import android.os.Build
 import android.util.Log
 import android.view.Surface
+import androidx.activity.result.ActivityResult
 import androidx.webkit.internal.WebViewProviderFactory
+import com.google.crypto.tink.subtle.EngineWrapper
 import io.flutter.plugin.platform.PlatformViewRenderTarget
 import io.flutter.view.TextureRegistry.SurfaceProducer
+import io.ktor.client.plugins.ResponseException
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.utils.EmptyContent
+import io.ktor.http.HttpMethod
+import io.ktor.http.content.OutgoingContent
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.security.NoSuchAlgorithmException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.function.Consumer
 import javax.crypto.NoSuchPaddingException
 import kotlin.reflect.typeOf
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import okhttp3.internal.closeQuietly
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.connection.RealConnection
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
@@ -53,9 +73,9 @@ class PluginHost(
             when (kind) {
                 5 -> ConcurrentHashMap<Any, Any>(16)
                 13 -> StateCell(false)
-                14 -> SyncLazy(InitializerGroup(29))
+                14 -> lazy(InitializerGroup(29))
                 17 -> LinkedHashSet<Any?>()
-                else -> SocketPool(BackgroundRunner.shared)
+                else -> SocketPool(TaskRunner.INSTANCE)
             }
     }
 
@@ -236,7 +256,7 @@ class PluginHost(
         ) as WebkitToCompatConverterBoundaryInterface
 
     override fun deliverActivityResult(a: Any?) {
-        val intent = a as ActivityResultData
+        val intent = a as ActivityResult
         val fragment = delegate as FragmentRegistry
         // pollLast matches the result to the most recently launched request, so launches and
         // results pair in LIFO order.
@@ -269,18 +289,18 @@ class PluginHost(
 
     override fun onFailure(e: Any?) {
         val error = e as CredentialFailure
-        val continuation = delegate as ContinuationSlot
+        val continuation = delegate as CancellableContinuation<Any?>
         // Resuming only while active keeps a late or duplicate callback from resuming a
         // continuation that has already completed or been cancelled.
-        if (continuation.isActive()) {
+        if (continuation.isActive) {
             continuation.resumeWith(Result.failure(error))
         }
     }
 
     override fun onResult(result: Any?) {
         val response = result as CredentialResult
-        val continuation = delegate as ContinuationSlot
-        if (continuation.isActive()) {
+        val continuation = delegate as CancellableContinuation<Any?>
+        if (continuation.isActive) {
             continuation.resumeWith(Result.success(response))
         }
     }
@@ -301,7 +321,7 @@ class PluginHost(
     }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    override fun readSecret(keyName: String): Any? = (delegate as EngineWrapper).getInstance(keyName, null)
+    override fun readSecret(keyName: String): Any? = (delegate as EngineWrapper<*>).getInstance(keyName, null)
 
     override fun decodeBitmap(
         buffer: ByteBuffer,
@@ -320,7 +340,7 @@ class PluginHost(
 
     override fun onSuccess(result: Any?) {
         val map = result as Map<*, *>
-        (((delegate as TaskRelay).target as ResultForwarder).sink as MapConsumer).accept(map)
+        (((delegate as TaskRelay).target as ResultForwarder).sink as Consumer<Any?>).accept(map)
     }
 
     override fun onTaskFailure(e: Exception) {
@@ -359,7 +379,7 @@ class PluginHost(
     }
 
     // Decodes a base64url segment and keeps only the primitive members of the JSON object.
-    fun decodeBase64Json(encoded: String): Map<String, JsonNode> {
+    fun decodeBase64Json(encoded: String): Map<String, JsonElement> {
         // Maps the base64url alphabet back to standard base64 before decoding.
         val normalized = encoded.replace('-', '+').replace('_', '/')
         // Pads to a multiple of 4. A 10-character segment gets (4 - 10 % 4) % 4 = 2 '=' signs,
@@ -367,16 +387,16 @@ class PluginHost(
         // encoded.length equals normalized.length.
         val padded = normalized.padEnd((4 - encoded.length % 4) % 4 + encoded.length, '=')
         val bytes = android.util.Base64.decode(padded, android.util.Base64.DEFAULT)
-        val text = String(bytes, Encodings.UTF_8)
-        val format = (delegate as SyncLazy).value as JsonFormat
-        val element = format.decode(JsonElementSerializer, text) as JsonNode
+        val text = String(bytes, Charsets.UTF_8)
+        val format = (delegate as Lazy<*>).value as Json
+        val element = format.decodeFromString(JsonElement.serializer(), text) as JsonElement
         // A payload that is not a JSON object yields an empty map rather than an error.
-        if (element is JsonObjectNode) {
-            val map = LinkedHashMap<String, JsonNode>()
+        if (element is JsonObject) {
+            val map = LinkedHashMap<String, JsonElement>()
             for ((key, value) in element as Map<*, *>) {
                 // Nested objects and arrays are dropped, so only top-level primitive claims
                 // survive.
-                if (value is JsonPrimitiveNode) {
+                if (value is JsonPrimitive) {
                     map[key as String] = value
                 }
             }
@@ -390,13 +410,13 @@ class PluginHost(
         val pool = delegate as SocketPool
         val iterator = (pool.connections as ConcurrentLinkedQueue<*>).iterator()
         while (iterator.hasNext()) {
-            val connection = iterator.next() as PoolEntry
+            val connection = iterator.next() as RealConnection
             val socket =
                 synchronized(connection) {
-                    if (connection.activeCalls.isEmpty()) {
+                    if (connection.calls.isEmpty()) {
                         iterator.remove()
-                        connection.closed = true
-                        connection.socket
+                        connection.noNewExchanges = true
+                        connection.socket()
                     } else {
                         null
                     }
@@ -404,13 +424,13 @@ class PluginHost(
             // The socket is closed outside the lock, so a slow close does not block threads
             // waiting on the connection.
             if (socket != null) {
-                SocketUtils.closeQuietly(socket)
+                socket.closeQuietly()
             }
         }
         // Cleanup stays scheduled while any busy connection remains, and is cancelled only once
         // the pool is empty.
         if ((pool.connections as ConcurrentLinkedQueue<*>).isEmpty()) {
-            (pool.cleanupQueue as CleanupQueue).cancelAll()
+            (pool.cleanupQueue as TaskQueue).cancelAll()
         }
     }
 
@@ -429,20 +449,20 @@ class PluginHost(
         val httpClient = api.httpHolder.client
         try {
             val plugin = HttpClientExtensions.resourcesOf(httpClient)
-            val builder = RequestBuilder()
-            ResourceUrls.href(plugin.format, SessionRoute.serializerLazy.value as Serializer, route, builder.url)
+            val builder = HttpRequestBuilder()
+            ResourceUrls.href(plugin.resourcesFormat, SessionRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
             // Authorization is applied after the URL is set and before the body, on the same
             // builder that is executed.
             api.authorize(builder, token)
             if (body == null) {
-                builder.body = EmptyBody
+                builder.body = EmptyContent
                 builder.setBodyType(TypeInfo(CodeBody::class, try { typeOf<CodeBody>() } catch (e: Throwable) { null }))
             } else {
                 builder.body = body
                 builder.setBodyType(TypeInfo(CodeBody::class, try { typeOf<CodeBody>() } catch (e: Throwable) { null }))
             }
-            builder.setMethod(RequestMethod.POST)
-            val response = RequestStatement(builder, httpClient).execute()
+            builder.setMethod(HttpMethod.Post)
+            val response = HttpStatement(builder, httpClient).execute()
             // A body that fails to decode after a successful response becomes an
             // UnexpectedFailure, not a SerializationFailure.
             val decoded =
@@ -455,7 +475,7 @@ class PluginHost(
                 { ApiSuccess(it) },
                 { UnexpectedFailure("The was an issue decoding the network response.", it) },
             )
-        } catch (e: ResponseError) {
+        } catch (e: ResponseException) {
             // Reading the error body is best effort. If it cannot be parsed, errorBody is null,
             // and the status code is still reported with a generic message.
             val errorBody =
@@ -465,7 +485,7 @@ class PluginHost(
                     ) as ErrorBody?
                 }.getOrNull()
             return HttpFailure(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
-        } catch (e: SerializationError) {
+        } catch (e: SerializationException) {
             return SerializationFailure("Something went wrong while serializing the response", e)
         } catch (e: Exception) {
             return UnexpectedFailure("Something went wrong", e)
@@ -486,18 +506,18 @@ class PluginHost(
         val httpClient = api.httpHolder.client
         try {
             val plugin = HttpClientExtensions.resourcesOf(httpClient)
-            val builder = RequestBuilder()
-            ResourceUrls.href(plugin.format, MfaVerifyRoute.serializerLazy.value as Serializer, route, builder.url)
+            val builder = HttpRequestBuilder()
+            ResourceUrls.href(plugin.resourcesFormat, MfaVerifyRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
             api.authorize(builder, token)
             if (body == null) {
-                builder.body = EmptyBody
+                builder.body = EmptyContent
                 builder.setBodyType(TypeInfo(CodeBody::class, try { typeOf<CodeBody>() } catch (e: Throwable) { null }))
             } else {
                 builder.body = body
                 builder.setBodyType(TypeInfo(CodeBody::class, try { typeOf<CodeBody>() } catch (e: Throwable) { null }))
             }
-            builder.setMethod(RequestMethod.POST)
-            val response = RequestStatement(builder, httpClient).execute()
+            builder.setMethod(HttpMethod.Post)
+            val response = HttpStatement(builder, httpClient).execute()
             val decoded =
                 runCatching {
                     response.call.bodyNullable(
@@ -508,7 +528,7 @@ class PluginHost(
                 { ApiSuccess(it) },
                 { UnexpectedFailure("The was an issue decoding the network response.", it) },
             )
-        } catch (e: ResponseError) {
+        } catch (e: ResponseException) {
             val errorBody =
                 runCatching {
                     e.response.call.bodyNullable(
@@ -516,7 +536,7 @@ class PluginHost(
                     ) as ErrorBody?
                 }.getOrNull()
             return HttpFailure(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
-        } catch (e: SerializationError) {
+        } catch (e: SerializationException) {
             return SerializationFailure("Something went wrong while serializing the response", e)
         } catch (e: Exception) {
             return UnexpectedFailure("Something went wrong", e)
@@ -538,18 +558,18 @@ class PluginHost(
                 val httpClient = api.httpHolder.client
                 try {
                     val plugin = HttpClientExtensions.resourcesOf(httpClient)
-                    val builder = RequestBuilder()
-                    ResourceUrls.href(plugin.format, SubmitCodeRoute.serializerLazy.value as Serializer, route, builder.url)
+                    val builder = HttpRequestBuilder()
+                    ResourceUrls.href(plugin.resourcesFormat, SubmitCodeRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
                     // submitCode always sends the MFA token header. initTotp sends it only when a
                     // token is given.
                     builder.headers.append("privy-mfa-token", mfaToken)
                     api.authorize(builder, token)
                     if (body == null) {
-                        builder.body = EmptyBody
+                        builder.body = EmptyContent
                         builder.setBodyType(
                             TypeInfo(Map::class, try { typeOf<Map<String, String>>() } catch (e: Throwable) { null }),
                         )
-                    } else if (body is OutgoingBody) {
+                    } else if (body is OutgoingContent) {
                         builder.body = body
                         builder.setBodyType(null)
                     } else {
@@ -558,8 +578,8 @@ class PluginHost(
                             TypeInfo(Map::class, try { typeOf<Map<String, String>>() } catch (e: Throwable) { null }),
                         )
                     }
-                    builder.setMethod(RequestMethod.POST)
-                    val response = RequestStatement(builder, httpClient).execute()
+                    builder.setMethod(HttpMethod.Post)
+                    val response = HttpStatement(builder, httpClient).execute()
                     val decoded =
                         runCatching {
                             response.call.bodyNullable(
@@ -571,7 +591,7 @@ class PluginHost(
                         { ApiSuccess(it) },
                         { UnexpectedFailure("The was an issue decoding the network response.", it) },
                     )
-                } catch (e: ResponseError) {
+                } catch (e: ResponseException) {
                     val errorBody =
                         runCatching {
                             e.response.call.bodyNullable(
@@ -579,7 +599,7 @@ class PluginHost(
                             ) as ErrorBody?
                         }.getOrNull()
                     HttpFailure(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
-                } catch (e: SerializationError) {
+                } catch (e: SerializationException) {
                     SerializationFailure("Something went wrong while serializing the response", e)
                 } catch (e: Exception) {
                     UnexpectedFailure("Something went wrong", e)
@@ -607,19 +627,19 @@ class PluginHost(
         val httpClient = api.httpHolder.client
         try {
             val plugin = HttpClientExtensions.resourcesOf(httpClient)
-            val builder = RequestBuilder()
-            ResourceUrls.href(plugin.format, TotpInitRoute.serializerLazy.value as Serializer, route, builder.url)
+            val builder = HttpRequestBuilder()
+            ResourceUrls.href(plugin.resourcesFormat, TotpInitRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
             // Without an MFA token the request goes out with only the bearer authorization.
             if (mfaToken != null) {
                 builder.headers.append("privy-mfa-token", mfaToken)
             }
             api.authorize(builder, token)
             if (body == null) {
-                builder.body = EmptyBody
+                builder.body = EmptyContent
                 builder.setBodyType(
                     TypeInfo(Map::class, try { typeOf<Map<String, String>>() } catch (e: Throwable) { null }),
                 )
-            } else if (body is OutgoingBody) {
+            } else if (body is OutgoingContent) {
                 builder.body = body
                 builder.setBodyType(null)
             } else {
@@ -628,8 +648,8 @@ class PluginHost(
                     TypeInfo(Map::class, try { typeOf<Map<String, String>>() } catch (e: Throwable) { null }),
                 )
             }
-            builder.setMethod(RequestMethod.POST)
-            val response = RequestStatement(builder, httpClient).execute()
+            builder.setMethod(HttpMethod.Post)
+            val response = HttpStatement(builder, httpClient).execute()
             val decoded =
                 runCatching {
                     response.call.bodyNullable(
@@ -640,7 +660,7 @@ class PluginHost(
                 { ApiSuccess(it) },
                 { UnexpectedFailure("The was an issue decoding the network response.", it) },
             )
-        } catch (e: ResponseError) {
+        } catch (e: ResponseException) {
             val errorBody =
                 runCatching {
                     e.response.call.bodyNullable(
@@ -648,7 +668,7 @@ class PluginHost(
                     ) as ErrorBody?
                 }.getOrNull()
             return HttpFailure(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
-        } catch (e: SerializationError) {
+        } catch (e: SerializationException) {
             return SerializationFailure("Something went wrong while serializing the response", e)
         } catch (e: Exception) {
             return UnexpectedFailure("Something went wrong", e)
