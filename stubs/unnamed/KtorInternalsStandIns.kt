@@ -14,22 +14,22 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.KSerializer
 
-/** ByteChannelReplay's copy task: [a] is the response body being replayed. */
-class nf(@JvmField val a: ByteReadChannel)
+/** ByteChannelReplay: [origin] is the response body being replayed. */
+class ByteChannelReplay(@JvmField val origin: ByteReadChannel)
 
-/** ByteChannelReplay's saved response: [a] completes with the whole body once it was read. */
-class mf(@JvmField val a: CompletableDeferred<ByteArray>)
+/** ByteChannelReplay's copy task: its [savedResponse] completes with the whole body once it was read. */
+class CopyFromSourceTask(@JvmField val savedResponse: CompletableDeferred<ByteArray>)
 
 /** KotlinxSerializationJsonExtensions (internal to ktor) as the Flow body writer sees it. */
-class ps0(@JvmField val extensions: KotlinxSerializationExtension) {
+class KotlinxSerializationJsonExtensions(@JvmField val extensions: KotlinxSerializationExtension) {
     companion object {
         /**
          * Writes [flow] as a JSON array to [channel], element by element, through the library's own
          * (private) Flow serializer; COROUTINE_SUSPENDED while it waits for the channel.
          */
         @JvmStatic
-        fun a(
-            converter: ps0,
+        fun serialize(
+            converter: KotlinxSerializationJsonExtensions,
             flow: Flow<Any?>,
             serializer: KSerializer<Any?>,
             charset: Charset,

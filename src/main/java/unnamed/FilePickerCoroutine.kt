@@ -9,10 +9,16 @@ import android.os.Build
 import android.os.Parcelable
 import android.provider.DocumentsContract
 import android.util.Log
+import io.ktor.utils.io.ByteWriteChannel
+import io.ktor.utils.io.WriterScope
+import io.ktor.utils.io.core.BytePacketBuilder
+import io.ktor.utils.io.core.ByteReadPacket
 import java.nio.charset.Charset
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.KSerializer
 
 /** Several suspend lambda bodies share this class; [caseIndex] selects the body that runs. */
 internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
@@ -74,9 +80,9 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
     }
 
     constructor(
-        converter: ps0,
+        converter: KotlinxSerializationJsonExtensions,
         payload: Any?,
-        format: bq0,
+        format: KSerializer<Any?>,
         charset: Charset,
         completion: Continuation<Any?>?
     ) : super(2, completion) {
@@ -88,7 +94,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
     }
 
     /**
-     * Used by bodies 0 and 1. Body 0 expects an nf in first and an mf in second. Body 1 expects a
+     * Used by bodies 0 and 1. Body 0 expects a ByteChannelReplay in first and a CopyFromSourceTask in second. Body 1 expects a
      * List in first and a MutableList in second.
      */
     constructor(
@@ -164,9 +170,9 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             )
             3 -> {
                 val coroutine = FilePickerCoroutine(
-                    intent as ps0,
+                    intent as KotlinxSerializationJsonExtensions,
                     callback,
-                    activity as bq0,
+                    activity as KSerializer<Any?>,
                     mimeType as Charset,
                     continuation
                 )
@@ -218,35 +224,35 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (caseIndex) {
-            // Reads chunks from reader.a into buffer until the source is exhausted. While scope.j
-            // is not reporting j(), each chunk is also written to it and flushed. Steps: 0 check
+            // Reads chunks from reader.origin into buffer until the source is exhausted. While scope.channel
+            // is not reporting isClosedForWrite, each chunk is also written to it and flushed. Steps: 0 check
             // the source, 1 read, 2 write, 3 flush, 4 append to buffer.
             0 -> {
-                val collector = mimeType as mf
-                val reader = activity as nf
+                val collector = mimeType as CopyFromSourceTask
+                val reader = activity as ByteChannelReplay
                 val label = resumeLabel
-                val buffer: le
-                var pendingChunk: a52? = null
-                var flushingScope: gp2? = null
-                var scope: gp2? = null
+                val buffer: BytePacketBuilder
+                var pendingChunk: ByteReadPacket? = null
+                var flushingScope: WriterScope? = null
+                var scope: WriterScope? = null
                 var readResult: Any? = null
                 var step = 0
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        scope = options as gp2
-                        buffer = le()
+                        scope = options as WriterScope
+                        buffer = BytePacketBuilder()
                     }
                     // Labels 1 and 2 resume a wait or a read. Labels 3 and 4 resume a write or
                     // flush, and also need the chunk that was saved in callback.
                     1, 2 -> {
-                        buffer = intent as le
-                        scope = options as gp2
+                        buffer = intent as BytePacketBuilder
+                        scope = options as WriterScope
                     }
                     3, 4 -> {
-                        pendingChunk = callback as a52
-                        buffer = intent as le
-                        flushingScope = options as gp2
+                        pendingChunk = callback as ByteReadPacket
+                        buffer = intent as BytePacketBuilder
+                        flushingScope = options as WriterScope
                     }
                     else -> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -278,19 +284,19 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     }
                     while (true) {
                         if (step == 0) {
-                            val exhausted = reader.a.d()
-                            val input = reader.a
+                            val exhausted = reader.origin.isClosedForRead
+                            val input = reader.origin
                             if (!exhausted) {
                                 // When the reported count is zero, the loop first awaits
-                                // source.e(1, ...) before reading. This keeps step 1 from being
+                                // source.awaitContent(1, ...) before reading. This keeps step 1 from being
                                 // entered with nothing to request.
-                                if (input.b().q().l.toInt() == 0) {
-                                    val source = reader.a
+                                if (input.availableForRead == 0) {
+                                    val source = reader.origin
                                     options = scope
                                     intent = buffer
                                     callback = null
                                     resumeLabel = 1
-                                    if (source.e(1, this) === COROUTINE_SUSPENDED) {
+                                    if (source.awaitContent(1, this) === COROUTINE_SUSPENDED) {
                                         return COROUTINE_SUSPENDED
                                     }
                                 }
@@ -298,24 +304,24 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                 continue
                             }
                             // At exhaustion a stored cause takes precedence, and the collector
-                            // gets no value. Otherwise the collector receives fq2.L(buffer, -1).
-                            val cause = input.a()
+                            // gets no value. Otherwise the collector receives ByteReads.readByteArray(buffer, -1).
+                            val cause = input.closedCause
                             if (cause != null) {
                                 throw cause
                             }
-                            collector.a.Q(fq2.L(buffer, -1))
+                            collector.savedResponse.complete(ByteReads.readByteArray(buffer, -1))
                             return Unit
                         }
-                        val chunk: a52?
+                        val chunk: ByteReadPacket?
                         when (step) {
                             1 -> {
-                                val source = reader.a
-                                val available = source.b().q().l.toInt()
+                                val source = reader.origin
+                                val available = source.availableForRead
                                 options = scope
                                 intent = buffer
                                 callback = null
                                 resumeLabel = 2
-                                readResult = fq2.M(source, available, this)
+                                readResult = ByteReads.readPacket(source, available, this)
                                 if (readResult === COROUTINE_SUSPENDED) {
                                     return COROUTINE_SUSPENDED
                                 }
@@ -323,21 +329,21 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                 continue
                             }
                             2 -> {
-                                val read = readResult as a52
+                                val read = readResult as ByteReadPacket
                                 try {
-                                    // The writer receives read.peek(), while read itself is what
+                                    // The writer receives read.copy(), while read itself is what
                                     // is appended to buffer at step 4. So buffer gets the chunk
                                     // whether or not writing succeeds.
-                                    if (!(scope!!.j as kf).j()) {
-                                        val output = scope.j
-                                        val peeked = read.peek()
+                                    if (!(scope!!.channel as ByteWriteChannel).isClosedForWrite) {
+                                        val output = scope.channel
+                                        val peeked = read.copy()
                                         options = scope
                                         intent = buffer
                                         callback = read
                                         resumeLabel = 3
-                                        val writer = output as kf
-                                        writer.i().d(peeked)
-                                        var flushResult: Any? = be.q(writer, this)
+                                        val writer = output as ByteWriteChannel
+                                        writer.writeBuffer().writePacket(peeked)
+                                        var flushResult: Any? = ByteWriteChannelOperations.flushIfNeeded(writer, this)
                                         if (flushResult !== COROUTINE_SUSPENDED) {
                                             flushResult = Unit
                                         }
@@ -359,12 +365,12 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                             }
                             3 -> {
                                 try {
-                                    val output = flushingScope!!.j
+                                    val output = flushingScope!!.channel
                                     options = flushingScope
                                     intent = buffer
                                     callback = pendingChunk
                                     resumeLabel = 4
-                                    if ((output as kf).g(this) === COROUTINE_SUSPENDED) {
+                                    if ((output as ByteWriteChannel).flush(this) === COROUTINE_SUSPENDED) {
                                         return COROUTINE_SUSPENDED
                                     }
                                 } catch (e: Exception) {
@@ -378,11 +384,11 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                 scope = flushingScope
                             }
                         }
-                        buffer.d(chunk!!)
+                        buffer.writePacket(chunk!!)
                         step = 0
                     }
                 } catch (e: Throwable) {
-                    collector.a.e0(e)
+                    collector.savedResponse.completeExceptionally(e)
                     throw e
                 }
             }
@@ -406,7 +412,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                         iterator = intent as Iterator<*>
                         entries = callback as MutableList<Any?>
                         if (result.getOrThrow() as Boolean) {
-                            entries.add(ResultEntry(1, null))
+                            entries.add(IndexedValue(1, null))
                             callback = entries
                             intent = iterator
                             options = null
@@ -583,15 +589,15 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val channel = options as fg
-                    val converter = intent as ps0
-                    val payload = callback as a50
-                    val format = activity as bq0
+                    val channel = options as ByteWriteChannel
+                    val converter = intent as KotlinxSerializationJsonExtensions
+                    val payload = callback as Flow<Any?>
+                    val format = activity as KSerializer<Any?>
                     val charset = mimeType as Charset
                     resumeLabel = 1
-                    // The whole body is one delegated suspension to ps0.a. The channel comes from
+                    // The whole body is one delegated suspension to KotlinxSerializationJsonExtensions.serialize. The channel comes from
                     // create's value.
-                    if (ps0.a(converter, payload, format, charset, channel, this) === COROUTINE_SUSPENDED) {
+                    if (KotlinxSerializationJsonExtensions.serialize(converter, payload, format, charset, channel, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
