@@ -17,35 +17,35 @@ import android.provider.OpenableColumns
 import java.io.File
 
 /** FilePickerDelegate: finishes the pending channel call once, with the picked files or an error. */
-class b40(private var pending: h01?) {
-    /** finishWithError. */
-    fun c(code: String, message: String) {
+class FilePickerDelegate(private var pending: h01?) {
+    /** Finishes with an error. */
+    fun finishWithError(code: String, message: String) {
         val result = pending ?: return
         pending = null
         result.b(code, message, null)
     }
 
-    /** finishWithSuccess: a list of file maps, or a directory path. */
-    fun d(data: Any?) {
+    /** Finishes with a list of file maps, or a directory path. */
+    fun finishWithSuccess(data: Any?) {
         val result = pending ?: return
         pending = null
         result.success(data)
     }
 }
 
-/** The SAF options: a=options given, b=grant "lifetime", c=read-write, d=autoPersist, e=copyToCache. */
-class bw1(
-    @JvmField val a: Boolean,
-    @JvmField val b: Boolean,
-    @JvmField val c: Boolean,
-    @JvmField val d: Boolean,
-    @JvmField val e: Boolean,
+/** The SAF options: options given, grant "lifetime", read-write, autoPersist, copyToCache. */
+class SafOptions(
+    @JvmField val hasOptions: Boolean,
+    @JvmField val grantLifetime: Boolean,
+    @JvmField val readWrite: Boolean,
+    @JvmField val autoPersist: Boolean,
+    @JvmField val copyToCache: Boolean,
 )
 
 /** Reads the picker's "selectedItems" extra on API 33 and later. */
-object ql {
+object SelectedItemsReader {
     @JvmStatic
-    fun g(extras: Bundle): ArrayList<*>? =
+    fun read(extras: Bundle): ArrayList<*>? =
         if (Build.VERSION.SDK_INT >= 33) {
             extras.getParcelableArrayList("selectedItems", Parcelable::class.java)
         } else {
@@ -55,10 +55,10 @@ object ql {
 }
 
 /** FileUtils: turns picked URIs into the file maps the Dart side reads. */
-object mt1 {
-    /** processUri: an image is re-encoded at [quality] (1-99) into the cache; anything else is kept. */
+object FileUtils {
+    /** An image is re-encoded at [quality] (1-99) into the cache; anything else is kept. */
     @JvmStatic
-    fun l(activity: Activity, uri: Uri, quality: Int): Uri {
+    fun processUri(activity: Activity, uri: Uri, quality: Int): Uri {
         if (quality !in 1..99) return uri
         val type = activity.contentResolver.getType(uri) ?: return uri
         if (type != "image/jpeg" && type != "image/png" && type != "image/webp") return uri
@@ -69,11 +69,11 @@ object mt1 {
     }
 
     /**
-     * addFile: adds {name, path, size, identifier} for [uri] to [files]. The path is a copy in the
+     * Adds {name, path, size, identifier} for [uri] to [files]. The path is a copy in the
      * cache when [copyToCache] is set or no SAF options were given; otherwise the URI itself.
      */
     @JvmStatic
-    fun k(activity: Activity, uri: Uri, files: ArrayList<Any?>, hasOptions: Boolean, readWrite: Boolean, copyToCache: Boolean) {
+    fun addFile(activity: Activity, uri: Uri, files: ArrayList<Any?>, hasOptions: Boolean, readWrite: Boolean, copyToCache: Boolean) {
         var name: String? = null
         var size = 0L
         activity.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
@@ -99,9 +99,9 @@ object mt1 {
         files.add(mapOf("name" to fileName, "path" to path, "size" to size, "identifier" to uri.toString(), "readWrite" to readWrite))
     }
 
-    /** getFullPathFromTreeUri: the file system path of a document tree, or null when unknown. */
+    /** The file system path of a document tree, or null when unknown. */
     @JvmStatic
-    fun r(uri: Uri, context: Context): String? {
+    fun getFullPathFromTreeUri(uri: Uri, context: Context): String? {
         val documentId = DocumentsContract.getDocumentId(uri) ?: return null
         val parts = documentId.split(":", limit = 2)
         val volume = parts[0]

@@ -44,7 +44,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
 
     constructor(
         intent: Intent?,
-        callback: b40,
+        callback: FilePickerDelegate,
         options: HashMap<String, Any?>?,
         activity: Activity,
         resumeLabel: Int,
@@ -57,7 +57,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
         this.options = options
         this.activity = activity
         // For this body, resumeLabel is not a resume point. It is a processing option that is
-        // passed to mt1.l for every picked URI. Body 2 never branches on it.
+        // passed to FileUtils.processUri for every picked URI. Body 2 never branches on it.
         this.resumeLabel = resumeLabel
         this.mimeType = mimeType
     }
@@ -161,7 +161,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             // other case starts its copy at label 0.
             2 -> return FilePickerCoroutine(
                 intent as Intent?,
-                callback as b40,
+                callback as FilePickerDelegate,
                 options as HashMap<String, Any?>?,
                 activity as Activity,
                 resumeLabel,
@@ -447,13 +447,13 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                 val processOption = resumeLabel
                 val optionsMap = options as HashMap<String, Any?>?
                 val activity = activity as Activity
-                val resultCallback = callback as b40
+                val resultCallback = callback as FilePickerDelegate
                 // The result is only checked for a failure. This body has no suspension point, so
                 // it runs to completion in one call.
                 result.getOrThrow()
                 val pickedIntent = intent as Intent?
                 if (pickedIntent == null) {
-                    resultCallback.c(
+                    resultCallback.finishWithError(
                         "unknown_activity",
                         "Unknown activity error, please fill an issue.")
                     return Unit
@@ -466,7 +466,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                 val readWrite = (optionsMap?.get("access") == "readWrite")
                 val autoPersist = (optionsMap?.get("autoPersist") as? Boolean) ?: true
                 val copyToCache = (optionsMap?.get("copyToCache") as? Boolean) ?: true
-                val persistOptions = bw1(hasOptions, grantLifetime, readWrite, autoPersist, copyToCache)
+                val persistOptions = SafOptions(hasOptions, grantLifetime, readWrite, autoPersist, copyToCache)
                 val files = ArrayList<Any?>()
                 try {
                     // clipData, then data, then the "selectedItems" extra are checked in that
@@ -477,50 +477,50 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                         for (index in 0 until clipData.itemCount) {
                             val uri = pickedIntent.clipData!!.getItemAt(index).uri
                             // The permission is taken on the URI as picked, before it is passed
-                            // through mt1.l.
+                            // through FileUtils.processUri.
                             persistUriPermission(persistOptions, readWrite, activity, uri)
-                            val processedUri = mt1.l(activity, uri, processOption)
-                            mt1.k(activity, processedUri, files, hasOptions, readWrite, copyToCache)
+                            val processedUri = FileUtils.processUri(activity, uri, processOption)
+                            FileUtils.addFile(activity, processedUri, files, hasOptions, readWrite, copyToCache)
                         }
                         // An empty list, for example when no item yields a file, reports
                         // unknown_path instead of an empty success.
                         if (!files.isEmpty()) {
-                            resultCallback.d(files)
+                            resultCallback.finishWithSuccess(files)
                         } else {
-                            resultCallback.c("unknown_path", "Failed to retrieve path.")
+                            resultCallback.finishWithError("unknown_path", "Failed to retrieve path.")
                         }
                     } else if (pickedIntent.data != null) {
                         val data = pickedIntent.data!!
-                        val uri = mt1.l(activity, data, processOption)
+                        val uri = FileUtils.processUri(activity, data, processOption)
                         // For "dir" with an options map, the raw tree URI string is returned.
-                        // Without a map, the tree is resolved to its root document URI, and mt1.r
+                        // Without a map, the tree is resolved to its root document URI, and FileUtils.getFullPathFromTreeUri
                         // turns that into a path.
                         if ((mimeType as String).equals("dir")) {
                             val data1 = pickedIntent.data!!
                             persistUriPermission(persistOptions, readWrite, activity, data1)
                             if (optionsMap != null) {
                                 val data2 = pickedIntent.data!!
-                                resultCallback.d(data2.toString())
+                                resultCallback.finishWithSuccess(data2.toString())
                             } else {
                                 val documentUri = DocumentsContract.buildDocumentUriUsingTree(
                                     uri,
                                     DocumentsContract.getTreeDocumentId(uri)
                                 )
-                                val directoryPath = mt1.r(documentUri, activity)
+                                val directoryPath = FileUtils.getFullPathFromTreeUri(documentUri, activity)
                                 if (directoryPath != null) {
-                                    resultCallback.d(directoryPath)
+                                    resultCallback.finishWithSuccess(directoryPath)
                                 } else {
-                                    resultCallback.c("unknown_path", "Failed to retrieve directory path.")
+                                    resultCallback.finishWithError("unknown_path", "Failed to retrieve directory path.")
                                 }
                             }
                         } else {
                             val data1 = pickedIntent.data!!
                             persistUriPermission(persistOptions, readWrite, activity, data1)
-                            mt1.k(activity, uri, files, hasOptions, readWrite, copyToCache)
+                            FileUtils.addFile(activity, uri, files, hasOptions, readWrite, copyToCache)
                             if (!files.isEmpty()) {
-                                resultCallback.d(files)
+                                resultCallback.finishWithSuccess(files)
                             } else {
-                                resultCallback.c("unknown_path", "Failed to retrieve path.")
+                                resultCallback.finishWithError("unknown_path", "Failed to retrieve path.")
                             }
                         }
                     } else {
@@ -529,9 +529,9 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                             val extras1 = pickedIntent.extras!!
 
                             // getParcelableArrayList(String) is deprecated from API 33, so newer
-                            // devices read the list through ql.g.
+                            // devices read the list through SelectedItemsReader.read.
                             val selectedItems: ArrayList<*>? = if (Build.VERSION.SDK_INT >= 33) {
-                                ql.g(extras1)
+                                SelectedItemsReader.read(extras1)
                             } else {
                                 @Suppress("DEPRECATION")
                                 extras1.getParcelableArrayList<Parcelable>("selectedItems")
@@ -549,16 +549,16 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                 for (element in uris) {
                                     val uri = element as Uri
                                     persistUriPermission(persistOptions, readWrite, activity, uri)
-                                    mt1.k(activity, uri, files, hasOptions, readWrite, copyToCache)
+                                    FileUtils.addFile(activity, uri, files, hasOptions, readWrite, copyToCache)
                                 }
                             }
                             if (!files.isEmpty()) {
-                                resultCallback.d(files)
+                                resultCallback.finishWithSuccess(files)
                             } else {
-                                resultCallback.c("unknown_path", "Failed to retrieve path.")
+                                resultCallback.finishWithError("unknown_path", "Failed to retrieve path.")
                             }
                         } else {
-                            resultCallback.c(
+                            resultCallback.finishWithError(
                                 "unknown_activity",
                                 "Unknown activity error, please fill an issue.")
                         }
@@ -568,12 +568,12 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                         "FilePickerUtils",
                         "Out of memory while processing selected files.",
                         e)
-                    resultCallback.c(
+                    resultCallback.finishWithError(
                         "out_of_memory",
                         "Selected files are too large to process.")
                 } catch (e: Exception) {
                     // Falls back to "Unknown error" when the exception carries no message.
-                    resultCallback.c("file_picker_error", e.message ?: "Unknown error")
+                    resultCallback.finishWithError("file_picker_error", e.message ?: "Unknown error")
                 }
                 return Unit
             }
@@ -836,8 +836,8 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
 
     companion object {
         @JvmStatic
-        fun persistUriPermission(options: bw1, readWrite: Boolean, activity: Activity, uri: Uri) {
-            val canPersist = (options.b && options.d)
+        fun persistUriPermission(options: SafOptions, readWrite: Boolean, activity: Activity, uri: Uri) {
+            val canPersist = (options.grantLifetime && options.autoPersist)
             if (canPersist) {
                 // takePersistableUriPermission accepts only the read and write grant flags. Read
                 // access is always requested, and write is added for readWrite.
