@@ -228,7 +228,7 @@ class PluginHost(
         val callback = RemoteCallback(taskSource, 0)
         // The parcel is read in the order it is written. The callback binder must come before the
         // options, and 2 selects the remote operation.
-        val service: ServiceProxy = (client as com.google.android.gms.common.internal.a).q() as RemoteService
+        val service: ServiceProxy = (client as com.google.android.gms.common.internal.BaseGmsClient).getService() as RemoteService
         val options = delegate as RequestOptions
         val parcel = service.obtainData()
         ParcelCodec.marker
@@ -309,12 +309,12 @@ class PluginHost(
         // Status code 0 is the only value treated as a successful connection. Any other code goes
         // to the failure listener, if one is set.
         val success = result.statusCode == 0
-        val client = delegate as com.google.android.gms.common.internal.a
+        val client = delegate as com.google.android.gms.common.internal.BaseGmsClient
         if (success) {
-            client.l(null, client.w)
+            client.getRemoteService(null, client.scopes)
             return
         }
-        val resolveAccountRequest = client.o
+        val resolveAccountRequest = client.connectionFailedListener
         if (resolveAccountRequest != null) {
             (resolveAccountRequest.value as ConnectionFailedListener).onConnectionFailed(result)
         }
