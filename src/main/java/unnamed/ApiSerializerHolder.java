@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+
 public final class ApiSerializerHolder {
     /**
      * Returns the shared ApiSerializer.INSTANCE instead of building a serializer per call.
      */
-    public final JsonSerializer serializer() {
+    public final KSerializer serializer() {
         return ApiSerializer.INSTANCE;
     }
 }

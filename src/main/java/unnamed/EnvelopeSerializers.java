@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+
 public final class EnvelopeSerializers {
-    public final Serializer serializer() {
+    public final KSerializer serializer() {
         // Returns the shared EnvelopeSerializerHolder.INSTANCE rather than building a serializer.
         return EnvelopeSerializerHolder.INSTANCE;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+
 public final class SerializerProvider {
 
     public SerializerProvider() {
@@ -8,7 +10,7 @@ public final class SerializerProvider {
     /**
      * Every call returns the same shared SerializerHolder instance.
      */
-    public final Serializer serializer() {
+    public final KSerializer serializer() {
         return SerializerHolder.INSTANCE;
     }
 }
