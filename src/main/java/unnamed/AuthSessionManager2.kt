@@ -112,7 +112,7 @@ open class AuthSessionManager2 internal constructor(
         return Result.success(n)
     }
 
-    @JvmName("refreshUser") // the plain JVM name its continuation (SuspendingContinuation2) re-enters
+    @JvmName("refreshUser") // the plain JVM name its continuation (RefreshUserContinuation) re-enters
     suspend fun refreshUser(): Result<PasskeyInfo> {
         return when (val current = authStore.stateStore.authState.value) {
             is SignedIn -> fetchAndStoreUser(current.session)

@@ -25,7 +25,7 @@ open class PasskeyModule(
      * The steps run in a fixed order: fetch options, get a credential from the platform, parse it,
      * then submit it. Each failure is logged and returned as a failed Result rather than thrown.
      */
-    @JvmName("login") // the plain JVM name its continuation (CollectContinuation2) re-enters
+    @JvmName("login") // the plain JVM name its continuation (LoginContinuation) re-enters
     suspend fun login(domain: String): Result<EmbeddedWalletUser> {
         logger.info("PasskeyAuth: Generating login challenge")
         val optionsResult = api.fetchPasskeyOptions(domain = domain).toResult()

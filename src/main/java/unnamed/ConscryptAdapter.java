@@ -14,7 +14,7 @@ import okhttp3.internal.platform.android.ConscryptSocketAdapter;
 import okhttp3.internal.platform.android.DeferredSocketAdapter;
 import okhttp3.internal.platform.android.SocketAdapter;
 
-public final class ConscryptPlatform2 implements SocketAdapter {
+public final class ConscryptAdapter implements SocketAdapter {
 	public static final DeferredSocketAdapter.Factory instance = ConscryptSocketAdapter.Companion.getFactory();
 
 	@Override

@@ -4,14 +4,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
-public final class SuspendResumeContinuation2 extends ContinuationImpl {
+public final class RestoreAuthStateContinuation extends ContinuationImpl {
 	public Object pendingValue;
 	public Mutex lock;
 	public Object result;
 	public int label;
 	public final AuthSessionManager2 owner;
 
-	public SuspendResumeContinuation2(AuthSessionManager2 authSessionManager2, Continuation continuation2) {
+	public RestoreAuthStateContinuation(AuthSessionManager2 authSessionManager2, Continuation continuation2) {
 		super(continuation2);
 		this.owner = authSessionManager2;
 	}

@@ -3,14 +3,14 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendingContinuation2 extends ContinuationImpl {
+public final class RefreshUserContinuation extends ContinuationImpl {
   public Object result;
 
   
   public int label;
 
   
-  public SuspendingContinuation2(AuthSessionManager2 p0, Continuation p1) {
+  public RefreshUserContinuation(AuthSessionManager2 p0, Continuation p1) {
     super(p1);
     this.owner = p0;
   }

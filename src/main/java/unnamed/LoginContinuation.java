@@ -7,11 +7,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Continuation state for PasskeyAuth.login. collector, key and value hold intermediate values
  * between suspensions.
  */
-public final class CollectContinuation2 extends ContinuationImpl {
+public final class LoginContinuation extends ContinuationImpl {
     
     public final PasskeyAuth owner;
     
-    public CollectContinuation2(PasskeyAuth passkeyAuth, Continuation continuation) {
+    public LoginContinuation(PasskeyAuth passkeyAuth, Continuation continuation) {
         super(continuation);
         this.owner = passkeyAuth;
     }
