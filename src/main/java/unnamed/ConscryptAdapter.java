@@ -33,7 +33,6 @@ public final class ConscryptAdapter implements SocketAdapter {
 
 	@Override
 	public final boolean isSupported() {
-		boolean available = ConscryptPlatform.conscryptAvailable;
 		// Reads the shared availability flag rather than probing for Conscrypt on each call.
 		return ConscryptPlatform.conscryptAvailable;
 	}
