@@ -1,4 +1,4 @@
-// Stand-ins for androidx.appcompat's tint helpers (ThemeUtils, ColorUtils, DrawableUtils,
+// Stand-ins for androidx.appcompat's tint helpers (ThemeUtils, DrawableUtils,
 // AppCompatDrawableManager, ResourceManagerInternal): appcompat is served only as an AAR, and these
 // are its restricted internals. Called members only, under the names the tint manager role of
 // WalletMigrationHelper (kind 1) uses.
@@ -55,24 +55,6 @@ object ThemeColors {
         val color = getThemeAttrColor(context, attr)
         val alpha = (Color.alpha(color) * tv.float).roundToInt()
         return (color and 0x00ffffff) or (alpha shl 24)
-    }
-}
-
-/** androidx.core ColorUtils.compositeColors: [foreground] drawn over [background]. */
-object ColorBlending {
-    @JvmStatic
-    fun compositeColors(foreground: Int, background: Int): Int {
-        val bgAlpha = Color.alpha(background)
-        val fgAlpha = Color.alpha(foreground)
-        val a = 0xFF - (0xFF - bgAlpha) * (0xFF - fgAlpha) / 0xFF
-        fun component(fg: Int, bg: Int): Int =
-            if (a == 0) 0 else (0xFF * fg * fgAlpha + bg * bgAlpha * (0xFF - fgAlpha)) / (a * 0xFF)
-        return Color.argb(
-            a,
-            component(Color.red(foreground), Color.red(background)),
-            component(Color.green(foreground), Color.green(background)),
-            component(Color.blue(foreground), Color.blue(background)),
-        )
     }
 }
 

@@ -10,5 +10,3 @@ interface StateStore {
 
 /** The state of a DataStore that has not read its file yet. */
 object EmptyState
-
-val EmptyState.INSTANCE: EmptyState get() = this

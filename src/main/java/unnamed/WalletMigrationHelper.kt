@@ -6,6 +6,7 @@ import android.content.res.ColorStateList
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
+import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.Lifecycle
 import com.google.crypto.tink.aead.AesCtrHmacAeadParameters
 import com.google.crypto.tink.aead.AesCtrHmacAeadParameters.HashType
@@ -128,7 +129,7 @@ class WalletMigrationHelper : Migration {
     constructor(store: StateStore) {
         this.kind = 4
         this.first = store
-        this.sixth = EmptyState.INSTANCE
+        this.sixth = EmptyState
     }
 
     constructor(activity: Activity?, lifecycle: Lifecycle?) {
@@ -573,8 +574,8 @@ class WalletMigrationHelper : Migration {
             val highlight = ThemeColors.getThemeAttrColor(context, R.attr.colorControlHighlight)
             colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal)
             val states = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.FOCUSED_STATE_SET, ThemeColors.PRESSED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
-            colors[1] = ColorBlending.compositeColors(highlight, baseColor)
-            colors[2] = ColorBlending.compositeColors(highlight, baseColor)
+            colors[1] = ColorUtils.compositeColors(highlight, baseColor)
+            colors[2] = ColorUtils.compositeColors(highlight, baseColor)
             colors[3] = baseColor
             return ColorStateList(states, colors)
         }
