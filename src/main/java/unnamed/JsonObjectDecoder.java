@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.collections.MapsKt;
+import kotlinx.serialization.json.Json;
 
 public final class JsonObjectDecoder extends AbstractJsonDecoder {
     public int index;
@@ -8,7 +10,7 @@ public final class JsonObjectDecoder extends AbstractJsonDecoder {
     public final JsonObject objectNode;
     public final int size;
 
-    public JsonObjectDecoder(JsonCodec jsonCodec, JsonObject jsonObject) {
+    public JsonObjectDecoder(Json jsonCodec, JsonObject jsonObject) {
         super(jsonCodec, jsonObject, null, null, 12, null);
         jsonCodec.getClass();
         this.objectNode = jsonObject;
@@ -48,7 +50,7 @@ public final class JsonObjectDecoder extends AbstractJsonDecoder {
     @Override
     public final JsonElement decodeTaggedElement(String str) {
         str.getClass();
-        return this.index % 2 == 0 ? JsonPrimitives.fromString(str) : (JsonElement) qz0.R(this.objectNode, str);
+        return this.index % 2 == 0 ? JsonPrimitives.fromString(str) : (JsonElement) MapsKt.getValue(this.objectNode, str);
     }
 
     @Override
