@@ -25,14 +25,14 @@ import kotlinx.serialization.json.DecodeSequenceMode;
 import kotlinx.serialization.json.internal.JavaStreamSerialReader;
 
 public final class FlowBuilderLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int kind;
     public Object L$0;
     public final /* synthetic */ Object val$connection;
     public final /* synthetic */ Object val$format;
 
     public /* synthetic */ FlowBuilderLambda(Object obj, Object obj2, Object obj3, Continuation continuation, int i) {
         super(2, continuation);
-        this.$r8$classId = i;
+        this.kind = i;
         this.L$0 = obj;
         this.val$format = obj2;
         this.val$connection = obj3;
@@ -40,14 +40,14 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
 
     public FlowBuilderLambda(Object obj, Object obj2, Continuation continuation, int i) {
         super(2, continuation);
-        this.$r8$classId = i;
+        this.kind = i;
         this.val$format = obj;
         this.val$connection = obj2;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 return ((FlowBuilderLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 1:
@@ -67,7 +67,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 1:
                 FlowBuilderLambda flowBuilderLambda = new FlowBuilderLambda(this.val$format, this.val$connection, continuation, 1);
                 flowBuilderLambda.L$0 = obj;
@@ -99,7 +99,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
     @Override
     public final Object invokeSuspend(Object obj) {
         Iterator decodeToSequenceByReader;
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);

@@ -6,14 +6,14 @@ import io.flutter.embedding.android.KeyEmbedderResponder;
 import io.flutter.embedding.android.KeyboardMap;
 
 public final class KeyEventDispatchTask implements Runnable {
-    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ int kind;
     public final KeyEvent event;
     public final KeyEmbedderResponder handler;
     public final KeyboardMap.KeyPair state;
     public final long physicalKey;
 
     public KeyEventDispatchTask(KeyEmbedderResponder keyEventHandler, KeyboardMap.KeyPair keyState, long j, KeyEvent keyEvent, int i) {
-        this.$r8$classId = i;
+        this.kind = i;
         this.handler = keyEventHandler;
         this.state = keyState;
         this.physicalKey = j;
@@ -23,7 +23,7 @@ public final class KeyEventDispatchTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Long valueOf;
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 KeyEmbedderResponder keyEventHandler = this.handler;
                 KeyEvent keyEvent = this.event;
