@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResumeContinuation2 extends ContinuationImpl {
+public final class AuthenticatePasskeyContinuation extends ContinuationImpl {
    public Object resumeResult;
    public int continuationLabelBits;
    public final AddressChanger owner;
@@ -12,9 +12,9 @@ public final class ResumeContinuation2 extends ContinuationImpl {
    public RequestBuilder2 pendingA;
    public AddressChanger receiver;
    public RequestBuilder2 pendingB;
-   public ResumeContinuation2 nextFrame;
+   public AuthenticatePasskeyContinuation nextFrame;
 
-   public ResumeContinuation2(AddressChanger owner, Continuation completion) {
+   public AuthenticatePasskeyContinuation(AddressChanger owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }
