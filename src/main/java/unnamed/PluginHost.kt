@@ -13,6 +13,8 @@ import com.google.crypto.tink.subtle.EngineWrapper
 import io.flutter.plugin.platform.PlatformViewRenderTarget
 import io.flutter.view.TextureRegistry.SurfaceProducer
 import io.ktor.client.plugins.ResponseException
+import io.ktor.client.plugins.plugin
+import io.ktor.client.plugins.resources.Resources
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpStatement
 import io.ktor.client.utils.EmptyContent
@@ -72,7 +74,7 @@ class PluginHost(
         delegate =
             when (kind) {
                 5 -> ConcurrentHashMap<Any, Any>(16)
-                13 -> StateCell(false)
+                13 -> MutableStateFlow(false)
                 14 -> lazy(InitializerGroup(29))
                 17 -> LinkedHashSet<Any?>()
                 else -> SocketPool(TaskRunner.INSTANCE)
@@ -448,7 +450,7 @@ class PluginHost(
         }
         val httpClient = api.httpHolder.client
         try {
-            val plugin = HttpClientExtensions.resourcesOf(httpClient)
+            val plugin = httpClient.plugin(Resources)
             val builder = HttpRequestBuilder()
             ResourceUrls.href(plugin.resourcesFormat, SessionRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
             // Authorization is applied after the URL is set and before the body, on the same
@@ -505,7 +507,7 @@ class PluginHost(
         }
         val httpClient = api.httpHolder.client
         try {
-            val plugin = HttpClientExtensions.resourcesOf(httpClient)
+            val plugin = httpClient.plugin(Resources)
             val builder = HttpRequestBuilder()
             ResourceUrls.href(plugin.resourcesFormat, MfaVerifyRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
             api.authorize(builder, token)
@@ -557,7 +559,7 @@ class PluginHost(
             } else {
                 val httpClient = api.httpHolder.client
                 try {
-                    val plugin = HttpClientExtensions.resourcesOf(httpClient)
+                    val plugin = httpClient.plugin(Resources)
                     val builder = HttpRequestBuilder()
                     ResourceUrls.href(plugin.resourcesFormat, SubmitCodeRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
                     // submitCode always sends the MFA token header. initTotp sends it only when a
@@ -626,7 +628,7 @@ class PluginHost(
         }
         val httpClient = api.httpHolder.client
         try {
-            val plugin = HttpClientExtensions.resourcesOf(httpClient)
+            val plugin = httpClient.plugin(Resources)
             val builder = HttpRequestBuilder()
             ResourceUrls.href(plugin.resourcesFormat, TotpInitRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
             // Without an MFA token the request goes out with only the bearer authorization.

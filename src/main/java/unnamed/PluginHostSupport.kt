@@ -1,19 +1,15 @@
 package unnamed
 
 import androidx.activity.result.ActivityResultCallback
-import io.ktor.client.HttpClient
-import io.ktor.client.plugins.plugin
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.HttpMethod
 import io.ktor.http.URLBuilder
-import io.ktor.resources.Resources
 import io.ktor.resources.serialization.ResourcesFormat
 import io.ktor.util.InternalAPI
 import io.ktor.util.reflect.TypeInfo
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
 import kotlin.reflect.javaType
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 
@@ -40,9 +36,6 @@ object Failures {
     fun illegalState(message: String): Nothing = throw IllegalStateException(message)
 }
 
-// Kind 13: the ready flag.
-fun <T> StateCell(value: T): MutableStateFlow<T> = MutableStateFlow(value)
-
 /** Lazy initializers by kind; kind 29 makes the JWT decoder's Json, which skips unknown keys. */
 class InitializerGroup(private val kind: Int) : () -> Any? {
     override fun invoke(): Any? =
@@ -65,11 +58,6 @@ fun HttpRequestBuilder.setMethod(value: HttpMethod) {
 @OptIn(InternalAPI::class)
 fun HttpRequestBuilder.setBodyType(value: TypeInfo?) {
     bodyType = value
-}
-
-object HttpClientExtensions {
-    /** The resources plugin installed on [client]. */
-    fun resourcesOf(client: HttpClient): Resources = client.plugin(io.ktor.client.plugins.resources.Resources)
 }
 
 object ResourceUrls {
