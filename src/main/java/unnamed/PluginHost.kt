@@ -8,6 +8,7 @@ import android.os.Build
 import android.util.Log
 import android.view.Surface
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.webkit.internal.WebViewProviderFactory
 import com.google.crypto.tink.subtle.EngineWrapper
 import io.flutter.plugin.platform.PlatformViewRenderTarget
@@ -66,7 +67,7 @@ class PluginHost(
     ImageDecoderHook,
     SuccessListener,
     FailureListener,
-    HostContract {
+    ActivityResultCallback<Any?> {
     // The kind selects which delegate is created.
     constructor(kind: Int) : this(kind, null) {
         // Any kind not listed gets a SocketPool. The two-argument (kind, flag) constructor skips
@@ -257,7 +258,7 @@ class PluginHost(
             (delegate as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter,
         ) as WebkitToCompatConverterBoundaryInterface
 
-    override fun deliverActivityResult(a: Any?) {
+    override fun onActivityResult(a: Any?) {
         val intent = a as ActivityResult
         val fragment = delegate as FragmentRegistry
         // pollLast matches the result to the most recently launched request, so launches and

@@ -1,6 +1,5 @@
 package unnamed
 
-import androidx.activity.result.ActivityResultCallback
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.HttpMethod
 import io.ktor.http.URLBuilder
@@ -78,11 +77,3 @@ internal suspend fun AuthHeaderInjector.authorize(builder: HttpRequestBuilder, m
 
 /** The monitor's state as it is now. */
 val NetworkMonitor.value: SessionState get() = currentState()
-
-// The other library roles.
-/** The fragment manager's activity-result callback, handing each result to [deliverActivityResult]. */
-interface HostContract : ActivityResultCallback<Any?> {
-    fun deliverActivityResult(a: Any?)
-
-    override fun onActivityResult(result: Any?) = deliverActivityResult(result)
-}
