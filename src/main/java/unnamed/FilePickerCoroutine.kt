@@ -9,10 +9,16 @@ import android.os.Build
 import android.os.Parcelable
 import android.provider.DocumentsContract
 import android.util.Log
+import io.ktor.utils.io.ByteWriteChannel
+import io.ktor.utils.io.WriterScope
+import io.ktor.utils.io.core.BytePacketBuilder
+import io.ktor.utils.io.core.ByteReadPacket
 import java.nio.charset.Charset
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.KSerializer
 
 /** Several suspend lambda bodies share this class; [caseIndex] selects the body that runs. */
 internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
@@ -38,7 +44,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
 
     constructor(
         intent: Intent?,
-        callback: b40,
+        callback: FilePickerDelegate,
         options: HashMap<String, Any?>?,
         activity: Activity,
         resumeLabel: Int,
@@ -51,7 +57,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
         this.options = options
         this.activity = activity
         // For this body, resumeLabel is not a resume point. It is a processing option that is
-        // passed to mt1.l for every picked URI. Body 2 never branches on it.
+        // passed to FileUtils.processUri for every picked URI. Body 2 never branches on it.
         this.resumeLabel = resumeLabel
         this.mimeType = mimeType
     }
@@ -74,9 +80,9 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
     }
 
     constructor(
-        converter: ps0,
+        converter: KotlinxSerializationJsonExtensions,
         payload: Any?,
-        format: bq0,
+        format: KSerializer<Any?>,
         charset: Charset,
         completion: Continuation<Any?>?
     ) : super(2, completion) {
@@ -88,7 +94,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
     }
 
     /**
-     * Used by bodies 0 and 1. Body 0 expects an nf in first and an mf in second. Body 1 expects a
+     * Used by bodies 0 and 1. Body 0 expects a ByteChannelReplay in first and a CopyFromSourceTask in second. Body 1 expects a
      * List in first and a MutableList in second.
      */
     constructor(
@@ -155,7 +161,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             // other case starts its copy at label 0.
             2 -> return FilePickerCoroutine(
                 intent as Intent?,
-                callback as b40,
+                callback as FilePickerDelegate,
                 options as HashMap<String, Any?>?,
                 activity as Activity,
                 resumeLabel,
@@ -164,9 +170,9 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             )
             3 -> {
                 val coroutine = FilePickerCoroutine(
-                    intent as ps0,
+                    intent as KotlinxSerializationJsonExtensions,
                     callback,
-                    activity as bq0,
+                    activity as KSerializer<Any?>,
                     mimeType as Charset,
                     continuation
                 )
@@ -218,35 +224,35 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (caseIndex) {
-            // Reads chunks from reader.a into buffer until the source is exhausted. While scope.j
-            // is not reporting j(), each chunk is also written to it and flushed. Steps: 0 check
+            // Reads chunks from reader.origin into buffer until the source is exhausted. While scope.channel
+            // is not reporting isClosedForWrite, each chunk is also written to it and flushed. Steps: 0 check
             // the source, 1 read, 2 write, 3 flush, 4 append to buffer.
             0 -> {
-                val collector = mimeType as mf
-                val reader = activity as nf
+                val collector = mimeType as CopyFromSourceTask
+                val reader = activity as ByteChannelReplay
                 val label = resumeLabel
-                val buffer: le
-                var pendingChunk: a52? = null
-                var flushingScope: gp2? = null
-                var scope: gp2? = null
+                val buffer: BytePacketBuilder
+                var pendingChunk: ByteReadPacket? = null
+                var flushingScope: WriterScope? = null
+                var scope: WriterScope? = null
                 var readResult: Any? = null
                 var step = 0
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        scope = options as gp2
-                        buffer = le()
+                        scope = options as WriterScope
+                        buffer = BytePacketBuilder()
                     }
                     // Labels 1 and 2 resume a wait or a read. Labels 3 and 4 resume a write or
                     // flush, and also need the chunk that was saved in callback.
                     1, 2 -> {
-                        buffer = intent as le
-                        scope = options as gp2
+                        buffer = intent as BytePacketBuilder
+                        scope = options as WriterScope
                     }
                     3, 4 -> {
-                        pendingChunk = callback as a52
-                        buffer = intent as le
-                        flushingScope = options as gp2
+                        pendingChunk = callback as ByteReadPacket
+                        buffer = intent as BytePacketBuilder
+                        flushingScope = options as WriterScope
                     }
                     else -> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -278,19 +284,19 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     }
                     while (true) {
                         if (step == 0) {
-                            val exhausted = reader.a.d()
-                            val input = reader.a
+                            val exhausted = reader.origin.isClosedForRead
+                            val input = reader.origin
                             if (!exhausted) {
                                 // When the reported count is zero, the loop first awaits
-                                // source.e(1, ...) before reading. This keeps step 1 from being
+                                // source.awaitContent(1, ...) before reading. This keeps step 1 from being
                                 // entered with nothing to request.
-                                if (input.b().q().l.toInt() == 0) {
-                                    val source = reader.a
+                                if (input.availableForRead == 0) {
+                                    val source = reader.origin
                                     options = scope
                                     intent = buffer
                                     callback = null
                                     resumeLabel = 1
-                                    if (source.e(1, this) === COROUTINE_SUSPENDED) {
+                                    if (source.awaitContent(1, this) === COROUTINE_SUSPENDED) {
                                         return COROUTINE_SUSPENDED
                                     }
                                 }
@@ -298,24 +304,24 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                 continue
                             }
                             // At exhaustion a stored cause takes precedence, and the collector
-                            // gets no value. Otherwise the collector receives fq2.L(buffer, -1).
-                            val cause = input.a()
+                            // gets no value. Otherwise the collector receives ByteReads.readByteArray(buffer, -1).
+                            val cause = input.closedCause
                             if (cause != null) {
                                 throw cause
                             }
-                            collector.a.Q(fq2.L(buffer, -1))
+                            collector.savedResponse.complete(ByteReads.readByteArray(buffer, -1))
                             return Unit
                         }
-                        val chunk: a52?
+                        val chunk: ByteReadPacket?
                         when (step) {
                             1 -> {
-                                val source = reader.a
-                                val available = source.b().q().l.toInt()
+                                val source = reader.origin
+                                val available = source.availableForRead
                                 options = scope
                                 intent = buffer
                                 callback = null
                                 resumeLabel = 2
-                                readResult = fq2.M(source, available, this)
+                                readResult = ByteReads.readPacket(source, available, this)
                                 if (readResult === COROUTINE_SUSPENDED) {
                                     return COROUTINE_SUSPENDED
                                 }
@@ -323,21 +329,21 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                 continue
                             }
                             2 -> {
-                                val read = readResult as a52
+                                val read = readResult as ByteReadPacket
                                 try {
-                                    // The writer receives read.peek(), while read itself is what
+                                    // The writer receives read.copy(), while read itself is what
                                     // is appended to buffer at step 4. So buffer gets the chunk
                                     // whether or not writing succeeds.
-                                    if (!(scope!!.j as kf).j()) {
-                                        val output = scope.j
-                                        val peeked = read.peek()
+                                    if (!(scope!!.channel as ByteWriteChannel).isClosedForWrite) {
+                                        val output = scope.channel
+                                        val peeked = read.copy()
                                         options = scope
                                         intent = buffer
                                         callback = read
                                         resumeLabel = 3
-                                        val writer = output as kf
-                                        writer.i().d(peeked)
-                                        var flushResult: Any? = be.q(writer, this)
+                                        val writer = output as ByteWriteChannel
+                                        writer.writeBuffer().writePacket(peeked)
+                                        var flushResult: Any? = ByteWriteChannelOperations.flushIfNeeded(writer, this)
                                         if (flushResult !== COROUTINE_SUSPENDED) {
                                             flushResult = Unit
                                         }
@@ -359,12 +365,12 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                             }
                             3 -> {
                                 try {
-                                    val output = flushingScope!!.j
+                                    val output = flushingScope!!.channel
                                     options = flushingScope
                                     intent = buffer
                                     callback = pendingChunk
                                     resumeLabel = 4
-                                    if ((output as kf).g(this) === COROUTINE_SUSPENDED) {
+                                    if ((output as ByteWriteChannel).flush(this) === COROUTINE_SUSPENDED) {
                                         return COROUTINE_SUSPENDED
                                     }
                                 } catch (e: Exception) {
@@ -378,11 +384,11 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                 scope = flushingScope
                             }
                         }
-                        buffer.d(chunk!!)
+                        buffer.writePacket(chunk!!)
                         step = 0
                     }
                 } catch (e: Throwable) {
-                    collector.a.e0(e)
+                    collector.savedResponse.completeExceptionally(e)
                     throw e
                 }
             }
@@ -406,7 +412,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                         iterator = intent as Iterator<*>
                         entries = callback as MutableList<Any?>
                         if (result.getOrThrow() as Boolean) {
-                            entries.add(ResultEntry(1, null))
+                            entries.add(IndexedValue(1, null))
                             callback = entries
                             intent = iterator
                             options = null
@@ -441,13 +447,13 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                 val processOption = resumeLabel
                 val optionsMap = options as HashMap<String, Any?>?
                 val activity = activity as Activity
-                val resultCallback = callback as b40
+                val resultCallback = callback as FilePickerDelegate
                 // The result is only checked for a failure. This body has no suspension point, so
                 // it runs to completion in one call.
                 result.getOrThrow()
                 val pickedIntent = intent as Intent?
                 if (pickedIntent == null) {
-                    resultCallback.c(
+                    resultCallback.finishWithError(
                         "unknown_activity",
                         "Unknown activity error, please fill an issue.")
                     return Unit
@@ -460,7 +466,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                 val readWrite = (optionsMap?.get("access") == "readWrite")
                 val autoPersist = (optionsMap?.get("autoPersist") as? Boolean) ?: true
                 val copyToCache = (optionsMap?.get("copyToCache") as? Boolean) ?: true
-                val persistOptions = bw1(hasOptions, grantLifetime, readWrite, autoPersist, copyToCache)
+                val persistOptions = SafOptions(hasOptions, grantLifetime, readWrite, autoPersist, copyToCache)
                 val files = ArrayList<Any?>()
                 try {
                     // clipData, then data, then the "selectedItems" extra are checked in that
@@ -471,50 +477,50 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                         for (index in 0 until clipData.itemCount) {
                             val uri = pickedIntent.clipData!!.getItemAt(index).uri
                             // The permission is taken on the URI as picked, before it is passed
-                            // through mt1.l.
+                            // through FileUtils.processUri.
                             persistUriPermission(persistOptions, readWrite, activity, uri)
-                            val processedUri = mt1.l(activity, uri, processOption)
-                            mt1.k(activity, processedUri, files, hasOptions, readWrite, copyToCache)
+                            val processedUri = FileUtils.processUri(activity, uri, processOption)
+                            FileUtils.addFile(activity, processedUri, files, hasOptions, readWrite, copyToCache)
                         }
                         // An empty list, for example when no item yields a file, reports
                         // unknown_path instead of an empty success.
                         if (!files.isEmpty()) {
-                            resultCallback.d(files)
+                            resultCallback.finishWithSuccess(files)
                         } else {
-                            resultCallback.c("unknown_path", "Failed to retrieve path.")
+                            resultCallback.finishWithError("unknown_path", "Failed to retrieve path.")
                         }
                     } else if (pickedIntent.data != null) {
                         val data = pickedIntent.data!!
-                        val uri = mt1.l(activity, data, processOption)
+                        val uri = FileUtils.processUri(activity, data, processOption)
                         // For "dir" with an options map, the raw tree URI string is returned.
-                        // Without a map, the tree is resolved to its root document URI, and mt1.r
+                        // Without a map, the tree is resolved to its root document URI, and FileUtils.getFullPathFromTreeUri
                         // turns that into a path.
                         if ((mimeType as String).equals("dir")) {
                             val data1 = pickedIntent.data!!
                             persistUriPermission(persistOptions, readWrite, activity, data1)
                             if (optionsMap != null) {
                                 val data2 = pickedIntent.data!!
-                                resultCallback.d(data2.toString())
+                                resultCallback.finishWithSuccess(data2.toString())
                             } else {
                                 val documentUri = DocumentsContract.buildDocumentUriUsingTree(
                                     uri,
                                     DocumentsContract.getTreeDocumentId(uri)
                                 )
-                                val directoryPath = mt1.r(documentUri, activity)
+                                val directoryPath = FileUtils.getFullPathFromTreeUri(documentUri, activity)
                                 if (directoryPath != null) {
-                                    resultCallback.d(directoryPath)
+                                    resultCallback.finishWithSuccess(directoryPath)
                                 } else {
-                                    resultCallback.c("unknown_path", "Failed to retrieve directory path.")
+                                    resultCallback.finishWithError("unknown_path", "Failed to retrieve directory path.")
                                 }
                             }
                         } else {
                             val data1 = pickedIntent.data!!
                             persistUriPermission(persistOptions, readWrite, activity, data1)
-                            mt1.k(activity, uri, files, hasOptions, readWrite, copyToCache)
+                            FileUtils.addFile(activity, uri, files, hasOptions, readWrite, copyToCache)
                             if (!files.isEmpty()) {
-                                resultCallback.d(files)
+                                resultCallback.finishWithSuccess(files)
                             } else {
-                                resultCallback.c("unknown_path", "Failed to retrieve path.")
+                                resultCallback.finishWithError("unknown_path", "Failed to retrieve path.")
                             }
                         }
                     } else {
@@ -523,9 +529,9 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                             val extras1 = pickedIntent.extras!!
 
                             // getParcelableArrayList(String) is deprecated from API 33, so newer
-                            // devices read the list through ql.g.
+                            // devices read the list through SelectedItemsReader.read.
                             val selectedItems: ArrayList<*>? = if (Build.VERSION.SDK_INT >= 33) {
-                                ql.g(extras1)
+                                SelectedItemsReader.read(extras1)
                             } else {
                                 @Suppress("DEPRECATION")
                                 extras1.getParcelableArrayList<Parcelable>("selectedItems")
@@ -543,16 +549,16 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                 for (element in uris) {
                                     val uri = element as Uri
                                     persistUriPermission(persistOptions, readWrite, activity, uri)
-                                    mt1.k(activity, uri, files, hasOptions, readWrite, copyToCache)
+                                    FileUtils.addFile(activity, uri, files, hasOptions, readWrite, copyToCache)
                                 }
                             }
                             if (!files.isEmpty()) {
-                                resultCallback.d(files)
+                                resultCallback.finishWithSuccess(files)
                             } else {
-                                resultCallback.c("unknown_path", "Failed to retrieve path.")
+                                resultCallback.finishWithError("unknown_path", "Failed to retrieve path.")
                             }
                         } else {
-                            resultCallback.c(
+                            resultCallback.finishWithError(
                                 "unknown_activity",
                                 "Unknown activity error, please fill an issue.")
                         }
@@ -562,12 +568,12 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                         "FilePickerUtils",
                         "Out of memory while processing selected files.",
                         e)
-                    resultCallback.c(
+                    resultCallback.finishWithError(
                         "out_of_memory",
                         "Selected files are too large to process.")
                 } catch (e: Exception) {
                     // Falls back to "Unknown error" when the exception carries no message.
-                    resultCallback.c("file_picker_error", e.message ?: "Unknown error")
+                    resultCallback.finishWithError("file_picker_error", e.message ?: "Unknown error")
                 }
                 return Unit
             }
@@ -583,15 +589,15 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val channel = options as fg
-                    val converter = intent as ps0
-                    val payload = callback as a50
-                    val format = activity as bq0
+                    val channel = options as ByteWriteChannel
+                    val converter = intent as KotlinxSerializationJsonExtensions
+                    val payload = callback as Flow<Any?>
+                    val format = activity as KSerializer<Any?>
                     val charset = mimeType as Charset
                     resumeLabel = 1
-                    // The whole body is one delegated suspension to ps0.a. The channel comes from
+                    // The whole body is one delegated suspension to KotlinxSerializationJsonExtensions.serialize. The channel comes from
                     // create's value.
-                    if (ps0.a(converter, payload, format, charset, channel, this) === COROUTINE_SUSPENDED) {
+                    if (KotlinxSerializationJsonExtensions.serialize(converter, payload, format, charset, channel, this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
@@ -830,8 +836,8 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
 
     companion object {
         @JvmStatic
-        fun persistUriPermission(options: bw1, readWrite: Boolean, activity: Activity, uri: Uri) {
-            val canPersist = (options.b && options.d)
+        fun persistUriPermission(options: SafOptions, readWrite: Boolean, activity: Activity, uri: Uri) {
+            val canPersist = (options.grantLifetime && options.autoPersist)
             if (canPersist) {
                 // takePersistableUriPermission accepts only the read and write grant flags. Read
                 // access is always requested, and write is added for readWrite.
