@@ -49,13 +49,6 @@ data class SuccessResult2(val value: Any) : IframeResponse()
 
 data class ErrorResult2(val code: String, val message: String) : IframeResponse()
 
-typealias RequestSuccess = IframeResponse
-typealias RequestResult = IframeResponse
-typealias MfaResult = IframeResponse
-typealias RequestError = ErrorResult2
-typealias MfaFailure = ErrorResult2
-typealias MfaSuccess = SuccessResult2
-
 /** The error reply of the page: `{"id", "error": {"code", "message"}}`. */
 @Serializable
 data class ErrorResponse(val id: String? = null, val error: ErrorDetail) {
@@ -144,8 +137,6 @@ data class RpcRequestParams(
     val request: WalletRpcBody,
 )
 
-typealias RpcMessageData = RpcRequestParams
-
 @Serializable
 sealed class WalletRpcBody
 
@@ -198,24 +189,12 @@ data class ConnectedPayload(val publicKey: String)
 @Serializable
 data class EmptyResponse(val id: String? = null) : ResponseEnvelope
 
-typealias ResponseVariant2 = EmptyResponse
-typealias ResponseVariant5 = EmptyResponse
-typealias ResponseVariant7 = EmptyResponse
-typealias ResponseVariant8 = EmptyResponse
-typealias ResponseVariant9 = EmptyResponse
-
 /** The creation replies: the new wallet's account. */
 @Serializable
 data class CreatedWalletResponse(val id: String? = null, @SerialName("data") val account: CreatedAccount) : ResponseEnvelope
 
 @Serializable
 data class CreatedAccount(val address: String, val chainType: ChainType? = null, val walletIndex: Int? = null)
-
-typealias ResponseVariant0 = CreatedWalletResponse
-typealias ResponseVariant3 = CreatedWalletResponse
-typealias ResponseVariant4 = CreatedWalletResponse
-typealias CreateEthereumWalletResponse = CreatedWalletResponse
-typealias CreateSolanaWalletResponse = CreatedWalletResponse
 
 /** An Rpc reply; [payload] is the reply's data. */
 @Serializable
@@ -228,22 +207,12 @@ data class SignedMessagePayload(val result: SignatureResult)
 @Serializable
 data class SignatureResult(val signature: String)
 
-typealias ResponseHolder = TypedResponse<SignedMessagePayload>
-
 /** A JSON-RPC call the wallet answered: its method and result. */
 @Serializable
 data class TypedPayload(val result: RpcValue)
 
 @Serializable
 data class RpcValue(val method: String, val value: JsonElement? = null)
-
-/** The request serializers chosen by a request's variant number (see IframeRequestLambda). */
-typealias RequestVariant0 = ClearMfaRequest
-typealias RequestVariant1 = CreateAdditionalParams
-typealias RequestVariant3 = PasskeyInfoPayload
-typealias RequestVariant6 = FetchedUserData
-typealias RequestVariant7 = RpcRequestParams
-typealias RequestVariant8 = RecoverParams
 
 /** Recover: the wallet's recovery method and data. */
 @Serializable

@@ -72,19 +72,19 @@ class IframeRequestLambda(
 
     // Serializer of the request payload type, chosen per call site
     private fun payloadSerializer(): KSerializer<*> {
-        // Values outside 0 to 9 fall back to RequestVariant7, the same serializer as variant 6.
+        // Values outside 0 to 9 fall back to RpcRequestParams, the same serializer as variant 6.
         return when (variant) {
-            0 -> RequestVariant1.serializer()
+            0 -> CreateAdditionalParams.serializer()
             1 -> RequestVariant2.serializer()
-            2 -> RequestVariant3.serializer()
+            2 -> PasskeyInfoPayload.serializer()
             3 -> RequestVariant4.serializer()
             4 -> RequestVariant5.serializer()
-            5 -> RequestVariant6.serializer()
-            6 -> RequestVariant7.serializer()
+            5 -> FetchedUserData.serializer()
+            6 -> RpcRequestParams.serializer()
             7 -> String.serializer().nullable
-            8 -> RequestVariant8.serializer()
-            9 -> RequestVariant0.serializer()
-            else -> RequestVariant7.serializer()
+            8 -> RecoverParams.serializer()
+            9 -> ClearMfaRequest.serializer()
+            else -> RpcRequestParams.serializer()
         }
     }
 }

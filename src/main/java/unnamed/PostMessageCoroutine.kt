@@ -62,16 +62,16 @@ class PostMessageCoroutine(
    * as TypedResponse of TypedPayload.
    */
   private fun envelopeSerializer(): KSerializer<*> = when (variant) {
-    0 -> ResponseVariant0.serializer()
+    0 -> CreatedWalletResponse.serializer()
     1 -> ResponseVariant1.serializer()
-    2 -> ResponseVariant2.serializer()
-    3 -> ResponseVariant3.serializer()
-    4 -> ResponseVariant4.serializer()
-    5 -> ResponseVariant5.serializer()
+    2 -> EmptyResponse.serializer()
+    3 -> CreatedWalletResponse.serializer()
+    4 -> CreatedWalletResponse.serializer()
+    5 -> EmptyResponse.serializer()
     6 -> TypedResponse.Companion.serializer(SignedMessagePayload.serializer())
-    7 -> ResponseVariant7.serializer()
-    8 -> ResponseVariant8.serializer()
-    9 -> ResponseVariant9.serializer()
+    7 -> EmptyResponse.serializer()
+    8 -> EmptyResponse.serializer()
+    9 -> EmptyResponse.serializer()
     else -> TypedResponse.Companion.serializer(TypedPayload.Companion.serializer())
   }
 }

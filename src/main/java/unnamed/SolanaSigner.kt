@@ -143,7 +143,7 @@ internal class SolanaSigner(
         val message = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.Rpc,
-            RpcMessageData(
+            RpcRequestParams(
                 authResult.address,
                 request,
                 RpcPayload(
@@ -156,15 +156,15 @@ internal class SolanaSigner(
         // Passed to sendRequest as the time limit for the wallet's reply.
         val duration = 30.seconds
 
-        val result: MfaResult = if (walletRpc.networkMonitor.currentState() is SessionState.NotReady) {
-            MfaFailure("device_not_connected", "The device is not connected to the internet.")
+        val result: IframeResponse = if (walletRpc.networkMonitor.currentState() is SessionState.NotReady) {
+            ErrorResult2("device_not_connected", "The device is not connected to the internet.")
         } else {
             val mfaManager = walletRpc.mfaManagerState?.value as MfaVerifier?
             // Without an MFA manager the request is never sent, and the caller gets an
             // mfa_manager_not_available failure.
             if (mfaManager == null) {
                 walletRpc.logError("MFA manager not available for ${RequestKind.Rpc} request")
-                MfaFailure(
+                ErrorResult2(
                     "mfa_manager_not_available",
                     "MFA manager is not initialized. This should never happen."
                 )
@@ -173,12 +173,12 @@ internal class SolanaSigner(
                     request = IframeRequestLambda(message, walletRpc, duration, -1),
                     verifyNeeded = { result -> walletRpc.isRetryableError(result) },
                     verify = IframeResponseHandlers.DEFAULT
-                ) as MfaResult
+                ) as IframeResponse
             }
         }
 
         return when (result) {
-            is MfaSuccess -> {
+            is SuccessResult2 -> {
                 @Suppress("UNCHECKED_CAST")
                 val response = result.value as TypedResponse<TypedPayload>
                 logger.debug("Wallet RPC response: ${response.payload}")
@@ -191,7 +191,7 @@ internal class SolanaSigner(
                     )
                 )
             }
-            is MfaFailure -> {
+            is ErrorResult2 -> {
                 val errorMessage = result.message
                 logger.error("Error sending rpc request: $errorMessage")
                 // The MFA failure message becomes the WalletError text; no retriable flag is set

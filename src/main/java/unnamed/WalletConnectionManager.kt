@@ -122,8 +122,8 @@ class WalletConnectionManager(
         val timeoutDuration = 30.seconds
 
         val networkState = client.networkMonitor.currentState()
-        val result: RequestResult = if (networkState is SessionState.NotReady) {
-            RequestError(
+        val result: IframeResponse = if (networkState is SessionState.NotReady) {
+            ErrorResult2(
                 "device_not_connected",
                 "The device is not connected to the internet."
             )
@@ -132,7 +132,7 @@ class WalletConnectionManager(
             if (mfaManager == null) {
                 val errorMessage = "MFA manager is not initialized. This should never happen."
                 client.logError("MFA manager not available for $id request")
-                RequestError(
+                ErrorResult2(
                     "mfa_manager_not_available",
                     errorMessage
                 )
@@ -141,12 +141,12 @@ class WalletConnectionManager(
                     IframeRequestLambda(request, client, timeoutDuration, 1),
                     client::isRetryableError,
                     IframeResponseHandlers.DEFAULT
-                ) as RequestResult
+                ) as IframeResponse
             }
         }
 
         return when (result) {
-            is RequestError -> {
+            is ErrorResult2 -> {
                 // Only this error code starts recovery, and only when allowed. recoverWallet
                 // reconnects with allowRecovery false, so recover and connect can't loop.
                 if (result.code == "wallet_not_on_device" && allowRecovery) {
@@ -185,7 +185,7 @@ class WalletConnectionManager(
     suspend fun recoverWallet(token: String, wallet: ImportedWallet): Result<String> {
         val walletInfo = TypeArguments.walletInfo(wallet, wallet)
         val recovery = walletInfo.recovery
-        val recoverParams = RequestVariant8(token, recovery.method, recovery.data)
+        val recoverParams = RecoverParams(token, recovery.method, recovery.data)
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.Recover,
@@ -197,8 +197,8 @@ class WalletConnectionManager(
         val timeoutDuration = 30.seconds
 
         val networkState = client.networkMonitor.currentState()
-        val result: RequestResult = if (networkState is SessionState.NotReady) {
-            RequestError(
+        val result: IframeResponse = if (networkState is SessionState.NotReady) {
+            ErrorResult2(
                 "device_not_connected",
                 "The device is not connected to the internet."
             )
@@ -207,7 +207,7 @@ class WalletConnectionManager(
             if (mfaManager == null) {
                 val errorMessage = "MFA manager is not initialized. This should never happen."
                 client.logError("MFA manager not available for $id request")
-                RequestError(
+                ErrorResult2(
                     "mfa_manager_not_available",
                     errorMessage
                 )
@@ -216,12 +216,12 @@ class WalletConnectionManager(
                     IframeRequestLambda(request, client, timeoutDuration, 8),
                     client::isRetryableError,
                     IframeResponseHandlers.DEFAULT
-                ) as RequestResult
+                ) as IframeResponse
             }
         }
 
         return when (result) {
-            is RequestError -> {
+            is ErrorResult2 -> {
                 logger.error("Error recovering wallet: ${result.message}")
                 Result.failure(WalletError(result.message))
             }

@@ -255,7 +255,7 @@ class WalletMigrationHelper : Migration {
 
         // Only SuccessResult2 and ErrorResult2 map to a Result. Any other response throws instead
         // of returning a failure.
-        val qi = response as RequestSuccess
+        val qi = response as IframeResponse
         if (qi is SuccessResult2) {
             (this.second as Logger).info("WalletMigration: Successfully delegated wallets")
             return Result.success(Unit)

@@ -279,7 +279,7 @@ class WebViewManager(
     /**
      * Asks the iframe to clear MFA.
      */
-    suspend fun clearMfa(params: ClearMfaRequest): RequestSuccess {
+    suspend fun clearMfa(params: ClearMfaRequest): IframeResponse {
         // Locale.ROOT keeps request ids independent of the device locale.
         val requestId = UUID.randomUUID().toString().lowercase(Locale.ROOT)
         val request = IframeRequest(requestId, RequestKind.ClearMfa, params)
@@ -301,7 +301,7 @@ class WebViewManager(
         entropyId: String,
         entropyIdVerifier: String,
         walletIndex: Int,
-    ): RequestSuccess {
+    ): IframeResponse {
         val requestId = UUID.randomUUID().toString().lowercase(Locale.ROOT)
         val request = IframeRequest(
             requestId,
@@ -321,7 +321,7 @@ class WebViewManager(
     /**
      * Set the MFA token for the iframe.
      */
-    suspend fun setMfaToken(payload: PasskeyInfoPayload): RequestSuccess {
+    suspend fun setMfaToken(payload: PasskeyInfoPayload): IframeResponse {
         val requestId = UUID.randomUUID().toString().lowercase(Locale.ROOT)
         val request = IframeRequest(requestId, RequestKind.SetMfaToken, payload)
         return sendIframeRequest(
@@ -361,7 +361,7 @@ class WebViewManager(
         // A success is reduced to its signature; an error keeps only its message.
         return when (result) {
             is SuccessResult2 -> {
-                val signature = (result.value as ResponseHolder).payload.result.signature
+                val signature = (result.value as TypedResponse<SignedMessagePayload>).payload.result.signature
                 Result.success(SignMessageResponse(signature))
             }
             is ErrorResult2 -> {
@@ -379,7 +379,7 @@ class WebViewManager(
         requestTimeout: Duration,
         retryFilter: (Throwable) -> Any?,
         variant: Int,
-    ): RequestSuccess {
+    ): IframeResponse {
         // Checked before the manager lookup, so an offline device gets this error even when the
         // manager is missing.
         if (networkMonitor.currentState() is DisconnectedState) {
@@ -398,7 +398,7 @@ class WebViewManager(
             IframeRequestLambda(request, this, requestTimeout, variant),
             { result: Any? -> isRetryableError(result) },
             retryFilter,
-        ) as RequestSuccess
+        ) as IframeResponse
     }
 
     /**
