@@ -40,14 +40,14 @@ enum class RequestKind {
 }
 
 /**
- * What one page request came to: [SuccessResult2] holds the decoded reply envelope,
- * [ErrorResult2] the page's (or the native side's) error code and message.
+ * What one page request came to: [IframeSuccess] holds the decoded reply envelope,
+ * [IframeError] the page's (or the native side's) error code and message.
  */
 sealed class IframeResponse
 
-data class SuccessResult2(val value: Any) : IframeResponse()
+data class IframeSuccess(val value: Any) : IframeResponse()
 
-data class ErrorResult2(val code: String, val message: String) : IframeResponse()
+data class IframeError(val code: String, val message: String) : IframeResponse()
 
 /** The error reply of the page: `{"id", "error": {"code", "message"}}`. */
 @Serializable
@@ -66,7 +66,7 @@ interface ResponseEnvelope
 object IframeResponseHandlers {
     @JvmField
     val DEFAULT: (Throwable) -> IframeResponse = {
-        ErrorResult2("mfa_verification_failed", it.message ?: "MFA verification failed.")
+        IframeError("mfa_verification_failed", it.message ?: "MFA verification failed.")
     }
 
     /** Page error codes that mean the request needs a fresh MFA verification. */

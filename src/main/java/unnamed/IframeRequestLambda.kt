@@ -22,7 +22,7 @@ class IframeRequestLambda(
             val throwable = ensureWebViewReadyResult.exceptionOrNull()
             if (throwable != null) {
                 bridge.logError("Webview ready state failure while performing $iFrameRequestKind request.")
-                return ErrorResult2(
+                return IframeError(
                     "ready_request_timed_out",
                     "The privy ready request timed out."
                 )
@@ -46,7 +46,7 @@ class IframeRequestLambda(
         }
         if (str == null) {
             bridge.logError("Couldn't serialize iframe request for $iFrameRequestKind request.")
-            return ErrorResult2(
+            return IframeError(
                 "request_not_serializable",
                 "The privy IFrame request type is not serializable."
             )
@@ -63,7 +63,7 @@ class IframeRequestLambda(
                 PostMessageCoroutine(bridge, request, str, variant).postMessageAndParse()
             }
         } catch (e: TimeoutCancellationException) {
-            ErrorResult2(
+            IframeError(
                 "request_timed_out",
                 "The privy IFrame request timed out."
             )

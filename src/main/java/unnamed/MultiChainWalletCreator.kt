@@ -41,14 +41,14 @@ class MultiChainWalletCreator(
         val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
             // Being offline is checked first, so no MFA manager lookup happens and no request is
             // sent.
-            ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+            IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
             val mfaManager = walletApi.mfaManagerState?.value as MfaVerifier?
             // Null covers both a missing state holder and an empty value, and either way no
             // request is sent.
             if (mfaManager == null) {
                 walletApi.logError("MFA manager not available for ${RequestKind.CreateEthereumWallet} request")
-                ErrorResult2(
+                IframeError(
                     "mfa_manager_not_available",
                     "MFA manager is not initialized. This should never happen."
                 )
@@ -64,7 +64,7 @@ class MultiChainWalletCreator(
         }
 
         return when (response) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 logger.error("Error creating Ethereum wallet: ${response.message}")
                 // Every failure, including being offline and a missing MFA manager, reaches the
                 // caller as WalletApiRequestError with only the message text; the short
@@ -72,7 +72,7 @@ class MultiChainWalletCreator(
                 Result.failure(WalletApiRequestError(response.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Newly created Ethereum wallet address: ${(response.value as CreatedWalletResponse).account.address}")
                 // On success the caller gets only the account address.
                 Result.success((response.value as CreatedWalletResponse).account.address)
@@ -109,12 +109,12 @@ class MultiChainWalletCreator(
         )
 
         return when (response) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 logger.error("Error creating additional ethereum wallet: ${response.message}")
                 Result.failure(WalletApiRequestError(response.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Newly created ethereum wallet address: ${(response.value as CreatedWalletResponse).account.address}")
                 Result.success((response.value as CreatedWalletResponse).account.address)
             }
@@ -143,12 +143,12 @@ class MultiChainWalletCreator(
 
         // Requests need a network connection and an initialized MFA manager
         val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
-            ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+            IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
             val mfaManager = walletApi.mfaManagerState?.value as MfaVerifier?
             if (mfaManager == null) {
                 walletApi.logError("MFA manager not available for ${RequestKind.CreateSolanaWallet} request")
-                ErrorResult2(
+                IframeError(
                     "mfa_manager_not_available",
                     "MFA manager is not initialized. This should never happen."
                 )
@@ -162,12 +162,12 @@ class MultiChainWalletCreator(
         }
 
         return when (response) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 logger.error("Error creating Solana wallet: ${response.message}")
                 Result.failure(WalletApiRequestError(response.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Newly created Solana wallet address: ${(response.value as CreatedWalletResponse).account.address}")
                 Result.success(
                     (response.value as CreatedWalletResponse).account.address
@@ -202,12 +202,12 @@ class MultiChainWalletCreator(
         )
 
         return when (response) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 logger.error("Error creating additional solana wallet: ${response.message}")
                 Result.failure(WalletApiRequestError(response.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 val address = (response.value as CreatedWalletResponse).account.address
                 logger.debug("Successfully created additional solana wallet with ${groupInfo.label}: $address")
                 Result.success(address)

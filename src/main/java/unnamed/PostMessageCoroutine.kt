@@ -38,11 +38,11 @@ class PostMessageCoroutine(
       if (bridge.lazyState.parseToJsonElement(response).jsonObject["error"] != null) {
         val result = bridge.lazyState.decodeFromString(ErrorResponse.Companion.serializer(), response)
         bridge.logError("Error received in post message! $result")
-        return ErrorResult2(result.error.code, result.error.message)
+        return IframeError(result.error.code, result.error.message)
       } else {
         val result = bridge.lazyState.decodeFromString(envelopeSerializer(), response) as ResponseEnvelope
         bridge.logInfo("Success received in post message! $result")
-        return SuccessResult2(result)
+        return IframeSuccess(result)
       }
     } catch (exp: Exception) {
       // Any decoding failure, in either branch, becomes a fixed "response_not_deserializable"
@@ -50,7 +50,7 @@ class PostMessageCoroutine(
       bridge.logError(
         "We don't support the response type structure in the received message! Message: $response" + ".\nError: " + exp.message
       )
-      return ErrorResult2(
+      return IframeError(
         "response_not_deserializable",
         "The iFrame response couldn't be deserialized"
       )

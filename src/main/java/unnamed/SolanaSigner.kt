@@ -157,14 +157,14 @@ internal class SolanaSigner(
         val duration = 30.seconds
 
         val result: IframeResponse = if (walletRpc.networkMonitor.currentState() is SessionState.NotReady) {
-            ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+            IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
             val mfaManager = walletRpc.mfaManagerState?.value as MfaVerifier?
             // Without an MFA manager the request is never sent, and the caller gets an
             // mfa_manager_not_available failure.
             if (mfaManager == null) {
                 walletRpc.logError("MFA manager not available for ${RequestKind.Rpc} request")
-                ErrorResult2(
+                IframeError(
                     "mfa_manager_not_available",
                     "MFA manager is not initialized. This should never happen."
                 )
@@ -178,7 +178,7 @@ internal class SolanaSigner(
         }
 
         return when (result) {
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 @Suppress("UNCHECKED_CAST")
                 val response = result.value as TypedResponse<TypedPayload>
                 logger.debug("Wallet RPC response: ${response.payload}")
@@ -191,7 +191,7 @@ internal class SolanaSigner(
                     )
                 )
             }
-            is ErrorResult2 -> {
+            is IframeError -> {
                 val errorMessage = result.message
                 logger.error("Error sending rpc request: $errorMessage")
                 // The MFA failure message becomes the WalletError text; no retriable flag is set

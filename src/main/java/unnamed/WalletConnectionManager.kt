@@ -123,7 +123,7 @@ class WalletConnectionManager(
 
         val networkState = client.networkMonitor.currentState()
         val result: IframeResponse = if (networkState is SessionState.NotReady) {
-            ErrorResult2(
+            IframeError(
                 "device_not_connected",
                 "The device is not connected to the internet."
             )
@@ -132,7 +132,7 @@ class WalletConnectionManager(
             if (mfaManager == null) {
                 val errorMessage = "MFA manager is not initialized. This should never happen."
                 client.logError("MFA manager not available for $id request")
-                ErrorResult2(
+                IframeError(
                     "mfa_manager_not_available",
                     errorMessage
                 )
@@ -146,7 +146,7 @@ class WalletConnectionManager(
         }
 
         return when (result) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 // Only this error code starts recovery, and only when allowed. recoverWallet
                 // reconnects with allowRecovery false, so recover and connect can't loop.
                 if (result.code == "wallet_not_on_device" && allowRecovery) {
@@ -157,7 +157,7 @@ class WalletConnectionManager(
                 return Result.failure(WalletError(result.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Wallet '${wallet.id()}' connected!")
                 // Assumes a connect success carries a connect reply (ResponseVariant1). Any other type throws
                 // here.
@@ -198,7 +198,7 @@ class WalletConnectionManager(
 
         val networkState = client.networkMonitor.currentState()
         val result: IframeResponse = if (networkState is SessionState.NotReady) {
-            ErrorResult2(
+            IframeError(
                 "device_not_connected",
                 "The device is not connected to the internet."
             )
@@ -207,7 +207,7 @@ class WalletConnectionManager(
             if (mfaManager == null) {
                 val errorMessage = "MFA manager is not initialized. This should never happen."
                 client.logError("MFA manager not available for $id request")
-                ErrorResult2(
+                IframeError(
                     "mfa_manager_not_available",
                     errorMessage
                 )
@@ -221,12 +221,12 @@ class WalletConnectionManager(
         }
 
         return when (result) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 logger.error("Error recovering wallet: ${result.message}")
                 Result.failure(WalletError(result.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Successfully recovered wallet. Attempting to connect wallet now.")
                 // Connect the wallet after recovery
                 requestWalletConnection(token, wallet, false)

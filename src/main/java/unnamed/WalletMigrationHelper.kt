@@ -241,26 +241,26 @@ class WalletMigrationHelper : Migration {
         val response: Any?
         val networkState = webViewManager.networkMonitor.currentState()
         if (networkState is OfflineState) {
-            response = ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+            response = IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
             val holder = webViewManager.mfaManagerHolder
             val value = if (holder != null) holder.value as MfaManager? else null
             if (value == null) {
                 webViewManager.logError("MFA manager not available for " + requestKind + " request")
-                response = ErrorResult2("mfa_manager_not_available", "MFA manager is not initialized. This should never happen.")
+                response = IframeError("mfa_manager_not_available", "MFA manager is not initialized. This should never happen.")
             } else {
                 response = value.execute(IframeRequestTask(iframeRequest, webViewManager, timeout, null, 5), IframeRequestCallback(webViewManager, 5), IframeResponseHandlers.DEFAULT)
             }
         }
 
-        // Only SuccessResult2 and ErrorResult2 map to a Result. Any other response throws instead
+        // Only IframeSuccess and IframeError map to a Result. Any other response throws instead
         // of returning a failure.
         val qi = response as IframeResponse
-        if (qi is SuccessResult2) {
+        if (qi is IframeSuccess) {
             (this.second as Logger).info("WalletMigration: Successfully delegated wallets")
             return Result.success(Unit)
         }
-        if (qi is ErrorResult2) {
+        if (qi is IframeError) {
             val message = qi.message
             (this.second as Logger).error("WalletMigration: Failed to delegate wallets - " + message)
             return Result.failure(WalletError(message, 6))

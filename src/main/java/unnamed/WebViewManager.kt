@@ -93,7 +93,7 @@ class WebViewManager(
 
 
     fun isRetryableError(result: Any?): Boolean {
-        return result is ErrorResult2 && result.code in IframeResponseHandlers.retryableCodes
+        return result is IframeError && result.code in IframeResponseHandlers.retryableCodes
     }
 
     /**
@@ -183,7 +183,7 @@ class WebViewManager(
         repeat(MAX_READY_PINGS) { attempt ->
             val request = IframeRequest<String?>(UUID.randomUUID().toString().lowercase(Locale.ROOT), RequestKind.Ready, null)
             val result = IframeRequestLambda(request, this@WebViewManager, 2.seconds, 7).invoke("")
-            if (result is SuccessResult2) {
+            if (result is IframeSuccess) {
                 isReady.value = true
                 return
             }
@@ -360,11 +360,11 @@ class WebViewManager(
         )
         // A success is reduced to its signature; an error keeps only its message.
         return when (result) {
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 val signature = (result.value as TypedResponse<SignedMessagePayload>).payload.result.signature
                 Result.success(SignMessageResponse(signature))
             }
-            is ErrorResult2 -> {
+            is IframeError -> {
                 Result.failure(WalletError(result.message))
             }
         }
@@ -383,17 +383,17 @@ class WebViewManager(
         // Checked before the manager lookup, so an offline device gets this error even when the
         // manager is missing.
         if (networkMonitor.currentState() is DisconnectedState) {
-            return ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+            return IframeError("device_not_connected", "The device is not connected to the internet.")
         }
         val mfaManager = mfaManagerState?.value as MfaVerifier?
         if (mfaManager == null) {
             logError("MFA manager not available for $requestType request")
-            return ErrorResult2(
+            return IframeError(
                 "mfa_manager_not_available",
                 "MFA manager is not initialized. This should never happen."
             )
         }
-        // Only ErrorResult2 results whose code is in retryableCodes count as retryable.
+        // Only IframeError results whose code is in retryableCodes count as retryable.
         return mfaManager.runWithMfa(
             IframeRequestLambda(request, this, requestTimeout, variant),
             { result: Any? -> isRetryableError(result) },
