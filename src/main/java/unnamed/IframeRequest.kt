@@ -88,7 +88,7 @@ data class CreateAdditionalParams(
 
 /** Connect: the wallet to unlock on this device. */
 @Serializable
-data class RequestVariant2(val accessToken: String, val wallet: WalletInfoPayload)
+data class ConnectParams(val accessToken: String, val wallet: WalletInfoPayload)
 
 /** The wallet as the page needs it to find or recover its key. */
 @Serializable
@@ -105,19 +105,19 @@ data class RecoveryInfo(val method: String, val data: String? = null)
 
 /** SetMfaToken. */
 @Serializable
-data class PasskeyInfoPayload(val accessToken: String, val mfaToken: String)
+data class SetMfaTokenParams(val accessToken: String, val mfaToken: String)
 
 /** CreateEthereumWallet. */
 @Serializable
-data class RequestVariant4(val accessToken: String, val existingAddress: String? = null)
+data class CreateEthereumWalletParams(val accessToken: String, val existingAddress: String? = null)
 
 /** CreateSolanaWallet. */
 @Serializable
-data class RequestVariant5(val accessToken: String, val existingAddress: String? = null)
+data class CreateSolanaWalletParams(val accessToken: String, val existingAddress: String? = null)
 
 /** DelegateWallets: consent to server-side signing for the primary wallet and its siblings. */
 @Serializable
-data class FetchedUserData(
+data class DelegateWalletsParams(
     val accessToken: String,
     val primary: PrimaryWalletInfo,
     val wallets: List<DelegatedWalletInfo>,
@@ -143,11 +143,11 @@ sealed class WalletRpcBody
 /** Sign the raw [params] message bytes with the wallet's key. */
 @Serializable
 @SerialName("signMessage")
-data class ResponsePayload(val params: WalletErrorPayload) : WalletRpcBody()
+data class SignMessagePayload(val params: SignMessageParams) : WalletRpcBody()
 
 /** The message to sign, base64. */
 @Serializable
-data class WalletErrorPayload(val message: String) {
+data class SignMessageParams(val message: String) {
     constructor(bytes: ByteArray) : this(Base64.getEncoder().encodeToString(bytes))
 }
 
@@ -180,7 +180,7 @@ fun toJsonElement(value: Any?): JsonElement =
 
 /** Connect: the unlocked wallet's public key (its address). */
 @Serializable
-data class ResponseVariant1(val id: String? = null, @SerialName("data") val payload: ConnectedPayload) : ResponseEnvelope
+data class ConnectedResponse(val id: String? = null, @SerialName("data") val payload: ConnectedPayload) : ResponseEnvelope
 
 @Serializable
 data class ConnectedPayload(val publicKey: String)

@@ -75,11 +75,11 @@ class IframeRequestLambda(
         // Values outside 0 to 9 fall back to RpcRequestParams, the same serializer as variant 6.
         return when (variant) {
             0 -> CreateAdditionalParams.serializer()
-            1 -> RequestVariant2.serializer()
-            2 -> PasskeyInfoPayload.serializer()
-            3 -> RequestVariant4.serializer()
-            4 -> RequestVariant5.serializer()
-            5 -> FetchedUserData.serializer()
+            1 -> ConnectParams.serializer()
+            2 -> SetMfaTokenParams.serializer()
+            3 -> CreateEthereumWalletParams.serializer()
+            4 -> CreateSolanaWalletParams.serializer()
+            5 -> DelegateWalletsParams.serializer()
             6 -> RpcRequestParams.serializer()
             7 -> String.serializer().nullable
             8 -> RecoverParams.serializer()

@@ -33,7 +33,7 @@ class MultiChainWalletCreator(
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.CreateEthereumWallet,
-            RequestVariant4(ownerId, linkedWalletCount)
+            CreateEthereumWalletParams(ownerId, linkedWalletCount)
         )
         val timeout = 60.seconds
 
@@ -137,7 +137,7 @@ class MultiChainWalletCreator(
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.CreateSolanaWallet,
-            RequestVariant5(ownerId, linkedWalletCount)
+            CreateSolanaWalletParams(ownerId, linkedWalletCount)
         )
         val timeout = 60.seconds
 

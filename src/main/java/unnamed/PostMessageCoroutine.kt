@@ -63,7 +63,7 @@ class PostMessageCoroutine(
    */
   private fun envelopeSerializer(): KSerializer<*> = when (variant) {
     0 -> CreatedWalletResponse.serializer()
-    1 -> ResponseVariant1.serializer()
+    1 -> ConnectedResponse.serializer()
     2 -> EmptyResponse.serializer()
     3 -> CreatedWalletResponse.serializer()
     4 -> CreatedWalletResponse.serializer()

@@ -108,7 +108,7 @@ class WalletConnectionManager(
         }
 
         val walletInfo = TypeArguments.walletInfo(wallet, wallet)
-        val connectParams = RequestVariant2(token, walletInfo)
+        val connectParams = ConnectParams(token, walletInfo)
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.Connect,
@@ -159,9 +159,9 @@ class WalletConnectionManager(
 
             is IframeSuccess -> {
                 logger.debug("Wallet '${wallet.id()}' connected!")
-                // Assumes a connect success carries a connect reply (ResponseVariant1). Any other type throws
+                // Assumes a connect success carries a connect reply (ConnectedResponse). Any other type throws
                 // here.
-                val publicKey = (result.value as ResponseVariant1).payload.publicKey
+                val publicKey = (result.value as ConnectedResponse).payload.publicKey
                 // Store the connected state for this wallet
                 val flow = walletConnections.getOrPut(wallet.id()) {
                     MutableStateFlow(WalletConnection.Disconnected)

@@ -231,7 +231,7 @@ class WalletMigrationHelper : Migration {
 
         val primaryInfo = PrimaryWalletInfo(importedWalletWithMultichain.address, importedWalletWithMultichain.chainType, importedWalletWithMultichain.imported)
         val list2 = embeddedWalletsWithMultichain.map { DelegatedWalletInfo(it.index, it.address, it.chainType) }
-        val userData = FetchedUserData(token, primaryInfo, list2)
+        val userData = DelegateWalletsParams(token, primaryInfo, list2)
 
         val iframeRequest = IframeRequest(requestId, requestKind, userData)
 

@@ -267,7 +267,7 @@ class WebViewManager(
             // error from the page, verifies, and the request is sent again with the new token.
             val tokenValue = token?.takeIf { it.isNotEmpty() } ?: return
             if (noMfaMethods) logDebug("Syncing an MFA token for a user without MFA methods")
-            setMfaToken(PasskeyInfoPayload(linkedAccount.accessToken, tokenValue))
+            setMfaToken(SetMfaTokenParams(linkedAccount.accessToken, tokenValue))
             logDebug("Successfully synced MFA token to iFrame")
         } catch (e: Exception) {
             // Failures are logged only; callers never see them.
@@ -321,7 +321,7 @@ class WebViewManager(
     /**
      * Set the MFA token for the iframe.
      */
-    suspend fun setMfaToken(payload: PasskeyInfoPayload): IframeResponse {
+    suspend fun setMfaToken(payload: SetMfaTokenParams): IframeResponse {
         val requestId = UUID.randomUUID().toString().lowercase(Locale.ROOT)
         val request = IframeRequest(requestId, RequestKind.SetMfaToken, payload)
         return sendIframeRequest(
@@ -348,7 +348,7 @@ class WebViewManager(
             RpcRequestParams(
                 address,
                 signingRequest,
-                ResponsePayload(WalletErrorPayload(payload))
+                SignMessagePayload(SignMessageParams(payload))
             )
         )
         val result = sendIframeRequest(
