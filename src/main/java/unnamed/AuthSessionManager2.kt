@@ -533,7 +533,7 @@ open class AuthSessionManager2 internal constructor(
                 refreshUser()
                 Result.success(Unit)
             }
-            is MigrationCompletedWithError -> {
+            is MigrationPartiallyFailed -> {
                 refreshUser()
                 Result.failure(m.error)
             }

@@ -17,7 +17,3 @@ data class MigrationPartiallyFailed(val error: Throwable) : MigrationResult()
 object MigrationNotNeeded : MigrationResult()
 
 data class MigrationFailed(val error: Throwable) : MigrationResult()
-
-typealias MigrationSucceeded = MigrationCompleted
-typealias MigrationCompletedWithError = MigrationPartiallyFailed
-typealias MigrationSkipped = MigrationNotNeeded

@@ -36,8 +36,8 @@ fun TypeArguments.durationOf(amount: Int, unit: DurationUnit): Duration = amount
 fun WalletError(message: String, mask: Int): WalletError = WalletError(message, false)
 
 /** The result objects under the static names the migration reads. */
-val MigrationSkipped.INSTANCE: MigrationSkipped get() = this
-val MigrationSucceeded.INSTANCE: MigrationSucceeded get() = this
+val MigrationNotNeeded.INSTANCE: MigrationNotNeeded get() = this
+val MigrationCompleted.INSTANCE: MigrationCompleted get() = this
 
 /** Builds maps from pairs. */
 typealias ValuePair<A, B> = Pair<A, B>

@@ -481,7 +481,7 @@ class WalletMigrationHelper : Migration {
         val e = (this.third as StateUpdater).authState.value
         if (e !is AuthenticatedSignInState) {
             logger.error("WalletMigration: No authenticated user found")
-            return MigrationSkipped.INSTANCE
+            return MigrationNotNeeded.INSTANCE
         }
         val z4: UserSession = e.session
         val walletPayloads = z4.user.linkedAccounts.filterIsInstance<WalletPayload>()
@@ -500,7 +500,7 @@ class WalletMigrationHelper : Migration {
 
         if (primaryAlreadyOnTee && importedAlreadyOnTee) {
             logger.info("WalletMigration: No wallets to migrate, skipping")
-            return MigrationSkipped.INSTANCE
+            return MigrationNotNeeded.INSTANCE
         }
 
         val configResult = (this.first as AppConfigFetcher).fetch()
@@ -514,7 +514,7 @@ class WalletMigrationHelper : Migration {
         // environment is skipped, not failed.
         if ((configResult.getOrThrow() as AppConfig).details.environment != ConfigKind.UserControlledServerWalletsOnly) {
             logger.info("WalletMigration: App not configured for TEE stack, skipping")
-            return MigrationSkipped.INSTANCE
+            return MigrationNotNeeded.INSTANCE
         }
 
         Timestamp(Clock.systemUTC().instant()).toEpochMillis()
@@ -553,7 +553,7 @@ class WalletMigrationHelper : Migration {
         }
         logger.info("WalletMigration: Migration completed successfully")
         Timestamp(Clock.systemUTC().instant()).toEpochMillis()
-        return MigrationSucceeded.INSTANCE
+        return MigrationCompleted.INSTANCE
     }
 
     companion object {
