@@ -261,7 +261,7 @@ class EmbeddedWalletUser internal constructor(
    */
   suspend fun <T> sendEncryptedRequest(request: HttpRequest<T>, serializer: KSerializer<HttpRequest<T>>): Result<Any?> {
     val serializedRequest =
-        (keyDeriver.value as RequestEncoder).encode(serializer, request).getOrElse {
+        (keyDeriver.value as HttpExecutor).encode(serializer, request).getOrElse {
           return Result.failure(it)
         }
 

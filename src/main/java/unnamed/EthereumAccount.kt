@@ -47,9 +47,9 @@ class EthereumAccount internal constructor(
 }
 
 /** A signer as the channel gives it: `signerId`, the other fields kept as its metadata. */
-internal fun signerEntryOf(map: Map<String, Any?>): SignerEntry {
+internal fun signerEntryOf(map: Map<String, Any?>): SignerInput {
     val signer = (map["signerId"] ?: map["signer"])?.toString()
         ?: throw WalletError("A signer needs a signerId.", false)
     val rest = map.filterKeys { it != "signerId" && it != "signer" }
-    return SignerEntry(signer, if (rest.isEmpty()) null else toJsonElement(rest) as JsonObject)
+    return SignerInput(signer, if (rest.isEmpty()) null else toJsonElement(rest) as JsonObject)
 }

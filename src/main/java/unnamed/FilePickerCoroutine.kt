@@ -61,7 +61,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
      * create later puts the AuthContext value in options.
      */
     constructor(
-        repository: SignerRepository,
+        repository: WalletSignerManager,
         walletId: String,
         signerData: Any?,
         completion: Continuation<Any?>?,
@@ -193,7 +193,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             )
             6 -> {
                 val coroutine = FilePickerCoroutine(
-                    callback as SignerRepository,
+                    callback as WalletSignerManager,
                     activity as String,
                     mimeType,
                     continuation,
@@ -204,7 +204,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             }
             else -> {
                 val coroutine = FilePickerCoroutine(
-                    callback as SignerRepository,
+                    callback as WalletSignerManager,
                     activity as String,
                     mimeType as String,
                     continuation,
@@ -669,14 +669,14 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
 
             6 -> {
                 var walletId = activity as String
-                var repository = callback as SignerRepository
+                var repository = callback as WalletSignerManager
                 val label = resumeLabel
                 val updated: Result<Any?>
                 // Label 2 resumes after the update, so walletId and repository are restored from
                 // intent and options, where they were saved before suspending.
                 if (label == 2) {
                     walletId = intent as String
-                    repository = options as SignerRepository
+                    repository = options as WalletSignerManager
                     updated = result.getOrThrow() as Result<Any?>
                 } else {
                     val token: String
@@ -706,7 +706,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     if (fetchError != null) {
                         repository.logger.error("Add signers: Failed to fetch wallet $walletId - ${fetchError.message}")
                     }
-                    val newSigners = mimeType as List<NewSigner>
+                    val newSigners = mimeType as List<SignerInput>
                     // When the fetch fails, the failure is logged and returned, and no update is
                     // sent.
                     val failure = fetched.exceptionOrNull()
@@ -729,7 +729,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                         "Add signers: Merging ${existing.size} existing + ${added.size} new = " +
                             "${merged.size} total signers"
                     )
-                    val update = WalletUpdate(merged)
+                    val update = UpdateRequest(merged)
                     val walletApi = repository.walletApi.value
                     options = repository
                     intent = walletId
@@ -751,12 +751,12 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
 
             else -> {
                 var walletId = activity as String
-                var repository = callback as SignerRepository
+                var repository = callback as WalletSignerManager
                 val label = resumeLabel
                 val updated: Result<Any?>
                 if (label == 2) {
                     walletId = intent as String
-                    repository = options as SignerRepository
+                    repository = options as WalletSignerManager
                     updated = result.getOrThrow() as Result<Any?>
                 } else {
                     val token: String
@@ -789,7 +789,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     if (failure != null) {
                         return Result.failure<Any?>(failure)
                     }
-                    var existing: List<WalletSigner> = emptyList()
+                    var existing: List<SignerInput> = emptyList()
                     val currentSigners = (fetched.getOrThrow() as WalletApiResponse).signers
                     if (currentSigners != null) {
                         existing = currentSigners
@@ -808,7 +808,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     repository.logger.info(
                         "Remove signer: Filtering from ${existing.size} to ${inputs.size} signers"
                     )
-                    val update = WalletUpdate(inputs)
+                    val update = UpdateRequest(inputs)
                     val walletApi = repository.walletApi.value
                     options = repository
                     intent = walletId

@@ -10,8 +10,6 @@ interface MessageChannel {
     suspend fun sign(payload: ByteArray): Result<String>
 }
 
-typealias RequestEncoder = HttpExecutor
-
 /** The user object's name for signing with the authorization key. */
 suspend fun MessageChannel.process(payload: String): Result<String> = sign(payload)
 

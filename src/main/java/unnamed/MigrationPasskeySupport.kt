@@ -3,13 +3,8 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlinx.serialization.json.Json
 
-// WalletMigrationHelper kind 5, passkey MFA verification: its collaborators under the names it
-// gives them, and the verify body it runs in a fresh session.
-
-typealias SuffixProvider = AuthSessionManager2
-typealias CredentialSource = ByteEncoder
-typealias PasskeyStore = EnrollmentStepper
-typealias MfaConfiguration = AuthPlugin
+// WalletMigrationHelper kind 5, passkey MFA verification: the verify body it runs in a fresh
+// session.
 
 /** Runs [block] with a fresh session's access token. */
 suspend fun <T> AuthSessionManager2.execute(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)

@@ -6,20 +6,8 @@ import kotlin.time.toDuration
 
 // The names the wallet migration (WalletMigrationHelper kind 6) uses for classes of the wallet layer.
 
-/** A linked embedded wallet account, as the migration reads it from the user. */
-typealias WalletPayload = EmbeddedWalletAccount
-
 /** The embedded wallets' accounts: Ethereum and Solana. */
 interface EmbeddedWalletAccount : LinkedAccountBase
-
-/** The signed-in state and its session. */
-typealias AuthenticatedSignInState = SignedIn
-typealias UserSession = PasskeyInfo
-
-/** No network: the request is answered locally with device_not_connected. */
-typealias OfflineState = SessionState.NotReady
-
-typealias DurationUnitKind = DurationUnit
 
 /** The session's access token. */
 val PasskeyInfo.token: String get() = accessToken
@@ -28,7 +16,7 @@ val PasskeyInfo.token: String get() = accessToken
 internal suspend fun AppConfigFetcher.fetch(): Result<AppConfig> = fetchConfig()
 
 /** The primary embedded wallet among the user's accounts. */
-fun TypeArguments.findPrimaryWallet(accounts: List<LinkedAccountBase>): WalletPayload? = embeddedWallet(accounts) as WalletPayload?
+fun TypeArguments.findPrimaryWallet(accounts: List<LinkedAccountBase>): EmbeddedWalletAccount? = embeddedWallet(accounts) as EmbeddedWalletAccount?
 
 fun TypeArguments.durationOf(amount: Int, unit: DurationUnit): Duration = amount.toDuration(unit)
 
@@ -40,8 +28,6 @@ val MigrationNotNeeded.INSTANCE: MigrationNotNeeded get() = this
 val MigrationCompleted.INSTANCE: MigrationCompleted get() = this
 
 /** Builds maps from pairs. */
-typealias ValuePair<A, B> = Pair<A, B>
-
 object MapFactory {
     @JvmStatic
     fun <K, V> mapOfPairs(pairs: Array<out Pair<K, V>>): Map<K, V> = mapOf(*pairs)

@@ -4,12 +4,6 @@ import kotlin.time.Duration
 
 // The names the wallet migration (WalletMigrationHelper kind 6) uses for the wallet page's classes.
 
-/** Connects the user's on-device wallets to the wallet page before they are delegated. */
-typealias WalletConnector = WalletConnectionManager
-
-/** The MFA manager that wraps each wallet-page request. */
-typealias MfaManager = MfaVerifier
-
 /** Prepares the primary embedded wallet: connects it on this device. */
 suspend fun WalletConnectionManager.prepare(): Result<ConnectedWalletInfo> = connectEmbeddedWallet()
 
@@ -36,6 +30,3 @@ fun IframeRequestCallback(bridge: WebViewManager, variant: Int): (Any?) -> Boole
 
 /** The instant in milliseconds since the epoch. */
 fun Timestamp.toEpochMillis(): Long = toEpochMilliseconds()
-
-/** What the object graph hands the migration for its events (nothing reads it). */
-typealias MigrationEvents = ConstantProvider

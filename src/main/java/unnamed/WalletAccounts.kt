@@ -1,8 +1,5 @@
 package unnamed
 
-/** A wallet among the user's linked accounts (the embedded Ethereum and Solana wallets). */
-typealias ImportedWallet = LinkedAccountBase
-
 /** The wallet's key in connection caches: its backend id, or its address when it has none. */
 fun LinkedAccountBase.id(): String = walletId() ?: address() ?: ""
 

@@ -29,15 +29,9 @@ data class SignerInput(
     val metadata: JsonElement? = null,
 )
 
-typealias WalletSigner = SignerInput
-typealias NewSigner = SignerInput
-typealias SignerEntry = SignerInput
-
 /** Body of a wallet update: the wallet's whole signer list after the change. */
 @Serializable
 data class UpdateRequest(val signers: List<SignerInput>)
-
-typealias WalletUpdate = UpdateRequest
 
 /** A server wallet as the wallet API returns it. */
 @Serializable

@@ -36,7 +36,7 @@ class WalletConnectionManager(
         scope.launch { SessionSyncCoroutine(this@WalletConnectionManager, 1).run() }
     }
 
-    suspend fun connectWalletForUser(user: PasskeyInfo, wallet: ImportedWallet): Result<String> {
+    suspend fun connectWalletForUser(user: PasskeyInfo, wallet: LinkedAccountBase): Result<String> {
         // Check if the wallet needs to be connected
         val walletType = TypeArguments.walletType(wallet)
         // Only on-device wallets go through the webview. Other types fail here and never take the
@@ -57,7 +57,7 @@ class WalletConnectionManager(
         return connectWalletInternal(user.accessToken, wallet)
     }
 
-    suspend fun connectWallet(wallet: ImportedWallet): Result<ConnectedWalletInfo> {
+    suspend fun connectWallet(wallet: LinkedAccountBase): Result<ConnectedWalletInfo> {
         val currentUser = getCurrentUser().getOrElse { return Result.failure(it) }
 
         return connectWalletForUser(currentUser, wallet).map { ConnectedWalletInfo(currentUser.accessToken, it) }
@@ -73,7 +73,7 @@ class WalletConnectionManager(
     }
 
     // Connects the wallet while holding the connection lock
-    suspend fun connectWalletInternal(token: String, wallet: ImportedWallet): Result<String> {
+    suspend fun connectWalletInternal(token: String, wallet: LinkedAccountBase): Result<String> {
         // Check if the wallet is already connected
         val connection = walletConnections[wallet.id()]?.value
         if (connection is WalletConnection.Connected) {
@@ -95,7 +95,7 @@ class WalletConnectionManager(
     // Sends the connect request; a wallet missing on the device is recovered first when allowed
     suspend fun requestWalletConnection(
         token: String,
-        wallet: ImportedWallet,
+        wallet: LinkedAccountBase,
         allowRecovery: Boolean
     ): Result<String> {
         // Check if the wallet is already connected
@@ -182,7 +182,7 @@ class WalletConnectionManager(
         }
     }
 
-    suspend fun recoverWallet(token: String, wallet: ImportedWallet): Result<String> {
+    suspend fun recoverWallet(token: String, wallet: LinkedAccountBase): Result<String> {
         val walletInfo = TypeArguments.walletInfo(wallet, wallet)
         val recovery = walletInfo.recovery
         val recoverParams = RecoverParams(token, recovery.method, recovery.data)

@@ -18,6 +18,7 @@ import java.time.Clock
 import java.util.Collections
 import java.util.Locale
 import java.util.UUID
+import kotlin.time.DurationUnit
 import okhttp3.Headers
 import okhttp3.HttpUrl
 import okhttp3.Request
@@ -65,7 +66,7 @@ class WalletMigrationHelper : Migration {
         }
     }
 
-    constructor(runner: SuffixProvider, credentialSource: CredentialSource?, passkeyStore: PasskeyStore, mfaConfiguration: MfaConfiguration?, logger: Logger?) {
+    constructor(runner: AuthSessionManager2, credentialSource: ByteEncoder?, passkeyStore: EnrollmentStepper, mfaConfiguration: AuthPlugin?, logger: Logger?) {
         this.kind = 5
         this.first = runner
         this.second = credentialSource
@@ -76,7 +77,7 @@ class WalletMigrationHelper : Migration {
         this.sixth = lazy(LazyProviders(8))
     }
 
-    internal constructor(appConfigFetcher: AppConfigFetcher, logger: Logger?, sessionRepository: StateUpdater?, webViewManager: WebViewManager?, walletConnector: WalletConnector, events: MigrationEvents?) {
+    internal constructor(appConfigFetcher: AppConfigFetcher, logger: Logger?, sessionRepository: StateUpdater?, webViewManager: WebViewManager?, walletConnector: WalletConnectionManager, events: ConstantProvider?) {
         this.kind = 6
         this.first = appConfigFetcher
         this.second = logger
@@ -215,7 +216,7 @@ class WalletMigrationHelper : Migration {
      * to the primary. Offline devices and a missing MFA manager give an error result without
      * sending the request.
      */
-    suspend fun delegateImportedWallets(token: String, walletPayload: WalletPayload, list: List<WalletPayload>): Result<Unit> {
+    suspend fun delegateImportedWallets(token: String, walletPayload: EmbeddedWalletAccount, list: List<EmbeddedWalletAccount>): Result<Unit> {
         val importedWalletWithMultichain = WalletUtils.toDelegationWallet(walletPayload, walletPayload)
 
         val embeddedWalletsWithMultichain = list.map { WalletUtils.toDelegationWallet(it, walletPayload) }
@@ -236,15 +237,15 @@ class WalletMigrationHelper : Migration {
         val iframeRequest = IframeRequest(requestId, requestKind, userData)
 
         // The iframe request is given at most 60 seconds.
-        val timeout = WalletUtils.durationOf(60, DurationUnitKind.SECONDS)
+        val timeout = WalletUtils.durationOf(60, DurationUnit.SECONDS)
 
         val response: Any?
         val networkState = webViewManager.networkMonitor.currentState()
-        if (networkState is OfflineState) {
+        if (networkState is SessionState.NotReady) {
             response = IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
             val holder = webViewManager.mfaManagerHolder
-            val value = if (holder != null) holder.value as MfaManager? else null
+            val value = if (holder != null) holder.value as MfaVerifier? else null
             if (value == null) {
                 webViewManager.logError("MFA manager not available for " + requestKind + " request")
                 response = IframeError("mfa_manager_not_available", "MFA manager is not initialized. This should never happen.")
@@ -330,7 +331,7 @@ class WalletMigrationHelper : Migration {
     suspend fun verifyPasskeyMfa(payload: String) = run {
         (this.fifth as Logger).debug("Passkey MFA Verification: Starting verification")
 
-        val runner = this.first as SuffixProvider
+        val runner = this.first as AuthSessionManager2
         runner.execute(SuspendBlocks(this, payload, null, 9))
     }
 
@@ -438,8 +439,8 @@ class WalletMigrationHelper : Migration {
     /**
      * If the connector fails to prepare, that failure is returned and no delegation is sent.
      */
-    suspend fun migrateWallet(token: String, walletPayload: WalletPayload, list: List<WalletPayload>): Result<Unit> {
-        val walletConnector = this.fifth as WalletConnector
+    suspend fun migrateWallet(token: String, walletPayload: EmbeddedWalletAccount, list: List<EmbeddedWalletAccount>): Result<Unit> {
+        val walletConnector = this.fifth as WalletConnectionManager
         val prepared = walletConnector.prepare()
         val exceptionOrNull = prepared.exceptionOrNull()
 
@@ -450,10 +451,10 @@ class WalletMigrationHelper : Migration {
         return delegateImportedWallets(token, walletPayload, list)
     }
 
-    suspend fun migrateImportedWallets(token: String, wallets: ArrayList<WalletPayload>): List<Result<Unit>> {
+    suspend fun migrateImportedWallets(token: String, wallets: ArrayList<EmbeddedWalletAccount>): List<Result<Unit>> {
         val results = ArrayList<Result<Unit>>()
         for (wallet in wallets) {
-            val walletConnector = this.fifth as WalletConnector
+            val walletConnector = this.fifth as WalletConnectionManager
             val connection = walletConnector.connectWallet(wallet)
             val error = connection.exceptionOrNull()
             if (error != null) {
@@ -479,12 +480,12 @@ class WalletMigrationHelper : Migration {
         val logger = this.second as Logger
         logger.info("WalletMigration: Checking if migration is needed")
         val e = (this.third as StateUpdater).authState.value
-        if (e !is AuthenticatedSignInState) {
+        if (e !is SignedIn) {
             logger.error("WalletMigration: No authenticated user found")
             return MigrationNotNeeded.INSTANCE
         }
-        val z4: UserSession = e.session
-        val walletPayloads = z4.user.linkedAccounts.filterIsInstance<WalletPayload>()
+        val z4: PasskeyInfo = e.session
+        val walletPayloads = z4.user.linkedAccounts.filterIsInstance<EmbeddedWalletAccount>()
 
         val (importedWalletPayloads, embeddedWalletPayloads) = walletPayloads.partition { it.isImported() }
 
@@ -545,7 +546,7 @@ class WalletMigrationHelper : Migration {
             val error = WalletError(summary, false)
             val message = error.message ?: error.toString()
             Timestamp(Clock.systemUTC().instant()).toEpochMillis()
-            MapFactory.mapOfPairs(arrayOf(ValuePair("error", message), ValuePair("success-count", succeeded.toString())))
+            MapFactory.mapOfPairs(arrayOf(Pair("error", message), Pair("success-count", succeeded.toString())))
             if (succeeded == 0) {
                 return MigrationFailed(error)
             }

@@ -329,7 +329,7 @@ internal class WalletRpcHandler(
      */
     override suspend fun signWithPasskey(
         solanaTransaction: ByteArray,
-        network: Network2,
+        network: SolanaCluster,
         signingRequest: SigningRequest,
         rpId: String,
         clientDataHash: String,

@@ -236,9 +236,6 @@ abstract class WalletApiRpcResponse {
     data class SolanaSignTransactionPayload(val data: SignedTransactionData) : WalletApiRpcResponse()
 }
 
-typealias WalletRpcResponse = WalletApiRpcResponse
-typealias RpcResponse = WalletApiRpcResponse
-
 /** Reads a reply as the variant its "method" names, from the reply's other fields. */
 object WalletApiRpcResponseSerializer : KSerializer<WalletApiRpcResponse> {
     override val descriptor: SerialDescriptor = JsonObject.serializer().descriptor

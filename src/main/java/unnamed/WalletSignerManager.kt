@@ -1,8 +1,5 @@
 package unnamed
 
-/** The signer actions (FilePickerCoroutine bodies 6 and 7) read [WalletSignerManager.walletApi] and its logger. */
-internal typealias SignerRepository = WalletSignerManager
-
 /**
  * Signer management for TEE wallets: add/remove signers.
  */
@@ -15,7 +12,7 @@ internal class WalletSignerManager(
      * Adds the given signers to a TEE wallet. Rule violations come back as a failed Result, never
      * as a thrown exception.
      */
-    suspend fun addSigners(wallet: Wallet, signers: List<SignerEntry>): Result<Unit> {
+    suspend fun addSigners(wallet: Wallet, signers: List<SignerInput>): Result<Unit> {
         logger.info("Add signers: Starting for wallet ${wallet.address} with ${signers.size} signer(s)")
         val walletId = wallet.id
         // Both checks are needed: the action is keyed by the wallet id, so a TEE wallet without an
