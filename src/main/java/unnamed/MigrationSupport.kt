@@ -16,9 +16,9 @@ val PasskeyInfo.token: String get() = accessToken
 internal suspend fun AppConfigFetcher.fetch(): Result<AppConfig> = fetchConfig()
 
 /** The primary embedded wallet among the user's accounts. */
-fun TypeArguments.findPrimaryWallet(accounts: List<LinkedAccountBase>): EmbeddedWalletAccount? = embeddedWallet(accounts) as EmbeddedWalletAccount?
+fun WalletUtils.findPrimaryWallet(accounts: List<LinkedAccountBase>): EmbeddedWalletAccount? = embeddedWallet(accounts) as EmbeddedWalletAccount?
 
-fun TypeArguments.durationOf(amount: Int, unit: DurationUnit): Duration = amount.toDuration(unit)
+fun WalletUtils.durationOf(amount: Int, unit: DurationUnit): Duration = amount.toDuration(unit)
 
 /** A wallet error that may not be retried ([mask] is the compiled default-arguments mask). */
 fun WalletError(message: String, mask: Int): WalletError = WalletError(message, false)

@@ -10,7 +10,7 @@ internal class SessionSyncCoroutine(
             val state = manager.userSession.authState.value
             if (state is SignedIn) {
                 val stateData = state.session
-                val wallet = TypeArguments.embeddedWallet(stateData.user.linkedAccounts)
+                val wallet = WalletUtils.embeddedWallet(stateData.user.linkedAccounts)
                 // The sync is skipped when the user has no embedded wallet.
                 if (wallet != null) {
                     manager.connectWalletForUser(stateData, wallet)
@@ -20,8 +20,8 @@ internal class SessionSyncCoroutine(
             // Each sign-in connects the signed-in user's embedded wallet.
             manager.userSession.authState.collect { state ->
                 if (state is SignedIn) {
-                    val wallet = TypeArguments.embeddedWallet(state.session.user.linkedAccounts)
-                    if (wallet != null && TypeArguments.walletType(wallet) == WalletType.OnDevice) {
+                    val wallet = WalletUtils.embeddedWallet(state.session.user.linkedAccounts)
+                    if (wallet != null && WalletUtils.walletType(wallet) == WalletType.OnDevice) {
                         manager.connectWalletForUser(state.session, wallet)
                     }
                 }

@@ -78,7 +78,7 @@ fun LinkedAccountBase.entropyId(): WalletGroupInfo {
 }
 
 /** What the wallet page needs to know about linked wallets. */
-object TypeArguments {
+object WalletUtils {
     @JvmStatic
     fun walletType(wallet: LinkedAccountBase): WalletType = WalletType.of(wallet.recoveryMethod())
 
@@ -113,6 +113,3 @@ object TypeArguments {
 
 /** A linked wallet as DelegateWallets names it to the page. */
 data class DelegationWallet(val address: String, val chainType: ChainType, val imported: Boolean, val index: Int)
-
-/** The wallet-page helpers under the name the migration uses. */
-typealias WalletUtils = TypeArguments

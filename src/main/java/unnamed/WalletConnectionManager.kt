@@ -38,7 +38,7 @@ class WalletConnectionManager(
 
     suspend fun connectWalletForUser(user: PasskeyInfo, wallet: LinkedAccountBase): Result<String> {
         // Check if the wallet needs to be connected
-        val walletType = TypeArguments.walletType(wallet)
+        val walletType = WalletUtils.walletType(wallet)
         // Only on-device wallets go through the webview. Other types fail here and never take the
         // lock.
         if (walletType != WalletType.OnDevice) {
@@ -66,7 +66,7 @@ class WalletConnectionManager(
     suspend fun connectEmbeddedWallet(): Result<ConnectedWalletInfo> {
         val user = getCurrentUser().getOrElse { return Result.failure(it) }
 
-        val embeddedWallet = TypeArguments.embeddedWallet(user.user.linkedAccounts)
+        val embeddedWallet = WalletUtils.embeddedWallet(user.user.linkedAccounts)
             ?: return Result.failure(WalletError("User doesn't have an embedded wallet.", false))
 
         return connectWalletForUser(user, embeddedWallet).map { ConnectedWalletInfo(user.accessToken, it) }
@@ -107,7 +107,7 @@ class WalletConnectionManager(
             return Result.success(connection.publicKey)
         }
 
-        val walletInfo = TypeArguments.walletInfo(wallet, wallet)
+        val walletInfo = WalletUtils.walletInfo(wallet, wallet)
         val connectParams = ConnectParams(token, walletInfo)
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
@@ -183,7 +183,7 @@ class WalletConnectionManager(
     }
 
     suspend fun recoverWallet(token: String, wallet: LinkedAccountBase): Result<String> {
-        val walletInfo = TypeArguments.walletInfo(wallet, wallet)
+        val walletInfo = WalletUtils.walletInfo(wallet, wallet)
         val recovery = walletInfo.recovery
         val recoverParams = RecoverParams(token, recovery.method, recovery.data)
         val request = IframeRequest(
@@ -239,8 +239,8 @@ class WalletConnectionManager(
      */
     suspend fun refreshWallets(): Result<Unit> {
         val user = getCurrentUser().getOrElse { return Result.failure(it) }
-        val wallet = TypeArguments.embeddedWallet(user.user.linkedAccounts) ?: return Result.success(Unit)
-        if (TypeArguments.walletType(wallet) != WalletType.OnDevice) return Result.success(Unit)
+        val wallet = WalletUtils.embeddedWallet(user.user.linkedAccounts) ?: return Result.success(Unit)
+        if (WalletUtils.walletType(wallet) != WalletType.OnDevice) return Result.success(Unit)
         return connectWalletForUser(user, wallet).map { }
     }
 
@@ -250,7 +250,7 @@ class WalletConnectionManager(
     fun hasEmbeddedWallet(): Boolean {
         val userState = userSession.authState.value
         return if (userState is SignedIn) {
-            TypeArguments.embeddedWallet(userState.session.user.linkedAccounts) != null
+            WalletUtils.embeddedWallet(userState.session.user.linkedAccounts) != null
         } else {
             false
         }
