@@ -23,10 +23,6 @@ fun WalletUtils.durationOf(amount: Int, unit: DurationUnit): Duration = amount.t
 /** A wallet error that may not be retried ([mask] is the compiled default-arguments mask). */
 fun WalletError(message: String, mask: Int): WalletError = WalletError(message, false)
 
-/** The result objects under the static names the migration reads. */
-val MigrationNotNeeded.INSTANCE: MigrationNotNeeded get() = this
-val MigrationCompleted.INSTANCE: MigrationCompleted get() = this
-
 /** Builds maps from pairs. */
 object MapFactory {
     @JvmStatic

@@ -482,7 +482,7 @@ class WalletMigrationHelper : Migration {
         val e = (this.third as StateUpdater).authState.value
         if (e !is SignedIn) {
             logger.error("WalletMigration: No authenticated user found")
-            return MigrationNotNeeded.INSTANCE
+            return MigrationNotNeeded
         }
         val z4: PasskeyInfo = e.session
         val walletPayloads = z4.user.linkedAccounts.filterIsInstance<EmbeddedWalletAccount>()
@@ -501,7 +501,7 @@ class WalletMigrationHelper : Migration {
 
         if (primaryAlreadyOnTee && importedAlreadyOnTee) {
             logger.info("WalletMigration: No wallets to migrate, skipping")
-            return MigrationNotNeeded.INSTANCE
+            return MigrationNotNeeded
         }
 
         val configResult = (this.first as AppConfigFetcher).fetch()
@@ -515,7 +515,7 @@ class WalletMigrationHelper : Migration {
         // environment is skipped, not failed.
         if ((configResult.getOrThrow() as AppConfig).details.environment != ConfigKind.UserControlledServerWalletsOnly) {
             logger.info("WalletMigration: App not configured for TEE stack, skipping")
-            return MigrationNotNeeded.INSTANCE
+            return MigrationNotNeeded
         }
 
         Timestamp(Clock.systemUTC().instant()).toEpochMillis()
@@ -554,7 +554,7 @@ class WalletMigrationHelper : Migration {
         }
         logger.info("WalletMigration: Migration completed successfully")
         Timestamp(Clock.systemUTC().instant()).toEpochMillis()
-        return MigrationCompleted.INSTANCE
+        return MigrationCompleted
     }
 
     companion object {
