@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class CloneableTree extends KeysetTreeBase implements SignerProvider2 {
+public final class CloneableTree extends KeysetTreeBase implements KeysetProvider {
     @Override
-    public final KeysetProto getSigner() {
+    public final KeysetProto getKeyset() {
         return this.keyset;
     }
 
     /**
-     * clone delegates to duplicate(); getSigner hands out the keyset field itself.
+     * clone delegates to duplicate(); getKeyset hands out the keyset field itself.
      */
     @Override
     public final Object clone() {

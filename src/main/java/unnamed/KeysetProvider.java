@@ -1,9 +1,9 @@
 package unnamed;
 
-public interface SignerProvider2
+public interface KeysetProvider
 {
     /**
      * Single-method interface; implementations supply a KeysetProto.
      */
-    KeysetProto getSigner();
+    KeysetProto getKeyset();
 }
