@@ -38,19 +38,19 @@ public final class DelegatedWallet
 
     /**
      * Parameters run mask, walletIndex, address, chainType, unlike the field order. 7 keeps three
-     * bits, so i = 5 fails.
+     * bits, so mask = 5 fails.
      */
-    public DelegatedWallet(final int i, final int n, final String s, final String s1)
+    public DelegatedWallet(final int mask, final int walletIndex, final String address, final String chainType)
     {
         // all three fields must have been seen
-        if(7 != (i & 7))
+        if(7 != (mask & 7))
         {
-            PluginExceptionsKt.throwMissingFieldException(i, 7, DelegatedWalletSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(mask, 7, DelegatedWalletSerializer.INSTANCE.getDescriptor());
             throw null;
         }
-        address = s;
-        chainType = s1;
-        walletIndex = n;
+        this.address = address;
+        this.chainType = chainType;
+        this.walletIndex = walletIndex;
     }
 
     /**

@@ -7,9 +7,9 @@ public final class Multicall3Deployment {
     /**
      * address must be non-null, because equals and hashCode dereference it.
      */
-    public Multicall3Deployment(String str, int i) {
-        this.address = str;
-        this.blockCreated = i;
+    public Multicall3Deployment(String address, int blockCreated) {
+        this.address = address;
+        this.blockCreated = blockCreated;
     }
 
     /**

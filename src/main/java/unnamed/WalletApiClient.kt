@@ -61,7 +61,7 @@ internal class WalletApiClient(
                         },
                     )
                 } catch (e: ResponseException) {
-                    // The catch order matters: tj, then gz1, then Exception. A broader catch
+                    // The catch order matters: ResponseException, then SerializationException, then Exception. A broader catch
                     // placed earlier would take the match from the more specific ones.
                     val errorResult = e.response
                     // A failed decode of the error body gives a null payload rather than a new

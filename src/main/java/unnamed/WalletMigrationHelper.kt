@@ -231,10 +231,10 @@ class WalletMigrationHelper : Migration {
         val requestKind = RequestKind.DelegateWallets
 
         val primaryInfo = PrimaryWalletInfo(importedWalletWithMultichain.address, importedWalletWithMultichain.chainType, importedWalletWithMultichain.imported)
-        val list2 = embeddedWalletsWithMultichain.map { DelegatedWalletInfo(it.index, it.address, it.chainType) }
-        val userData = DelegateWalletsParams(token, primaryInfo, list2)
+        val delegatedWallets = embeddedWalletsWithMultichain.map { DelegatedWalletInfo(it.index, it.address, it.chainType) }
+        val delegateParams = DelegateWalletsParams(token, primaryInfo, delegatedWallets)
 
-        val iframeRequest = IframeRequest(requestId, requestKind, userData)
+        val iframeRequest = IframeRequest(requestId, requestKind, delegateParams)
 
         // The iframe request is given at most 60 seconds.
         val timeout = WalletUtils.durationOf(60, DurationUnit.SECONDS)
@@ -256,13 +256,13 @@ class WalletMigrationHelper : Migration {
 
         // Only IframeSuccess and IframeError map to a Result. Any other response throws instead
         // of returning a failure.
-        val qi = response as IframeResponse
-        if (qi is IframeSuccess) {
+        val result = response as IframeResponse
+        if (result is IframeSuccess) {
             (this.second as Logger).info("WalletMigration: Successfully delegated wallets")
             return Result.success(Unit)
         }
-        if (qi is IframeError) {
-            val message = qi.message
+        if (result is IframeError) {
+            val message = result.message
             (this.second as Logger).error("WalletMigration: Failed to delegate wallets - " + message)
             return Result.failure(WalletError(message, 6))
         }
@@ -274,19 +274,19 @@ class WalletMigrationHelper : Migration {
      * request.
      */
     fun toBuilder(): Request.Builder {
-        val m = Request.Builder()
+        val builder = Request.Builder()
 
-        m.url(this.first as HttpUrl)
-        m.method(this.second as String, this.fourth as RequestBody?)
+        builder.url(this.first as HttpUrl)
+        builder.method(this.second as String, this.fourth as RequestBody?)
 
         @Suppress("UNCHECKED_CAST")
         val tags = this.fifth as Map<Class<*>, Any>
         @Suppress("UNCHECKED_CAST")
-        for ((type, tag) in tags) m.tag(type as Class<Any>, tag)
+        for ((type, tag) in tags) builder.tag(type as Class<Any>, tag)
 
-        m.headers(this.third as Headers)
+        builder.headers(this.third as Headers)
 
-        return m
+        return builder
     }
 
     /**
@@ -479,17 +479,17 @@ class WalletMigrationHelper : Migration {
     suspend fun runMigration(): MigrationResult {
         val logger = this.second as Logger
         logger.info("WalletMigration: Checking if migration is needed")
-        val e = (this.third as StateUpdater).authState.value
-        if (e !is SignedIn) {
+        val authState = (this.third as StateUpdater).authState.value
+        if (authState !is SignedIn) {
             logger.error("WalletMigration: No authenticated user found")
             return MigrationNotNeeded
         }
-        val z4: PasskeyInfo = e.session
-        val walletPayloads = z4.user.linkedAccounts.filterIsInstance<EmbeddedWalletAccount>()
+        val session: PasskeyInfo = authState.session
+        val walletPayloads = session.user.linkedAccounts.filterIsInstance<EmbeddedWalletAccount>()
 
         val (importedWalletPayloads, embeddedWalletPayloads) = walletPayloads.partition { it.isImported() }
 
-        val primaryWallet = WalletUtils.findPrimaryWallet(z4.user.linkedAccounts)
+        val primaryWallet = WalletUtils.findPrimaryWallet(session.user.linkedAccounts)
 
         // A user with no primary wallet counts as already migrated for the primary step.
         val primaryAlreadyOnTee =
@@ -505,9 +505,9 @@ class WalletMigrationHelper : Migration {
         }
 
         val configResult = (this.first as AppConfigFetcher).fetch()
-        val a2 = configResult.exceptionOrNull()
-        if (a2 != null) {
-            logger.error("WalletMigration: Failed to load app config - " + a2.message)
+        val configError = configResult.exceptionOrNull()
+        if (configError != null) {
+            logger.error("WalletMigration: Failed to load app config - " + configError.message)
             return MigrationFailed(WalletError("Failed to load app config, unable to determine app's execution environment", false))
         }
 
@@ -519,19 +519,19 @@ class WalletMigrationHelper : Migration {
         }
 
         Timestamp(Clock.systemUTC().instant()).toEpochMillis()
-        logger.info("WalletMigration: Starting migration for user " + z4.user.id)
-        val str = z4.token
+        logger.info("WalletMigration: Starting migration for user " + session.user.id)
+        val accessToken = session.token
         logger.info("WalletMigration: Found " + embeddedWalletPayloads.size + " embedded wallets and " + importedWalletPayloads.size + " imported wallets to migrate")
 
         val results = ArrayList<Result<Unit>>()
         if (!primaryAlreadyOnTee && primaryWallet != null) {
             // The primary is delegated together with all embedded wallets in one request.
-            results.add(migrateWallet(str, primaryWallet, embeddedWalletPayloads))
+            results.add(migrateWallet(accessToken, primaryWallet, embeddedWalletPayloads))
         }
         if (!importedAlreadyOnTee) {
             // Only imported wallets not yet on TEE are sent.
             val pending = importedWalletPayloads.filterTo(ArrayList()) { WalletUtils.walletType(it) != WalletType.TEE }
-            results.addAll(migrateImportedWallets(str, pending))
+            results.addAll(migrateImportedWallets(accessToken, pending))
         }
 
         // These count results, not wallets. If nothing failed the outcome is success. If
