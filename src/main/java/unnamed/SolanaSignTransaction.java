@@ -4,7 +4,7 @@ package unnamed;
  * Request wrapping the parameters for signing a Solana transaction.
  */
 @kotlinx.serialization.Serializable
-public final class SolanaSignTransaction extends RpcRequest2 {
+public final class SolanaSignTransaction extends WalletApiRpcRequest {
     public static final SolanaSignTransactionCompanion Companion = new SolanaSignTransactionCompanion();
 
     public final WalletApiSolanaSignTransactionRpcParams solanaParams;

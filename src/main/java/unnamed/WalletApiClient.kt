@@ -155,7 +155,7 @@ internal class WalletApiClient(
      * skipped the request.
      */
     suspend fun sendRpcRequest(
-        body: RpcRequest2?,
+        body: WalletApiRpcRequest?,
         walletId: String,
         bearerToken: String,
     ): Result<WalletApiRpcResponse> =
@@ -177,11 +177,11 @@ internal class WalletApiClient(
                     headers = mapOf("privy-app-id" to appId),
                     body = body,
                 )
-            val bodySerializer = HttpRequest.serializer(RpcRequest2.serializer())
+            val bodySerializer = HttpRequest.serializer(WalletApiRpcRequest.serializer())
             // The sent body is the envelope's body in the same canonical encoding.
             val sentBody = body?.let {
                 TextContent(
-                    httpExecutor.encode(RpcRequest2.serializer(), it).getOrElse { error -> return Result.failure(error) },
+                    httpExecutor.encode(WalletApiRpcRequest.serializer(), it).getOrElse { error -> return Result.failure(error) },
                     ContentType.Application.Json,
                 )
             }

@@ -22,17 +22,17 @@ import kotlinx.serialization.serializer
  * A wallet RPC request, sent to `wallets/{id}/rpc` as its variant's fields plus "method", the
  * variant's serial name.
  */
-@Serializable(with = RpcRequest2Serializer::class)
-abstract class RpcRequest2
+@Serializable(with = WalletApiRpcRequestSerializer::class)
+abstract class WalletApiRpcRequest
 
 /** Writes a request with its variant's own serializer, found from its class, and its "method". */
-object RpcRequest2Serializer : KSerializer<RpcRequest2> {
+object WalletApiRpcRequestSerializer : KSerializer<WalletApiRpcRequest> {
     override val descriptor: SerialDescriptor = JsonObject.serializer().descriptor
 
-    override fun serialize(encoder: Encoder, value: RpcRequest2) = encodeWithMethod(encoder, value)
+    override fun serialize(encoder: Encoder, value: WalletApiRpcRequest) = encodeWithMethod(encoder, value)
 
     // The client only sends requests; the backend is the one that reads them.
-    override fun deserialize(decoder: Decoder): RpcRequest2 =
+    override fun deserialize(decoder: Decoder): WalletApiRpcRequest =
         throw SerializationException("A wallet RPC request is only written, never read")
 }
 
@@ -117,14 +117,14 @@ object EthereumTransactionMapper {
 data class EthSignRequest(
     @Serializable(with = WalletApiEthereumSecp256k1SignRpcParamsSerializer::class)
     val params: WalletApiEthereumSecp256k1SignRpcParams,
-) : RpcRequest2()
+) : WalletApiRpcRequest()
 
 @Serializable
 @SerialName("eth_signTransaction")
 data class EthSignTransactionRequest(
     @Serializable(with = WalletApiEthereumSignTransactionRpcParamsSerializer::class)
     val params: WalletApiEthereumSignTransactionRpcParams,
-) : RpcRequest2()
+) : WalletApiRpcRequest()
 
 @Serializable
 data class TransactionWrapper(val transaction: EthTransaction)
@@ -139,7 +139,7 @@ value class EthereumChainId(val caip2: String)
 data class EthSendTransactionRequest(
     @SerialName("params") val transaction: TransactionWrapper,
     @SerialName("caip2") val chainId: EthereumChainId,
-) : RpcRequest2()
+) : WalletApiRpcRequest()
 
 @Serializable
 enum class MessageEncoding {
@@ -152,7 +152,7 @@ data class EthereumPersonalSignParams(val message: String, val encoding: Message
 
 @Serializable
 @SerialName("personal_sign")
-data class EthPersonalSignRequest(val params: EthereumPersonalSignParams) : RpcRequest2()
+data class EthPersonalSignRequest(val params: EthereumPersonalSignParams) : WalletApiRpcRequest()
 
 /** EIP-712 typed data; a dapp's "primaryType" is sent as "primary_type". */
 @Serializable
@@ -168,7 +168,7 @@ data class EthTypedDataParams(@SerialName("typed_data") val typedData: TypedData
 
 @Serializable
 @SerialName("eth_signTypedData_v4")
-data class EthSignTypedDataRequest(val params: EthTypedDataParams) : RpcRequest2()
+data class EthSignTypedDataRequest(val params: EthTypedDataParams) : WalletApiRpcRequest()
 
 /** A serialized Solana transaction, base64-encoded. */
 @Serializable
@@ -179,7 +179,7 @@ data class SolanaTransactionParams(val transaction: String, val encoding: String
 data class SolanaSignAndSendTransactionRequest(
     @SerialName("params") val transaction: SolanaTransactionParams,
     val caip2: String,
-) : RpcRequest2()
+) : WalletApiRpcRequest()
 
 /** A message to sign, base64-encoded. */
 @Serializable
@@ -187,7 +187,7 @@ data class SolanaMessageParams(val message: String, val encoding: String = "base
 
 @Serializable
 @SerialName("signMessage")
-data class SolanaSignMessageRequest(val params: SolanaMessageParams) : RpcRequest2()
+data class SolanaSignMessageRequest(val params: SolanaMessageParams) : WalletApiRpcRequest()
 
 /** The reply to a wallet RPC request; its "method" names the variant. */
 @Serializable(with = WalletApiRpcResponseSerializer::class)
