@@ -16,8 +16,8 @@ class MultiChainWalletCreator(
      * Creates an Ethereum wallet for the given owner.
      */
     override suspend fun createEthereumWallet(
-        ownerId: String,
-        linkedWalletCount: String?
+        accessToken: String,
+        existingAddress: String?
     ): Result<String> {
         // Check if we have an embedded wallet to connect to first
         if (connector.hasEmbeddedWallet()) {
@@ -33,7 +33,7 @@ class MultiChainWalletCreator(
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.CreateEthereumWallet,
-            CreateEthereumWalletParams(ownerId, linkedWalletCount)
+            CreateEthereumWalletParams(accessToken, existingAddress)
         )
         val timeout = 60.seconds
 
@@ -84,8 +84,8 @@ class MultiChainWalletCreator(
      * Creates an additional Ethereum wallet for the given owner at the given index.
      */
     override suspend fun createAdditionalEthereumWallet(
-        ownerId: String,
-        linkedIndex: Int,
+        accessToken: String,
+        walletIndex: Int,
         groupInfo: WalletGroupInfo
     ): Result<String> {
 
@@ -98,14 +98,14 @@ class MultiChainWalletCreator(
             }
         }
 
-        // The chain name and group ID go together, so the Ethereum group ID is paired with
+        // The chain name and entropy ID go together, so the Ethereum entropy ID is paired with
         // "ethereum".
         val response = walletApi.createAdditionalWallet(
-            ownerId,
+            accessToken,
             "ethereum",
-            groupInfo.ethereumGroupId,
-            groupInfo.label,
-            linkedIndex
+            groupInfo.ethereumEntropyId,
+            groupInfo.entropyIdVerifier,
+            walletIndex
         )
 
         return when (response) {
@@ -124,7 +124,7 @@ class MultiChainWalletCreator(
     /**
      * Creates a Solana wallet for the given owner.
      */
-    override suspend fun createSolanaWallet(ownerId: String, linkedWalletCount: String?): Result<String> {
+    override suspend fun createSolanaWallet(accessToken: String, existingAddress: String?): Result<String> {
         // Check if we have an embedded wallet to connect to first
         if (connector.hasEmbeddedWallet()) {
             logger.debug("Primary wallet requires connection before creating wallet. Connecting first.")
@@ -137,7 +137,7 @@ class MultiChainWalletCreator(
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.CreateSolanaWallet,
-            CreateSolanaWalletParams(ownerId, linkedWalletCount)
+            CreateSolanaWalletParams(accessToken, existingAddress)
         )
         val timeout = 60.seconds
 
@@ -181,8 +181,8 @@ class MultiChainWalletCreator(
      * Creates an additional Solana wallet for the given owner at the given index.
      */
     override suspend fun createAdditionalSolanaWallet(
-        ownerId: String,
-        linkedIndex: Int,
+        accessToken: String,
+        walletIndex: Int,
         groupInfo: WalletGroupInfo
     ): Result<String> {
         if (connector.hasEmbeddedWallet()) {
@@ -192,13 +192,13 @@ class MultiChainWalletCreator(
             }
         }
 
-        // The Solana group ID is paired with "solana"; label and index pass through unchanged.
+        // The Solana entropy ID is paired with "solana"; verifier and index pass through unchanged.
         val response = walletApi.createAdditionalWallet(
-            ownerId,
+            accessToken,
             "solana",
-            groupInfo.solanaGroupId,
-            groupInfo.label,
-            linkedIndex
+            groupInfo.solanaEntropyId,
+            groupInfo.entropyIdVerifier,
+            walletIndex
         )
 
         return when (response) {
@@ -209,7 +209,7 @@ class MultiChainWalletCreator(
 
             is IframeSuccess -> {
                 val address = (response.value as CreatedWalletResponse).account.address
-                logger.debug("Successfully created additional solana wallet with ${groupInfo.label}: $address")
+                logger.debug("Successfully created additional solana wallet with ${groupInfo.entropyIdVerifier}: $address")
                 Result.success(address)
             }
         }

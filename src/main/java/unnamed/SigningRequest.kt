@@ -59,19 +59,19 @@ data class ConnectedWalletInfo(val token: String, val address: String)
 
 /**
  * The entropy further wallets are derived from: the primary wallet's address as the entropy id of
- * either chain, and [label], the verifier naming the primary's chain.
+ * either chain, and [entropyIdVerifier], the verifier naming the primary's chain.
  */
-data class WalletGroupInfo(val ethereumGroupId: String, val solanaGroupId: String, val label: String)
+data class WalletGroupInfo(val ethereumEntropyId: String, val solanaEntropyId: String, val entropyIdVerifier: String)
 
 /** Creates embedded wallets; each call returns the new wallet's address. */
 interface WalletCreator {
-    suspend fun createEthereumWallet(ownerId: String, linkedWalletCount: String?): Result<String>
+    suspend fun createEthereumWallet(accessToken: String, existingAddress: String?): Result<String>
 
-    suspend fun createAdditionalEthereumWallet(ownerId: String, linkedIndex: Int, groupInfo: WalletGroupInfo): Result<String>
+    suspend fun createAdditionalEthereumWallet(accessToken: String, walletIndex: Int, groupInfo: WalletGroupInfo): Result<String>
 
-    suspend fun createSolanaWallet(ownerId: String, linkedWalletCount: String?): Result<String>
+    suspend fun createSolanaWallet(accessToken: String, existingAddress: String?): Result<String>
 
-    suspend fun createAdditionalSolanaWallet(ownerId: String, linkedIndex: Int, groupInfo: WalletGroupInfo): Result<String>
+    suspend fun createAdditionalSolanaWallet(accessToken: String, walletIndex: Int, groupInfo: WalletGroupInfo): Result<String>
 }
 
 /**

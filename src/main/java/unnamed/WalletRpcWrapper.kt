@@ -2,24 +2,23 @@ package unnamed
 
 /**
  * Creates server (TEE) wallets through the wallet API. The backend makes and keeps the key, so a
- * first wallet and a further one are the same request; [WalletCreator]'s owner id is the access
- * token.
+ * first wallet and a further one are the same request.
  */
 internal open class WalletRpcWrapper(
     private val walletApi: WalletApiClient,
     private val logger: Logger,
 ) : WalletCreator {
-    override suspend fun createEthereumWallet(ownerId: String, linkedWalletCount: String?): Result<String> =
-        create("ethereum", ownerId)
+    override suspend fun createEthereumWallet(accessToken: String, existingAddress: String?): Result<String> =
+        create("ethereum", accessToken)
 
-    override suspend fun createAdditionalEthereumWallet(ownerId: String, linkedIndex: Int, groupInfo: WalletGroupInfo): Result<String> =
-        create("ethereum", ownerId)
+    override suspend fun createAdditionalEthereumWallet(accessToken: String, walletIndex: Int, groupInfo: WalletGroupInfo): Result<String> =
+        create("ethereum", accessToken)
 
-    override suspend fun createSolanaWallet(ownerId: String, linkedWalletCount: String?): Result<String> =
-        create("solana", ownerId)
+    override suspend fun createSolanaWallet(accessToken: String, existingAddress: String?): Result<String> =
+        create("solana", accessToken)
 
-    override suspend fun createAdditionalSolanaWallet(ownerId: String, linkedIndex: Int, groupInfo: WalletGroupInfo): Result<String> =
-        create("solana", ownerId)
+    override suspend fun createAdditionalSolanaWallet(accessToken: String, walletIndex: Int, groupInfo: WalletGroupInfo): Result<String> =
+        create("solana", accessToken)
 
     /** POSTs the new wallet; the result is its address. */
     private suspend fun create(chainType: String, accessToken: String): Result<String> {
