@@ -186,7 +186,7 @@ public final class ServiceFactory4 implements Provider2 {
                new HttpExecutor()
             );
             // Case 17 wraps the client in WalletRpcHandler. Case 19 builds the same graph but
-            // wraps it in WalletRequestHandler with a logger.
+            // wraps it in WalletRpcWrapper with a logger.
             WalletRpcHandler handler = new WalletRpcHandler(client);
             return handler;
          }
@@ -313,7 +313,7 @@ public final class ServiceFactory4 implements Provider2 {
                new HttpExecutor()
             );
             // Unlike case 17, this handler also receives the container's logger.
-            WalletRequestHandler handler = new WalletRequestHandler(client, container.logger());
+            WalletRpcWrapper handler = new WalletRpcWrapper(client, container.logger());
             return handler;
          }
          case 20: {

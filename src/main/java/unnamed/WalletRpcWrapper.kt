@@ -4,7 +4,7 @@ package unnamed
  * Creates server (TEE) wallets through the wallet API. The backend makes and keeps the key, so a
  * first wallet and a further one are the same request.
  */
-internal open class WalletRpcWrapper(
+internal class WalletRpcWrapper(
     private val walletApi: WalletApiClient,
     private val logger: Logger,
 ) : WalletCreator {
@@ -28,6 +28,3 @@ internal open class WalletRpcWrapper(
             .map { it.address }
     }
 }
-
-/** The server-wallet creator under the name ServiceFactory4 builds it by. */
-internal class WalletRequestHandler(walletApi: WalletApiClient, logger: Logger) : WalletRpcWrapper(walletApi, logger)
