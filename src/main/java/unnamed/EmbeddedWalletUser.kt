@@ -265,8 +265,8 @@ class EmbeddedWalletUser internal constructor(
           return Result.failure(it)
         }
 
-    // The result of process is returned directly, so its failures are not wrapped.
-    return (cryptoProvider.value as MessageChannel).process(
+    // The result of sign is returned directly, so its failures are not wrapped.
+    return (cryptoProvider.value as MessageChannel).sign(
         serializedRequest
     )
   }
@@ -276,7 +276,7 @@ class EmbeddedWalletUser internal constructor(
    * keeps.
    */
   suspend fun decryptMessage(ciphertext: ByteArray): Result<Any?> {
-    return (cryptoProvider.value as MessageChannel).process(ciphertext)
+    return (cryptoProvider.value as MessageChannel).sign(ciphertext)
   }
 
   /**

@@ -9,8 +9,3 @@ interface MessageChannel {
 
     suspend fun sign(payload: ByteArray): Result<String>
 }
-
-/** The user object's name for signing with the authorization key. */
-suspend fun MessageChannel.process(payload: String): Result<String> = sign(payload)
-
-suspend fun MessageChannel.process(payload: ByteArray): Result<String> = sign(payload)

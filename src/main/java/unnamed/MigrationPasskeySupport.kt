@@ -6,9 +6,6 @@ import kotlinx.serialization.json.Json
 // WalletMigrationHelper kind 5, passkey MFA verification: the verify body it runs in a fresh
 // session.
 
-/** Runs [block] with a fresh session's access token. */
-suspend fun <T> AuthSessionManager2.execute(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)
-
 /** Kind 9: verifies the second factor with a passkey for the relying party in [payload]. */
 internal class SuspendBlocks(
     private val owner: WalletMigrationHelper,

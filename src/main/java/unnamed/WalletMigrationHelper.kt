@@ -244,13 +244,13 @@ class WalletMigrationHelper : Migration {
         if (networkState is SessionState.NotReady) {
             response = IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
-            val holder = webViewManager.mfaManagerHolder
+            val holder = webViewManager.mfaManagerState
             val value = if (holder != null) holder.value as MfaVerifier? else null
             if (value == null) {
                 webViewManager.logError("MFA manager not available for " + requestKind + " request")
                 response = IframeError("mfa_manager_not_available", "MFA manager is not initialized. This should never happen.")
             } else {
-                response = value.execute(IframeRequestTask(iframeRequest, webViewManager, timeout, null, 5), IframeRequestCallback(webViewManager, 5), IframeResponseHandlers.DEFAULT)
+                response = value.runWithMfa(IframeRequestTask(iframeRequest, webViewManager, timeout, null, 5), IframeRequestCallback(webViewManager, 5), IframeResponseHandlers.DEFAULT)
             }
         }
 
@@ -264,7 +264,7 @@ class WalletMigrationHelper : Migration {
         if (result is IframeError) {
             val message = result.message
             (this.second as Logger).error("WalletMigration: Failed to delegate wallets - " + message)
-            return Result.failure(WalletError(message, 6))
+            return Result.failure(WalletError(message, false))
         }
         throw NoWhenBranchMatchedException()
     }
@@ -332,7 +332,7 @@ class WalletMigrationHelper : Migration {
         (this.fifth as Logger).debug("Passkey MFA Verification: Starting verification")
 
         val runner = this.first as AuthSessionManager2
-        runner.execute(SuspendBlocks(this, payload, null, 9))
+        runner.runWithFreshSession(SuspendBlocks(this, payload, null, 9))
     }
 
     /**
@@ -441,7 +441,7 @@ class WalletMigrationHelper : Migration {
      */
     suspend fun migrateWallet(token: String, walletPayload: EmbeddedWalletAccount, list: List<EmbeddedWalletAccount>): Result<Unit> {
         val walletConnector = this.fifth as WalletConnectionManager
-        val prepared = walletConnector.prepare()
+        val prepared = walletConnector.connectEmbeddedWallet()
         val exceptionOrNull = prepared.exceptionOrNull()
 
         if (exceptionOrNull != null) {
@@ -504,7 +504,7 @@ class WalletMigrationHelper : Migration {
             return MigrationNotNeeded
         }
 
-        val configResult = (this.first as AppConfigFetcher).fetch()
+        val configResult = (this.first as AppConfigFetcher).fetchConfig()
         val configError = configResult.exceptionOrNull()
         if (configError != null) {
             logger.error("WalletMigration: Failed to load app config - " + configError.message)
@@ -518,9 +518,9 @@ class WalletMigrationHelper : Migration {
             return MigrationNotNeeded
         }
 
-        Timestamp(Clock.systemUTC().instant()).toEpochMillis()
+        Timestamp(Clock.systemUTC().instant()).toEpochMilliseconds()
         logger.info("WalletMigration: Starting migration for user " + session.user.id)
-        val accessToken = session.token
+        val accessToken = session.accessToken
         logger.info("WalletMigration: Found " + embeddedWalletPayloads.size + " embedded wallets and " + importedWalletPayloads.size + " imported wallets to migrate")
 
         val results = ArrayList<Result<Unit>>()
@@ -545,7 +545,7 @@ class WalletMigrationHelper : Migration {
             logger.error("WalletMigration: " + summary)
             val error = WalletError(summary, false)
             val message = error.message ?: error.toString()
-            Timestamp(Clock.systemUTC().instant()).toEpochMillis()
+            Timestamp(Clock.systemUTC().instant()).toEpochMilliseconds()
             MapFactory.mapOfPairs(arrayOf(Pair("error", message), Pair("success-count", succeeded.toString())))
             if (succeeded == 0) {
                 return MigrationFailed(error)
@@ -553,7 +553,7 @@ class WalletMigrationHelper : Migration {
             return MigrationPartiallyFailed(error)
         }
         logger.info("WalletMigration: Migration completed successfully")
-        Timestamp(Clock.systemUTC().instant()).toEpochMillis()
+        Timestamp(Clock.systemUTC().instant()).toEpochMilliseconds()
         return MigrationCompleted
     }
 
