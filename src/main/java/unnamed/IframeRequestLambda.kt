@@ -34,8 +34,8 @@ class IframeRequestLambda(
         // result below covers it and nothing is posted.
         @Suppress("UNCHECKED_CAST")
         val str: String? = try {
-            val lazyState = bridge.lazyState
-            lazyState.encodeToString(
+            val json = bridge.json
+            json.encodeToString(
                 IframeRequest.serializer(payloadSerializer()) as KSerializer<IframeRequest<*>>,
                 obj
             )

@@ -35,12 +35,12 @@ class PostMessageCoroutine(
 
     try {
       // Replies with an "error" member are decoded as error responses
-      if (bridge.lazyState.parseToJsonElement(response).jsonObject["error"] != null) {
-        val result = bridge.lazyState.decodeFromString(ErrorResponse.Companion.serializer(), response)
+      if (bridge.json.parseToJsonElement(response).jsonObject["error"] != null) {
+        val result = bridge.json.decodeFromString(ErrorResponse.Companion.serializer(), response)
         bridge.logError("Error received in post message! $result")
         return IframeError(result.error.code, result.error.message)
       } else {
-        val result = bridge.lazyState.decodeFromString(envelopeSerializer(), response) as ResponseEnvelope
+        val result = bridge.json.decodeFromString(envelopeSerializer(), response) as ResponseEnvelope
         bridge.logInfo("Success received in post message! $result")
         return IframeSuccess(result)
       }

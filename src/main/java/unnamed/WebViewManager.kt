@@ -68,7 +68,7 @@ class WebViewManager(
     private val debugMode = appId in listOf("your-app-id")
 
     /** The Json the page messages are written and read with. */
-    val lazyState = Json {
+    val json = Json {
         ignoreUnknownKeys = true
         encodeDefaults = true
         explicitNulls = false
