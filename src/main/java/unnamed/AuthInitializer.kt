@@ -184,7 +184,7 @@ internal class AuthInitializer(
         }
         // Set last, once every field exists. The lazy wrappers defer each read until the web view
         // asks for it.
-        authHeadlessWebView.mfaTokenState = LazyIdentityScheduler { authManager.repository.authStore }
+        authHeadlessWebView.authStoreState = LazyIdentityScheduler { authManager.repository.authStore }
         authHeadlessWebView.authTokenState = LazyIdentityScheduler { AccessTokenProvider { authManager.repository.refreshCurrentSession().getOrNull()?.accessToken } }
         authHeadlessWebView.mfaManagerState = LazyIdentityScheduler { mfaRequest }
         authHeadlessWebView.caIdState = LazyIdentityScheduler { component.getCaIdSource() }

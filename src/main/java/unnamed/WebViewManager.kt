@@ -74,7 +74,7 @@ class WebViewManager(
         explicitNulls = false
     }
     /** Set late by the SDK: the auth state store ([StateUpdater]) whose session the MFA sync reads. */
-    var mfaTokenState: Lazy<*>? = null
+    var authStoreState: Lazy<*>? = null
     /** Set late by the SDK: the MFA manager ([MfaVerifier]) requests go through. */
     var mfaManagerState: Lazy<*>? = null
     /** Set late by the SDK: the [AccessTokenProvider] whose token the page gets on load. */
@@ -259,15 +259,15 @@ class WebViewManager(
         try {
             logDebug("Attempting to sync MFA token to iFrame")
             // Without a session or a signed-in account nothing is sent.
-            val authSession = mfaTokenState?.value as StateUpdater? ?: return
-            val state = authSession.authState.value
-            val linkedAccount = (state as? SignedIn)?.session ?: return
-            val noMfaMethods = linkedAccount.user.mfaMethods.isEmpty()
+            val authStore = authStoreState?.value as StateUpdater? ?: return
+            val state = authStore.authState.value
+            val session = (state as? SignedIn)?.session ?: return
+            val noMfaMethods = session.user.mfaMethods.isEmpty()
             // Without a token nothing is sent: a user with MFA methods then gets an MFA-required
             // error from the page, verifies, and the request is sent again with the new token.
             val tokenValue = token?.takeIf { it.isNotEmpty() } ?: return
             if (noMfaMethods) logDebug("Syncing an MFA token for a user without MFA methods")
-            setMfaToken(SetMfaTokenParams(linkedAccount.accessToken, tokenValue))
+            setMfaToken(SetMfaTokenParams(session.accessToken, tokenValue))
             logDebug("Successfully synced MFA token to iFrame")
         } catch (e: Exception) {
             // Failures are logged only; callers never see them.
