@@ -7,7 +7,7 @@ import kotlin.time.Duration.Companion.seconds
  * Creates Ethereum and Solana wallets, connecting the primary wallet first when it requires it.
  */
 class MultiChainWalletCreator(
-    val walletApi: WebViewManager,
+    val webViewManager: WebViewManager,
     val logger: Logger,
     val connector: WalletConnectionManager
 ) : WalletCreator {
@@ -38,16 +38,16 @@ class MultiChainWalletCreator(
         val timeout = 60.seconds
 
         // Requests need a network connection and an initialized MFA manager
-        val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
+        val response = if (webViewManager.networkMonitor.currentState() is NetworkDisconnected) {
             // Being offline is checked first, so no MFA manager lookup happens and no request is
             // sent.
             IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
-            val mfaManager = walletApi.mfaManagerState?.value as MfaVerifier?
+            val mfaManager = webViewManager.mfaManagerState?.value as MfaVerifier?
             // Null covers both a missing state holder and an empty value, and either way no
             // request is sent.
             if (mfaManager == null) {
-                walletApi.logError("MFA manager not available for ${RequestKind.CreateEthereumWallet} request")
+                webViewManager.logError("MFA manager not available for ${RequestKind.CreateEthereumWallet} request")
                 IframeError(
                     "mfa_manager_not_available",
                     "MFA manager is not initialized. This should never happen."
@@ -56,8 +56,8 @@ class MultiChainWalletCreator(
                 // The first lambda sends the request with the MFA token, the second tells whether a
                 // result needs MFA verification, and the third makes the result of a failed one.
                 mfaManager.runWithMfa(
-                    IframeRequestLambda(request, walletApi, timeout, 3),
-                    walletApi::isRetryableError,
+                    IframeRequestLambda(request, webViewManager, timeout, 3),
+                    webViewManager::isRetryableError,
                     IframeResponseHandlers.DEFAULT
                 ) as IframeResponse
             }
@@ -100,7 +100,7 @@ class MultiChainWalletCreator(
 
         // The chain name and entropy ID go together, so the Ethereum entropy ID is paired with
         // "ethereum".
-        val response = walletApi.createAdditionalWallet(
+        val response = webViewManager.createAdditionalWallet(
             accessToken,
             "ethereum",
             groupInfo.ethereumEntropyId,
@@ -142,20 +142,20 @@ class MultiChainWalletCreator(
         val timeout = 60.seconds
 
         // Requests need a network connection and an initialized MFA manager
-        val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
+        val response = if (webViewManager.networkMonitor.currentState() is NetworkDisconnected) {
             IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
-            val mfaManager = walletApi.mfaManagerState?.value as MfaVerifier?
+            val mfaManager = webViewManager.mfaManagerState?.value as MfaVerifier?
             if (mfaManager == null) {
-                walletApi.logError("MFA manager not available for ${RequestKind.CreateSolanaWallet} request")
+                webViewManager.logError("MFA manager not available for ${RequestKind.CreateSolanaWallet} request")
                 IframeError(
                     "mfa_manager_not_available",
                     "MFA manager is not initialized. This should never happen."
                 )
             } else {
                 mfaManager.runWithMfa(
-                    IframeRequestLambda(request, walletApi, timeout, 4),
-                    walletApi::isRetryableError,
+                    IframeRequestLambda(request, webViewManager, timeout, 4),
+                    webViewManager::isRetryableError,
                     IframeResponseHandlers.DEFAULT
                 ) as IframeResponse
             }
@@ -193,7 +193,7 @@ class MultiChainWalletCreator(
         }
 
         // The Solana entropy ID is paired with "solana"; verifier and index pass through unchanged.
-        val response = walletApi.createAdditionalWallet(
+        val response = webViewManager.createAdditionalWallet(
             accessToken,
             "solana",
             groupInfo.solanaEntropyId,
