@@ -22,7 +22,7 @@ internal class SolanaSigner(
         request: SigningRequest,
         appId: String,
         clientId: String,
-        signers: TransactionOptions?,
+        options: TransactionOptions?,
     ): Result<SolanaSignedResult> {
         // Signing runs first, and any failure returns before broadcasting, so an unsigned
         // transaction is never sent to the cluster.
@@ -33,7 +33,7 @@ internal class SolanaSigner(
             signedTransaction = signedTransaction.signedTransaction,
             network = network,
             clientId = clientId,
-            uiOptions = signers,
+            uiOptions = options,
         ).getOrElse { error -> return Result.failure(error) }
         // CAIP-2 chain id of the cluster the transaction was sent to
         val caip2 = when (network) {
