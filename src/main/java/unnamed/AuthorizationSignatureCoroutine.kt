@@ -27,7 +27,7 @@ class AuthorizationSignatureCoroutine(
                 return
             }
             val request = HttpRequest(version, url, method, headers, Json.parseToJsonElement(body))
-            user.sendEncryptedRequest(request, HttpRequest.serializer(JsonElement.serializer())).fold(
+            user.generateAuthorizationSignature(request, HttpRequest.serializer(JsonElement.serializer())).fold(
                 onSuccess = { handler.sendSuccess(it) },
                 onFailure = { handler.sendError(it.toCode() ?: errorCode, it.message, null) },
             )

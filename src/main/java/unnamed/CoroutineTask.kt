@@ -35,7 +35,7 @@ class CoroutineTask(
                         onFailure = { handler.sendError(it.toCode() ?: errorCode, it.message, null) },
                     )
                 2 ->
-                    user.decryptMessage(argument as ByteArray).fold(
+                    user.generateAuthorizationSignatureFromBytes(argument as ByteArray).fold(
                         onSuccess = { handler.sendSuccess(it) },
                         onFailure = { handler.sendError(it.toCode() ?: errorCode, it.message, null) },
                     )

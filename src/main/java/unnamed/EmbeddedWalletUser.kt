@@ -15,8 +15,8 @@ class EmbeddedWalletUser internal constructor(
     walletManagerConfig: WalletMigrationHelper,
     private val logger: Logger,
     private val embeddedWalletModule: LazyProvider,
-    private val cryptoProvider: LazyProvider,
-    private val keyDeriver: LazyProvider
+    private val authorizationSigner: LazyProvider,
+    private val requestEncoder: LazyProvider
 ) {
 
   /**
@@ -259,24 +259,24 @@ class EmbeddedWalletUser internal constructor(
    * The request is encoded first. If encoding fails, the method returns early and nothing reaches
    * the channel.
    */
-  suspend fun <T> sendEncryptedRequest(request: HttpRequest<T>, serializer: KSerializer<HttpRequest<T>>): Result<Any?> {
+  suspend fun <T> generateAuthorizationSignature(request: HttpRequest<T>, serializer: KSerializer<HttpRequest<T>>): Result<Any?> {
     val serializedRequest =
-        (keyDeriver.value as HttpExecutor).encode(serializer, request).getOrElse {
+        (requestEncoder.value as HttpExecutor).encode(serializer, request).getOrElse {
           return Result.failure(it)
         }
 
     // The result of sign is returned directly, so its failures are not wrapped.
-    return (cryptoProvider.value as MessageChannel).sign(
+    return (authorizationSigner.value as MessageChannel).sign(
         serializedRequest
     )
   }
 
   /**
-   * This uses the same channel as sendEncryptedRequest, so both share whatever state that channel
-   * keeps.
+   * This uses the same channel as generateAuthorizationSignature, so both share whatever state
+   * that channel keeps.
    */
-  suspend fun decryptMessage(ciphertext: ByteArray): Result<Any?> {
-    return (cryptoProvider.value as MessageChannel).sign(ciphertext)
+  suspend fun generateAuthorizationSignatureFromBytes(payload: ByteArray): Result<Any?> {
+    return (authorizationSigner.value as MessageChannel).sign(payload)
   }
 
   /**
