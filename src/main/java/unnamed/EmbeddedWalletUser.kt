@@ -12,7 +12,7 @@ class EmbeddedWalletUser internal constructor(
     private val ethereumConverter: EthereumWalletFactory,
     private val solanaConverter: SolanaWalletFactory,
     private val walletRepository: EmbeddedWalletService,
-    walletManagerConfig: WalletMigrationHelper,
+    walletMigration: WalletMigrationHelper,
     private val logger: Logger,
     private val embeddedWalletModule: LazyProvider,
     private val authorizationSigner: LazyProvider,
