@@ -8,7 +8,7 @@ internal class SolanaSignAndSendCoroutine(
     private val cluster: String?,
     private val extraParams: Map<String, Any?>?,
     private val transactionBytes: ByteArray,
-    private val sender: String?,
+    private val rpcUrl: String?,
     private val address: String,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
@@ -64,7 +64,7 @@ internal class SolanaSignAndSendCoroutine(
                 wallet.rpcClient.signAndSendSolanaTransaction(
                     transactionBytes,
                     network,
-                    sender,
+                    rpcUrl,
                     options,
                 )
 

@@ -20,20 +20,20 @@ internal class SolanaSigner(
         transaction: ByteArray,
         network: SolanaCluster,
         request: SigningRequest,
-        appId: String,
-        clientId: String,
+        accessToken: String,
+        rpcUrl: String,
         options: TransactionOptions?,
     ): Result<SolanaSignedResult> {
         // Signing runs first, and any failure returns before broadcasting, so an unsigned
         // transaction is never sent to the cluster.
-        val signedTransaction = registerCredential(request, appId, transaction)
+        val signedTransaction = registerCredential(request, accessToken, transaction)
             .getOrElse { return Result.failure(it) }
         logger.debug("Broadcasting signed transaction to cluster: $network")
         val txSignature = broadcaster.sendSolanaTransaction(
             signedTransaction = signedTransaction.signedTransaction,
             network = network,
-            clientId = clientId,
-            uiOptions = options,
+            rpcUrl = rpcUrl,
+            options = options,
         ).getOrElse { error -> return Result.failure(error) }
         // CAIP-2 chain id of the cluster the transaction was sent to
         val caip2 = when (network) {
@@ -47,7 +47,7 @@ internal class SolanaSigner(
     
     override suspend fun verifyAssertion(
         request: SigningRequest,
-        appId: String,
+        accessToken: String,
         message: ByteArray,
     ): Result<SignMessageResponse> {
         // This check runs before the wallet lookup, so an empty message fails with a non-retriable
@@ -79,7 +79,7 @@ internal class SolanaSigner(
     
     override suspend fun registerCredential(
         request: SigningRequest,
-        appId: String,
+        accessToken: String,
         transaction: ByteArray,
     ): Result<SignedTransactionResult> {
         logger.debug("On-device wallet signTransaction - using signMessage workaround")
@@ -133,9 +133,9 @@ internal class SolanaSigner(
     }
     
     override suspend fun fetchChallenge(
-        challenge: RpcRequest,
+        rpcRequest: RpcRequest,
         request: SigningRequest,
-        appId: String
+        accessToken: String
     ):  Result<RpcResult>  {
         val authResult = authenticator.connectEmbeddedWallet()
             .getOrElse { return Result.failure(it) }
@@ -147,8 +147,8 @@ internal class SolanaSigner(
                 authResult.address,
                 request,
                 RpcPayload(
-                    method = challenge.method,
-                    params = challenge.params
+                    method = rpcRequest.method,
+                    params = rpcRequest.params
                 )
             )
         )

@@ -22,25 +22,25 @@ internal class TransactionBroadcaster(
     private val logger: Logger,
 ) {
     /**
-     * Sends [signedTransaction] (Base58) to [clientId], the app's RPC URL for the cluster, or else
+     * Sends [signedTransaction] (Base58) to [rpcUrl], the app's RPC URL for the cluster, or else
      * to [network]'s own endpoint; returns the transaction signature the node reports.
      */
     suspend fun sendSolanaTransaction(
         signedTransaction: String,
         network: SolanaCluster,
-        clientId: String?,
-        uiOptions: TransactionOptions?,
+        rpcUrl: String?,
+        options: TransactionOptions?,
     ): Result<String> {
         if (apiClient.sessionProvider.currentState() is DisconnectedState) {
             return Result.failure(WalletError("The device is not connected to the internet.", true))
         }
-        val url = clientId?.takeIf { it.isNotBlank() } ?: ChainRpcUrls.solana(network)
+        val url = rpcUrl?.takeIf { it.isNotBlank() } ?: ChainRpcUrls.solana(network)
         val config = buildJsonObject {
             put("encoding", "base58")
-            uiOptions?.skipPreflight?.let { put("skipPreflight", it) }
-            uiOptions?.preflightCommitment?.let { put("preflightCommitment", it) }
-            uiOptions?.maxRetries?.let { put("maxRetries", it) }
-            uiOptions?.minContextSlot?.let { put("minContextSlot", it) }
+            options?.skipPreflight?.let { put("skipPreflight", it) }
+            options?.preflightCommitment?.let { put("preflightCommitment", it) }
+            options?.maxRetries?.let { put("maxRetries", it) }
+            options?.minContextSlot?.let { put("minContextSlot", it) }
         }
         val body = buildJsonObject {
             put("jsonrpc", "2.0")

@@ -331,9 +331,9 @@ internal class WalletRpcHandler(
         solanaTransaction: ByteArray,
         network: SolanaCluster,
         signingRequest: SigningRequest,
-        rpId: String,
-        clientDataHash: String,
-        assertion: TransactionOptions?
+        auth: String,
+        rpcUrl: String,
+        options: TransactionOptions?
     ): Result<SolanaSignedResult> {
         // Validate input
         if (solanaTransaction.isEmpty()) {
@@ -368,7 +368,7 @@ internal class WalletRpcHandler(
         )
 
         // Send using unified RPC endpoint
-        val result = walletApi.sendRpcRequest(data, walletId, rpId)
+        val result = walletApi.sendRpcRequest(data, walletId, auth)
 
         return result.fold(
             onSuccess = { payload ->
