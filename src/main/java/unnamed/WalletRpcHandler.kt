@@ -15,7 +15,7 @@ internal class WalletRpcHandler(
     private val walletApi: WalletApiClient
 ) : MfaRequestSigner {
     // JSON parser for transaction and typed-data parameters
-    private val requestQueue = Json { ignoreUnknownKeys = true }
+    private val json = Json { ignoreUnknownKeys = true }
 
     /**
      * Intercept and handle RPC requests.
@@ -91,7 +91,7 @@ internal class WalletRpcHandler(
 
             // Malformed JSON throws out of this function here instead of becoming a failed Result.
             // Unknown keys in the transaction object are ignored by the parser.
-            val transaction = requestQueue.decodeFromString(EthereumTransactionJson.serializer(), transactionJson)
+            val transaction = json.decodeFromString(EthereumTransactionJson.serializer(), transactionJson)
             val ethTx = EthereumTransactionMapper.map(transaction)
             val params = WalletApiEthereumSignTransactionRpcParams(ethTx)
 
@@ -123,7 +123,7 @@ internal class WalletRpcHandler(
 
             // Malformed JSON throws here, just as in eth_signTransaction. Only the typed-data
             // branch turns a parse error into a failed Result.
-            val transaction = requestQueue.decodeFromString(EthereumTransactionJson.serializer(), transactionJson)
+            val transaction = json.decodeFromString(EthereumTransactionJson.serializer(), transactionJson)
             val ethTx = EthereumTransactionMapper.map(transaction)
 
             // eth_sendTransaction requires a chainId
@@ -260,7 +260,7 @@ internal class WalletRpcHandler(
                 // Unlike the transaction branches, a parse error is caught here and its message
                 // becomes part of the failure.
                 val typedData = try {
-                    requestQueue.decodeFromString(TypedDataJson.serializer(), typedDataJson)
+                    json.decodeFromString(TypedDataJson.serializer(), typedDataJson)
                 } catch (e: Exception) {
                     return Result.failure(WalletError("Failed to parse typedData JSON for eth_signTypedData_v4: ${e.message}", false))
                 }
