@@ -6,17 +6,17 @@ import androidx.datastore.preferences.core.edit
 import io.flutter.plugins.sharedpreferences.SharedPreferencesPlugin
 import io.flutter.plugins.sharedpreferences.sharedPreferencesDataStore
 
-class SendMessageLambda(
-    private val phone: String,
-    private val pluginHolder: SharedPreferencesPlugin,
-    private val delay: Double,
+class SetDoubleLambda(
+    private val key: String,
+    private val plugin: SharedPreferencesPlugin,
+    private val value: Double,
 ) {
     suspend fun invokeSuspend(): Any? {
-        // Keyed by phone number, so each number keeps its own stored delay value.
-        val reCaptchaToken = doublePreferencesKey(phone)
-        val context = pluginHolder.context
+        // Keyed by [key], so each key keeps its own stored value.
+        val preferenceKey = doublePreferencesKey(key)
+        val context = plugin.context
         val store = context.sharedPreferencesDataStore
-        val saveBlock: suspend (MutablePreferences) -> Unit = { it[reCaptchaToken] = delay }
+        val saveBlock: suspend (MutablePreferences) -> Unit = { it[preferenceKey] = value }
         store.edit(saveBlock)
         return Unit
     }
