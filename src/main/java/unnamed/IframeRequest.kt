@@ -21,8 +21,8 @@ data class IframeRequest<T>(
 )
 
 /**
- * The requests the wallet page serves, in the order of the event type enum the first commit
- * declares; the wire names are that enum's names less their vendor prefix.
+ * The requests the wallet page serves, in the order of the event types ProviderFactory's enum
+ * serializer lists; the wire names are those names less their vendor prefix.
  */
 @Serializable
 enum class RequestKind {
