@@ -22,7 +22,7 @@ open class AuthSessionManager2 internal constructor(
     private val isOfflineAllowed: Boolean,
     private val connectivityChecker: WalletMigrationHelper,
     constantProvider: ConstantProvider,
-    walletMgr: SignerProvider
+    walletMgr: EmbeddedWalletUserFactory
 ) {
     /**
      * Assigned only by initializeAuthState.
@@ -683,7 +683,7 @@ class InternalAuthManager internal constructor(
     isOfflineAllowed: Boolean,
     connectivityChecker: WalletMigrationHelper,
     constantProvider: ConstantProvider,
-    walletMgr: SignerProvider,
+    walletMgr: EmbeddedWalletUserFactory,
 ) : AuthSessionManager2(
         api, authStore, logger, tokenVerifier, clientConfig, networkStatus, isOfflineAllowed, connectivityChecker, constantProvider, walletMgr,
     )

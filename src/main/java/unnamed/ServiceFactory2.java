@@ -132,10 +132,10 @@ public final class ServiceFactory2 implements Provider2 {
                 owner.getLogger();
                 ConstantProvider provider2 =
                     new ConstantProvider(21);
-                // SignerProvider receives the auth holder before the holder's sessionManager is
+                // EmbeddedWalletUserFactory receives the auth holder before the holder's sessionManager is
                 // set. The assignment in the return statement fills it with the manager being
                 // returned, so the provider can reach that manager only afterwards.
-                SignerProvider provider3 = new SignerProvider(owner, auth, 0);
+                EmbeddedWalletUserFactory provider3 = new EmbeddedWalletUserFactory(owner, auth, 0);
                 return auth.hold(new InternalAuthManager(authRepository,
                     stepper, logger, registry, refreshService, plugin2, isDebug, helper, provider2, provider3));
             }

@@ -5,7 +5,7 @@ package unnamed
  * MFA modules: the wallet service, the wallet factories, the migration, the MFA use cases, the
  * authorization signer and the canonical request encoder.
  */
-internal class SignerProvider(
+internal class EmbeddedWalletUserFactory(
     private val owner: AppComponent,
     private val holder: AuthHolder,
     @Suppress("UNUSED_PARAMETER") kind: Int,
