@@ -5,7 +5,7 @@ package unnamed
  * the app's configuration keeps keys (in the wallet page on the device, or server-side), builds
  * each wallet's providers, and keeps on-device wallets connected ([walletSync]).
  *
- * [signers] and [creators] pair the on-device implementation with the server-side one; [clock]
+ * [signers] and [creators] pair the on-device implementation with the server-side one; [constants]
  * is kept for the graph's shape.
  */
 internal class EmbeddedWalletService(
@@ -17,7 +17,7 @@ internal class EmbeddedWalletService(
     private val appConfigFetcher: AppConfigFetcher,
     private val creators: ProviderPair,
     private val rpcRequestHandler: RpcRequestHandler,
-    private val clock: ConstantProvider,
+    private val constants: ConstantProvider,
 ) {
     /** The session the wallets belong to. */
     val session: AuthSessionManager2

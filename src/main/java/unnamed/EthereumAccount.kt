@@ -9,7 +9,7 @@ class EthereumAccount internal constructor(
     request: SigningRequest,
     signerProvider: WalletProviderFactory,
     private val accountClient: WalletSignerManager,
-    crypto: ConstantProvider,
+    constants: ConstantProvider,
 ) : WalletAccount {
 
     /**
