@@ -19,6 +19,7 @@ import java.util.Collections
 import java.util.Locale
 import java.util.UUID
 import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 import okhttp3.Headers
 import okhttp3.HttpUrl
 import okhttp3.Request
@@ -237,7 +238,7 @@ class WalletMigrationHelper : Migration {
         val iframeRequest = IframeRequest(requestId, requestKind, delegateParams)
 
         // The iframe request is given at most 60 seconds.
-        val timeout = WalletUtils.durationOf(60, DurationUnit.SECONDS)
+        val timeout = 60.toDuration(DurationUnit.SECONDS)
 
         val response: Any?
         val networkState = webViewManager.networkMonitor.currentState()
@@ -546,7 +547,7 @@ class WalletMigrationHelper : Migration {
             val error = WalletError(summary, false)
             val message = error.message ?: error.toString()
             Timestamp(Clock.systemUTC().instant()).toEpochMilliseconds()
-            MapFactory.mapOfPairs(arrayOf(Pair("error", message), Pair("success-count", succeeded.toString())))
+            mapOf(Pair("error", message), Pair("success-count", succeeded.toString()))
             if (succeeded == 0) {
                 return MigrationFailed(error)
             }
