@@ -29,15 +29,13 @@ class IframeRequestLambda(
             }
         }
 
-        val obj = request
         // An encoding exception is logged and turned into null, so the request_not_serializable
         // result below covers it and nothing is posted.
         @Suppress("UNCHECKED_CAST")
         val str: String? = try {
-            val json = bridge.json
-            json.encodeToString(
+            bridge.json.encodeToString(
                 IframeRequest.serializer(payloadSerializer()) as KSerializer<IframeRequest<*>>,
-                obj
+                request
             )
         } catch (e: Exception) {
             val errorMessage = "Error encoding iframe request: $e"
