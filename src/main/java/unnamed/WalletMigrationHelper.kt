@@ -251,7 +251,7 @@ class WalletMigrationHelper : Migration {
                 webViewManager.logError("MFA manager not available for " + requestKind + " request")
                 response = IframeError("mfa_manager_not_available", "MFA manager is not initialized. This should never happen.")
             } else {
-                response = value.runWithMfa(IframeRequestTask(iframeRequest, webViewManager, timeout, null, 5), IframeRequestCallback(webViewManager, 5), IframeResponseHandlers.DEFAULT)
+                response = value.runWithMfa(IframeRequestLambda(iframeRequest, webViewManager, timeout, 5), webViewManager::isRetryableError, IframeResponseHandlers.DEFAULT)
             }
         }
 
