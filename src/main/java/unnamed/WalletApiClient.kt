@@ -19,7 +19,7 @@ import kotlinx.serialization.SerializationException
  */
 internal class WalletApiClient(
     val apiClient: AuthHeaderInjector,
-    val responseDecoder: MessageChannel,
+    val authorizationSigner: MessageChannel,
     val appId: String,
     val config: ApiConfig,
     val httpExecutor: HttpExecutor,
@@ -191,8 +191,8 @@ internal class WalletApiClient(
                 httpExecutor
                     .encode(bodySerializer, httpReq)
                     .fold(
-                        onSuccess = { jsonResponse ->
-                            responseDecoder.sign(jsonResponse)
+                        onSuccess = { encodedRequest ->
+                            authorizationSigner.sign(encodedRequest)
                         },
                         onFailure = { exception ->
                             Result.failure(exception)
@@ -298,8 +298,8 @@ internal class WalletApiClient(
                 httpExecutor
                     .encode(bodySerializer, httpReq)
                     .fold(
-                        onSuccess = { jsonResponse ->
-                            responseDecoder.sign(jsonResponse)
+                        onSuccess = { encodedRequest ->
+                            authorizationSigner.sign(encodedRequest)
                         },
                         onFailure = { exception ->
                             Result.failure(exception)
