@@ -5,7 +5,7 @@ import java.util.Base64
 class SolanaWallet internal constructor(
     request: SigningRequest,
     signerProvider: WalletProviderFactory,
-    internal val transport: WalletSignerManager,
+    internal val signerManager: WalletSignerManager,
     authConfig: AuthConfig,
 ) : WalletAccount {
     /**
@@ -43,13 +43,13 @@ class SolanaWallet internal constructor(
     val rpcClient: SolanaRpcClient = signerProvider.provide(request)
 
     override suspend fun removeSigner(signer: String): Result<Unit> =
-        transport.removeSigner(this, signer)
+        signerManager.removeSigner(this, signer)
 
     override suspend fun removeAllSigners(): Result<Unit> =
-        transport.removeAllSigners(this)
+        signerManager.removeAllSigners(this)
 
     override suspend fun addSigners(signers: List<Map<String, Any?>>): Result<Unit> =
-        transport.addSigners(this, signers.map(::signerEntryOf))
+        signerManager.addSigners(this, signers.map(::signerEntryOf))
 
     /** Signs the base64 [message]; the signature as the wallet's signer writes it (Base58 on the device). */
     suspend fun signMessage(message: String): Result<String> {
