@@ -185,7 +185,7 @@ internal class AuthInitializer(
         }
         // Set last, once every field exists. The lazy wrappers defer each read until the web view
         // asks for it.
-        authHeadlessWebView.mfaTokenState = LazyProvider { authManager.repository.authStore }
+        authHeadlessWebView.authStoreState = LazyProvider { authManager.repository.authStore }
         authHeadlessWebView.authTokenState = LazyProvider { AccessTokenProvider { authManager.repository.refreshCurrentSession().getOrNull()?.accessToken } }
         authHeadlessWebView.mfaManagerState = LazyProvider { mfaRequest }
         authHeadlessWebView.caIdState = LazyProvider { component.getCaIdSource() }

@@ -21,8 +21,8 @@ data class IframeRequest<T>(
 )
 
 /**
- * The requests the wallet page serves, in the order of the event type enum the first commit
- * declares; the wire names are that enum's names less their vendor prefix.
+ * The requests the wallet page serves, in the order of the event types ProviderFactory's enum
+ * serializer lists; the wire names are those names less their vendor prefix.
  */
 @Serializable
 enum class RequestKind {
@@ -40,21 +40,14 @@ enum class RequestKind {
 }
 
 /**
- * What one page request came to: [SuccessResult2] holds the decoded reply envelope,
- * [ErrorResult2] the page's (or the native side's) error code and message.
+ * What one page request came to: [IframeSuccess] holds the decoded reply envelope,
+ * [IframeError] the page's (or the native side's) error code and message.
  */
 sealed class IframeResponse
 
-data class SuccessResult2(val value: Any) : IframeResponse()
+data class IframeSuccess(val value: Any) : IframeResponse()
 
-data class ErrorResult2(val code: String, val message: String) : IframeResponse()
-
-typealias RequestSuccess = IframeResponse
-typealias RequestResult = IframeResponse
-typealias MfaResult = IframeResponse
-typealias RequestError = ErrorResult2
-typealias MfaFailure = ErrorResult2
-typealias MfaSuccess = SuccessResult2
+data class IframeError(val code: String, val message: String) : IframeResponse()
 
 /** The error reply of the page: `{"id", "error": {"code", "message"}}`. */
 @Serializable
@@ -73,7 +66,7 @@ interface ResponseEnvelope
 object IframeResponseHandlers {
     @JvmField
     val DEFAULT: (Throwable) -> IframeResponse = {
-        ErrorResult2("mfa_verification_failed", it.message ?: "MFA verification failed.")
+        IframeError("mfa_verification_failed", it.message ?: "MFA verification failed.")
     }
 
     /** Page error codes that mean the request needs a fresh MFA verification. */
@@ -95,7 +88,7 @@ data class CreateAdditionalParams(
 
 /** Connect: the wallet to unlock on this device. */
 @Serializable
-data class RequestVariant2(val accessToken: String, val wallet: WalletInfoPayload)
+data class ConnectParams(val accessToken: String, val wallet: WalletInfoPayload)
 
 /** The wallet as the page needs it to find or recover its key. */
 @Serializable
@@ -112,19 +105,19 @@ data class RecoveryInfo(val method: String, val data: String? = null)
 
 /** SetMfaToken. */
 @Serializable
-data class PasskeyInfoPayload(val accessToken: String, val mfaToken: String)
+data class SetMfaTokenParams(val accessToken: String, val mfaToken: String)
 
 /** CreateEthereumWallet. */
 @Serializable
-data class RequestVariant4(val accessToken: String, val existingAddress: String? = null)
+data class CreateEthereumWalletParams(val accessToken: String, val existingAddress: String? = null)
 
 /** CreateSolanaWallet. */
 @Serializable
-data class RequestVariant5(val accessToken: String, val existingAddress: String? = null)
+data class CreateSolanaWalletParams(val accessToken: String, val existingAddress: String? = null)
 
 /** DelegateWallets: consent to server-side signing for the primary wallet and its siblings. */
 @Serializable
-data class FetchedUserData(
+data class DelegateWalletsParams(
     val accessToken: String,
     val primary: PrimaryWalletInfo,
     val wallets: List<DelegatedWalletInfo>,
@@ -144,19 +137,17 @@ data class RpcRequestParams(
     val request: WalletRpcBody,
 )
 
-typealias RpcMessageData = RpcRequestParams
-
 @Serializable
 sealed class WalletRpcBody
 
 /** Sign the raw [params] message bytes with the wallet's key. */
 @Serializable
 @SerialName("signMessage")
-data class ResponsePayload(val params: WalletErrorPayload) : WalletRpcBody()
+data class SignMessagePayload(val params: SignMessageParams) : WalletRpcBody()
 
 /** The message to sign, base64. */
 @Serializable
-data class WalletErrorPayload(val message: String) {
+data class SignMessageParams(val message: String) {
     constructor(bytes: ByteArray) : this(Base64.getEncoder().encodeToString(bytes))
 }
 
@@ -189,7 +180,7 @@ fun toJsonElement(value: Any?): JsonElement =
 
 /** Connect: the unlocked wallet's public key (its address). */
 @Serializable
-data class ResponseVariant1(val id: String? = null, @SerialName("data") val payload: ConnectedPayload) : ResponseEnvelope
+data class ConnectedResponse(val id: String? = null, @SerialName("data") val payload: ConnectedPayload) : ResponseEnvelope
 
 @Serializable
 data class ConnectedPayload(val publicKey: String)
@@ -198,24 +189,12 @@ data class ConnectedPayload(val publicKey: String)
 @Serializable
 data class EmptyResponse(val id: String? = null) : ResponseEnvelope
 
-typealias ResponseVariant2 = EmptyResponse
-typealias ResponseVariant5 = EmptyResponse
-typealias ResponseVariant7 = EmptyResponse
-typealias ResponseVariant8 = EmptyResponse
-typealias ResponseVariant9 = EmptyResponse
-
 /** The creation replies: the new wallet's account. */
 @Serializable
 data class CreatedWalletResponse(val id: String? = null, @SerialName("data") val account: CreatedAccount) : ResponseEnvelope
 
 @Serializable
 data class CreatedAccount(val address: String, val chainType: ChainType? = null, val walletIndex: Int? = null)
-
-typealias ResponseVariant0 = CreatedWalletResponse
-typealias ResponseVariant3 = CreatedWalletResponse
-typealias ResponseVariant4 = CreatedWalletResponse
-typealias CreateEthereumWalletResponse = CreatedWalletResponse
-typealias CreateSolanaWalletResponse = CreatedWalletResponse
 
 /** An Rpc reply; [payload] is the reply's data. */
 @Serializable
@@ -228,22 +207,12 @@ data class SignedMessagePayload(val result: SignatureResult)
 @Serializable
 data class SignatureResult(val signature: String)
 
-typealias ResponseHolder = TypedResponse<SignedMessagePayload>
-
 /** A JSON-RPC call the wallet answered: its method and result. */
 @Serializable
 data class TypedPayload(val result: RpcValue)
 
 @Serializable
 data class RpcValue(val method: String, val value: JsonElement? = null)
-
-/** The request serializers chosen by a request's variant number (see IframeRequestLambda). */
-typealias RequestVariant0 = ClearMfaRequest
-typealias RequestVariant1 = CreateAdditionalParams
-typealias RequestVariant3 = PasskeyInfoPayload
-typealias RequestVariant6 = FetchedUserData
-typealias RequestVariant7 = RpcRequestParams
-typealias RequestVariant8 = RecoverParams
 
 /** Recover: the wallet's recovery method and data. */
 @Serializable

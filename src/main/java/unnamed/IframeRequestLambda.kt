@@ -22,22 +22,20 @@ class IframeRequestLambda(
             val throwable = ensureWebViewReadyResult.exceptionOrNull()
             if (throwable != null) {
                 bridge.logError("Webview ready state failure while performing $iFrameRequestKind request.")
-                return ErrorResult2(
+                return IframeError(
                     "ready_request_timed_out",
                     "The privy ready request timed out."
                 )
             }
         }
 
-        val obj = request
         // An encoding exception is logged and turned into null, so the request_not_serializable
         // result below covers it and nothing is posted.
         @Suppress("UNCHECKED_CAST")
         val str: String? = try {
-            val lazyState = bridge.lazyState
-            lazyState.encodeToString(
+            bridge.json.encodeToString(
                 IframeRequest.serializer(payloadSerializer()) as KSerializer<IframeRequest<*>>,
-                obj
+                request
             )
         } catch (e: Exception) {
             val errorMessage = "Error encoding iframe request: $e"
@@ -46,7 +44,7 @@ class IframeRequestLambda(
         }
         if (str == null) {
             bridge.logError("Couldn't serialize iframe request for $iFrameRequestKind request.")
-            return ErrorResult2(
+            return IframeError(
                 "request_not_serializable",
                 "The privy IFrame request type is not serializable."
             )
@@ -63,7 +61,7 @@ class IframeRequestLambda(
                 PostMessageCoroutine(bridge, request, str, variant).postMessageAndParse()
             }
         } catch (e: TimeoutCancellationException) {
-            ErrorResult2(
+            IframeError(
                 "request_timed_out",
                 "The privy IFrame request timed out."
             )
@@ -72,19 +70,19 @@ class IframeRequestLambda(
 
     // Serializer of the request payload type, chosen per call site
     private fun payloadSerializer(): KSerializer<*> {
-        // Values outside 0 to 9 fall back to RequestVariant7, the same serializer as variant 6.
+        // Values outside 0 to 9 fall back to RpcRequestParams, the same serializer as variant 6.
         return when (variant) {
-            0 -> RequestVariant1.serializer()
-            1 -> RequestVariant2.serializer()
-            2 -> RequestVariant3.serializer()
-            3 -> RequestVariant4.serializer()
-            4 -> RequestVariant5.serializer()
-            5 -> RequestVariant6.serializer()
-            6 -> RequestVariant7.serializer()
+            0 -> CreateAdditionalParams.serializer()
+            1 -> ConnectParams.serializer()
+            2 -> SetMfaTokenParams.serializer()
+            3 -> CreateEthereumWalletParams.serializer()
+            4 -> CreateSolanaWalletParams.serializer()
+            5 -> DelegateWalletsParams.serializer()
+            6 -> RpcRequestParams.serializer()
             7 -> String.serializer().nullable
-            8 -> RequestVariant8.serializer()
-            9 -> RequestVariant0.serializer()
-            else -> RequestVariant7.serializer()
+            8 -> RecoverParams.serializer()
+            9 -> ClearMfaRequest.serializer()
+            else -> RpcRequestParams.serializer()
         }
     }
 }

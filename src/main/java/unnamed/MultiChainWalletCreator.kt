@@ -7,7 +7,7 @@ import kotlin.time.Duration.Companion.seconds
  * Creates Ethereum and Solana wallets, connecting the primary wallet first when it requires it.
  */
 class MultiChainWalletCreator(
-    val walletApi: WebViewManager,
+    val webViewManager: WebViewManager,
     val logger: Logger,
     val connector: WalletConnectionManager
 ) : WalletCreator {
@@ -16,8 +16,8 @@ class MultiChainWalletCreator(
      * Creates an Ethereum wallet for the given owner.
      */
     override suspend fun createEthereumWallet(
-        ownerId: String,
-        linkedWalletCount: String?
+        accessToken: String,
+        existingAddress: String?
     ): Result<String> {
         // Check if we have an embedded wallet to connect to first
         if (connector.hasEmbeddedWallet()) {
@@ -33,22 +33,22 @@ class MultiChainWalletCreator(
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.CreateEthereumWallet,
-            RequestVariant4(ownerId, linkedWalletCount)
+            CreateEthereumWalletParams(accessToken, existingAddress)
         )
         val timeout = 60.seconds
 
         // Requests need a network connection and an initialized MFA manager
-        val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
+        val response = if (webViewManager.networkMonitor.currentState() is NetworkDisconnected) {
             // Being offline is checked first, so no MFA manager lookup happens and no request is
             // sent.
-            ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+            IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
-            val mfaManager = walletApi.mfaManagerState?.value as MfaVerifier?
+            val mfaManager = webViewManager.mfaManagerState?.value as MfaVerifier?
             // Null covers both a missing state holder and an empty value, and either way no
             // request is sent.
             if (mfaManager == null) {
-                walletApi.logError("MFA manager not available for ${RequestKind.CreateEthereumWallet} request")
-                ErrorResult2(
+                webViewManager.logError("MFA manager not available for ${RequestKind.CreateEthereumWallet} request")
+                IframeError(
                     "mfa_manager_not_available",
                     "MFA manager is not initialized. This should never happen."
                 )
@@ -56,15 +56,15 @@ class MultiChainWalletCreator(
                 // The first lambda sends the request with the MFA token, the second tells whether a
                 // result needs MFA verification, and the third makes the result of a failed one.
                 mfaManager.runWithMfa(
-                    IframeRequestLambda(request, walletApi, timeout, 3),
-                    walletApi::isRetryableError,
+                    IframeRequestLambda(request, webViewManager, timeout, 3),
+                    webViewManager::isRetryableError,
                     IframeResponseHandlers.DEFAULT
                 ) as IframeResponse
             }
         }
 
         return when (response) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 logger.error("Error creating Ethereum wallet: ${response.message}")
                 // Every failure, including being offline and a missing MFA manager, reaches the
                 // caller as WalletApiRequestError with only the message text; the short
@@ -72,7 +72,7 @@ class MultiChainWalletCreator(
                 Result.failure(WalletApiRequestError(response.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Newly created Ethereum wallet address: ${(response.value as CreatedWalletResponse).account.address}")
                 // On success the caller gets only the account address.
                 Result.success((response.value as CreatedWalletResponse).account.address)
@@ -84,8 +84,8 @@ class MultiChainWalletCreator(
      * Creates an additional Ethereum wallet for the given owner at the given index.
      */
     override suspend fun createAdditionalEthereumWallet(
-        ownerId: String,
-        linkedIndex: Int,
+        accessToken: String,
+        walletIndex: Int,
         groupInfo: WalletGroupInfo
     ): Result<String> {
 
@@ -98,23 +98,23 @@ class MultiChainWalletCreator(
             }
         }
 
-        // The chain name and group ID go together, so the Ethereum group ID is paired with
+        // The chain name and entropy ID go together, so the Ethereum entropy ID is paired with
         // "ethereum".
-        val response = walletApi.createAdditionalWallet(
-            ownerId,
+        val response = webViewManager.createAdditionalWallet(
+            accessToken,
             "ethereum",
-            groupInfo.ethereumGroupId,
-            groupInfo.label,
-            linkedIndex
+            groupInfo.ethereumEntropyId,
+            groupInfo.entropyIdVerifier,
+            walletIndex
         )
 
         return when (response) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 logger.error("Error creating additional ethereum wallet: ${response.message}")
                 Result.failure(WalletApiRequestError(response.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Newly created ethereum wallet address: ${(response.value as CreatedWalletResponse).account.address}")
                 Result.success((response.value as CreatedWalletResponse).account.address)
             }
@@ -124,7 +124,7 @@ class MultiChainWalletCreator(
     /**
      * Creates a Solana wallet for the given owner.
      */
-    override suspend fun createSolanaWallet(ownerId: String, linkedWalletCount: String?): Result<String> {
+    override suspend fun createSolanaWallet(accessToken: String, existingAddress: String?): Result<String> {
         // Check if we have an embedded wallet to connect to first
         if (connector.hasEmbeddedWallet()) {
             logger.debug("Primary wallet requires connection before creating wallet. Connecting first.")
@@ -137,37 +137,37 @@ class MultiChainWalletCreator(
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.CreateSolanaWallet,
-            RequestVariant5(ownerId, linkedWalletCount)
+            CreateSolanaWalletParams(accessToken, existingAddress)
         )
         val timeout = 60.seconds
 
         // Requests need a network connection and an initialized MFA manager
-        val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
-            ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+        val response = if (webViewManager.networkMonitor.currentState() is NetworkDisconnected) {
+            IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
-            val mfaManager = walletApi.mfaManagerState?.value as MfaVerifier?
+            val mfaManager = webViewManager.mfaManagerState?.value as MfaVerifier?
             if (mfaManager == null) {
-                walletApi.logError("MFA manager not available for ${RequestKind.CreateSolanaWallet} request")
-                ErrorResult2(
+                webViewManager.logError("MFA manager not available for ${RequestKind.CreateSolanaWallet} request")
+                IframeError(
                     "mfa_manager_not_available",
                     "MFA manager is not initialized. This should never happen."
                 )
             } else {
                 mfaManager.runWithMfa(
-                    IframeRequestLambda(request, walletApi, timeout, 4),
-                    walletApi::isRetryableError,
+                    IframeRequestLambda(request, webViewManager, timeout, 4),
+                    webViewManager::isRetryableError,
                     IframeResponseHandlers.DEFAULT
                 ) as IframeResponse
             }
         }
 
         return when (response) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 logger.error("Error creating Solana wallet: ${response.message}")
                 Result.failure(WalletApiRequestError(response.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Newly created Solana wallet address: ${(response.value as CreatedWalletResponse).account.address}")
                 Result.success(
                     (response.value as CreatedWalletResponse).account.address
@@ -181,8 +181,8 @@ class MultiChainWalletCreator(
      * Creates an additional Solana wallet for the given owner at the given index.
      */
     override suspend fun createAdditionalSolanaWallet(
-        ownerId: String,
-        linkedIndex: Int,
+        accessToken: String,
+        walletIndex: Int,
         groupInfo: WalletGroupInfo
     ): Result<String> {
         if (connector.hasEmbeddedWallet()) {
@@ -192,24 +192,24 @@ class MultiChainWalletCreator(
             }
         }
 
-        // The Solana group ID is paired with "solana"; label and index pass through unchanged.
-        val response = walletApi.createAdditionalWallet(
-            ownerId,
+        // The Solana entropy ID is paired with "solana"; verifier and index pass through unchanged.
+        val response = webViewManager.createAdditionalWallet(
+            accessToken,
             "solana",
-            groupInfo.solanaGroupId,
-            groupInfo.label,
-            linkedIndex
+            groupInfo.solanaEntropyId,
+            groupInfo.entropyIdVerifier,
+            walletIndex
         )
 
         return when (response) {
-            is ErrorResult2 -> {
+            is IframeError -> {
                 logger.error("Error creating additional solana wallet: ${response.message}")
                 Result.failure(WalletApiRequestError(response.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 val address = (response.value as CreatedWalletResponse).account.address
-                logger.debug("Successfully created additional solana wallet with ${groupInfo.label}: $address")
+                logger.debug("Successfully created additional solana wallet with ${groupInfo.entropyIdVerifier}: $address")
                 Result.success(address)
             }
         }

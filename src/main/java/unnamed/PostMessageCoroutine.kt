@@ -35,14 +35,14 @@ class PostMessageCoroutine(
 
     try {
       // Replies with an "error" member are decoded as error responses
-      if (bridge.lazyState.parseToJsonElement(response).jsonObject["error"] != null) {
-        val result = bridge.lazyState.decodeFromString(ErrorResponse.Companion.serializer(), response)
+      if (bridge.json.parseToJsonElement(response).jsonObject["error"] != null) {
+        val result = bridge.json.decodeFromString(ErrorResponse.Companion.serializer(), response)
         bridge.logError("Error received in post message! $result")
-        return ErrorResult2(result.error.code, result.error.message)
+        return IframeError(result.error.code, result.error.message)
       } else {
-        val result = bridge.lazyState.decodeFromString(envelopeSerializer(), response) as ResponseEnvelope
+        val result = bridge.json.decodeFromString(envelopeSerializer(), response) as ResponseEnvelope
         bridge.logInfo("Success received in post message! $result")
-        return SuccessResult2(result)
+        return IframeSuccess(result)
       }
     } catch (exp: Exception) {
       // Any decoding failure, in either branch, becomes a fixed "response_not_deserializable"
@@ -50,7 +50,7 @@ class PostMessageCoroutine(
       bridge.logError(
         "We don't support the response type structure in the received message! Message: $response" + ".\nError: " + exp.message
       )
-      return ErrorResult2(
+      return IframeError(
         "response_not_deserializable",
         "The iFrame response couldn't be deserialized"
       )
@@ -62,16 +62,16 @@ class PostMessageCoroutine(
    * as TypedResponse of TypedPayload.
    */
   private fun envelopeSerializer(): KSerializer<*> = when (variant) {
-    0 -> ResponseVariant0.serializer()
-    1 -> ResponseVariant1.serializer()
-    2 -> ResponseVariant2.serializer()
-    3 -> ResponseVariant3.serializer()
-    4 -> ResponseVariant4.serializer()
-    5 -> ResponseVariant5.serializer()
+    0 -> CreatedWalletResponse.serializer()
+    1 -> ConnectedResponse.serializer()
+    2 -> EmptyResponse.serializer()
+    3 -> CreatedWalletResponse.serializer()
+    4 -> CreatedWalletResponse.serializer()
+    5 -> EmptyResponse.serializer()
     6 -> TypedResponse.Companion.serializer(SignedMessagePayload.serializer())
-    7 -> ResponseVariant7.serializer()
-    8 -> ResponseVariant8.serializer()
-    9 -> ResponseVariant9.serializer()
+    7 -> EmptyResponse.serializer()
+    8 -> EmptyResponse.serializer()
+    9 -> EmptyResponse.serializer()
     else -> TypedResponse.Companion.serializer(TypedPayload.Companion.serializer())
   }
 }

@@ -20,20 +20,20 @@ internal class SolanaSigner(
         transaction: ByteArray,
         network: SolanaCluster,
         request: SigningRequest,
-        appId: String,
-        clientId: String,
-        signers: TransactionOptions?,
+        accessToken: String,
+        rpcUrl: String,
+        options: TransactionOptions?,
     ): Result<SolanaSignedResult> {
         // Signing runs first, and any failure returns before broadcasting, so an unsigned
         // transaction is never sent to the cluster.
-        val signedTransaction = registerCredential(request, appId, transaction)
+        val signedTransaction = registerCredential(request, accessToken, transaction)
             .getOrElse { return Result.failure(it) }
         logger.debug("Broadcasting signed transaction to cluster: $network")
         val txSignature = broadcaster.sendSolanaTransaction(
             signedTransaction = signedTransaction.signedTransaction,
             network = network,
-            clientId = clientId,
-            uiOptions = signers,
+            rpcUrl = rpcUrl,
+            options = options,
         ).getOrElse { error -> return Result.failure(error) }
         // CAIP-2 chain id of the cluster the transaction was sent to
         val caip2 = when (network) {
@@ -47,7 +47,7 @@ internal class SolanaSigner(
     
     override suspend fun verifyAssertion(
         request: SigningRequest,
-        appId: String,
+        accessToken: String,
         message: ByteArray,
     ): Result<SignMessageResponse> {
         // This check runs before the wallet lookup, so an empty message fails with a non-retriable
@@ -79,7 +79,7 @@ internal class SolanaSigner(
     
     override suspend fun registerCredential(
         request: SigningRequest,
-        appId: String,
+        accessToken: String,
         transaction: ByteArray,
     ): Result<SignedTransactionResult> {
         logger.debug("On-device wallet signTransaction - using signMessage workaround")
@@ -133,9 +133,9 @@ internal class SolanaSigner(
     }
     
     override suspend fun fetchChallenge(
-        challenge: RpcRequest,
+        rpcRequest: RpcRequest,
         request: SigningRequest,
-        appId: String
+        accessToken: String
     ):  Result<RpcResult>  {
         val authResult = authenticator.connectEmbeddedWallet()
             .getOrElse { return Result.failure(it) }
@@ -143,12 +143,12 @@ internal class SolanaSigner(
         val message = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.Rpc,
-            RpcMessageData(
+            RpcRequestParams(
                 authResult.address,
                 request,
                 RpcPayload(
-                    method = challenge.method,
-                    params = challenge.params
+                    method = rpcRequest.method,
+                    params = rpcRequest.params
                 )
             )
         )
@@ -156,15 +156,15 @@ internal class SolanaSigner(
         // Passed to sendRequest as the time limit for the wallet's reply.
         val duration = 30.seconds
 
-        val result: MfaResult = if (walletRpc.networkMonitor.currentState() is SessionState.NotReady) {
-            MfaFailure("device_not_connected", "The device is not connected to the internet.")
+        val result: IframeResponse = if (walletRpc.networkMonitor.currentState() is SessionState.NotReady) {
+            IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
             val mfaManager = walletRpc.mfaManagerState?.value as MfaVerifier?
             // Without an MFA manager the request is never sent, and the caller gets an
             // mfa_manager_not_available failure.
             if (mfaManager == null) {
                 walletRpc.logError("MFA manager not available for ${RequestKind.Rpc} request")
-                MfaFailure(
+                IframeError(
                     "mfa_manager_not_available",
                     "MFA manager is not initialized. This should never happen."
                 )
@@ -173,12 +173,12 @@ internal class SolanaSigner(
                     request = IframeRequestLambda(message, walletRpc, duration, -1),
                     verifyNeeded = { result -> walletRpc.isRetryableError(result) },
                     verify = IframeResponseHandlers.DEFAULT
-                ) as MfaResult
+                ) as IframeResponse
             }
         }
 
         return when (result) {
-            is MfaSuccess -> {
+            is IframeSuccess -> {
                 @Suppress("UNCHECKED_CAST")
                 val response = result.value as TypedResponse<TypedPayload>
                 logger.debug("Wallet RPC response: ${response.payload}")
@@ -191,7 +191,7 @@ internal class SolanaSigner(
                     )
                 )
             }
-            is MfaFailure -> {
+            is IframeError -> {
                 val errorMessage = result.message
                 logger.error("Error sending rpc request: $errorMessage")
                 // The MFA failure message becomes the WalletError text; no retriable flag is set

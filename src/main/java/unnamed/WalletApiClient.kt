@@ -19,7 +19,7 @@ import kotlinx.serialization.SerializationException
  */
 internal class WalletApiClient(
     val apiClient: AuthHeaderInjector,
-    val responseDecoder: MessageChannel,
+    val authorizationSigner: MessageChannel,
     val appId: String,
     val config: ApiConfig,
     val httpExecutor: HttpExecutor,
@@ -61,7 +61,7 @@ internal class WalletApiClient(
                         },
                     )
                 } catch (e: ResponseException) {
-                    // The catch order matters: tj, then gz1, then Exception. A broader catch
+                    // The catch order matters: ResponseException, then SerializationException, then Exception. A broader catch
                     // placed earlier would take the match from the more specific ones.
                     val errorResult = e.response
                     // A failed decode of the error body gives a null payload rather than a new
@@ -155,7 +155,7 @@ internal class WalletApiClient(
      * skipped the request.
      */
     suspend fun sendRpcRequest(
-        body: RpcRequest2?,
+        body: WalletApiRpcRequest?,
         walletId: String,
         bearerToken: String,
     ): Result<WalletApiRpcResponse> =
@@ -177,11 +177,11 @@ internal class WalletApiClient(
                     headers = mapOf("privy-app-id" to appId),
                     body = body,
                 )
-            val bodySerializer = HttpRequest.serializer(RpcRequest2.serializer())
+            val bodySerializer = HttpRequest.serializer(WalletApiRpcRequest.serializer())
             // The sent body is the envelope's body in the same canonical encoding.
             val sentBody = body?.let {
                 TextContent(
-                    httpExecutor.encode(RpcRequest2.serializer(), it).getOrElse { error -> return Result.failure(error) },
+                    httpExecutor.encode(WalletApiRpcRequest.serializer(), it).getOrElse { error -> return Result.failure(error) },
                     ContentType.Application.Json,
                 )
             }
@@ -191,8 +191,8 @@ internal class WalletApiClient(
                 httpExecutor
                     .encode(bodySerializer, httpReq)
                     .fold(
-                        onSuccess = { jsonResponse ->
-                            responseDecoder.sign(jsonResponse)
+                        onSuccess = { encodedRequest ->
+                            authorizationSigner.sign(encodedRequest)
                         },
                         onFailure = { exception ->
                             Result.failure(exception)
@@ -298,8 +298,8 @@ internal class WalletApiClient(
                 httpExecutor
                     .encode(bodySerializer, httpReq)
                     .fold(
-                        onSuccess = { jsonResponse ->
-                            responseDecoder.sign(jsonResponse)
+                        onSuccess = { encodedRequest ->
+                            authorizationSigner.sign(encodedRequest)
                         },
                         onFailure = { exception ->
                             Result.failure(exception)

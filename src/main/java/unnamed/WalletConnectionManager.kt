@@ -36,9 +36,9 @@ class WalletConnectionManager(
         scope.launch { SessionSyncCoroutine(this@WalletConnectionManager, 1).run() }
     }
 
-    suspend fun connectWalletForUser(user: PasskeyInfo, wallet: ImportedWallet): Result<String> {
+    suspend fun connectWalletForUser(user: PasskeyInfo, wallet: LinkedAccountBase): Result<String> {
         // Check if the wallet needs to be connected
-        val walletType = TypeArguments.walletType(wallet)
+        val walletType = WalletUtils.walletType(wallet)
         // Only on-device wallets go through the webview. Other types fail here and never take the
         // lock.
         if (walletType != WalletType.OnDevice) {
@@ -57,7 +57,7 @@ class WalletConnectionManager(
         return connectWalletInternal(user.accessToken, wallet)
     }
 
-    suspend fun connectWallet(wallet: ImportedWallet): Result<ConnectedWalletInfo> {
+    suspend fun connectWallet(wallet: LinkedAccountBase): Result<ConnectedWalletInfo> {
         val currentUser = getCurrentUser().getOrElse { return Result.failure(it) }
 
         return connectWalletForUser(currentUser, wallet).map { ConnectedWalletInfo(currentUser.accessToken, it) }
@@ -66,14 +66,14 @@ class WalletConnectionManager(
     suspend fun connectEmbeddedWallet(): Result<ConnectedWalletInfo> {
         val user = getCurrentUser().getOrElse { return Result.failure(it) }
 
-        val embeddedWallet = TypeArguments.embeddedWallet(user.user.linkedAccounts)
+        val embeddedWallet = WalletUtils.embeddedWallet(user.user.linkedAccounts)
             ?: return Result.failure(WalletError("User doesn't have an embedded wallet.", false))
 
         return connectWalletForUser(user, embeddedWallet).map { ConnectedWalletInfo(user.accessToken, it) }
     }
 
     // Connects the wallet while holding the connection lock
-    suspend fun connectWalletInternal(token: String, wallet: ImportedWallet): Result<String> {
+    suspend fun connectWalletInternal(token: String, wallet: LinkedAccountBase): Result<String> {
         // Check if the wallet is already connected
         val connection = walletConnections[wallet.id()]?.value
         if (connection is WalletConnection.Connected) {
@@ -95,7 +95,7 @@ class WalletConnectionManager(
     // Sends the connect request; a wallet missing on the device is recovered first when allowed
     suspend fun requestWalletConnection(
         token: String,
-        wallet: ImportedWallet,
+        wallet: LinkedAccountBase,
         allowRecovery: Boolean
     ): Result<String> {
         // Check if the wallet is already connected
@@ -107,8 +107,8 @@ class WalletConnectionManager(
             return Result.success(connection.publicKey)
         }
 
-        val walletInfo = TypeArguments.walletInfo(wallet, wallet)
-        val connectParams = RequestVariant2(token, walletInfo)
+        val walletInfo = WalletUtils.walletInfo(wallet, wallet)
+        val connectParams = ConnectParams(token, walletInfo)
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.Connect,
@@ -122,8 +122,8 @@ class WalletConnectionManager(
         val timeoutDuration = 30.seconds
 
         val networkState = client.networkMonitor.currentState()
-        val result: RequestResult = if (networkState is SessionState.NotReady) {
-            RequestError(
+        val result: IframeResponse = if (networkState is SessionState.NotReady) {
+            IframeError(
                 "device_not_connected",
                 "The device is not connected to the internet."
             )
@@ -132,7 +132,7 @@ class WalletConnectionManager(
             if (mfaManager == null) {
                 val errorMessage = "MFA manager is not initialized. This should never happen."
                 client.logError("MFA manager not available for $id request")
-                RequestError(
+                IframeError(
                     "mfa_manager_not_available",
                     errorMessage
                 )
@@ -141,12 +141,12 @@ class WalletConnectionManager(
                     IframeRequestLambda(request, client, timeoutDuration, 1),
                     client::isRetryableError,
                     IframeResponseHandlers.DEFAULT
-                ) as RequestResult
+                ) as IframeResponse
             }
         }
 
         return when (result) {
-            is RequestError -> {
+            is IframeError -> {
                 // Only this error code starts recovery, and only when allowed. recoverWallet
                 // reconnects with allowRecovery false, so recover and connect can't loop.
                 if (result.code == "wallet_not_on_device" && allowRecovery) {
@@ -157,11 +157,11 @@ class WalletConnectionManager(
                 return Result.failure(WalletError(result.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Wallet '${wallet.id()}' connected!")
-                // Assumes a connect success carries a connect reply (ResponseVariant1). Any other type throws
+                // Assumes a connect success carries a connect reply (ConnectedResponse). Any other type throws
                 // here.
-                val publicKey = (result.value as ResponseVariant1).payload.publicKey
+                val publicKey = (result.value as ConnectedResponse).payload.publicKey
                 // Store the connected state for this wallet
                 val flow = walletConnections.getOrPut(wallet.id()) {
                     MutableStateFlow(WalletConnection.Disconnected)
@@ -182,10 +182,10 @@ class WalletConnectionManager(
         }
     }
 
-    suspend fun recoverWallet(token: String, wallet: ImportedWallet): Result<String> {
-        val walletInfo = TypeArguments.walletInfo(wallet, wallet)
+    suspend fun recoverWallet(token: String, wallet: LinkedAccountBase): Result<String> {
+        val walletInfo = WalletUtils.walletInfo(wallet, wallet)
         val recovery = walletInfo.recovery
-        val recoverParams = RequestVariant8(token, recovery.method, recovery.data)
+        val recoverParams = RecoverParams(token, recovery.method, recovery.data)
         val request = IframeRequest(
             UUID.randomUUID().toString().lowercase(),
             RequestKind.Recover,
@@ -197,8 +197,8 @@ class WalletConnectionManager(
         val timeoutDuration = 30.seconds
 
         val networkState = client.networkMonitor.currentState()
-        val result: RequestResult = if (networkState is SessionState.NotReady) {
-            RequestError(
+        val result: IframeResponse = if (networkState is SessionState.NotReady) {
+            IframeError(
                 "device_not_connected",
                 "The device is not connected to the internet."
             )
@@ -207,7 +207,7 @@ class WalletConnectionManager(
             if (mfaManager == null) {
                 val errorMessage = "MFA manager is not initialized. This should never happen."
                 client.logError("MFA manager not available for $id request")
-                RequestError(
+                IframeError(
                     "mfa_manager_not_available",
                     errorMessage
                 )
@@ -216,17 +216,17 @@ class WalletConnectionManager(
                     IframeRequestLambda(request, client, timeoutDuration, 8),
                     client::isRetryableError,
                     IframeResponseHandlers.DEFAULT
-                ) as RequestResult
+                ) as IframeResponse
             }
         }
 
         return when (result) {
-            is RequestError -> {
+            is IframeError -> {
                 logger.error("Error recovering wallet: ${result.message}")
                 Result.failure(WalletError(result.message))
             }
 
-            is SuccessResult2 -> {
+            is IframeSuccess -> {
                 logger.debug("Successfully recovered wallet. Attempting to connect wallet now.")
                 // Connect the wallet after recovery
                 requestWalletConnection(token, wallet, false)
@@ -239,8 +239,8 @@ class WalletConnectionManager(
      */
     suspend fun refreshWallets(): Result<Unit> {
         val user = getCurrentUser().getOrElse { return Result.failure(it) }
-        val wallet = TypeArguments.embeddedWallet(user.user.linkedAccounts) ?: return Result.success(Unit)
-        if (TypeArguments.walletType(wallet) != WalletType.OnDevice) return Result.success(Unit)
+        val wallet = WalletUtils.embeddedWallet(user.user.linkedAccounts) ?: return Result.success(Unit)
+        if (WalletUtils.walletType(wallet) != WalletType.OnDevice) return Result.success(Unit)
         return connectWalletForUser(user, wallet).map { }
     }
 
@@ -250,7 +250,7 @@ class WalletConnectionManager(
     fun hasEmbeddedWallet(): Boolean {
         val userState = userSession.authState.value
         return if (userState is SignedIn) {
-            TypeArguments.embeddedWallet(userState.session.user.linkedAccounts) != null
+            WalletUtils.embeddedWallet(userState.session.user.linkedAccounts) != null
         } else {
             false
         }

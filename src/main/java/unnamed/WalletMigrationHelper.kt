@@ -19,6 +19,8 @@ import java.time.Clock
 import java.util.Collections
 import java.util.Locale
 import java.util.UUID
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 import okhttp3.Headers
 import okhttp3.HttpUrl
 import okhttp3.Request
@@ -66,7 +68,7 @@ class WalletMigrationHelper : Migration {
         }
     }
 
-    constructor(runner: SuffixProvider, credentialSource: CredentialSource?, passkeyStore: PasskeyStore, mfaConfiguration: MfaConfiguration?, logger: Logger?) {
+    constructor(runner: AuthSessionManager2, credentialSource: ByteEncoder?, passkeyStore: EnrollmentStepper, mfaConfiguration: AuthPlugin?, logger: Logger?) {
         this.kind = 5
         this.first = runner
         this.second = credentialSource
@@ -77,7 +79,7 @@ class WalletMigrationHelper : Migration {
         this.sixth = lazy(LazyProviders(8))
     }
 
-    internal constructor(appConfigFetcher: AppConfigFetcher, logger: Logger?, sessionRepository: StateUpdater?, webViewManager: WebViewManager?, walletConnector: WalletConnector, events: MigrationEvents?) {
+    internal constructor(appConfigFetcher: AppConfigFetcher, logger: Logger?, sessionRepository: StateUpdater?, webViewManager: WebViewManager?, walletConnector: WalletConnectionManager, events: ConstantProvider?) {
         this.kind = 6
         this.first = appConfigFetcher
         this.second = logger
@@ -216,7 +218,7 @@ class WalletMigrationHelper : Migration {
      * to the primary. Offline devices and a missing MFA manager give an error result without
      * sending the request.
      */
-    suspend fun delegateImportedWallets(token: String, walletPayload: WalletPayload, list: List<WalletPayload>): Result<Unit> {
+    suspend fun delegateImportedWallets(token: String, walletPayload: EmbeddedWalletAccount, list: List<EmbeddedWalletAccount>): Result<Unit> {
         val importedWalletWithMultichain = WalletUtils.toDelegationWallet(walletPayload, walletPayload)
 
         val embeddedWalletsWithMultichain = list.map { WalletUtils.toDelegationWallet(it, walletPayload) }
@@ -231,40 +233,40 @@ class WalletMigrationHelper : Migration {
         val requestKind = RequestKind.DelegateWallets
 
         val primaryInfo = PrimaryWalletInfo(importedWalletWithMultichain.address, importedWalletWithMultichain.chainType, importedWalletWithMultichain.imported)
-        val list2 = embeddedWalletsWithMultichain.map { DelegatedWalletInfo(it.index, it.address, it.chainType) }
-        val userData = FetchedUserData(token, primaryInfo, list2)
+        val delegatedWallets = embeddedWalletsWithMultichain.map { DelegatedWalletInfo(it.index, it.address, it.chainType) }
+        val delegateParams = DelegateWalletsParams(token, primaryInfo, delegatedWallets)
 
-        val iframeRequest = IframeRequest(requestId, requestKind, userData)
+        val iframeRequest = IframeRequest(requestId, requestKind, delegateParams)
 
         // The iframe request is given at most 60 seconds.
-        val timeout = WalletUtils.durationOf(60, DurationUnitKind.SECONDS)
+        val timeout = 60.toDuration(DurationUnit.SECONDS)
 
         val response: Any?
         val networkState = webViewManager.networkMonitor.currentState()
-        if (networkState is OfflineState) {
-            response = ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+        if (networkState is SessionState.NotReady) {
+            response = IframeError("device_not_connected", "The device is not connected to the internet.")
         } else {
-            val holder = webViewManager.mfaManagerHolder
-            val value = if (holder != null) holder.value as MfaManager? else null
+            val holder = webViewManager.mfaManagerState
+            val value = if (holder != null) holder.value as MfaVerifier? else null
             if (value == null) {
                 webViewManager.logError("MFA manager not available for " + requestKind + " request")
-                response = ErrorResult2("mfa_manager_not_available", "MFA manager is not initialized. This should never happen.")
+                response = IframeError("mfa_manager_not_available", "MFA manager is not initialized. This should never happen.")
             } else {
-                response = value.execute(IframeRequestTask(iframeRequest, webViewManager, timeout, null, 5), IframeRequestCallback(webViewManager, 5), IframeResponseHandlers.DEFAULT)
+                response = value.runWithMfa(IframeRequestLambda(iframeRequest, webViewManager, timeout, 5), webViewManager::isRetryableError, IframeResponseHandlers.DEFAULT)
             }
         }
 
-        // Only SuccessResult2 and ErrorResult2 map to a Result. Any other response throws instead
+        // Only IframeSuccess and IframeError map to a Result. Any other response throws instead
         // of returning a failure.
-        val qi = response as RequestSuccess
-        if (qi is SuccessResult2) {
+        val result = response as IframeResponse
+        if (result is IframeSuccess) {
             (this.second as Logger).info("WalletMigration: Successfully delegated wallets")
             return Result.success(Unit)
         }
-        if (qi is ErrorResult2) {
-            val message = qi.message
+        if (result is IframeError) {
+            val message = result.message
             (this.second as Logger).error("WalletMigration: Failed to delegate wallets - " + message)
-            return Result.failure(WalletError(message, 6))
+            return Result.failure(WalletError(message, false))
         }
         throw NoWhenBranchMatchedException()
     }
@@ -274,19 +276,19 @@ class WalletMigrationHelper : Migration {
      * request.
      */
     fun toBuilder(): Request.Builder {
-        val m = Request.Builder()
+        val builder = Request.Builder()
 
-        m.url(this.first as HttpUrl)
-        m.method(this.second as String, this.fourth as RequestBody?)
+        builder.url(this.first as HttpUrl)
+        builder.method(this.second as String, this.fourth as RequestBody?)
 
         @Suppress("UNCHECKED_CAST")
         val tags = this.fifth as Map<Class<*>, Any>
         @Suppress("UNCHECKED_CAST")
-        for ((type, tag) in tags) m.tag(type as Class<Any>, tag)
+        for ((type, tag) in tags) builder.tag(type as Class<Any>, tag)
 
-        m.headers(this.third as Headers)
+        builder.headers(this.third as Headers)
 
-        return m
+        return builder
     }
 
     /**
@@ -331,8 +333,8 @@ class WalletMigrationHelper : Migration {
     suspend fun verifyPasskeyMfa(payload: String) = run {
         (this.fifth as Logger).debug("Passkey MFA Verification: Starting verification")
 
-        val runner = this.first as SuffixProvider
-        runner.execute(SuspendBlocks(this, payload, null, 9))
+        val runner = this.first as AuthSessionManager2
+        runner.runWithFreshSession(SuspendBlocks(this, payload, null, 9))
     }
 
     /**
@@ -439,9 +441,9 @@ class WalletMigrationHelper : Migration {
     /**
      * If the connector fails to prepare, that failure is returned and no delegation is sent.
      */
-    suspend fun migrateWallet(token: String, walletPayload: WalletPayload, list: List<WalletPayload>): Result<Unit> {
-        val walletConnector = this.fifth as WalletConnector
-        val prepared = walletConnector.prepare()
+    suspend fun migrateWallet(token: String, walletPayload: EmbeddedWalletAccount, list: List<EmbeddedWalletAccount>): Result<Unit> {
+        val walletConnector = this.fifth as WalletConnectionManager
+        val prepared = walletConnector.connectEmbeddedWallet()
         val exceptionOrNull = prepared.exceptionOrNull()
 
         if (exceptionOrNull != null) {
@@ -451,10 +453,10 @@ class WalletMigrationHelper : Migration {
         return delegateImportedWallets(token, walletPayload, list)
     }
 
-    suspend fun migrateImportedWallets(token: String, wallets: ArrayList<WalletPayload>): List<Result<Unit>> {
+    suspend fun migrateImportedWallets(token: String, wallets: ArrayList<EmbeddedWalletAccount>): List<Result<Unit>> {
         val results = ArrayList<Result<Unit>>()
         for (wallet in wallets) {
-            val walletConnector = this.fifth as WalletConnector
+            val walletConnector = this.fifth as WalletConnectionManager
             val connection = walletConnector.connectWallet(wallet)
             val error = connection.exceptionOrNull()
             if (error != null) {
@@ -479,17 +481,17 @@ class WalletMigrationHelper : Migration {
     suspend fun runMigration(): MigrationResult {
         val logger = this.second as Logger
         logger.info("WalletMigration: Checking if migration is needed")
-        val e = (this.third as StateUpdater).authState.value
-        if (e !is AuthenticatedSignInState) {
+        val authState = (this.third as StateUpdater).authState.value
+        if (authState !is SignedIn) {
             logger.error("WalletMigration: No authenticated user found")
-            return MigrationSkipped.INSTANCE
+            return MigrationNotNeeded
         }
-        val z4: UserSession = e.session
-        val walletPayloads = z4.user.linkedAccounts.filterIsInstance<WalletPayload>()
+        val session: PasskeyInfo = authState.session
+        val walletPayloads = session.user.linkedAccounts.filterIsInstance<EmbeddedWalletAccount>()
 
         val (importedWalletPayloads, embeddedWalletPayloads) = walletPayloads.partition { it.isImported() }
 
-        val primaryWallet = WalletUtils.findPrimaryWallet(z4.user.linkedAccounts)
+        val primaryWallet = WalletUtils.findPrimaryWallet(session.user.linkedAccounts)
 
         // A user with no primary wallet counts as already migrated for the primary step.
         val primaryAlreadyOnTee =
@@ -501,13 +503,13 @@ class WalletMigrationHelper : Migration {
 
         if (primaryAlreadyOnTee && importedAlreadyOnTee) {
             logger.info("WalletMigration: No wallets to migrate, skipping")
-            return MigrationSkipped.INSTANCE
+            return MigrationNotNeeded
         }
 
-        val configResult = (this.first as AppConfigFetcher).fetch()
-        val a2 = configResult.exceptionOrNull()
-        if (a2 != null) {
-            logger.error("WalletMigration: Failed to load app config - " + a2.message)
+        val configResult = (this.first as AppConfigFetcher).fetchConfig()
+        val configError = configResult.exceptionOrNull()
+        if (configError != null) {
+            logger.error("WalletMigration: Failed to load app config - " + configError.message)
             return MigrationFailed(WalletError("Failed to load app config, unable to determine app's execution environment", false))
         }
 
@@ -515,23 +517,23 @@ class WalletMigrationHelper : Migration {
         // environment is skipped, not failed.
         if ((configResult.getOrThrow() as AppConfig).details.environment != ConfigKind.UserControlledServerWalletsOnly) {
             logger.info("WalletMigration: App not configured for TEE stack, skipping")
-            return MigrationSkipped.INSTANCE
+            return MigrationNotNeeded
         }
 
-        Timestamp(Clock.systemUTC().instant()).toEpochMillis()
-        logger.info("WalletMigration: Starting migration for user " + z4.user.id)
-        val str = z4.token
+        Timestamp(Clock.systemUTC().instant()).toEpochMilliseconds()
+        logger.info("WalletMigration: Starting migration for user " + session.user.id)
+        val accessToken = session.accessToken
         logger.info("WalletMigration: Found " + embeddedWalletPayloads.size + " embedded wallets and " + importedWalletPayloads.size + " imported wallets to migrate")
 
         val results = ArrayList<Result<Unit>>()
         if (!primaryAlreadyOnTee && primaryWallet != null) {
             // The primary is delegated together with all embedded wallets in one request.
-            results.add(migrateWallet(str, primaryWallet, embeddedWalletPayloads))
+            results.add(migrateWallet(accessToken, primaryWallet, embeddedWalletPayloads))
         }
         if (!importedAlreadyOnTee) {
             // Only imported wallets not yet on TEE are sent.
             val pending = importedWalletPayloads.filterTo(ArrayList()) { WalletUtils.walletType(it) != WalletType.TEE }
-            results.addAll(migrateImportedWallets(str, pending))
+            results.addAll(migrateImportedWallets(accessToken, pending))
         }
 
         // These count results, not wallets. If nothing failed the outcome is success. If
@@ -545,16 +547,16 @@ class WalletMigrationHelper : Migration {
             logger.error("WalletMigration: " + summary)
             val error = WalletError(summary, false)
             val message = error.message ?: error.toString()
-            Timestamp(Clock.systemUTC().instant()).toEpochMillis()
-            MapFactory.mapOfPairs(arrayOf(ValuePair("error", message), ValuePair("success-count", succeeded.toString())))
+            Timestamp(Clock.systemUTC().instant()).toEpochMilliseconds()
+            mapOf(Pair("error", message), Pair("success-count", succeeded.toString()))
             if (succeeded == 0) {
                 return MigrationFailed(error)
             }
             return MigrationPartiallyFailed(error)
         }
         logger.info("WalletMigration: Migration completed successfully")
-        Timestamp(Clock.systemUTC().instant()).toEpochMillis()
-        return MigrationSucceeded.INSTANCE
+        Timestamp(Clock.systemUTC().instant()).toEpochMilliseconds()
+        return MigrationCompleted
     }
 
     companion object {

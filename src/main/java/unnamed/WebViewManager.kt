@@ -68,13 +68,13 @@ class WebViewManager(
     private val debugMode = appId in listOf("your-app-id")
 
     /** The Json the page messages are written and read with. */
-    val lazyState = Json {
+    val json = Json {
         ignoreUnknownKeys = true
         encodeDefaults = true
         explicitNulls = false
     }
     /** Set late by the SDK: the auth state store ([StateUpdater]) whose session the MFA sync reads. */
-    var mfaTokenState: Lazy<*>? = null
+    var authStoreState: Lazy<*>? = null
     /** Set late by the SDK: the MFA manager ([MfaVerifier]) requests go through. */
     var mfaManagerState: Lazy<*>? = null
     /** Set late by the SDK: the [AccessTokenProvider] whose token the page gets on load. */
@@ -93,7 +93,7 @@ class WebViewManager(
 
 
     fun isRetryableError(result: Any?): Boolean {
-        return result is ErrorResult2 && result.code in IframeResponseHandlers.retryableCodes
+        return result is IframeError && result.code in IframeResponseHandlers.retryableCodes
     }
 
     /**
@@ -183,7 +183,7 @@ class WebViewManager(
         repeat(MAX_READY_PINGS) { attempt ->
             val request = IframeRequest<String?>(UUID.randomUUID().toString().lowercase(Locale.ROOT), RequestKind.Ready, null)
             val result = IframeRequestLambda(request, this@WebViewManager, 2.seconds, 7).invoke("")
-            if (result is SuccessResult2) {
+            if (result is IframeSuccess) {
                 isReady.value = true
                 return
             }
@@ -259,15 +259,15 @@ class WebViewManager(
         try {
             logDebug("Attempting to sync MFA token to iFrame")
             // Without a session or a signed-in account nothing is sent.
-            val authSession = mfaTokenState?.value as StateUpdater? ?: return
-            val state = authSession.authState.value
-            val linkedAccount = (state as? SignedIn)?.session ?: return
-            val noMfaMethods = linkedAccount.user.mfaMethods.isEmpty()
+            val authStore = authStoreState?.value as StateUpdater? ?: return
+            val state = authStore.authState.value
+            val session = (state as? SignedIn)?.session ?: return
+            val noMfaMethods = session.user.mfaMethods.isEmpty()
             // Without a token nothing is sent: a user with MFA methods then gets an MFA-required
             // error from the page, verifies, and the request is sent again with the new token.
             val tokenValue = token?.takeIf { it.isNotEmpty() } ?: return
             if (noMfaMethods) logDebug("Syncing an MFA token for a user without MFA methods")
-            setMfaToken(PasskeyInfoPayload(linkedAccount.accessToken, tokenValue))
+            setMfaToken(SetMfaTokenParams(session.accessToken, tokenValue))
             logDebug("Successfully synced MFA token to iFrame")
         } catch (e: Exception) {
             // Failures are logged only; callers never see them.
@@ -279,7 +279,7 @@ class WebViewManager(
     /**
      * Asks the iframe to clear MFA.
      */
-    suspend fun clearMfa(params: ClearMfaRequest): RequestSuccess {
+    suspend fun clearMfa(params: ClearMfaRequest): IframeResponse {
         // Locale.ROOT keeps request ids independent of the device locale.
         val requestId = UUID.randomUUID().toString().lowercase(Locale.ROOT)
         val request = IframeRequest(requestId, RequestKind.ClearMfa, params)
@@ -301,7 +301,7 @@ class WebViewManager(
         entropyId: String,
         entropyIdVerifier: String,
         walletIndex: Int,
-    ): RequestSuccess {
+    ): IframeResponse {
         val requestId = UUID.randomUUID().toString().lowercase(Locale.ROOT)
         val request = IframeRequest(
             requestId,
@@ -321,7 +321,7 @@ class WebViewManager(
     /**
      * Set the MFA token for the iframe.
      */
-    suspend fun setMfaToken(payload: PasskeyInfoPayload): RequestSuccess {
+    suspend fun setMfaToken(payload: SetMfaTokenParams): IframeResponse {
         val requestId = UUID.randomUUID().toString().lowercase(Locale.ROOT)
         val request = IframeRequest(requestId, RequestKind.SetMfaToken, payload)
         return sendIframeRequest(
@@ -348,7 +348,7 @@ class WebViewManager(
             RpcRequestParams(
                 address,
                 signingRequest,
-                ResponsePayload(WalletErrorPayload(payload))
+                SignMessagePayload(SignMessageParams(payload))
             )
         )
         val result = sendIframeRequest(
@@ -360,11 +360,11 @@ class WebViewManager(
         )
         // A success is reduced to its signature; an error keeps only its message.
         return when (result) {
-            is SuccessResult2 -> {
-                val signature = (result.value as ResponseHolder).payload.result.signature
+            is IframeSuccess -> {
+                val signature = (result.value as TypedResponse<SignedMessagePayload>).payload.result.signature
                 Result.success(SignMessageResponse(signature))
             }
-            is ErrorResult2 -> {
+            is IframeError -> {
                 Result.failure(WalletError(result.message))
             }
         }
@@ -379,26 +379,26 @@ class WebViewManager(
         requestTimeout: Duration,
         retryFilter: (Throwable) -> Any?,
         variant: Int,
-    ): RequestSuccess {
+    ): IframeResponse {
         // Checked before the manager lookup, so an offline device gets this error even when the
         // manager is missing.
         if (networkMonitor.currentState() is DisconnectedState) {
-            return ErrorResult2("device_not_connected", "The device is not connected to the internet.")
+            return IframeError("device_not_connected", "The device is not connected to the internet.")
         }
         val mfaManager = mfaManagerState?.value as MfaVerifier?
         if (mfaManager == null) {
             logError("MFA manager not available for $requestType request")
-            return ErrorResult2(
+            return IframeError(
                 "mfa_manager_not_available",
                 "MFA manager is not initialized. This should never happen."
             )
         }
-        // Only ErrorResult2 results whose code is in retryableCodes count as retryable.
+        // Only IframeError results whose code is in retryableCodes count as retryable.
         return mfaManager.runWithMfa(
             IframeRequestLambda(request, this, requestTimeout, variant),
             { result: Any? -> isRetryableError(result) },
             retryFilter,
-        ) as RequestSuccess
+        ) as IframeResponse
     }
 
     /**
