@@ -187,8 +187,6 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
  */
 open class LinkAccountRequest(val route: String, val body: JsonObject)
 
-typealias AuthRequest2 = LinkAccountRequest
-
 /** The user with the identity token the backend issued alongside. */
 @Serializable
 data class UserResponse(val user: ResponseWrapper, @SerialName("identity_token") val identityToken: String? = null)
@@ -222,8 +220,6 @@ class AuthRefreshService(private val api: AddressChanger, private val logger: Lo
         return api.refreshSession(accessToken, refreshToken, loginMethod)
     }
 }
-
-typealias RpcClientHolder = AuthRefreshService
 
 /** The auth API under the name ServiceProvider's accessor types it by; the component's one client is one. */
 class AuthListener internal constructor(apiClient: AuthHeaderInjector) : AddressChanger(apiClient)

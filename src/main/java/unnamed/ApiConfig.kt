@@ -21,5 +21,3 @@ enum class ApiConfig {
         const val BASE_URL_PROPERTY = "sdk.baseUrl"
     }
 }
-
-typealias ApiEnvironment = ApiConfig

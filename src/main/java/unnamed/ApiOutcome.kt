@@ -27,15 +27,6 @@ sealed class ApiOutcome<out T> {
     fun first(): Result<T> = OutcomeMapper.toResult(this)
 }
 
-typealias ApiFailure = ApiOutcome.Failure
-typealias ApiResult<T> = ApiOutcome<T>
-typealias ApiSuccess<T> = ApiOutcome.Success<T>
-typealias HttpFailure = ApiOutcome.ErrorResult
-typealias SerializationFailure = ApiOutcome.SerializationError
-typealias UnexpectedFailure = ApiOutcome.DecodeError
-typealias NotSignedIn = ApiOutcome.NotReady
-typealias ErrorBody = AuthPayload
-
 object OutcomeMapper {
     fun <T> toResult(outcome: ApiOutcome<T>): Result<T> =
         when (outcome) {

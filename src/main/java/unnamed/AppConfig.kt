@@ -26,8 +26,6 @@ enum class EmbeddedWalletMode {
     UserControlledServerWalletsOnly,
 }
 
-typealias ConfigKind = EmbeddedWalletMode
-
 @Serializable
 @Resource("apps/{appKey}")
 class AppConfigResource(val appKey: String?)

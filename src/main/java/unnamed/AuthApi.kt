@@ -45,7 +45,5 @@ open class AuthApi(
         manager.linkAccount(LinkAccountRequest("$route/unlink", body(address)))
 }
 
-typealias AuthFlowRepository = AuthApi
-
 /** AuthApi under the name ServiceProvider builds it by. */
 class MfaModule(api: AddressChanger, manager: AuthSessionManager2, logger: Logger, kind: Int) : AuthApi(api, manager, logger, kind)

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.ktor.utils.io.ByteChannel
 import kotlin.coroutines.Continuation
 
 import kotlinx.coroutines.CancellationException
@@ -42,7 +43,7 @@ class AuthFlowCoroutine private constructor(
      * Writer form: the block is stored in second and the channel in third, and caseId 0 selects
      * the writer branch.
      */
-    constructor(block: suspend (ChannelWriterScope) -> Unit, channel: OutputByteChannel) :
+    constructor(block: suspend (ChannelWriterScope) -> Unit, channel: ByteChannel) :
         this(0, null, null, block, channel)
 
     @OptIn(InternalCoroutinesApi::class)
@@ -51,7 +52,7 @@ class AuthFlowCoroutine private constructor(
         return when (caseId) {
             0 -> {
                 val scope = argument as CoroutineScope
-                val channel = third as OutputByteChannel
+                val channel = third as ByteChannel
                 // Child job of the scope so the writer can be joined before the channel is closed
                 val nested = Job(scope.coroutineContext.job)
                 try {
@@ -77,10 +78,10 @@ class AuthFlowCoroutine private constructor(
             }
 
             1 -> {
-                val signer = first as NativeUserSigner
+                val signer = first as AuthFacade
                 val logger = signer.logger
                 val source = argument as String
-                val accessToken = (second as AuthTokens).accessToken
+                val accessToken = (second as PasskeyInfo).accessToken
                 val keyResult = signer.signerKeyStore.getSignerKey(accessToken, source)
                 keyResult.fold(
                     onSuccess = { signerKey ->
@@ -114,13 +115,13 @@ class AuthFlowCoroutine private constructor(
                 (subject as ApiRequestRunner).apiClient.execute(
                     first as String,
                     second as String,
-                    third as RequestBody
+                    third as JsonRpcRequestBody
                 )
             }
 
             3 -> {
-                val linkFlow = first as OAuthLinkFlow
-                val tokens = argument as AuthTokens
+                val linkFlow = first as OAuthSignerAuth
+                val tokens = argument as PasskeyInfo
                 val validation = linkFlow.validateRedirect(second as OAuthRedirect, third as String, tokens.accessToken)
                 // getOrElse is inline, so this return leaves invoke with the validation failure
                 // and linking is skipped.
@@ -140,7 +141,7 @@ class AuthFlowCoroutine private constructor(
                 val passkeyAuth = first as PasskeyModule
                 val logger = passkeyAuth.logger
                 val origin = second as String
-                val tokens = argument as AuthTokens
+                val tokens = argument as PasskeyInfo
                 logger.debug("PasskeyAuth: Generating link challenge")
                 val options = passkeyAuth.apiClient.generatePasskeyLinkOptions(origin, tokens.accessToken)
                     .toResult()
@@ -161,7 +162,7 @@ class AuthFlowCoroutine private constructor(
             5 -> {
                 val enrollment = first as SmsMfaEnrollment
                 val logger = enrollment.logger
-                val tokens = argument as AuthTokens
+                val tokens = argument as PasskeyInfo
                 // Success is reduced to Unit; the failure is logged and returned unchanged.
                 enrollment.mfaApi.sendEnrollmentCode(second as String, tokens.accessToken)
                     .toResult()
@@ -180,7 +181,7 @@ class AuthFlowCoroutine private constructor(
             6 -> {
                 val enrollment = first as SmsMfaEnrollment
                 val logger = enrollment.logger
-                val tokens = argument as AuthTokens
+                val tokens = argument as PasskeyInfo
                 enrollment.mfaApi.verifyEnrollment(second as String, third as String, tokens.accessToken)
                     .toResult()
                     .getOrElse {

@@ -18,16 +18,11 @@ import kotlin.coroutines.CoroutineContext
 /** Case 0 (ktor-io's writer): the channel the block writes to, in the writer's context. */
 class ChannelWriterScope(override val channel: ByteWriteChannel, override val coroutineContext: CoroutineContext) : WriterScope
 
-typealias OutputByteChannel = ByteChannel
-
 /** Flushes what was written, then closes the channel normally. */
 fun ByteChannel.flushAndClose() {
     flush()
     close()
 }
-
-/** Case 1's signer: the authorization-signature maker, with its key store and logger. */
-internal typealias NativeUserSigner = AuthFacade
 
 /** java.util.Base64 as case 1 uses it for the PKCS#8 key and the DER signature. */
 internal object TextCodecs {
@@ -42,9 +37,6 @@ internal object TextCodecs {
 
 /** The else case (ethSendRpcRequest) looks the Ethereum wallet up among these. */
 internal val EmbeddedWalletUser.wallets: List<EthereumAccount> get() = ethereumWallets
-
-/** The JSON-RPC body AuthFlowCoroutine's request case sends. */
-typealias RequestBody = JsonRpcRequestBody
 
 /** A holder of the API client that AuthFlowCoroutine's request case runs a JSON-RPC call on. */
 internal interface ApiRequestRunner {

@@ -21,8 +21,8 @@ internal class AuthInitializer(
     internal val authManager: AuthManager
     internal val sessionState: Dispatcher<AuthState>
     internal val scheduler: IdentityScheduler
-    internal val primaryStorage: AuthFlowRepository
-    internal val secondaryStorage: AuthFlowRepository
+    internal val primaryStorage: AuthApi
+    internal val secondaryStorage: AuthApi
     internal val storageCache: AuthRepository
     internal val walletRepository: EmailWalletRepository
     internal val walletRepositoryBackup: EmailWalletRepository
@@ -41,9 +41,9 @@ internal class AuthInitializer(
         // ones, goes to Production.
         val env =
             if (KnownEnvironments.knownEnvironments.contains(id)) {
-                ApiEnvironment.Staging
+                ApiConfig.Staging
             } else {
-                ApiEnvironment.Production
+                ApiConfig.Production
             }
         // This one repository instance is handed to both the headless web view and the component,
         // so they share it.
@@ -97,14 +97,14 @@ internal class AuthInitializer(
         // wallet repositories below use the opposite pairing: 0 for walletRepository and 1 for the
         // backup.
         primaryStorage =
-            AuthFlowRepository(
+            AuthApi(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
                 component.identityStorage(),
                 1,
             )
         secondaryStorage =
-            AuthFlowRepository(
+            AuthApi(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
                 component.identityStorage(),

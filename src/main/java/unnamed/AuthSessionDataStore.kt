@@ -44,5 +44,3 @@ class AuthSessionDataStore(val preferences: ApiConfig2, val channelHandler: Requ
             stored[key]?.let { runCatching { channelHandler.codec.decodeFromString(DecodedMessage.serializer(), it) }.getOrNull() }
         }
 }
-
-typealias Environment = AuthSessionDataStore

@@ -17,7 +17,7 @@ open class AuthSessionManager2 internal constructor(
     val authStore: StateUpdater,
     private val logger: Logger,
     private val tokenVerifier: PluginHost,
-    private val clientConfig: RpcClientHolder,
+    private val clientConfig: AuthRefreshService,
     private val networkStatus: NetworkMonitor,
     private val isOfflineAllowed: Boolean,
     private val connectivityChecker: WalletMigrationHelper,
@@ -433,7 +433,7 @@ open class AuthSessionManager2 internal constructor(
             is SignedIn -> {
                 logger.debug("Calling /sessions/logout")
                 val result = api.logout(n.session.accessToken)
-                if (result is ApiFailure) {
+                if (result is ApiOutcome.Failure) {
                     logger.error("Failed to call /sessions/logout: $result")
                 }
             }
@@ -452,7 +452,7 @@ open class AuthSessionManager2 internal constructor(
         }
     }
 
-    suspend fun verifyAccount(n: AuthRequest2): Result<EmbeddedWalletUser> {
+    suspend fun verifyAccount(n: LinkAccountRequest): Result<EmbeddedWalletUser> {
         val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
         val outcome = api.authenticate(n, il.accessToken)
         val mapResult = OutcomeMapper.toResult(outcome)
@@ -678,7 +678,7 @@ class InternalAuthManager internal constructor(
     authStore: StateUpdater,
     logger: Logger,
     tokenVerifier: PluginHost,
-    clientConfig: RpcClientHolder,
+    clientConfig: AuthRefreshService,
     networkStatus: NetworkMonitor,
     isOfflineAllowed: Boolean,
     connectivityChecker: WalletMigrationHelper,

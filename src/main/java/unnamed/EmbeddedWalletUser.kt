@@ -20,13 +20,13 @@ class EmbeddedWalletUser internal constructor(
 ) {
 
   /**
-   * Any state other than SignInRequestState yields "", not null. Callers should test for empty
+   * Any state other than SignedIn yields "", not null. Callers should test for empty
    * rather than null.
    */
   val userId: String
     get() =
         when (val sessionState = userState.session.authStore.authState.value) {
-          is SignInRequestState -> sessionState.authResponse.user.id
+          is SignedIn -> sessionState.authResponse.user.id
           else -> ""
         }
 
@@ -38,7 +38,7 @@ class EmbeddedWalletUser internal constructor(
       val authState = userState.session.authStore.authState.value
 
       return when (authState) {
-        is SignInRequestState -> authState.authResponse.user.linkedAccounts
+        is SignedIn -> authState.authResponse.user.linkedAccounts
         else -> emptyList()
       }
     }
@@ -145,8 +145,8 @@ class EmbeddedWalletUser internal constructor(
   /**
    * The cast throws ClassCastException if the provider returns a different type.
    */
-  val embeddedWalletManager: EmbeddedWalletEntry
-    get() = embeddedWalletModule.value as EmbeddedWalletEntry
+  val embeddedWalletManager: MfaUseCases
+    get() = embeddedWalletModule.value as MfaUseCases
 
   val ethereumWallets: List<EthereumAccount>
     get() {
@@ -171,7 +171,7 @@ class EmbeddedWalletUser internal constructor(
       // Like linkedAccounts, this is empty unless signed in.
       val authMethods: List<PasskeyMarker> =
           when (authState) {
-            is SignInRequestState -> authState.authResponse.user.mfaMethods
+            is SignedIn -> authState.authResponse.user.mfaMethods
             else -> emptyList()
           }
 
@@ -201,7 +201,7 @@ class EmbeddedWalletUser internal constructor(
   val identityToken: String?
     get() =
         when (val sessionState = userState.session.authStore.authState.value) {
-          is SignInRequestState -> sessionState.authResponse.identityToken
+          is SignedIn -> sessionState.authResponse.identityToken
           else -> null
         }
 
@@ -308,7 +308,7 @@ class EmbeddedWalletUser internal constructor(
             )
 
     // Only sync wallet state in the background while a user is signed in
-    if (walletRepository.session.authStore.authState.value is SignInRequestState) {
+    if (walletRepository.session.authStore.authState.value is SignedIn) {
       // The sync is launched into its own scope and not awaited, so the created wallet is returned
       // before the refresh finishes. A failure inside that refresh does not affect this result.
       val walletSync = walletRepository.walletSync

@@ -103,7 +103,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
     }
 
     /**
-     * Used by bodies 4 and 5. params must be a PairParams for body 4 or a SingleParams for body 5.
+     * Used by bodies 4 and 5. params must be an EthereumSignInParams for body 4 or a SolanaSignInParams for body 5.
      * extra may be null.
      */
     constructor(
@@ -111,7 +111,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
         first: String,
         second: String,
         params: Any?,
-        extra: ExtraFields?,
+        extra: RequestOptions?,
         completion: Continuation<Any?>?,
         caseIndex: Int
     ) : super(2, completion) {
@@ -178,7 +178,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                 callback as String,
                 options as String,
                 activity,
-                mimeType as ExtraFields?,
+                mimeType as RequestOptions?,
                 continuation,
                 4
             )
@@ -187,7 +187,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                 callback as String,
                 options as String,
                 activity,
-                mimeType as ExtraFields?,
+                mimeType as RequestOptions?,
                 continuation,
                 5
             )
@@ -599,7 +599,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             }
 
             4 -> {
-                val repository = intent as RequestRepository
+                val repository = intent as SignInMessageFactory
                 val label = resumeLabel
                 val outcome: Result<Any?>
                 if (label != 0) {
@@ -614,9 +614,9 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     result.getOrThrow()
                     val first = callback as String
                     val second = options as String
-                    val params = activity as PairParams
-                    val extra = mimeType as ExtraFields?
-                    val request = PairRequest(
+                    val params = activity as EthereumSignInParams
+                    val extra = mimeType as RequestOptions?
+                    val request = EthereumAuthBody(
                         first,
                         second,
                         params.firstValue,
@@ -639,7 +639,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             }
 
             5 -> {
-                val repository = intent as RequestRepository
+                val repository = intent as SignInMessageFactory
                 val label = resumeLabel
                 val outcome: Result<Any?>
                 if (label != 0) {
@@ -652,9 +652,9 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     result.getOrThrow()
                     val first = callback as String
                     val second = options as String
-                    val params = activity as SingleParams
-                    val extra = mimeType as ExtraFields?
-                    val request = SingleRequest(first, second, params.value, extra?.first, extra?.second)
+                    val params = activity as SolanaSignInParams
+                    val extra = mimeType as RequestOptions?
+                    val request = SolanaAuthBody(first, second, params.value, extra?.first, extra?.second)
                     val client = repository.client
                     val call = SingleCall(request)
                     resumeLabel = 1

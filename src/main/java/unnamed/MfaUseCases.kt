@@ -18,8 +18,6 @@ class MfaUseCases internal constructor(
     val passkey: MfaReset get() = mfaReset
 }
 
-typealias EmbeddedWalletEntry = MfaUseCases
-
 /** The user's MFA bundle. */
 fun EmbeddedWalletUser.mfa(): MfaUseCases = embeddedWalletManager
 
@@ -137,12 +135,6 @@ class EmailModule internal constructor(
     lazyManager: LazyProvider,
 ) : SmsMfaEnrollment(client, config, coordinator, kind, logger, lazyManager)
 
-typealias MfaRequestRunner = AuthSessionManager2
-typealias EnrollmentConfig = RequestBuilder
-typealias EnrollmentCoordinator = EnrollmentStepper
-typealias EnrollmentKind = SignerKeyStore
-typealias LazyRef = LazyProvider
-
 // SmsMfaEnrollment as its flows (AuthFlowCoroutine cases 5 and 6) and the tasks use it.
 internal val SmsMfaEnrollment.mfaApi: RequestBuilder get() = config
 internal val SmsMfaEnrollment.signerKeyStore: SignerKeyStore get() = kind
@@ -228,14 +220,6 @@ class PasskeyMfaVerifier internal constructor(
         }.onFailure { logger.error("Passkey MFA: Verification failed - ${it.message}") }
     }
 }
-
-// PasskeyMfaEnroller's collaborators under the names it gives them.
-typealias MfaTokenStore = EnrollmentStepper
-typealias PasskeyAttestor = SignerKeyStore
-typealias StringedBsonDocument = String
-
-/** The user the passkey calls answer with. */
-typealias AppUser = EmbeddedWalletUser
 
 internal val EmbeddedWalletUser.id: String get() = userId
 

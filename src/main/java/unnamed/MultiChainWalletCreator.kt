@@ -38,7 +38,7 @@ class MultiChainWalletCreator(
         val timeout = 60.seconds
 
         // Requests need a network connection and an initialized MFA manager
-        val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
+        val response = if (walletApi.networkMonitor.currentState() is SessionState.NotReady) {
             // Being offline is checked first, so no MFA manager lookup happens and no request is
             // sent.
             ErrorResult2("device_not_connected", "The device is not connected to the internet.")
@@ -142,7 +142,7 @@ class MultiChainWalletCreator(
         val timeout = 60.seconds
 
         // Requests need a network connection and an initialized MFA manager
-        val response = if (walletApi.networkMonitor.currentState() is NetworkDisconnected) {
+        val response = if (walletApi.networkMonitor.currentState() is SessionState.NotReady) {
             ErrorResult2("device_not_connected", "The device is not connected to the internet.")
         } else {
             val mfaManager = walletApi.mfaManagerState?.value as MfaVerifier?

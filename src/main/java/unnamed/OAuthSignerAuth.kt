@@ -131,9 +131,6 @@ class OAuthSignerAuth(
     }
 }
 
-typealias OAuthLinkFlow = OAuthSignerAuth
-typealias AuthTokens = PasskeyInfo
-
 /** The redirect back to the app. */
 class OAuthRedirect(val uri: Uri)
 

@@ -3,8 +3,8 @@ package unnamed
 internal class PasskeyMfaEnroller(
     private val repository: AuthSessionManager2,
     private val api: ByteEncoder,
-    private val mfaTokenStore: MfaTokenStore,
-    private val attestor: PasskeyAttestor,
+    private val mfaTokenStore: EnrollmentStepper,
+    private val attestor: SignerKeyStore,
     private val logger: Logger,
 ) {
     /**
@@ -13,7 +13,7 @@ internal class PasskeyMfaEnroller(
      * @param params Credentials to enroll.
      * @return The result of the enrollment.
      */
-    suspend fun enrollPasskeyMfa(params: List<StringedBsonDocument>): Result<AppUser?> {
+    suspend fun enrollPasskeyMfa(params: List<String>): Result<EmbeddedWalletUser?> {
         // Only the credential count is logged, never credential contents.
         logger.info("Passkey MFA Enrollment: Enrolling with ${params.size} credential(s)")
 

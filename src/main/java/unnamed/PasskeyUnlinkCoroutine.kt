@@ -9,7 +9,7 @@ internal class PasskeyUnlinkCoroutine(
     private val removeAsMfa: Boolean,
     private val passkeyInfo: PasskeyInfo,
 ) {
-    suspend fun run(credentialId: String): Result<AppUser> {
+    suspend fun run(credentialId: String): Result<EmbeddedWalletUser> {
         fallbackSessionRepository.logger.debug("PasskeyAuth: Unlinking passkey with credentialId: $type, removeAsMfa: $removeAsMfa")
 
         val walletId = passkeyInfo.walletId

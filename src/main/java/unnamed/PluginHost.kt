@@ -417,14 +417,14 @@ class PluginHost(
     suspend fun sendRequest(
         code: String?,
         accessToken: String,
-    ): ApiResult<UserResponse> {
-        val api = delegate as ApiClient
+    ): ApiOutcome<UserResponse> {
+        val api = delegate as AuthHeaderInjector
         val route = SessionRoute
         val body = CodeBody(code)
         val token = BearerToken(accessToken)
-        // A signed-out session returns NotSignedIn without sending any request.
-        if (api.sessionState.value is SignedOutState) {
-            return NotSignedIn
+        // A signed-out session returns ApiOutcome.NotReady without sending any request.
+        if (api.sessionState.value is SessionState.NotReady) {
+            return ApiOutcome.NotReady
         }
         val httpClient = api.httpHolder.client
         try {
@@ -444,7 +444,7 @@ class PluginHost(
             builder.setMethod(RequestMethod.POST)
             val response = RequestStatement(builder, httpClient).execute()
             // A body that fails to decode after a successful response becomes an
-            // UnexpectedFailure, not a SerializationFailure.
+            // ApiOutcome.DecodeError, not an ApiOutcome.SerializationError.
             val decoded =
                 runCatching {
                     response.call.bodyNullable(
@@ -452,8 +452,8 @@ class PluginHost(
                     ) as UserResponse
                 }
             return decoded.fold(
-                { ApiSuccess(it) },
-                { UnexpectedFailure("The was an issue decoding the network response.", it) },
+                { ApiOutcome.Success(it) },
+                { ApiOutcome.DecodeError("The was an issue decoding the network response.", it) },
             )
         } catch (e: ResponseError) {
             // Reading the error body is best effort. If it cannot be parsed, errorBody is null,
@@ -461,27 +461,27 @@ class PluginHost(
             val errorBody =
                 runCatching {
                     e.response.call.bodyNullable(
-                        TypeInfo(ErrorBody::class, try { typeOf<ErrorBody?>() } catch (t: Throwable) { null }),
-                    ) as ErrorBody?
+                        TypeInfo(AuthPayload::class, try { typeOf<AuthPayload?>() } catch (t: Throwable) { null }),
+                    ) as AuthPayload?
                 }.getOrNull()
-            return HttpFailure(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
+            return ApiOutcome.ErrorResult(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
         } catch (e: SerializationError) {
-            return SerializationFailure("Something went wrong while serializing the response", e)
+            return ApiOutcome.SerializationError("Something went wrong while serializing the response", e)
         } catch (e: Exception) {
-            return UnexpectedFailure("Something went wrong", e)
+            return ApiOutcome.DecodeError("Something went wrong", e)
         }
     }
 
     suspend fun verifyMfaCode(
         otpCode: String?,
         accessToken: String,
-    ): ApiResult<MfaVerifyResponse> {
-        val api = delegate as ApiClient
+    ): ApiOutcome<MfaVerifyResponse> {
+        val api = delegate as AuthHeaderInjector
         val route = MfaVerifyRoute
         val body = CodeBody(otpCode)
         val token = BearerToken(accessToken)
-        if (api.sessionState.value is SignedOutState) {
-            return NotSignedIn
+        if (api.sessionState.value is SessionState.NotReady) {
+            return ApiOutcome.NotReady
         }
         val httpClient = api.httpHolder.client
         try {
@@ -505,35 +505,35 @@ class PluginHost(
                     ) as MfaVerifyResponse
                 }
             return decoded.fold(
-                { ApiSuccess(it) },
-                { UnexpectedFailure("The was an issue decoding the network response.", it) },
+                { ApiOutcome.Success(it) },
+                { ApiOutcome.DecodeError("The was an issue decoding the network response.", it) },
             )
         } catch (e: ResponseError) {
             val errorBody =
                 runCatching {
                     e.response.call.bodyNullable(
-                        TypeInfo(ErrorBody::class, try { typeOf<ErrorBody?>() } catch (t: Throwable) { null }),
-                    ) as ErrorBody?
+                        TypeInfo(AuthPayload::class, try { typeOf<AuthPayload?>() } catch (t: Throwable) { null }),
+                    ) as AuthPayload?
                 }.getOrNull()
-            return HttpFailure(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
+            return ApiOutcome.ErrorResult(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
         } catch (e: SerializationError) {
-            return SerializationFailure("Something went wrong while serializing the response", e)
+            return ApiOutcome.SerializationError("Something went wrong while serializing the response", e)
         } catch (e: Exception) {
-            return UnexpectedFailure("Something went wrong", e)
+            return ApiOutcome.DecodeError("Something went wrong", e)
         }
     }
 
     suspend fun submitCode(
         accessToken: String,
         mfaToken: String,
-    ): ApiResult<Unit> {
-        val api = delegate as ApiClient
+    ): ApiOutcome<Unit> {
+        val api = delegate as AuthHeaderInjector
         val route = SubmitCodeRoute
         val body = emptyMap<String, String>()
         val token = BearerToken(accessToken)
-        val outcome: ApiResult<String> =
-            if (api.sessionState.value is SignedOutState) {
-                NotSignedIn
+        val outcome: ApiOutcome<String> =
+            if (api.sessionState.value is SessionState.NotReady) {
+                ApiOutcome.NotReady
             } else {
                 val httpClient = api.httpHolder.client
                 try {
@@ -568,41 +568,41 @@ class PluginHost(
                         }
                     // The decoded string is kept only to tell success from failure.
                     decoded.fold(
-                        { ApiSuccess(it) },
-                        { UnexpectedFailure("The was an issue decoding the network response.", it) },
+                        { ApiOutcome.Success(it) },
+                        { ApiOutcome.DecodeError("The was an issue decoding the network response.", it) },
                     )
                 } catch (e: ResponseError) {
                     val errorBody =
                         runCatching {
                             e.response.call.bodyNullable(
-                                TypeInfo(ErrorBody::class, try { typeOf<ErrorBody?>() } catch (t: Throwable) { null }),
-                            ) as ErrorBody?
+                                TypeInfo(AuthPayload::class, try { typeOf<AuthPayload?>() } catch (t: Throwable) { null }),
+                            ) as AuthPayload?
                         }.getOrNull()
-                    HttpFailure(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
+                    ApiOutcome.ErrorResult(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
                 } catch (e: SerializationError) {
-                    SerializationFailure("Something went wrong while serializing the response", e)
+                    ApiOutcome.SerializationError("Something went wrong while serializing the response", e)
                 } catch (e: Exception) {
-                    UnexpectedFailure("Something went wrong", e)
+                    ApiOutcome.DecodeError("Something went wrong", e)
                 }
             }
         // On success the response text is discarded and the caller receives Unit. Failures pass
         // through unchanged.
         return when (outcome) {
-            is ApiSuccess -> ApiSuccess(Unit)
-            is ApiFailure -> outcome
+            is ApiOutcome.Success -> ApiOutcome.Success(Unit)
+            is ApiOutcome.Failure -> outcome
         }
     }
 
     suspend fun initTotp(
         accessToken: String,
         mfaToken: String?,
-    ): ApiResult<TotpInitResponse> {
-        val api = delegate as ApiClient
+    ): ApiOutcome<TotpInitResponse> {
+        val api = delegate as AuthHeaderInjector
         val route = TotpInitRoute
         val body = emptyMap<String, String>()
         val token = BearerToken(accessToken)
-        if (api.sessionState.value is SignedOutState) {
-            return NotSignedIn
+        if (api.sessionState.value is SessionState.NotReady) {
+            return ApiOutcome.NotReady
         }
         val httpClient = api.httpHolder.client
         try {
@@ -637,21 +637,21 @@ class PluginHost(
                     ) as TotpInitResponse
                 }
             return decoded.fold(
-                { ApiSuccess(it) },
-                { UnexpectedFailure("The was an issue decoding the network response.", it) },
+                { ApiOutcome.Success(it) },
+                { ApiOutcome.DecodeError("The was an issue decoding the network response.", it) },
             )
         } catch (e: ResponseError) {
             val errorBody =
                 runCatching {
                     e.response.call.bodyNullable(
-                        TypeInfo(ErrorBody::class, try { typeOf<ErrorBody?>() } catch (t: Throwable) { null }),
-                    ) as ErrorBody?
+                        TypeInfo(AuthPayload::class, try { typeOf<AuthPayload?>() } catch (t: Throwable) { null }),
+                    ) as AuthPayload?
                 }.getOrNull()
-            return HttpFailure(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
+            return ApiOutcome.ErrorResult(e.response.status.value, errorBody, e, errorBody?.message ?: "Something went wrong")
         } catch (e: SerializationError) {
-            return SerializationFailure("Something went wrong while serializing the response", e)
+            return ApiOutcome.SerializationError("Something went wrong while serializing the response", e)
         } catch (e: Exception) {
-            return UnexpectedFailure("Something went wrong", e)
+            return ApiOutcome.DecodeError("Something went wrong", e)
         }
     }
 

@@ -124,7 +124,6 @@ object ResourceUrls {
 }
 
 // The shared API client under the names kind 16 uses.
-internal typealias ApiClient = AuthHeaderInjector
 
 internal val AuthHeaderInjector.sessionState: NetworkMonitor get() = sessionProvider
 

@@ -1141,11 +1141,11 @@ internal class RpcRequestHandler(
         // At debug level this logs the full params of the call.
         logger.debug("Request body: $body")
         // The session state is read once, before any network work. If it is NotReady (offline), the
-        // outcome is NotSignedIn and no HTTP request is sent. Every other state goes to the
+        // outcome is ApiOutcome.NotReady and no HTTP request is sent. Every other state goes to the
         // network branch.
         val result: ApiOutcome<RpcResponseData> =
             when (transport.sessionProvider.currentState()) {
-                is SessionState.NotReady -> NotSignedIn
+                is SessionState.NotReady -> ApiOutcome.NotReady
                 else -> {
                     // Anything thrown while preparing, sending or reading the call inside this try
                     // becomes an outcome value, except a cancellation. The clauses below are tried in order.
@@ -1164,10 +1164,10 @@ internal class RpcRequestHandler(
                         // reaching the catch clauses. runCatching catches every Throwable, not
                         // only serialization errors; a cancellation is rethrown.
                         runCatching { rawResponse.body<RpcResponseData>() }.fold(
-                            onSuccess = { data -> ApiSuccess(data) },
+                            onSuccess = { data -> ApiOutcome.Success(data) },
                             onFailure = { error ->
                                 if (error is CancellationException) throw error
-                                UnexpectedFailure("The was an issue decoding the network response.", error)
+                                ApiOutcome.DecodeError("The was an issue decoding the network response.", error)
                             },
                         )
                     } catch (error: ResponseException) {
@@ -1175,11 +1175,11 @@ internal class RpcRequestHandler(
                         // expectSuccess enabled. The error body is read as ApiErrorResponse. Any
                         // failure while reading or parsing it gives null instead of a second
                         // exception.
-                        val response = runCatching { error.response.body<ErrorBody?>() }.getOrNull()
+                        val response = runCatching { error.response.body<AuthPayload?>() }.getOrNull()
                         // Worked example: a 503 whose body does not parse gives code 503, message
                         // "Something went wrong" and body null. A body that parses but has a null
                         // message also falls back to the default text.
-                        HttpFailure(
+                        ApiOutcome.ErrorResult(
                             status = error.response.status.value,
                             description = response?.message ?: "Something went wrong",
                             rawError = response,
@@ -1188,14 +1188,14 @@ internal class RpcRequestHandler(
                     } catch (error: SerializationException) {
                         // This clause must stay ahead of the general Exception clause; otherwise
                         // it would never be reached.
-                        SerializationFailure("Something went wrong while serializing the response", error)
+                        ApiOutcome.SerializationError("Something went wrong while serializing the response", error)
                     } catch (error: CancellationException) {
                         throw error
                     } catch (error: Exception) {
                         // Catch-all for anything else thrown while preparing or sending the
                         // request. It produces the same type as a failed decode, so a
                         // DecodingError does not by itself mean the response body was malformed.
-                        UnexpectedFailure("Something went wrong", error)
+                        ApiOutcome.DecodeError("Something went wrong", error)
                     }
                 }
             }

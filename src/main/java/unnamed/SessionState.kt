@@ -12,10 +12,6 @@ sealed class SessionState {
     object NotReady : SessionState()
 }
 
-typealias NetworkDisconnected = SessionState.NotReady
-typealias DisconnectedState = SessionState.NotReady
-typealias SignedOutState = SessionState.NotReady
-
 /**
  * Reads the device's connectivity from the Android connectivity service.
  */

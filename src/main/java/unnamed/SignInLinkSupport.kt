@@ -29,17 +29,7 @@ internal class SignInLambda(
         (body as suspend (Any?) -> Any?).invoke(accessToken) as Result<EmbeddedWalletUser>
 }
 
-/** The sign-in message factory, whose auth session manager sends the link. */
-typealias RequestRepository = SignInMessageFactory
-
 internal val SignInMessageFactory.client: AuthSessionManager2 get() = transport
-
-/** The signed message of a link, and the wallet's client type and connector. */
-typealias PairRequest = EthereumAuthBody
-typealias SingleRequest = SolanaAuthBody
-typealias PairParams = EthereumSignInParams
-typealias SingleParams = SolanaSignInParams
-typealias ExtraFields = RequestOptions
 
 val EthereumSignInParams.firstValue: String get() = chainId
 val EthereumSignInParams.secondValue: String get() = address

@@ -17,7 +17,5 @@ data class SignedIn(val session: PasskeyInfo) : SignInState()
 
 object Unauthenticated : SignInState()
 
-typealias SignInRequestState = SignedIn
-
 /** The signed-in session, as the user object reads it. */
 val SignedIn.authResponse: PasskeyInfo get() = session

@@ -1,12 +1,12 @@
 package unnamed
 
 open class SmsMfaEnrollment(
-    val client: MfaRequestRunner,
-    val config: EnrollmentConfig,
-    val coordinator: EnrollmentCoordinator,
-    val kind: EnrollmentKind,
+    val client: AuthSessionManager2,
+    val config: RequestBuilder,
+    val coordinator: EnrollmentStepper,
+    val kind: SignerKeyStore,
     val logger: Logger,
-    val lazyManager: LazyRef
+    val lazyManager: LazyProvider
 ) {
     suspend fun sendVerificationCode(phoneNumber: String): Result<Any?> {
         // The full phone number is written to the debug log.

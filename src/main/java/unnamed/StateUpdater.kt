@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 
 open class StateUpdater(
-  private val environment: Environment,
+  private val environment: AuthSessionDataStore,
 ) {
 
   private val stateCell =
@@ -41,4 +41,4 @@ open class StateUpdater(
 }
 
 /** StateUpdater under the name the object graph builds it by; every instance is one. */
-class AuthStateRepository(environment: Environment) : StateUpdater(environment)
+class AuthStateRepository(environment: AuthSessionDataStore) : StateUpdater(environment)

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.Json
 
 class StepRunner(
     private val next: FlowCollector<Any?>,
-    private val params: Environment,
+    private val params: AuthSessionDataStore,
     val mode: Int,
 ) : FlowCollector<Any?> {
     override suspend fun emit(obj: Any?) {

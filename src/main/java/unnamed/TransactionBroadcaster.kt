@@ -31,7 +31,7 @@ internal class TransactionBroadcaster(
         clientId: String?,
         uiOptions: TransactionOptions?,
     ): Result<String> {
-        if (apiClient.sessionProvider.currentState() is DisconnectedState) {
+        if (apiClient.sessionProvider.currentState() is SessionState.NotReady) {
             return Result.failure(WalletError("The device is not connected to the internet.", true))
         }
         val url = clientId?.takeIf { it.isNotBlank() } ?: ChainRpcUrls.solana(network)

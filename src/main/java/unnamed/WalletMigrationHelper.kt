@@ -512,7 +512,7 @@ class WalletMigrationHelper : Migration {
 
         // Migration runs only in the UserControlledServerWalletsOnly environment. Every other
         // environment is skipped, not failed.
-        if ((configResult.getOrThrow() as AppConfig).details.environment != ConfigKind.UserControlledServerWalletsOnly) {
+        if ((configResult.getOrThrow() as AppConfig).details.environment != EmbeddedWalletMode.UserControlledServerWalletsOnly) {
             logger.info("WalletMigration: App not configured for TEE stack, skipping")
             return MigrationSkipped.INSTANCE
         }

@@ -104,7 +104,7 @@ class WebViewManager(
             val state = networkMonitor.currentState()
             // When offline no WebView is created, but the ready wait below still runs and can time
             // out.
-            if (state is DisconnectedState) {
+            if (state is SessionState.NotReady) {
                 logDebug("No network, not loading webview until network is restored.")
             } else {
                 // WebView must be created on the main thread; immediate skips a re-dispatch when
@@ -382,7 +382,7 @@ class WebViewManager(
     ): RequestSuccess {
         // Checked before the manager lookup, so an offline device gets this error even when the
         // manager is missing.
-        if (networkMonitor.currentState() is DisconnectedState) {
+        if (networkMonitor.currentState() is SessionState.NotReady) {
             return ErrorResult2("device_not_connected", "The device is not connected to the internet.")
         }
         val mfaManager = mfaManagerState?.value as MfaVerifier?
