@@ -155,7 +155,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
             case 3:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                ((MutablePreferences) this.L$0).set(((EnrollmentStepper) this.val$format).getKey(), (String) this.val$connection);
+                ((MutablePreferences) this.L$0).set(((MfaTokenRepository) this.val$format).getKey(), (String) this.val$connection);
                 return Unit.INSTANCE;
             case 4:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();

@@ -17,7 +17,7 @@ public final class MfaComponentFactory implements Provider2 {
     }
 
     /**
-     * Returns an MfaVerifier, an EnrollmentStepper or an AuthSessionManager2, depending on index.
+     * Returns an MfaVerifier, an MfaTokenRepository or an AuthSessionManager2, depending on index.
      * The caller must know which type its index yields.
      */
     @Override
@@ -39,57 +39,57 @@ public final class MfaComponentFactory implements Provider2 {
             case 1:
                 // Cases 1, 3, 8, 11 and 19 share this key but pass different factories. Like the
                 // InternalAuthManager cases, they have no null check.
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 5));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 5));
             case 2:
                 // Cases 6, 7, 10, 13, 15, 16 and 17 resolve the same key, each with its own
                 // factory and index.
                 return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory(scope, 26));
             case 3:
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 4));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 4));
             case 4: {
-                EnrollmentStepper r = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 23));
+                MfaTokenRepository r = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 23));
                 r.getClass();
                 return r;
             }
             case 5: {
-                // Builds the EnrollmentStepper directly instead of through the registry. Cases 9,
+                // Builds the MfaTokenRepository directly instead of through the registry. Cases 9,
                 // 20 to 23, 26, 27 and the default have the same shape and differ only in the
                 // factory wrapped for the third argument.
                 ApiConfig2 api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 RepositoryFactory3 f = new RepositoryFactory3(container, scope, 6);
                 LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                return new MfaTokenRepository(api, http, logger);
             }
             case 6:
                 return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory2(scope, 1));
             case 7:
                 return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory3(scope, 6));
             case 8:
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
             case 9: {
                 ApiConfig2 api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 RepositoryFactory f = new RepositoryFactory(container, scope, 2);
                 LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                return new MfaTokenRepository(api, http, logger);
             }
             case 10:
                 return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 10));
             case 11:
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RepositoryFactory2(container, scope, 23));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RepositoryFactory2(container, scope, 23));
             case 12: {
                 // Cases 12 and 14 hand the registry this same class with index 26 or 22. Those
-                // indices build an EnrollmentStepper directly, so the nesting stops one level
+                // indices build an MfaTokenRepository directly, so the nesting stops one level
                 // down. For example, 26 wraps TokenFactory index 7.
-                EnrollmentStepper r = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 26));
+                MfaTokenRepository r = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 26));
                 r.getClass();
                 return r;
             }
             case 13:
                 return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 23));
             case 14: {
-                EnrollmentStepper r = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 22));
+                MfaTokenRepository r = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 22));
                 r.getClass();
                 return r;
             }
@@ -111,34 +111,34 @@ public final class MfaComponentFactory implements Provider2 {
                 return new CallbackQueue(env, logger, http, logger2);
             }
             case 19:
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
             case 20: {
                 ApiConfig2 api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 AuthServiceProvider f = new AuthServiceProvider(container, scope, 6);
                 LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                return new MfaTokenRepository(api, http, logger);
             }
             case 21: {
                 ApiConfig2 api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 TokenFactory f = new TokenFactory(container, scope, 6);
                 LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                return new MfaTokenRepository(api, http, logger);
             }
             case 22: {
                 ApiConfig2 api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 AuthServiceProvider f = new AuthServiceProvider(container, scope, 7);
                 LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                return new MfaTokenRepository(api, http, logger);
             }
             case 23: {
                 ApiConfig2 api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 TokenFactory f = new TokenFactory(container, scope, 29);
                 LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                return new MfaTokenRepository(api, http, logger);
             }
             case 24: {
                 Environment2 env = container.environment;
@@ -150,7 +150,7 @@ public final class MfaComponentFactory implements Provider2 {
                 return new CallbackQueue(env, logger, http, logger2);
             }
             case 25: {
-                EnrollmentStepper r = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
+                MfaTokenRepository r = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
                 r.getClass();
                 return r;
             }
@@ -159,14 +159,14 @@ public final class MfaComponentFactory implements Provider2 {
                 LazyProvider http = container.lazyProvider();
                 TokenFactory f = new TokenFactory(container, scope, 7);
                 LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                return new MfaTokenRepository(api, http, logger);
             }
             case 27: {
                 ApiConfig2 api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 TokenFactory f = new TokenFactory(container, scope, 2);
                 LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                return new MfaTokenRepository(api, http, logger);
             }
             case 28: {
                 Environment2 env = container.environment;
@@ -182,7 +182,7 @@ public final class MfaComponentFactory implements Provider2 {
                 LazyProvider http = container.lazyProvider();
                 RepositoryFactory f = new RepositoryFactory(container, scope, 4);
                 LazyProvider logger = new LazyProvider(f);
-                return new EnrollmentStepper(api, http, logger);
+                return new MfaTokenRepository(api, http, logger);
             }
         }
     }

@@ -722,7 +722,7 @@ public final class MfaComponentProvider implements Provider2 {
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     TokenDependencyProvider tokenProvider = new TokenDependencyProvider(appComponent, authHolder, 0);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
-                    return new EnrollmentStepper(repositoryConfig, lazyDependency, lazyToken);
+                    return new MfaTokenRepository(repositoryConfig, lazyDependency, lazyToken);
                 }
             // This is the same construction as case 21, except the lazy token dependency comes
             // from MfaDependencyProvider id 24.
@@ -732,7 +732,7 @@ public final class MfaComponentProvider implements Provider2 {
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     MfaDependencyProvider tokenProvider = new MfaDependencyProvider(appComponent, authHolder, 24);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
-                    return new EnrollmentStepper(repositoryConfig, lazyDependency, lazyToken);
+                    return new MfaTokenRepository(repositoryConfig, lazyDependency, lazyToken);
                 }
             // RealMfaManager takes two LazyProvider arguments. The first comes from
             // MfaDependencyProvider id 28 and the second from id 29, and swapping them changes
@@ -755,7 +755,7 @@ public final class MfaComponentProvider implements Provider2 {
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     AuthDependencyProvider tokenProvider = new AuthDependencyProvider(appComponent, authHolder, 16);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
-                    return new EnrollmentStepper(repositoryConfig, lazyDependency, lazyToken);
+                    return new MfaTokenRepository(repositoryConfig, lazyDependency, lazyToken);
                 }
             // This is the same shape as case 23, with the two lazy dependencies from
             // AuthDependencyProvider ids 0 and 1, in that order.
@@ -803,7 +803,7 @@ public final class MfaComponentProvider implements Provider2 {
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     AuthDependencyProvider tokenProvider = new AuthDependencyProvider(appComponent, authHolder, 14);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
-                    return new EnrollmentStepper(repositoryConfig, lazyDependency, lazyToken);
+                    return new MfaTokenRepository(repositoryConfig, lazyDependency, lazyToken);
                 }
         }
     }

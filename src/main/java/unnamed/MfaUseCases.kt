@@ -36,7 +36,7 @@ data class TotpSetup(val secret: String, val authUrl: String)
 class TotpModule internal constructor(
     private val repository: AuthSessionManager2,
     private val api: PluginHost,
-    private val tokenStore: EnrollmentStepper,
+    private val tokenStore: MfaTokenRepository,
     @Suppress("UNUSED_PARAMETER") signerKeyStore: SignerKeyStore?,
     private val logger: Logger,
     @Suppress("UNUSED_PARAMETER") mfaManager: Lazy<*>?,
@@ -69,13 +69,13 @@ class MfaCodeVerifier private constructor(
     private val repository: AuthSessionManager2,
     private val sms: RequestBuilder?,
     private val totp: PluginHost?,
-    private val tokenStore: EnrollmentStepper,
+    private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
 ) {
-    internal constructor(repository: AuthSessionManager2, api: RequestBuilder, tokenStore: EnrollmentStepper, logger: Logger) :
+    internal constructor(repository: AuthSessionManager2, api: RequestBuilder, tokenStore: MfaTokenRepository, logger: Logger) :
         this(repository, api, null, tokenStore, logger)
 
-    internal constructor(repository: AuthSessionManager2, api: PluginHost, tokenStore: EnrollmentStepper, logger: Logger) :
+    internal constructor(repository: AuthSessionManager2, api: PluginHost, tokenStore: MfaTokenRepository, logger: Logger) :
         this(repository, null, api, tokenStore, logger)
 
     /** Has a code sent to the enrolled phone. TOTP codes come from the user's app instead. */
@@ -107,7 +107,7 @@ class MfaEnrollment internal constructor(
     val verification: MfaCodeVerifier,
     private val repository: AuthSessionManager2,
     private val api: PluginHost,
-    private val tokenStore: EnrollmentStepper,
+    private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
     @Suppress("UNUSED_PARAMETER") mfaManager: Lazy<*>?,
 ) {
@@ -129,7 +129,7 @@ class MfaEnrollment internal constructor(
 class EmailModule internal constructor(
     client: AuthSessionManager2,
     config: RequestBuilder,
-    coordinator: EnrollmentStepper,
+    coordinator: MfaTokenRepository,
     kind: SignerKeyStore,
     logger: Logger,
     lazyManager: LazyProvider,
@@ -182,7 +182,7 @@ class MfaReset internal constructor(
     val verification: PasskeyMfaVerifier,
     private val repository: AuthSessionManager2,
     private val api: ByteEncoder,
-    private val tokenStore: EnrollmentStepper,
+    private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
     @Suppress("UNUSED_PARAMETER") mfaManager: Lazy<*>?,
 ) {
@@ -199,7 +199,7 @@ class MfaReset internal constructor(
 class PasskeyMfaVerifier internal constructor(
     private val repository: AuthSessionManager2,
     private val api: ByteEncoder,
-    private val tokenStore: EnrollmentStepper,
+    private val tokenStore: MfaTokenRepository,
     private val client: AuthPlugin,
     private val logger: Logger,
 ) {

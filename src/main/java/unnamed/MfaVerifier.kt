@@ -25,7 +25,7 @@ open class MfaVerifier(
         verify: (Throwable) -> Any?,
     ): Any? {
         // provide() is called again for the retry, so each attempt gets its own value from it.
-        val result: Any? = request((operation.value as EnrollmentStepper).provide())
+        val result: Any? = request((operation.value as MfaTokenRepository).provide())
 
         if (!verifyNeeded(result)) {
             return result
@@ -56,7 +56,7 @@ open class MfaVerifier(
 
         logger.debug("MFA verification completed - retrying operation")
         // Re-run the operation after successful verification
-        return request((operation.value as EnrollmentStepper).provide())
+        return request((operation.value as MfaTokenRepository).provide())
     }
 
     /**

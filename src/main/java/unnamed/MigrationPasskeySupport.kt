@@ -8,7 +8,7 @@ import kotlinx.serialization.json.Json
 
 typealias SuffixProvider = AuthSessionManager2
 typealias CredentialSource = ByteEncoder
-typealias PasskeyStore = EnrollmentStepper
+typealias PasskeyStore = MfaTokenRepository
 typealias MfaConfiguration = AuthPlugin
 
 /** Runs [block] with a fresh session's access token. */
@@ -25,7 +25,7 @@ internal class SuspendBlocks(
         PasskeyMfaVerifier(
             owner.first as AuthSessionManager2,
             owner.second as ByteEncoder,
-            owner.third as EnrollmentStepper,
+            owner.third as MfaTokenRepository,
             owner.fourth as AuthPlugin,
             owner.fifth as Logger,
         ).verify(payload)

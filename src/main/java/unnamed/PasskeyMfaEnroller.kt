@@ -3,7 +3,7 @@ package unnamed
 internal class PasskeyMfaEnroller(
     private val repository: AuthSessionManager2,
     private val api: ByteEncoder,
-    private val mfaTokenStore: EnrollmentStepper,
+    private val mfaTokenStore: MfaTokenRepository,
     private val attestor: SignerKeyStore,
     private val logger: Logger,
 ) {

@@ -57,8 +57,8 @@ public final class ServiceFactory2 implements Provider2 {
             case 0: {
                 // Cases 0, 11 and 13 form one chain. Case 13 caches under its key using factory 0,
                 // case 0 caches under another key using factory 11, and case 11 builds the
-                // EnrollmentStepper.
-                EnrollmentStepper repo = (EnrollmentStepper) owner.singletons.getOrCreate(
+                // MfaTokenRepository.
+                MfaTokenRepository repo = (MfaTokenRepository) owner.singletons.getOrCreate(
                     "io.privy.auth.mfa.storage.RealMfaTokenRepository",
                     new ServiceFactory2(owner, 11));
                 // getClass() is the null check here: a null from the cache throws
@@ -160,7 +160,7 @@ public final class ServiceFactory2 implements Provider2 {
                 return stepper3;
             }
             case 11:
-                return new EnrollmentStepper(
+                return new MfaTokenRepository(
                     owner.getApiConfig(),
                     owner.getLazyDependency(),
                     new LazyProvider(new ServiceFactory2(owner, 16)));
@@ -172,7 +172,7 @@ public final class ServiceFactory2 implements Provider2 {
                 return new RealClientAnalyticsIdDataStore(holder);
             }
             case 13:
-                return (EnrollmentStepper) owner.singletons.getOrCreate(
+                return (MfaTokenRepository) owner.singletons.getOrCreate(
                     "io.privy.auth.mfa.storage.MfaTokenRepository",
                     new ServiceFactory2(owner, 0));
             case 14:

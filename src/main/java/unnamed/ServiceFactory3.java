@@ -30,7 +30,7 @@ public final class ServiceFactory3 implements Provider2 {
                 // Ids 0, 2, 5, 7, 11, 13, 14, 16, 17, 19, 23 and 24 all use this same key string,
                 // each with a different provider. Renaming the key here means renaming it in all
                 // of them.
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
                 // Calling getClass() on a null result throws NullPointerException, so create()
                 // never returns null from these lookups.
                 stepper.getClass();
@@ -44,7 +44,7 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 2: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
                 stepper.getClass();
                 return stepper;
             }
@@ -65,10 +65,10 @@ public final class ServiceFactory3 implements Provider2 {
                 LazyProvider authProvider = component.authProvider();
                 ModuleProvider stepperProvider1 = new ModuleProvider(component, holder, 16);
                 LazyProvider lazyResolver = new LazyProvider(stepperProvider1);
-                return new EnrollmentStepper(config, authProvider, lazyResolver);
+                return new MfaTokenRepository(config, authProvider, lazyResolver);
 
             case 5: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
                 stepper.getClass();
                 return stepper;
             }
@@ -83,7 +83,7 @@ public final class ServiceFactory3 implements Provider2 {
                 return new CallbackQueue(environment2, logger2, mfaLazy, wcLazy);
 
             case 7: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
                 stepper.getClass();
                 return stepper;
             }
@@ -91,7 +91,7 @@ public final class ServiceFactory3 implements Provider2 {
             case 8:
                 // This key differs from the RealMfaTokenRepository key used elsewhere. Unlike the
                 // other lookups, this result gets no getClass() null check.
-                return (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
+                return (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
 
             case 9: {
                 MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new ModuleProvider(component, holder, 3));
@@ -125,7 +125,7 @@ public final class ServiceFactory3 implements Provider2 {
                 return new EmbeddedWalletService(logger3, stateUpdater, connectionManager, serviceResolver1, solanaEncoderLazy, configFetcher, serviceResolver2, rpcHandler, clock);
 
             case 11: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
                 stepper.getClass();
                 return stepper;
             }
@@ -137,13 +137,13 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 13: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
                 stepper.getClass();
                 return stepper;
             }
 
             case 14: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
                 stepper.getClass();
                 return stepper;
             }
@@ -155,13 +155,13 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 16: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
                 stepper.getClass();
                 return stepper;
             }
 
             case 17: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
                 stepper.getClass();
                 return stepper;
             }
@@ -173,7 +173,7 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 19: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
                 stepper.getClass();
                 return stepper;
             }
@@ -192,7 +192,7 @@ public final class ServiceFactory3 implements Provider2 {
                 LazyProvider authProvider21 = component.authProvider();
                 ModuleProvider stepperProvider21 = new ModuleProvider(component, holder, 15);
                 LazyProvider lazyResolver21 = new LazyProvider(stepperProvider21);
-                return new EnrollmentStepper(config21, authProvider21, lazyResolver21);
+                return new MfaTokenRepository(config21, authProvider21, lazyResolver21);
 
             case 22:
                 Environment2 env22 = component.environment;
@@ -204,15 +204,15 @@ public final class ServiceFactory3 implements Provider2 {
                 return new CallbackQueue(env22, logger22, lazy22a, lazy22b);
 
             case 23: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
                 stepper.getClass();
                 return stepper;
             }
 
             case 24: {
                 // The provider here is another ServiceFactory3 with id 28, so the value it
-                // supplies is the EnrollmentStepper built in case 28.
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
+                // supplies is the MfaTokenRepository built in case 28.
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
                 stepper.getClass();
                 return stepper;
             }
@@ -222,7 +222,7 @@ public final class ServiceFactory3 implements Provider2 {
                 LazyProvider authProvider25 = component.authProvider();
                 InstanceProvider stepperProvider25 = new InstanceProvider(component, holder, 0);
                 LazyProvider lazyResolver25 = new LazyProvider(stepperProvider25);
-                return new EnrollmentStepper(config25, authProvider25, lazyResolver25);
+                return new MfaTokenRepository(config25, authProvider25, lazyResolver25);
 
             case 26: {
                 MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 2));
@@ -235,18 +235,18 @@ public final class ServiceFactory3 implements Provider2 {
                 LazyProvider authProvider27 = component.authProvider();
                 BindingProvider stepperProvider27 = new BindingProvider(component, holder, 27);
                 LazyProvider lazyResolver27 = new LazyProvider(stepperProvider27);
-                return new EnrollmentStepper(config27, authProvider27, lazyResolver27);
+                return new MfaTokenRepository(config27, authProvider27, lazyResolver27);
 
             case 28:
                 ApiConfig2 config28 = component.apiConfig();
                 LazyProvider authProvider28 = component.authProvider();
                 DependencyProvider stepperProvider28 = new DependencyProvider(component, holder, 0);
                 LazyProvider lazyResolver28 = new LazyProvider(stepperProvider28);
-                return new EnrollmentStepper(config28, authProvider28, lazyResolver28);
+                return new MfaTokenRepository(config28, authProvider28, lazyResolver28);
 
             default:
                 // Every unmatched id lands here and returns an AuthSessionManager2, not an
-                // EnrollmentStepper or MfaVerifier.
+                // MfaTokenRepository or MfaVerifier.
                 return (AuthSessionManager2) component.instances.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
         }
     }

@@ -35,9 +35,9 @@ public final class ServiceFactory4 implements Provider2 {
             return verifier;
          }
          case 1: {
-            // Builds a new EnrollmentStepper on each call. Cases 7, 10, 12, 13, 14, 20, 23 and 27
+            // Builds a new MfaTokenRepository on each call. Cases 7, 10, 12, 13, 14, 20, 23 and 27
             // have the same shape and differ only in the factory wrapped for the third argument.
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new ServiceFactory3(container, scope, 18))
@@ -62,12 +62,12 @@ public final class ServiceFactory4 implements Provider2 {
          case 5:
             // Cases 5 and 11 use the RealMfaTokenRepository name. Cases 6, 9, 22, 26 and the
             // default branch use MfaTokenRepository instead, so these are two different names.
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
          case 6:
-            return (EnrollmentStepper)container.registry
+            return (MfaTokenRepository)container.registry
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 6));
          case 7: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new ServiceFactory2(container, scope, 14))
@@ -77,10 +77,10 @@ public final class ServiceFactory4 implements Provider2 {
          case 8:
             return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
          case 9:
-            return (EnrollmentStepper)container.registry
+            return (MfaTokenRepository)container.registry
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 13));
          case 10: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new MfaComponentFactory(container, scope, 17))
@@ -88,9 +88,9 @@ public final class ServiceFactory4 implements Provider2 {
             return stepper;
          }
          case 11:
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
          case 12: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new ServiceFactory3(container, scope, 23))
@@ -98,7 +98,7 @@ public final class ServiceFactory4 implements Provider2 {
             return stepper;
          }
          case 13: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new MfaComponentFactory(container, scope, 13))
@@ -106,7 +106,7 @@ public final class ServiceFactory4 implements Provider2 {
             return stepper;
          }
          case 14: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new ServiceFactory2(container, scope, 25))
@@ -131,7 +131,7 @@ public final class ServiceFactory4 implements Provider2 {
                      (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
                      container.caIdSource(),
                      container.logger(),
-                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 29)),
+                     (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 29)),
                      new AuthApi(
                         container.addressChanger(),
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
@@ -172,7 +172,7 @@ public final class ServiceFactory4 implements Provider2 {
                         container.plugin,
                         container.logger(),
                         new LazyProvider(new MfaComponentFactory(container, scope, 0)),
-                        (EnrollmentStepper)container.registry
+                        (MfaTokenRepository)container.registry
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 26))
                      ),
                      container.pluginHelper()
@@ -199,7 +199,7 @@ public final class ServiceFactory4 implements Provider2 {
                (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
                container.caIdSource(),
                container.logger(),
-               (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 22)),
+               (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 22)),
                new AuthApi(
                   container.addressChanger(),
                   (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
@@ -240,7 +240,7 @@ public final class ServiceFactory4 implements Provider2 {
                   container.plugin,
                   container.logger(),
                   new LazyProvider(new ServiceFactory2(container, scope, 24)),
-                  (EnrollmentStepper)container.registry
+                  (MfaTokenRepository)container.registry
                      .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 21))
                ),
                container.pluginHelper()
@@ -258,7 +258,7 @@ public final class ServiceFactory4 implements Provider2 {
                      (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
                      container.caIdSource(),
                      container.logger(),
-                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 11)),
+                     (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 11)),
                      new AuthApi(
                         container.addressChanger(),
                         (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
@@ -299,7 +299,7 @@ public final class ServiceFactory4 implements Provider2 {
                         container.plugin,
                         container.logger(),
                         new LazyProvider(new ServiceFactory2(container, scope, 12)),
-                        (EnrollmentStepper)container.registry
+                        (MfaTokenRepository)container.registry
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 9))
                      ),
                      container.pluginHelper()
@@ -317,7 +317,7 @@ public final class ServiceFactory4 implements Provider2 {
             return handler;
          }
          case 20: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new MfaComponentFactory(container, scope, 15))
@@ -327,9 +327,9 @@ public final class ServiceFactory4 implements Provider2 {
          case 21:
             return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
          case 22:
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
          case 23: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new ServiceFactory2(container, scope, 8))
@@ -341,9 +341,9 @@ public final class ServiceFactory4 implements Provider2 {
          case 25:
             return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
          case 26:
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
          case 27: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new ServiceFactory3(container, scope, 28))
@@ -354,7 +354,7 @@ public final class ServiceFactory4 implements Provider2 {
             return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
          default:
             // The fallback returns the MfaTokenRepository entry.
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 1));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 1));
       }
    }
 }

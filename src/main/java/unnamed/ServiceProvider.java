@@ -32,20 +32,20 @@ public final class ServiceProvider implements Provider2 {
         // A branch either passes a key and a fallback factory to container.services.resolve, or
         // builds objects directly with `new`.
         switch (this.index) {
-            // Cases 0, 2, 4, 6 and 9 share one shape, an EnrollmentStepper over the container's
+            // Cases 0, 2, 4, 6 and 9 share one shape, an MfaTokenRepository over the container's
             // config and lazy provider. They differ only in the nested index: 14, 11, 10, 13 and
             // 15.
             case 0: {
                 ApiConfig2 apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
-                // Worked example: index 0 builds an EnrollmentStepper whose third argument wraps a
+                // Worked example: index 0 builds an MfaTokenRepository whose third argument wraps a
                 // provider with index 14. When that provider's create() runs, case 14 resolves the
                 // auth manager through ManagerSupplier(authHolder, 2). Renumbering any case breaks
                 // every provider that was constructed with the old number.
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 14);
                 // The nested provider is handed over wrapped in a LazyProvider. This method never
                 // calls its create(), so case 14 is not built while case 0 runs.
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 1: {
                 // The backticks are part of the key string. Every case that resolves the auth
@@ -58,7 +58,7 @@ public final class ServiceProvider implements Provider2 {
                 ApiConfig2 apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 11);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 3: {
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 27));
@@ -68,7 +68,7 @@ public final class ServiceProvider implements Provider2 {
                 ApiConfig2 apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 10);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 5: {
                 ApiConfig2 apiConfig2 = this.container.apiConfig2();
@@ -76,13 +76,13 @@ public final class ServiceProvider implements Provider2 {
                 // Cases 5 and 17 have the same shape but use TokenFactory, with 23 and 12, for the
                 // third argument. Case 16 uses AuthServiceProvider 8 instead.
                 TokenFactory tokenFactory = new TokenFactory(this.container, this.authHolder, 23);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
             }
             case 6: {
                 ApiConfig2 apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 13);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 7: {
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 25));
@@ -96,7 +96,7 @@ public final class ServiceProvider implements Provider2 {
                 ApiConfig2 apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 15);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 10: {
                 // Cases 10, 12, 13 and 14 pass a ManagerSupplier with 3, 1, 0 and 2. The other
@@ -129,13 +129,13 @@ public final class ServiceProvider implements Provider2 {
                 ApiConfig2 apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 AuthServiceProvider authServiceProvider = new AuthServiceProvider(this.container, this.authHolder, 8);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(authServiceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(authServiceProvider));
             }
             case 17: {
                 ApiConfig2 apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 TokenFactory tokenFactory = new TokenFactory(this.container, this.authHolder, 12);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
             }
             case 18: {
                 Logger logger = this.container.logger();
@@ -192,7 +192,7 @@ public final class ServiceProvider implements Provider2 {
                 // Case 19 uses each MfaComponentProvider index from 0 to 13 exactly once, one per
                 // module argument. Swapping two of these numbers gives a module another module's
                 // dependency without any compile error, because all of them have the same type.
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 0));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 0));
                 ChannelOwner channelOwner = this.container.channelOwner();
                 Logger logger = this.container.logger();
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 5);
@@ -209,7 +209,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 AuthHeaderInjector header2 = this.container.authHeaderInjector();
                 PluginHost pluginHost2 = new PluginHost(16, header2);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 6));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 6));
                 Logger logger2 = this.container.logger();
                 MfaCodeVerifier authListener = new MfaCodeVerifier(internalAuthManager2, pluginHost2, enrollmentStepper2, logger2);
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
@@ -220,7 +220,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 AuthHeaderInjector header3 = this.container.authHeaderInjector();
                 PluginHost pluginHost3 = new PluginHost(16, header3);
-                EnrollmentStepper enrollmentStepper3 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 7));
+                MfaTokenRepository enrollmentStepper3 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 7));
                 Logger logger3 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider2 = new MfaComponentProvider(this.container, this.authHolder, 8);
                 LazyProvider lazyProvider2 = new LazyProvider(mfaComponentProvider2);
@@ -235,7 +235,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthHeaderInjector header4 = this.container.authHeaderInjector();
                 RequestBuilder requestBuilder = new RequestBuilder(18, header4);
-                EnrollmentStepper enrollmentStepper4 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 9));
+                MfaTokenRepository enrollmentStepper4 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 9));
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 Logger logger4 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider3 = new MfaComponentProvider(this.container, this.authHolder, 10);
@@ -249,7 +249,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 AuthHeaderInjector header5 = this.container.authHeaderInjector();
                 RequestBuilder requestBuilder2 = new RequestBuilder(18, header5);
-                EnrollmentStepper enrollmentStepper5 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 11));
+                MfaTokenRepository enrollmentStepper5 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 11));
                 Logger logger5 = this.container.logger();
                 MfaCodeVerifier authListener2 = new MfaCodeVerifier(internalAuthManager5, requestBuilder2, enrollmentStepper5, logger5);
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
@@ -260,7 +260,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 AuthHeaderInjector header6 = this.container.authHeaderInjector();
                 RequestBuilder requestBuilder3 = new RequestBuilder(18, header6);
-                EnrollmentStepper enrollmentStepper6 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 12));
+                MfaTokenRepository enrollmentStepper6 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 12));
                 Logger logger6 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider4 = new MfaComponentProvider(this.container, this.authHolder, 13);
                 LazyProvider lazyProvider4 = new LazyProvider(mfaComponentProvider4);
@@ -276,7 +276,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 AuthHeaderInjector header7 = this.container.authHeaderInjector();
                 ByteEncoder byteEncoder = new ByteEncoder(header7);
-                EnrollmentStepper enrollmentStepper7 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 1));
+                MfaTokenRepository enrollmentStepper7 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 1));
                 ChannelOwner channelOwner3 = this.container.channelOwner();
                 Logger logger7 = this.container.logger();
                 PasskeyMfaEnroller passkeyMfaEnroller = new PasskeyMfaEnroller(internalAuthManager7, byteEncoder, enrollmentStepper7, channelOwner3, logger7);
@@ -288,7 +288,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthHeaderInjector header8 = this.container.authHeaderInjector();
                 ByteEncoder byteEncoder2 = new ByteEncoder(header8);
-                EnrollmentStepper enrollmentStepper8 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 2));
+                MfaTokenRepository enrollmentStepper8 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 2));
                 AuthRepository authRepository = this.container.authRepository;
                 Logger logger8 = this.container.logger();
                 // This module takes the container's shared authRepository field instead of a
@@ -303,7 +303,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager9 = (InternalAuthManager) authManagerRef9;
                 AuthHeaderInjector header9 = this.container.authHeaderInjector();
                 ByteEncoder byteEncoder3 = new ByteEncoder(header9);
-                EnrollmentStepper enrollmentStepper9 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 3));
+                MfaTokenRepository enrollmentStepper9 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 3));
                 Logger logger9 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider5 = new MfaComponentProvider(this.container, this.authHolder, 4);
                 LazyProvider lazyProvider5 = new LazyProvider(mfaComponentProvider5);
@@ -331,7 +331,7 @@ public final class ServiceProvider implements Provider2 {
                 // Cases 20, 26 and 28 build the same session graph and differ only in the factory
                 // family they use. This case uses ServiceProvider 21 to 24, case 26 uses
                 // RealFactory 24 to 27, and case 28 uses ServiceFactory3 0 to 3.
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 21));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 21));
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
@@ -412,7 +412,7 @@ public final class ServiceProvider implements Provider2 {
                 // immediately below.
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 22);
                 LazyProvider lazyProvider = new LazyProvider(serviceProvider);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 23));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 23));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 // The 13 constructor arguments follow the same order in cases 20, 26, 27, 28 and
@@ -431,7 +431,7 @@ public final class ServiceProvider implements Provider2 {
                 // Cases 21, 23 and 25 use the RealMfaTokenRepository key. The session cases use
                 // the shorter MfaTokenRepository key and point at these cases as their fallbacks.
                 // Each case passes a different factory.
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
                 return enrollmentStepper;
             }
             case 22: {
@@ -439,7 +439,7 @@ public final class ServiceProvider implements Provider2 {
                 return callbackQueue;
             }
             case 23: {
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
                 return enrollmentStepper;
             }
             case 24: {
@@ -454,7 +454,7 @@ public final class ServiceProvider implements Provider2 {
                 return new CallbackQueue(environment, logger, lazyProvider, new LazyProvider(realFactory2));
             }
             case 25: {
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
                 return enrollmentStepper;
             }
             case 26: {
@@ -473,7 +473,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 24));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 24));
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
@@ -540,7 +540,7 @@ public final class ServiceProvider implements Provider2 {
                 Logger logger7 = this.container.logger();
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 25);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 26));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 26));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
@@ -570,7 +570,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 26));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 26));
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
@@ -637,7 +637,7 @@ public final class ServiceProvider implements Provider2 {
                 Logger logger7 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 27);
                 LazyProvider lazyProvider = new LazyProvider(mfaComponentProvider);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 28));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 28));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner = this.container.channelOwner();
                 return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner);
@@ -658,7 +658,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 0));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 0));
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
@@ -725,7 +725,7 @@ public final class ServiceProvider implements Provider2 {
                 Logger logger7 = this.container.logger();
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 1);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 2));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 2));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
@@ -752,7 +752,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 14));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 14));
                 AuthListener authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
@@ -819,7 +819,7 @@ public final class ServiceProvider implements Provider2 {
                 Logger logger7 = this.container.logger();
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 15);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 16));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 16));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner = this.container.channelOwner();
                 return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner);

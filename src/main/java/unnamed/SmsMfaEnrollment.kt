@@ -3,7 +3,7 @@ package unnamed
 open class SmsMfaEnrollment(
     val client: AuthSessionManager2,
     val config: RequestBuilder,
-    val coordinator: EnrollmentStepper,
+    val coordinator: MfaTokenRepository,
     val kind: SignerKeyStore,
     val logger: Logger,
     val lazyManager: LazyProvider

@@ -5,7 +5,7 @@ class SmsMfaManager(
     val passkeyService: MfaCodeVerifier,
     private val repository: AuthSessionManager2,
     private val tokenStore: RequestBuilder,
-    private val dispatcher: EnrollmentStepper,
+    private val dispatcher: MfaTokenRepository,
     private val logger: Logger,
     private val config: LazyProvider?
 ) {

@@ -33,11 +33,9 @@ open class RealMfaTokenRepository(
 }
 
 /** The token repository under the name most of the object graph uses; every instance is one. */
-class EnrollmentStepper(preferences: ApiConfig2, dependency: Lazy<*>?, authManager: Lazy<*>?) :
+class MfaTokenRepository(preferences: ApiConfig2, dependency: Lazy<*>?, authManager: Lazy<*>?) :
     RealMfaTokenRepository(preferences, dependency, authManager) {
     /** The start builds it straight from the component. */
     internal constructor(component: AppComponent) :
         this(component.getApiConfig(), component.getLazyDependency(), LazyProvider { component.getSharedDependency() })
 }
-
-typealias MfaTokenRepository = EnrollmentStepper
