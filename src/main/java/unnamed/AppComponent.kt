@@ -35,8 +35,8 @@ internal class AppComponent(
     @JvmField val httpExecutor: ApiConfig = env
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
-    @JvmField val environment: Environment2? = SdkHolder.mfaPrompt
-    @JvmField val mfaOptions: Environment2? = environment
+    @JvmField val environment: MfaRequiredListener? = SdkHolder.mfaPrompt
+    @JvmField val mfaOptions: MfaRequiredListener? = environment
 
     /** The wallet page host. */
     @JvmField val qrController: WebViewManager = authHeadlessWebView

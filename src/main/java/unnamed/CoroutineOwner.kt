@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 class CoroutineOwner(
     private val scope: CoroutineScope,
     private val channel: PluginChannel,
-) : MethodRouterBase(listOf("resolveMfa")), Environment2 {
+) : MethodRouterBase(listOf("resolveMfa")), MfaRequiredListener {
 
     init {
         SdkHolder.mfaPrompt = this

@@ -102,7 +102,7 @@ public final class MfaComponentFactory implements Provider2 {
             case 18: {
                 // Cases 24 and 28 use the same construction, each with its own pair of wrapped
                 // factories.
-                Environment2 env = container.environment;
+                MfaRequiredListener env = container.environment;
                 Logger logger = container.logger();
                 TokenFactory f = new TokenFactory(container, scope, 4);
                 LazyProvider http = new LazyProvider(f);
@@ -141,7 +141,7 @@ public final class MfaComponentFactory implements Provider2 {
                 return new MfaTokenRepository(api, http, logger);
             }
             case 24: {
-                Environment2 env = container.environment;
+                MfaRequiredListener env = container.environment;
                 Logger logger = container.logger();
                 AuthServiceProvider f = new AuthServiceProvider(container, scope, 22);
                 LazyProvider http = new LazyProvider(f);
@@ -169,7 +169,7 @@ public final class MfaComponentFactory implements Provider2 {
                 return new MfaTokenRepository(api, http, logger);
             }
             case 28: {
-                Environment2 env = container.environment;
+                MfaRequiredListener env = container.environment;
                 Logger logger = container.logger();
                 TokenFactory f = new TokenFactory(container, scope, 21);
                 LazyProvider http = new LazyProvider(f);

@@ -739,7 +739,7 @@ public final class MfaComponentProvider implements Provider2 {
             // which dependency fills which slot.
             case 23:
                 {
-                    Environment2 environment = appComponent.environment;
+                    MfaRequiredListener environment = appComponent.environment;
                     Logger logger = appComponent.getLogger();
                     MfaDependencyProvider firstProvider = new MfaDependencyProvider(appComponent, authHolder, 28);
                     LazyProvider firstLazy = new LazyProvider(firstProvider);
@@ -761,7 +761,7 @@ public final class MfaComponentProvider implements Provider2 {
             // AuthDependencyProvider ids 0 and 1, in that order.
             case 25:
                 {
-                    Environment2 environment = appComponent.environment;
+                    MfaRequiredListener environment = appComponent.environment;
                     Logger logger = appComponent.getLogger();
                     AuthDependencyProvider firstProvider = new AuthDependencyProvider(appComponent, authHolder, 0);
                     LazyProvider firstLazy = new LazyProvider(firstProvider);

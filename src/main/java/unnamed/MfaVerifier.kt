@@ -9,7 +9,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /** Handles MFA challenges for operations that can be interrupted by user verification. */
 open class MfaVerifier(
-    var challenge: Environment2?,
+    var challenge: MfaRequiredListener?,
     private val logger: Logger,
     private val userSession: LazyProvider,
     private val operation: LazyProvider,
@@ -91,8 +91,8 @@ open class MfaVerifier(
 }
 
 /** MfaVerifier under the other names the object graph casts it to; every instance is the last. */
-open class RealMfaManager(challenge: Environment2?, logger: Logger, userSession: LazyProvider, operation: LazyProvider) :
+open class RealMfaManager(challenge: MfaRequiredListener?, logger: Logger, userSession: LazyProvider, operation: LazyProvider) :
     MfaVerifier(challenge, logger, userSession, operation)
 
-class CallbackQueue(challenge: Environment2?, logger: Logger, userSession: LazyProvider, operation: LazyProvider) :
+class CallbackQueue(challenge: MfaRequiredListener?, logger: Logger, userSession: LazyProvider, operation: LazyProvider) :
     RealMfaManager(challenge, logger, userSession, operation)

@@ -20,5 +20,5 @@ internal object SdkHolder {
 
     /** The Dart side's answer to MFA prompts, registered by the plugin at attach. */
     @Volatile
-    var mfaPrompt: Environment2? = null
+    var mfaPrompt: MfaRequiredListener? = null
 }

@@ -50,7 +50,7 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 3:
-                Environment2 env = component.environment;
+                MfaRequiredListener env = component.environment;
                 Logger logger = component.logger();
                 // Both providers are wrapped in LazyProvider without being invoked. Their objects
                 // are therefore not built while this verifier is constructed.
@@ -74,7 +74,7 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 6:
-                Environment2 environment2 = component.environment;
+                MfaRequiredListener environment2 = component.environment;
                 Logger logger2 = component.logger();
                 GraphProvider mfaProvider = new GraphProvider(component, holder, 10);
                 LazyProvider mfaLazy = new LazyProvider(mfaProvider);
@@ -179,7 +179,7 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 20:
-                Environment2 env20 = component.environment;
+                MfaRequiredListener env20 = component.environment;
                 Logger logger20 = component.logger();
                 BindingProvider provider20a = new BindingProvider(component, holder, 2);
                 LazyProvider lazy20a = new LazyProvider(provider20a);
@@ -195,7 +195,7 @@ public final class ServiceFactory3 implements Provider2 {
                 return new MfaTokenRepository(config21, authProvider21, lazyResolver21);
 
             case 22:
-                Environment2 env22 = component.environment;
+                MfaRequiredListener env22 = component.environment;
                 Logger logger22 = component.logger();
                 ModuleProvider provider22a = new ModuleProvider(component, holder, 25);
                 LazyProvider lazy22a = new LazyProvider(provider22a);

@@ -443,7 +443,7 @@ public final class ServiceProvider implements Provider2 {
                 return enrollmentStepper;
             }
             case 24: {
-                Environment2 environment = this.container.environment;
+                MfaRequiredListener environment = this.container.environment;
                 Logger logger = this.container.logger();
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);

@@ -6,7 +6,7 @@ import kotlin.time.Duration
  * The app's side of an MFA challenge: told when a request needs the user to verify, and how long
  * the SDK waits for that verification.
  */
-interface Environment2 {
+interface MfaRequiredListener {
     suspend fun onMfaRequired(user: EmbeddedWalletUser)
 
     val timeout: Duration
