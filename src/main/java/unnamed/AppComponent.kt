@@ -116,9 +116,9 @@ internal class AppComponent(
     fun apiConfig2(): ApiConfig2 = getApiConfig()
 
     /** The internal auth manager. */
-    fun getSharedDependency(): AuthSessionManager2 = shared("io.privy.auth.`internal`.InternalAuthManager", 7)
+    fun getSharedDependency(): InternalAuthManager = shared("io.privy.auth.`internal`.InternalAuthManager", 7)
 
-    fun bundleStorageIdentifier(): AuthSessionManager2 = getSharedDependency()
+    fun bundleStorageIdentifier(): InternalAuthManager = getSharedDependency()
 
     fun getLazyDependency(): LazyProvider = LazyProvider { qrController }
 

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.put
  */
 open class AuthApi(
     private val api: AddressChanger,
-    private val manager: AuthSessionManager2,
+    private val manager: InternalAuthManager,
     private val logger: Logger,
     private val kind: Int,
 ) {
@@ -46,4 +46,4 @@ open class AuthApi(
 }
 
 /** AuthApi under the name ServiceProvider builds it by. */
-class MfaModule(api: AddressChanger, manager: AuthSessionManager2, logger: Logger, kind: Int) : AuthApi(api, manager, logger, kind)
+class MfaModule(api: AddressChanger, manager: InternalAuthManager, logger: Logger, kind: Int) : AuthApi(api, manager, logger, kind)

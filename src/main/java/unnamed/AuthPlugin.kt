@@ -7,8 +7,8 @@ import android.content.Context
  * [apiKey] supplies (the app's own auth issues it); built on a context it is the platform
  * passkey client.
  */
-open class AuthPlugin private constructor(private val manager: AuthSessionManager2?, private val context: Context?) {
-    constructor(manager: AuthSessionManager2) : this(manager, null)
+open class AuthPlugin private constructor(private val manager: InternalAuthManager?, private val context: Context?) {
+    constructor(manager: InternalAuthManager) : this(manager, null)
 
     constructor(context: Context) : this(null, context)
 
@@ -26,7 +26,7 @@ open class AuthPlugin private constructor(private val manager: AuthSessionManage
 
 /** AuthPlugin under the name ServiceProvider and AuthInitializer use. */
 class AuthRepository : AuthPlugin {
-    constructor(manager: AuthSessionManager2) : super(manager)
+    constructor(manager: InternalAuthManager) : super(manager)
 
     constructor(context: Context) : super(context)
 

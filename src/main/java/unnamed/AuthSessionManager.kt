@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  */
 class AuthSessionManager(
     private val store: StateUpdater,
-    val repository: AuthSessionManager2,
+    val repository: InternalAuthManager,
     private val tokenStore: CaIdSource,
     val logger: Logger,
     private val dispatcher: RealMfaTokenRepository,
@@ -99,7 +99,7 @@ class AuthSessionManager(
     fun currentUser(): EmbeddedWalletUser? = getCurrentUser()
 
     /** The SDK is ready once the start's restore has settled the auth state. */
-    val readyState: AuthSessionManager2 get() = repository
+    val readyState: InternalAuthManager get() = repository
 
     suspend fun logout() = clearSession()
 

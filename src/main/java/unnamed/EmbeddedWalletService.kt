@@ -20,7 +20,7 @@ internal class EmbeddedWalletService(
     private val clock: ConstantProvider,
 ) {
     /** The session the wallets belong to. */
-    val session: AuthSessionManager2
+    val session: InternalAuthManager
         get() = (authSessionManager.value as AuthSessionManager).repository
 
     /** Keeps the signed-in user's on-device wallets connected to the wallet page. */

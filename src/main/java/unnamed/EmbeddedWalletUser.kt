@@ -8,7 +8,7 @@ import kotlinx.serialization.KSerializer
  * call needs.
  */
 class EmbeddedWalletUser internal constructor(
-    private val userState: AuthSessionManager2,
+    private val userState: InternalAuthManager,
     private val ethereumConverter: EthereumWalletFactory,
     private val solanaConverter: SolanaWalletFactory,
     private val walletRepository: EmbeddedWalletService,

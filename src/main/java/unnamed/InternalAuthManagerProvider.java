@@ -31,154 +31,154 @@ public final class InternalAuthManagerProvider implements Provider2 {
             case 0: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                // The stored object must be an AuthSessionManager2, or the cast throws
+                // The stored object must be an InternalAuthManager, or the cast throws
                 // ClassCastException.
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 1: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 2: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 3: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 4: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 5: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 6: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 7: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 8: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 9: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 10: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 11: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 12: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 13: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 14: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 15: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 16: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 17: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 18: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 19: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 20: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 21: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 22: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 23: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 24: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 25: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 26: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 27: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             case 28: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
             default: {
                 Object authManager = holder.internalAuthManager;
                 if (authManager == null) { StringUtils.throwUninitialized("internalAuthManager"); throw null; }
-                return (AuthSessionManager2) authManager;
+                return (InternalAuthManager) authManager;
             }
         }
     }

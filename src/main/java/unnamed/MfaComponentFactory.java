@@ -17,7 +17,7 @@ public final class MfaComponentFactory implements Provider2 {
     }
 
     /**
-     * Returns an MfaVerifier, an MfaTokenRepository or an AuthSessionManager2, depending on index.
+     * Returns an MfaVerifier, an MfaTokenRepository or an InternalAuthManager, depending on index.
      * The caller must know which type its index yields.
      */
     @Override
@@ -43,7 +43,7 @@ public final class MfaComponentFactory implements Provider2 {
             case 2:
                 // Cases 6, 7, 10, 13, 15, 16 and 17 resolve the same key, each with its own
                 // factory and index.
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory(scope, 26));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory(scope, 26));
             case 3:
                 return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 4));
             case 4: {
@@ -62,9 +62,9 @@ public final class MfaComponentFactory implements Provider2 {
                 return new MfaTokenRepository(api, http, logger);
             }
             case 6:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory2(scope, 1));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory2(scope, 1));
             case 7:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory3(scope, 6));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory3(scope, 6));
             case 8:
                 return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
             case 9: {
@@ -75,7 +75,7 @@ public final class MfaComponentFactory implements Provider2 {
                 return new MfaTokenRepository(api, http, logger);
             }
             case 10:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 10));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 10));
             case 11:
                 return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RepositoryFactory2(container, scope, 23));
             case 12: {
@@ -87,18 +87,18 @@ public final class MfaComponentFactory implements Provider2 {
                 return r;
             }
             case 13:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 23));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 23));
             case 14: {
                 MfaTokenRepository r = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 22));
                 r.getClass();
                 return r;
             }
             case 15:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 8));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 8));
             case 16:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 9));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 9));
             case 17:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 29));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 29));
             case 18: {
                 // Cases 24 and 28 use the same construction, each with its own pair of wrapped
                 // factories.

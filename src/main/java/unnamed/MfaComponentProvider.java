@@ -158,7 +158,7 @@ public final class MfaComponentProvider implements Provider2 {
                         // with a null value.
                         throw null;
                     }
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     // This lookup uses the MfaTokenRepository key, not the RealMfaTokenRepository
@@ -175,7 +175,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     // The two AuthApi instances differ only in their trailing int, 1 here and 0
                     // below. They go to AuthSessionManager in that order as the sixth and seventh
@@ -188,7 +188,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
@@ -197,7 +197,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
@@ -205,7 +205,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     // The SignInMessageFactory instances take 0 first and 1 second, the reverse of
                     // the AuthApi pair. They fill the ninth and tenth constructor slots in that
@@ -217,7 +217,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
@@ -228,7 +228,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
@@ -237,7 +237,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     // The passkey dependency is handed to PasskeyAuth wrapped in a LazyProvider
@@ -280,7 +280,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 7));
@@ -290,7 +290,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
@@ -299,7 +299,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
@@ -308,7 +308,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
@@ -316,7 +316,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
@@ -325,7 +325,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
@@ -336,7 +336,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
@@ -345,7 +345,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 8);
@@ -369,7 +369,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 1));
@@ -379,7 +379,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
@@ -388,7 +388,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
@@ -397,7 +397,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
@@ -405,7 +405,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
@@ -414,7 +414,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
@@ -425,7 +425,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
@@ -434,7 +434,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 2);
@@ -463,7 +463,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 11));
@@ -473,7 +473,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
@@ -482,7 +482,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
@@ -491,7 +491,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
@@ -499,7 +499,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
@@ -508,7 +508,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
@@ -519,7 +519,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
@@ -528,7 +528,7 @@ public final class MfaComponentProvider implements Provider2 {
                         Checks.fail("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 12);
@@ -551,37 +551,37 @@ public final class MfaComponentProvider implements Provider2 {
                     // InternalAuthManager key instead of being read from authHolder.value. No
                     // local null check guards these lookups, and each component gets its own
                     // resolve call with a different supplier id.
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 17));
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 17));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 7));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 18));
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 18));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 19));
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 19));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 20));
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 20));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 21));
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 21));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 22));
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 22));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 23));
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 23));
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 24));
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 24));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 9);
@@ -609,40 +609,40 @@ public final class MfaComponentProvider implements Provider2 {
                 {
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 27));
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 27));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 24));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 28));
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 28));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 29));
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 29));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     // The remaining auth managers in this case come through ServiceFactory7
                     // suppliers instead of ManagerSupplier. Only the supplier object differs; the
                     // key passed to resolve stays the same.
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 0));
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 0));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 1));
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 1));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 2));
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 2));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 3));
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 3));
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 4));
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 4));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 26);
@@ -661,37 +661,37 @@ public final class MfaComponentProvider implements Provider2 {
                     PluginHelper facadePluginHelper = appComponent.getPluginHelper();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 9));
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 9));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 19));
                     AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 10));
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 10));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
                     AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 11));
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 11));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 12));
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 12));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
                     AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 13));
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 13));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
                     AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 14));
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 14));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
                     AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 15));
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 15));
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 16));
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 16));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 21);

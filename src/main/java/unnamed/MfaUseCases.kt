@@ -23,18 +23,18 @@ fun EmbeddedWalletUser.mfa(): MfaUseCases = embeddedWalletManager
 
 /** Runs [block] on the session, refreshed when due; [block] answers a Result. */
 @Suppress("UNCHECKED_CAST")
-internal suspend fun AuthSessionManager2.execute(block: suspend (Any?) -> Any?): Result<Any?> =
+internal suspend fun InternalAuthManager.execute(block: suspend (Any?) -> Any?): Result<Any?> =
     withSession { session -> block(session) as Result<Any?> }
 
 /** Fetches the user again and answers the updated user object. */
-internal suspend fun AuthSessionManager2.reloadUser(): Result<EmbeddedWalletUser> = refreshUser().map { currentUser }
+internal suspend fun InternalAuthManager.reloadUser(): Result<EmbeddedWalletUser> = refreshUser().map { currentUser }
 
 /** TOTP setup as the channel reports it: the secret and the otpauth URL for authenticator apps. */
 data class TotpSetup(val secret: String, val authUrl: String)
 
 /** TOTP enrollment: a new secret, then the first code from it enrolls TOTP. */
 class TotpModule internal constructor(
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val api: PluginHost,
     private val tokenStore: MfaTokenRepository,
     @Suppress("UNUSED_PARAMETER") signerKeyStore: SignerKeyStore?,
@@ -66,16 +66,16 @@ class TotpModule internal constructor(
  * (RequestBuilder kind 18) or the TOTP client (PluginHost kind 16).
  */
 class MfaCodeVerifier private constructor(
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val sms: RequestBuilder?,
     private val totp: PluginHost?,
     private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
 ) {
-    internal constructor(repository: AuthSessionManager2, api: RequestBuilder, tokenStore: MfaTokenRepository, logger: Logger) :
+    internal constructor(repository: InternalAuthManager, api: RequestBuilder, tokenStore: MfaTokenRepository, logger: Logger) :
         this(repository, api, null, tokenStore, logger)
 
-    internal constructor(repository: AuthSessionManager2, api: PluginHost, tokenStore: MfaTokenRepository, logger: Logger) :
+    internal constructor(repository: InternalAuthManager, api: PluginHost, tokenStore: MfaTokenRepository, logger: Logger) :
         this(repository, null, api, tokenStore, logger)
 
     /** Has a code sent to the enrolled phone. TOTP codes come from the user's app instead. */
@@ -105,7 +105,7 @@ class MfaCodeVerifier private constructor(
 class MfaEnrollment internal constructor(
     val mfaSetupService: TotpModule,
     val verification: MfaCodeVerifier,
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val api: PluginHost,
     private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
@@ -127,7 +127,7 @@ class MfaEnrollment internal constructor(
 
 /** SmsMfaEnrollment under the name the object graph builds it by. */
 class EmailModule internal constructor(
-    client: AuthSessionManager2,
+    client: InternalAuthManager,
     config: RequestBuilder,
     coordinator: MfaTokenRepository,
     kind: SignerKeyStore,
@@ -138,14 +138,14 @@ class EmailModule internal constructor(
 // SmsMfaEnrollment as its flows (AuthFlowCoroutine cases 5 and 6) and the tasks use it.
 internal val SmsMfaEnrollment.mfaApi: RequestBuilder get() = config
 internal val SmsMfaEnrollment.signerKeyStore: SignerKeyStore get() = kind
-internal val SmsMfaEnrollment.authRepository: AuthSessionManager2 get() = client
-internal val SmsMfaEnrollment.mfaMethods: AuthSessionManager2 get() = client
+internal val SmsMfaEnrollment.authRepository: InternalAuthManager get() = client
+internal val SmsMfaEnrollment.mfaMethods: InternalAuthManager get() = client
 
 /** Reloads the user, with their MFA methods. */
-internal suspend fun AuthSessionManager2.reload(): Result<PasskeyInfo> = refreshUser()
+internal suspend fun InternalAuthManager.reload(): Result<PasskeyInfo> = refreshUser()
 
 /** The user object, as the enrollment flow answers it. */
-internal val AuthSessionManager2.authState: EmbeddedWalletUser get() = currentUser
+internal val InternalAuthManager.authState: EmbeddedWalletUser get() = currentUser
 
 /** Removes SMS MFA with the MFA token of a recent verification; answers the updated user. */
 internal suspend fun SmsMfaEnrollment.unenroll(accessToken: String): Result<EmbeddedWalletUser> =
@@ -180,7 +180,7 @@ class SmsCodeVerifyLambda(
 class MfaReset internal constructor(
     internal val passkeyMfaEnroller: PasskeyMfaEnroller,
     val verification: PasskeyMfaVerifier,
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val api: ByteEncoder,
     private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
@@ -197,7 +197,7 @@ class MfaReset internal constructor(
 
 /** Verifies the second factor with a passkey: the platform signs the backend's challenge. */
 class PasskeyMfaVerifier internal constructor(
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val api: ByteEncoder,
     private val tokenStore: MfaTokenRepository,
     private val client: AuthPlugin,

@@ -34,7 +34,7 @@ open class MfaVerifier(
         // Without a challenge handler, the result that needed verification is returned unverified.
         val challengeData = challenge ?: return result
 
-        val user = (userSession.value as AuthSessionManager2).user
+        val user = (userSession.value as InternalAuthManager).user
 
         logger.debug("MFA verification required for operation")
 

@@ -6,13 +6,13 @@ import kotlinx.serialization.json.Json
 // WalletMigrationHelper kind 5, passkey MFA verification: its collaborators under the names it
 // gives them, and the verify body it runs in a fresh session.
 
-typealias SuffixProvider = AuthSessionManager2
+typealias SuffixProvider = InternalAuthManager
 typealias CredentialSource = ByteEncoder
 typealias PasskeyStore = MfaTokenRepository
 typealias MfaConfiguration = AuthPlugin
 
 /** Runs [block] with a fresh session's access token. */
-suspend fun <T> AuthSessionManager2.execute(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)
+suspend fun <T> InternalAuthManager.execute(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)
 
 /** Kind 9: verifies the second factor with a passkey for the relying party in [payload]. */
 internal class SuspendBlocks(
@@ -23,7 +23,7 @@ internal class SuspendBlocks(
 ) : suspend (String) -> Result<Unit> {
     override suspend fun invoke(accessToken: String): Result<Unit> =
         PasskeyMfaVerifier(
-            owner.first as AuthSessionManager2,
+            owner.first as InternalAuthManager,
             owner.second as ByteEncoder,
             owner.third as MfaTokenRepository,
             owner.fourth as AuthPlugin,

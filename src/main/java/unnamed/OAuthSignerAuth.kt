@@ -26,11 +26,11 @@ class OAuthSignerAuth(
     private val device: PluginHost,
     @Suppress("UNUSED_PARAMETER") constants: ConstantProvider?,
     private val api: AddressChanger,
-    val authRepository: AuthSessionManager2,
+    val authRepository: InternalAuthManager,
     val logger: Logger,
 ) {
     /** The start's shape: the logger stands in the second slot. */
-    constructor(device: PluginHost, @Suppress("UNUSED_PARAMETER") startLogger: Logger, api: AddressChanger, manager: AuthSessionManager2, logger: Logger) :
+    constructor(device: PluginHost, @Suppress("UNUSED_PARAMETER") startLogger: Logger, api: AddressChanger, manager: InternalAuthManager, logger: Logger) :
         this(device, null as ConstantProvider?, api, manager, logger)
 
     private val random = SecureRandom()
@@ -156,4 +156,4 @@ class OAuthLinkRequest(provider: OAuthProvider, authorizationCode: String, codeV
     )
 
 /** AuthFlowCoroutine's link tail calls the internal auth manager's linkAccount as link. */
-suspend fun AuthSessionManager2.link(request: LinkAccountRequest): Result<EmbeddedWalletUser> = linkAccount(request)
+suspend fun InternalAuthManager.link(request: LinkAccountRequest): Result<EmbeddedWalletUser> = linkAccount(request)

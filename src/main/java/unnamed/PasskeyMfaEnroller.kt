@@ -1,7 +1,7 @@
 package unnamed
 
 internal class PasskeyMfaEnroller(
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val api: ByteEncoder,
     private val mfaTokenStore: MfaTokenRepository,
     private val attestor: SignerKeyStore,

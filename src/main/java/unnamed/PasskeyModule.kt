@@ -2,7 +2,7 @@ package unnamed
 
 open class PasskeyModule(
     internal val api: AddressChanger,
-    internal val repository: AuthSessionManager2,
+    internal val repository: InternalAuthManager,
     private val client: AuthPlugin,
     internal val logger: Logger,
     private val config: LazyProvider,
@@ -165,13 +165,13 @@ open class PasskeyModule(
 
     // The link flow (AuthFlowCoroutine case 4) reaches the API and the auth manager by these names.
     internal val apiClient: AddressChanger get() = api
-    internal val authRepository: AuthSessionManager2 get() = repository
+    internal val authRepository: InternalAuthManager get() = repository
 }
 
 /** PasskeyModule under the name the object graph builds it by. */
 class PasskeyAuth(
     api: AddressChanger,
-    repository: AuthSessionManager2,
+    repository: InternalAuthManager,
     client: AuthPlugin,
     logger: Logger,
     config: LazyProvider,

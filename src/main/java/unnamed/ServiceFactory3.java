@@ -245,9 +245,9 @@ public final class ServiceFactory3 implements Provider2 {
                 return new MfaTokenRepository(config28, authProvider28, lazyResolver28);
 
             default:
-                // Every unmatched id lands here and returns an AuthSessionManager2, not an
+                // Every unmatched id lands here and returns an InternalAuthManager, not an
                 // MfaTokenRepository or MfaVerifier.
-                return (AuthSessionManager2) component.instances.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
+                return (InternalAuthManager) component.instances.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
         }
     }
 }

@@ -47,7 +47,7 @@ public final class ServiceFactory4 implements Provider2 {
          case 2:
             // Cases 2, 4, 8, 15, 16, 21, 24, 25 and 28 all request the InternalAuthManager name
             // and differ only in the factory passed with it.
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
          case 3: {
             MfaVerifier verifier = new CallbackQueue(
                container.environment,
@@ -58,7 +58,7 @@ public final class ServiceFactory4 implements Provider2 {
             return verifier;
          }
          case 4:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
          case 5:
             // Cases 5 and 11 use the RealMfaTokenRepository name. Cases 6, 9, 22, 26 and the
             // default branch use MfaTokenRepository instead, so these are two different names.
@@ -75,7 +75,7 @@ public final class ServiceFactory4 implements Provider2 {
             return stepper;
          }
          case 8:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
          case 9:
             return (MfaTokenRepository)container.registry
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 13));
@@ -114,9 +114,9 @@ public final class ServiceFactory4 implements Provider2 {
             return stepper;
          }
          case 15:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
          case 16:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 12));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 12));
          case 17: {
             // Builds the whole client graph for the RPC handler. Every InternalAuthManager lookup
             // in this case uses AuthManagerFactory, with indices 12 through 19. The arguments are
@@ -128,34 +128,34 @@ public final class ServiceFactory4 implements Provider2 {
                   container.pluginHelper(),
                   new AuthSessionManager(
                      container.stateUpdater(),
-                     (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
+                     (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
                      container.caIdSource(),
                      container.logger(),
                      (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 29)),
                      new AuthApi(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
                         container.logger(),
                         1
                      ),
                      new AuthApi(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
                         container.logger(),
                         0
                      ),
                      new AuthPlugin(
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
                      ),
                      new SignInMessageFactory(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
                         container.logger(),
                         0
                      ),
                      new SignInMessageFactory(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
                         container.logger(),
                         1
                      ),
@@ -163,12 +163,12 @@ public final class ServiceFactory4 implements Provider2 {
                         container.pluginHost,
                         container.constants,
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
                         container.logger()
                      ),
                      new PasskeyAuth(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
                         container.plugin,
                         container.logger(),
                         new LazyProvider(new MfaComponentFactory(container, scope, 0)),
@@ -196,34 +196,34 @@ public final class ServiceFactory4 implements Provider2 {
             // through 9.
             return new AuthSessionManager(
                container.stateUpdater(),
-               (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
+               (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
                container.caIdSource(),
                container.logger(),
                (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 22)),
                new AuthApi(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
                   container.logger(),
                   1
                ),
                new AuthApi(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
                   container.logger(),
                   0
                ),
                new AuthPlugin(
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
                ),
                new SignInMessageFactory(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
                   container.logger(),
                   0
                ),
                new SignInMessageFactory(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
                   container.logger(),
                   1
                ),
@@ -231,12 +231,12 @@ public final class ServiceFactory4 implements Provider2 {
                   container.pluginHost,
                   container.constants,
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
                   container.logger()
                ),
                new PasskeyAuth(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
                   container.plugin,
                   container.logger(),
                   new LazyProvider(new ServiceFactory2(container, scope, 24)),
@@ -255,34 +255,34 @@ public final class ServiceFactory4 implements Provider2 {
                   container.pluginHelper(),
                   new AuthSessionManager(
                      container.stateUpdater(),
-                     (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
+                     (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
                      container.caIdSource(),
                      container.logger(),
                      (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 11)),
                      new AuthApi(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
                         container.logger(),
                         1
                      ),
                      new AuthApi(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
                         container.logger(),
                         0
                      ),
                      new AuthPlugin(
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
                      ),
                      new SignInMessageFactory(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
                         container.logger(),
                         0
                      ),
                      new SignInMessageFactory(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
                         container.logger(),
                         1
                      ),
@@ -290,12 +290,12 @@ public final class ServiceFactory4 implements Provider2 {
                         container.pluginHost,
                         container.constants,
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
                         container.logger()
                      ),
                      new PasskeyAuth(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
                         container.plugin,
                         container.logger(),
                         new LazyProvider(new ServiceFactory2(container, scope, 12)),
@@ -325,7 +325,7 @@ public final class ServiceFactory4 implements Provider2 {
             return stepper;
          }
          case 21:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
          case 22:
             return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
          case 23: {
@@ -337,9 +337,9 @@ public final class ServiceFactory4 implements Provider2 {
             return stepper;
          }
          case 24:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
          case 25:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
          case 26:
             return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
          case 27: {
@@ -351,7 +351,7 @@ public final class ServiceFactory4 implements Provider2 {
             return stepper;
          }
          case 28:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
          default:
             // The fallback returns the MfaTokenRepository entry.
             return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory2(container, scope, 1));

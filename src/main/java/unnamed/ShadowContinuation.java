@@ -4,14 +4,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation state for AuthSessionManager2.refreshSession. The argument is passed as null, and
+ * Continuation state for InternalAuthManager.refreshSession. The argument is passed as null, and
  * the state lives in this object.
  */
 public final class ShadowContinuation extends ContinuationImpl {
     
-    public final AuthSessionManager2 owner;
+    public final InternalAuthManager owner;
     
-    public ShadowContinuation(AuthSessionManager2 manager, Continuation continuation) {
+    public ShadowContinuation(InternalAuthManager manager, Continuation continuation) {
         super(continuation);
         this.owner = manager;
     }

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.jsonObject
 // Linking a wallet by Sign-In With Ethereum or Solana: FilePickerCoroutine bodies 4 and 5.
 
 /**
- * One link step for AuthSessionManager2.runRequest: SignInLambda(factory, message, signature,
+ * One link step for InternalAuthManager.runRequest: SignInLambda(factory, message, signature,
  * params, options, null, 4) links an Ethereum wallet ([params] EthereumSignInParams), case 5 a
  * Solana wallet ([params] SolanaSignInParams). It answers the link's Result, the updated user; the
  * link call takes its own fresh session, so the access token it is given is not needed.
@@ -29,7 +29,7 @@ internal class SignInLambda(
         (body as suspend (Any?) -> Any?).invoke(accessToken) as Result<EmbeddedWalletUser>
 }
 
-internal val SignInMessageFactory.client: AuthSessionManager2 get() = transport
+internal val SignInMessageFactory.client: InternalAuthManager get() = transport
 
 val EthereumSignInParams.firstValue: String get() = chainId
 val EthereumSignInParams.secondValue: String get() = address
@@ -45,5 +45,5 @@ fun SingleCall(body: SolanaAuthBody): LinkAccountRequest =
     LinkAccountRequest("siws/link", Json.encodeToJsonElement(body).jsonObject)
 
 /** Links the account to the signed-in user, with the state machine's continuation last. */
-internal fun AuthSessionManager2.send(request: LinkAccountRequest, continuation: Continuation<*>): Any? =
+internal fun InternalAuthManager.send(request: LinkAccountRequest, continuation: Continuation<*>): Any? =
     suspendCall(continuation) { linkAccount(request) }

@@ -10,7 +10,7 @@ internal class SignerProvider(
     private val holder: AuthHolder,
     @Suppress("UNUSED_PARAMETER") kind: Int,
 ) {
-    fun create(manager: AuthSessionManager2): EmbeddedWalletUser {
+    fun create(manager: InternalAuthManager): EmbeddedWalletUser {
         val wallets = ServiceProvider(owner, holder, 18).invoke() as EmbeddedWalletService
         val signers =
             WalletSignerManager(

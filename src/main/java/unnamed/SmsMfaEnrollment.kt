@@ -1,7 +1,7 @@
 package unnamed
 
 open class SmsMfaEnrollment(
-    val client: AuthSessionManager2,
+    val client: InternalAuthManager,
     val config: RequestBuilder,
     val coordinator: MfaTokenRepository,
     val kind: SignerKeyStore,

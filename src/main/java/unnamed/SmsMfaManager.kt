@@ -3,7 +3,7 @@ package unnamed
 class SmsMfaManager(
     private val smsService: SmsMfaEnrollment,
     val passkeyService: MfaCodeVerifier,
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val tokenStore: RequestBuilder,
     private val dispatcher: MfaTokenRepository,
     private val logger: Logger,

@@ -4,16 +4,16 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Re-enters AuthSessionManager2.setSession with this continuation. A suspended marker is returned
+ * Re-enters InternalAuthManager.setSession with this continuation. A suspended marker is returned
  * unchanged; any other value is boxed as a Result.
  */
 public final class SuspendResumeContinuation extends ContinuationImpl {
     public PasskeyInfo flow;
     public Object input;
     public int label;
-    public final AuthSessionManager2 owner;
+    public final InternalAuthManager owner;
 
-    public SuspendResumeContinuation(AuthSessionManager2 manager, Continuation completion) {
+    public SuspendResumeContinuation(InternalAuthManager manager, Continuation completion) {
         super(completion);
         this.owner = manager;
     }

@@ -9,9 +9,9 @@ public final class SuspendResumeContinuation2 extends ContinuationImpl {
 	public Mutex lock;
 	public Object result;
 	public int label;
-	public final AuthSessionManager2 owner;
+	public final InternalAuthManager owner;
 
-	public SuspendResumeContinuation2(AuthSessionManager2 authSessionManager2, Continuation continuation2) {
+	public SuspendResumeContinuation2(InternalAuthManager authSessionManager2, Continuation continuation2) {
 		super(continuation2);
 		this.owner = authSessionManager2;
 	}

@@ -10,7 +10,7 @@ public final class SuspendingContinuation2 extends ContinuationImpl {
   public int label;
 
   
-  public SuspendingContinuation2(AuthSessionManager2 p0, Continuation p1) {
+  public SuspendingContinuation2(InternalAuthManager p0, Continuation p1) {
     super(p1);
     this.owner = p0;
   }
@@ -33,5 +33,5 @@ public final class SuspendingContinuation2 extends ContinuationImpl {
     return ResultBox.box(result);
   }
 
-  public final AuthSessionManager2 owner;
+  public final InternalAuthManager owner;
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-open class AuthSessionManager2 internal constructor(
+class InternalAuthManager internal constructor(
     private val api: AddressChanger,
     val authStore: StateUpdater,
     private val logger: Logger,
@@ -375,7 +375,7 @@ open class AuthSessionManager2 internal constructor(
     /** The one user object, whose views follow the live auth state. */
     val user: EmbeddedWalletUser get() = authState
     val currentUser: EmbeddedWalletUser get() = authState
-    val session: AuthSessionManager2 get() = this
+    val session: InternalAuthManager get() = this
 
     suspend fun fetchUser(): Result<PasskeyInfo> = refreshUser()
 
@@ -629,7 +629,7 @@ open class AuthSessionManager2 internal constructor(
         /**
          * Sets the auth state from stored tokens without contacting the backend.
          */
-        suspend fun initializeAuthState(m: AuthSessionManager2) {
+        suspend fun initializeAuthState(m: InternalAuthManager) {
             // Only storage is consulted here. No request is made before the state is set.
             if (m.authStore.tokenStorage.storedTokens.first() == null) {
                 m.logger.info("No prior session -- setting auth state to Unauthenticated")
@@ -671,19 +671,3 @@ open class AuthSessionManager2 internal constructor(
     }
 
 }
-
-/** The internal auth manager under the name the object graph types it by; every instance is one. */
-class InternalAuthManager internal constructor(
-    api: AddressChanger,
-    authStore: StateUpdater,
-    logger: Logger,
-    tokenVerifier: PluginHost,
-    clientConfig: AuthRefreshService,
-    networkStatus: NetworkMonitor,
-    isOfflineAllowed: Boolean,
-    connectivityChecker: WalletMigrationHelper,
-    constantProvider: ConstantProvider,
-    walletMgr: SignerProvider,
-) : AuthSessionManager2(
-        api, authStore, logger, tokenVerifier, clientConfig, networkStatus, isOfflineAllowed, connectivityChecker, constantProvider, walletMgr,
-    )
