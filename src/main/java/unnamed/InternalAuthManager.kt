@@ -102,14 +102,14 @@ class InternalAuthManager internal constructor(
         return Result.failure(PasskeyError("User must be authenticated before calling refresh session."))
     }
 
-    suspend fun refreshIfExpired(n: PasskeyInfo): Result<PasskeyInfo> {
+    suspend fun refreshIfExpired(session: PasskeyInfo): Result<PasskeyInfo> {
         // Expiry is judged locally from the decoded token. An unexpired token is returned without
         // contacting the backend.
-        val expired = tokenVerifier.parseJwt(n.accessToken)!!.isExpired()
+        val expired = tokenVerifier.parseJwt(session.accessToken)!!.isExpired()
         if (expired) {
-            return refreshTokens(n)
+            return refreshTokens(session)
         }
-        return Result.success(n)
+        return Result.success(session)
     }
 
     @JvmName("refreshUser") // the plain JVM name its continuation (SuspendingContinuation2) re-enters
@@ -120,19 +120,19 @@ class InternalAuthManager internal constructor(
         }
     }
 
-    suspend fun fetchAndStoreUser(n: PasskeyInfo): Result<PasskeyInfo> {
-        val expired = tokenVerifier.parseJwt(n.accessToken)!!.isExpired()
+    suspend fun fetchAndStoreUser(session: PasskeyInfo): Result<PasskeyInfo> {
+        val expired = tokenVerifier.parseJwt(session.accessToken)!!.isExpired()
         if (expired) {
             // An expired token is refreshed instead of fetching the user, and the refreshed
             // session is returned in place of the user fetch.
-            return refreshTokens(n);
+            return refreshTokens(session);
         }
-        val outcome = api.fetchUser(n.accessToken)
+        val outcome = api.fetchUser(session.accessToken)
         val mapResult = OutcomeMapper.toResult(outcome)
-        val nr = mapResult.getOrElse { return Result.failure(it) }
+        val response = mapResult.getOrElse { return Result.failure(it) }
         // A null identity token in the response keeps the session's existing one (see
         // createSession).
-        val updateSession = createSession(n, nr.user, nr.identityToken)
+        val updateSession = createSession(session, response.user, response.identityToken)
         return Result.success(updateSession);
     }
 
@@ -194,32 +194,31 @@ class InternalAuthManager internal constructor(
     }
 
     @JvmName("refreshSession") // the one-session refresh its continuation (ShadowContinuation) re-enters
-    suspend fun refreshTokens(il: PasskeyInfo): Result<PasskeyInfo> {
+    suspend fun refreshTokens(session: PasskeyInfo): Result<PasskeyInfo> {
         return when (networkStatus.currentState()) {
             is SessionState.NotReady -> {
                 Result.failure(NetworkUnavailable)
             }
-            else -> when (il.loginMethod) {
+            else -> when (session.loginMethod) {
                 AuthMethod.CUSTOM_ACCESS_TOKEN -> {
                     // Sessions from a custom access token are renewed by logging in again with a
                     // token from tokenProvider, not through the refresh endpoint.
                     customAccessTokenLogin();
                 }
                 else -> {
-                    val il1 = il;
                     refreshWithTokens(
-                        il1.accessToken,
-                        il1.refreshToken,
-                        il1.loginMethod,
-                        il1.identityToken,
+                        session.accessToken,
+                        session.refreshToken,
+                        session.loginMethod,
+                        session.identityToken,
                     );
                 }
             }
         }
     }
 
-    suspend fun loginUser(hy: AuthRequest): Result<PasskeyInfo> {
-        val outcome = api.login(hy)
+    suspend fun loginUser(request: AuthRequest): Result<PasskeyInfo> {
+        val outcome = api.login(request)
         val mapResult = OutcomeMapper.toResult(outcome)
         mapResult.onFailure { logger.debug("Login failed, error: $it") }
         // No fallback tokens are passed, so an 'ignore' response must carry an access token itself
@@ -227,56 +226,51 @@ class InternalAuthManager internal constructor(
         return refreshLoginResult(mapResult, null);
     }
 
-    suspend fun loginAndReturnUser(hy: AuthRequest): Result<EmbeddedWalletUser> {
+    suspend fun loginAndReturnUser(request: AuthRequest): Result<EmbeddedWalletUser> {
         // On success this returns the single authState object created at construction, not a
         // per-login value.
-        return loginUser(hy).map { authState }
+        return loginUser(request).map { authState }
     }
 
     /**
      * Applies the session update action returned by the backend.
      */
     suspend fun applySessionUpdate(
-        va: AuthUpdate,
-        emails: DecodedMessage?,
+        update: AuthUpdate,
+        fallbackTokens: DecodedMessage?,
     ): Result<PasskeyInfo> {
-        val t = va
-
         // NetworkUpdate always clears the session. Both other actions require a non-null user and
         // fail without storing anything when it is missing.
-        return when (val action = t.action) {
+        return when (val action = update.action) {
             is NetworkUpdate -> clearSession()
             is UpdateWithTokens -> {
-                val u0 = va.user
-                if (u0 == null) {
+                val user = update.user
+                if (user == null) {
                     logger.error("Privy backend returned a null user for a non-clear session update action.")
                     Result.failure(PasskeyError("Privy backend returned a null user for a non-clear session update action."));
                 }
                 else {
-                    val u1 = action;
                     ignoreSessionUpdate(
-                        u0,
-                        u1.accessToken,
-                        u1.refreshToken,
-                        u1.identityToken,
-                        emails,
-                        va.loginMethod,
+                        user,
+                        action.accessToken,
+                        action.refreshToken,
+                        action.identityToken,
+                        fallbackTokens,
+                        update.loginMethod,
                     );
                 }
             }
             is SetTokensUpdate -> {
-                val u2 = va.user
-                if (u2 == null) {
+                val user = update.user
+                if (user == null) {
                     logger.error("Privy backend returned a null user for a non-clear session update action.")
                     Result.failure(PasskeyError("Privy backend returned a null user for a non-clear session update action."));
                 }
                 else {
-                    val u3 = action
-
                     setSession(
-                        u2,
-                        u3.tokens,
-                        va.loginMethod,
+                        user,
+                        action.tokens,
+                        update.loginMethod,
                     );
                 }
             }
@@ -297,8 +291,8 @@ class InternalAuthManager internal constructor(
     suspend fun customAccessTokenLogin(): Result<PasskeyInfo> {
         val customToken = tokenProvider?.getToken()
         return if (customToken != null) {
-            val hy = CustomAccessToken(customToken)
-            loginUser(hy = hy)
+            val request = CustomAccessToken(customToken)
+            loginUser(request = request)
         } else {
             val message = "Custom access token from tokenProvider null. Logging user out."
             logger.info(message)
@@ -307,22 +301,21 @@ class InternalAuthManager internal constructor(
         }
     }
 
-    suspend fun refreshWithSession(il: DecodedMessage): Result<PasskeyInfo> {
+    suspend fun refreshWithSession(tokens: DecodedMessage): Result<PasskeyInfo> {
         return when (networkStatus.currentState()) {
             is SessionState.NotReady -> {
                 Result.failure(NetworkUnavailable)
             }
-            else -> when (il.loginMethod) {
+            else -> when (tokens.loginMethod) {
                 AuthMethod.CUSTOM_ACCESS_TOKEN -> {
                     customAccessTokenLogin();
                 }
                 else -> {
-                    val il1 = il;
                     refreshWithTokens(
-                        il1.accessToken,
-                        il1.refreshToken,
-                        il1.loginMethod,
-                        il1.identityToken,
+                        tokens.accessToken,
+                        tokens.refreshToken,
+                        tokens.loginMethod,
+                        tokens.identityToken,
                     );
                 }
             }
@@ -353,8 +346,8 @@ class InternalAuthManager internal constructor(
     suspend fun <T> withSession(action: SessionAction<T>): Result<T> {
         // The action never runs when no usable session can be obtained, and the refresh failure is
         // returned instead.
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
-        return action.execute(il)
+        val session = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        return action.execute(session)
     }
 
     /**
@@ -363,8 +356,8 @@ class InternalAuthManager internal constructor(
     suspend fun <T> runWithFreshSession(block: suspend (String) -> Result<T>): Result<T> {
         // Not through a SessionAction lambda: Kotlin boxes a Result that a suspend fun interface
         // method returns a second time.
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
-        return block(il.accessToken)
+        val session = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        return block(session.accessToken)
     }
 
     /** The session runner and login under the names the sign-in modules use. */
@@ -385,8 +378,8 @@ class InternalAuthManager internal constructor(
      * Applies a successful auth response; on failure logs the user out only when the API rejected
      * the request with a 4xx status.
      */
-    suspend fun refreshLoginResult(o: Result<AuthUpdate>, storedTokens: DecodedMessage?): Result<PasskeyInfo> {
-        return o.fold(
+    suspend fun refreshLoginResult(result: Result<AuthUpdate>, storedTokens: DecodedMessage?): Result<PasskeyInfo> {
+        return result.fold(
             onSuccess = { applySessionUpdate(it, storedTokens) },
             onFailure = { e ->
                 val transferError = toAccountTransferError(e)
@@ -425,14 +418,14 @@ class InternalAuthManager internal constructor(
     suspend fun logout() {
         // The previous state is read before it is overwritten, so the logout endpoint still
         // receives the old access token.
-        val n = authStore.stateStore.authState.value
+        val previous = authStore.stateStore.authState.value
         // The state becomes Unauthenticated before the network call. A failed logout request is
         // only logged and never restores the session.
         authStore.updateAuthState(Unauthenticated)
-        when (n) {
+        when (previous) {
             is SignedIn -> {
                 logger.debug("Calling /sessions/logout")
-                val result = api.logout(n.session.accessToken)
+                val result = api.logout(previous.session.accessToken)
                 if (result is ApiOutcome.Failure) {
                     logger.error("Failed to call /sessions/logout: $result")
                 }
@@ -444,17 +437,17 @@ class InternalAuthManager internal constructor(
     }
 
     suspend fun linkAccount(request: LinkAccountRequest): Result<EmbeddedWalletUser> {
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
-        val outcome = api.linkAccount(request, il.accessToken)
+        val session = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        val outcome = api.linkAccount(request, session.accessToken)
         return OutcomeMapper.toResult(outcome).map { user ->
-            storeSession(il.copy(user = user))
+            storeSession(session.copy(user = user))
             authState
         }
     }
 
-    suspend fun verifyAccount(n: LinkAccountRequest): Result<EmbeddedWalletUser> {
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
-        val outcome = api.authenticate(n, il.accessToken)
+    suspend fun verifyAccount(request: LinkAccountRequest): Result<EmbeddedWalletUser> {
+        val session = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        val outcome = api.authenticate(request, session.accessToken)
         val mapResult = OutcomeMapper.toResult(outcome)
 
         // An account-transfer error replaces the original failure. Every other failure is returned
@@ -467,32 +460,32 @@ class InternalAuthManager internal constructor(
         }
 
         return mapResult.map { user ->
-            storeSession(il.copy(user = user))
+            storeSession(session.copy(user = user))
             authState
         }
     }
 
-    suspend fun updateContactInfo(n: AuthRequest): Result<Unit> {
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
+    suspend fun updateContactInfo(newContact: AuthRequest): Result<Unit> {
+        val current = refreshCurrentSession().getOrElse { return Result.failure(it) }
 
-        val contactInfo: Result<ContactInfo> = when (n) {
+        val contactInfo: Result<ContactInfo> = when (newContact) {
             is EmailAuthRequest -> {
                 // The first linked email is taken as the address being replaced. The request fails
                 // before any API call when none is linked.
-                val email = il.user.linkedAccounts.filterIsInstance<EmailAccount>().firstOrNull()?.emailAddress
+                val email = current.user.linkedAccounts.filterIsInstance<EmailAccount>().firstOrNull()?.emailAddress
 
                 if (email != null)
                 {
-                    Result.success(EmailContactInfo(email, n.email, n.code))
+                    Result.success(EmailContactInfo(email, newContact.email, newContact.code))
                 } else {
                     Result.failure(PasskeyError("User must have an existing email linked to update it."))
                 }
             }
             is SmsAuthRequest -> {
-                val phoneNumber = il.user.linkedAccounts.filterIsInstance<SmsAccount>().firstOrNull()?.phoneNumber
+                val phoneNumber = current.user.linkedAccounts.filterIsInstance<SmsAccount>().firstOrNull()?.phoneNumber
 
                 if (phoneNumber != null){
-                    Result.success(PhoneContactInfo(phoneNumber, n.phoneNumber, n.code))
+                    Result.success(PhoneContactInfo(phoneNumber, newContact.phoneNumber, newContact.code))
                 } else {
                     Result.failure(PasskeyError("User must have an existing phone number linked to update it."))
                 }
@@ -501,11 +494,10 @@ class InternalAuthManager internal constructor(
         }
         val request = contactInfo.getOrElse { return Result.failure(it) }
 
-        val outcome = api.updateContact(request, il.accessToken)
+        val outcome = api.updateContact(request, current.accessToken)
         val mapResult = OutcomeMapper.toResult(outcome)
         return mapResult.map { sessionResult ->
-            val il1 = il;
-            val session = il1.copy(
+            val session = current.copy(
                 user = sessionResult,
             );
             storeSession(session)
@@ -515,8 +507,8 @@ class InternalAuthManager internal constructor(
     /**
      * Stores the session as signed in and, unless [isOfflineAllowed], runs the wallet migration.
      */
-    suspend fun storeSession(il: PasskeyInfo) {
-        authStore.updateAuthState(SignedIn(il))
+    suspend fun storeSession(session: PasskeyInfo) {
+        authStore.updateAuthState(SignedIn(session))
         // When isOfflineAllowed is true, the state is stored but the migration never runs.
         if (isOfflineAllowed) {
             return
@@ -528,40 +520,40 @@ class InternalAuthManager internal constructor(
         // After a completed migration, with or without an error, the user is fetched again. The
         // result of refreshUser is ignored. It stores the session again, which re-enters
         // runWalletMigration.
-        return when (val m = connectivityChecker.migrate()) {
+        return when (val migration = connectivityChecker.migrate()) {
             MigrationCompleted -> {
                 refreshUser()
                 Result.success(Unit)
             }
             is MigrationCompletedWithError -> {
                 refreshUser()
-                Result.failure(m.error)
+                Result.failure(migration.error)
             }
             MigrationNotNeeded -> Result.success(Unit)
-            is MigrationFailed -> Result.failure(m.error)
+            is MigrationFailed -> Result.failure(migration.error)
         }
     }
 
-    suspend fun createSession(il: PasskeyInfo, im: ResponseWrapper, identityToken: String?): PasskeyInfo {
-        val session = il.copy(user = im, identityToken = identityToken ?: il.identityToken)
+    suspend fun createSession(current: PasskeyInfo, user: ResponseWrapper, identityToken: String?): PasskeyInfo {
+        val session = current.copy(user = user, identityToken = identityToken ?: current.identityToken)
         storeSession(session)
         return session
     }
 
     // Keeps the existing tokens wherever the response carries no fresh ones.
     suspend fun ignoreSessionUpdate(
-        im: ResponseWrapper,
-        f_access_token: String?,
-        refresh_token: String?,
-        identity_token: String?,
-        emails: DecodedMessage?,
-        otherMethod: AuthMethod
+        user: ResponseWrapper,
+        freshAccessToken: String?,
+        freshRefreshToken: String?,
+        freshIdentityToken: String?,
+        fallbackTokens: DecodedMessage?,
+        loginMethod: AuthMethod
     ): Result<PasskeyInfo> {
-        logger.debug("Session action 'ignore': freshAccessToken=${f_access_token != null}, freshRefreshToken=${refresh_token != null}, freshIdentityToken=${identity_token != null}")
+        logger.debug("Session action 'ignore': freshAccessToken=${freshAccessToken != null}, freshRefreshToken=${freshRefreshToken != null}, freshIdentityToken=${freshIdentityToken != null}")
 
         // The response's token takes precedence, and the fallback session's token is used only
         // when the response has none.
-        val accessToken = f_access_token ?: emails?.accessToken;
+        val accessToken = freshAccessToken ?: fallbackTokens?.accessToken;
 
         if (accessToken == null) {
             logger.error("Cannot restore session: no access token available from response or existing session.")
@@ -578,7 +570,7 @@ class InternalAuthManager internal constructor(
            else -> null
        } ?: authStore.tokenStorage.storedTokens.first()?.refreshToken
 
-        val finalRefreshToken = refresh_token ?: storedRefreshToken ?: emails?.refreshToken;
+        val finalRefreshToken = freshRefreshToken ?: storedRefreshToken ?: fallbackTokens?.refreshToken;
 
         if (finalRefreshToken == null) {
             logger.error("Cannot restore session: no refresh token available from response or existing session.")
@@ -587,13 +579,13 @@ class InternalAuthManager internal constructor(
 
         // The identity token is not looked up in the auth state or storage, only in the response
         // and the fallback session.
-        val finalIdentityToken = identity_token ?: emails?.identityToken;
+        val finalIdentityToken = freshIdentityToken ?: fallbackTokens?.identityToken;
         val result = PasskeyInfo(
-            user = im,
+            user = user,
             accessToken = accessToken,
             refreshToken = finalRefreshToken,
             identityToken = finalIdentityToken,
-            loginMethod = otherMethod
+            loginMethod = loginMethod
         )
         storeSession(result);
 
@@ -602,15 +594,15 @@ class InternalAuthManager internal constructor(
     }
 
     @JvmName("setSession") // the plain JVM name its continuation (SuspendResumeContinuation) re-enters
-    suspend fun setSession(im: ResponseWrapper, wallet: SessionTokens, a: AuthMethod): Result<PasskeyInfo> {
+    suspend fun setSession(user: ResponseWrapper, tokens: SessionTokens, loginMethod: AuthMethod): Result<PasskeyInfo> {
         logger.debug("Session action 'set': storing new session tokens.");
 
         val session = PasskeyInfo(
-            user = im,
-            accessToken = wallet.accessToken,
-            refreshToken = wallet.refreshToken,
-            identityToken = wallet.identityToken,
-            loginMethod = a
+            user = user,
+            accessToken = tokens.accessToken,
+            refreshToken = tokens.refreshToken,
+            identityToken = tokens.identityToken,
+            loginMethod = loginMethod
         );
         storeSession(session);
 
@@ -629,40 +621,40 @@ class InternalAuthManager internal constructor(
         /**
          * Sets the auth state from stored tokens without contacting the backend.
          */
-        suspend fun initializeAuthState(m: InternalAuthManager) {
+        suspend fun initializeAuthState(manager: InternalAuthManager) {
             // Only storage is consulted here. No request is made before the state is set.
-            if (m.authStore.tokenStorage.storedTokens.first() == null) {
-                m.logger.info("No prior session -- setting auth state to Unauthenticated")
-                m.logout()
+            if (manager.authStore.tokenStorage.storedTokens.first() == null) {
+                manager.logger.info("No prior session -- setting auth state to Unauthenticated")
+                manager.logout()
                 return;
             }
 
-            m.logger.info("A prior user session exists, but Privy can't verify the authenticated state of the user\nuntil network connectivity is restored. The auth state will remain \"AuthenticatedUnverified\" until\nconnectivity is restored, at which point, Privy will automatically attempt to confirm\nthe user's authenticated state.\n\nAlternatively, you may call Privy.onNetworkRestored once you determine network is restored.")
-            m.authStore.updateAuthState(Unverified)
+            manager.logger.info("A prior user session exists, but Privy can't verify the authenticated state of the user\nuntil network connectivity is restored. The auth state will remain \"AuthenticatedUnverified\" until\nconnectivity is restored, at which point, Privy will automatically attempt to confirm\nthe user's authenticated state.\n\nAlternatively, you may call Privy.onNetworkRestored once you determine network is restored.")
+            manager.authStore.updateAuthState(Unverified)
             // refreshSession sees Unverified and so refreshes from storage. The job is kept in
             // refreshJob, which is assigned only here.
-            m.refreshJob = m.scope.launch { m.refreshSession() }
+            manager.refreshJob = manager.scope.launch { manager.refreshSession() }
         }
 
         fun toAccountTransferError(e: Throwable): AccountTransferError?{
-            val ed = e as? ApiException
-            val c = ed?.errorResponse ?: return null;
+            val apiError = e as? ApiException
+            val errorResponse = apiError?.errorResponse ?: return null;
 
             // All four conditions must hold. The error code, data, action and details gate the
             // result, but none of their values are carried into the error.
-            if (c.errorCode != "account_transfer_required") {
+            if (errorResponse.errorCode != "account_transfer_required") {
                 return null;
             }
 
-            if (c.data == null) {
+            if (errorResponse.data == null) {
                 return null;
             }
 
-            if (c.data!!.action == null) {
+            if (errorResponse.data!!.action == null) {
                 return null;
             }
 
-            if (c.data!!.details == null) {
+            if (errorResponse.data!!.details == null) {
                 return null;
             }
 
