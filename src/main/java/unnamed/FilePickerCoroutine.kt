@@ -619,13 +619,13 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     val request = EthereumAuthBody(
                         first,
                         second,
-                        params.firstValue,
-                        params.secondValue,
-                        extra?.first,
-                        extra?.second
+                        params.chainId,
+                        params.address,
+                        extra?.kind,
+                        extra?.label
                     )
-                    val client = repository.client
-                    val call = PairCall(request)
+                    val client = repository.transport
+                    val call = siweLinkRequest(request)
                     resumeLabel = 1
                     val response = client.send(call, this)
                     if (response === COROUTINE_SUSPENDED) {
@@ -654,9 +654,9 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     val second = options as String
                     val params = activity as SolanaSignInParams
                     val extra = mimeType as RequestOptions?
-                    val request = SolanaAuthBody(first, second, params.value, extra?.first, extra?.second)
-                    val client = repository.client
-                    val call = SingleCall(request)
+                    val request = SolanaAuthBody(first, second, params.address, extra?.kind, extra?.label)
+                    val client = repository.transport
+                    val call = siwsLinkRequest(request)
                     resumeLabel = 1
                     val response = client.send(call, this)
                     if (response === COROUTINE_SUSPENDED) {

@@ -29,19 +29,11 @@ internal class SignInLambda(
         (body as suspend (Any?) -> Any?).invoke(accessToken) as Result<EmbeddedWalletUser>
 }
 
-internal val SignInMessageFactory.client: InternalAuthManager get() = transport
-
-val EthereumSignInParams.firstValue: String get() = chainId
-val EthereumSignInParams.secondValue: String get() = address
-val SolanaSignInParams.value: String get() = address
-val RequestOptions.first: String? get() = kind
-val RequestOptions.second: String? get() = label
-
 /** The link requests: the signed message goes to the chain's link route. */
-fun PairCall(body: EthereumAuthBody): LinkAccountRequest =
+fun siweLinkRequest(body: EthereumAuthBody): LinkAccountRequest =
     LinkAccountRequest("siwe/link", Json.encodeToJsonElement(body).jsonObject)
 
-fun SingleCall(body: SolanaAuthBody): LinkAccountRequest =
+fun siwsLinkRequest(body: SolanaAuthBody): LinkAccountRequest =
     LinkAccountRequest("siws/link", Json.encodeToJsonElement(body).jsonObject)
 
 /** Links the account to the signed-in user, with the state machine's continuation last. */
