@@ -22,7 +22,7 @@ import kotlinx.serialization.json.put
 open class AddressChanger internal constructor(private val apiClient: AuthHeaderInjector) {
 
     suspend fun fetchUser(accessToken: String): ApiOutcome<UserResponse> =
-        request(AuthRequestMethod(accessToken)) { get("users/me", it) }
+        request(BearerToken(accessToken)) { get("users/me", it) }
 
     suspend fun login(request: AuthRequest): ApiOutcome<AuthUpdate> {
         val (route, body, method) =
@@ -65,15 +65,15 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
                 is RoutedAuthRequest -> Triple(request.route, request.body, request.method)
                 else -> throw IllegalArgumentException("No login route for ${request::class.simpleName}")
             }
-        return authenticate(route, body, RelyingPartyContext, method)
+        return authenticate(route, body, NoAuth, method)
     }
 
     /** Exchanges the refresh token for fresh tokens. */
     suspend fun refreshSession(accessToken: String, refreshToken: String, loginMethod: AuthMethod): ApiOutcome<AuthUpdate> =
-        authenticate("sessions", buildJsonObject { put("refresh_token", refreshToken) }, AuthRequestMethod(accessToken), loginMethod)
+        authenticate("sessions", buildJsonObject { put("refresh_token", refreshToken) }, BearerToken(accessToken), loginMethod)
 
     suspend fun logout(accessToken: String): ApiOutcome<JsonObject> =
-        request(AuthRequestMethod(accessToken)) { post("sessions/logout", it, buildJsonObject {}) }
+        request(BearerToken(accessToken)) { post("sessions/logout", it, buildJsonObject {}) }
 
     suspend fun updateContact(contact: ContactInfo, accessToken: String): ApiOutcome<ResponseWrapper> {
         val (route, body) =
@@ -98,14 +98,14 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
 
     /** The nonce a Sign-In With Ethereum message for [address] must carry. */
     suspend fun fetchEthereumNonce(address: String): ApiOutcome<NonceResponse> =
-        request(RelyingPartyContext) { post("siwe/init", it, buildJsonObject { put("address", address) }) }
+        request(NoAuth) { post("siwe/init", it, buildJsonObject { put("address", address) }) }
 
     suspend fun fetchSolanaNonce(address: String): ApiOutcome<NonceResponse> =
-        request(RelyingPartyContext) { post("siws/init", it, buildJsonObject { put("address", address) }) }
+        request(NoAuth) { post("siws/init", it, buildJsonObject { put("address", address) }) }
 
     /** Asks the backend to send a one-time code; no session is needed. */
     suspend fun sendCode(route: String, body: JsonObject): ApiOutcome<JsonObject> =
-        request(RelyingPartyContext) { post(route, it, body) }
+        request(NoAuth) { post(route, it, body) }
 
     suspend fun linkAccount(request: LinkAccountRequest, accessToken: String): ApiOutcome<ResponseWrapper> =
         userRequest(request.route, request.body, accessToken)
@@ -115,7 +115,7 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
 
     /** Posts [body] with the access token and answers the updated user. */
     suspend fun userRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<ResponseWrapper> =
-        request<ResponseWrapper>(AuthRequestMethod(accessToken)) { post(route, it, body) }
+        request<ResponseWrapper>(BearerToken(accessToken)) { post(route, it, body) }
 
     /** Posts a login or refresh body and reads the session update the backend answers. */
     suspend fun authenticate(route: String, body: JsonObject, mode: AuthMode, method: AuthMethod): ApiOutcome<AuthUpdate> =
@@ -158,15 +158,15 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
 
     /** Assertion options (the challenge) for a passkey login on [domain]. */
     suspend fun fetchPasskeyOptions(domain: String): ApiOutcome<AssertionOptions> =
-        request(RelyingPartyContext) { post("passkeys/authenticate/init", it, buildJsonObject { put("relying_party", domain) }) }
+        request(NoAuth) { post("passkeys/authenticate/init", it, buildJsonObject { put("relying_party", domain) }) }
 
     /** Creation options for a new user's passkey on [relyingParty]. */
     suspend fun requestDefaultRegistrationOptions(relyingParty: String): ApiOutcome<CredentialOptions> =
-        request(RelyingPartyContext) { post("passkeys/register/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
+        request(NoAuth) { post("passkeys/register/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
 
     /** Creation options for another passkey of the signed-in user on [relyingParty]. */
     suspend fun generatePasskeyLinkOptions(relyingParty: String, accessToken: String): ApiOutcome<CredentialOptions> =
-        request(AuthRequestMethod(accessToken)) { post("passkeys/link/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
+        request(BearerToken(accessToken)) { post("passkeys/link/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
 
     /** Removes the passkey [credentialId] from the user; with [removeAsMfa] also as their second factor. */
     suspend fun unlinkPasskey(credentialId: String, removeAsMfa: Boolean, walletId: String?, accessToken: String): ApiOutcome<ResponseWrapper> {

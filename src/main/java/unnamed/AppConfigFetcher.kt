@@ -31,7 +31,7 @@ internal class AppConfigFetcher(
             cachedConfig?.let { return@withLock Result.success(it) }
 
             val url = AppConfigResource(appKey)
-            val sessionRecord = RelyingPartyContext
+            val sessionRecord = NoAuth
 
             // A NotReady session skips the network request entirely.
             val outcome = if (apiClient.sessionProvider.currentState() is SessionState.NotReady) {

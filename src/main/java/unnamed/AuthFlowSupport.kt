@@ -47,7 +47,7 @@ internal interface ApiRequestRunner {
 internal suspend fun AuthHeaderInjector.execute(url: String, method: String, body: JsonRpcRequestBody): Result<String> =
     runCatching {
         signer.client.post(url) {
-            applyAuthHeaders(this, DefaultRequestConfig)
+            applyAuthHeaders(this, NoAuth)
             contentType(ContentType.Application.Json)
             setBody(body)
         }.bodyAsText()

@@ -22,9 +22,9 @@ internal class AuthHeaderInjector(
         // Resolve and set the correct auth headers based on the auth mode
         when (authMode) {
             // This mode sends no Authorization header.
-            RelyingPartyContext -> Unit
+            NoAuth -> Unit
             // Add the Authorization access token header
-            is AuthRequestMethod -> request.headers.append("Authorization", "Bearer ${authMode.accessToken}")
+            is BearerToken -> request.headers.append("Authorization", "Bearer ${authMode.accessToken}")
         }
     }
 

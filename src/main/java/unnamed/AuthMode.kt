@@ -1,14 +1,11 @@
 package unnamed
 
 /**
- * How a request authenticates: [RelyingPartyContext] sends no Authorization header,
- * [AuthRequestMethod] sends the access token as a bearer token.
+ * How a request authenticates: [NoAuth] sends no Authorization header,
+ * [BearerToken] sends the access token as a bearer token.
  */
 sealed interface AuthMode
 
-object RelyingPartyContext : AuthMode
+object NoAuth : AuthMode
 
-data class AuthRequestMethod(val accessToken: String) : AuthMode
-
-typealias DefaultRequestConfig = RelyingPartyContext
-typealias BearerToken = AuthRequestMethod
+data class BearerToken(val accessToken: String) : AuthMode

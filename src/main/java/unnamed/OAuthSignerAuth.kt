@@ -98,7 +98,7 @@ class OAuthSignerAuth(
                 put("code_challenge", challenge)
                 put("state_code", state)
             }
-        val init = OutcomeMapper.toResult(api.request<OAuthInitResponse>(RelyingPartyContext) { api.postPublic("oauth/init", it, body) })
+        val init = OutcomeMapper.toResult(api.request<OAuthInitResponse>(NoAuth) { api.postPublic("oauth/init", it, body) })
             .getOrElse { return Result.failure(it) }
         logger.debug("OAuth: opening the ${provider.wireName} authorize page")
         redirects = CompletableDeferred()

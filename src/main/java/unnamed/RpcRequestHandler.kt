@@ -1155,7 +1155,7 @@ internal class RpcRequestHandler(
                                 // prepareRequest works on the same builder before setBody, so
                                 // whatever it configures applies to this call. The body is
                                 // attached last.
-                                transport.applyAuthHeaders(this, DefaultRequestConfig)
+                                transport.applyAuthHeaders(this, NoAuth)
                                 setBody(body)
                             }
 

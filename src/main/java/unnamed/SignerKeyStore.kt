@@ -56,7 +56,7 @@ open class SignerKeyStore internal constructor(private val apiClient: AuthHeader
                 val keyPair = hpke.generatePrivateKey()
                 val publicKey = Base58Codec.encode(SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(keyPair.public).getEncoded("DER"))
                 val response = apiClient.signer.client.post(UserSignerResource()) {
-                    apiClient.applyAuthHeaders(this, AuthRequestMethod(accessToken))
+                    apiClient.applyAuthHeaders(this, BearerToken(accessToken))
                     setBody(AuthorizationKeyRequest(publicKey, mfaToken = mfaToken?.ifEmpty { null }))
                 }.body<AuthorizationKeyResponse>()
                 val sealed = response.encryptedKey

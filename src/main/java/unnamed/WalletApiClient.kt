@@ -33,7 +33,7 @@ internal class WalletApiClient(
                 // This local shadows the constructor property config. Inside this block it is the
                 // JsonConfig object, which is used as the route of the request.
                 val config = JsonConfig
-                val authMethod = AuthRequestMethod(bearerToken)
+                val authMethod = BearerToken(bearerToken)
                 val privyStatus = apiClient.sessionProvider.currentState()
                 // While the device is offline (NotReady), no request is sent and NotReady is
                 // mapped instead. run is inline, so this return leaves sendWalletRequest itself.
@@ -102,7 +102,7 @@ internal class WalletApiClient(
         OutcomeMapper.toResult(
             run {
                 val config = WalletResource(walletId)
-                val authMethod = AuthRequestMethod(bearerToken)
+                val authMethod = BearerToken(bearerToken)
                 val privyStatus = apiClient.sessionProvider.currentState()
                 // The same session gate as in sendWalletRequest applies: while NotReady (offline)
                 // holds, NoOutcome is returned and nothing is sent.
@@ -203,7 +203,7 @@ internal class WalletApiClient(
                             return Result.failure(error)
                         },
                     )
-            val authMethod = AuthRequestMethod(bearerToken)
+            val authMethod = BearerToken(bearerToken)
             val privyStatus = apiClient.sessionProvider.currentState()
             if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
             val client = apiClient.signer.client
@@ -310,7 +310,7 @@ internal class WalletApiClient(
                             return Result.failure(error)
                         },
                     )
-            val authMethod = AuthRequestMethod(bearerToken)
+            val authMethod = BearerToken(bearerToken)
             val privyStatus = apiClient.sessionProvider.currentState()
             if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
             val client = apiClient.signer.client
