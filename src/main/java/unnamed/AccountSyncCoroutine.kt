@@ -2,7 +2,7 @@ package unnamed
 
 internal class AccountSyncCoroutine(
     private val client: AccountClient,
-    private val request: AddressChanger,
+    private val request: AuthApiClient,
 ) {
     suspend operator fun invoke(): SuccessResult {
         val mutex = ReadyMutex()

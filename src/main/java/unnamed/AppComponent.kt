@@ -82,15 +82,15 @@ internal class AppComponent(
 
     fun getApiClient(): AuthHeaderInjector = getAuthHeaderInjector()
 
-    fun getAddressChanger(): AddressChanger = modelMapper.resolve("unnamed.AddressChanger") { AuthListener(getAuthHeaderInjector()) } as AddressChanger
+    fun getAddressChanger(): AuthApiClient = modelMapper.resolve("unnamed.AddressChanger") { AuthApiClient(getAuthHeaderInjector()) } as AuthApiClient
 
-    fun addressChanger(): AddressChanger = getAddressChanger()
+    fun addressChanger(): AuthApiClient = getAddressChanger()
 
-    fun authListener(): AuthListener = getAddressChanger() as AuthListener
+    fun authListener(): AuthApiClient = getAddressChanger()
 
-    fun apiClient(): AddressChanger = getAddressChanger()
+    fun apiClient(): AuthApiClient = getAddressChanger()
 
-    fun getAuthRepository(): AddressChanger = getAddressChanger()
+    fun getAuthRepository(): AuthApiClient = getAddressChanger()
 
     fun getCaIdSource(): CaIdSource = shared("unnamed.CaIdSource", 5)
 

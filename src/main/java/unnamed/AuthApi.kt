@@ -8,7 +8,7 @@ import kotlinx.serialization.json.put
  * in, link it to the signed-in user or replace the linked one with it; or unlink it.
  */
 open class AuthApi(
-    private val api: AddressChanger,
+    private val api: AuthApiClient,
     private val manager: InternalAuthManager,
     private val logger: Logger,
     private val kind: Int,
@@ -46,4 +46,4 @@ open class AuthApi(
 }
 
 /** AuthApi under the name ServiceProvider builds it by. */
-class MfaModule(api: AddressChanger, manager: InternalAuthManager, logger: Logger, kind: Int) : AuthApi(api, manager, logger, kind)
+class MfaModule(api: AuthApiClient, manager: InternalAuthManager, logger: Logger, kind: Int) : AuthApi(api, manager, logger, kind)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class InternalAuthManager internal constructor(
-    private val api: AddressChanger,
+    private val api: AuthApiClient,
     val authStore: StateUpdater,
     private val logger: Logger,
     private val tokenVerifier: PluginHost,

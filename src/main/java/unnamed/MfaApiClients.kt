@@ -21,7 +21,7 @@ data class MfaTokenResponse(val token: String)
 /** Posts [body] to [route] with the access token, read as [T]. */
 internal suspend inline fun <reified T> AuthHeaderInjector.mfaRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<T> {
     val api = this
-    return AddressChanger(api).request<T>(BearerToken(accessToken)) { mode ->
+    return AuthApiClient(api).request<T>(BearerToken(accessToken)) { mode ->
         api.signer.client.post(route) {
             api.applyAuthHeaders(this, mode)
             setBody(body)

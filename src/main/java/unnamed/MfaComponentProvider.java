@@ -166,7 +166,7 @@ public final class MfaComponentProvider implements Provider2 {
                     // must still be a RealMfaTokenRepository, or the cast throws
                     // ClassCastException.
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 17));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     // authHolder.value is read again for each component instead of reusing
                     // sessionAuthManager. Each component gets whatever the holder contains at the
                     // moment it is built, and each read has its own null check.
@@ -182,7 +182,7 @@ public final class MfaComponentProvider implements Provider2 {
                     // arguments, so swapping either the ints or the positions changes which
                     // instance fills which slot.
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Checks.fail("internalAuthManager");
@@ -199,7 +199,7 @@ public final class MfaComponentProvider implements Provider2 {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Checks.fail("internalAuthManager");
@@ -211,7 +211,7 @@ public final class MfaComponentProvider implements Provider2 {
                     // the AuthApi pair. They fill the ninth and tenth constructor slots in that
                     // order.
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Checks.fail("internalAuthManager");
@@ -222,7 +222,7 @@ public final class MfaComponentProvider implements Provider2 {
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Checks.fail("internalAuthManager");
@@ -231,7 +231,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Checks.fail("internalAuthManager");
@@ -284,7 +284,7 @@ public final class MfaComponentProvider implements Provider2 {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 7));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Checks.fail("internalAuthManager");
@@ -293,7 +293,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Checks.fail("internalAuthManager");
@@ -310,7 +310,7 @@ public final class MfaComponentProvider implements Provider2 {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Checks.fail("internalAuthManager");
@@ -319,7 +319,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Checks.fail("internalAuthManager");
@@ -330,7 +330,7 @@ public final class MfaComponentProvider implements Provider2 {
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Checks.fail("internalAuthManager");
@@ -339,7 +339,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Checks.fail("internalAuthManager");
@@ -373,7 +373,7 @@ public final class MfaComponentProvider implements Provider2 {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 1));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Checks.fail("internalAuthManager");
@@ -382,7 +382,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Checks.fail("internalAuthManager");
@@ -399,7 +399,7 @@ public final class MfaComponentProvider implements Provider2 {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Checks.fail("internalAuthManager");
@@ -408,7 +408,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Checks.fail("internalAuthManager");
@@ -419,7 +419,7 @@ public final class MfaComponentProvider implements Provider2 {
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Checks.fail("internalAuthManager");
@@ -428,7 +428,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Checks.fail("internalAuthManager");
@@ -467,7 +467,7 @@ public final class MfaComponentProvider implements Provider2 {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 11));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Checks.fail("internalAuthManager");
@@ -476,7 +476,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Checks.fail("internalAuthManager");
@@ -493,7 +493,7 @@ public final class MfaComponentProvider implements Provider2 {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Checks.fail("internalAuthManager");
@@ -502,7 +502,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Checks.fail("internalAuthManager");
@@ -513,7 +513,7 @@ public final class MfaComponentProvider implements Provider2 {
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Checks.fail("internalAuthManager");
@@ -522,7 +522,7 @@ public final class MfaComponentProvider implements Provider2 {
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Checks.fail("internalAuthManager");
@@ -555,32 +555,32 @@ public final class MfaComponentProvider implements Provider2 {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 7));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 18));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 19));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 20));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 21));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 22));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 23));
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 24));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
@@ -613,11 +613,11 @@ public final class MfaComponentProvider implements Provider2 {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 24));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 28));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 29));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
@@ -627,21 +627,21 @@ public final class MfaComponentProvider implements Provider2 {
                     // key passed to resolve stays the same.
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 0));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 1));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 2));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 3));
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 4));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
@@ -665,32 +665,32 @@ public final class MfaComponentProvider implements Provider2 {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 19));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 10));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 11));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 12));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 13));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 14));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 15));
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 16));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();

@@ -25,12 +25,12 @@ import kotlinx.serialization.json.put
 class OAuthSignerAuth(
     private val device: PluginHost,
     @Suppress("UNUSED_PARAMETER") constants: ConstantProvider?,
-    private val api: AddressChanger,
+    private val api: AuthApiClient,
     val authRepository: InternalAuthManager,
     val logger: Logger,
 ) {
     /** The start's shape: the logger stands in the second slot. */
-    constructor(device: PluginHost, @Suppress("UNUSED_PARAMETER") startLogger: Logger, api: AddressChanger, manager: InternalAuthManager, logger: Logger) :
+    constructor(device: PluginHost, @Suppress("UNUSED_PARAMETER") startLogger: Logger, api: AuthApiClient, manager: InternalAuthManager, logger: Logger) :
         this(device, null as ConstantProvider?, api, manager, logger)
 
     private val random = SecureRandom()

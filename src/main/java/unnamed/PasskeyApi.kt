@@ -105,7 +105,7 @@ data class AssertionResponse(
     val clientExtensionResults: JsonObject = JsonObject(emptyMap()),
 )
 
-/** A login the API takes on its own route; AddressChanger.login sends [body] to [route]. */
+/** A login the API takes on its own route; AuthApiClient.login sends [body] to [route]. */
 interface RoutedAuthRequest : AuthRequest {
     val route: String
     val body: JsonObject

@@ -1,7 +1,7 @@
 package unnamed
 
 open class PasskeyModule(
-    internal val api: AddressChanger,
+    internal val api: AuthApiClient,
     internal val repository: InternalAuthManager,
     private val client: AuthPlugin,
     internal val logger: Logger,
@@ -164,13 +164,13 @@ open class PasskeyModule(
     }
 
     // The link flow (AuthFlowCoroutine case 4) reaches the API and the auth manager by these names.
-    internal val apiClient: AddressChanger get() = api
+    internal val apiClient: AuthApiClient get() = api
     internal val authRepository: InternalAuthManager get() = repository
 }
 
 /** PasskeyModule under the name the object graph builds it by. */
 class PasskeyAuth(
-    api: AddressChanger,
+    api: AuthApiClient,
     repository: InternalAuthManager,
     client: AuthPlugin,
     logger: Logger,

@@ -6,15 +6,15 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ResumeContinuation2 extends ContinuationImpl {
    public Object resumeResult;
    public int continuationLabelBits;
-   public final AddressChanger owner;
+   public final AuthApiClient owner;
    public Object lastValue;
    public RequestState stateHolder;
    public RequestBuilder2 pendingA;
-   public AddressChanger receiver;
+   public AuthApiClient receiver;
    public RequestBuilder2 pendingB;
    public ResumeContinuation2 nextFrame;
 
-   public ResumeContinuation2(AddressChanger owner, Continuation completion) {
+   public ResumeContinuation2(AuthApiClient owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

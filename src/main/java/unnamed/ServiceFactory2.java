@@ -102,7 +102,7 @@ public final class ServiceFactory2 implements Provider2 {
             }
             case 7: {
                 AuthHolder auth = owner.authHolder;
-                AddressChanger authRepository = owner.getAddressChanger();
+                AuthApiClient authRepository = owner.getAddressChanger();
                 ModelMapper singletons = owner.singletons;
                 // Resolved through the cache with factory 8. That case caches its own data store
                 // through factory 10, and factory 10 does the same through factory 18.

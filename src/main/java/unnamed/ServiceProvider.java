@@ -332,7 +332,7 @@ public final class ServiceProvider implements Provider2 {
                 // family they use. This case uses ServiceProvider 21 to 24, case 26 uses
                 // RealFactory 24 to 27, and case 28 uses ServiceFactory3 0 to 3.
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 21));
-                AuthListener authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -344,7 +344,7 @@ public final class ServiceProvider implements Provider2 {
                 // below. The AuthSessionManager call receives the 1 instance first and the 0
                 // instance second, so swapping the variables swaps the roles.
                 MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -364,7 +364,7 @@ public final class ServiceProvider implements Provider2 {
                 // below instead receives the container's authRepository field, so the session
                 // manager works with two separate repository references.
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -376,7 +376,7 @@ public final class ServiceProvider implements Provider2 {
                 // first, and 1 follows it. Keep this order separate from the MfaModule order
                 // above.
                 OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -389,7 +389,7 @@ public final class ServiceProvider implements Provider2 {
                 // It does not use a new PluginHost like the MFA modules in case 19 do.
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -398,7 +398,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
                 OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -474,7 +474,7 @@ public final class ServiceProvider implements Provider2 {
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 24));
-                AuthListener authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -483,7 +483,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
                 MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -500,7 +500,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -509,7 +509,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
                 OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -520,7 +520,7 @@ public final class ServiceProvider implements Provider2 {
                 OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -529,7 +529,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
                 OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -571,7 +571,7 @@ public final class ServiceProvider implements Provider2 {
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 26));
-                AuthListener authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -580,7 +580,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
                 MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -597,7 +597,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -606,7 +606,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
                 OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -617,7 +617,7 @@ public final class ServiceProvider implements Provider2 {
                 OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -626,7 +626,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
                 OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -659,7 +659,7 @@ public final class ServiceProvider implements Provider2 {
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 0));
-                AuthListener authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -668,7 +668,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
                 MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -685,7 +685,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -694,7 +694,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
                 OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -705,7 +705,7 @@ public final class ServiceProvider implements Provider2 {
                 OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -714,7 +714,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
                 OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -753,7 +753,7 @@ public final class ServiceProvider implements Provider2 {
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 14));
-                AuthListener authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -762,7 +762,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
                 MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -779,7 +779,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -788,7 +788,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
                 OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -799,7 +799,7 @@ public final class ServiceProvider implements Provider2 {
                 OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -808,7 +808,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
                 OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Checks.failUninitialized("internalAuthManager");

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 open class SignInMessageFactory(
-    private val client: AddressChanger,
+    private val client: AuthApiClient,
     internal val transport: InternalAuthManager,
     logger: Logger,
     val variant: Int,
@@ -145,5 +145,5 @@ open class SignInMessageFactory(
 suspend fun SignInMessageFactory.unlink(address: String?): Result<EmbeddedWalletUser> = requestByKind(address.orEmpty()) as Result<EmbeddedWalletUser>
 
 /** SignInMessageFactory under the name ServiceProvider builds it by. */
-class OtpModule(client: AddressChanger, transport: InternalAuthManager, logger: Logger, variant: Int) :
+class OtpModule(client: AuthApiClient, transport: InternalAuthManager, logger: Logger, variant: Int) :
     SignInMessageFactory(client, transport, logger, variant)

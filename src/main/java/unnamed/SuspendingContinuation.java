@@ -16,8 +16,8 @@ public final class SuspendingContinuation extends ContinuationImpl {
     public RequestState owner;
     public SuspendingContinuation next;
 
-    public final AddressChanger outer;
-    public SuspendingContinuation(AddressChanger outer, Continuation resultContinuation) {
+    public final AuthApiClient outer;
+    public SuspendingContinuation(AuthApiClient outer, Continuation resultContinuation) {
         super(resultContinuation);
         this.outer = outer;
     }

@@ -19,7 +19,7 @@ import kotlinx.serialization.json.put
  * The auth API: login, user, session refresh and logout requests. Each answers an [ApiOutcome];
  * while offline nothing is sent and the outcome is [ApiOutcome.NotReady].
  */
-open class AddressChanger internal constructor(private val apiClient: AuthHeaderInjector) {
+class AuthApiClient internal constructor(private val apiClient: AuthHeaderInjector) {
 
     suspend fun fetchUser(accessToken: String): ApiOutcome<UserResponse> =
         request(BearerToken(accessToken)) { get("users/me", it) }
@@ -214,12 +214,9 @@ data class AuthResponse(
 /**
  * Renews the session's tokens through the auth API.
  */
-class AuthRefreshService(private val api: AddressChanger, private val logger: Logger) {
+class AuthRefreshService(private val api: AuthApiClient, private val logger: Logger) {
     suspend fun refreshSession(accessToken: String, refreshToken: String, loginMethod: AuthMethod): ApiOutcome<AuthUpdate> {
         logger.debug("Refreshing session")
         return api.refreshSession(accessToken, refreshToken, loginMethod)
     }
 }
-
-/** The auth API under the name ServiceProvider's accessor types it by; the component's one client is one. */
-class AuthListener internal constructor(apiClient: AuthHeaderInjector) : AddressChanger(apiClient)
