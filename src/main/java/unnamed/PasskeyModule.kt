@@ -6,7 +6,7 @@ open class PasskeyModule(
     private val client: AuthPlugin,
     internal val logger: Logger,
     private val config: LazyProvider,
-    internal val scope: RealMfaTokenRepository,
+    internal val tokenStore: RealMfaTokenRepository,
 ) {
     /**
      * Lenient decoding: unknown keys are ignored, and invalid values for fields with defaults fall
@@ -84,7 +84,7 @@ open class PasskeyModule(
         logger.info("PasskeyAuth: Creating passkey credential")
         val credentialResult = createCredential(
             options = creationOptions,
-            previousLinkedToken = displayName,
+            displayName = displayName,
             operationName = "signup"
         )
 
@@ -114,10 +114,10 @@ open class PasskeyModule(
     /**
      * Runs under a fresh session and yields the current user once the passkey is unlinked.
      */
-    suspend fun unlink(aaGuid: String, deletePreviousOtp: Boolean): Result<EmbeddedWalletUser> {
+    suspend fun unlink(credentialId: String, removeAsMfa: Boolean): Result<EmbeddedWalletUser> {
         logger.debug("PasskeyAuth: Starting passkey unlink")
         return repository.withSession { session ->
-            PasskeyUnlinkCoroutine(this, aaGuid, deletePreviousOtp, session).run(session.accessToken)
+            PasskeyUnlinkCoroutine(this, credentialId, removeAsMfa, session).run(session.accessToken)
         }
     }
 
@@ -127,14 +127,14 @@ open class PasskeyModule(
      */
     internal suspend fun createCredential(
         options: CredentialOptions,
-        previousLinkedToken: String? = null,
+        displayName: String? = null,
         operationName: String
     ): Result<PasskeyCredential> {
         // A given value replaces the display name of the options' user
-        val finalOptions = if (previousLinkedToken != null) {
+        val finalOptions = if (displayName != null) {
             // Only user.displayName changes. Every other option, including the challenge, passes
             // through as given.
-            options.copy(user = options.user.copy(displayName = previousLinkedToken))
+            options.copy(user = options.user.copy(displayName = displayName))
         } else {
             options
         }
@@ -175,5 +175,5 @@ class PasskeyAuth(
     client: AuthPlugin,
     logger: Logger,
     config: LazyProvider,
-    scope: RealMfaTokenRepository,
-) : PasskeyModule(api, repository, client, logger, config, scope)
+    tokenStore: RealMfaTokenRepository,
+) : PasskeyModule(api, repository, client, logger, config, tokenStore)

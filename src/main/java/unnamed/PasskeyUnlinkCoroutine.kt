@@ -4,22 +4,22 @@ package unnamed
  * Unlinks a passkey, optionally removing it as MFA, then refreshes the session.
  */
 internal class PasskeyUnlinkCoroutine(
-    private val fallbackSessionRepository: PasskeyModule,
-    private val type: String,
+    private val module: PasskeyModule,
+    private val credentialId: String,
     private val removeAsMfa: Boolean,
-    private val passkeyInfo: PasskeyInfo,
+    private val session: PasskeyInfo,
 ) {
-    suspend fun run(credentialId: String): Result<EmbeddedWalletUser> {
-        fallbackSessionRepository.logger.debug("PasskeyAuth: Unlinking passkey with credentialId: $type, removeAsMfa: $removeAsMfa")
+    suspend fun run(accessToken: String): Result<EmbeddedWalletUser> {
+        module.logger.debug("PasskeyAuth: Unlinking passkey with credentialId: $credentialId, removeAsMfa: $removeAsMfa")
 
-        val walletId = passkeyInfo.walletId
+        val walletId = session.walletId
 
         // Call the API
-        val result = fallbackSessionRepository.api.unlinkPasskey(
-            credentialId = type,
+        val result = module.api.unlinkPasskey(
+            credentialId = credentialId,
             removeAsMfa = removeAsMfa,
             walletId = walletId,
-            accessToken = credentialId,
+            accessToken = accessToken,
         )
 
         val userResult = result.toResult()
@@ -27,20 +27,20 @@ internal class PasskeyUnlinkCoroutine(
         // Returning here skips the MFA clear and the session refresh, so local state is untouched
         // when the unlink fails.
         userResult.exceptionOrNull()?.let { e ->
-            fallbackSessionRepository.logger.error("PasskeyAuth: Unlink failed - ${e.message}")
+            module.logger.error("PasskeyAuth: Unlink failed - ${e.message}")
             return Result.failure(e)
         }
-        fallbackSessionRepository.logger.info("PasskeyAuth: Unlink successful")
+        module.logger.info("PasskeyAuth: Unlink successful")
         // Clear stored MFA state when the passkey was removed as MFA
         if (removeAsMfa) {
             // Stored MFA state is cleared only after a successful unlink that also removed the
             // passkey as MFA.
-            fallbackSessionRepository.scope.clear()
+            module.tokenStore.clear()
         }
 
         // Refresh session to update the current user
-        val refreshResult = fallbackSessionRepository.repository.refreshSession()
+        val refreshResult = module.repository.refreshSession()
         // A refresh failure is returned as a failure even though the unlink already succeeded.
-        return refreshResult.map { fallbackSessionRepository.repository.currentUser }
+        return refreshResult.map { module.repository.currentUser }
     }
 }
