@@ -19,4 +19,4 @@ typealias Dispatcher<T> = kotlinx.coroutines.flow.StateFlow<T>
 typealias IdentityScheduler = PluginHost
 
 /** A stored session that loaded and, where needed, refreshed. */
-data class SessionLoaded(val session: PasskeyInfo)
+data class SessionLoaded(val session: AuthSession)

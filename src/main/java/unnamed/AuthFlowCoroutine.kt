@@ -81,7 +81,7 @@ class AuthFlowCoroutine private constructor(
                 val signer = first as AuthFacade
                 val logger = signer.logger
                 val source = argument as String
-                val accessToken = (second as PasskeyInfo).accessToken
+                val accessToken = (second as AuthSession).accessToken
                 val keyResult = signer.signerKeyStore.getSignerKey(accessToken, source)
                 keyResult.fold(
                     onSuccess = { signerKey ->
@@ -121,7 +121,7 @@ class AuthFlowCoroutine private constructor(
 
             3 -> {
                 val linkFlow = first as OAuthSignerAuth
-                val tokens = argument as PasskeyInfo
+                val tokens = argument as AuthSession
                 val validation = linkFlow.validateRedirect(second as OAuthRedirect, third as String, tokens.accessToken)
                 // getOrElse is inline, so this return leaves invoke with the validation failure
                 // and linking is skipped.
@@ -141,7 +141,7 @@ class AuthFlowCoroutine private constructor(
                 val passkeyAuth = first as PasskeyModule
                 val logger = passkeyAuth.logger
                 val origin = second as String
-                val tokens = argument as PasskeyInfo
+                val tokens = argument as AuthSession
                 logger.debug("PasskeyAuth: Generating link challenge")
                 val options = passkeyAuth.apiClient.generatePasskeyLinkOptions(origin, tokens.accessToken)
                     .toResult()
@@ -162,7 +162,7 @@ class AuthFlowCoroutine private constructor(
             5 -> {
                 val enrollment = first as SmsMfaEnrollment
                 val logger = enrollment.logger
-                val tokens = argument as PasskeyInfo
+                val tokens = argument as AuthSession
                 // Success is reduced to Unit; the failure is logged and returned unchanged.
                 enrollment.mfaApi.sendEnrollmentCode(second as String, tokens.accessToken)
                     .toResult()
@@ -181,7 +181,7 @@ class AuthFlowCoroutine private constructor(
             6 -> {
                 val enrollment = first as SmsMfaEnrollment
                 val logger = enrollment.logger
-                val tokens = argument as PasskeyInfo
+                val tokens = argument as AuthSession
                 enrollment.mfaApi.verifyEnrollment(second as String, third as String, tokens.accessToken)
                     .toResult()
                     .getOrElse {

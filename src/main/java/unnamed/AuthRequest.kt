@@ -26,7 +26,7 @@ data class PhoneContactInfo(override val old: String, override val new: String, 
  * Work done with a usable session.
  */
 fun interface SessionAction<T> {
-    suspend fun execute(session: PasskeyInfo): Result<T>
+    suspend fun execute(session: AuthSession): Result<T>
 }
 
 /**

@@ -39,8 +39,8 @@ class AuthSessionDataStore(val preferences: ApiConfig2, val channelHandler: Requ
     val key: Preferences.Key<String> = stringPreferencesKey("session_tokens")
 
     /** The stored tokens, or null when none are stored or they do not decode. */
-    val storedTokens: Flow<DecodedMessage?> =
+    val storedTokens: Flow<StoredTokens?> =
         preferences.dataStore.data.map { stored ->
-            stored[key]?.let { runCatching { channelHandler.codec.decodeFromString(DecodedMessage.serializer(), it) }.getOrNull() }
+            stored[key]?.let { runCatching { channelHandler.codec.decodeFromString(StoredTokens.serializer(), it) }.getOrNull() }
         }
 }

@@ -45,7 +45,7 @@ internal class EmbeddedWalletService(
     suspend fun createSolanaWallet(allowAdditional: Boolean): Result<String> =
         create { it.solanaWalletCreation(allowAdditional) }
 
-    private suspend fun create(step: (WalletCreationService) -> suspend (PasskeyInfo) -> Result<Any?>): Result<String> {
+    private suspend fun create(step: (WalletCreationService) -> suspend (AuthSession) -> Result<Any?>): Result<String> {
         if (stateUpdater.authState.value !is SignedIn) {
             return Result.failure(WalletError("User is not authenticated.", false))
         }

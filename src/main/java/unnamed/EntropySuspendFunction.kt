@@ -4,7 +4,7 @@ package unnamed
  * Step run for a session: without existing wallets the first one is created,
  * otherwise a further one based on the primary wallet's entropy.
  */
-internal fun WalletCreationService.ethereumWalletCreation(allowAdditional: Boolean): suspend (PasskeyInfo) -> Result<Any?> =
+internal fun WalletCreationService.ethereumWalletCreation(allowAdditional: Boolean): suspend (AuthSession) -> Result<Any?> =
     { session ->
         val accessToken = session.accessToken
         val user = session.user
@@ -30,7 +30,7 @@ internal fun WalletCreationService.ethereumWalletCreation(allowAdditional: Boole
 /**
  * Same as [ethereumWalletCreation] for Solana wallets.
  */
-internal fun WalletCreationService.solanaWalletCreation(allowAdditional: Boolean): suspend (PasskeyInfo) -> Result<Any?> =
+internal fun WalletCreationService.solanaWalletCreation(allowAdditional: Boolean): suspend (AuthSession) -> Result<Any?> =
     { session ->
         val accessToken = session.accessToken
         val user = session.user

@@ -140,12 +140,12 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 AuthSessionDataStore serializedPreference = (AuthSessionDataStore) this.val$format;
                 Preferences.Key preferenceKey = serializedPreference.getKey();
                 RequestBuilder channelHandler = serializedPreference.getChannelHandler();
-                PasskeyInfo passkeyInfo = (PasskeyInfo) this.val$connection;
+                AuthSession passkeyInfo = (AuthSession) this.val$connection;
                 passkeyInfo.getClass();
-                DecodedMessage storedPasskey = new DecodedMessage(passkeyInfo.getAccessToken(), passkeyInfo.getRefreshToken(), passkeyInfo.getLoginMethod(), passkeyInfo.getIdentityToken());
+                StoredTokens storedPasskey = new StoredTokens(passkeyInfo.getAccessToken(), passkeyInfo.getRefreshToken(), passkeyInfo.getLoginMethod(), passkeyInfo.getIdentityToken());
                 Json codec = channelHandler.getCodec();
                 codec.getClass();
-                preferencesHolder.set(preferenceKey, codec.encodeToString(DecodedMessage.Companion.serializer(), storedPasskey));
+                preferencesHolder.set(preferenceKey, codec.encodeToString(StoredTokens.Companion.serializer(), storedPasskey));
                 return Unit.INSTANCE;
             case 2:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();

@@ -70,7 +70,7 @@ class InternalAuthManager internal constructor(
     /**
      * Returns the current session, refreshing it first when the access token has expired.
      */
-    suspend fun refreshCurrentSession(): Result<PasskeyInfo> {
+    suspend fun refreshCurrentSession(): Result<AuthSession> {
         // Only a signed-in session is checked for expiry. An unverified state is always refreshed
         // from the stored tokens.
         return when (val current = authStore.stateStore.authState.value) {
@@ -83,7 +83,7 @@ class InternalAuthManager internal constructor(
     /**
      * Refreshes the tokens of the current session.
      */
-    suspend fun refreshSession(): Result<PasskeyInfo> {
+    suspend fun refreshSession(): Result<AuthSession> {
         return when (val current = authStore.stateStore.authState.value) {
             is SignedIn -> refreshTokens(current.session)
             is Unverified -> refreshSessionFromStorage()
@@ -91,7 +91,7 @@ class InternalAuthManager internal constructor(
         }
     }
 
-    suspend fun refreshSessionFromStorage(): Result<PasskeyInfo> {
+    suspend fun refreshSessionFromStorage(): Result<AuthSession> {
         val stored = authStore.tokenStorage.storedTokens.first()
         if (stored != null) {
             return refreshWithSession(stored)
@@ -102,7 +102,7 @@ class InternalAuthManager internal constructor(
         return Result.failure(PasskeyError("User must be authenticated before calling refresh session."))
     }
 
-    suspend fun refreshIfExpired(session: PasskeyInfo): Result<PasskeyInfo> {
+    suspend fun refreshIfExpired(session: AuthSession): Result<AuthSession> {
         // Expiry is judged locally from the decoded token. An unexpired token is returned without
         // contacting the backend.
         val expired = tokenVerifier.parseJwt(session.accessToken)!!.isExpired()
@@ -113,14 +113,14 @@ class InternalAuthManager internal constructor(
     }
 
     @JvmName("refreshUser") // the plain JVM name its continuation (SuspendingContinuation2) re-enters
-    suspend fun refreshUser(): Result<PasskeyInfo> {
+    suspend fun refreshUser(): Result<AuthSession> {
         return when (val current = authStore.stateStore.authState.value) {
             is SignedIn -> fetchAndStoreUser(current.session)
             else -> return Result.failure(PasskeyError("User must be authenticated before calling refresh user."))
         }
     }
 
-    suspend fun fetchAndStoreUser(session: PasskeyInfo): Result<PasskeyInfo> {
+    suspend fun fetchAndStoreUser(session: AuthSession): Result<AuthSession> {
         val expired = tokenVerifier.parseJwt(session.accessToken)!!.isExpired()
         if (expired) {
             // An expired token is refreshed instead of fetching the user, and the refreshed
@@ -194,7 +194,7 @@ class InternalAuthManager internal constructor(
     }
 
     @JvmName("refreshSession") // the one-session refresh its continuation (ShadowContinuation) re-enters
-    suspend fun refreshTokens(session: PasskeyInfo): Result<PasskeyInfo> {
+    suspend fun refreshTokens(session: AuthSession): Result<AuthSession> {
         return when (networkStatus.currentState()) {
             is SessionState.NotReady -> {
                 Result.failure(NetworkUnavailable)
@@ -217,7 +217,7 @@ class InternalAuthManager internal constructor(
         }
     }
 
-    suspend fun loginUser(request: AuthRequest): Result<PasskeyInfo> {
+    suspend fun loginUser(request: AuthRequest): Result<AuthSession> {
         val outcome = api.login(request)
         val mapResult = OutcomeMapper.toResult(outcome)
         mapResult.onFailure { logger.debug("Login failed, error: $it") }
@@ -237,8 +237,8 @@ class InternalAuthManager internal constructor(
      */
     suspend fun applySessionUpdate(
         update: AuthUpdate,
-        fallbackTokens: DecodedMessage?,
-    ): Result<PasskeyInfo> {
+        fallbackTokens: StoredTokens?,
+    ): Result<AuthSession> {
         // NetworkUpdate always clears the session. Both other actions require a non-null user and
         // fail without storing anything when it is missing.
         return when (val action = update.action) {
@@ -277,7 +277,7 @@ class InternalAuthManager internal constructor(
         }
     }
 
-    suspend fun clearSession(): Result<PasskeyInfo> {
+    suspend fun clearSession(): Result<AuthSession> {
         logger.info("Session action 'clear': logging user out.")
         logout()
         return Result.failure(
@@ -288,7 +288,7 @@ class InternalAuthManager internal constructor(
     /**
      * Logs in with the token from [tokenProvider]; logs the user out when it returns null.
      */
-    suspend fun customAccessTokenLogin(): Result<PasskeyInfo> {
+    suspend fun customAccessTokenLogin(): Result<AuthSession> {
         val customToken = tokenProvider?.getToken()
         return if (customToken != null) {
             val request = CustomAccessToken(customToken)
@@ -301,7 +301,7 @@ class InternalAuthManager internal constructor(
         }
     }
 
-    suspend fun refreshWithSession(tokens: DecodedMessage): Result<PasskeyInfo> {
+    suspend fun refreshWithSession(tokens: StoredTokens): Result<AuthSession> {
         return when (networkStatus.currentState()) {
             is SessionState.NotReady -> {
                 Result.failure(NetworkUnavailable)
@@ -327,7 +327,7 @@ class InternalAuthManager internal constructor(
         refreshToken: String,
         loginMethod: AuthMethod,
         identityToken: String?,
-    ): Result<PasskeyInfo> {
+    ): Result<AuthSession> {
         val outcome = coroutineScope {
             clientConfig.refreshSession(accessToken, refreshToken, loginMethod)
         }
@@ -336,7 +336,7 @@ class InternalAuthManager internal constructor(
         // without fresh tokens keeps them.
         return refreshLoginResult(
             mapResult,
-            DecodedMessage(accessToken, refreshToken, loginMethod, identityToken),
+            StoredTokens(accessToken, refreshToken, loginMethod, identityToken),
         )
     }
 
@@ -370,15 +370,15 @@ class InternalAuthManager internal constructor(
     val currentUser: EmbeddedWalletUser get() = authState
     val session: InternalAuthManager get() = this
 
-    suspend fun fetchUser(): Result<PasskeyInfo> = refreshUser()
+    suspend fun fetchUser(): Result<AuthSession> = refreshUser()
 
-    suspend fun refreshLinkedAccounts(): Result<PasskeyInfo> = refreshUser()
+    suspend fun refreshLinkedAccounts(): Result<AuthSession> = refreshUser()
 
     /**
      * Applies a successful auth response; on failure logs the user out only when the API rejected
      * the request with a 4xx status.
      */
-    suspend fun refreshLoginResult(result: Result<AuthUpdate>, storedTokens: DecodedMessage?): Result<PasskeyInfo> {
+    suspend fun refreshLoginResult(result: Result<AuthUpdate>, storedTokens: StoredTokens?): Result<AuthSession> {
         return result.fold(
             onSuccess = { applySessionUpdate(it, storedTokens) },
             onFailure = { e ->
@@ -507,7 +507,7 @@ class InternalAuthManager internal constructor(
     /**
      * Stores the session as signed in and, unless [isOfflineAllowed], runs the wallet migration.
      */
-    suspend fun storeSession(session: PasskeyInfo) {
+    suspend fun storeSession(session: AuthSession) {
         authStore.updateAuthState(SignedIn(session))
         // When isOfflineAllowed is true, the state is stored but the migration never runs.
         if (isOfflineAllowed) {
@@ -534,7 +534,7 @@ class InternalAuthManager internal constructor(
         }
     }
 
-    suspend fun createSession(current: PasskeyInfo, user: ResponseWrapper, identityToken: String?): PasskeyInfo {
+    suspend fun createSession(current: AuthSession, user: ResponseWrapper, identityToken: String?): AuthSession {
         val session = current.copy(user = user, identityToken = identityToken ?: current.identityToken)
         storeSession(session)
         return session
@@ -546,9 +546,9 @@ class InternalAuthManager internal constructor(
         freshAccessToken: String?,
         freshRefreshToken: String?,
         freshIdentityToken: String?,
-        fallbackTokens: DecodedMessage?,
+        fallbackTokens: StoredTokens?,
         loginMethod: AuthMethod
-    ): Result<PasskeyInfo> {
+    ): Result<AuthSession> {
         logger.debug("Session action 'ignore': freshAccessToken=${freshAccessToken != null}, freshRefreshToken=${freshRefreshToken != null}, freshIdentityToken=${freshIdentityToken != null}")
 
         // The response's token takes precedence, and the fallback session's token is used only
@@ -580,7 +580,7 @@ class InternalAuthManager internal constructor(
         // The identity token is not looked up in the auth state or storage, only in the response
         // and the fallback session.
         val finalIdentityToken = freshIdentityToken ?: fallbackTokens?.identityToken;
-        val result = PasskeyInfo(
+        val result = AuthSession(
             user = user,
             accessToken = accessToken,
             refreshToken = finalRefreshToken,
@@ -594,10 +594,10 @@ class InternalAuthManager internal constructor(
     }
 
     @JvmName("setSession") // the plain JVM name its continuation (SuspendResumeContinuation) re-enters
-    suspend fun setSession(user: ResponseWrapper, tokens: SessionTokens, loginMethod: AuthMethod): Result<PasskeyInfo> {
+    suspend fun setSession(user: ResponseWrapper, tokens: SessionTokens, loginMethod: AuthMethod): Result<AuthSession> {
         logger.debug("Session action 'set': storing new session tokens.");
 
-        val session = PasskeyInfo(
+        val session = AuthSession(
             user = user,
             accessToken = tokens.accessToken,
             refreshToken = tokens.refreshToken,

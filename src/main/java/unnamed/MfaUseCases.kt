@@ -142,7 +142,7 @@ internal val SmsMfaEnrollment.authRepository: InternalAuthManager get() = client
 internal val SmsMfaEnrollment.mfaMethods: InternalAuthManager get() = client
 
 /** Reloads the user, with their MFA methods. */
-internal suspend fun InternalAuthManager.reload(): Result<PasskeyInfo> = refreshUser()
+internal suspend fun InternalAuthManager.reload(): Result<AuthSession> = refreshUser()
 
 /** The user object, as the enrollment flow answers it. */
 internal val InternalAuthManager.authState: EmbeddedWalletUser get() = currentUser

@@ -14,7 +14,7 @@ interface EmbeddedWalletAccount : LinkedAccountBase
 
 /** The signed-in state and its session. */
 typealias AuthenticatedSignInState = SignedIn
-typealias UserSession = PasskeyInfo
+typealias UserSession = AuthSession
 
 /** No network: the request is answered locally with device_not_connected. */
 typealias OfflineState = SessionState.NotReady
@@ -22,7 +22,7 @@ typealias OfflineState = SessionState.NotReady
 typealias DurationUnitKind = DurationUnit
 
 /** The session's access token. */
-val PasskeyInfo.token: String get() = accessToken
+val AuthSession.token: String get() = accessToken
 
 /** The app config, fetched once and then cached. */
 internal suspend fun AppConfigFetcher.fetch(): Result<AppConfig> = fetchConfig()

@@ -138,7 +138,7 @@ data class ClientInfo(val credential: PasskeyCredential, val relyingParty: Strin
 }
 
 /** The signed-in user's first embedded wallet, which an unlink that removes MFA names. */
-internal val PasskeyInfo.walletId: String?
+internal val AuthSession.walletId: String?
     get() = user.linkedAccounts.firstNotNullOfOrNull { it.walletId() }
 
 /** A passkey linked to the user, as the API lists it among the linked accounts. */

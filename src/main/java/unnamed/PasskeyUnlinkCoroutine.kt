@@ -7,7 +7,7 @@ internal class PasskeyUnlinkCoroutine(
     private val module: PasskeyModule,
     private val credentialId: String,
     private val removeAsMfa: Boolean,
-    private val session: PasskeyInfo,
+    private val session: AuthSession,
 ) {
     suspend fun run(accessToken: String): Result<EmbeddedWalletUser> {
         module.logger.debug("PasskeyAuth: Unlinking passkey with credentialId: $credentialId, removeAsMfa: $removeAsMfa")

@@ -13,9 +13,9 @@ object InitialState : SignInState()
 /** Stored tokens exist but the backend has not confirmed them yet (offline start). */
 object Unverified : SignInState()
 
-data class SignedIn(val session: PasskeyInfo) : SignInState()
+data class SignedIn(val session: AuthSession) : SignInState()
 
 object Unauthenticated : SignInState()
 
 /** The signed-in session, as the user object reads it. */
-val SignedIn.authResponse: PasskeyInfo get() = session
+val SignedIn.authResponse: AuthSession get() = session

@@ -21,18 +21,18 @@ class StepRunner(
                 return Unit
             }
         }
-        var decodedMessage: DecodedMessage? = null
+        var storedTokens: StoredTokens? = null
         val requestBody = obj as String?
         if (requestBody != null) {
-            decodedMessage = try {
+            storedTokens = try {
                 val json = params.channelHandler.codec
-                (json as Json).decodeFromString(DecodedMessage.serializer(), requestBody)
+                (json as Json).decodeFromString(StoredTokens.serializer(), requestBody)
             } catch (e: Exception) {
                 // Malformed JSON is passed on as null rather than thrown, just as a null body is.
                 null
             }
         }
-        next.emit(decodedMessage)
+        next.emit(storedTokens)
         return Unit
     }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * unchanged; any other value is boxed as a Result.
  */
 public final class SuspendResumeContinuation extends ContinuationImpl {
-    public PasskeyInfo flow;
+    public AuthSession flow;
     public Object input;
     public int label;
     public final InternalAuthManager owner;

@@ -36,7 +36,7 @@ class WalletConnectionManager(
         scope.launch { SessionSyncCoroutine(this@WalletConnectionManager, 1).run() }
     }
 
-    suspend fun connectWalletForUser(user: PasskeyInfo, wallet: ImportedWallet): Result<String> {
+    suspend fun connectWalletForUser(user: AuthSession, wallet: ImportedWallet): Result<String> {
         // Check if the wallet needs to be connected
         val walletType = TypeArguments.walletType(wallet)
         // Only on-device wallets go through the webview. Other types fail here and never take the
@@ -173,7 +173,7 @@ class WalletConnectionManager(
         }
     }
 
-    fun getCurrentUser(): Result<PasskeyInfo> {
+    fun getCurrentUser(): Result<AuthSession> {
         // Any state other than SignInState counts as not signed in.
         val userState = userSession.authState.value
         return when (userState) {

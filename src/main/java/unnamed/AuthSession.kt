@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 /**
  * A signed-in session: the user and the tokens the backend issued for them.
  */
-data class PasskeyInfo(
+data class AuthSession(
     val user: ResponseWrapper,
     val accessToken: String,
     val refreshToken: String,
@@ -18,7 +18,7 @@ data class PasskeyInfo(
  * The tokens kept in storage between starts, enough to refresh the session.
  */
 @Serializable
-data class DecodedMessage(
+data class StoredTokens(
     val accessToken: String,
     val refreshToken: String,
     val loginMethod: AuthMethod,
