@@ -26,7 +26,7 @@ class EmbeddedWalletUser internal constructor(
   val userId: String
     get() =
         when (val sessionState = userState.session.authStore.authState.value) {
-          is SignedIn -> sessionState.authResponse.user.id
+          is SignedIn -> sessionState.session.user.id
           else -> ""
         }
 
@@ -38,7 +38,7 @@ class EmbeddedWalletUser internal constructor(
       val authState = userState.session.authStore.authState.value
 
       return when (authState) {
-        is SignedIn -> authState.authResponse.user.linkedAccounts
+        is SignedIn -> authState.session.user.linkedAccounts
         else -> emptyList()
       }
     }
@@ -171,7 +171,7 @@ class EmbeddedWalletUser internal constructor(
       // Like linkedAccounts, this is empty unless signed in.
       val authMethods: List<PasskeyMarker> =
           when (authState) {
-            is SignedIn -> authState.authResponse.user.mfaMethods
+            is SignedIn -> authState.session.user.mfaMethods
             else -> emptyList()
           }
 
@@ -201,7 +201,7 @@ class EmbeddedWalletUser internal constructor(
   val identityToken: String?
     get() =
         when (val sessionState = userState.session.authStore.authState.value) {
-          is SignedIn -> sessionState.authResponse.identityToken
+          is SignedIn -> sessionState.session.identityToken
           else -> null
         }
 

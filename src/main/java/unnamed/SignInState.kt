@@ -16,6 +16,3 @@ object Unverified : SignInState()
 data class SignedIn(val session: AuthSession) : SignInState()
 
 object Unauthenticated : SignInState()
-
-/** The signed-in session, as the user object reads it. */
-val SignedIn.authResponse: AuthSession get() = session
