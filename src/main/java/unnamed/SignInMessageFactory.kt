@@ -76,34 +76,34 @@ open class SignInMessageFactory(
     }
 
     suspend fun connectEthereum(
-        address: String,
         message: String,
+        signature: String,
         params: EthereumSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
-        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, address, message, params, options, null, 4))
+        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, message, signature, params, options, null, 4))
     }
 
     suspend fun connectSolana(
-        address: String,
         message: String,
+        signature: String,
         params: SolanaSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
-        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, address, message, params, options, null, 5))
+        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, message, signature, params, options, null, 5))
     }
 
     suspend fun sendEthereumRequest(
-        address: String,
         message: String,
+        signature: String,
         params: EthereumSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
         // A null options leaves both kind and label null in the body.
         val body =
             EthereumAuthBody(
-                address,
                 message,
+                signature,
                 params.chainId,
                 params.address,
                 options?.kind,
@@ -115,15 +115,15 @@ open class SignInMessageFactory(
 
     @JvmName("sendSolanaRequest") // the plain JVM name its continuation (SuspendCompletionContinuation) re-enters
     suspend fun sendSolanaRequest(
-        address: String,
         message: String,
+        signature: String,
         params: SolanaSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
         val body =
             SolanaAuthBody(
-                address,
                 message,
+                signature,
                 params.address,
                 options?.kind,
                 options?.label,
@@ -131,11 +131,11 @@ open class SignInMessageFactory(
         val request = SiwsAuthRequest(body)
         return this.transport.send(request)
     }
-    suspend fun requestByKind(input: String): Any? {
+    suspend fun requestByKind(address: String): Any? {
         // Only variant 0 uses task 17; every other value falls through to 18.
         return when (variant) {
-            0 -> this.transport.linkAccount(LinkAccountRequest("siwe/unlink", buildJsonObject { put("address", input) }))
-            else -> this.transport.linkAccount(LinkAccountRequest("siws/unlink", buildJsonObject { put("address", input) }))
+            0 -> this.transport.linkAccount(LinkAccountRequest("siwe/unlink", buildJsonObject { put("address", address) }))
+            else -> this.transport.linkAccount(LinkAccountRequest("siws/unlink", buildJsonObject { put("address", address) }))
         }
     }
 }
