@@ -5,7 +5,7 @@ import io.ktor.client.request.HttpRequestBuilder
 internal class AuthHeaderInjector(
     private val appInfo: VersionInfo?,
     val signer: HeaderSigner,
-    private val recaptchaManager: CaIdSource,
+    private val caIdSource: CaIdSource,
     val sessionProvider: NetworkMonitor,
 ) {
     suspend fun applyAuthHeaders(request: HttpRequestBuilder, authMode: AuthMode) {
@@ -32,7 +32,7 @@ internal class AuthHeaderInjector(
      * Adds the CA id header to [request].
      */
     private suspend fun applyCaIdHeader(request: HttpRequestBuilder) {
-        val ca = recaptchaManager.caId()
-        request.headers.append("privy-ca-id", ca)
+        val caId = caIdSource.caId()
+        request.headers.append("privy-ca-id", caId)
     }
 }

@@ -10,8 +10,8 @@ internal class SiwsWalletCoroutine(
     private val variant: Int,
     private val message: String,
     private val signature: String,
-    private val walletClientType: SolanaSignInParams,
-    private val connectorTypeString: RequestOptions,
+    private val params: SolanaSignInParams,
+    private val options: RequestOptions,
     private val callback: AuthResultHandler,
 ) : suspend (CoroutineScope) -> Unit {
     /** The router's shape. */
@@ -35,9 +35,9 @@ internal class SiwsWalletCoroutine(
             val initializer = SdkHolder.instance
             val factory = initializer.walletRepositoryBackup
             val result = if (variant == 0) {
-                factory.connectSolana(message, signature, walletClientType, connectorTypeString)
+                factory.connectSolana(message, signature, params, options)
             } else {
-                factory.sendSolanaRequest(message, signature, walletClientType, connectorTypeString)
+                factory.sendSolanaRequest(message, signature, params, options)
             }
 
             result.fold(

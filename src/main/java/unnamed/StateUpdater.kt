@@ -25,10 +25,10 @@ open class StateUpdater(
         when (state) {
             InitialState, Unverified -> {}
             is SignedIn -> {
-                val smsCode = state.session
+                val session = state.session
                 withContext(environment.context) {
                     @Suppress("UNCHECKED_CAST")
-                    environment.preferences.dataStore.edit(FlowBuilderLambda(environment, smsCode, null, 1) as suspend (MutablePreferences) -> Unit)
+                    environment.preferences.dataStore.edit(FlowBuilderLambda(environment, session, null, 1) as suspend (MutablePreferences) -> Unit)
                 }
             }
             Unauthenticated -> {
