@@ -31,7 +31,6 @@ internal class AppConfigFetcher(
             cachedConfig?.let { return@withLock Result.success(it) }
 
             val url = AppConfigResource(appKey)
-            val sessionRecord = NoAuth
 
             // A NotReady session skips the network request entirely.
             val outcome = if (apiClient.sessionProvider.currentState() is SessionState.NotReady) {
@@ -40,7 +39,7 @@ internal class AppConfigFetcher(
                 val httpClient = apiClient.signer.client
                 try {
                     val response = httpClient.get(url) {
-                        apiClient.applyAuthHeaders(this, sessionRecord)
+                        apiClient.applyAuthHeaders(this, NoAuth)
                     }
 
                     // A bad body becomes DecodeError here rather than reaching the catch clauses

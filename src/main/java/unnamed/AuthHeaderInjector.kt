@@ -16,8 +16,7 @@ internal class AuthHeaderInjector(
         val appInfo = appInfo?.let {
             "${it.name}-android:${it.version}"
         } ?: "android:0.15.0"
-        val loggingContext = request.headers
-        loggingContext.append("privy-client", appInfo)
+        request.headers.append("privy-client", appInfo)
 
         // Resolve and set the correct auth headers based on the auth mode
         when (authMode) {
