@@ -99,7 +99,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
     suspend fun loginWithCustomAccessToken() {
         try {
             val privy = SdkHolder.instance
-            val loginResult = privy.storageCache.loginWithCustomAccessToken()
+            val loginResult = privy.customAuth.loginWithCustomAccessToken()
             loginResult.fold(
                 onSuccess = { auth ->
                     val data = AccountMapper.toMap(auth)

@@ -201,7 +201,7 @@ class AuthFlowCoroutine private constructor(
                 val call = subject as NativeCallResult
                 val defaultErrorCode = "RPC_REQUEST_FAILED"
                 try {
-                    val user = SdkHolder.instance.session.currentUser()
+                    val user = SdkHolder.instance.authManager.currentUser()
                     if (user == null) {
                         call.sendError("USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                         return Unit

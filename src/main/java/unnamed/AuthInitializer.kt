@@ -21,13 +21,13 @@ internal class AuthInitializer(
     internal val authManager: AuthManager
     internal val sessionState: Dispatcher<AuthState>
     internal val scheduler: IdentityScheduler
-    internal val primaryStorage: AuthApi
-    internal val secondaryStorage: AuthApi
-    internal val storageCache: AuthRepository
-    internal val walletRepository: EmailWalletRepository
-    internal val walletRepositoryBackup: EmailWalletRepository
-    internal val cacheManager: OAuthCacheManager
-    internal val walletStore: PasskeyWalletStore
+    internal val email: AuthApi
+    internal val sms: AuthApi
+    internal val customAuth: AuthRepository
+    internal val siwe: EmailWalletRepository
+    internal val siws: EmailWalletRepository
+    internal val oauth: OAuthCacheManager
+    internal val passkey: PasskeyWalletStore
 
     init {
         val id = config.id
@@ -86,24 +86,23 @@ internal class AuthInitializer(
         val fido2WebViewService = component.fido2WebViewService()
         val identityStorage = component.identityStorage()
         val instanceCache = component.instanceCache
-        // Keyed by the class name, so the walletStore lookup below with the same key gets this
+        // Keyed by the class name, so the passkey lookup below with the same key gets this
         // same MfaTokenRepository instead of a second one. The cast throws if the key already
         // holds another type.
-        val primaryCacheStorage =
+        val mfaTokenRepository =
             instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
                 MfaTokenRepository(component)
             } as MfaTokenRepository
-        // primaryStorage and secondaryStorage differ only in the last argument (1 versus 0). The
-        // wallet repositories below use the opposite pairing: 0 for walletRepository and 1 for the
-        // backup.
-        primaryStorage =
+        // email and sms differ only in the last argument (1 versus 0). The
+        // wallet sign-in factories below use the opposite pairing: 0 for siwe and 1 for siws.
+        email =
             AuthApi(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
                 component.identityStorage(),
                 1,
             )
-        secondaryStorage =
+        sms =
             AuthApi(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
@@ -111,22 +110,22 @@ internal class AuthInitializer(
                 0,
             )
         val storage = component.bundleStorageIdentifier()
-        storageCache = AuthRepository(storage)
-        walletRepository =
+        customAuth = AuthRepository(storage)
+        siwe =
             EmailWalletRepository(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
                 component.identityStorage(),
                 0,
             )
-        walletRepositoryBackup =
+        siws =
             EmailWalletRepository(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
                 component.identityStorage(),
                 1,
             )
-        cacheManager =
+        oauth =
             OAuthCacheManager(
                 device,
                 logger,
@@ -136,7 +135,7 @@ internal class AuthInitializer(
             )
 
         // instanceCache is read lazily here, when the scheduler first asks for it.
-        walletStore =
+        passkey =
             PasskeyWalletStore(
                 component.apiClient(),
                 component.bundleStorageIdentifier(),
@@ -154,14 +153,14 @@ internal class AuthInitializer(
                 bundleStorageIdentifier,
                 fido2WebViewService,
                 identityStorage,
-                primaryCacheStorage,
-                primaryStorage,
-                secondaryStorage,
-                storageCache,
-                walletRepository,
-                walletRepositoryBackup,
-                cacheManager,
-                walletStore,
+                mfaTokenRepository,
+                email,
+                sms,
+                customAuth,
+                siwe,
+                siws,
+                oauth,
+                passkey,
                 component.sessionEvents(),
             )
         // Must come after authManager is assigned, since it reads its state.
@@ -169,10 +168,10 @@ internal class AuthInitializer(
 
         scheduler = IdentityScheduler(14, LazyIdentityScheduler { component.instanceCache })
 
-        // The same key goes on both storageCache and the storage it wraps, so both send the same
+        // The same key goes on both customAuth and the storage it wraps, so both send the same
         // credentials.
         val apiKey = config.credentials.apiKey
-        storageCache.apiKey = apiKey
+        customAuth.apiKey = apiKey
         storage.apiKey = apiKey
 
         // Runs on the main-thread scope without blocking init. onNetworkRestored finishes before
@@ -189,14 +188,6 @@ internal class AuthInitializer(
         authHeadlessWebView.mfaManagerState = LazyIdentityScheduler { mfaRequest }
         authHeadlessWebView.caIdState = LazyIdentityScheduler { component.getCaIdSource() }
     }
-
-    // The modules under the names the router's tasks use.
-    internal val email: AuthApi get() = primaryStorage
-    internal val sms: AuthApi get() = secondaryStorage
-    internal val accountLinker: SignInMessageFactory get() = walletRepository
-    internal val secondAccountLinker: SignInMessageFactory get() = walletRepositoryBackup
-    internal val passkey: PasskeyModule get() = walletStore
-    internal val session: AuthSessionManager get() = authManager
 
     /** The MFA manager, whose pending requests Dart's resolveMfa completes. */
     internal val mfaRequest: MfaVerifier

@@ -89,7 +89,7 @@ class MfaActionTask(
 
     private suspend fun unlinkAccount() {
         try {
-            SdkHolder.instance.accountLinker.unlink(target).fold(
+            SdkHolder.instance.siwe.unlink(target).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },
                 onFailure = { error -> sendError(responseHandler, "UNLINK_ERROR", error.message, null) },
             )
@@ -100,7 +100,7 @@ class MfaActionTask(
 
     private suspend fun unlinkSecondAccount() {
         try {
-            SdkHolder.instance.secondAccountLinker.unlink(target).fold(
+            SdkHolder.instance.siws.unlink(target).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },
                 onFailure = { error -> sendError(responseHandler, "UNLINK_ERROR", error.message, null) },
             )

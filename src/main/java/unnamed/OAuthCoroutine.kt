@@ -22,7 +22,7 @@ class OAuthCoroutine(
                 else -> "OAUTH_UNLINK_ERROR"
             }
         try {
-            val oauth = SdkHolder.instance.cacheManager
+            val oauth = SdkHolder.instance.oauth
             val result =
                 when (operation) {
                     0 -> oauth.link(provider, argument)

@@ -19,7 +19,7 @@ internal class SiweCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val errorCode = if (variant == 0) "SIWE_LINK_ERROR" else "SIWE_LOGIN_ERROR"
         try {
-            val factory = SdkHolder.instance.walletRepository
+            val factory = SdkHolder.instance.siwe
             val result =
                 if (variant == 0) {
                     factory.connectEthereum(message, signature, params, options)

@@ -33,7 +33,7 @@ internal class SiwsWalletCoroutine(
         val errorCode = if (variant == 0) "SIWS_LINK_ERROR" else "SIWS_LOGIN_ERROR"
         try {
             val initializer = SdkHolder.instance
-            val factory = initializer.walletRepositoryBackup
+            val factory = initializer.siws
             val result = if (variant == 0) {
                 factory.connectSolana(message, signature, params, options)
             } else {

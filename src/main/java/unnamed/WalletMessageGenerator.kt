@@ -29,7 +29,7 @@ class WalletMessageGenerator(
         // Exceptions thrown by the repository or by the handler itself are reported with the same
         // code as a failed result, so the caller never sees an exception.
         try {
-            SdkHolder.instance.walletRepository.buildEthereumMessage(siweModel)
+            SdkHolder.instance.siwe.buildEthereumMessage(siweModel)
                 .fold(
                     onSuccess = {
                         authResultHandler.sendResponse(it)
@@ -48,8 +48,8 @@ class WalletMessageGenerator(
         authResultHandler: AuthResultHandler
     ) {
         try {
-            // This message comes from walletRepositoryBackup, not walletRepository.
-            SdkHolder.instance.walletRepositoryBackup.buildSolanaMessage(siwsModel)
+            // This message comes from siws, not siwe.
+            SdkHolder.instance.siws.buildSolanaMessage(siwsModel)
                 .fold(
                     onSuccess = {
                         authResultHandler.sendResponse(it)
