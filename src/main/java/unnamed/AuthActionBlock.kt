@@ -124,8 +124,8 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
                 return
             }
 
-            val passkeyService = user.embeddedWalletManager.smsMfaManager.passkeyService
-            val sendMfaCode = passkeyService.sendMfaCode()
+            val verification = user.embeddedWalletManager.smsMfaManager.verification
+            val sendMfaCode = verification.sendMfaCode()
             // The payload of the sent code is dropped, and the caller receives only true.
             sendMfaCode.fold(onSuccess = {
                 handler.sendSuccess(true)

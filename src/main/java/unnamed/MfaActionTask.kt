@@ -33,8 +33,8 @@ class MfaActionTask(
             7 -> submitTotpMfa()
             8 -> loginPasskey()
             9 -> unlinkPasskey()
-            10 -> unlinkAccount()
-            11 -> unlinkSecondAccount()
+            10 -> unlinkEthereumWallet()
+            11 -> unlinkSolanaWallet()
             12 -> sendSmsOtp()
             13 -> unlinkSms()
             14 -> removeAllSigners()
@@ -87,7 +87,7 @@ class MfaActionTask(
         }
     }
 
-    private suspend fun unlinkAccount() {
+    private suspend fun unlinkEthereumWallet() {
         try {
             SdkHolder.instance.siwe.unlink(target).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },
@@ -98,7 +98,7 @@ class MfaActionTask(
         }
     }
 
-    private suspend fun unlinkSecondAccount() {
+    private suspend fun unlinkSolanaWallet() {
         try {
             SdkHolder.instance.siws.unlink(target).fold(
                 onSuccess = { user -> sendSuccess(responseHandler, user.toMap()) },

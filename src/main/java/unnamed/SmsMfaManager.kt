@@ -1,11 +1,11 @@
 package unnamed
 
 class SmsMfaManager(
-    private val smsService: SmsMfaEnrollment,
-    val passkeyService: MfaCodeVerifier,
+    val enrollment: SmsMfaEnrollment,
+    val verification: MfaCodeVerifier,
     private val repository: InternalAuthManager,
-    private val tokenStore: RequestBuilder,
-    private val dispatcher: MfaTokenRepository,
+    private val mfaApi: RequestBuilder,
+    private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
     private val config: LazyProvider?
 ) {
@@ -15,13 +15,7 @@ class SmsMfaManager(
     suspend fun unenroll(): Result<EmbeddedWalletUser> {
         logger.debug("SMS MFA: Starting unenrollment")
         return repository.runWithFreshSession {
-            smsService.unenroll(it)
+            enrollment.unenroll(it)
         }
     }
-
-    /** The enrollment module (send a code to a phone, enroll it with the code). */
-    val enrollment: SmsMfaEnrollment get() = smsService
-
-    /** The verification module (send a code to the enrolled phone, submit it). */
-    val verification: MfaCodeVerifier get() = passkeyService
 }
