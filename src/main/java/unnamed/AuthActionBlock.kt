@@ -21,7 +21,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
     suspend fun waitForReady() {
         try {
             val privy = SdkHolder.instance
-            privy.authManager.readyState.awaitReady()
+            privy.authManager.repository.awaitReady()
             handler.sendSuccess(null)
         } catch (e: Exception) {
             handler.sendError("AWAIT_READY_ERROR", e.message, null)

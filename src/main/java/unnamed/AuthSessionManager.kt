@@ -16,12 +16,12 @@ import kotlinx.coroutines.withContext
 class AuthSessionManager(
     private val store: StateUpdater,
     val repository: InternalAuthManager,
-    private val tokenStore: CaIdSource,
+    private val caIdSource: CaIdSource,
     val logger: Logger,
-    private val dispatcher: RealMfaTokenRepository,
-    otp: AuthApi?,
+    private val mfaTokenRepository: RealMfaTokenRepository,
+    email: AuthApi?,
     sms: AuthApi?,
-    oauthClient: AuthPlugin?,
+    customAuth: AuthPlugin?,
     evmSigner: SignInMessageFactory?,
     solanaSigner: SignInMessageFactory?,
     oauth: OAuthSignerAuth?,
@@ -56,15 +56,15 @@ class AuthSessionManager(
 
     suspend fun clearSession() {
         // Clear everything
-        val storage = tokenStore.storage
+        val storage = caIdSource.storage
         // Storage is cleared on its own context. The later steps wait for it to finish.
         withContext(storage.context) {
             storage.clear()
         }
-        // Order after storage: helper, repository logout, then the dispatcher reset.
+        // Order after storage: helper, repository logout, then the MFA token reset.
         helper.clear()
         repository.logout()
-        dispatcher.reset()
+        mfaTokenRepository.reset()
     }
 
     suspend fun refreshSession(): Any? {
@@ -94,12 +94,9 @@ class AuthSessionManager(
     suspend fun onNetworkRestored() = repository.restoreAuthState()
 
     /** Reads the stored MFA token, so the first request that needs it finds the store loaded. */
-    suspend fun fetchMfaToken(): String = dispatcher.provide()
+    suspend fun fetchMfaToken(): String = mfaTokenRepository.provide()
 
     fun currentUser(): EmbeddedWalletUser? = getCurrentUser()
-
-    /** The SDK is ready once the start's restore has settled the auth state. */
-    val readyState: InternalAuthManager get() = repository
 
     suspend fun logout() = clearSession()
 
