@@ -30,8 +30,8 @@ internal class EmbeddedWalletService(
     /** The providers of the user's wallets: signers by wallet type, other Ethereum calls to the chain. */
     val providers: WalletProviderFactory by lazy {
         WalletProviderFactory(
-            lazy { signers.onDevice.value as MfaRequestSigner },
-            lazy { signers.server.value as MfaRequestSigner },
+            lazy { signers.onDevice.value as EmbeddedWalletSigner },
+            lazy { signers.server.value as EmbeddedWalletSigner },
             rpcRequestHandler,
             AccessTokenProvider { session.refreshCurrentSession().getOrNull()?.accessToken },
         )

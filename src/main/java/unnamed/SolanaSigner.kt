@@ -14,9 +14,9 @@ internal class SolanaSigner(
     val logger: Logger,
     val transactionCodec: TransactionCodec,
     val broadcaster: TransactionBroadcaster
-) : MfaRequestSigner {
+) : EmbeddedWalletSigner {
     
-    override suspend fun signWithPasskey(
+    override suspend fun signAndSendSolanaTransaction(
         transaction: ByteArray,
         network: SolanaCluster,
         request: SigningRequest,
@@ -26,7 +26,7 @@ internal class SolanaSigner(
     ): Result<SolanaSignedResult> {
         // Signing runs first, and any failure returns before broadcasting, so an unsigned
         // transaction is never sent to the cluster.
-        val signedTransaction = registerCredential(request, appId, transaction)
+        val signedTransaction = signSolanaTransaction(request, appId, transaction)
             .getOrElse { return Result.failure(it) }
         logger.debug("Broadcasting signed transaction to cluster: $network")
         val txSignature = broadcaster.sendSolanaTransaction(
@@ -45,7 +45,7 @@ internal class SolanaSigner(
         return Result.success(SolanaSignedResult(txSignature, caip2))
     }
     
-    override suspend fun verifyAssertion(
+    override suspend fun signSolanaMessage(
         request: SigningRequest,
         appId: String,
         message: ByteArray,
@@ -77,7 +77,7 @@ internal class SolanaSigner(
         }
     }
     
-    override suspend fun registerCredential(
+    override suspend fun signSolanaTransaction(
         request: SigningRequest,
         appId: String,
         transaction: ByteArray,
@@ -132,7 +132,7 @@ internal class SolanaSigner(
         }
     }
     
-    override suspend fun fetchChallenge(
+    override suspend fun rpcRequest(
         challenge: RpcRequest,
         request: SigningRequest,
         appId: String

@@ -7,12 +7,12 @@ package unnamed
  * [chainRpc].
  */
 internal class WalletProviderFactory(
-    private val onDeviceSigner: Lazy<MfaRequestSigner>,
-    private val teeSigner: Lazy<MfaRequestSigner>,
+    private val onDeviceSigner: Lazy<EmbeddedWalletSigner>,
+    private val teeSigner: Lazy<EmbeddedWalletSigner>,
     private val chainRpc: RpcRequestHandler,
     private val tokens: AccessTokenProvider,
 ) {
-    fun signerFor(request: SigningRequest): MfaRequestSigner =
+    fun signerFor(request: SigningRequest): EmbeddedWalletSigner =
         if (WalletType.of(request.recoveryMethod) == WalletType.TEE) teeSigner.value else onDeviceSigner.value
 
     /** The Solana wallet's provider. */
@@ -40,17 +40,17 @@ class SolanaRpcClient internal constructor(
         options: TransactionOptions?,
     ): Result<SolanaSignedResult> {
         val token = factory.accessToken().getOrElse { return Result.failure(it) }
-        return factory.signerFor(request).signWithPasskey(transaction, network, request, token, rpcUrl ?: "", options)
+        return factory.signerFor(request).signAndSendSolanaTransaction(transaction, network, request, token, rpcUrl ?: "", options)
     }
 
     suspend fun signMessage(message: ByteArray): Result<SignMessageResponse> {
         val token = factory.accessToken().getOrElse { return Result.failure(it) }
-        return factory.signerFor(request).verifyAssertion(request, token, message)
+        return factory.signerFor(request).signSolanaMessage(request, token, message)
     }
 
     suspend fun signTransaction(transaction: ByteArray): Result<SignedTransactionResult> {
         val token = factory.accessToken().getOrElse { return Result.failure(it) }
-        return factory.signerFor(request).registerCredential(request, token, transaction)
+        return factory.signerFor(request).signSolanaTransaction(request, token, transaction)
     }
 }
 
@@ -64,7 +64,7 @@ class ApiService internal constructor(
     suspend fun rpcRequest(rpcRequest: RpcRequest): Result<RpcResult> =
         if (rpcRequest.method in SIGNING_METHODS) {
             val token = factory.accessToken().getOrElse { return Result.failure(it) }
-            factory.signerFor(request).fetchChallenge(rpcRequest, request, token)
+            factory.signerFor(request).rpcRequest(rpcRequest, request, token)
         } else {
             chainRpc.handleRequest(rpcRequest, EvmChain.byId(request.chainId) ?: EthereumChain.Ethereum)
         }

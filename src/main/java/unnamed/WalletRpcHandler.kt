@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonPrimitive
  */
 internal class WalletRpcHandler(
     private val walletApi: WalletApiClient
-) : MfaRequestSigner {
+) : EmbeddedWalletSigner {
     // JSON parser for transaction and typed-data parameters
     private val requestQueue = Json { ignoreUnknownKeys = true }
 
@@ -25,7 +25,7 @@ internal class WalletRpcHandler(
      * @param auth The auth token for authentication.
      * @return The result of the RPC request.
      */
-    override suspend fun fetchChallenge(
+    override suspend fun rpcRequest(
         request: RpcRequest,
         signingRequest: SigningRequest,
         auth: String
@@ -327,7 +327,7 @@ internal class WalletRpcHandler(
      * This sends a Solana signAndSendTransaction. An empty transaction fails before the wallet ID
      * is checked.
      */
-    override suspend fun signWithPasskey(
+    override suspend fun signAndSendSolanaTransaction(
         solanaTransaction: ByteArray,
         network: Network2,
         signingRequest: SigningRequest,
@@ -395,7 +395,7 @@ internal class WalletRpcHandler(
      * This sends a Solana signMessage with the payload encoded as base58. An empty message fails
      * before the wallet ID is checked.
      */
-    override suspend fun verifyAssertion(
+    override suspend fun signSolanaMessage(
         signingRequest: SigningRequest,
         auth: String,
         payload: ByteArray
@@ -441,7 +441,7 @@ internal class WalletRpcHandler(
      * This sends a Solana signTransaction with the serialized bytes encoded as base58. An empty
      * payload fails before the wallet ID is checked.
      */
-    override suspend fun registerCredential(
+    override suspend fun signSolanaTransaction(
         signingRequest: SigningRequest,
         auth: String,
         payload: ByteArray
