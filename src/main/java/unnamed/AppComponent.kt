@@ -107,13 +107,13 @@ internal class AppComponent(
     fun authStateFlow(): StateUpdater = getStateUpdater()
 
     /** The SDK's persistent preferences (session and MFA tokens). */
-    fun getApiConfig(): ApiConfig2 = shared("unnamed.ApiConfig2", 20)
+    fun getApiConfig(): SdkPreferences = shared("unnamed.ApiConfig2", 20)
 
-    fun apiConfig(): ApiConfig2 = getApiConfig()
+    fun apiConfig(): SdkPreferences = getApiConfig()
 
-    fun getApiConfig2(): ApiConfig2 = getApiConfig()
+    fun getApiConfig2(): SdkPreferences = getApiConfig()
 
-    fun apiConfig2(): ApiConfig2 = getApiConfig()
+    fun apiConfig2(): SdkPreferences = getApiConfig()
 
     /** The internal auth manager. */
     fun getSharedDependency(): InternalAuthManager = shared("io.privy.auth.`internal`.InternalAuthManager", 7)

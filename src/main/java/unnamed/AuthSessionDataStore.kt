@@ -13,7 +13,7 @@ import kotlinx.serialization.json.Json
  * The SDK's persistent preferences: one DataStore file that holds the session tokens and the MFA
  * token under their own keys.
  */
-class ApiConfig2(val dataStore: DataStore<Preferences>)
+class SdkPreferences(val dataStore: DataStore<Preferences>)
 
 /**
  * Kind 17 holds the [codec] that stored values are written with; kind 18 is the SMS MFA API
@@ -34,7 +34,7 @@ class RequestBuilder(val kind: Int) {
  * Keeps the session's tokens between starts: [storedTokens] reads them, StateUpdater writes them
  * on sign-in and removes them on sign-out.
  */
-class AuthSessionDataStore(val preferences: ApiConfig2, val channelHandler: RequestBuilder) {
+class AuthSessionDataStore(val preferences: SdkPreferences, val channelHandler: RequestBuilder) {
     val context: CoroutineContext = Dispatchers.IO
     val key: Preferences.Key<String> = stringPreferencesKey("session_tokens")
 

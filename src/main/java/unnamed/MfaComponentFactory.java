@@ -55,7 +55,7 @@ public final class MfaComponentFactory implements Provider2 {
                 // Builds the MfaTokenRepository directly instead of through the registry. Cases 9,
                 // 20 to 23, 26, 27 and the default have the same shape and differ only in the
                 // factory wrapped for the third argument.
-                ApiConfig2 api = container.apiConfig();
+                SdkPreferences api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 RepositoryFactory3 f = new RepositoryFactory3(container, scope, 6);
                 LazyProvider logger = new LazyProvider(f);
@@ -68,7 +68,7 @@ public final class MfaComponentFactory implements Provider2 {
             case 8:
                 return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
             case 9: {
-                ApiConfig2 api = container.apiConfig();
+                SdkPreferences api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 RepositoryFactory f = new RepositoryFactory(container, scope, 2);
                 LazyProvider logger = new LazyProvider(f);
@@ -113,28 +113,28 @@ public final class MfaComponentFactory implements Provider2 {
             case 19:
                 return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
             case 20: {
-                ApiConfig2 api = container.apiConfig();
+                SdkPreferences api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 AuthServiceProvider f = new AuthServiceProvider(container, scope, 6);
                 LazyProvider logger = new LazyProvider(f);
                 return new MfaTokenRepository(api, http, logger);
             }
             case 21: {
-                ApiConfig2 api = container.apiConfig();
+                SdkPreferences api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 TokenFactory f = new TokenFactory(container, scope, 6);
                 LazyProvider logger = new LazyProvider(f);
                 return new MfaTokenRepository(api, http, logger);
             }
             case 22: {
-                ApiConfig2 api = container.apiConfig();
+                SdkPreferences api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 AuthServiceProvider f = new AuthServiceProvider(container, scope, 7);
                 LazyProvider logger = new LazyProvider(f);
                 return new MfaTokenRepository(api, http, logger);
             }
             case 23: {
-                ApiConfig2 api = container.apiConfig();
+                SdkPreferences api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 TokenFactory f = new TokenFactory(container, scope, 29);
                 LazyProvider logger = new LazyProvider(f);
@@ -155,14 +155,14 @@ public final class MfaComponentFactory implements Provider2 {
                 return r;
             }
             case 26: {
-                ApiConfig2 api = container.apiConfig();
+                SdkPreferences api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 TokenFactory f = new TokenFactory(container, scope, 7);
                 LazyProvider logger = new LazyProvider(f);
                 return new MfaTokenRepository(api, http, logger);
             }
             case 27: {
-                ApiConfig2 api = container.apiConfig();
+                SdkPreferences api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 TokenFactory f = new TokenFactory(container, scope, 2);
                 LazyProvider logger = new LazyProvider(f);
@@ -178,7 +178,7 @@ public final class MfaComponentFactory implements Provider2 {
                 return new CallbackQueue(env, logger, http, logger2);
             }
             default: {
-                ApiConfig2 api = container.apiConfig();
+                SdkPreferences api = container.apiConfig();
                 LazyProvider http = container.lazyProvider();
                 RepositoryFactory f = new RepositoryFactory(container, scope, 4);
                 LazyProvider logger = new LazyProvider(f);

@@ -718,7 +718,7 @@ public final class MfaComponentProvider implements Provider2 {
             // obtained while this constructor runs.
             case 21:
                 {
-                    ApiConfig2 repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     TokenDependencyProvider tokenProvider = new TokenDependencyProvider(appComponent, authHolder, 0);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
@@ -728,7 +728,7 @@ public final class MfaComponentProvider implements Provider2 {
             // from MfaDependencyProvider id 24.
             case 22:
                 {
-                    ApiConfig2 repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     MfaDependencyProvider tokenProvider = new MfaDependencyProvider(appComponent, authHolder, 24);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
@@ -751,7 +751,7 @@ public final class MfaComponentProvider implements Provider2 {
             // AuthDependencyProvider id 16.
             case 24:
                 {
-                    ApiConfig2 repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     AuthDependencyProvider tokenProvider = new AuthDependencyProvider(appComponent, authHolder, 16);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
@@ -799,7 +799,7 @@ public final class MfaComponentProvider implements Provider2 {
             // range is never rejected; it silently yields a repository.
             default:
                 {
-                    ApiConfig2 repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     AuthDependencyProvider tokenProvider = new AuthDependencyProvider(appComponent, authHolder, 14);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);

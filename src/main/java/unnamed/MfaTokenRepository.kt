@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.first
  * that need MFA carry it until it is cleared (on logout, or when the factor is removed).
  */
 open class RealMfaTokenRepository(
-    private val preferences: ApiConfig2,
+    private val preferences: SdkPreferences,
     @Suppress("UNUSED_PARAMETER") dependency: Lazy<*>?,
     @Suppress("UNUSED_PARAMETER") authManager: Lazy<*>?,
 ) {
@@ -33,7 +33,7 @@ open class RealMfaTokenRepository(
 }
 
 /** The token repository under the name most of the object graph uses; every instance is one. */
-class MfaTokenRepository(preferences: ApiConfig2, dependency: Lazy<*>?, authManager: Lazy<*>?) :
+class MfaTokenRepository(preferences: SdkPreferences, dependency: Lazy<*>?, authManager: Lazy<*>?) :
     RealMfaTokenRepository(preferences, dependency, authManager) {
     /** The start builds it straight from the component. */
     internal constructor(component: AppComponent) :

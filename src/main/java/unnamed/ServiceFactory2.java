@@ -201,7 +201,7 @@ public final class ServiceFactory2 implements Provider2 {
             case 20: {
                 Context context = owner.context;
                 ContextFactory factory4 = new ContextFactory(context, 1);
-                return new ApiConfig2(createDataStore(factory4));
+                return new SdkPreferences(createDataStore(factory4));
             }
             case 21: {
                 Context context = owner.context;

@@ -61,7 +61,7 @@ public final class ServiceFactory3 implements Provider2 {
                 return new CallbackQueue(env, logger, lazy1, lazy2);
 
             case 4:
-                ApiConfig2 config = component.apiConfig();
+                SdkPreferences config = component.apiConfig();
                 LazyProvider authProvider = component.authProvider();
                 ModuleProvider stepperProvider1 = new ModuleProvider(component, holder, 16);
                 LazyProvider lazyResolver = new LazyProvider(stepperProvider1);
@@ -188,7 +188,7 @@ public final class ServiceFactory3 implements Provider2 {
                 return new CallbackQueue(env20, logger20, lazy20a, lazy20b);
 
             case 21:
-                ApiConfig2 config21 = component.apiConfig();
+                SdkPreferences config21 = component.apiConfig();
                 LazyProvider authProvider21 = component.authProvider();
                 ModuleProvider stepperProvider21 = new ModuleProvider(component, holder, 15);
                 LazyProvider lazyResolver21 = new LazyProvider(stepperProvider21);
@@ -218,7 +218,7 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 25:
-                ApiConfig2 config25 = component.apiConfig();
+                SdkPreferences config25 = component.apiConfig();
                 LazyProvider authProvider25 = component.authProvider();
                 InstanceProvider stepperProvider25 = new InstanceProvider(component, holder, 0);
                 LazyProvider lazyResolver25 = new LazyProvider(stepperProvider25);
@@ -231,14 +231,14 @@ public final class ServiceFactory3 implements Provider2 {
             }
 
             case 27:
-                ApiConfig2 config27 = component.apiConfig();
+                SdkPreferences config27 = component.apiConfig();
                 LazyProvider authProvider27 = component.authProvider();
                 BindingProvider stepperProvider27 = new BindingProvider(component, holder, 27);
                 LazyProvider lazyResolver27 = new LazyProvider(stepperProvider27);
                 return new MfaTokenRepository(config27, authProvider27, lazyResolver27);
 
             case 28:
-                ApiConfig2 config28 = component.apiConfig();
+                SdkPreferences config28 = component.apiConfig();
                 LazyProvider authProvider28 = component.authProvider();
                 DependencyProvider stepperProvider28 = new DependencyProvider(component, holder, 0);
                 LazyProvider lazyResolver28 = new LazyProvider(stepperProvider28);

@@ -36,7 +36,7 @@ public final class ServiceProvider implements Provider2 {
             // config and lazy provider. They differ only in the nested index: 14, 11, 10, 13 and
             // 15.
             case 0: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 // Worked example: index 0 builds an MfaTokenRepository whose third argument wraps a
                 // provider with index 14. When that provider's create() runs, case 14 resolves the
@@ -55,7 +55,7 @@ public final class ServiceProvider implements Provider2 {
                 return internalAuthManager2;
             }
             case 2: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 11);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
@@ -65,13 +65,13 @@ public final class ServiceProvider implements Provider2 {
                 return internalAuthManager3;
             }
             case 4: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 10);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 5: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 // Cases 5 and 17 have the same shape but use TokenFactory, with 23 and 12, for the
                 // third argument. Case 16 uses AuthServiceProvider 8 instead.
@@ -79,7 +79,7 @@ public final class ServiceProvider implements Provider2 {
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
             }
             case 6: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 13);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
@@ -93,7 +93,7 @@ public final class ServiceProvider implements Provider2 {
                 return internalAuthManager5;
             }
             case 9: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 15);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
@@ -126,13 +126,13 @@ public final class ServiceProvider implements Provider2 {
                 return internalAuthManager11;
             }
             case 16: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 AuthServiceProvider authServiceProvider = new AuthServiceProvider(this.container, this.authHolder, 8);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(authServiceProvider));
             }
             case 17: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 TokenFactory tokenFactory = new TokenFactory(this.container, this.authHolder, 12);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
