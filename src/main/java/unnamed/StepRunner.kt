@@ -2,11 +2,10 @@ package unnamed
 
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.serialization.json.Json
 
 class StepRunner(
     private val next: FlowCollector<Any?>,
-    private val params: AuthSessionDataStore,
+    private val dataStore: AuthSessionDataStore,
     val mode: Int,
 ) : FlowCollector<Any?> {
     override suspend fun emit(obj: Any?) {
@@ -15,7 +14,7 @@ class StepRunner(
         when (mode) {
             0 -> {
                 val decoded = (obj as Preferences).get(
-                    params.key,
+                    dataStore.key,
                 )
                 next.emit(decoded)
                 return Unit
@@ -25,8 +24,8 @@ class StepRunner(
         val requestBody = obj as String?
         if (requestBody != null) {
             storedTokens = try {
-                val json = params.channelHandler.codec
-                (json as Json).decodeFromString(StoredTokens.serializer(), requestBody)
+                val json = dataStore.channelHandler.codec
+                json.decodeFromString(StoredTokens.serializer(), requestBody)
             } catch (e: Exception) {
                 // Malformed JSON is passed on as null rather than thrown, just as a null body is.
                 null
