@@ -143,7 +143,7 @@ class AuthFlowCoroutine private constructor(
                 val origin = second as String
                 val tokens = argument as AuthSession
                 logger.debug("PasskeyAuth: Generating link challenge")
-                val options = passkeyAuth.apiClient.generatePasskeyLinkOptions(origin, tokens.accessToken)
+                val options = passkeyAuth.api.generatePasskeyLinkOptions(origin, tokens.accessToken)
                     .toResult()
                     .getOrElse {
                         logger.error("PasskeyAuth: Failed to generate link options - ${it.message}")
@@ -154,7 +154,7 @@ class AuthFlowCoroutine private constructor(
                     .getOrElse { return Result.failure<Any?>(it) }
                 logger.debug("PasskeyAuth: Linking credential to user account")
                 // onSuccess and onFailure only log; the Result from link is returned as is.
-                passkeyAuth.authRepository.link(PasskeyLinkRequest(credential, origin))
+                passkeyAuth.repository.link(PasskeyLinkRequest(credential, origin))
                     .onSuccess { user -> logger.debug("PasskeyAuth: Link successful for user ${user.id}") }
                     .onFailure { error -> logger.error("PasskeyAuth: Link failed - ${error.message}") }
             }
@@ -191,7 +191,7 @@ class AuthFlowCoroutine private constructor(
                 logger.info("SMS MFA Enrollment: Successfully enrolled")
                 // These run only after verification succeeds, in this order; the result is
                 // authState only if refreshSession succeeds, otherwise its failure.
-                enrollment.mfaMethods.reload()
+                enrollment.authRepository.reload()
                 enrollment.signerKeyStore.refresh()
                 enrollment.authRepository.refreshSession().map { enrollment.authRepository.authState }
             }

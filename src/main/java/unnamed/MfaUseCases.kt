@@ -127,19 +127,13 @@ class MfaEnrollment internal constructor(
 
 /** SmsMfaEnrollment under the name the object graph builds it by. */
 class EmailModule internal constructor(
-    client: InternalAuthManager,
-    config: RequestBuilder,
-    coordinator: MfaTokenRepository,
-    kind: SignerKeyStore,
+    authRepository: InternalAuthManager,
+    mfaApi: RequestBuilder,
+    tokenStore: MfaTokenRepository,
+    signerKeyStore: SignerKeyStore,
     logger: Logger,
     lazyManager: LazyProvider,
-) : SmsMfaEnrollment(client, config, coordinator, kind, logger, lazyManager)
-
-// SmsMfaEnrollment as its flows (AuthFlowCoroutine cases 5 and 6) and the tasks use it.
-internal val SmsMfaEnrollment.mfaApi: RequestBuilder get() = config
-internal val SmsMfaEnrollment.signerKeyStore: SignerKeyStore get() = kind
-internal val SmsMfaEnrollment.authRepository: InternalAuthManager get() = client
-internal val SmsMfaEnrollment.mfaMethods: InternalAuthManager get() = client
+) : SmsMfaEnrollment(authRepository, mfaApi, tokenStore, signerKeyStore, logger, lazyManager)
 
 /** Reloads the user, with their MFA methods. */
 internal suspend fun InternalAuthManager.reload(): Result<AuthSession> = refreshUser()
@@ -149,7 +143,7 @@ internal val InternalAuthManager.authState: EmbeddedWalletUser get() = currentUs
 
 /** Removes SMS MFA with the MFA token of a recent verification; answers the updated user. */
 internal suspend fun SmsMfaEnrollment.unenroll(accessToken: String): Result<EmbeddedWalletUser> =
-    mfaApi.unenroll(accessToken, coordinator.provide()).toResult().mapCatching { client.reloadUser().getOrThrow() }
+    mfaApi.unenroll(accessToken, tokenStore.provide()).toResult().mapCatching { authRepository.reloadUser().getOrThrow() }
 
 /** Starts enrolling [phoneNumber]: a code is sent to it. */
 suspend fun SmsMfaEnrollment.start(phoneNumber: String?): Result<Any?> =

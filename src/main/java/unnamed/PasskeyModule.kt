@@ -162,10 +162,6 @@ open class PasskeyModule(
             AuthFlowCoroutine(this, relyingParty, displayName, 4).invoke(session) as Result<EmbeddedWalletUser>
         }
     }
-
-    // The link flow (AuthFlowCoroutine case 4) reaches the API and the auth manager by these names.
-    internal val apiClient: AuthApiClient get() = api
-    internal val authRepository: InternalAuthManager get() = repository
 }
 
 /** PasskeyModule under the name the object graph builds it by. */

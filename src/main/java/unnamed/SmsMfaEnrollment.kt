@@ -1,10 +1,10 @@
 package unnamed
 
 open class SmsMfaEnrollment(
-    val client: InternalAuthManager,
-    val config: RequestBuilder,
-    val coordinator: MfaTokenRepository,
-    val kind: SignerKeyStore,
+    val authRepository: InternalAuthManager,
+    val mfaApi: RequestBuilder,
+    val tokenStore: MfaTokenRepository,
+    val signerKeyStore: SignerKeyStore,
     val logger: Logger,
     val lazyManager: LazyProvider
 ) {
@@ -13,14 +13,14 @@ open class SmsMfaEnrollment(
         logger.debug("SMS MFA Enrollment: Sending code to $phoneNumber")
         val request = SmsCodeRequestLambda(this, phoneNumber, null, 11)
         // Runs through the MFA client, which returns the outcome as a Result.
-        return client.execute(request)
+        return authRepository.execute(request)
     }
 
-    suspend fun submitVerificationCode(code: String, staytuned: String): Result<Any?> {
+    suspend fun submitVerificationCode(code: String, phoneNumber: String): Result<Any?> {
         logger.debug("SMS MFA Enrollment: Submitting verification code")
-        // The lambda takes staytuned before code, which is the reverse of this method's parameter
+        // The lambda takes phoneNumber before code, which is the reverse of this method's parameter
         // order.
-        val request = SmsCodeVerifyLambda(this, staytuned, code, null, 6)
-        return client.execute(request)
+        val request = SmsCodeVerifyLambda(this, phoneNumber, code, null, 6)
+        return authRepository.execute(request)
     }
 }
