@@ -126,7 +126,7 @@ class AuthFlowCoroutine private constructor(
                 // getOrElse is inline, so this return leaves invoke with the validation failure
                 // and linking is skipped.
                 val linkData = validation.getOrElse { return Result.failure<Any?>(it) }
-                (linkFlow.logger as Logger).debug("OAuth redirect validated, completing account linking")
+                linkFlow.logger.debug("OAuth redirect validated, completing account linking")
                 linkFlow.authRepository.link(
                     OAuthLinkRequest(
                         linkData.provider,
