@@ -73,7 +73,7 @@ class InternalAuthManager internal constructor(
     suspend fun refreshCurrentSession(): Result<AuthSession> {
         // Only a signed-in session is checked for expiry. An unverified state is always refreshed
         // from the stored tokens.
-        return when (val current = authStore.stateStore.authState.value) {
+        return when (val current = authStore.authState.value) {
             is SignedIn -> refreshIfExpired(current.session)
             is Unverified -> this.refreshSessionFromStorage()
             else -> { Result.failure(PasskeyError("User must be authenticated before calling refresh session.")) }
@@ -84,7 +84,7 @@ class InternalAuthManager internal constructor(
      * Refreshes the tokens of the current session.
      */
     suspend fun refreshSession(): Result<AuthSession> {
-        return when (val current = authStore.stateStore.authState.value) {
+        return when (val current = authStore.authState.value) {
             is SignedIn -> refreshTokens(current.session)
             is Unverified -> refreshSessionFromStorage()
             else -> { Result.failure(PasskeyError("User must be authenticated before calling refresh.")) }
@@ -114,7 +114,7 @@ class InternalAuthManager internal constructor(
 
     @JvmName("refreshUser") // the plain JVM name its continuation (SuspendingContinuation2) re-enters
     suspend fun refreshUser(): Result<AuthSession> {
-        return when (val current = authStore.stateStore.authState.value) {
+        return when (val current = authStore.authState.value) {
             is SignedIn -> fetchAndStoreUser(current.session)
             else -> return Result.failure(PasskeyError("User must be authenticated before calling refresh user."))
         }
@@ -143,7 +143,7 @@ class InternalAuthManager internal constructor(
         // The lock serialises restores. A second caller waits, then sees a determined state and
         // returns without fetching again.
         restoreMutex.withLock {
-            if (authStore.stateStore.authState.value.isDetermined()) {
+            if (authStore.authState.value.isDetermined()) {
                 logger.info("User auth state already determined. No need to restore.")
                 return
             }
@@ -418,7 +418,7 @@ class InternalAuthManager internal constructor(
     suspend fun logout() {
         // The previous state is read before it is overwritten, so the logout endpoint still
         // receives the old access token.
-        val previous = authStore.stateStore.authState.value
+        val previous = authStore.authState.value
         // The state becomes Unauthenticated before the network call. A failed logout request is
         // only logged and never restores the session.
         authStore.updateAuthState(Unauthenticated)
@@ -563,7 +563,7 @@ class InternalAuthManager internal constructor(
         // Refresh token precedence: response, then the current signed-in session, then storage,
         // then the fallback session. For example, a response without a refresh token while signed
         // in with "r1" keeps "r1".
-        val storedRefreshToken: String? = when(val s = authStore.stateStore.authState.value) {
+        val storedRefreshToken: String? = when(val s = authStore.authState.value) {
            is SignedIn -> {
                s.session?.refreshToken
            }

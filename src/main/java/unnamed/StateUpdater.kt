@@ -8,15 +8,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 
 open class StateUpdater(
-  private val environment: AuthSessionDataStore,
+  val tokenStorage: AuthSessionDataStore,
 ) {
 
   private val stateCell =
     MutableStateFlow<SignInState>(InitialState)
   val authState: StateFlow<SignInState> =
     stateCell.asStateFlow()
-  val stateStore: StateUpdater get() = this
-  val tokenStorage: AuthSessionDataStore get() = environment
 
     suspend fun updateAuthState(state: SignInState) = updateState(state)
 
@@ -26,13 +24,13 @@ open class StateUpdater(
             InitialState, Unverified -> {}
             is SignedIn -> {
                 val session = state.session
-                withContext(environment.context) {
+                withContext(tokenStorage.context) {
                     @Suppress("UNCHECKED_CAST")
-                    environment.preferences.dataStore.edit(FlowBuilderLambda(environment, session, null, 1) as suspend (MutablePreferences) -> Unit)
+                    tokenStorage.preferences.dataStore.edit(FlowBuilderLambda(tokenStorage, session, null, 1) as suspend (MutablePreferences) -> Unit)
                 }
             }
             Unauthenticated -> {
-                withContext(environment.context) { environment.preferences.dataStore.edit { it.remove(environment.key) } }
+                withContext(tokenStorage.context) { tokenStorage.preferences.dataStore.edit { it.remove(tokenStorage.key) } }
             }
         }
         // Replace the stored state
@@ -41,4 +39,4 @@ open class StateUpdater(
 }
 
 /** StateUpdater under the name the object graph builds it by; every instance is one. */
-class AuthStateRepository(environment: AuthSessionDataStore) : StateUpdater(environment)
+class AuthStateRepository(tokenStorage: AuthSessionDataStore) : StateUpdater(tokenStorage)
