@@ -17,10 +17,10 @@ class InternalAuthManager internal constructor(
     val authStore: StateUpdater,
     private val logger: Logger,
     private val tokenVerifier: PluginHost,
-    private val clientConfig: AuthRefreshService,
+    private val refreshService: AuthRefreshService,
     private val networkStatus: NetworkMonitor,
     private val isOfflineAllowed: Boolean,
-    private val connectivityChecker: WalletMigrationHelper,
+    private val walletMigration: WalletMigrationHelper,
     constantProvider: ConstantProvider,
     walletMgr: SignerProvider
 ) {
@@ -34,7 +34,7 @@ class InternalAuthManager internal constructor(
      * others in this scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val authState: EmbeddedWalletUser = walletMgr.create(this)
+    private val userObject: EmbeddedWalletUser = walletMgr.create(this)
     var tokenProvider: TokenProvider? = null
 
     /** The start sets the custom access token source under this name. */
@@ -43,7 +43,7 @@ class InternalAuthManager internal constructor(
         set(value) {
             tokenProvider = value
         }
-    private val taskQueue = PluginHost(13)
+    private val readyFlag = PluginHost(13)
     private val restoreMutex = Mutex()
 
     init {
@@ -53,7 +53,7 @@ class InternalAuthManager internal constructor(
         // custom-token session asks.
         scope.launch(Dispatchers.Main) {
             restoreAuthState()
-            taskQueue.state.value = true
+            readyFlag.state.value = true
         }
     }
 
@@ -63,7 +63,7 @@ class InternalAuthManager internal constructor(
     suspend fun awaitReady() {
         // Returns at once if the flag is already true; otherwise suspends until a later emission
         // is true.
-        taskQueue.state.first { it == true }
+        readyFlag.state.first { it == true }
         logger.debug("Privy is ready")
     }
 
@@ -227,9 +227,9 @@ class InternalAuthManager internal constructor(
     }
 
     suspend fun loginAndReturnUser(request: AuthRequest): Result<EmbeddedWalletUser> {
-        // On success this returns the single authState object created at construction, not a
+        // On success this returns the single user object created at construction, not a
         // per-login value.
-        return loginUser(request).map { authState }
+        return loginUser(request).map { userObject }
     }
 
     /**
@@ -329,7 +329,7 @@ class InternalAuthManager internal constructor(
         identityToken: String?,
     ): Result<AuthSession> {
         val outcome = coroutineScope {
-            clientConfig.refreshSession(accessToken, refreshToken, loginMethod)
+            refreshService.refreshSession(accessToken, refreshToken, loginMethod)
         }
         val mapResult = OutcomeMapper.toResult(outcome)
         // The tokens used for the refresh are passed as the fallback, so an 'ignore' response
@@ -366,8 +366,8 @@ class InternalAuthManager internal constructor(
     suspend fun send(request: AuthRequest): Result<EmbeddedWalletUser> = loginAndReturnUser(request)
 
     /** The one user object, whose views follow the live auth state. */
-    val user: EmbeddedWalletUser get() = authState
-    val currentUser: EmbeddedWalletUser get() = authState
+    val user: EmbeddedWalletUser get() = userObject
+    val currentUser: EmbeddedWalletUser get() = userObject
     val session: InternalAuthManager get() = this
 
     suspend fun fetchUser(): Result<AuthSession> = refreshUser()
@@ -441,7 +441,7 @@ class InternalAuthManager internal constructor(
         val outcome = api.linkAccount(request, session.accessToken)
         return OutcomeMapper.toResult(outcome).map { user ->
             storeSession(session.copy(user = user))
-            authState
+            userObject
         }
     }
 
@@ -461,7 +461,7 @@ class InternalAuthManager internal constructor(
 
         return mapResult.map { user ->
             storeSession(session.copy(user = user))
-            authState
+            userObject
         }
     }
 
@@ -520,7 +520,7 @@ class InternalAuthManager internal constructor(
         // After a completed migration, with or without an error, the user is fetched again. The
         // result of refreshUser is ignored. It stores the session again, which re-enters
         // runWalletMigration.
-        return when (val migration = connectivityChecker.migrate()) {
+        return when (val migration = walletMigration.migrate()) {
             MigrationCompleted -> {
                 refreshUser()
                 Result.success(Unit)
