@@ -190,10 +190,10 @@ class AuthFlowCoroutine private constructor(
                     }
                 logger.info("SMS MFA Enrollment: Successfully enrolled")
                 // These run only after verification succeeds, in this order; the result is
-                // authState only if refreshSession succeeds, otherwise its failure.
+                // the current user only if refreshSession succeeds, otherwise its failure.
                 enrollment.authRepository.reload()
                 enrollment.signerKeyStore.refresh()
-                enrollment.authRepository.refreshSession().map { enrollment.authRepository.authState }
+                enrollment.authRepository.refreshSession().map { enrollment.authRepository.currentUser }
             }
 
             else -> {

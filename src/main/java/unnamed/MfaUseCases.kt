@@ -138,9 +138,6 @@ class EmailModule internal constructor(
 /** Reloads the user, with their MFA methods. */
 internal suspend fun InternalAuthManager.reload(): Result<AuthSession> = refreshUser()
 
-/** The user object, as the enrollment flow answers it. */
-internal val InternalAuthManager.authState: EmbeddedWalletUser get() = currentUser
-
 /** Removes SMS MFA with the MFA token of a recent verification; answers the updated user. */
 internal suspend fun SmsMfaEnrollment.unenroll(accessToken: String): Result<EmbeddedWalletUser> =
     mfaApi.unenroll(accessToken, tokenStore.provide()).toResult().mapCatching { authRepository.reloadUser().getOrThrow() }
