@@ -124,7 +124,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
                 return
             }
 
-            val verification = user.embeddedWalletManager.smsMfaManager.verification
+            val verification = user.embeddedWalletManager.sms.verification
             val sendMfaCode = verification.sendMfaCode()
             // The payload of the sent code is dropped, and the caller receives only true.
             sendMfaCode.fold(onSuccess = {
@@ -149,7 +149,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
                 return
             }
 
-            val manager = user.embeddedWalletManager.smsMfaManager
+            val manager = user.embeddedWalletManager.sms
             val unenroll = manager.unenroll()
             unenroll.fold(onSuccess = {
                 handler.sendSuccess(AccountMapper.toMap(it))
@@ -172,7 +172,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
                 return
             }
 
-            val setup = user.embeddedWalletManager.mfaEnrollment.mfaSetupService.setup()
+            val setup = user.embeddedWalletManager.totp.enrollment.setup()
             setup.fold(
                 onSuccess = { setupData ->
                     handler.sendSuccess(mapOf("secret" to setupData.secret, "authUrl" to setupData.authUrl))
@@ -196,8 +196,8 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
                 return
             }
 
-            val enroll = user.embeddedWalletManager.mfaEnrollment.enroll()
-            enroll.fold(onSuccess = {
+            val unenroll = user.embeddedWalletManager.totp.unenroll()
+            unenroll.fold(onSuccess = {
                 handler.sendSuccess(AccountMapper.toMap(it))
             }, onFailure = {
                 handler.sendError(it.toCode() ?: "MFA_TOTP_ERROR", it.message, null)

@@ -3,20 +3,16 @@ package unnamed
 import kotlinx.serialization.json.Json
 
 // The user's MFA use cases as the object graph builds them (ServiceProvider case 19): TOTP
-// (MfaEnrollment), SMS (SmsMfaManager) and passkeys (MfaReset), each with its enrollment and its
+// (TotpMfa), SMS (SmsMfaManager) and passkeys (PasskeyMfa), each with its enrollment and its
 // verification module. A verification stores the MFA token the backend answers, which the
 // protected requests then carry.
 
 /** The user's MFA bundle: [totp], [sms] and [passkey]. */
 class MfaUseCases internal constructor(
-    val mfaEnrollment: MfaEnrollment,
-    val smsMfaManager: SmsMfaManager,
-    val mfaReset: MfaReset,
-) {
-    val totp: MfaEnrollment get() = mfaEnrollment
-    val sms: SmsMfaManager get() = smsMfaManager
-    val passkey: MfaReset get() = mfaReset
-}
+    val totp: TotpMfa,
+    val sms: SmsMfaManager,
+    val passkey: PasskeyMfa,
+)
 
 /** The user's MFA bundle. */
 fun EmbeddedWalletUser.mfa(): MfaUseCases = embeddedWalletManager
@@ -102,8 +98,8 @@ class MfaCodeVerifier private constructor(
 }
 
 /** TOTP MFA: [enrollment] (setup, complete), [verification], and removal. */
-class MfaEnrollment internal constructor(
-    val mfaSetupService: TotpModule,
+class TotpMfa internal constructor(
+    val enrollment: TotpModule,
     val verification: MfaCodeVerifier,
     private val repository: InternalAuthManager,
     private val api: PluginHost,
@@ -111,8 +107,6 @@ class MfaEnrollment internal constructor(
     private val logger: Logger,
     @Suppress("UNUSED_PARAMETER") mfaManager: Lazy<*>?,
 ) {
-    val enrollment: TotpModule get() = mfaSetupService
-
     /** Removes TOTP MFA with the MFA token of a recent verification; answers the updated user. */
     suspend fun unenroll(): Result<EmbeddedWalletUser> {
         logger.debug("TOTP MFA: Starting unenrollment")
@@ -120,9 +114,6 @@ class MfaEnrollment internal constructor(
             .onFailure { logger.error("TOTP MFA: Unenrollment failed - ${it.message}") }
             .fold({ repository.reloadUser() }, { Result.failure<EmbeddedWalletUser>(it) })
     }
-
-    /** The name the channel's mfaTotpUnenroll reaches (AuthActionBlock op 10): it removes TOTP. */
-    suspend fun enroll(): Result<EmbeddedWalletUser> = unenroll()
 }
 
 /** SmsMfaEnrollment under the name the object graph builds it by. */
@@ -168,7 +159,7 @@ class SmsCodeVerifyLambda(
 }
 
 /** Passkey MFA: [passkeyMfaEnroller] (which passkeys count), [verification], and removal. */
-class MfaReset internal constructor(
+class PasskeyMfa internal constructor(
     internal val passkeyMfaEnroller: PasskeyMfaEnroller,
     val verification: PasskeyMfaVerifier,
     private val repository: InternalAuthManager,

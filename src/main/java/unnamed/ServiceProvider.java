@@ -226,7 +226,7 @@ public final class ServiceProvider implements Provider2 {
                 LazyProvider lazyProvider2 = new LazyProvider(mfaComponentProvider2);
                 // This constructor takes totpModule and authListener as arguments, so those two
                 // objects have to be built above before this line runs.
-                MfaEnrollment mfaEnrollment = new MfaEnrollment(totpModule, authListener, internalAuthManager3, pluginHost3, enrollmentStepper3, logger3, lazyProvider2);
+                TotpMfa mfaEnrollment = new TotpMfa(totpModule, authListener, internalAuthManager3, pluginHost3, enrollmentStepper3, logger3, lazyProvider2);
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -309,7 +309,7 @@ public final class ServiceProvider implements Provider2 {
                 LazyProvider lazyProvider5 = new LazyProvider(mfaComponentProvider5);
                 // This constructor takes passkeyMfaEnroller and httpRequest, built just above,
                 // followed by a third set of per-module dependencies that use ByteEncoder.
-                MfaReset mfaReset = new MfaReset(passkeyMfaEnroller, httpRequest, internalAuthManager9, byteEncoder3, enrollmentStepper9, logger9, lazyProvider5);
+                PasskeyMfa mfaReset = new PasskeyMfa(passkeyMfaEnroller, httpRequest, internalAuthManager9, byteEncoder3, enrollmentStepper9, logger9, lazyProvider5);
                 // The argument order is enrollment, then SMS, then reset. All three groups are
                 // built in full before this call, so nothing is returned until every MFA module
                 // exists.
