@@ -186,7 +186,7 @@ class AuthActionBlock(private val handler: AuthResultHandler) {
         }
     }
 
-    suspend fun enrollTotp() {
+    suspend fun unenrollTotp() {
         try {
             val privy = SdkHolder.instance
             val user = privy.authManager.getCurrentUser()

@@ -25,7 +25,7 @@ class AuthSimpleCoroutine(
             7 -> block.sendMfaCode()
             8 -> block.unenrollSms()
             9 -> block.setupTotp()
-            10 -> block.enrollTotp()
+            10 -> block.unenrollTotp()
             11 -> block.migrateWallets()
         }
     }
