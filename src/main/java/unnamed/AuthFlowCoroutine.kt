@@ -155,7 +155,7 @@ class AuthFlowCoroutine private constructor(
                 logger.debug("PasskeyAuth: Linking credential to user account")
                 // onSuccess and onFailure only log; the Result from link is returned as is.
                 passkeyAuth.repository.link(PasskeyLinkRequest(credential, origin))
-                    .onSuccess { user -> logger.debug("PasskeyAuth: Link successful for user ${user.id}") }
+                    .onSuccess { user -> logger.debug("PasskeyAuth: Link successful for user ${user.userId}") }
                     .onFailure { error -> logger.error("PasskeyAuth: Link failed - ${error.message}") }
             }
 
@@ -209,7 +209,7 @@ class AuthFlowCoroutine private constructor(
                     val address = third as String
                     // Exact string equality, so an address that differs only in letter case does
                     // not match.
-                    val wallet = user.wallets.firstOrNull { it.address == address }
+                    val wallet = user.ethereumWallets.firstOrNull { it.address == address }
                     if (wallet == null) {
                         call.sendError("WALLET_NOT_FOUND", "No Ethereum wallet found for the given address.", null)
                         return Unit

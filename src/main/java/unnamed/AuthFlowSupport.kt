@@ -35,9 +35,6 @@ internal object TextCodecs {
     fun encode(codec: Codec, bytes: ByteArray): String = codec.encoder.encodeToString(bytes)
 }
 
-/** The else case (ethSendRpcRequest) looks the Ethereum wallet up among these. */
-internal val EmbeddedWalletUser.wallets: List<EthereumAccount> get() = ethereumWallets
-
 /** A holder of the API client that AuthFlowCoroutine's request case runs a JSON-RPC call on. */
 internal interface ApiRequestRunner {
     val apiClient: AuthHeaderInjector

@@ -10,9 +10,7 @@ data class AuthInitConfig(
     val origin: String? = null,
     val debugMode: Boolean = false,
     val credentials: AuthCredentials = AuthCredentials(null),
-) {
-    val id: String get() = appId
-}
+)
 
 /** [apiKey] supplies the custom access token that custom-auth logins use. */
 data class AuthCredentials(val apiKey: TokenProvider?)

@@ -30,7 +30,7 @@ internal class AuthInitializer(
     internal val passkey: PasskeyWalletStore
 
     init {
-        val id = config.id
+        val id = config.appId
         val appId = config.appId
         val clientId = config.clientId
         // SupervisorJob keeps one failing child from cancelling the scope and its other children.

@@ -25,7 +25,7 @@ class EmbeddedWalletUser internal constructor(
    */
   val userId: String
     get() =
-        when (val sessionState = userState.session.authStore.authState.value) {
+        when (val sessionState = userState.authStore.authState.value) {
           is SignedIn -> sessionState.session.user.id
           else -> ""
         }
@@ -35,7 +35,7 @@ class EmbeddedWalletUser internal constructor(
    */
   val linkedAccounts: List<LinkedAccountBase>
     get() {
-      val authState = userState.session.authStore.authState.value
+      val authState = userState.authStore.authState.value
 
       return when (authState) {
         is SignedIn -> authState.session.user.linkedAccounts
@@ -166,7 +166,7 @@ class EmbeddedWalletUser internal constructor(
   val mfaMethods: List<MfaInfo>
     get() {
 
-      val authState = userState.session.authStore.authState.value
+      val authState = userState.authStore.authState.value
 
       // Like linkedAccounts, this is empty unless signed in.
       val authMethods: List<PasskeyMarker> =
@@ -200,7 +200,7 @@ class EmbeddedWalletUser internal constructor(
    */
   val identityToken: String?
     get() =
-        when (val sessionState = userState.session.authStore.authState.value) {
+        when (val sessionState = userState.authStore.authState.value) {
           is SignedIn -> sessionState.session.identityToken
           else -> null
         }

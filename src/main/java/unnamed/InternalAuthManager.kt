@@ -368,7 +368,6 @@ class InternalAuthManager internal constructor(
     /** The one user object, whose views follow the live auth state. */
     val user: EmbeddedWalletUser get() = userObject
     val currentUser: EmbeddedWalletUser get() = userObject
-    val session: InternalAuthManager get() = this
 
     suspend fun fetchUser(): Result<AuthSession> = refreshUser()
 

@@ -203,8 +203,6 @@ class PasskeyMfaVerifier internal constructor(
     }
 }
 
-internal val EmbeddedWalletUser.id: String get() = userId
-
 // The passkey module as the channel tasks call it, with the argument the router has checked.
 
 suspend fun PasskeyModule.login(relyingParty: String?): Result<EmbeddedWalletUser> =
