@@ -44,6 +44,3 @@ open class AuthApi(
     suspend fun unlink(address: String?): Result<EmbeddedWalletUser> =
         manager.linkAccount(LinkAccountRequest("$route/unlink", body(address)))
 }
-
-/** AuthApi under the name ServiceProvider builds it by. */
-class MfaModule(api: AuthApiClient, manager: InternalAuthManager, logger: Logger, kind: Int) : AuthApi(api, manager, logger, kind)

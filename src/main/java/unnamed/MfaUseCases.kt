@@ -116,16 +116,6 @@ class TotpMfa internal constructor(
     }
 }
 
-/** SmsMfaEnrollment under the name the object graph builds it by. */
-class EmailModule internal constructor(
-    authRepository: InternalAuthManager,
-    mfaApi: RequestBuilder,
-    tokenStore: MfaTokenRepository,
-    signerKeyStore: SignerKeyStore,
-    logger: Logger,
-    lazyManager: LazyProvider,
-) : SmsMfaEnrollment(authRepository, mfaApi, tokenStore, signerKeyStore, logger, lazyManager)
-
 /** Reloads the user, with their MFA methods. */
 internal suspend fun InternalAuthManager.reload(): Result<AuthSession> = refreshUser()
 

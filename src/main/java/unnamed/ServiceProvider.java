@@ -240,7 +240,7 @@ public final class ServiceProvider implements Provider2 {
                 Logger logger4 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider3 = new MfaComponentProvider(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider3 = new LazyProvider(mfaComponentProvider3);
-                EmailModule emailModule = new EmailModule(internalAuthManager4, requestBuilder, enrollmentStepper4, channelOwner2, logger4, lazyProvider3);
+                SmsMfaEnrollment emailModule = new SmsMfaEnrollment(internalAuthManager4, requestBuilder, enrollmentStepper4, channelOwner2, logger4, lazyProvider3);
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Checks.failUninitialized("internalAuthManager");
@@ -340,10 +340,10 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                // The two MfaModule instances differ only in their last argument, 1 here and 0
+                // The two AuthApi instances differ only in their last argument, 1 here and 0
                 // below. The AuthSessionManager call receives the 1 instance first and the 0
                 // instance second, so swapping the variables swaps the roles.
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
                 AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
@@ -352,7 +352,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -372,10 +372,10 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                // The OtpModule instances come in the opposite order: 0 is built first and passed
-                // first, and 1 follows it. Keep this order separate from the MfaModule order
+                // The SignInMessageFactory instances come in the opposite order: 0 is built first and passed
+                // first, and 1 follows it. Keep this order separate from the AuthApi order
                 // above.
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
                 AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
@@ -384,7 +384,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 // OAuthSignerAuth uses the container's own pluginHost and constantProvider fields.
                 // It does not use a new PluginHost like the MFA modules in case 19 do.
                 PluginHost pluginHost = this.container.pluginHost;
@@ -482,7 +482,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
                 AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
@@ -491,7 +491,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -508,7 +508,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
                 AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
@@ -517,7 +517,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
                 AuthApiClient authListener5 = this.container.authListener();
@@ -579,7 +579,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
                 AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
@@ -588,7 +588,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -605,7 +605,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
                 AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
@@ -614,7 +614,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
                 AuthApiClient authListener5 = this.container.authListener();
@@ -667,7 +667,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
                 AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
@@ -676,7 +676,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -693,7 +693,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
                 AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
@@ -702,7 +702,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
                 AuthApiClient authListener5 = this.container.authListener();
@@ -761,7 +761,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
                 AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
@@ -770,7 +770,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -787,7 +787,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
                 AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
@@ -796,7 +796,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
                 AuthApiClient authListener5 = this.container.authListener();

@@ -143,7 +143,3 @@ open class SignInMessageFactory(
 /** Unlinks the wallet at [address] signed in with this chain's message. */
 @Suppress("UNCHECKED_CAST")
 suspend fun SignInMessageFactory.unlink(address: String?): Result<EmbeddedWalletUser> = requestByKind(address.orEmpty()) as Result<EmbeddedWalletUser>
-
-/** SignInMessageFactory under the name ServiceProvider builds it by. */
-class OtpModule(client: AuthApiClient, transport: InternalAuthManager, logger: Logger, variant: Int) :
-    SignInMessageFactory(client, transport, logger, variant)
