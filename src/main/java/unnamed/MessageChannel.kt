@@ -10,7 +10,7 @@ interface MessageChannel {
     suspend fun sign(payload: ByteArray): Result<String>
 }
 
-typealias RequestEncoder = HttpExecutor
+typealias RequestEncoder = CanonicalJsonEncoder
 
 /** The user object's name for signing with the authorization key. */
 suspend fun MessageChannel.process(payload: String): Result<String> = sign(payload)

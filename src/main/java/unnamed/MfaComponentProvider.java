@@ -261,9 +261,9 @@ public final class MfaComponentProvider implements Provider2 {
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    // Every WalletApiClient built by this class gets its own new HttpExecutor;
+                    // Every WalletApiClient built by this class gets its own new CanonicalJsonEncoder;
                     // none is shared across get() calls.
-                    HttpExecutor httpExecutor = new HttpExecutor();
+                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
                     // Case 14 returns the bare WalletApiClient. Cases 18 and 20 build the same
                     // client and wrap it.
                     return new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
@@ -449,7 +449,7 @@ public final class MfaComponentProvider implements Provider2 {
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    HttpExecutor httpExecutor = new HttpExecutor();
+                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
                     return new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
                 }
             // This mirrors case 15 and returns the AuthSessionManager directly. Its lookups use
@@ -596,7 +596,7 @@ public final class MfaComponentProvider implements Provider2 {
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    HttpExecutor httpExecutor = new HttpExecutor();
+                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
                     WalletApiClient walletApiClient = new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
                     // The handler receives the only reference to this client, so nothing else
                     // returned by this call holds it.
@@ -706,7 +706,7 @@ public final class MfaComponentProvider implements Provider2 {
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    HttpExecutor httpExecutor = new HttpExecutor();
+                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
                     WalletApiClient walletApiClient = new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
                     Logger wrapperLogger = appComponent.getLogger();
                     // The wrapper's logger comes from its own getLogger() call, separate from the

@@ -15,7 +15,7 @@ public final class ProviderFactory implements Provider2 {
     public final int kind;
 
     /**
-     * Ignores the component and fixes kind 11, so invoke returns a new HttpExecutor.
+     * Ignores the component and fixes kind 11, so invoke returns a new CanonicalJsonEncoder.
      */
     public ProviderFactory(AppComponent preferencesHolder) {
         this.kind = 11;
@@ -54,7 +54,7 @@ public final class ProviderFactory implements Provider2 {
             case 10:
                 return new LinkedHashMap();
             case 11:
-                return new HttpExecutor();
+                return new CanonicalJsonEncoder();
             case 12:
                 return PrimitiveElementCodec.descriptor;
             case 13:

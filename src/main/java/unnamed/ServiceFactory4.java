@@ -183,7 +183,7 @@ public final class ServiceFactory4 implements Provider2 {
                ),
                container.appId,
                container.config,
-               new HttpExecutor()
+               new CanonicalJsonEncoder()
             );
             // Case 17 wraps the client in WalletRpcHandler. Case 19 builds the same graph but
             // wraps it in WalletRequestHandler with a logger.
@@ -310,7 +310,7 @@ public final class ServiceFactory4 implements Provider2 {
                ),
                container.appId,
                container.config,
-               new HttpExecutor()
+               new CanonicalJsonEncoder()
             );
             // Unlike case 17, this handler also receives the container's logger.
             WalletRequestHandler handler = new WalletRequestHandler(client, container.logger());

@@ -549,9 +549,9 @@ public final class ServiceProvider implements Provider2 {
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
                 ApiConfig httpExecutor = this.container.httpExecutor;
-                // Each client built here gets its own new RetryConfig, which is never shared
+                // Each client built here gets its own new CanonicalJsonEncoder, which is never shared
                 // between calls to create().
-                RetryConfig retryConfig = new RetryConfig();
+                CanonicalJsonEncoder retryConfig = new CanonicalJsonEncoder();
                 // The client receives the container's appId and httpExecutor fields as they stand
                 // at this moment. Only header and authFacade are produced inside this case.
                 return new WalletApiClient(header, authFacade, appId, httpExecutor, retryConfig);
@@ -643,7 +643,7 @@ public final class ServiceProvider implements Provider2 {
                 return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner);
             }
             case 28: {
-                // Case 28 mirrors case 26 step for step, from the header through the RetryConfig.
+                // Case 28 mirrors case 26 step for step, from the header through the CanonicalJsonEncoder.
                 // The only difference is that every factory here is ServiceFactory3 0 to 3 instead
                 // of RealFactory.
                 AuthHeaderInjector header = this.container.authHeaderInjector();
@@ -734,7 +734,7 @@ public final class ServiceProvider implements Provider2 {
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
                 ApiConfig httpExecutor = this.container.httpExecutor;
-                RetryConfig retryConfig = new RetryConfig();
+                CanonicalJsonEncoder retryConfig = new CanonicalJsonEncoder();
                 return new WalletApiClient(header, authFacade, appId, httpExecutor, retryConfig);
             }
             // Any index outside 0 to 28 ends up here, including negative values, so a wrong index

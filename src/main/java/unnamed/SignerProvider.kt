@@ -27,7 +27,7 @@ internal class SignerProvider(
             owner.logger,
             LazyProvider { ServiceProvider(owner, holder, 19).invoke() },
             LazyProvider { ServiceProvider(owner, holder, 20).invoke() },
-            LazyProvider { HttpExecutor() },
+            LazyProvider { CanonicalJsonEncoder() },
         )
     }
 }

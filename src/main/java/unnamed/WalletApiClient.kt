@@ -22,7 +22,7 @@ internal class WalletApiClient(
     val responseDecoder: MessageChannel,
     val appId: String,
     val config: ApiConfig,
-    val httpExecutor: HttpExecutor,
+    val httpExecutor: CanonicalJsonEncoder,
 ) {
     suspend fun sendWalletRequest(
         body: WalletRequest?,

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonPrimitive
  * Encodes a value as canonical JSON (RFC 8785 style: object keys sorted, no whitespace), the form
  * an authorization signature is computed over and a signed request body is sent in.
  */
-open class HttpExecutor {
+class CanonicalJsonEncoder {
     private val json = Json {
         encodeDefaults = true
         explicitNulls = false
@@ -28,6 +28,3 @@ open class HttpExecutor {
             is JsonPrimitive -> element.toString()
         }
 }
-
-/** The canonical encoder under the name ServiceProvider builds the wallet API client with. */
-class RetryConfig : HttpExecutor()
