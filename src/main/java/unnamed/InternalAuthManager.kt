@@ -360,11 +360,6 @@ class InternalAuthManager internal constructor(
         return block(session.accessToken)
     }
 
-    /** The session runner and login under the names the sign-in modules use. */
-    suspend fun <T> runRequest(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)
-
-    suspend fun send(request: AuthRequest): Result<EmbeddedWalletUser> = loginAndReturnUser(request)
-
     /** The one user object, whose views follow the live auth state. */
     val user: EmbeddedWalletUser get() = userObject
     val currentUser: EmbeddedWalletUser get() = userObject

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.jsonObject
 // Linking a wallet by Sign-In With Ethereum or Solana: FilePickerCoroutine bodies 4 and 5.
 
 /**
- * One link step for InternalAuthManager.runRequest: SignInLambda(factory, message, signature,
+ * One link step for InternalAuthManager.runWithFreshSession: SignInLambda(factory, message, signature,
  * params, options, null, 4) links an Ethereum wallet ([params] EthereumSignInParams), case 5 a
  * Solana wallet ([params] SolanaSignInParams). It answers the link's Result, the updated user; the
  * link call takes its own fresh session, so the access token it is given is not needed.

@@ -81,7 +81,7 @@ open class SignInMessageFactory(
         params: EthereumSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
-        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, message, signature, params, options, null, 4))
+        return this.transport.runWithFreshSession<EmbeddedWalletUser>(SignInLambda(this, message, signature, params, options, null, 4))
     }
 
     suspend fun connectSolana(
@@ -90,7 +90,7 @@ open class SignInMessageFactory(
         params: SolanaSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
-        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, message, signature, params, options, null, 5))
+        return this.transport.runWithFreshSession<EmbeddedWalletUser>(SignInLambda(this, message, signature, params, options, null, 5))
     }
 
     suspend fun sendEthereumRequest(
@@ -110,7 +110,7 @@ open class SignInMessageFactory(
                 options?.label,
             )
         val request = SiweAuthRequest(body)
-        return this.transport.send(request)
+        return this.transport.loginAndReturnUser(request)
     }
 
     @JvmName("sendSolanaRequest") // the plain JVM name its continuation (SuspendCompletionContinuation) re-enters
@@ -129,7 +129,7 @@ open class SignInMessageFactory(
                 options?.label,
             )
         val request = SiwsAuthRequest(body)
-        return this.transport.send(request)
+        return this.transport.loginAndReturnUser(request)
     }
     suspend fun requestByKind(address: String): Any? {
         // Only variant 0 uses task 17; every other value falls through to 18.
