@@ -157,4 +157,4 @@ object PasskeyRecordSerializer : FieldsSerializer<PasskeyRecord, PasskeyMfaField
 
 /** A second factor of a kind this client does not know; decoded instead of failing. */
 @Serializable
-class FallbackMfaMethod : PasskeyMarker
+class FallbackMfaMethod : MfaMethod

@@ -33,8 +33,8 @@ object OutcomeMapper {
             is ApiOutcome.Success -> Result.success(outcome.data)
             is ApiOutcome.ErrorResult ->
                 Result.failure(ApiException(outcome.status, outcome.rawError, outcome.description, outcome.exception))
-            is ApiOutcome.DecodeError -> Result.failure(PasskeyError(outcome.description, outcome.exception))
-            is ApiOutcome.SerializationError -> Result.failure(PasskeyError(outcome.description, outcome.exception))
+            is ApiOutcome.DecodeError -> Result.failure(SdkError(outcome.description, outcome.exception))
+            is ApiOutcome.SerializationError -> Result.failure(SdkError(outcome.description, outcome.exception))
             ApiOutcome.NotReady -> Result.failure(NetworkUnavailable)
         }
 }

@@ -17,7 +17,7 @@ open class AuthPlugin private constructor(private val manager: InternalAuthManag
     suspend fun loginWithCustomAccessToken(): Result<EmbeddedWalletUser> {
         val token =
             apiKey?.getToken()
-                ?: return Result.failure(PasskeyError("No custom access token: the token provider returned none."))
+                ?: return Result.failure(SdkError("No custom access token: the token provider returned none."))
         return manager!!.loginAndReturnUser(CustomAccessToken(token))
     }
 

@@ -9,7 +9,7 @@ private val AuthPlugin.context: Context
     get() =
         AuthPlugin::class.java.getDeclaredField("context").let {
             it.isAccessible = true
-            it.get(this) as Context? ?: throw PasskeyError("This plug was not built on a context, so it has no passkey client.")
+            it.get(this) as Context? ?: throw SdkError("This plug was not built on a context, so it has no passkey client.")
         }
 
 /** Makes a new passkey for the WebAuthn creation options [requestJson]. */

@@ -140,7 +140,7 @@ public final class DispatchTask implements Runnable {
                 // The OAuth result is then a failure.
                 if (!activity.C && !activity.isFinishing()) {
                     Log.d("PrivyRedirectActivity", "Chrome tab closed by user without completing OAuth");
-                    Throwable throwable = new PasskeyError("OAuth flow cancelled by user");
+                    Throwable throwable = new SdkError("OAuth flow cancelled by user");
                     activity.l(Result.constructor_impl(new Result.Failure(throwable)));
                     return;
                 }

@@ -169,14 +169,14 @@ class EmbeddedWalletUser internal constructor(
       val authState = userState.authStore.authState.value
 
       // Like linkedAccounts, this is empty unless signed in.
-      val authMethods: List<PasskeyMarker> =
+      val authMethods: List<MfaMethod> =
           when (authState) {
             is SignedIn -> authState.session.user.mfaMethods
             else -> emptyList()
           }
 
       return authMethods
-          .mapNotNull { authMethod: PasskeyMarker ->
+          .mapNotNull { authMethod: MfaMethod ->
             when (authMethod) {
               is SmsMfaMarker -> SmsMfaInfo(verifiedAt = authMethod.verifiedAt)
               is TotpVerification -> TotpMfaInfo(verifiedAt = authMethod.verifiedAt)

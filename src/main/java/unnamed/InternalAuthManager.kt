@@ -76,7 +76,7 @@ class InternalAuthManager internal constructor(
         return when (val current = authStore.authState.value) {
             is SignedIn -> refreshIfExpired(current.session)
             is Unverified -> this.refreshSessionFromStorage()
-            else -> { Result.failure(PasskeyError("User must be authenticated before calling refresh session.")) }
+            else -> { Result.failure(SdkError("User must be authenticated before calling refresh session.")) }
         }
     }
 
@@ -87,7 +87,7 @@ class InternalAuthManager internal constructor(
         return when (val current = authStore.authState.value) {
             is SignedIn -> refreshTokens(current.session)
             is Unverified -> refreshSessionFromStorage()
-            else -> { Result.failure(PasskeyError("User must be authenticated before calling refresh.")) }
+            else -> { Result.failure(SdkError("User must be authenticated before calling refresh.")) }
         }
     }
 
@@ -99,7 +99,7 @@ class InternalAuthManager internal constructor(
         // Without stored tokens nothing can be refreshed, so the state is forced to
         // Unauthenticated before the failure is returned.
         logout()
-        return Result.failure(PasskeyError("User must be authenticated before calling refresh session."))
+        return Result.failure(SdkError("User must be authenticated before calling refresh session."))
     }
 
     suspend fun refreshIfExpired(session: AuthSession): Result<AuthSession> {
@@ -116,7 +116,7 @@ class InternalAuthManager internal constructor(
     suspend fun refreshUser(): Result<AuthSession> {
         return when (val current = authStore.authState.value) {
             is SignedIn -> fetchAndStoreUser(current.session)
-            else -> return Result.failure(PasskeyError("User must be authenticated before calling refresh user."))
+            else -> return Result.failure(SdkError("User must be authenticated before calling refresh user."))
         }
     }
 
@@ -247,7 +247,7 @@ class InternalAuthManager internal constructor(
                 val user = update.user
                 if (user == null) {
                     logger.error("Privy backend returned a null user for a non-clear session update action.")
-                    Result.failure(PasskeyError("Privy backend returned a null user for a non-clear session update action."));
+                    Result.failure(SdkError("Privy backend returned a null user for a non-clear session update action."));
                 }
                 else {
                     ignoreSessionUpdate(
@@ -264,7 +264,7 @@ class InternalAuthManager internal constructor(
                 val user = update.user
                 if (user == null) {
                     logger.error("Privy backend returned a null user for a non-clear session update action.")
-                    Result.failure(PasskeyError("Privy backend returned a null user for a non-clear session update action."));
+                    Result.failure(SdkError("Privy backend returned a null user for a non-clear session update action."));
                 }
                 else {
                     setSession(
@@ -297,7 +297,7 @@ class InternalAuthManager internal constructor(
             val message = "Custom access token from tokenProvider null. Logging user out."
             logger.info(message)
             logout()
-            Result.failure(PasskeyError(message))
+            Result.failure(SdkError(message))
         }
     }
 
@@ -472,7 +472,7 @@ class InternalAuthManager internal constructor(
                 {
                     Result.success(EmailContactInfo(email, newContact.email, newContact.code))
                 } else {
-                    Result.failure(PasskeyError("User must have an existing email linked to update it."))
+                    Result.failure(SdkError("User must have an existing email linked to update it."))
                 }
             }
             is SmsAuthRequest -> {
@@ -481,10 +481,10 @@ class InternalAuthManager internal constructor(
                 if (phoneNumber != null){
                     Result.success(PhoneContactInfo(phoneNumber, newContact.phoneNumber, newContact.code))
                 } else {
-                    Result.failure(PasskeyError("User must have an existing phone number linked to update it."))
+                    Result.failure(SdkError("User must have an existing phone number linked to update it."))
                 }
             }
-            else -> Result.failure(PasskeyError("Email address not specified."))
+            else -> Result.failure(SdkError("Email address not specified."))
         }
         val request = contactInfo.getOrElse { return Result.failure(it) }
 
@@ -551,7 +551,7 @@ class InternalAuthManager internal constructor(
 
         if (accessToken == null) {
             logger.error("Cannot restore session: no access token available from response or existing session.")
-            return Result.failure(PasskeyError("Cannot restore session: no access token available."));
+            return Result.failure(SdkError("Cannot restore session: no access token available."));
         }
 
         // Refresh token precedence: response, then the current signed-in session, then storage,
@@ -568,7 +568,7 @@ class InternalAuthManager internal constructor(
 
         if (finalRefreshToken == null) {
             logger.error("Cannot restore session: no refresh token available from response or existing session.")
-            return Result.failure(PasskeyError("Cannot restore session: no refresh token available."));
+            return Result.failure(SdkError("Cannot restore session: no refresh token available."));
         }
 
         // The identity token is not looked up in the auth state or storage, only in the response

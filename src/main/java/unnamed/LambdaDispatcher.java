@@ -59,7 +59,7 @@ public final class LambdaDispatcher implements Function1 {
             // failing.
             pluginHelper.defaultDeserializer(new LambdaDispatcher(2));
             pluginHelper.buildTo(oAuthSignerAuth);
-            PolymorphicModuleBuilder pluginHelper2 = new PolymorphicModuleBuilder(Reflection.getOrCreateKotlinClass(PasskeyMarker.class), null);
+            PolymorphicModuleBuilder pluginHelper2 = new PolymorphicModuleBuilder(Reflection.getOrCreateKotlinClass(MfaMethod.class), null);
             pluginHelper2.subclass(Reflection.getOrCreateKotlinClass(SmsMfaMarker.class), SmsMfaMarkerSerializer.INSTANCE);
             pluginHelper2.subclass(Reflection.getOrCreateKotlinClass(TotpVerification.class), TotpVerificationSerializer.INSTANCE);
             pluginHelper2.subclass(Reflection.getOrCreateKotlinClass(PasskeyRecord.class), PasskeyRecordSerializer.INSTANCE);

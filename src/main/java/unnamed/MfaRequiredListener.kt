@@ -13,4 +13,4 @@ interface MfaRequiredListener {
 }
 
 /** The user did not verify in time, or the verification failed. */
-class MfaVerificationException(message: String?) : PasskeyError(message)
+class MfaVerificationException(message: String?) : SdkError(message)

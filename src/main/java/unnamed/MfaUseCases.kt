@@ -76,7 +76,7 @@ class MfaCodeVerifier private constructor(
 
     /** Has a code sent to the enrolled phone. TOTP codes come from the user's app instead. */
     suspend fun sendMfaCode(): Result<Unit> {
-        val api = sms ?: return Result.failure(PasskeyError("TOTP codes come from the authenticator app; none is sent."))
+        val api = sms ?: return Result.failure(SdkError("TOTP codes come from the authenticator app; none is sent."))
         logger.debug("SMS MFA: Sending verification code")
         return repository.runWithFreshSession { accessToken -> api.sendMfaCode(accessToken).toResult().map { } }
     }

@@ -72,17 +72,17 @@ class OAuthSignerAuth(
 
     /** The link tail's check of the redirect against the flow's state. */
     fun validateRedirect(redirect: OAuthRedirect, expectedState: String, @Suppress("UNUSED_PARAMETER") accessToken: String): Result<OAuthLinkData> {
-        val pending = current?.takeIf { it.state == expectedState } ?: return Result.failure(PasskeyError("No OAuth flow is waiting for this redirect."))
+        val pending = current?.takeIf { it.state == expectedState } ?: return Result.failure(SdkError("No OAuth flow is waiting for this redirect."))
         return check(pending, redirect)
     }
 
     private fun check(pending: Pending, redirect: OAuthRedirect): Result<OAuthLinkData> {
         val uri = redirect.uri
-        uri.getQueryParameter("error")?.let { return Result.failure(PasskeyError("OAuth provider error: $it")) }
+        uri.getQueryParameter("error")?.let { return Result.failure(SdkError("OAuth provider error: $it")) }
         if (uri.getQueryParameter("state") != pending.state) {
-            return Result.failure(PasskeyError("OAuth redirect state does not match the flow."))
+            return Result.failure(SdkError("OAuth redirect state does not match the flow."))
         }
-        val code = uri.getQueryParameter("code") ?: return Result.failure(PasskeyError("OAuth redirect carries no code."))
+        val code = uri.getQueryParameter("code") ?: return Result.failure(SdkError("OAuth redirect carries no code."))
         return Result.success(OAuthLinkData(pending.provider, code, pending.verifier, pending.redirectUri))
     }
 

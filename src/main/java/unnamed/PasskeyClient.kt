@@ -37,7 +37,7 @@ internal object PasskeyClient {
 
     private fun manager(context: Context): CredentialManager =
         context.getSystemService(CredentialManager::class.java)
-            ?: throw PasskeyError("Passkeys need the platform credential service (Android 14 or later).")
+            ?: throw SdkError("Passkeys need the platform credential service (Android 14 or later).")
 
     /** Makes a new credential for the creation options [requestJson]; answers the registration JSON. */
     suspend fun create(context: Context, requestJson: String): Result<String> =
@@ -59,9 +59,9 @@ internal object PasskeyClient {
                             override fun onError(error: CreateCredentialException) = continuation.resume(Result.failure(error))
                         },
                     )
-                }.getOrElse { throw PasskeyError("Creating the passkey failed: ${it.message}", it) }
+                }.getOrElse { throw SdkError("Creating the passkey failed: ${it.message}", it) }
             response.data.getString(KEY_REGISTRATION_RESPONSE_JSON)
-                ?: throw PasskeyError("The credential service answered no registration response.")
+                ?: throw SdkError("The credential service answered no registration response.")
         }
 
     /** Signs the challenge of the assertion options [requestJson]; answers the assertion JSON. */
@@ -85,10 +85,10 @@ internal object PasskeyClient {
                             override fun onError(error: GetCredentialException) = continuation.resume(Result.failure(error))
                         },
                     )
-                }.getOrElse { throw PasskeyError("Retrieving the passkey failed: ${it.message}", it) }
+                }.getOrElse { throw SdkError("Retrieving the passkey failed: ${it.message}", it) }
             val credential = response.credential
-            if (credential.type != TYPE_PUBLIC_KEY_CREDENTIAL) throw PasskeyError("The credential service answered a ${credential.type} credential.")
+            if (credential.type != TYPE_PUBLIC_KEY_CREDENTIAL) throw SdkError("The credential service answered a ${credential.type} credential.")
             credential.data.getString(KEY_AUTHENTICATION_RESPONSE_JSON)
-                ?: throw PasskeyError("The credential service answered no authentication response.")
+                ?: throw SdkError("The credential service answered no authentication response.")
         }
 }

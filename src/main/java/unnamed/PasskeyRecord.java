@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Equality and hash use verifiedAt alone. toString labels the value "Passkey", not the class name.
  */
-public final class PasskeyRecord implements PasskeyMarker {
+public final class PasskeyRecord implements MfaMethod {
     public final long verifiedAt;
 
     public PasskeyRecord(long verifiedAt) {

@@ -11,5 +11,5 @@ import kotlinx.serialization.Serializable
 data class ResponseWrapper(
     val id: String,
     @SerialName("linked_accounts") val linkedAccounts: List<LinkedAccountBase>,
-    @SerialName("mfa_methods") val mfaMethods: List<PasskeyMarker>,
+    @SerialName("mfa_methods") val mfaMethods: List<MfaMethod>,
 )

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * TOTP enrolled as a second factor.
  */
-public final class TotpVerification implements PasskeyMarker {
+public final class TotpVerification implements MfaMethod {
     public final long verifiedAt;
 
     public TotpVerification(long verifiedAt) {

@@ -27,7 +27,7 @@ public class LinkedAccountsJsonTest {
     private static final KSerializer ACCOUNTS =
             BuiltinSerializersKt.ListSerializer(new PolymorphicSerializer(Reflection.getOrCreateKotlinClass(LinkedAccountBase.class)));
     private static final KSerializer FACTORS =
-            BuiltinSerializersKt.ListSerializer(new PolymorphicSerializer(Reflection.getOrCreateKotlinClass(PasskeyMarker.class)));
+            BuiltinSerializersKt.ListSerializer(new PolymorphicSerializer(Reflection.getOrCreateKotlinClass(MfaMethod.class)));
 
     private static final String USER = "{\"id\":\"user-1\",\"created_at\":1700000000,"
             + "\"linked_accounts\":["

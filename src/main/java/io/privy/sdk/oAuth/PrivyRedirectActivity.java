@@ -10,7 +10,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 
 import unnamed.OAuthSignerAuth;
-import unnamed.PasskeyError;
+import unnamed.SdkError;
 
 /**
  * The OAuth round trip's activity: opened with the provider's authorize URL, it shows that page in
@@ -46,7 +46,7 @@ public class PrivyRedirectActivity extends Activity {
             firstResume = false;
         } else if (browserOpened && !C && !isFinishing()) {
             Log.d("PrivyRedirectActivity", "Chrome tab closed by user without completing OAuth");
-            l(ResultKt.createFailure(new PasskeyError("OAuth flow cancelled by user", null)));
+            l(ResultKt.createFailure(new SdkError("OAuth flow cancelled by user", null)));
         }
     }
 

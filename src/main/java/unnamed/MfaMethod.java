@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A second factor the user has enrolled, as the user object holds it.
  */
-public interface PasskeyMarker {
+public interface MfaMethod {
 }
