@@ -75,7 +75,7 @@ class AuthApiClient internal constructor(private val apiClient: AuthHeaderInject
     suspend fun logout(accessToken: String): ApiOutcome<JsonObject> =
         request(BearerToken(accessToken)) { post("sessions/logout", it, buildJsonObject {}) }
 
-    suspend fun updateContact(contact: ContactInfo, accessToken: String): ApiOutcome<ResponseWrapper> {
+    suspend fun updateContact(contact: ContactInfo, accessToken: String): ApiOutcome<ApiUser> {
         val (route, body) =
             when (contact) {
                 is EmailContactInfo ->
@@ -107,15 +107,15 @@ class AuthApiClient internal constructor(private val apiClient: AuthHeaderInject
     suspend fun sendCode(route: String, body: JsonObject): ApiOutcome<JsonObject> =
         request(NoAuth) { post(route, it, body) }
 
-    suspend fun linkAccount(request: LinkAccountRequest, accessToken: String): ApiOutcome<ResponseWrapper> =
+    suspend fun linkAccount(request: LinkAccountRequest, accessToken: String): ApiOutcome<ApiUser> =
         userRequest(request.route, request.body, accessToken)
 
-    suspend fun authenticate(request: LinkAccountRequest, accessToken: String): ApiOutcome<ResponseWrapper> =
+    suspend fun authenticate(request: LinkAccountRequest, accessToken: String): ApiOutcome<ApiUser> =
         userRequest(request.route, request.body, accessToken)
 
     /** Posts [body] with the access token and answers the updated user. */
-    suspend fun userRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<ResponseWrapper> =
-        request<ResponseWrapper>(BearerToken(accessToken)) { post(route, it, body) }
+    suspend fun userRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<ApiUser> =
+        request<ApiUser>(BearerToken(accessToken)) { post(route, it, body) }
 
     /** Posts a login or refresh body and reads the session update the backend answers. */
     suspend fun authenticate(route: String, body: JsonObject, mode: AuthMode, method: AuthMethod): ApiOutcome<AuthUpdate> =
@@ -169,7 +169,7 @@ class AuthApiClient internal constructor(private val apiClient: AuthHeaderInject
         request(BearerToken(accessToken)) { post("passkeys/link/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
 
     /** Removes the passkey [credentialId] from the user; with [removeAsMfa] also as their second factor. */
-    suspend fun unlinkPasskey(credentialId: String, removeAsMfa: Boolean, walletId: String?, accessToken: String): ApiOutcome<ResponseWrapper> {
+    suspend fun unlinkPasskey(credentialId: String, removeAsMfa: Boolean, walletId: String?, accessToken: String): ApiOutcome<ApiUser> {
         val body =
             buildJsonObject {
                 put("credential_id", credentialId)
@@ -189,12 +189,12 @@ open class LinkAccountRequest(val route: String, val body: JsonObject)
 
 /** The user with the identity token the backend issued alongside. */
 @Serializable
-data class UserResponse(val user: ResponseWrapper, @SerialName("identity_token") val identityToken: String? = null)
+data class UserResponse(val user: ApiUser, @SerialName("identity_token") val identityToken: String? = null)
 
 /** A login or refresh answer as the backend sends it. */
 @Serializable
 data class AuthResponse(
-    val user: ResponseWrapper? = null,
+    val user: ApiUser? = null,
     val token: String? = null,
     @SerialName("refresh_token") val refreshToken: String? = null,
     @SerialName("identity_token") val identityToken: String? = null,
@@ -203,7 +203,7 @@ data class AuthResponse(
     fun toUpdate(method: AuthMethod): AuthUpdate {
         val action =
             when (sessionUpdateAction) {
-                "clear" -> NetworkUpdate
+                "clear" -> ClearSessionUpdate
                 "ignore" -> UpdateWithTokens(token, refreshToken, identityToken)
                 else -> SetTokensUpdate(SessionTokens(requireNotNull(token), requireNotNull(refreshToken), identityToken))
             }

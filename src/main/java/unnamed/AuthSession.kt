@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * A signed-in session: the user and the tokens the backend issued for them.
  */
 data class AuthSession(
-    val user: ResponseWrapper,
+    val user: ApiUser,
     val accessToken: String,
     val refreshToken: String,
     val identityToken: String?,

@@ -5,14 +5,14 @@ package unnamed
  */
 data class AuthUpdate(
     val action: SessionUpdateAction,
-    val user: ResponseWrapper?,
+    val user: ApiUser?,
     val loginMethod: AuthMethod,
 )
 
 sealed class SessionUpdateAction
 
 /** 'clear': the backend wants the user logged out. */
-object NetworkUpdate : SessionUpdateAction()
+object ClearSessionUpdate : SessionUpdateAction()
 
 /** 'ignore': keep the session, taking whichever tokens the answer carries. */
 data class UpdateWithTokens(

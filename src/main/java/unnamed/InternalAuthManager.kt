@@ -239,10 +239,10 @@ class InternalAuthManager internal constructor(
         update: AuthUpdate,
         fallbackTokens: StoredTokens?,
     ): Result<AuthSession> {
-        // NetworkUpdate always clears the session. Both other actions require a non-null user and
+        // ClearSessionUpdate always clears the session. Both other actions require a non-null user and
         // fail without storing anything when it is missing.
         return when (val action = update.action) {
-            is NetworkUpdate -> clearSession()
+            is ClearSessionUpdate -> clearSession()
             is UpdateWithTokens -> {
                 val user = update.user
                 if (user == null) {
@@ -528,7 +528,7 @@ class InternalAuthManager internal constructor(
         }
     }
 
-    suspend fun createSession(current: AuthSession, user: ResponseWrapper, identityToken: String?): AuthSession {
+    suspend fun createSession(current: AuthSession, user: ApiUser, identityToken: String?): AuthSession {
         val session = current.copy(user = user, identityToken = identityToken ?: current.identityToken)
         storeSession(session)
         return session
@@ -536,7 +536,7 @@ class InternalAuthManager internal constructor(
 
     // Keeps the existing tokens wherever the response carries no fresh ones.
     suspend fun ignoreSessionUpdate(
-        user: ResponseWrapper,
+        user: ApiUser,
         freshAccessToken: String?,
         freshRefreshToken: String?,
         freshIdentityToken: String?,
@@ -588,7 +588,7 @@ class InternalAuthManager internal constructor(
     }
 
     @JvmName("setSession") // the plain JVM name its continuation (SuspendResumeContinuation) re-enters
-    suspend fun setSession(user: ResponseWrapper, tokens: SessionTokens, loginMethod: AuthMethod): Result<AuthSession> {
+    suspend fun setSession(user: ApiUser, tokens: SessionTokens, loginMethod: AuthMethod): Result<AuthSession> {
         logger.debug("Session action 'set': storing new session tokens.");
 
         val session = AuthSession(

@@ -37,7 +37,7 @@ internal suspend fun RequestBuilder.sendEnrollmentCode(phoneNumber: String, acce
     smsApi().mfaRequest("mfa/sms/enroll/init", buildJsonObject { put("phone_number", phoneNumber) }, accessToken)
 
 /** Enrolls [phoneNumber] as SMS MFA with the [code] sent to it; answers the updated user. */
-internal suspend fun RequestBuilder.verifyEnrollment(phoneNumber: String, code: String, accessToken: String): ApiOutcome<ResponseWrapper> =
+internal suspend fun RequestBuilder.verifyEnrollment(phoneNumber: String, code: String, accessToken: String): ApiOutcome<ApiUser> =
     smsApi().mfaRequest(
         "mfa/sms/enroll",
         buildJsonObject {
@@ -56,7 +56,7 @@ internal suspend fun RequestBuilder.verifyMfaCode(code: String, accessToken: Str
     smsApi().mfaRequest("mfa/sms/verify", buildJsonObject { put("code", code) }, accessToken)
 
 /** Removes SMS MFA; the backend wants a fresh MFA token for it. Answers the updated user. */
-internal suspend fun RequestBuilder.unenroll(accessToken: String, mfaToken: String): ApiOutcome<ResponseWrapper> =
+internal suspend fun RequestBuilder.unenroll(accessToken: String, mfaToken: String): ApiOutcome<ApiUser> =
     smsApi().mfaRequest("mfa/sms/unenroll", buildJsonObject { put("mfa_token", mfaToken) }, accessToken)
 
 /**
@@ -91,7 +91,7 @@ class ByteEncoder internal constructor(private val api: AuthHeaderInjector) {
      * Sets the passkeys that count as MFA to [credentialIds] (empty removes passkey MFA);
      * [removeForLogin] also removes them as login methods. Answers the updated user.
      */
-    internal suspend fun enrollPasskeyMfa(credentialIds: List<String>, accessToken: String, removeForLogin: Boolean = false): ApiOutcome<ResponseWrapper> =
+    internal suspend fun enrollPasskeyMfa(credentialIds: List<String>, accessToken: String, removeForLogin: Boolean = false): ApiOutcome<ApiUser> =
         api.mfaRequest(
             "mfa/passkeys/enrollment",
             buildJsonObject {

@@ -127,7 +127,7 @@ object ResourceUrls {
 
 internal val AuthHeaderInjector.sessionState: NetworkMonitor get() = sessionProvider
 
-internal val AuthHeaderInjector.httpHolder: HeaderSigner get() = signer
+internal val AuthHeaderInjector.httpHolder: HttpClientHolder get() = signer
 
 internal suspend fun AuthHeaderInjector.authorize(builder: HttpRequestBuilder, mode: AuthMode) = applyAuthHeaders(builder, mode)
 

@@ -85,7 +85,7 @@ public final class ServiceFactory2 implements Provider2 {
                 return new RpcSession(owner.context, owner.getLogger());
             case 4:
                 // ktor's client set-up is Kotlin-only; ApiHttpClient builds it with the main Json.
-                return new HeaderSigner(ApiHttpClient.create(owner.apiConfig, owner.appId, owner.clientId,
+                return new HttpClientHolder(ApiHttpClient.create(owner.apiConfig, owner.appId, owner.clientId,
                     JsonKt.Json(Json.Default, new LambdaDispatcher(1)), owner.getLogger()));
             case 5: {
                 RealClientAnalyticsIdDataStore store = (RealClientAnalyticsIdDataStore) owner.singletons.getOrCreate(

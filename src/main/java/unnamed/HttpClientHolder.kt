@@ -5,4 +5,4 @@ import io.ktor.client.HttpClient
 /**
  * Holds the HTTP client every API request goes through.
  */
-class HeaderSigner(val client: HttpClient)
+class HttpClientHolder(val client: HttpClient)

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * accounts and factors decode by their "type" through the main Json's polymorphic module.
  */
 @Serializable
-data class ResponseWrapper(
+data class ApiUser(
     val id: String,
     @SerialName("linked_accounts") val linkedAccounts: List<LinkedAccountBase>,
     @SerialName("mfa_methods") val mfaMethods: List<MfaMethod>,
