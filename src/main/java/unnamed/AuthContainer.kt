@@ -10,7 +10,7 @@ class ConsoleAuthLogger(val level: Int) : Logger
 
 typealias AuthManager = AuthSessionManager
 typealias EmailWalletRepository = SignInMessageFactory
-typealias OAuthCacheManager = OAuthSignerAuth
+typealias OAuthCacheManager = OAuthFlow
 typealias PasskeyWalletStore = PasskeyModule
 typealias LazyIdentityScheduler = LazyProvider
 typealias AuthHeadlessWebView = WebViewManager

@@ -120,7 +120,7 @@ class AuthFlowCoroutine private constructor(
             }
 
             3 -> {
-                val linkFlow = first as OAuthSignerAuth
+                val linkFlow = first as OAuthFlow
                 val tokens = argument as AuthSession
                 val validation = linkFlow.validateRedirect(second as OAuthRedirect, third as String, tokens.accessToken)
                 // getOrElse is inline, so this return leaves invoke with the validation failure

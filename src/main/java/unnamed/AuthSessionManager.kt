@@ -24,7 +24,7 @@ class AuthSessionManager(
     customAuth: AuthPlugin?,
     evmSigner: SignInMessageFactory?,
     solanaSigner: SignInMessageFactory?,
-    oauth: OAuthSignerAuth?,
+    oauth: OAuthFlow?,
     passkey: PasskeyModule?,
     private val helper: PluginHelper
 ) {

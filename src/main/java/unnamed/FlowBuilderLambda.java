@@ -160,7 +160,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
             case 4:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                ((MutablePreferences) this.L$0).set((Preferences.Key) ((OAuthSignerAuth) this.val$format).key, (String) this.val$connection);
+                ((MutablePreferences) this.L$0).set((Preferences.Key) ((OAuthFlow) this.val$format).key, (String) this.val$connection);
                 return Unit.INSTANCE;
             case 5:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();

@@ -230,7 +230,7 @@ public final class MfaComponentProvider implements Provider2 {
                     }
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
@@ -338,7 +338,7 @@ public final class MfaComponentProvider implements Provider2 {
                     }
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
@@ -427,7 +427,7 @@ public final class MfaComponentProvider implements Provider2 {
                     }
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
@@ -521,7 +521,7 @@ public final class MfaComponentProvider implements Provider2 {
                     }
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
@@ -579,7 +579,7 @@ public final class MfaComponentProvider implements Provider2 {
                     AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 23));
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 24));
                     AuthPlugin plugin = appComponent.plugin;
@@ -640,7 +640,7 @@ public final class MfaComponentProvider implements Provider2 {
                     AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 3));
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 4));
                     AuthPlugin plugin = appComponent.plugin;
@@ -689,7 +689,7 @@ public final class MfaComponentProvider implements Provider2 {
                     AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 15));
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 16));
                     AuthPlugin plugin = appComponent.plugin;

@@ -159,7 +159,7 @@ public final class ServiceFactory4 implements Provider2 {
                         container.logger(),
                         1
                      ),
-                     new OAuthSignerAuth(
+                     new OAuthFlow(
                         container.pluginHost,
                         container.constants,
                         container.addressChanger(),
@@ -227,7 +227,7 @@ public final class ServiceFactory4 implements Provider2 {
                   container.logger(),
                   1
                ),
-               new OAuthSignerAuth(
+               new OAuthFlow(
                   container.pluginHost,
                   container.constants,
                   container.addressChanger(),
@@ -286,7 +286,7 @@ public final class ServiceFactory4 implements Provider2 {
                         container.logger(),
                         1
                      ),
-                     new OAuthSignerAuth(
+                     new OAuthFlow(
                         container.pluginHost,
                         container.constants,
                         container.addressChanger(),

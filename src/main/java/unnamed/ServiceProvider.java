@@ -385,7 +385,7 @@ public final class ServiceProvider implements Provider2 {
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
                 SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
-                // OAuthSignerAuth uses the container's own pluginHost and constantProvider fields.
+                // OAuthFlow uses the container's own pluginHost and constantProvider fields.
                 // It does not use a new PluginHost like the MFA modules in case 19 do.
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
@@ -397,7 +397,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
                 AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
@@ -528,7 +528,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
                 AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
@@ -625,7 +625,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
                 AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
@@ -713,7 +713,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
                 AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
@@ -807,7 +807,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
                 AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {

@@ -9,7 +9,7 @@ import android.util.Log;
 import kotlin.Result;
 import kotlin.ResultKt;
 
-import unnamed.OAuthSignerAuth;
+import unnamed.OAuthFlow;
 import unnamed.SdkError;
 
 /**
@@ -65,9 +65,9 @@ public class PrivyRedirectActivity extends Activity {
     public void l(Object result) {
         C = true;
         if (result instanceof Result.Failure) {
-            OAuthSignerAuth.deliver(null, ((Result.Failure) result).exception);
+            OAuthFlow.deliver(null, ((Result.Failure) result).exception);
         } else {
-            OAuthSignerAuth.deliver((Uri) result, null);
+            OAuthFlow.deliver((Uri) result, null);
         }
         finish();
     }

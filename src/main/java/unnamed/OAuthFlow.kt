@@ -22,7 +22,7 @@ import kotlinx.serialization.json.put
  * authorize URL for a code challenge and state; the redirect back to the app's URL scheme
  * (PrivyRedirectActivity) carries the code, which is exchanged with the code verifier.
  */
-class OAuthSignerAuth(
+class OAuthFlow(
     private val device: PluginHost,
     @Suppress("UNUSED_PARAMETER") constants: ConstantProvider?,
     private val api: AuthApiClient,
