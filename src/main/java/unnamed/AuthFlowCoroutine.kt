@@ -127,7 +127,7 @@ class AuthFlowCoroutine private constructor(
                 // and linking is skipped.
                 val linkData = validation.getOrElse { return Result.failure<Any?>(it) }
                 linkFlow.logger.debug("OAuth redirect validated, completing account linking")
-                linkFlow.authRepository.link(
+                linkFlow.authRepository.linkAccount(
                     OAuthLinkRequest(
                         linkData.provider,
                         linkData.authorizationCode,
@@ -154,7 +154,7 @@ class AuthFlowCoroutine private constructor(
                     .getOrElse { return Result.failure<Any?>(it) }
                 logger.debug("PasskeyAuth: Linking credential to user account")
                 // onSuccess and onFailure only log; the Result from link is returned as is.
-                passkeyAuth.repository.link(PasskeyLinkRequest(credential, origin))
+                passkeyAuth.repository.linkAccount(PasskeyLinkRequest(credential, origin))
                     .onSuccess { user -> logger.debug("PasskeyAuth: Link successful for user ${user.userId}") }
                     .onFailure { error -> logger.error("PasskeyAuth: Link failed - ${error.message}") }
             }

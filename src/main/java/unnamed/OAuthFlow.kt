@@ -154,6 +154,3 @@ class OAuthLinkRequest(provider: OAuthProvider, authorizationCode: String, codeV
             put("redirect_to", redirectUri)
         },
     )
-
-/** AuthFlowCoroutine's link tail calls the internal auth manager's linkAccount as link. */
-suspend fun InternalAuthManager.link(request: LinkAccountRequest): Result<EmbeddedWalletUser> = linkAccount(request)
