@@ -9,10 +9,10 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /** Handles MFA challenges for operations that can be interrupted by user verification. */
 open class MfaVerifier(
-    var challenge: MfaRequiredListener?,
+    var mfaListener: MfaRequiredListener?,
     private val logger: Logger,
-    private val userSession: LazyProvider,
-    private val operation: LazyProvider,
+    private val authManager: LazyProvider,
+    private val tokenRepository: LazyProvider,
 ) {
     private val pendingRequests = ArrayList<CompletableDeferred<Result<Unit>>>()
 
@@ -25,16 +25,16 @@ open class MfaVerifier(
         verify: (Throwable) -> Any?,
     ): Any? {
         // provide() is called again for the retry, so each attempt gets its own value from it.
-        val result: Any? = request((operation.value as MfaTokenRepository).provide())
+        val result: Any? = request((tokenRepository.value as MfaTokenRepository).provide())
 
         if (!verifyNeeded(result)) {
             return result
         }
 
         // Without a challenge handler, the result that needed verification is returned unverified.
-        val challengeData = challenge ?: return result
+        val listener = mfaListener ?: return result
 
-        val user = (userSession.value as InternalAuthManager).user
+        val user = (authManager.value as InternalAuthManager).user
 
         logger.debug("MFA verification required for operation")
 
@@ -42,10 +42,10 @@ open class MfaVerifier(
 
         // onMfaRequired runs on Dispatchers.Main, and this coroutine suspends until it returns.
         withContext(Dispatchers.Main) {
-            challengeData.onMfaRequired(user)
+            listener.onMfaRequired(user)
         }
 
-        val mfaResult = verifyWithTimeout(challengeData.timeout)
+        val mfaResult = verifyWithTimeout(listener.timeout)
 
         val error = mfaResult.exceptionOrNull()
         if (error != null) {
@@ -56,7 +56,7 @@ open class MfaVerifier(
 
         logger.debug("MFA verification completed - retrying operation")
         // Re-run the operation after successful verification
-        return request((operation.value as MfaTokenRepository).provide())
+        return request((tokenRepository.value as MfaTokenRepository).provide())
     }
 
     /**
@@ -91,8 +91,8 @@ open class MfaVerifier(
 }
 
 /** MfaVerifier under the other names the object graph casts it to; every instance is the last. */
-open class RealMfaManager(challenge: MfaRequiredListener?, logger: Logger, userSession: LazyProvider, operation: LazyProvider) :
-    MfaVerifier(challenge, logger, userSession, operation)
+open class RealMfaManager(mfaListener: MfaRequiredListener?, logger: Logger, authManager: LazyProvider, tokenRepository: LazyProvider) :
+    MfaVerifier(mfaListener, logger, authManager, tokenRepository)
 
-class CallbackQueue(challenge: MfaRequiredListener?, logger: Logger, userSession: LazyProvider, operation: LazyProvider) :
-    RealMfaManager(challenge, logger, userSession, operation)
+class CallbackQueue(mfaListener: MfaRequiredListener?, logger: Logger, authManager: LazyProvider, tokenRepository: LazyProvider) :
+    RealMfaManager(mfaListener, logger, authManager, tokenRepository)
