@@ -10,7 +10,7 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.add
 
-// The MFA API clients: SMS (RequestBuilder kind 18) and passkeys (ByteEncoder). Each call posts
+// The MFA API clients: SMS (RequestBuilder kind 18) and passkeys (PasskeyMfaApi). Each call posts
 // with the access token and answers an ApiOutcome, mapped like the auth API's. Also the passkey
 // link request the auth API takes.
 
@@ -63,7 +63,7 @@ internal suspend fun RequestBuilder.unenroll(accessToken: String, mfaToken: Stri
  * The passkey MFA API: verification (mfa/passkeys/init, mfa/passkeys/verify) and which of the
  * user's passkeys count as MFA (mfa/passkeys/enrollment).
  */
-class ByteEncoder internal constructor(private val api: AuthHeaderInjector) {
+class PasskeyMfaApi internal constructor(private val api: AuthHeaderInjector) {
     private val json = Json { encodeDefaults = true; explicitNulls = false }
 
     /** Assertion options for verifying with a passkey on [relyingParty]. */

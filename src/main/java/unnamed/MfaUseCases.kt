@@ -153,7 +153,7 @@ class PasskeyMfa internal constructor(
     internal val passkeyMfaEnroller: PasskeyMfaEnroller,
     val verification: PasskeyMfaVerifier,
     private val repository: InternalAuthManager,
-    private val api: ByteEncoder,
+    private val api: PasskeyMfaApi,
     private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
     @Suppress("UNUSED_PARAMETER") mfaManager: Lazy<*>?,
@@ -170,7 +170,7 @@ class PasskeyMfa internal constructor(
 /** Verifies the second factor with a passkey: the platform signs the backend's challenge. */
 class PasskeyMfaVerifier internal constructor(
     private val repository: InternalAuthManager,
-    private val api: ByteEncoder,
+    private val api: PasskeyMfaApi,
     private val tokenStore: MfaTokenRepository,
     private val client: AuthPlugin,
     private val logger: Logger,

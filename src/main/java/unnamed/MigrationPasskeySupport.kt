@@ -7,7 +7,7 @@ import kotlinx.serialization.json.Json
 // gives them, and the verify body it runs in a fresh session.
 
 typealias SuffixProvider = InternalAuthManager
-typealias CredentialSource = ByteEncoder
+typealias CredentialSource = PasskeyMfaApi
 typealias PasskeyStore = MfaTokenRepository
 typealias MfaConfiguration = AuthPlugin
 
@@ -24,7 +24,7 @@ internal class SuspendBlocks(
     override suspend fun invoke(accessToken: String): Result<Unit> =
         PasskeyMfaVerifier(
             owner.first as InternalAuthManager,
-            owner.second as ByteEncoder,
+            owner.second as PasskeyMfaApi,
             owner.third as MfaTokenRepository,
             owner.fourth as AuthPlugin,
             owner.fifth as Logger,

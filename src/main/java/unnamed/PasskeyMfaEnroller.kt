@@ -2,7 +2,7 @@ package unnamed
 
 internal class PasskeyMfaEnroller(
     private val repository: InternalAuthManager,
-    private val api: ByteEncoder,
+    private val api: PasskeyMfaApi,
     private val mfaTokenStore: MfaTokenRepository,
     private val attestor: SignerKeyStore,
     private val logger: Logger,

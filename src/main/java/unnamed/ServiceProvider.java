@@ -185,7 +185,7 @@ public final class ServiceProvider implements Provider2 {
                 PluginHost.Companion pluginHostCompanion = PluginHost.Companion;
                 AuthHeaderInjector header = this.container.authHeaderInjector();
                 // Every MFA module in this case gets its own new PluginHost, RequestBuilder or
-                // ByteEncoder, built around a fresh call to authHeaderInjector(). Nothing in this
+                // PasskeyMfaApi, built around a fresh call to authHeaderInjector(). Nothing in this
                 // branch shares one of these instances between two modules.
                 PluginHost pluginHost = new PluginHost(16, header);
                 ConfigValidator services = this.container.services;
@@ -275,7 +275,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 AuthHeaderInjector header7 = this.container.authHeaderInjector();
-                ByteEncoder byteEncoder = new ByteEncoder(header7);
+                PasskeyMfaApi byteEncoder = new PasskeyMfaApi(header7);
                 MfaTokenRepository enrollmentStepper7 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 1));
                 ChannelOwner channelOwner3 = this.container.channelOwner();
                 Logger logger7 = this.container.logger();
@@ -287,7 +287,7 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthHeaderInjector header8 = this.container.authHeaderInjector();
-                ByteEncoder byteEncoder2 = new ByteEncoder(header8);
+                PasskeyMfaApi byteEncoder2 = new PasskeyMfaApi(header8);
                 MfaTokenRepository enrollmentStepper8 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 2));
                 AuthRepository authRepository = this.container.authRepository;
                 Logger logger8 = this.container.logger();
@@ -302,13 +302,13 @@ public final class ServiceProvider implements Provider2 {
                 }
                 InternalAuthManager internalAuthManager9 = (InternalAuthManager) authManagerRef9;
                 AuthHeaderInjector header9 = this.container.authHeaderInjector();
-                ByteEncoder byteEncoder3 = new ByteEncoder(header9);
+                PasskeyMfaApi byteEncoder3 = new PasskeyMfaApi(header9);
                 MfaTokenRepository enrollmentStepper9 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 3));
                 Logger logger9 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider5 = new MfaComponentProvider(this.container, this.authHolder, 4);
                 LazyProvider lazyProvider5 = new LazyProvider(mfaComponentProvider5);
                 // This constructor takes passkeyMfaEnroller and httpRequest, built just above,
-                // followed by a third set of per-module dependencies that use ByteEncoder.
+                // followed by a third set of per-module dependencies that use PasskeyMfaApi.
                 PasskeyMfa mfaReset = new PasskeyMfa(passkeyMfaEnroller, httpRequest, internalAuthManager9, byteEncoder3, enrollmentStepper9, logger9, lazyProvider5);
                 // The argument order is enrollment, then SMS, then reset. All three groups are
                 // built in full before this call, so nothing is returned until every MFA module
