@@ -115,7 +115,7 @@ interface RoutedAuthRequest : AuthRequest {
 private val webAuthnJson = Json { encodeDefaults = true; explicitNulls = false }
 
 /** Passkey login: the assertion over the challenge that passkeys/authenticate/init gave. */
-data class RequestInfo(val assertionResponse: AssertionResponse, val challenge: String, val domain: String) : RoutedAuthRequest {
+data class PasskeyLoginRequest(val assertionResponse: AssertionResponse, val challenge: String, val domain: String) : RoutedAuthRequest {
     override val route: String get() = "passkeys/authenticate"
     override val method: AuthMethod get() = AuthMethod.PASSKEY
     override val body: JsonObject
@@ -127,7 +127,7 @@ data class RequestInfo(val assertionResponse: AssertionResponse, val challenge: 
 }
 
 /** Passkey signup: the new credential made for passkeys/register/init's options. */
-data class ClientInfo(val credential: PasskeyCredential, val relyingParty: String) : RoutedAuthRequest {
+data class PasskeyRegisterRequest(val credential: PasskeyCredential, val relyingParty: String) : RoutedAuthRequest {
     override val route: String get() = "passkeys/register"
     override val method: AuthMethod get() = AuthMethod.PASSKEY
     override val body: JsonObject

@@ -52,7 +52,7 @@ open class PasskeyModule(
         // The challenge comes from the same options given to the platform, so it pairs with this
         // assertion.
         val loginResult = repository.loginAndReturnUser(
-            RequestInfo(
+            PasskeyLoginRequest(
                 assertionResponse = assertionResponse,
                 challenge = options.challenge,
                 domain = domain
@@ -96,7 +96,7 @@ open class PasskeyModule(
         logger.info("PasskeyAuth: Submitting credential to server")
         logger.info("PasskeyAuth: Credential = ${credential.id}")
         val signupResult = repository.loginAndReturnUser(
-            ClientInfo(
+            PasskeyRegisterRequest(
                 credential = credential,
                 relyingParty = relyingParty
             )

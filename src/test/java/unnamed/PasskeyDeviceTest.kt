@@ -59,7 +59,7 @@ class PasskeyDeviceTest {
         val named = options.copy(user = options.user.copy(displayName = "Ann"))
         val registration = PasskeyClient.create(context, json.encodeToString(CredentialOptions.serializer(), named)).getOrThrow()
         val credential = json.decodeFromString(PasskeyCredential.serializer(), registration)
-        val (status, session) = post("passkeys/register", ClientInfo(credential, relyingParty).body.toString())
+        val (status, session) = post("passkeys/register", PasskeyRegisterRequest(credential, relyingParty).body.toString())
         assertEquals(session.toString(), 200, status)
         session
     }
@@ -77,7 +77,7 @@ class PasskeyDeviceTest {
         val user = signedUp.getJSONObject("user")
         assertEquals("passkey", user.getJSONArray("linked_accounts").getJSONObject(0).getString("type"))
         val (options, response) = assertion("example.test")
-        val (status, session) = post("passkeys/authenticate", RequestInfo(response, options.challenge, "example.test").body.toString())
+        val (status, session) = post("passkeys/authenticate", PasskeyLoginRequest(response, options.challenge, "example.test").body.toString())
         assertEquals(session.toString(), 200, status)
         assertEquals(user.getString("id"), session.getJSONObject("user").getString("id"))
         assertTrue(session.getString("token").isNotEmpty())
@@ -87,7 +87,7 @@ class PasskeyDeviceTest {
     fun anAssertionOverAnotherChallengeIsRefused() {
         signup("example.test")
         val (options, response) = assertion("example.test", challenge = "bm90LXRoZS1jaGFsbGVuZ2U")
-        val (status, answer) = post("passkeys/authenticate", RequestInfo(response, options.challenge, "example.test").body.toString())
+        val (status, answer) = post("passkeys/authenticate", PasskeyLoginRequest(response, options.challenge, "example.test").body.toString())
         assertEquals(400, status)
         assertEquals("invalid_challenge", answer.getString("code"))
     }
