@@ -621,8 +621,8 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                         second,
                         params.chainId,
                         params.address,
-                        extra?.kind,
-                        extra?.label
+                        extra?.walletClientType,
+                        extra?.connectorType
                     )
                     val client = repository.transport
                     val call = siweLinkRequest(request)
@@ -654,7 +654,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     val second = options as String
                     val params = activity as SolanaSignInParams
                     val extra = mimeType as RequestOptions?
-                    val request = SolanaAuthBody(first, second, params.address, extra?.kind, extra?.label)
+                    val request = SolanaAuthBody(first, second, params.address, extra?.walletClientType, extra?.connectorType)
                     val client = repository.transport
                     val call = siwsLinkRequest(request)
                     resumeLabel = 1

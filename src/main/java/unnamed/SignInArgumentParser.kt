@@ -11,9 +11,9 @@ data class EthereumSignInParams(val domain: String, val address: String, val uri
 data class SolanaSignInParams(val domain: String, val address: String, val uri: String)
 
 /**
- * The wallet the user signed with: its client type ([kind]) and connector ([label]), both optional.
+ * The wallet the user signed with: its client type ([walletClientType]) and connector ([connectorType]), both optional.
  */
-data class RequestOptions(val kind: String?, val label: String?)
+data class RequestOptions(val walletClientType: String?, val connectorType: String?)
 
 /**
  * Reads the sign-in arguments Dart sends; a missing required one throws with its name.
@@ -38,7 +38,7 @@ object SignInArgumentParser {
 
     @JvmStatic
     fun parseRequestOptions(arguments: Map<String, Any?>): RequestOptions =
-        RequestOptions(kind = arguments["walletClientType"] as String?, label = arguments["connectorType"] as String?)
+        RequestOptions(walletClientType = arguments["walletClientType"] as String?, connectorType = arguments["connectorType"] as String?)
 
     private fun required(arguments: Map<String, Any?>, key: String): String =
         (arguments[key] as String?)?.takeIf { it.isNotEmpty() } ?: throw IllegalArgumentException("$key is required")

@@ -99,15 +99,15 @@ open class SignInMessageFactory(
         params: EthereumSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
-        // A null options leaves both kind and label null in the body.
+        // A null options leaves both walletClientType and connectorType null in the body.
         val body =
             EthereumAuthBody(
                 message,
                 signature,
                 params.chainId,
                 params.address,
-                options?.kind,
-                options?.label,
+                options?.walletClientType,
+                options?.connectorType,
             )
         val request = SiweAuthRequest(body)
         return this.transport.loginAndReturnUser(request)
@@ -125,8 +125,8 @@ open class SignInMessageFactory(
                 message,
                 signature,
                 params.address,
-                options?.kind,
-                options?.label,
+                options?.walletClientType,
+                options?.connectorType,
             )
         val request = SiwsAuthRequest(body)
         return this.transport.loginAndReturnUser(request)
