@@ -419,7 +419,7 @@ class PluginHost(
         accessToken: String,
     ): ApiOutcome<UserResponse> {
         val api = delegate as AuthHeaderInjector
-        val route = SessionRoute
+        val route = TotpEnrollRoute
         val body = CodeBody(code)
         val token = BearerToken(accessToken)
         // A signed-out session returns ApiOutcome.NotReady without sending any request.
@@ -430,7 +430,7 @@ class PluginHost(
         try {
             val plugin = HttpClientExtensions.resourcesOf(httpClient)
             val builder = RequestBuilder()
-            ResourceUrls.href(plugin.format, SessionRoute.serializerLazy.value as Serializer, route, builder.url)
+            ResourceUrls.href(plugin.format, TotpEnrollRoute.serializerLazy.value as Serializer, route, builder.url)
             // Authorization is applied after the URL is set and before the body, on the same
             // builder that is executed.
             api.authorize(builder, token)
@@ -528,7 +528,7 @@ class PluginHost(
         mfaToken: String,
     ): ApiOutcome<Unit> {
         val api = delegate as AuthHeaderInjector
-        val route = SubmitCodeRoute
+        val route = TotpUnenrollRoute
         val body = emptyMap<String, String>()
         val token = BearerToken(accessToken)
         val outcome: ApiOutcome<String> =
@@ -539,7 +539,7 @@ class PluginHost(
                 try {
                     val plugin = HttpClientExtensions.resourcesOf(httpClient)
                     val builder = RequestBuilder()
-                    ResourceUrls.href(plugin.format, SubmitCodeRoute.serializerLazy.value as Serializer, route, builder.url)
+                    ResourceUrls.href(plugin.format, TotpUnenrollRoute.serializerLazy.value as Serializer, route, builder.url)
                     // submitCode always sends the MFA token header. initTotp sends it only when a
                     // token is given.
                     builder.headers.append("privy-mfa-token", mfaToken)

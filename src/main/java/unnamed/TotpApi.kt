@@ -17,8 +17,8 @@ data object TotpInitRoute {
 /** Confirms the enrollment with a code made from the new secret; answers the updated user. */
 @Serializable
 @Resource("mfa/totp/enroll")
-data object SessionRoute {
-    val serializerLazy: Lazy<KSerializer<SessionRoute>> = lazy { serializer() }
+data object TotpEnrollRoute {
+    val serializerLazy: Lazy<KSerializer<TotpEnrollRoute>> = lazy { serializer() }
 }
 
 /** Checks a code against the enrolled secret; answers an MFA token. */
@@ -31,8 +31,8 @@ data object MfaVerifyRoute {
 /** Removes the TOTP factor; needs an MFA token. */
 @Serializable
 @Resource("mfa/totp/unenroll")
-data object SubmitCodeRoute {
-    val serializerLazy: Lazy<KSerializer<SubmitCodeRoute>> = lazy { serializer() }
+data object TotpUnenrollRoute {
+    val serializerLazy: Lazy<KSerializer<TotpUnenrollRoute>> = lazy { serializer() }
 }
 
 @Serializable
