@@ -12,12 +12,12 @@ public final class CustomAuth implements LinkedAccountBase {
     public final Integer firstVerifiedAt;
     public final Integer latestVerifiedAt;
 
-    public CustomAuth(String str, Integer num, Integer num2) {
+    public CustomAuth(String customUserId, Integer firstVerifiedAt, Integer latestVerifiedAt) {
         // A null user id is rejected here with NullPointerException.
-        str.getClass();
-        this.customUserId = str;
-        this.firstVerifiedAt = num;
-        this.latestVerifiedAt = num2;
+        customUserId.getClass();
+        this.customUserId = customUserId;
+        this.firstVerifiedAt = firstVerifiedAt;
+        this.latestVerifiedAt = latestVerifiedAt;
     }
 
     @Override

@@ -14,24 +14,24 @@ public final class PasskeyMfaEnrollmentRequest {
     public final boolean removeForLogin;
 
     // The mask marks which fields were present when deserializing; both are required.
-    public PasskeyMfaEnrollmentRequest(int i, List list, boolean z) {
+    public PasskeyMfaEnrollmentRequest(int mask, List credentialIds, boolean removeForLogin) {
         // Bit 0 is credentialIds and bit 1 is removeForLogin, so mask 1 or 2 fails and 3 passes.
         // throw null keeps the fields unassigned if missingFields returns.
-        if (3 != (i & 3)) {
-            SerializationErrors.missingFields(i, 3, PasskeyMfaEnrollmentRequestSerializer.INSTANCE.getDescriptor());
+        if (3 != (mask & 3)) {
+            SerializationErrors.missingFields(mask, 3, PasskeyMfaEnrollmentRequestSerializer.INSTANCE.getDescriptor());
             throw null;
         }
-        this.credentialIds = list;
-        this.removeForLogin = z;
+        this.credentialIds = credentialIds;
+        this.removeForLogin = removeForLogin;
     }
 
     /**
      * Direct constructor with no presence check. credentialIds must be non-null, since hashCode
      * dereferences it.
      */
-    public PasskeyMfaEnrollmentRequest(List list, boolean z) {
-        this.credentialIds = list;
-        this.removeForLogin = z;
+    public PasskeyMfaEnrollmentRequest(List credentialIds, boolean removeForLogin) {
+        this.credentialIds = credentialIds;
+        this.removeForLogin = removeForLogin;
     }
 
     @Override
