@@ -191,7 +191,7 @@ class AuthFlowCoroutine private constructor(
                 logger.info("SMS MFA Enrollment: Successfully enrolled")
                 // These run only after verification succeeds, in this order; the result is
                 // the current user only if refreshSession succeeds, otherwise its failure.
-                enrollment.authRepository.reload()
+                enrollment.authRepository.refreshUser()
                 enrollment.signerKeyStore.refresh()
                 enrollment.authRepository.refreshSession().map { enrollment.authRepository.currentUser }
             }

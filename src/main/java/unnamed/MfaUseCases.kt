@@ -116,9 +116,6 @@ class TotpMfa internal constructor(
     }
 }
 
-/** Reloads the user, with their MFA methods. */
-internal suspend fun InternalAuthManager.reload(): Result<AuthSession> = refreshUser()
-
 /** Removes SMS MFA with the MFA token of a recent verification; answers the updated user. */
 internal suspend fun SmsMfaEnrollment.unenroll(accessToken: String): Result<EmbeddedWalletUser> =
     mfaApi.unenroll(accessToken, tokenStore.provide()).toResult().mapCatching { authRepository.reloadUser().getOrThrow() }
