@@ -27,23 +27,14 @@ sealed class ApiOutcome<out T> {
     fun first(): Result<T> = OutcomeMapper.toResult(this)
 }
 
-typealias ApiFailure = ApiOutcome.Failure
-typealias ApiResult<T> = ApiOutcome<T>
-typealias ApiSuccess<T> = ApiOutcome.Success<T>
-typealias HttpFailure = ApiOutcome.ErrorResult
-typealias SerializationFailure = ApiOutcome.SerializationError
-typealias UnexpectedFailure = ApiOutcome.DecodeError
-typealias NotSignedIn = ApiOutcome.NotReady
-typealias ErrorBody = AuthPayload
-
 object OutcomeMapper {
     fun <T> toResult(outcome: ApiOutcome<T>): Result<T> =
         when (outcome) {
             is ApiOutcome.Success -> Result.success(outcome.data)
             is ApiOutcome.ErrorResult ->
                 Result.failure(ApiException(outcome.status, outcome.rawError, outcome.description, outcome.exception))
-            is ApiOutcome.DecodeError -> Result.failure(PasskeyError(outcome.description, outcome.exception))
-            is ApiOutcome.SerializationError -> Result.failure(PasskeyError(outcome.description, outcome.exception))
+            is ApiOutcome.DecodeError -> Result.failure(SdkError(outcome.description, outcome.exception))
+            is ApiOutcome.SerializationError -> Result.failure(SdkError(outcome.description, outcome.exception))
             ApiOutcome.NotReady -> Result.failure(NetworkUnavailable)
         }
 }

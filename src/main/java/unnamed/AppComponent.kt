@@ -34,8 +34,8 @@ internal class AppComponent(
     @JvmField val config: ApiConfig = env
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
-    @JvmField val environment: Environment2? = SdkHolder.mfaPrompt
-    @JvmField val mfaOptions: Environment2? = environment
+    @JvmField val environment: MfaRequiredListener? = SdkHolder.mfaPrompt
+    @JvmField val mfaOptions: MfaRequiredListener? = environment
 
     /** The wallet page host. */
     @JvmField val webViewManager: WebViewManager = authHeadlessWebView
@@ -72,18 +72,18 @@ internal class AppComponent(
 
     fun getAuthHeaderInjector(): AuthHeaderInjector =
         modelMapper.resolve("unnamed.AuthHeaderInjector") {
-            AuthHeaderInjector(version, shared("unnamed.HeaderSigner", 4), getCaIdSource(), networkMonitor)
+            AuthHeaderInjector(version, shared("unnamed.HttpClientHolder", 4), getCaIdSource(), networkMonitor)
         } as AuthHeaderInjector
 
     fun authHeaderInjector(): AuthHeaderInjector = getAuthHeaderInjector()
 
     fun getApiClient(): AuthHeaderInjector = getAuthHeaderInjector()
 
-    fun getAddressChanger(): AddressChanger = modelMapper.resolve("unnamed.AddressChanger") { AuthListener(getAuthHeaderInjector()) } as AddressChanger
+    fun getAddressChanger(): AuthApiClient = modelMapper.resolve("unnamed.AuthApiClient") { AuthApiClient(getAuthHeaderInjector()) } as AuthApiClient
 
-    fun addressChanger(): AddressChanger = getAddressChanger()
+    fun addressChanger(): AuthApiClient = getAddressChanger()
 
-    fun authListener(): AuthListener = getAddressChanger() as AuthListener
+    fun authListener(): AuthApiClient = getAddressChanger()
 
     fun getCaIdSource(): CaIdSource = shared("unnamed.CaIdSource", 5)
 
@@ -96,16 +96,16 @@ internal class AppComponent(
     fun getAuthStateRepository(): AuthStateRepository = getStateUpdater() as AuthStateRepository
 
     /** The SDK's persistent preferences (session and MFA tokens). */
-    fun getApiConfig(): ApiConfig2 = shared("unnamed.ApiConfig2", 20)
+    fun getApiConfig(): SdkPreferences = shared("unnamed.SdkPreferences", 20)
 
-    fun apiConfig(): ApiConfig2 = getApiConfig()
+    fun apiConfig(): SdkPreferences = getApiConfig()
 
-    fun getApiConfig2(): ApiConfig2 = getApiConfig()
+    fun getApiConfig2(): SdkPreferences = getApiConfig()
 
-    fun apiConfig2(): ApiConfig2 = getApiConfig()
+    fun apiConfig2(): SdkPreferences = getApiConfig()
 
     /** The internal auth manager. */
-    fun getInternalAuthManager(): AuthSessionManager2 = shared("io.privy.auth.`internal`.InternalAuthManager", 7)
+    fun getInternalAuthManager(): InternalAuthManager = shared("io.privy.auth.`internal`.InternalAuthManager", 7)
 
     fun getLazyDependency(): LazyProvider = LazyProvider { webViewManager }
 

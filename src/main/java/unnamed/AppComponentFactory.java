@@ -57,8 +57,8 @@ public final class AppComponentFactory implements Provider {
             case 0: {
                 // Cases 0, 11 and 13 form one chain. Case 13 caches under its key using factory 0,
                 // case 0 caches under another key using factory 11, and case 11 builds the
-                // EnrollmentStepper.
-                EnrollmentStepper repo = (EnrollmentStepper) owner.singletons.getOrCreate(
+                // MfaTokenRepository.
+                MfaTokenRepository repo = (MfaTokenRepository) owner.singletons.getOrCreate(
                     "io.privy.auth.mfa.storage.RealMfaTokenRepository",
                     new AppComponentFactory(owner, 11));
                 // getClass() is the null check here: a null from the cache throws
@@ -85,7 +85,7 @@ public final class AppComponentFactory implements Provider {
                 return new RpcSession(owner.context, owner.getLogger());
             case 4:
                 // ktor's client set-up is Kotlin-only; ApiHttpClient builds it with the main Json.
-                return new HeaderSigner(ApiHttpClient.create(owner.apiConfig, owner.appId, owner.clientId,
+                return new HttpClientHolder(ApiHttpClient.create(owner.apiConfig, owner.appId, owner.clientId,
                     JsonKt.Json(Json.Default, new LambdaDispatcher(1)), owner.getLogger()));
             case 5: {
                 RealClientAnalyticsIdDataStore store = (RealClientAnalyticsIdDataStore) owner.singletons.getOrCreate(
@@ -102,7 +102,7 @@ public final class AppComponentFactory implements Provider {
             }
             case 7: {
                 AuthHolder auth = owner.authHolder;
-                AddressChanger authRepository = owner.getAddressChanger();
+                AuthApiClient authRepository = owner.getAddressChanger();
                 ModelMapper singletons = owner.singletons;
                 // Resolved through the cache with factory 8. That case caches its own data store
                 // through factory 10, and factory 10 does the same through factory 18.
@@ -160,7 +160,7 @@ public final class AppComponentFactory implements Provider {
                 return stepper3;
             }
             case 11:
-                return new EnrollmentStepper(
+                return new MfaTokenRepository(
                     owner.getApiConfig(),
                     owner.getLazyDependency(),
                     new LazyProvider(new AppComponentFactory(owner, 16)));
@@ -172,7 +172,7 @@ public final class AppComponentFactory implements Provider {
                 return new RealClientAnalyticsIdDataStore(holder);
             }
             case 13:
-                return (EnrollmentStepper) owner.singletons.getOrCreate(
+                return (MfaTokenRepository) owner.singletons.getOrCreate(
                     "io.privy.auth.mfa.storage.MfaTokenRepository",
                     new AppComponentFactory(owner, 0));
             case 14:
@@ -201,7 +201,7 @@ public final class AppComponentFactory implements Provider {
             case 20: {
                 Context context = owner.context;
                 PreferencesFile factory4 = new PreferencesFile(context, 1);
-                return new ApiConfig2(createDataStore(factory4));
+                return new SdkPreferences(createDataStore(factory4));
             }
             case 21: {
                 Context context = owner.context;

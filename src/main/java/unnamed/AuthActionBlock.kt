@@ -21,7 +21,7 @@ class AuthActionBlock(private val handler: MethodResult) {
     suspend fun waitForReady() {
         try {
             val privy = SdkHolder.instance
-            privy.authManager.readyState.awaitReady()
+            privy.authManager.repository.awaitReady()
             handler.sendSuccess(null)
         } catch (e: Exception) {
             handler.sendError("AWAIT_READY_ERROR", e.message, null)
@@ -99,7 +99,7 @@ class AuthActionBlock(private val handler: MethodResult) {
     suspend fun loginWithCustomAccessToken() {
         try {
             val privy = SdkHolder.instance
-            val loginResult = privy.storageCache.loginWithCustomAccessToken()
+            val loginResult = privy.customAuth.loginWithCustomAccessToken()
             loginResult.fold(
                 onSuccess = { auth ->
                     val data = AccountMapper.toMap(auth)
@@ -124,8 +124,8 @@ class AuthActionBlock(private val handler: MethodResult) {
                 return
             }
 
-            val passkeyService = user.embeddedWalletManager.smsMfaManager.passkeyService
-            val sendMfaCode = passkeyService.sendMfaCode()
+            val verification = user.embeddedWalletManager.sms.verification
+            val sendMfaCode = verification.sendMfaCode()
             // The payload of the sent code is dropped, and the caller receives only true.
             sendMfaCode.fold(onSuccess = {
                 handler.sendSuccess(true)
@@ -149,7 +149,7 @@ class AuthActionBlock(private val handler: MethodResult) {
                 return
             }
 
-            val manager = user.embeddedWalletManager.smsMfaManager
+            val manager = user.embeddedWalletManager.sms
             val unenroll = manager.unenroll()
             unenroll.fold(onSuccess = {
                 handler.sendSuccess(AccountMapper.toMap(it))
@@ -172,7 +172,7 @@ class AuthActionBlock(private val handler: MethodResult) {
                 return
             }
 
-            val setup = user.embeddedWalletManager.mfaEnrollment.mfaSetupService.setup()
+            val setup = user.embeddedWalletManager.totp.enrollment.setup()
             setup.fold(
                 onSuccess = { setupData ->
                     handler.sendSuccess(mapOf("secret" to setupData.secret, "authUrl" to setupData.authUrl))
@@ -186,7 +186,7 @@ class AuthActionBlock(private val handler: MethodResult) {
         }
     }
 
-    suspend fun enrollTotp() {
+    suspend fun unenrollTotp() {
         try {
             val privy = SdkHolder.instance
             val user = privy.authManager.getCurrentUser()
@@ -196,8 +196,8 @@ class AuthActionBlock(private val handler: MethodResult) {
                 return
             }
 
-            val enroll = user.embeddedWalletManager.mfaEnrollment.enroll()
-            enroll.fold(onSuccess = {
+            val unenroll = user.embeddedWalletManager.totp.unenroll()
+            unenroll.fold(onSuccess = {
                 handler.sendSuccess(AccountMapper.toMap(it))
             }, onFailure = {
                 handler.sendError(it.toCode() ?: "MFA_TOTP_ERROR", it.message, null)

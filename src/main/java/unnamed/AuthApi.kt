@@ -8,8 +8,8 @@ import kotlinx.serialization.json.put
  * in, link it to the signed-in user or replace the linked one with it; or unlink it.
  */
 open class AuthApi(
-    private val api: AddressChanger,
-    private val manager: AuthSessionManager2,
+    private val api: AuthApiClient,
+    private val manager: InternalAuthManager,
     private val logger: Logger,
     private val kind: Int,
 ) {
@@ -44,8 +44,3 @@ open class AuthApi(
     suspend fun unlink(address: String?): Result<EmbeddedWalletUser> =
         manager.linkAccount(LinkAccountRequest("$route/unlink", body(address)))
 }
-
-typealias AuthFlowRepository = AuthApi
-
-/** AuthApi under the name ServiceProvider builds it by. */
-class MfaModule(api: AddressChanger, manager: AuthSessionManager2, logger: Logger, kind: Int) : AuthApi(api, manager, logger, kind)

@@ -9,4 +9,4 @@ internal class AuthContainer(val component: AppComponent, val env: ApiConfig)
 class ConsoleAuthLogger(val level: Int) : Logger
 
 /** A stored session that loaded and, where needed, refreshed. */
-data class SessionLoaded(val session: PasskeyInfo)
+data class SessionLoaded(val session: AuthSession)

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.ktor.utils.io.ByteChannel
 import kotlin.coroutines.Continuation
 
 import kotlinx.coroutines.CancellationException
@@ -42,7 +43,7 @@ class AuthFlowCoroutine private constructor(
      * Writer form: the block is stored in second and the channel in third, and caseId 0 selects
      * the writer branch.
      */
-    constructor(block: suspend (ChannelWriterScope) -> Unit, channel: OutputByteChannel) :
+    constructor(block: suspend (ChannelWriterScope) -> Unit, channel: ByteChannel) :
         this(0, null, null, block, channel)
 
     @OptIn(InternalCoroutinesApi::class)
@@ -51,7 +52,7 @@ class AuthFlowCoroutine private constructor(
         return when (caseId) {
             0 -> {
                 val scope = argument as CoroutineScope
-                val channel = third as OutputByteChannel
+                val channel = third as ByteChannel
                 // Child job of the scope so the writer can be joined before the channel is closed
                 val nested = Job(scope.coroutineContext.job)
                 try {
@@ -77,10 +78,10 @@ class AuthFlowCoroutine private constructor(
             }
 
             1 -> {
-                val signer = first as NativeUserSigner
+                val signer = first as AuthFacade
                 val logger = signer.logger
                 val source = argument as String
-                val accessToken = (second as AuthTokens).accessToken
+                val accessToken = (second as AuthSession).accessToken
                 val keyResult = signer.signerKeyStore.getSignerKey(accessToken, source)
                 keyResult.fold(
                     onSuccess = { signerKey ->
@@ -114,19 +115,19 @@ class AuthFlowCoroutine private constructor(
                 (subject as ApiRequestRunner).apiClient.execute(
                     first as String,
                     second as String,
-                    third as RequestBody
+                    third as JsonRpcRequestBody
                 )
             }
 
             3 -> {
-                val linkFlow = first as OAuthLinkFlow
-                val tokens = argument as AuthTokens
+                val linkFlow = first as OAuthFlow
+                val tokens = argument as AuthSession
                 val validation = linkFlow.validateRedirect(second as OAuthRedirect, third as String, tokens.accessToken)
                 // getOrElse is inline, so this return leaves invoke with the validation failure
                 // and linking is skipped.
                 val linkData = validation.getOrElse { return Result.failure<Any?>(it) }
-                (linkFlow.logger as Logger).debug("OAuth redirect validated, completing account linking")
-                linkFlow.authRepository.link(
+                linkFlow.logger.debug("OAuth redirect validated, completing account linking")
+                linkFlow.authRepository.linkAccount(
                     OAuthLinkRequest(
                         linkData.provider,
                         linkData.authorizationCode,
@@ -140,9 +141,9 @@ class AuthFlowCoroutine private constructor(
                 val passkeyAuth = first as PasskeyModule
                 val logger = passkeyAuth.logger
                 val origin = second as String
-                val tokens = argument as AuthTokens
+                val tokens = argument as AuthSession
                 logger.debug("PasskeyAuth: Generating link challenge")
-                val options = passkeyAuth.apiClient.generatePasskeyLinkOptions(origin, tokens.accessToken)
+                val options = passkeyAuth.api.generatePasskeyLinkOptions(origin, tokens.accessToken)
                     .toResult()
                     .getOrElse {
                         logger.error("PasskeyAuth: Failed to generate link options - ${it.message}")
@@ -153,15 +154,15 @@ class AuthFlowCoroutine private constructor(
                     .getOrElse { return Result.failure<Any?>(it) }
                 logger.debug("PasskeyAuth: Linking credential to user account")
                 // onSuccess and onFailure only log; the Result from link is returned as is.
-                passkeyAuth.authRepository.link(PasskeyLinkRequest(credential, origin))
-                    .onSuccess { user -> logger.debug("PasskeyAuth: Link successful for user ${user.id}") }
+                passkeyAuth.repository.linkAccount(PasskeyLinkRequest(credential, origin))
+                    .onSuccess { user -> logger.debug("PasskeyAuth: Link successful for user ${user.userId}") }
                     .onFailure { error -> logger.error("PasskeyAuth: Link failed - ${error.message}") }
             }
 
             5 -> {
                 val enrollment = first as SmsMfaEnrollment
                 val logger = enrollment.logger
-                val tokens = argument as AuthTokens
+                val tokens = argument as AuthSession
                 // Success is reduced to Unit; the failure is logged and returned unchanged.
                 enrollment.mfaApi.sendEnrollmentCode(second as String, tokens.accessToken)
                     .toResult()
@@ -180,7 +181,7 @@ class AuthFlowCoroutine private constructor(
             6 -> {
                 val enrollment = first as SmsMfaEnrollment
                 val logger = enrollment.logger
-                val tokens = argument as AuthTokens
+                val tokens = argument as AuthSession
                 enrollment.mfaApi.verifyEnrollment(second as String, third as String, tokens.accessToken)
                     .toResult()
                     .getOrElse {
@@ -189,10 +190,10 @@ class AuthFlowCoroutine private constructor(
                     }
                 logger.info("SMS MFA Enrollment: Successfully enrolled")
                 // These run only after verification succeeds, in this order; the result is
-                // authState only if refreshSession succeeds, otherwise its failure.
-                enrollment.mfaMethods.reload()
+                // the current user only if refreshSession succeeds, otherwise its failure.
+                enrollment.authRepository.refreshUser()
                 enrollment.signerKeyStore.refresh()
-                enrollment.authRepository.refreshSession().map { enrollment.authRepository.authState }
+                enrollment.authRepository.refreshSession().map { enrollment.authRepository.currentUser }
             }
 
             else -> {
@@ -200,7 +201,7 @@ class AuthFlowCoroutine private constructor(
                 val call = subject as MethodResult
                 val defaultErrorCode = "RPC_REQUEST_FAILED"
                 try {
-                    val user = SdkHolder.instance.session.currentUser()
+                    val user = SdkHolder.instance.authManager.currentUser()
                     if (user == null) {
                         call.sendError("USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                         return Unit
@@ -208,7 +209,7 @@ class AuthFlowCoroutine private constructor(
                     val address = third as String
                     // Exact string equality, so an address that differs only in letter case does
                     // not match.
-                    val wallet = user.wallets.firstOrNull { it.address == address }
+                    val wallet = user.ethereumWallets.firstOrNull { it.address == address }
                     if (wallet == null) {
                         call.sendError("WALLET_NOT_FOUND", "No Ethereum wallet found for the given address.", null)
                         return Unit

@@ -4,8 +4,8 @@ import io.ktor.client.request.HttpRequestBuilder
 
 internal class AuthHeaderInjector(
     private val appInfo: VersionInfo?,
-    val signer: HeaderSigner,
-    private val recaptchaManager: CaIdSource,
+    val signer: HttpClientHolder,
+    private val caIdSource: CaIdSource,
     val sessionProvider: NetworkMonitor,
 ) {
     suspend fun applyAuthHeaders(request: HttpRequestBuilder, authMode: AuthMode) {
@@ -16,15 +16,14 @@ internal class AuthHeaderInjector(
         val appInfo = appInfo?.let {
             "${it.name}-android:${it.version}"
         } ?: "android:0.15.0"
-        val loggingContext = request.headers
-        loggingContext.append("privy-client", appInfo)
+        request.headers.append("privy-client", appInfo)
 
         // Resolve and set the correct auth headers based on the auth mode
         when (authMode) {
             // This mode sends no Authorization header.
-            RelyingPartyContext -> Unit
+            NoAuth -> Unit
             // Add the Authorization access token header
-            is AuthRequestMethod -> request.headers.append("Authorization", "Bearer ${authMode.accessToken}")
+            is BearerToken -> request.headers.append("Authorization", "Bearer ${authMode.accessToken}")
         }
     }
 
@@ -32,7 +31,7 @@ internal class AuthHeaderInjector(
      * Adds the CA id header to [request].
      */
     private suspend fun applyCaIdHeader(request: HttpRequestBuilder) {
-        val ca = recaptchaManager.caId()
-        request.headers.append("privy-ca-id", ca)
+        val caId = caIdSource.caId()
+        request.headers.append("privy-ca-id", caId)
     }
 }

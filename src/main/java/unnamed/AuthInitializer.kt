@@ -22,16 +22,16 @@ internal class AuthInitializer(
     internal val authManager: AuthSessionManager
     internal val sessionState: StateFlow<AuthState>
     internal val scheduler: PluginHost
-    internal val primaryStorage: AuthFlowRepository
-    internal val secondaryStorage: AuthFlowRepository
-    internal val storageCache: AuthRepository
-    internal val walletRepository: SignInMessageFactory
-    internal val walletRepositoryBackup: SignInMessageFactory
-    internal val cacheManager: OAuthSignerAuth
-    internal val walletStore: PasskeyModule
+    internal val email: AuthApi
+    internal val sms: AuthApi
+    internal val customAuth: AuthRepository
+    internal val siwe: SignInMessageFactory
+    internal val siws: SignInMessageFactory
+    internal val oauth: OAuthFlow
+    internal val passkey: PasskeyModule
 
     init {
-        val id = config.id
+        val id = config.appId
         val appId = config.appId
         val clientId = config.clientId
         // SupervisorJob keeps one failing child from cancelling the scope and its other children.
@@ -42,9 +42,9 @@ internal class AuthInitializer(
         // ones, goes to Production.
         val env =
             if (KnownEnvironments.knownEnvironments.contains(id)) {
-                ApiEnvironment.Staging
+                ApiConfig.Staging
             } else {
-                ApiEnvironment.Production
+                ApiConfig.Production
             }
         // This one repository instance is handed to both the headless web view and the component,
         // so they share it.
@@ -82,53 +82,52 @@ internal class AuthInitializer(
                 debugMode = debugMode,
             )
         authComponent = AuthContainer(component, env)
-        val authStateFlow = component.getStateUpdater()
-        val bundleStorageIdentifier = component.getInternalAuthManager()
-        val fido2WebViewService = component.getCaIdSource()
-        val identityStorage = component.logger()
+        val stateUpdater = component.getStateUpdater()
+        val internalAuthManager = component.getInternalAuthManager()
+        val caIdSource = component.getCaIdSource()
+        val componentLogger = component.logger()
         val instanceCache = component.instanceCache
-        // Keyed by the class name, so the walletStore lookup below with the same key gets this
+        // Keyed by the class name, so the passkey lookup below with the same key gets this
         // same MfaTokenRepository instead of a second one. The cast throws if the key already
         // holds another type.
-        val primaryCacheStorage =
+        val mfaTokenRepository =
             instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
                 MfaTokenRepository(component)
             } as MfaTokenRepository
-        // primaryStorage and secondaryStorage differ only in the last argument (1 versus 0). The
-        // wallet repositories below use the opposite pairing: 0 for walletRepository and 1 for the
-        // backup.
-        primaryStorage =
-            AuthFlowRepository(
+        // email and sms differ only in the last argument (1 versus 0). The
+        // wallet sign-in factories below use the opposite pairing: 0 for siwe and 1 for siws.
+        email =
+            AuthApi(
                 component.getAddressChanger(),
                 component.getInternalAuthManager(),
                 component.logger(),
                 1,
             )
-        secondaryStorage =
-            AuthFlowRepository(
+        sms =
+            AuthApi(
                 component.getAddressChanger(),
                 component.getInternalAuthManager(),
                 component.logger(),
                 0,
             )
         val storage = component.getInternalAuthManager()
-        storageCache = AuthRepository(storage)
-        walletRepository =
+        customAuth = AuthRepository(storage)
+        siwe =
             SignInMessageFactory(
                 component.getAddressChanger(),
                 component.getInternalAuthManager(),
                 component.logger(),
                 0,
             )
-        walletRepositoryBackup =
+        siws =
             SignInMessageFactory(
                 component.getAddressChanger(),
                 component.getInternalAuthManager(),
                 component.logger(),
                 1,
             )
-        cacheManager =
-            OAuthSignerAuth(
+        oauth =
+            OAuthFlow(
                 device,
                 logger,
                 component.getAddressChanger(),
@@ -137,7 +136,7 @@ internal class AuthInitializer(
             )
 
         // instanceCache is read lazily here, when the scheduler first asks for it.
-        walletStore =
+        passkey =
             PasskeyModule(
                 component.getAddressChanger(),
                 component.getInternalAuthManager(),
@@ -151,18 +150,18 @@ internal class AuthInitializer(
 
         authManager =
             AuthSessionManager(
-                authStateFlow,
-                bundleStorageIdentifier,
-                fido2WebViewService,
-                identityStorage,
-                primaryCacheStorage,
-                primaryStorage,
-                secondaryStorage,
-                storageCache,
-                walletRepository,
-                walletRepositoryBackup,
-                cacheManager,
-                walletStore,
+                stateUpdater,
+                internalAuthManager,
+                caIdSource,
+                componentLogger,
+                mfaTokenRepository,
+                email,
+                sms,
+                customAuth,
+                siwe,
+                siws,
+                oauth,
+                passkey,
                 component.getPluginHelper(),
             )
         // Must come after authManager is assigned, since it reads its state.
@@ -170,10 +169,10 @@ internal class AuthInitializer(
 
         scheduler = PluginHost(14, LazyProvider { component.instanceCache })
 
-        // The same key goes on both storageCache and the storage it wraps, so both send the same
+        // The same key goes on both customAuth and the storage it wraps, so both send the same
         // credentials.
         val apiKey = config.credentials.apiKey
-        storageCache.apiKey = apiKey
+        customAuth.apiKey = apiKey
         storage.apiKey = apiKey
 
         // Runs on the main-thread scope without blocking init. onNetworkRestored finishes before
@@ -190,14 +189,6 @@ internal class AuthInitializer(
         authHeadlessWebView.mfaManagerState = LazyProvider { mfaRequest }
         authHeadlessWebView.caIdState = LazyProvider { component.getCaIdSource() }
     }
-
-    // The modules under the names the router's tasks use.
-    internal val email: AuthApi get() = primaryStorage
-    internal val sms: AuthApi get() = secondaryStorage
-    internal val accountLinker: SignInMessageFactory get() = walletRepository
-    internal val secondAccountLinker: SignInMessageFactory get() = walletRepositoryBackup
-    internal val passkey: PasskeyModule get() = walletStore
-    internal val session: AuthSessionManager get() = authManager
 
     /** The MFA manager, whose pending requests Dart's resolveMfa completes. */
     internal val mfaRequest: MfaVerifier

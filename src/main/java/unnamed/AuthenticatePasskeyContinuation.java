@@ -6,15 +6,15 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class AuthenticatePasskeyContinuation extends ContinuationImpl {
    public Object resumeResult;
    public int continuationLabelBits;
-   public final AddressChanger owner;
+   public final AuthApiClient owner;
    public Object lastValue;
    public RequestState stateHolder;
    public RequestBuilder2 pendingA;
-   public AddressChanger receiver;
+   public AuthApiClient receiver;
    public RequestBuilder2 pendingB;
    public AuthenticatePasskeyContinuation nextFrame;
 
-   public AuthenticatePasskeyContinuation(AddressChanger owner, Continuation completion) {
+   public AuthenticatePasskeyContinuation(AuthApiClient owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

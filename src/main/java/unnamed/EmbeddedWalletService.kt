@@ -20,7 +20,7 @@ internal class EmbeddedWalletService(
     private val constants: ConstantProvider,
 ) {
     /** The session the wallets belong to. */
-    val session: AuthSessionManager2
+    val session: InternalAuthManager
         get() = (authSessionManager.value as AuthSessionManager).repository
 
     /** Keeps the signed-in user's on-device wallets connected to the wallet page. */
@@ -30,8 +30,8 @@ internal class EmbeddedWalletService(
     /** The providers of the user's wallets: signers by wallet type, other Ethereum calls to the chain. */
     val providers: WalletProviderFactory by lazy {
         WalletProviderFactory(
-            lazy { signers.onDevice.value as MfaRequestSigner },
-            lazy { signers.server.value as MfaRequestSigner },
+            lazy { signers.onDevice.value as EmbeddedWalletSigner },
+            lazy { signers.server.value as EmbeddedWalletSigner },
             rpcRequestHandler,
             AccessTokenProvider { session.refreshCurrentSession().getOrNull()?.accessToken },
         )
@@ -45,7 +45,7 @@ internal class EmbeddedWalletService(
     suspend fun createSolanaWallet(allowAdditional: Boolean): Result<String> =
         create { it.solanaWalletCreation(allowAdditional) }
 
-    private suspend fun create(step: (WalletCreationService) -> suspend (PasskeyInfo) -> Result<Any?>): Result<String> {
+    private suspend fun create(step: (WalletCreationService) -> suspend (AuthSession) -> Result<Any?>): Result<String> {
         if (stateUpdater.authState.value !is SignedIn) {
             return Result.failure(WalletError("User is not authenticated.", false))
         }

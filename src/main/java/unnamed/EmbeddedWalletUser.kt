@@ -8,7 +8,7 @@ import kotlinx.serialization.KSerializer
  * call needs.
  */
 class EmbeddedWalletUser internal constructor(
-    private val userState: AuthSessionManager2,
+    private val userState: InternalAuthManager,
     private val ethereumConverter: EthereumWalletFactory,
     private val solanaConverter: SolanaWalletFactory,
     private val walletRepository: EmbeddedWalletService,
@@ -20,13 +20,13 @@ class EmbeddedWalletUser internal constructor(
 ) {
 
   /**
-   * Any state other than SignInRequestState yields "", not null. Callers should test for empty
+   * Any state other than SignedIn yields "", not null. Callers should test for empty
    * rather than null.
    */
   val userId: String
     get() =
-        when (val sessionState = userState.session.authStore.authState.value) {
-          is SignInRequestState -> sessionState.authResponse.user.id
+        when (val sessionState = userState.authStore.authState.value) {
+          is SignedIn -> sessionState.session.user.id
           else -> ""
         }
 
@@ -35,10 +35,10 @@ class EmbeddedWalletUser internal constructor(
    */
   val linkedAccounts: List<LinkedAccountBase>
     get() {
-      val authState = userState.session.authStore.authState.value
+      val authState = userState.authStore.authState.value
 
       return when (authState) {
-        is SignInRequestState -> authState.authResponse.user.linkedAccounts
+        is SignedIn -> authState.session.user.linkedAccounts
         else -> emptyList()
       }
     }
@@ -145,8 +145,8 @@ class EmbeddedWalletUser internal constructor(
   /**
    * The cast throws ClassCastException if the provider returns a different type.
    */
-  val embeddedWalletManager: EmbeddedWalletEntry
-    get() = embeddedWalletModule.value as EmbeddedWalletEntry
+  val embeddedWalletManager: MfaUseCases
+    get() = embeddedWalletModule.value as MfaUseCases
 
   val ethereumWallets: List<EthereumAccount>
     get() {
@@ -166,17 +166,17 @@ class EmbeddedWalletUser internal constructor(
   val mfaMethods: List<MfaInfo>
     get() {
 
-      val authState = userState.session.authStore.authState.value
+      val authState = userState.authStore.authState.value
 
       // Like linkedAccounts, this is empty unless signed in.
-      val authMethods: List<PasskeyMarker> =
+      val authMethods: List<MfaMethod> =
           when (authState) {
-            is SignInRequestState -> authState.authResponse.user.mfaMethods
+            is SignedIn -> authState.session.user.mfaMethods
             else -> emptyList()
           }
 
       return authMethods
-          .mapNotNull { authMethod: PasskeyMarker ->
+          .mapNotNull { authMethod: MfaMethod ->
             when (authMethod) {
               is SmsMfaMarker -> SmsMfaInfo(verifiedAt = authMethod.verifiedAt)
               is TotpVerification -> TotpMfaInfo(verifiedAt = authMethod.verifiedAt)
@@ -200,8 +200,8 @@ class EmbeddedWalletUser internal constructor(
    */
   val identityToken: String?
     get() =
-        when (val sessionState = userState.session.authStore.authState.value) {
-          is SignInRequestState -> sessionState.authResponse.identityToken
+        when (val sessionState = userState.authStore.authState.value) {
+          is SignedIn -> sessionState.session.identityToken
           else -> null
         }
 
@@ -261,7 +261,7 @@ class EmbeddedWalletUser internal constructor(
    */
   suspend fun <T> generateAuthorizationSignature(request: HttpRequest<T>, serializer: KSerializer<HttpRequest<T>>): Result<Any?> {
     val serializedRequest =
-        (requestEncoder.value as HttpExecutor).encode(serializer, request).getOrElse {
+        (requestEncoder.value as CanonicalJsonEncoder).encode(serializer, request).getOrElse {
           return Result.failure(it)
         }
 
@@ -308,7 +308,7 @@ class EmbeddedWalletUser internal constructor(
             )
 
     // Only sync wallet state in the background while a user is signed in
-    if (walletRepository.session.authStore.authState.value is SignInRequestState) {
+    if (walletRepository.session.authStore.authState.value is SignedIn) {
       // The sync is launched into its own scope and not awaited, so the created wallet is returned
       // before the refresh finishes. A failure inside that refresh does not affect this result.
       val walletSync = walletRepository.walletSync

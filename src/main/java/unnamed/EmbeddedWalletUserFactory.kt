@@ -10,7 +10,7 @@ internal class EmbeddedWalletUserFactory(
     private val holder: AuthHolder,
     @Suppress("UNUSED_PARAMETER") kind: Int,
 ) {
-    fun create(manager: AuthSessionManager2): EmbeddedWalletUser {
+    fun create(manager: InternalAuthManager): EmbeddedWalletUser {
         val wallets = ServiceProvider(owner, holder, 18).invoke() as EmbeddedWalletService
         val signers =
             WalletSignerManager(
@@ -27,7 +27,7 @@ internal class EmbeddedWalletUserFactory(
             owner.logger,
             LazyProvider { ServiceProvider(owner, holder, 19).invoke() },
             LazyProvider { ServiceProvider(owner, holder, 20).invoke() },
-            LazyProvider { HttpExecutor() },
+            LazyProvider { CanonicalJsonEncoder() },
         )
     }
 }

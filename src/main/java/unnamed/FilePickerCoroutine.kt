@@ -109,7 +109,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
     }
 
     /**
-     * Used by bodies 4 and 5. params must be a PairParams for body 4 or a SingleParams for body 5.
+     * Used by bodies 4 and 5. params must be an EthereumSignInParams for body 4 or a SolanaSignInParams for body 5.
      * extra may be null.
      */
     constructor(
@@ -117,7 +117,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
         first: String,
         second: String,
         params: Any?,
-        extra: ExtraFields?,
+        extra: RequestOptions?,
         completion: Continuation<Any?>?,
         caseIndex: Int
     ) : super(2, completion) {
@@ -184,7 +184,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                 callback as String,
                 options as String,
                 activity,
-                mimeType as ExtraFields?,
+                mimeType as RequestOptions?,
                 continuation,
                 4
             )
@@ -193,7 +193,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                 callback as String,
                 options as String,
                 activity,
-                mimeType as ExtraFields?,
+                mimeType as RequestOptions?,
                 continuation,
                 5
             )
@@ -605,7 +605,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             }
 
             4 -> {
-                val repository = intent as RequestRepository
+                val repository = intent as SignInMessageFactory
                 val label = resumeLabel
                 val outcome: Result<Any?>
                 if (label != 0) {
@@ -620,18 +620,18 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     result.getOrThrow()
                     val first = callback as String
                     val second = options as String
-                    val params = activity as PairParams
-                    val extra = mimeType as ExtraFields?
-                    val request = PairRequest(
+                    val params = activity as EthereumSignInParams
+                    val extra = mimeType as RequestOptions?
+                    val request = EthereumAuthBody(
                         first,
                         second,
-                        params.firstValue,
-                        params.secondValue,
-                        extra?.first,
-                        extra?.second
+                        params.chainId,
+                        params.address,
+                        extra?.walletClientType,
+                        extra?.connectorType
                     )
-                    val client = repository.client
-                    val call = PairCall(request)
+                    val client = repository.transport
+                    val call = siweLinkRequest(request)
                     resumeLabel = 1
                     val response = client.send(call, this)
                     if (response === COROUTINE_SUSPENDED) {
@@ -645,7 +645,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
             }
 
             5 -> {
-                val repository = intent as RequestRepository
+                val repository = intent as SignInMessageFactory
                 val label = resumeLabel
                 val outcome: Result<Any?>
                 if (label != 0) {
@@ -658,11 +658,11 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                     result.getOrThrow()
                     val first = callback as String
                     val second = options as String
-                    val params = activity as SingleParams
-                    val extra = mimeType as ExtraFields?
-                    val request = SingleRequest(first, second, params.value, extra?.first, extra?.second)
-                    val client = repository.client
-                    val call = SingleCall(request)
+                    val params = activity as SolanaSignInParams
+                    val extra = mimeType as RequestOptions?
+                    val request = SolanaAuthBody(first, second, params.address, extra?.walletClientType, extra?.connectorType)
+                    val client = repository.transport
+                    val call = siwsLinkRequest(request)
                     resumeLabel = 1
                     val response = client.send(call, this)
                     if (response === COROUTINE_SUSPENDED) {

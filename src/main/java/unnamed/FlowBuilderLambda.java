@@ -140,12 +140,12 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 AuthSessionDataStore serializedPreference = (AuthSessionDataStore) this.val$format;
                 Preferences.Key preferenceKey = serializedPreference.getKey();
                 RequestBuilder channelHandler = serializedPreference.getChannelHandler();
-                PasskeyInfo passkeyInfo = (PasskeyInfo) this.val$connection;
+                AuthSession passkeyInfo = (AuthSession) this.val$connection;
                 passkeyInfo.getClass();
-                DecodedMessage storedPasskey = new DecodedMessage(passkeyInfo.getAccessToken(), passkeyInfo.getRefreshToken(), passkeyInfo.getLoginMethod(), passkeyInfo.getIdentityToken());
+                StoredTokens storedPasskey = new StoredTokens(passkeyInfo.getAccessToken(), passkeyInfo.getRefreshToken(), passkeyInfo.getLoginMethod(), passkeyInfo.getIdentityToken());
                 Json codec = channelHandler.getCodec();
                 codec.getClass();
-                preferencesHolder.set(preferenceKey, codec.encodeToString(DecodedMessage.Companion.serializer(), storedPasskey));
+                preferencesHolder.set(preferenceKey, codec.encodeToString(StoredTokens.Companion.serializer(), storedPasskey));
                 return Unit.INSTANCE;
             case 2:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
@@ -155,12 +155,12 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
             case 3:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                ((MutablePreferences) this.L$0).set(((EnrollmentStepper) this.val$format).getKey(), (String) this.val$connection);
+                ((MutablePreferences) this.L$0).set(((MfaTokenRepository) this.val$format).getKey(), (String) this.val$connection);
                 return Unit.INSTANCE;
             case 4:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                ((MutablePreferences) this.L$0).set((Preferences.Key) ((OAuthSignerAuth) this.val$format).key, (String) this.val$connection);
+                ((MutablePreferences) this.L$0).set((Preferences.Key) ((OAuthFlow) this.val$format).key, (String) this.val$connection);
                 return Unit.INSTANCE;
             case 5:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();

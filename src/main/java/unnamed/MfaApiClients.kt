@@ -10,7 +10,7 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.add
 
-// The MFA API clients: SMS (RequestBuilder kind 18) and passkeys (ByteEncoder). Each call posts
+// The MFA API clients: SMS (RequestBuilder kind 18) and passkeys (PasskeyMfaApi). Each call posts
 // with the access token and answers an ApiOutcome, mapped like the auth API's. Also the passkey
 // link request the auth API takes.
 
@@ -21,7 +21,7 @@ data class MfaTokenResponse(val token: String)
 /** Posts [body] to [route] with the access token, read as [T]. */
 internal suspend inline fun <reified T> AuthHeaderInjector.mfaRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<T> {
     val api = this
-    return AddressChanger(api).request<T>(AuthRequestMethod(accessToken)) { mode ->
+    return AuthApiClient(api).request<T>(BearerToken(accessToken)) { mode ->
         api.signer.client.post(route) {
             api.applyAuthHeaders(this, mode)
             setBody(body)
@@ -37,7 +37,7 @@ internal suspend fun RequestBuilder.sendEnrollmentCode(phoneNumber: String, acce
     smsApi().mfaRequest("mfa/sms/enroll/init", buildJsonObject { put("phone_number", phoneNumber) }, accessToken)
 
 /** Enrolls [phoneNumber] as SMS MFA with the [code] sent to it; answers the updated user. */
-internal suspend fun RequestBuilder.verifyEnrollment(phoneNumber: String, code: String, accessToken: String): ApiOutcome<ResponseWrapper> =
+internal suspend fun RequestBuilder.verifyEnrollment(phoneNumber: String, code: String, accessToken: String): ApiOutcome<ApiUser> =
     smsApi().mfaRequest(
         "mfa/sms/enroll",
         buildJsonObject {
@@ -56,14 +56,14 @@ internal suspend fun RequestBuilder.verifyMfaCode(code: String, accessToken: Str
     smsApi().mfaRequest("mfa/sms/verify", buildJsonObject { put("code", code) }, accessToken)
 
 /** Removes SMS MFA; the backend wants a fresh MFA token for it. Answers the updated user. */
-internal suspend fun RequestBuilder.unenroll(accessToken: String, mfaToken: String): ApiOutcome<ResponseWrapper> =
+internal suspend fun RequestBuilder.unenroll(accessToken: String, mfaToken: String): ApiOutcome<ApiUser> =
     smsApi().mfaRequest("mfa/sms/unenroll", buildJsonObject { put("mfa_token", mfaToken) }, accessToken)
 
 /**
  * The passkey MFA API: verification (mfa/passkeys/init, mfa/passkeys/verify) and which of the
  * user's passkeys count as MFA (mfa/passkeys/enrollment).
  */
-class ByteEncoder internal constructor(private val api: AuthHeaderInjector) {
+class PasskeyMfaApi internal constructor(private val api: AuthHeaderInjector) {
     private val json = Json { encodeDefaults = true; explicitNulls = false }
 
     /** Assertion options for verifying with a passkey on [relyingParty]. */
@@ -91,7 +91,7 @@ class ByteEncoder internal constructor(private val api: AuthHeaderInjector) {
      * Sets the passkeys that count as MFA to [credentialIds] (empty removes passkey MFA);
      * [removeForLogin] also removes them as login methods. Answers the updated user.
      */
-    internal suspend fun enrollPasskeyMfa(credentialIds: List<String>, accessToken: String, removeForLogin: Boolean = false): ApiOutcome<ResponseWrapper> =
+    internal suspend fun enrollPasskeyMfa(credentialIds: List<String>, accessToken: String, removeForLogin: Boolean = false): ApiOutcome<ApiUser> =
         api.mfaRequest(
             "mfa/passkeys/enrollment",
             buildJsonObject {

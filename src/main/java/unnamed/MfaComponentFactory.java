@@ -17,7 +17,7 @@ public final class MfaComponentFactory implements Provider {
     }
 
     /**
-     * Returns an MfaVerifier, an EnrollmentStepper or an AuthSessionManager2, depending on index.
+     * Returns an MfaVerifier, an MfaTokenRepository or an InternalAuthManager, depending on index.
      * The caller must know which type its index yields.
      */
     @Override
@@ -39,70 +39,70 @@ public final class MfaComponentFactory implements Provider {
             case 1:
                 // Cases 1, 3, 8, 11 and 19 share this key but pass different factories. Like the
                 // InternalAuthManager cases, they have no null check.
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 5));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 5));
             case 2:
                 // Cases 6, 7, 10, 13, 15, 16 and 17 resolve the same key, each with its own
                 // factory and index.
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory(scope, 26));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory(scope, 26));
             case 3:
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 4));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 4));
             case 4: {
-                EnrollmentStepper repository = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 23));
+                MfaTokenRepository repository = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 23));
                 repository.getClass();
                 return repository;
             }
             case 5: {
-                // Builds the EnrollmentStepper directly instead of through the registry. Cases 9,
+                // Builds the MfaTokenRepository directly instead of through the registry. Cases 9,
                 // 20 to 23, 26, 27 and the default have the same shape and differ only in the
                 // factory wrapped for the third argument.
-                ApiConfig2 preferences = container.apiConfig();
+                SdkPreferences preferences = container.apiConfig();
                 LazyProvider webViewProvider = container.lazyProvider();
                 RepositoryFactory3 authManagerProvider = new RepositoryFactory3(container, scope, 6);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
-                return new EnrollmentStepper(preferences, webViewProvider, authManager);
+                return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 6:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory2(scope, 1));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory2(scope, 1));
             case 7:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory3(scope, 6));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory3(scope, 6));
             case 8:
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
             case 9: {
-                ApiConfig2 preferences = container.apiConfig();
+                SdkPreferences preferences = container.apiConfig();
                 LazyProvider webViewProvider = container.lazyProvider();
                 RepositoryFactory authManagerProvider = new RepositoryFactory(container, scope, 2);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
-                return new EnrollmentStepper(preferences, webViewProvider, authManager);
+                return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 10:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 10));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 10));
             case 11:
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RepositoryFactory2(container, scope, 23));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RepositoryFactory2(container, scope, 23));
             case 12: {
                 // Cases 12 and 14 hand the registry this same class with index 26 or 22. Those
-                // indices build an EnrollmentStepper directly, so the nesting stops one level
+                // indices build an MfaTokenRepository directly, so the nesting stops one level
                 // down. For example, 26 wraps TokenFactory index 7.
-                EnrollmentStepper repository = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 26));
+                MfaTokenRepository repository = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 26));
                 repository.getClass();
                 return repository;
             }
             case 13:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 23));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 23));
             case 14: {
-                EnrollmentStepper repository = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 22));
+                MfaTokenRepository repository = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 22));
                 repository.getClass();
                 return repository;
             }
             case 15:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 8));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 8));
             case 16:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 9));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 9));
             case 17:
-                return (AuthSessionManager2) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 29));
+                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 29));
             case 18: {
                 // Cases 24 and 28 use the same construction, each with its own pair of wrapped
                 // factories.
-                Environment2 env = container.environment;
+                MfaRequiredListener env = container.environment;
                 Logger logger = container.logger();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 4);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
@@ -111,37 +111,37 @@ public final class MfaComponentFactory implements Provider {
                 return new CallbackQueue(env, logger, authManager, tokenRepository);
             }
             case 19:
-                return (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
+                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
             case 20: {
-                ApiConfig2 preferences = container.apiConfig();
+                SdkPreferences preferences = container.apiConfig();
                 LazyProvider webViewProvider = container.lazyProvider();
                 AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 6);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
-                return new EnrollmentStepper(preferences, webViewProvider, authManager);
+                return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 21: {
-                ApiConfig2 preferences = container.apiConfig();
+                SdkPreferences preferences = container.apiConfig();
                 LazyProvider webViewProvider = container.lazyProvider();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 6);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
-                return new EnrollmentStepper(preferences, webViewProvider, authManager);
+                return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 22: {
-                ApiConfig2 preferences = container.apiConfig();
+                SdkPreferences preferences = container.apiConfig();
                 LazyProvider webViewProvider = container.lazyProvider();
                 AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 7);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
-                return new EnrollmentStepper(preferences, webViewProvider, authManager);
+                return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 23: {
-                ApiConfig2 preferences = container.apiConfig();
+                SdkPreferences preferences = container.apiConfig();
                 LazyProvider webViewProvider = container.lazyProvider();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 29);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
-                return new EnrollmentStepper(preferences, webViewProvider, authManager);
+                return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 24: {
-                Environment2 env = container.environment;
+                MfaRequiredListener env = container.environment;
                 Logger logger = container.logger();
                 AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 22);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
@@ -150,26 +150,26 @@ public final class MfaComponentFactory implements Provider {
                 return new CallbackQueue(env, logger, authManager, tokenRepository);
             }
             case 25: {
-                EnrollmentStepper repository = (EnrollmentStepper) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
+                MfaTokenRepository repository = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
                 repository.getClass();
                 return repository;
             }
             case 26: {
-                ApiConfig2 preferences = container.apiConfig();
+                SdkPreferences preferences = container.apiConfig();
                 LazyProvider webViewProvider = container.lazyProvider();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 7);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
-                return new EnrollmentStepper(preferences, webViewProvider, authManager);
+                return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 27: {
-                ApiConfig2 preferences = container.apiConfig();
+                SdkPreferences preferences = container.apiConfig();
                 LazyProvider webViewProvider = container.lazyProvider();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 2);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
-                return new EnrollmentStepper(preferences, webViewProvider, authManager);
+                return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 28: {
-                Environment2 env = container.environment;
+                MfaRequiredListener env = container.environment;
                 Logger logger = container.logger();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 21);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
@@ -178,11 +178,11 @@ public final class MfaComponentFactory implements Provider {
                 return new CallbackQueue(env, logger, authManager, tokenRepository);
             }
             default: {
-                ApiConfig2 preferences = container.apiConfig();
+                SdkPreferences preferences = container.apiConfig();
                 LazyProvider webViewProvider = container.lazyProvider();
                 RepositoryFactory authManagerProvider = new RepositoryFactory(container, scope, 4);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
-                return new EnrollmentStepper(preferences, webViewProvider, authManager);
+                return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
         }
     }

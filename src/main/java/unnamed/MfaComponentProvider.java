@@ -160,7 +160,7 @@ public final class MfaComponentProvider implements Provider {
                         // with a null value.
                         throw null;
                     }
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     // This lookup uses the MfaTokenRepository key, not the RealMfaTokenRepository
@@ -168,7 +168,7 @@ public final class MfaComponentProvider implements Provider {
                     // must still be a RealMfaTokenRepository, or the cast throws
                     // ClassCastException.
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 17));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     // authHolder.value is read again for each component instead of reusing
                     // sessionAuthManager. Each component gets whatever the holder contains at the
                     // moment it is built, and each read has its own null check.
@@ -177,20 +177,20 @@ public final class MfaComponentProvider implements Provider {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     // The two AuthApi instances differ only in their trailing int, 1 here and 0
                     // below. They go to AuthSessionManager in that order as the sixth and seventh
                     // arguments, so swapping either the ints or the positions changes which
                     // instance fills which slot.
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
@@ -199,47 +199,47 @@ public final class MfaComponentProvider implements Provider {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     // The SignInMessageFactory instances take 0 first and 1 second, the reverse of
                     // the AuthApi pair. They fill the ninth and tenth constructor slots in that
                     // order.
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     // The passkey dependency is handed to PasskeyAuth wrapped in a LazyProvider
@@ -263,9 +263,9 @@ public final class MfaComponentProvider implements Provider {
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    // Every WalletApiClient built by this class gets its own new HttpExecutor;
+                    // Every WalletApiClient built by this class gets its own new CanonicalJsonEncoder;
                     // none is shared across get() calls.
-                    HttpExecutor httpExecutor = new HttpExecutor();
+                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
                     // Case 14 returns the bare WalletApiClient. Cases 18 and 20 build the same
                     // client and wrap it.
                     return new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
@@ -282,26 +282,26 @@ public final class MfaComponentProvider implements Provider {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 7));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
@@ -310,44 +310,44 @@ public final class MfaComponentProvider implements Provider {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 8);
@@ -371,26 +371,26 @@ public final class MfaComponentProvider implements Provider {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 1));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
@@ -399,44 +399,44 @@ public final class MfaComponentProvider implements Provider {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 2);
@@ -451,7 +451,7 @@ public final class MfaComponentProvider implements Provider {
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    HttpExecutor httpExecutor = new HttpExecutor();
+                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
                     return new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
                 }
             // This mirrors case 15 and returns the AuthSessionManager directly. Its lookups use
@@ -465,26 +465,26 @@ public final class MfaComponentProvider implements Provider {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) sessionValue;
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) sessionValue;
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 11));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) firstApiValue;
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) secondApiValue;
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
@@ -493,44 +493,44 @@ public final class MfaComponentProvider implements Provider {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) pluginValue;
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) firstSignInValue;
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) secondSignInValue;
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) oauthValue;
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                         throw null;
                     }
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) passkeyValue;
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 12);
@@ -553,37 +553,37 @@ public final class MfaComponentProvider implements Provider {
                     // InternalAuthManager key instead of being read from authHolder.value. No
                     // local null check guards these lookups, and each component gets its own
                     // resolve call with a different supplier id.
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 17));
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 17));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 7));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 18));
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 18));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 19));
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 19));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 20));
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 20));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 21));
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 21));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 22));
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 22));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 23));
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 23));
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 24));
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 24));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 9);
@@ -598,7 +598,7 @@ public final class MfaComponentProvider implements Provider {
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    HttpExecutor httpExecutor = new HttpExecutor();
+                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
                     WalletApiClient walletApiClient = new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
                     // The handler receives the only reference to this client, so nothing else
                     // returned by this call holds it.
@@ -611,40 +611,40 @@ public final class MfaComponentProvider implements Provider {
                 {
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 27));
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 27));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 24));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 28));
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 28));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 29));
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 29));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     // The remaining auth managers in this case come through ServiceFactory7
                     // suppliers instead of ManagerSupplier. Only the supplier object differs; the
                     // key passed to resolve stays the same.
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 0));
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 0));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 1));
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 1));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 2));
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 2));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 3));
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 3));
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 4));
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 4));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 26);
@@ -663,37 +663,37 @@ public final class MfaComponentProvider implements Provider {
                     PluginHelper facadePluginHelper = appComponent.getPluginHelper();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
-                    AuthSessionManager2 sessionAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 9));
+                    InternalAuthManager sessionAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 9));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 19));
-                    AddressChanger firstApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 10));
+                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 10));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AddressChanger secondApiAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondApiAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 11));
+                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 11));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
-                    AuthSessionManager2 pluginAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 12));
+                    InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 12));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AddressChanger firstSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 firstSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 13));
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 13));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AddressChanger secondSignInAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 secondSignInAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 14));
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 14));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AddressChanger oauthAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 oauthAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 15));
+                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 15));
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthSignerAuth oauthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AddressChanger passkeyAddressChanger = appComponent.getAddressChanger();
-                    AuthSessionManager2 passkeyAuthManager = (AuthSessionManager2) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 16));
+                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 16));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 21);
@@ -708,7 +708,7 @@ public final class MfaComponentProvider implements Provider {
                     AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    HttpExecutor httpExecutor = new HttpExecutor();
+                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
                     WalletApiClient walletApiClient = new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
                     Logger wrapperLogger = appComponent.getLogger();
                     // The wrapper's logger comes from its own getLogger() call, separate from the
@@ -720,28 +720,28 @@ public final class MfaComponentProvider implements Provider {
             // obtained while this constructor runs.
             case 21:
                 {
-                    ApiConfig2 repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     TokenDependencyProvider tokenProvider = new TokenDependencyProvider(appComponent, authHolder, 0);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
-                    return new EnrollmentStepper(repositoryConfig, lazyDependency, lazyToken);
+                    return new MfaTokenRepository(repositoryConfig, lazyDependency, lazyToken);
                 }
             // This is the same construction as case 21, except the lazy token dependency comes
             // from MfaDependencyProvider id 24.
             case 22:
                 {
-                    ApiConfig2 repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     MfaDependencyProvider tokenProvider = new MfaDependencyProvider(appComponent, authHolder, 24);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
-                    return new EnrollmentStepper(repositoryConfig, lazyDependency, lazyToken);
+                    return new MfaTokenRepository(repositoryConfig, lazyDependency, lazyToken);
                 }
             // RealMfaManager takes two LazyProvider arguments. The first comes from
             // MfaDependencyProvider id 28 and the second from id 29, and swapping them changes
             // which dependency fills which slot.
             case 23:
                 {
-                    Environment2 environment = appComponent.environment;
+                    MfaRequiredListener environment = appComponent.environment;
                     Logger logger = appComponent.getLogger();
                     MfaDependencyProvider firstProvider = new MfaDependencyProvider(appComponent, authHolder, 28);
                     LazyProvider firstLazy = new LazyProvider(firstProvider);
@@ -753,17 +753,17 @@ public final class MfaComponentProvider implements Provider {
             // AuthDependencyProvider id 16.
             case 24:
                 {
-                    ApiConfig2 repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     AuthDependencyProvider tokenProvider = new AuthDependencyProvider(appComponent, authHolder, 16);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
-                    return new EnrollmentStepper(repositoryConfig, lazyDependency, lazyToken);
+                    return new MfaTokenRepository(repositoryConfig, lazyDependency, lazyToken);
                 }
             // This is the same shape as case 23, with the two lazy dependencies from
             // AuthDependencyProvider ids 0 and 1, in that order.
             case 25:
                 {
-                    Environment2 environment = appComponent.environment;
+                    MfaRequiredListener environment = appComponent.environment;
                     Logger logger = appComponent.getLogger();
                     AuthDependencyProvider firstProvider = new AuthDependencyProvider(appComponent, authHolder, 0);
                     LazyProvider firstLazy = new LazyProvider(firstProvider);
@@ -801,11 +801,11 @@ public final class MfaComponentProvider implements Provider {
             // range is never rejected; it silently yields a repository.
             default:
                 {
-                    ApiConfig2 repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     AuthDependencyProvider tokenProvider = new AuthDependencyProvider(appComponent, authHolder, 14);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
-                    return new EnrollmentStepper(repositoryConfig, lazyDependency, lazyToken);
+                    return new MfaTokenRepository(repositoryConfig, lazyDependency, lazyToken);
                 }
         }
     }

@@ -3,42 +3,36 @@ package unnamed
 import kotlinx.serialization.json.Json
 
 // The user's MFA use cases as the object graph builds them (ServiceProvider case 19): TOTP
-// (MfaEnrollment), SMS (SmsMfaManager) and passkeys (MfaReset), each with its enrollment and its
+// (TotpMfa), SMS (SmsMfaManager) and passkeys (PasskeyMfa), each with its enrollment and its
 // verification module. A verification stores the MFA token the backend answers, which the
 // protected requests then carry.
 
 /** The user's MFA bundle: [totp], [sms] and [passkey]. */
 class MfaUseCases internal constructor(
-    val mfaEnrollment: MfaEnrollment,
-    val smsMfaManager: SmsMfaManager,
-    val mfaReset: MfaReset,
-) {
-    val totp: MfaEnrollment get() = mfaEnrollment
-    val sms: SmsMfaManager get() = smsMfaManager
-    val passkey: MfaReset get() = mfaReset
-}
-
-typealias EmbeddedWalletEntry = MfaUseCases
+    val totp: TotpMfa,
+    val sms: SmsMfaManager,
+    val passkey: PasskeyMfa,
+)
 
 /** The user's MFA bundle. */
 fun EmbeddedWalletUser.mfa(): MfaUseCases = embeddedWalletManager
 
 /** Runs [block] on the session, refreshed when due; [block] answers a Result. */
 @Suppress("UNCHECKED_CAST")
-internal suspend fun AuthSessionManager2.execute(block: suspend (Any?) -> Any?): Result<Any?> =
+internal suspend fun InternalAuthManager.execute(block: suspend (Any?) -> Any?): Result<Any?> =
     withSession { session -> block(session) as Result<Any?> }
 
 /** Fetches the user again and answers the updated user object. */
-internal suspend fun AuthSessionManager2.reloadUser(): Result<EmbeddedWalletUser> = refreshUser().map { currentUser }
+internal suspend fun InternalAuthManager.reloadUser(): Result<EmbeddedWalletUser> = refreshUser().map { currentUser }
 
 /** TOTP setup as the channel reports it: the secret and the otpauth URL for authenticator apps. */
 data class TotpSetup(val secret: String, val authUrl: String)
 
 /** TOTP enrollment: a new secret, then the first code from it enrolls TOTP. */
 class TotpModule internal constructor(
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val api: PluginHost,
-    private val tokenStore: EnrollmentStepper,
+    private val tokenStore: MfaTokenRepository,
     @Suppress("UNUSED_PARAMETER") signerKeyStore: SignerKeyStore?,
     private val logger: Logger,
     @Suppress("UNUSED_PARAMETER") mfaManager: Lazy<*>?,
@@ -68,21 +62,21 @@ class TotpModule internal constructor(
  * (RequestBuilder kind 18) or the TOTP client (PluginHost kind 16).
  */
 class MfaCodeVerifier private constructor(
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val sms: RequestBuilder?,
     private val totp: PluginHost?,
-    private val tokenStore: EnrollmentStepper,
+    private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
 ) {
-    internal constructor(repository: AuthSessionManager2, api: RequestBuilder, tokenStore: EnrollmentStepper, logger: Logger) :
+    internal constructor(repository: InternalAuthManager, api: RequestBuilder, tokenStore: MfaTokenRepository, logger: Logger) :
         this(repository, api, null, tokenStore, logger)
 
-    internal constructor(repository: AuthSessionManager2, api: PluginHost, tokenStore: EnrollmentStepper, logger: Logger) :
+    internal constructor(repository: InternalAuthManager, api: PluginHost, tokenStore: MfaTokenRepository, logger: Logger) :
         this(repository, null, api, tokenStore, logger)
 
     /** Has a code sent to the enrolled phone. TOTP codes come from the user's app instead. */
     suspend fun sendMfaCode(): Result<Unit> {
-        val api = sms ?: return Result.failure(PasskeyError("TOTP codes come from the authenticator app; none is sent."))
+        val api = sms ?: return Result.failure(SdkError("TOTP codes come from the authenticator app; none is sent."))
         logger.debug("SMS MFA: Sending verification code")
         return repository.runWithFreshSession { accessToken -> api.sendMfaCode(accessToken).toResult().map { } }
     }
@@ -104,17 +98,15 @@ class MfaCodeVerifier private constructor(
 }
 
 /** TOTP MFA: [enrollment] (setup, complete), [verification], and removal. */
-class MfaEnrollment internal constructor(
-    val mfaSetupService: TotpModule,
+class TotpMfa internal constructor(
+    val enrollment: TotpModule,
     val verification: MfaCodeVerifier,
-    private val repository: AuthSessionManager2,
+    private val repository: InternalAuthManager,
     private val api: PluginHost,
-    private val tokenStore: EnrollmentStepper,
+    private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
     @Suppress("UNUSED_PARAMETER") mfaManager: Lazy<*>?,
 ) {
-    val enrollment: TotpModule get() = mfaSetupService
-
     /** Removes TOTP MFA with the MFA token of a recent verification; answers the updated user. */
     suspend fun unenroll(): Result<EmbeddedWalletUser> {
         logger.debug("TOTP MFA: Starting unenrollment")
@@ -122,42 +114,11 @@ class MfaEnrollment internal constructor(
             .onFailure { logger.error("TOTP MFA: Unenrollment failed - ${it.message}") }
             .fold({ repository.reloadUser() }, { Result.failure<EmbeddedWalletUser>(it) })
     }
-
-    /** The name the channel's mfaTotpUnenroll reaches (AuthActionBlock op 10): it removes TOTP. */
-    suspend fun enroll(): Result<EmbeddedWalletUser> = unenroll()
 }
-
-/** SmsMfaEnrollment under the name the object graph builds it by. */
-class EmailModule internal constructor(
-    client: AuthSessionManager2,
-    config: RequestBuilder,
-    coordinator: EnrollmentStepper,
-    kind: SignerKeyStore,
-    logger: Logger,
-    lazyManager: LazyProvider,
-) : SmsMfaEnrollment(client, config, coordinator, kind, logger, lazyManager)
-
-typealias MfaRequestRunner = AuthSessionManager2
-typealias EnrollmentConfig = RequestBuilder
-typealias EnrollmentCoordinator = EnrollmentStepper
-typealias EnrollmentKind = SignerKeyStore
-typealias LazyRef = LazyProvider
-
-// SmsMfaEnrollment as its flows (AuthFlowCoroutine cases 5 and 6) and the tasks use it.
-internal val SmsMfaEnrollment.mfaApi: RequestBuilder get() = config
-internal val SmsMfaEnrollment.signerKeyStore: SignerKeyStore get() = kind
-internal val SmsMfaEnrollment.authRepository: AuthSessionManager2 get() = client
-internal val SmsMfaEnrollment.mfaMethods: AuthSessionManager2 get() = client
-
-/** Reloads the user, with their MFA methods. */
-internal suspend fun AuthSessionManager2.reload(): Result<PasskeyInfo> = refreshUser()
-
-/** The user object, as the enrollment flow answers it. */
-internal val AuthSessionManager2.authState: EmbeddedWalletUser get() = currentUser
 
 /** Removes SMS MFA with the MFA token of a recent verification; answers the updated user. */
 internal suspend fun SmsMfaEnrollment.unenroll(accessToken: String): Result<EmbeddedWalletUser> =
-    mfaApi.unenroll(accessToken, coordinator.provide()).toResult().mapCatching { client.reloadUser().getOrThrow() }
+    mfaApi.unenroll(accessToken, tokenStore.provide()).toResult().mapCatching { authRepository.reloadUser().getOrThrow() }
 
 /** Starts enrolling [phoneNumber]: a code is sent to it. */
 suspend fun SmsMfaEnrollment.start(phoneNumber: String?): Result<Any?> =
@@ -185,12 +146,12 @@ class SmsCodeVerifyLambda(
 }
 
 /** Passkey MFA: [passkeyMfaEnroller] (which passkeys count), [verification], and removal. */
-class MfaReset internal constructor(
+class PasskeyMfa internal constructor(
     internal val passkeyMfaEnroller: PasskeyMfaEnroller,
     val verification: PasskeyMfaVerifier,
-    private val repository: AuthSessionManager2,
-    private val api: ByteEncoder,
-    private val tokenStore: EnrollmentStepper,
+    private val repository: InternalAuthManager,
+    private val api: PasskeyMfaApi,
+    private val tokenStore: MfaTokenRepository,
     private val logger: Logger,
     @Suppress("UNUSED_PARAMETER") mfaManager: Lazy<*>?,
 ) {
@@ -205,9 +166,9 @@ class MfaReset internal constructor(
 
 /** Verifies the second factor with a passkey: the platform signs the backend's challenge. */
 class PasskeyMfaVerifier internal constructor(
-    private val repository: AuthSessionManager2,
-    private val api: ByteEncoder,
-    private val tokenStore: EnrollmentStepper,
+    private val repository: InternalAuthManager,
+    private val api: PasskeyMfaApi,
+    private val tokenStore: MfaTokenRepository,
     private val client: AuthPlugin,
     private val logger: Logger,
 ) {
@@ -228,16 +189,6 @@ class PasskeyMfaVerifier internal constructor(
         }.onFailure { logger.error("Passkey MFA: Verification failed - ${it.message}") }
     }
 }
-
-// PasskeyMfaEnroller's collaborators under the names it gives them.
-typealias MfaTokenStore = EnrollmentStepper
-typealias PasskeyAttestor = SignerKeyStore
-typealias StringedBsonDocument = String
-
-/** The user the passkey calls answer with. */
-typealias AppUser = EmbeddedWalletUser
-
-internal val EmbeddedWalletUser.id: String get() = userId
 
 // The passkey module as the channel tasks call it, with the argument the router has checked.
 

@@ -15,9 +15,9 @@ internal class SuspendBlocks(
 ) : suspend (String) -> Result<Unit> {
     override suspend fun invoke(accessToken: String): Result<Unit> =
         PasskeyMfaVerifier(
-            owner.first as AuthSessionManager2,
-            owner.second as ByteEncoder,
-            owner.third as EnrollmentStepper,
+            owner.first as InternalAuthManager,
+            owner.second as PasskeyMfaApi,
+            owner.third as MfaTokenRepository,
             owner.fourth as AuthPlugin,
             owner.fifth as Logger,
         ).verify(payload)

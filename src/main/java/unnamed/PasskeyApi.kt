@@ -103,7 +103,7 @@ data class AssertionResponse(
     val clientExtensionResults: JsonObject = JsonObject(emptyMap()),
 )
 
-/** A login the API takes on its own route; AddressChanger.login sends [body] to [route]. */
+/** A login the API takes on its own route; AuthApiClient.login sends [body] to [route]. */
 interface RoutedAuthRequest : AuthRequest {
     val route: String
     val body: JsonObject
@@ -113,7 +113,7 @@ interface RoutedAuthRequest : AuthRequest {
 private val webAuthnJson = Json { encodeDefaults = true; explicitNulls = false }
 
 /** Passkey login: the assertion over the challenge that passkeys/authenticate/init gave. */
-data class RequestInfo(val assertionResponse: AssertionResponse, val challenge: String, val domain: String) : RoutedAuthRequest {
+data class PasskeyLoginRequest(val assertionResponse: AssertionResponse, val challenge: String, val domain: String) : RoutedAuthRequest {
     override val route: String get() = "passkeys/authenticate"
     override val method: AuthMethod get() = AuthMethod.PASSKEY
     override val body: JsonObject
@@ -125,7 +125,7 @@ data class RequestInfo(val assertionResponse: AssertionResponse, val challenge: 
 }
 
 /** Passkey signup: the new credential made for passkeys/register/init's options. */
-data class ClientInfo(val credential: PasskeyCredential, val relyingParty: String) : RoutedAuthRequest {
+data class PasskeyRegisterRequest(val credential: PasskeyCredential, val relyingParty: String) : RoutedAuthRequest {
     override val route: String get() = "passkeys/register"
     override val method: AuthMethod get() = AuthMethod.PASSKEY
     override val body: JsonObject
@@ -136,7 +136,7 @@ data class ClientInfo(val credential: PasskeyCredential, val relyingParty: Strin
 }
 
 /** The signed-in user's first embedded wallet, which an unlink that removes MFA names. */
-internal val PasskeyInfo.walletId: String?
+internal val AuthSession.walletId: String?
     get() = user.linkedAccounts.firstNotNullOfOrNull { it.walletId() }
 
 /** A passkey linked to the user, as the API lists it among the linked accounts. */

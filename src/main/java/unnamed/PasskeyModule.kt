@@ -3,12 +3,12 @@ package unnamed
 import kotlinx.serialization.json.Json
 
 open class PasskeyModule(
-    internal val api: AddressChanger,
-    internal val repository: AuthSessionManager2,
+    internal val api: AuthApiClient,
+    internal val repository: InternalAuthManager,
     private val client: AuthPlugin,
     internal val logger: Logger,
     private val config: LazyProvider,
-    internal val scope: RealMfaTokenRepository,
+    internal val tokenStore: RealMfaTokenRepository,
 ) {
     /**
      * Lenient decoding: unknown keys are ignored, and invalid values for fields with defaults fall
@@ -54,7 +54,7 @@ open class PasskeyModule(
         // The challenge comes from the same options given to the platform, so it pairs with this
         // assertion.
         val loginResult = repository.loginAndReturnUser(
-            RequestInfo(
+            PasskeyLoginRequest(
                 assertionResponse = assertionResponse,
                 challenge = options.challenge,
                 domain = domain
@@ -86,7 +86,7 @@ open class PasskeyModule(
         logger.info("PasskeyAuth: Creating passkey credential")
         val credentialResult = createCredential(
             options = creationOptions,
-            previousLinkedToken = displayName,
+            displayName = displayName,
             operationName = "signup"
         )
 
@@ -98,7 +98,7 @@ open class PasskeyModule(
         logger.info("PasskeyAuth: Submitting credential to server")
         logger.info("PasskeyAuth: Credential = ${credential.id}")
         val signupResult = repository.loginAndReturnUser(
-            ClientInfo(
+            PasskeyRegisterRequest(
                 credential = credential,
                 relyingParty = relyingParty
             )
@@ -116,10 +116,10 @@ open class PasskeyModule(
     /**
      * Runs under a fresh session and yields the current user once the passkey is unlinked.
      */
-    suspend fun unlink(aaGuid: String, deletePreviousOtp: Boolean): Result<EmbeddedWalletUser> {
+    suspend fun unlink(credentialId: String, removeAsMfa: Boolean): Result<EmbeddedWalletUser> {
         logger.debug("PasskeyAuth: Starting passkey unlink")
         return repository.withSession { session ->
-            PasskeyUnlinkCoroutine(this, aaGuid, deletePreviousOtp, session).run(session.accessToken)
+            PasskeyUnlinkCoroutine(this, credentialId, removeAsMfa, session).run(session.accessToken)
         }
     }
 
@@ -129,14 +129,14 @@ open class PasskeyModule(
      */
     internal suspend fun createCredential(
         options: CredentialOptions,
-        previousLinkedToken: String? = null,
+        displayName: String? = null,
         operationName: String
     ): Result<PasskeyCredential> {
         // A given value replaces the display name of the options' user
-        val finalOptions = if (previousLinkedToken != null) {
+        val finalOptions = if (displayName != null) {
             // Only user.displayName changes. Every other option, including the challenge, passes
             // through as given.
-            options.copy(user = options.user.copy(displayName = previousLinkedToken))
+            options.copy(user = options.user.copy(displayName = displayName))
         } else {
             options
         }
@@ -164,18 +164,14 @@ open class PasskeyModule(
             AuthFlowCoroutine(this, relyingParty, displayName, 4).invoke(session) as Result<EmbeddedWalletUser>
         }
     }
-
-    // The link flow (AuthFlowCoroutine case 4) reaches the API and the auth manager by these names.
-    internal val apiClient: AddressChanger get() = api
-    internal val authRepository: AuthSessionManager2 get() = repository
 }
 
 /** PasskeyModule under the name the object graph builds it by. */
 class PasskeyAuth(
-    api: AddressChanger,
-    repository: AuthSessionManager2,
+    api: AuthApiClient,
+    repository: InternalAuthManager,
     client: AuthPlugin,
     logger: Logger,
     config: LazyProvider,
-    scope: RealMfaTokenRepository,
-) : PasskeyModule(api, repository, client, logger, config, scope)
+    tokenStore: RealMfaTokenRepository,
+) : PasskeyModule(api, repository, client, logger, config, tokenStore)

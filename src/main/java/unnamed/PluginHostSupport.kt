@@ -53,11 +53,10 @@ object ResourceUrls {
 }
 
 // The shared API client under the names kind 16 uses.
-internal typealias ApiClient = AuthHeaderInjector
 
 internal val AuthHeaderInjector.sessionState: NetworkMonitor get() = sessionProvider
 
-internal val AuthHeaderInjector.httpHolder: HeaderSigner get() = signer
+internal val AuthHeaderInjector.httpHolder: HttpClientHolder get() = signer
 
 internal suspend fun AuthHeaderInjector.authorize(builder: HttpRequestBuilder, mode: AuthMode) = applyAuthHeaders(builder, mode)
 

@@ -10,7 +10,7 @@ public final class RefreshUserContinuation extends ContinuationImpl {
   public int label;
 
   
-  public RefreshUserContinuation(AuthSessionManager2 p0, Continuation p1) {
+  public RefreshUserContinuation(InternalAuthManager p0, Continuation p1) {
     super(p1);
     this.owner = p0;
   }
@@ -33,5 +33,5 @@ public final class RefreshUserContinuation extends ContinuationImpl {
     return ResultBox.box(result);
   }
 
-  public final AuthSessionManager2 owner;
+  public final InternalAuthManager owner;
 }

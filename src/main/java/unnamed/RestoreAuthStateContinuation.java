@@ -9,9 +9,9 @@ public final class RestoreAuthStateContinuation extends ContinuationImpl {
 	public Mutex lock;
 	public Object result;
 	public int label;
-	public final AuthSessionManager2 owner;
+	public final InternalAuthManager owner;
 
-	public RestoreAuthStateContinuation(AuthSessionManager2 authSessionManager2, Continuation continuation2) {
+	public RestoreAuthStateContinuation(InternalAuthManager authSessionManager2, Continuation continuation2) {
 		super(continuation2);
 		this.owner = authSessionManager2;
 	}

@@ -30,7 +30,7 @@ public final class ServiceFactory3 implements Provider {
                 // Ids 0, 2, 5, 7, 11, 13, 14, 16, 17, 19, 23 and 24 all use this same key string,
                 // each with a different provider. Renaming the key here means renaming it in all
                 // of them.
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
                 // Calling getClass() on a null result throws NullPointerException, so create()
                 // never returns null from these lookups.
                 stepper.getClass();
@@ -44,13 +44,13 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 2: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
                 stepper.getClass();
                 return stepper;
             }
 
             case 3:
-                Environment2 env = component.environment;
+                MfaRequiredListener env = component.environment;
                 Logger logger = component.logger();
                 // Both providers are wrapped in LazyProvider without being invoked. Their objects
                 // are therefore not built while this verifier is constructed.
@@ -61,20 +61,20 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(env, logger, lazy1, lazy2);
 
             case 4:
-                ApiConfig2 config = component.apiConfig();
+                SdkPreferences config = component.apiConfig();
                 LazyProvider webViewProvider = component.lazyProvider();
                 ModuleProvider stepperProvider1 = new ModuleProvider(component, holder, 16);
                 LazyProvider lazyResolver = new LazyProvider(stepperProvider1);
-                return new EnrollmentStepper(config, webViewProvider, lazyResolver);
+                return new MfaTokenRepository(config, webViewProvider, lazyResolver);
 
             case 5: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
                 stepper.getClass();
                 return stepper;
             }
 
             case 6:
-                Environment2 environment2 = component.environment;
+                MfaRequiredListener environment2 = component.environment;
                 Logger logger2 = component.logger();
                 GraphProvider mfaProvider = new GraphProvider(component, holder, 10);
                 LazyProvider mfaLazy = new LazyProvider(mfaProvider);
@@ -83,7 +83,7 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(environment2, logger2, mfaLazy, wcLazy);
 
             case 7: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
                 stepper.getClass();
                 return stepper;
             }
@@ -91,7 +91,7 @@ public final class ServiceFactory3 implements Provider {
             case 8:
                 // This key differs from the RealMfaTokenRepository key used elsewhere. Unlike the
                 // other lookups, this result gets no getClass() null check.
-                return (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
+                return (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
 
             case 9: {
                 MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new ModuleProvider(component, holder, 3));
@@ -125,7 +125,7 @@ public final class ServiceFactory3 implements Provider {
                 return new EmbeddedWalletService(logger3, stateUpdater, connectionManager, serviceResolver1, solanaEncoderLazy, configFetcher, serviceResolver2, rpcHandler, clock);
 
             case 11: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
                 stepper.getClass();
                 return stepper;
             }
@@ -137,13 +137,13 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 13: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
                 stepper.getClass();
                 return stepper;
             }
 
             case 14: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
                 stepper.getClass();
                 return stepper;
             }
@@ -155,13 +155,13 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 16: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
                 stepper.getClass();
                 return stepper;
             }
 
             case 17: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
                 stepper.getClass();
                 return stepper;
             }
@@ -173,13 +173,13 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 19: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
                 stepper.getClass();
                 return stepper;
             }
 
             case 20:
-                Environment2 env20 = component.environment;
+                MfaRequiredListener env20 = component.environment;
                 Logger logger20 = component.logger();
                 BindingProvider provider20a = new BindingProvider(component, holder, 2);
                 LazyProvider lazy20a = new LazyProvider(provider20a);
@@ -188,14 +188,14 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(env20, logger20, lazy20a, lazy20b);
 
             case 21:
-                ApiConfig2 config21 = component.apiConfig();
+                SdkPreferences config21 = component.apiConfig();
                 LazyProvider webViewProvider21 = component.lazyProvider();
                 ModuleProvider stepperProvider21 = new ModuleProvider(component, holder, 15);
                 LazyProvider lazyResolver21 = new LazyProvider(stepperProvider21);
-                return new EnrollmentStepper(config21, webViewProvider21, lazyResolver21);
+                return new MfaTokenRepository(config21, webViewProvider21, lazyResolver21);
 
             case 22:
-                Environment2 env22 = component.environment;
+                MfaRequiredListener env22 = component.environment;
                 Logger logger22 = component.logger();
                 ModuleProvider provider22a = new ModuleProvider(component, holder, 25);
                 LazyProvider lazy22a = new LazyProvider(provider22a);
@@ -204,25 +204,25 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(env22, logger22, lazy22a, lazy22b);
 
             case 23: {
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
                 stepper.getClass();
                 return stepper;
             }
 
             case 24: {
                 // The provider here is another ServiceFactory3 with id 28, so the value it
-                // supplies is the EnrollmentStepper built in case 28.
-                EnrollmentStepper stepper = (EnrollmentStepper) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
+                // supplies is the MfaTokenRepository built in case 28.
+                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
                 stepper.getClass();
                 return stepper;
             }
 
             case 25:
-                ApiConfig2 config25 = component.apiConfig();
+                SdkPreferences config25 = component.apiConfig();
                 LazyProvider webViewProvider25 = component.lazyProvider();
                 InstanceProvider stepperProvider25 = new InstanceProvider(component, holder, 0);
                 LazyProvider lazyResolver25 = new LazyProvider(stepperProvider25);
-                return new EnrollmentStepper(config25, webViewProvider25, lazyResolver25);
+                return new MfaTokenRepository(config25, webViewProvider25, lazyResolver25);
 
             case 26: {
                 MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 2));
@@ -231,23 +231,23 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 27:
-                ApiConfig2 config27 = component.apiConfig();
+                SdkPreferences config27 = component.apiConfig();
                 LazyProvider webViewProvider27 = component.lazyProvider();
                 BindingProvider stepperProvider27 = new BindingProvider(component, holder, 27);
                 LazyProvider lazyResolver27 = new LazyProvider(stepperProvider27);
-                return new EnrollmentStepper(config27, webViewProvider27, lazyResolver27);
+                return new MfaTokenRepository(config27, webViewProvider27, lazyResolver27);
 
             case 28:
-                ApiConfig2 config28 = component.apiConfig();
+                SdkPreferences config28 = component.apiConfig();
                 LazyProvider webViewProvider28 = component.lazyProvider();
                 DependencyProvider stepperProvider28 = new DependencyProvider(component, holder, 0);
                 LazyProvider lazyResolver28 = new LazyProvider(stepperProvider28);
-                return new EnrollmentStepper(config28, webViewProvider28, lazyResolver28);
+                return new MfaTokenRepository(config28, webViewProvider28, lazyResolver28);
 
             default:
-                // Every unmatched id lands here and returns an AuthSessionManager2, not an
-                // EnrollmentStepper or MfaVerifier.
-                return (AuthSessionManager2) component.instances.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
+                // Every unmatched id lands here and returns an InternalAuthManager, not an
+                // MfaTokenRepository or MfaVerifier.
+                return (InternalAuthManager) component.instances.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
         }
     }
 }

@@ -35,9 +35,9 @@ public final class ServiceFactory4 implements Provider {
             return verifier;
          }
          case 1: {
-            // Builds a new EnrollmentStepper on each call. Cases 7, 10, 12, 13, 14, 20, 23 and 27
+            // Builds a new MfaTokenRepository on each call. Cases 7, 10, 12, 13, 14, 20, 23 and 27
             // have the same shape and differ only in the factory wrapped for the third argument.
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new ServiceFactory3(container, scope, 18))
@@ -47,7 +47,7 @@ public final class ServiceFactory4 implements Provider {
          case 2:
             // Cases 2, 4, 8, 15, 16, 21, 24, 25 and 28 all request the InternalAuthManager name
             // and differ only in the factory passed with it.
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
          case 3: {
             MfaVerifier verifier = new CallbackQueue(
                container.environment,
@@ -58,16 +58,16 @@ public final class ServiceFactory4 implements Provider {
             return verifier;
          }
          case 4:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
          case 5:
             // Cases 5 and 11 use the RealMfaTokenRepository name. Cases 6, 9, 22, 26 and the
             // default branch use MfaTokenRepository instead, so these are two different names.
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
          case 6:
-            return (EnrollmentStepper)container.registry
+            return (MfaTokenRepository)container.registry
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 6));
          case 7: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new AppComponentFactory(container, scope, 14))
@@ -75,12 +75,12 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 8:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
          case 9:
-            return (EnrollmentStepper)container.registry
+            return (MfaTokenRepository)container.registry
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 13));
          case 10: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new MfaComponentFactory(container, scope, 17))
@@ -88,9 +88,9 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 11:
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
          case 12: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new ServiceFactory3(container, scope, 23))
@@ -98,7 +98,7 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 13: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new MfaComponentFactory(container, scope, 13))
@@ -106,7 +106,7 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 14: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new AppComponentFactory(container, scope, 25))
@@ -114,9 +114,9 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 15:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
          case 16:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 12));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 12));
          case 17: {
             // Builds the whole client graph for the RPC handler. Every InternalAuthManager lookup
             // in this case uses AuthManagerFactory, with indices 12 through 19. The arguments are
@@ -128,51 +128,51 @@ public final class ServiceFactory4 implements Provider {
                   container.pluginHelper(),
                   new AuthSessionManager(
                      container.stateUpdater(),
-                     (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
+                     (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
                      container.caIdSource(),
                      container.logger(),
-                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 29)),
+                     (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 29)),
                      new AuthApi(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
                         container.logger(),
                         1
                      ),
                      new AuthApi(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
                         container.logger(),
                         0
                      ),
                      new AuthPlugin(
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
                      ),
                      new SignInMessageFactory(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
                         container.logger(),
                         0
                      ),
                      new SignInMessageFactory(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
                         container.logger(),
                         1
                      ),
-                     new OAuthSignerAuth(
+                     new OAuthFlow(
                         container.pluginHost,
                         container.constants,
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
                         container.logger()
                      ),
                      new PasskeyAuth(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
                         container.plugin,
                         container.logger(),
                         new LazyProvider(new MfaComponentFactory(container, scope, 0)),
-                        (EnrollmentStepper)container.registry
+                        (MfaTokenRepository)container.registry
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 26))
                      ),
                      container.pluginHelper()
@@ -183,7 +183,7 @@ public final class ServiceFactory4 implements Provider {
                ),
                container.appId,
                container.config,
-               new HttpExecutor()
+               new CanonicalJsonEncoder()
             );
             // Case 17 wraps the client in WalletRpcHandler. Case 19 builds the same graph but
             // wraps it in WalletRpcWrapper with a logger.
@@ -196,51 +196,51 @@ public final class ServiceFactory4 implements Provider {
             // through 9.
             return new AuthSessionManager(
                container.stateUpdater(),
-               (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
+               (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
                container.caIdSource(),
                container.logger(),
-               (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 22)),
+               (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 22)),
                new AuthApi(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
                   container.logger(),
                   1
                ),
                new AuthApi(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
                   container.logger(),
                   0
                ),
                new AuthPlugin(
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
                ),
                new SignInMessageFactory(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
                   container.logger(),
                   0
                ),
                new SignInMessageFactory(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
                   container.logger(),
                   1
                ),
-               new OAuthSignerAuth(
+               new OAuthFlow(
                   container.pluginHost,
                   container.constants,
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
                   container.logger()
                ),
                new PasskeyAuth(
                   container.addressChanger(),
-                  (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
+                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
                   container.plugin,
                   container.logger(),
                   new LazyProvider(new AppComponentFactory(container, scope, 24)),
-                  (EnrollmentStepper)container.registry
+                  (MfaTokenRepository)container.registry
                      .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 21))
                ),
                container.pluginHelper()
@@ -255,51 +255,51 @@ public final class ServiceFactory4 implements Provider {
                   container.pluginHelper(),
                   new AuthSessionManager(
                      container.stateUpdater(),
-                     (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
+                     (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
                      container.caIdSource(),
                      container.logger(),
-                     (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 11)),
+                     (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 11)),
                      new AuthApi(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
                         container.logger(),
                         1
                      ),
                      new AuthApi(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
                         container.logger(),
                         0
                      ),
                      new AuthPlugin(
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
                      ),
                      new SignInMessageFactory(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
                         container.logger(),
                         0
                      ),
                      new SignInMessageFactory(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
                         container.logger(),
                         1
                      ),
-                     new OAuthSignerAuth(
+                     new OAuthFlow(
                         container.pluginHost,
                         container.constants,
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
                         container.logger()
                      ),
                      new PasskeyAuth(
                         container.addressChanger(),
-                        (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
+                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
                         container.plugin,
                         container.logger(),
                         new LazyProvider(new AppComponentFactory(container, scope, 12)),
-                        (EnrollmentStepper)container.registry
+                        (MfaTokenRepository)container.registry
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 9))
                      ),
                      container.pluginHelper()
@@ -310,14 +310,14 @@ public final class ServiceFactory4 implements Provider {
                ),
                container.appId,
                container.config,
-               new HttpExecutor()
+               new CanonicalJsonEncoder()
             );
             // Unlike case 17, this handler also receives the container's logger.
             WalletRpcWrapper handler = new WalletRpcWrapper(client, container.logger());
             return handler;
          }
          case 20: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new MfaComponentFactory(container, scope, 15))
@@ -325,11 +325,11 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 21:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
          case 22:
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
          case 23: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new AppComponentFactory(container, scope, 8))
@@ -337,13 +337,13 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 24:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
          case 25:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
          case 26:
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
          case 27: {
-            EnrollmentStepper stepper = new EnrollmentStepper(
+            MfaTokenRepository stepper = new MfaTokenRepository(
                container.apiConfig(),
                container.lazyProvider(),
                new LazyProvider(new ServiceFactory3(container, scope, 28))
@@ -351,10 +351,10 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 28:
-            return (AuthSessionManager2)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
+            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
          default:
             // The fallback returns the MfaTokenRepository entry.
-            return (EnrollmentStepper)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 1));
+            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 1));
       }
    }
 }

@@ -34,20 +34,20 @@ public final class ServiceProvider implements Provider {
         // A branch either passes a key and a fallback factory to container.services.resolve, or
         // builds objects directly with `new`.
         switch (this.index) {
-            // Cases 0, 2, 4, 6 and 9 share one shape, an EnrollmentStepper over the container's
+            // Cases 0, 2, 4, 6 and 9 share one shape, an MfaTokenRepository over the container's
             // config and lazy provider. They differ only in the nested index: 14, 11, 10, 13 and
             // 15.
             case 0: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
-                // Worked example: index 0 builds an EnrollmentStepper whose third argument wraps a
+                // Worked example: index 0 builds an MfaTokenRepository whose third argument wraps a
                 // provider with index 14. When that provider's create() runs, case 14 resolves the
                 // auth manager through ManagerSupplier(authHolder, 2). Renumbering any case breaks
                 // every provider that was constructed with the old number.
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 14);
                 // The nested provider is handed over wrapped in a LazyProvider. This method never
                 // calls its create(), so case 14 is not built while case 0 runs.
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 1: {
                 // The backticks are part of the key string. Every case that resolves the auth
@@ -57,34 +57,34 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager2;
             }
             case 2: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 11);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 3: {
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 27));
                 return internalAuthManager3;
             }
             case 4: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 10);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 5: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 // Cases 5 and 17 have the same shape but use TokenFactory, with 23 and 12, for the
                 // third argument. Case 16 uses AuthServiceProvider 8 instead.
                 TokenFactory tokenFactory = new TokenFactory(this.container, this.authHolder, 23);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
             }
             case 6: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 13);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 7: {
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 25));
@@ -95,10 +95,10 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager5;
             }
             case 9: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 15);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 10: {
                 // Cases 10, 12, 13 and 14 pass a ManagerSupplier with 3, 1, 0 and 2. The other
@@ -128,16 +128,16 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager11;
             }
             case 16: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 AuthServiceProvider authServiceProvider = new AuthServiceProvider(this.container, this.authHolder, 8);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(authServiceProvider));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(authServiceProvider));
             }
             case 17: {
-                ApiConfig2 apiConfig2 = this.container.apiConfig2();
+                SdkPreferences apiConfig2 = this.container.apiConfig2();
                 LazyProvider lazyProvider = this.container.lazyProvider();
                 TokenFactory tokenFactory = new TokenFactory(this.container, this.authHolder, 12);
-                return new EnrollmentStepper(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
+                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
             }
             case 18: {
                 Logger logger = this.container.logger();
@@ -187,14 +187,14 @@ public final class ServiceProvider implements Provider {
                 PluginHost.Companion pluginHostCompanion = PluginHost.Companion;
                 AuthHeaderInjector header = this.container.authHeaderInjector();
                 // Every MFA module in this case gets its own new PluginHost, RequestBuilder or
-                // ByteEncoder, built around a fresh call to authHeaderInjector(). Nothing in this
+                // PasskeyMfaApi, built around a fresh call to authHeaderInjector(). Nothing in this
                 // branch shares one of these instances between two modules.
                 PluginHost pluginHost = new PluginHost(16, header);
                 ModelMapper services = this.container.services;
                 // Case 19 uses each MfaComponentProvider index from 0 to 13 exactly once, one per
                 // module argument. Swapping two of these numbers gives a module another module's
                 // dependency without any compile error, because all of them have the same type.
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 0));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 0));
                 ChannelOwner channelOwner = this.container.channelOwner();
                 Logger logger = this.container.logger();
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 5);
@@ -211,7 +211,7 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 AuthHeaderInjector header2 = this.container.authHeaderInjector();
                 PluginHost pluginHost2 = new PluginHost(16, header2);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 6));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 6));
                 Logger logger2 = this.container.logger();
                 MfaCodeVerifier authListener = new MfaCodeVerifier(internalAuthManager2, pluginHost2, enrollmentStepper2, logger2);
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
@@ -222,13 +222,13 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 AuthHeaderInjector header3 = this.container.authHeaderInjector();
                 PluginHost pluginHost3 = new PluginHost(16, header3);
-                EnrollmentStepper enrollmentStepper3 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 7));
+                MfaTokenRepository enrollmentStepper3 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 7));
                 Logger logger3 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider2 = new MfaComponentProvider(this.container, this.authHolder, 8);
                 LazyProvider lazyProvider2 = new LazyProvider(mfaComponentProvider2);
                 // This constructor takes totpModule and authListener as arguments, so those two
                 // objects have to be built above before this line runs.
-                MfaEnrollment mfaEnrollment = new MfaEnrollment(totpModule, authListener, internalAuthManager3, pluginHost3, enrollmentStepper3, logger3, lazyProvider2);
+                TotpMfa mfaEnrollment = new TotpMfa(totpModule, authListener, internalAuthManager3, pluginHost3, enrollmentStepper3, logger3, lazyProvider2);
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -237,12 +237,12 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthHeaderInjector header4 = this.container.authHeaderInjector();
                 RequestBuilder requestBuilder = new RequestBuilder(18, header4);
-                EnrollmentStepper enrollmentStepper4 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 9));
+                MfaTokenRepository enrollmentStepper4 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 9));
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 Logger logger4 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider3 = new MfaComponentProvider(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider3 = new LazyProvider(mfaComponentProvider3);
-                EmailModule emailModule = new EmailModule(internalAuthManager4, requestBuilder, enrollmentStepper4, channelOwner2, logger4, lazyProvider3);
+                SmsMfaEnrollment emailModule = new SmsMfaEnrollment(internalAuthManager4, requestBuilder, enrollmentStepper4, channelOwner2, logger4, lazyProvider3);
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -251,7 +251,7 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 AuthHeaderInjector header5 = this.container.authHeaderInjector();
                 RequestBuilder requestBuilder2 = new RequestBuilder(18, header5);
-                EnrollmentStepper enrollmentStepper5 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 11));
+                MfaTokenRepository enrollmentStepper5 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 11));
                 Logger logger5 = this.container.logger();
                 MfaCodeVerifier authListener2 = new MfaCodeVerifier(internalAuthManager5, requestBuilder2, enrollmentStepper5, logger5);
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
@@ -262,7 +262,7 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 AuthHeaderInjector header6 = this.container.authHeaderInjector();
                 RequestBuilder requestBuilder3 = new RequestBuilder(18, header6);
-                EnrollmentStepper enrollmentStepper6 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 12));
+                MfaTokenRepository enrollmentStepper6 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 12));
                 Logger logger6 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider4 = new MfaComponentProvider(this.container, this.authHolder, 13);
                 LazyProvider lazyProvider4 = new LazyProvider(mfaComponentProvider4);
@@ -277,8 +277,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 AuthHeaderInjector header7 = this.container.authHeaderInjector();
-                ByteEncoder byteEncoder = new ByteEncoder(header7);
-                EnrollmentStepper enrollmentStepper7 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 1));
+                PasskeyMfaApi byteEncoder = new PasskeyMfaApi(header7);
+                MfaTokenRepository enrollmentStepper7 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 1));
                 ChannelOwner channelOwner3 = this.container.channelOwner();
                 Logger logger7 = this.container.logger();
                 PasskeyMfaEnroller passkeyMfaEnroller = new PasskeyMfaEnroller(internalAuthManager7, byteEncoder, enrollmentStepper7, channelOwner3, logger7);
@@ -289,8 +289,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthHeaderInjector header8 = this.container.authHeaderInjector();
-                ByteEncoder byteEncoder2 = new ByteEncoder(header8);
-                EnrollmentStepper enrollmentStepper8 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 2));
+                PasskeyMfaApi byteEncoder2 = new PasskeyMfaApi(header8);
+                MfaTokenRepository enrollmentStepper8 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 2));
                 AuthRepository authRepository = this.container.authRepository;
                 Logger logger8 = this.container.logger();
                 // This module takes the container's shared authRepository field instead of a
@@ -304,14 +304,14 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager9 = (InternalAuthManager) authManagerRef9;
                 AuthHeaderInjector header9 = this.container.authHeaderInjector();
-                ByteEncoder byteEncoder3 = new ByteEncoder(header9);
-                EnrollmentStepper enrollmentStepper9 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 3));
+                PasskeyMfaApi byteEncoder3 = new PasskeyMfaApi(header9);
+                MfaTokenRepository enrollmentStepper9 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 3));
                 Logger logger9 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider5 = new MfaComponentProvider(this.container, this.authHolder, 4);
                 LazyProvider lazyProvider5 = new LazyProvider(mfaComponentProvider5);
                 // This constructor takes passkeyMfaEnroller and httpRequest, built just above,
-                // followed by a third set of per-module dependencies that use ByteEncoder.
-                MfaReset mfaReset = new MfaReset(passkeyMfaEnroller, httpRequest, internalAuthManager9, byteEncoder3, enrollmentStepper9, logger9, lazyProvider5);
+                // followed by a third set of per-module dependencies that use PasskeyMfaApi.
+                PasskeyMfa mfaReset = new PasskeyMfa(passkeyMfaEnroller, httpRequest, internalAuthManager9, byteEncoder3, enrollmentStepper9, logger9, lazyProvider5);
                 // The argument order is enrollment, then SMS, then reset. All three groups are
                 // built in full before this call, so nothing is returned until every MFA module
                 // exists.
@@ -333,8 +333,8 @@ public final class ServiceProvider implements Provider {
                 // Cases 20, 26 and 28 build the same session graph and differ only in the factory
                 // family they use. This case uses ServiceProvider 21 to 24, case 26 uses
                 // RealFactory 24 to 27, and case 28 uses ServiceFactory3 0 to 3.
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 21));
-                AuthListener authListener = this.container.authListener();
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 21));
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -342,11 +342,11 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                // The two MfaModule instances differ only in their last argument, 1 here and 0
+                // The two AuthApi instances differ only in their last argument, 1 here and 0
                 // below. The AuthSessionManager call receives the 1 instance first and the 0
                 // instance second, so swapping the variables swaps the roles.
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -354,7 +354,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -366,7 +366,7 @@ public final class ServiceProvider implements Provider {
                 // below instead receives the container's authRepository field, so the session
                 // manager works with two separate repository references.
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -374,11 +374,11 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                // The OtpModule instances come in the opposite order: 0 is built first and passed
-                // first, and 1 follows it. Keep this order separate from the MfaModule order
+                // The SignInMessageFactory instances come in the opposite order: 0 is built first and passed
+                // first, and 1 follows it. Keep this order separate from the AuthApi order
                 // above.
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -386,12 +386,12 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
-                // OAuthSignerAuth uses the container's own pluginHost and constantProvider fields.
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
+                // OAuthFlow uses the container's own pluginHost and constantProvider fields.
                 // It does not use a new PluginHost like the MFA modules in case 19 do.
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -399,8 +399,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -414,7 +414,7 @@ public final class ServiceProvider implements Provider {
                 // immediately below.
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 22);
                 LazyProvider lazyProvider = new LazyProvider(serviceProvider);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 23));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 23));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 // The 13 constructor arguments follow the same order in cases 20, 26, 27, 28 and
@@ -433,7 +433,7 @@ public final class ServiceProvider implements Provider {
                 // Cases 21, 23 and 25 use the RealMfaTokenRepository key. The session cases use
                 // the shorter MfaTokenRepository key and point at these cases as their fallbacks.
                 // Each case passes a different factory.
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
                 return enrollmentStepper;
             }
             case 22: {
@@ -441,11 +441,11 @@ public final class ServiceProvider implements Provider {
                 return callbackQueue;
             }
             case 23: {
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
                 return enrollmentStepper;
             }
             case 24: {
-                Environment2 environment = this.container.environment;
+                MfaRequiredListener environment = this.container.environment;
                 Logger logger = this.container.logger();
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
@@ -456,7 +456,7 @@ public final class ServiceProvider implements Provider {
                 return new CallbackQueue(environment, logger, lazyProvider, new LazyProvider(realFactory2));
             }
             case 25: {
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
                 return enrollmentStepper;
             }
             case 26: {
@@ -475,8 +475,8 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 24));
-                AuthListener authListener = this.container.authListener();
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 24));
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -484,8 +484,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -493,7 +493,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -502,7 +502,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -510,8 +510,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -519,10 +519,10 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -530,8 +530,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -542,7 +542,7 @@ public final class ServiceProvider implements Provider {
                 Logger logger7 = this.container.logger();
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 25);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 26));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 26));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
@@ -551,9 +551,9 @@ public final class ServiceProvider implements Provider {
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
                 ApiConfig config = this.container.config;
-                // Each client built here gets its own new RetryConfig, which is never shared
+                // Each client built here gets its own new CanonicalJsonEncoder, which is never shared
                 // between calls to create().
-                RetryConfig retryConfig = new RetryConfig();
+                CanonicalJsonEncoder retryConfig = new CanonicalJsonEncoder();
                 // The client receives the container's appId and config fields as they stand
                 // at this moment. Only header and authFacade are produced inside this case.
                 return new WalletApiClient(header, authFacade, appId, config, retryConfig);
@@ -572,8 +572,8 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 26));
-                AuthListener authListener = this.container.authListener();
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 26));
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -581,8 +581,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -590,7 +590,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -599,7 +599,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -607,8 +607,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -616,10 +616,10 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -627,8 +627,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -639,13 +639,13 @@ public final class ServiceProvider implements Provider {
                 Logger logger7 = this.container.logger();
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 27);
                 LazyProvider lazyProvider = new LazyProvider(mfaComponentProvider);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 28));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 28));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner = this.container.channelOwner();
                 return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner);
             }
             case 28: {
-                // Case 28 mirrors case 26 step for step, from the header through the RetryConfig.
+                // Case 28 mirrors case 26 step for step, from the header through the CanonicalJsonEncoder.
                 // The only difference is that every factory here is ServiceFactory3 0 to 3 instead
                 // of RealFactory.
                 AuthHeaderInjector header = this.container.authHeaderInjector();
@@ -660,8 +660,8 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 0));
-                AuthListener authListener = this.container.authListener();
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 0));
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -669,8 +669,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -678,7 +678,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -687,7 +687,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -695,8 +695,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -704,10 +704,10 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -715,8 +715,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -727,7 +727,7 @@ public final class ServiceProvider implements Provider {
                 Logger logger7 = this.container.logger();
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 1);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 2));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 2));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
@@ -736,7 +736,7 @@ public final class ServiceProvider implements Provider {
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
                 ApiConfig config = this.container.config;
-                RetryConfig retryConfig = new RetryConfig();
+                CanonicalJsonEncoder retryConfig = new CanonicalJsonEncoder();
                 return new WalletApiClient(header, authFacade, appId, config, retryConfig);
             }
             // Any index outside 0 to 28 ends up here, including negative values, so a wrong index
@@ -754,8 +754,8 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.caIdSource();
                 Logger logger = this.container.logger();
-                EnrollmentStepper enrollmentStepper = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 14));
-                AuthListener authListener = this.container.authListener();
+                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 14));
+                AuthApiClient authListener = this.container.authListener();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -763,8 +763,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.logger();
-                MfaModule mfaModule = new MfaModule(authListener, internalAuthManager2, logger2, 1);
-                AuthListener authListener2 = this.container.authListener();
+                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
+                AuthApiClient authListener2 = this.container.authListener();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -772,7 +772,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.logger();
-                MfaModule mfaModule2 = new MfaModule(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -781,7 +781,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthListener authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.authListener();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -789,8 +789,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.logger();
-                OtpModule otpModule = new OtpModule(authListener3, internalAuthManager5, logger4, 0);
-                AuthListener authListener4 = this.container.authListener();
+                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
+                AuthApiClient authListener4 = this.container.authListener();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -798,10 +798,10 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.logger();
-                OtpModule otpModule2 = new OtpModule(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthListener authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.authListener();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -809,8 +809,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.logger();
-                OAuthSignerAuth oAuthSignerAuth = new OAuthSignerAuth(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthListener authListener6 = this.container.authListener();
+                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
+                AuthApiClient authListener6 = this.container.authListener();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -821,7 +821,7 @@ public final class ServiceProvider implements Provider {
                 Logger logger7 = this.container.logger();
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 15);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
-                EnrollmentStepper enrollmentStepper2 = (EnrollmentStepper) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 16));
+                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 16));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
                 ChannelOwner channelOwner = this.container.channelOwner();
                 return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner);

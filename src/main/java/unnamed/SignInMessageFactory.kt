@@ -5,8 +5,8 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 open class SignInMessageFactory(
-    private val client: AddressChanger,
-    internal val transport: AuthSessionManager2,
+    private val client: AuthApiClient,
+    internal val transport: InternalAuthManager,
     logger: Logger,
     val variant: Int,
 ) {
@@ -76,66 +76,66 @@ open class SignInMessageFactory(
     }
 
     suspend fun connectEthereum(
-        address: String,
         message: String,
+        signature: String,
         params: EthereumSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
-        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, address, message, params, options, null, 4))
+        return this.transport.runWithFreshSession<EmbeddedWalletUser>(SignInLambda(this, message, signature, params, options, null, 4))
     }
 
     suspend fun connectSolana(
-        address: String,
         message: String,
+        signature: String,
         params: SolanaSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
-        return this.transport.runRequest<EmbeddedWalletUser>(SignInLambda(this, address, message, params, options, null, 5))
+        return this.transport.runWithFreshSession<EmbeddedWalletUser>(SignInLambda(this, message, signature, params, options, null, 5))
     }
 
     suspend fun sendEthereumRequest(
-        address: String,
         message: String,
+        signature: String,
         params: EthereumSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
-        // A null options leaves both kind and label null in the body.
+        // A null options leaves both walletClientType and connectorType null in the body.
         val body =
             EthereumAuthBody(
-                address,
                 message,
+                signature,
                 params.chainId,
                 params.address,
-                options?.kind,
-                options?.label,
+                options?.walletClientType,
+                options?.connectorType,
             )
         val request = SiweAuthRequest(body)
-        return this.transport.send(request)
+        return this.transport.loginAndReturnUser(request)
     }
 
     @JvmName("sendSolanaRequest") // the plain JVM name its continuation (SuspendCompletionContinuation) re-enters
     suspend fun sendSolanaRequest(
-        address: String,
         message: String,
+        signature: String,
         params: SolanaSignInParams,
         options: RequestOptions?,
     ): Result<EmbeddedWalletUser> {
         val body =
             SolanaAuthBody(
-                address,
                 message,
+                signature,
                 params.address,
-                options?.kind,
-                options?.label,
+                options?.walletClientType,
+                options?.connectorType,
             )
         val request = SiwsAuthRequest(body)
-        return this.transport.send(request)
+        return this.transport.loginAndReturnUser(request)
     }
-    suspend fun requestByKind(input: String): Any? {
+    suspend fun requestByKind(address: String): Any? {
         // Only variant 0 uses task 17; every other value falls through to 18.
         return when (variant) {
-            0 -> this.transport.linkAccount(LinkAccountRequest("siwe/unlink", buildJsonObject { put("address", input) }))
-            else -> this.transport.linkAccount(LinkAccountRequest("siws/unlink", buildJsonObject { put("address", input) }))
+            0 -> this.transport.linkAccount(LinkAccountRequest("siwe/unlink", buildJsonObject { put("address", address) }))
+            else -> this.transport.linkAccount(LinkAccountRequest("siws/unlink", buildJsonObject { put("address", address) }))
         }
     }
 }
@@ -143,7 +143,3 @@ open class SignInMessageFactory(
 /** Unlinks the wallet at [address] signed in with this chain's message. */
 @Suppress("UNCHECKED_CAST")
 suspend fun SignInMessageFactory.unlink(address: String?): Result<EmbeddedWalletUser> = requestByKind(address.orEmpty()) as Result<EmbeddedWalletUser>
-
-/** SignInMessageFactory under the name ServiceProvider builds it by. */
-class OtpModule(client: AddressChanger, transport: AuthSessionManager2, logger: Logger, variant: Int) :
-    SignInMessageFactory(client, transport, logger, variant)

@@ -13,11 +13,6 @@ object InitialState : SignInState()
 /** Stored tokens exist but the backend has not confirmed them yet (offline start). */
 object Unverified : SignInState()
 
-data class SignedIn(val session: PasskeyInfo) : SignInState()
+data class SignedIn(val session: AuthSession) : SignInState()
 
 object Unauthenticated : SignInState()
-
-typealias SignInRequestState = SignedIn
-
-/** The signed-in session, as the user object reads it. */
-val SignedIn.authResponse: PasskeyInfo get() = session

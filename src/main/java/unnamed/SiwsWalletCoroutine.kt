@@ -10,8 +10,8 @@ internal class SiwsWalletCoroutine(
     private val variant: Int,
     private val message: String,
     private val signature: String,
-    private val walletClientType: SolanaSignInParams,
-    private val connectorTypeString: RequestOptions,
+    private val params: SolanaSignInParams,
+    private val options: RequestOptions,
     private val callback: MethodResult,
 ) : suspend (CoroutineScope) -> Unit {
     /** The router's shape. */
@@ -33,11 +33,11 @@ internal class SiwsWalletCoroutine(
         val errorCode = if (variant == 0) "SIWS_LINK_ERROR" else "SIWS_LOGIN_ERROR"
         try {
             val initializer = SdkHolder.instance
-            val factory = initializer.walletRepositoryBackup
+            val factory = initializer.siws
             val result = if (variant == 0) {
-                factory.connectSolana(message, signature, walletClientType, connectorTypeString)
+                factory.connectSolana(message, signature, params, options)
             } else {
-                factory.sendSolanaRequest(message, signature, walletClientType, connectorTypeString)
+                factory.sendSolanaRequest(message, signature, params, options)
             }
 
             result.fold(

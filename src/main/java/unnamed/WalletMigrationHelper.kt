@@ -68,7 +68,7 @@ class WalletMigrationHelper : Migration {
         }
     }
 
-    constructor(runner: AuthSessionManager2, credentialSource: ByteEncoder?, passkeyStore: EnrollmentStepper, mfaConfiguration: AuthPlugin?, logger: Logger?) {
+    constructor(runner: InternalAuthManager, credentialSource: PasskeyMfaApi?, passkeyStore: MfaTokenRepository, mfaConfiguration: AuthPlugin?, logger: Logger?) {
         this.kind = 5
         this.first = runner
         this.second = credentialSource
@@ -333,7 +333,7 @@ class WalletMigrationHelper : Migration {
     suspend fun verifyPasskeyMfa(payload: String) = run {
         (this.fifth as Logger).debug("Passkey MFA Verification: Starting verification")
 
-        val runner = this.first as AuthSessionManager2
+        val runner = this.first as InternalAuthManager
         runner.runWithFreshSession(SuspendBlocks(this, payload, null, 9))
     }
 
@@ -486,7 +486,7 @@ class WalletMigrationHelper : Migration {
             logger.error("WalletMigration: No authenticated user found")
             return MigrationNotNeeded
         }
-        val session: PasskeyInfo = authState.session
+        val session: AuthSession = authState.session
         val walletPayloads = session.user.linkedAccounts.filterIsInstance<EmbeddedWalletAccount>()
 
         val (importedWalletPayloads, embeddedWalletPayloads) = walletPayloads.partition { it.isImported() }
@@ -515,7 +515,7 @@ class WalletMigrationHelper : Migration {
 
         // Migration runs only in the UserControlledServerWalletsOnly environment. Every other
         // environment is skipped, not failed.
-        if ((configResult.getOrThrow() as AppConfig).details.environment != ConfigKind.UserControlledServerWalletsOnly) {
+        if ((configResult.getOrThrow() as AppConfig).details.environment != EmbeddedWalletMode.UserControlledServerWalletsOnly) {
             logger.info("WalletMigration: App not configured for TEE stack, skipping")
             return MigrationNotNeeded
         }

@@ -6,8 +6,8 @@ import kotlinx.serialization.Serializable
 /**
  * A signed-in session: the user and the tokens the backend issued for them.
  */
-data class PasskeyInfo(
-    val user: ResponseWrapper,
+data class AuthSession(
+    val user: ApiUser,
     val accessToken: String,
     val refreshToken: String,
     val identityToken: String?,
@@ -18,7 +18,7 @@ data class PasskeyInfo(
  * The tokens kept in storage between starts, enough to refresh the session.
  */
 @Serializable
-data class DecodedMessage(
+data class StoredTokens(
     val accessToken: String,
     val refreshToken: String,
     val loginMethod: AuthMethod,

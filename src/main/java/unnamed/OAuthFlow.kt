@@ -22,15 +22,15 @@ import kotlinx.serialization.json.put
  * authorize URL for a code challenge and state; the redirect back to the app's URL scheme
  * (PrivyRedirectActivity) carries the code, which is exchanged with the code verifier.
  */
-class OAuthSignerAuth(
+class OAuthFlow(
     private val device: PluginHost,
     @Suppress("UNUSED_PARAMETER") constants: ConstantProvider?,
-    private val api: AddressChanger,
-    val authRepository: AuthSessionManager2,
+    private val api: AuthApiClient,
+    val authRepository: InternalAuthManager,
     val logger: Logger,
 ) {
     /** The start's shape: the logger stands in the second slot. */
-    constructor(device: PluginHost, @Suppress("UNUSED_PARAMETER") startLogger: Logger, api: AddressChanger, manager: AuthSessionManager2, logger: Logger) :
+    constructor(device: PluginHost, @Suppress("UNUSED_PARAMETER") startLogger: Logger, api: AuthApiClient, manager: InternalAuthManager, logger: Logger) :
         this(device, null as ConstantProvider?, api, manager, logger)
 
     private val random = SecureRandom()
@@ -72,17 +72,17 @@ class OAuthSignerAuth(
 
     /** The link tail's check of the redirect against the flow's state. */
     fun validateRedirect(redirect: OAuthRedirect, expectedState: String, @Suppress("UNUSED_PARAMETER") accessToken: String): Result<OAuthLinkData> {
-        val pending = current?.takeIf { it.state == expectedState } ?: return Result.failure(PasskeyError("No OAuth flow is waiting for this redirect."))
+        val pending = current?.takeIf { it.state == expectedState } ?: return Result.failure(SdkError("No OAuth flow is waiting for this redirect."))
         return check(pending, redirect)
     }
 
     private fun check(pending: Pending, redirect: OAuthRedirect): Result<OAuthLinkData> {
         val uri = redirect.uri
-        uri.getQueryParameter("error")?.let { return Result.failure(PasskeyError("OAuth provider error: $it")) }
+        uri.getQueryParameter("error")?.let { return Result.failure(SdkError("OAuth provider error: $it")) }
         if (uri.getQueryParameter("state") != pending.state) {
-            return Result.failure(PasskeyError("OAuth redirect state does not match the flow."))
+            return Result.failure(SdkError("OAuth redirect state does not match the flow."))
         }
-        val code = uri.getQueryParameter("code") ?: return Result.failure(PasskeyError("OAuth redirect carries no code."))
+        val code = uri.getQueryParameter("code") ?: return Result.failure(SdkError("OAuth redirect carries no code."))
         return Result.success(OAuthLinkData(pending.provider, code, pending.verifier, pending.redirectUri))
     }
 
@@ -98,7 +98,7 @@ class OAuthSignerAuth(
                 put("code_challenge", challenge)
                 put("state_code", state)
             }
-        val init = OutcomeMapper.toResult(api.request<OAuthInitResponse>(RelyingPartyContext) { api.postPublic("oauth/init", it, body) })
+        val init = OutcomeMapper.toResult(api.request<OAuthInitResponse>(NoAuth) { api.postPublic("oauth/init", it, body) })
             .getOrElse { return Result.failure(it) }
         logger.debug("OAuth: opening the ${provider.wireName} authorize page")
         redirects = CompletableDeferred()
@@ -131,9 +131,6 @@ class OAuthSignerAuth(
     }
 }
 
-typealias OAuthLinkFlow = OAuthSignerAuth
-typealias AuthTokens = PasskeyInfo
-
 /** The redirect back to the app. */
 class OAuthRedirect(val uri: Uri)
 
@@ -157,6 +154,3 @@ class OAuthLinkRequest(provider: OAuthProvider, authorizationCode: String, codeV
             put("redirect_to", redirectUri)
         },
     )
-
-/** AuthFlowCoroutine's link tail calls the internal auth manager's linkAccount as link. */
-suspend fun AuthSessionManager2.link(request: LinkAccountRequest): Result<EmbeddedWalletUser> = linkAccount(request)

@@ -12,15 +12,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-open class AuthSessionManager2 internal constructor(
-    private val api: AddressChanger,
+class InternalAuthManager internal constructor(
+    private val api: AuthApiClient,
     val authStore: StateUpdater,
     private val logger: Logger,
     private val tokenVerifier: PluginHost,
-    private val clientConfig: RpcClientHolder,
+    private val refreshService: AuthRefreshService,
     private val networkStatus: NetworkMonitor,
     private val isOfflineAllowed: Boolean,
-    private val connectivityChecker: WalletMigrationHelper,
+    private val walletMigration: WalletMigrationHelper,
     constantProvider: ConstantProvider,
     walletMgr: EmbeddedWalletUserFactory
 ) {
@@ -34,7 +34,7 @@ open class AuthSessionManager2 internal constructor(
      * others in this scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val authState: EmbeddedWalletUser = walletMgr.create(this)
+    private val userObject: EmbeddedWalletUser = walletMgr.create(this)
     var tokenProvider: TokenProvider? = null
 
     /** The start sets the custom access token source under this name. */
@@ -43,7 +43,7 @@ open class AuthSessionManager2 internal constructor(
         set(value) {
             tokenProvider = value
         }
-    private val taskQueue = PluginHost(13)
+    private val readyFlag = PluginHost(13)
     private val restoreMutex = Mutex()
 
     init {
@@ -53,7 +53,7 @@ open class AuthSessionManager2 internal constructor(
         // custom-token session asks.
         scope.launch(Dispatchers.Main) {
             restoreAuthState()
-            taskQueue.state.value = true
+            readyFlag.state.value = true
         }
     }
 
@@ -63,35 +63,35 @@ open class AuthSessionManager2 internal constructor(
     suspend fun awaitReady() {
         // Returns at once if the flag is already true; otherwise suspends until a later emission
         // is true.
-        taskQueue.state.first { it == true }
+        readyFlag.state.first { it == true }
         logger.debug("Privy is ready")
     }
 
     /**
      * Returns the current session, refreshing it first when the access token has expired.
      */
-    suspend fun refreshCurrentSession(): Result<PasskeyInfo> {
+    suspend fun refreshCurrentSession(): Result<AuthSession> {
         // Only a signed-in session is checked for expiry. An unverified state is always refreshed
         // from the stored tokens.
-        return when (val current = authStore.stateStore.authState.value) {
+        return when (val current = authStore.authState.value) {
             is SignedIn -> refreshIfExpired(current.session)
             is Unverified -> this.refreshSessionFromStorage()
-            else -> { Result.failure(PasskeyError("User must be authenticated before calling refresh session.")) }
+            else -> { Result.failure(SdkError("User must be authenticated before calling refresh session.")) }
         }
     }
 
     /**
      * Refreshes the tokens of the current session.
      */
-    suspend fun refreshSession(): Result<PasskeyInfo> {
-        return when (val current = authStore.stateStore.authState.value) {
+    suspend fun refreshSession(): Result<AuthSession> {
+        return when (val current = authStore.authState.value) {
             is SignedIn -> refreshTokens(current.session)
             is Unverified -> refreshSessionFromStorage()
-            else -> { Result.failure(PasskeyError("User must be authenticated before calling refresh.")) }
+            else -> { Result.failure(SdkError("User must be authenticated before calling refresh.")) }
         }
     }
 
-    suspend fun refreshSessionFromStorage(): Result<PasskeyInfo> {
+    suspend fun refreshSessionFromStorage(): Result<AuthSession> {
         val stored = authStore.tokenStorage.storedTokens.first()
         if (stored != null) {
             return refreshWithSession(stored)
@@ -99,40 +99,40 @@ open class AuthSessionManager2 internal constructor(
         // Without stored tokens nothing can be refreshed, so the state is forced to
         // Unauthenticated before the failure is returned.
         logout()
-        return Result.failure(PasskeyError("User must be authenticated before calling refresh session."))
+        return Result.failure(SdkError("User must be authenticated before calling refresh session."))
     }
 
-    suspend fun refreshIfExpired(n: PasskeyInfo): Result<PasskeyInfo> {
+    suspend fun refreshIfExpired(session: AuthSession): Result<AuthSession> {
         // Expiry is judged locally from the decoded token. An unexpired token is returned without
         // contacting the backend.
-        val expired = tokenVerifier.parseJwt(n.accessToken)!!.isExpired()
+        val expired = tokenVerifier.parseJwt(session.accessToken)!!.isExpired()
         if (expired) {
-            return refreshTokens(n)
+            return refreshTokens(session)
         }
-        return Result.success(n)
+        return Result.success(session)
     }
 
     @JvmName("refreshUser") // the plain JVM name its continuation (RefreshUserContinuation) re-enters
-    suspend fun refreshUser(): Result<PasskeyInfo> {
-        return when (val current = authStore.stateStore.authState.value) {
+    suspend fun refreshUser(): Result<AuthSession> {
+        return when (val current = authStore.authState.value) {
             is SignedIn -> fetchAndStoreUser(current.session)
-            else -> return Result.failure(PasskeyError("User must be authenticated before calling refresh user."))
+            else -> return Result.failure(SdkError("User must be authenticated before calling refresh user."))
         }
     }
 
-    suspend fun fetchAndStoreUser(n: PasskeyInfo): Result<PasskeyInfo> {
-        val expired = tokenVerifier.parseJwt(n.accessToken)!!.isExpired()
+    suspend fun fetchAndStoreUser(session: AuthSession): Result<AuthSession> {
+        val expired = tokenVerifier.parseJwt(session.accessToken)!!.isExpired()
         if (expired) {
             // An expired token is refreshed instead of fetching the user, and the refreshed
             // session is returned in place of the user fetch.
-            return refreshTokens(n);
+            return refreshTokens(session);
         }
-        val outcome = api.fetchUser(n.accessToken)
+        val outcome = api.fetchUser(session.accessToken)
         val mapResult = OutcomeMapper.toResult(outcome)
-        val nr = mapResult.getOrElse { return Result.failure(it) }
+        val response = mapResult.getOrElse { return Result.failure(it) }
         // A null identity token in the response keeps the session's existing one (see
         // createSession).
-        val updateSession = createSession(n, nr.user, nr.identityToken)
+        val updateSession = createSession(session, response.user, response.identityToken)
         return Result.success(updateSession);
     }
 
@@ -143,7 +143,7 @@ open class AuthSessionManager2 internal constructor(
         // The lock serialises restores. A second caller waits, then sees a determined state and
         // returns without fetching again.
         restoreMutex.withLock {
-            if (authStore.stateStore.authState.value.isDetermined()) {
+            if (authStore.authState.value.isDetermined()) {
                 logger.info("User auth state already determined. No need to restore.")
                 return
             }
@@ -194,32 +194,31 @@ open class AuthSessionManager2 internal constructor(
     }
 
     @JvmName("refreshSession") // the one-session refresh its continuation (ShadowContinuation) re-enters
-    suspend fun refreshTokens(il: PasskeyInfo): Result<PasskeyInfo> {
+    suspend fun refreshTokens(session: AuthSession): Result<AuthSession> {
         return when (networkStatus.currentState()) {
             is SessionState.NotReady -> {
                 Result.failure(NetworkUnavailable)
             }
-            else -> when (il.loginMethod) {
+            else -> when (session.loginMethod) {
                 AuthMethod.CUSTOM_ACCESS_TOKEN -> {
                     // Sessions from a custom access token are renewed by logging in again with a
                     // token from tokenProvider, not through the refresh endpoint.
                     customAccessTokenLogin();
                 }
                 else -> {
-                    val il1 = il;
                     refreshWithTokens(
-                        il1.accessToken,
-                        il1.refreshToken,
-                        il1.loginMethod,
-                        il1.identityToken,
+                        session.accessToken,
+                        session.refreshToken,
+                        session.loginMethod,
+                        session.identityToken,
                     );
                 }
             }
         }
     }
 
-    suspend fun loginUser(hy: AuthRequest): Result<PasskeyInfo> {
-        val outcome = api.login(hy)
+    suspend fun loginUser(request: AuthRequest): Result<AuthSession> {
+        val outcome = api.login(request)
         val mapResult = OutcomeMapper.toResult(outcome)
         mapResult.onFailure { logger.debug("Login failed, error: $it") }
         // No fallback tokens are passed, so an 'ignore' response must carry an access token itself
@@ -227,63 +226,58 @@ open class AuthSessionManager2 internal constructor(
         return refreshLoginResult(mapResult, null);
     }
 
-    suspend fun loginAndReturnUser(hy: AuthRequest): Result<EmbeddedWalletUser> {
-        // On success this returns the single authState object created at construction, not a
+    suspend fun loginAndReturnUser(request: AuthRequest): Result<EmbeddedWalletUser> {
+        // On success this returns the single user object created at construction, not a
         // per-login value.
-        return loginUser(hy).map { authState }
+        return loginUser(request).map { userObject }
     }
 
     /**
      * Applies the session update action returned by the backend.
      */
     suspend fun applySessionUpdate(
-        va: AuthUpdate,
-        emails: DecodedMessage?,
-    ): Result<PasskeyInfo> {
-        val t = va
-
-        // NetworkUpdate always clears the session. Both other actions require a non-null user and
+        update: AuthUpdate,
+        fallbackTokens: StoredTokens?,
+    ): Result<AuthSession> {
+        // ClearSessionUpdate always clears the session. Both other actions require a non-null user and
         // fail without storing anything when it is missing.
-        return when (val action = t.action) {
-            is NetworkUpdate -> clearSession()
+        return when (val action = update.action) {
+            is ClearSessionUpdate -> clearSession()
             is UpdateWithTokens -> {
-                val u0 = va.user
-                if (u0 == null) {
+                val user = update.user
+                if (user == null) {
                     logger.error("Privy backend returned a null user for a non-clear session update action.")
-                    Result.failure(PasskeyError("Privy backend returned a null user for a non-clear session update action."));
+                    Result.failure(SdkError("Privy backend returned a null user for a non-clear session update action."));
                 }
                 else {
-                    val u1 = action;
                     ignoreSessionUpdate(
-                        u0,
-                        u1.accessToken,
-                        u1.refreshToken,
-                        u1.identityToken,
-                        emails,
-                        va.loginMethod,
+                        user,
+                        action.accessToken,
+                        action.refreshToken,
+                        action.identityToken,
+                        fallbackTokens,
+                        update.loginMethod,
                     );
                 }
             }
             is SetTokensUpdate -> {
-                val u2 = va.user
-                if (u2 == null) {
+                val user = update.user
+                if (user == null) {
                     logger.error("Privy backend returned a null user for a non-clear session update action.")
-                    Result.failure(PasskeyError("Privy backend returned a null user for a non-clear session update action."));
+                    Result.failure(SdkError("Privy backend returned a null user for a non-clear session update action."));
                 }
                 else {
-                    val u3 = action
-
                     setSession(
-                        u2,
-                        u3.tokens,
-                        va.loginMethod,
+                        user,
+                        action.tokens,
+                        update.loginMethod,
                     );
                 }
             }
         }
     }
 
-    suspend fun clearSession(): Result<PasskeyInfo> {
+    suspend fun clearSession(): Result<AuthSession> {
         logger.info("Session action 'clear': logging user out.")
         logout()
         return Result.failure(
@@ -294,35 +288,34 @@ open class AuthSessionManager2 internal constructor(
     /**
      * Logs in with the token from [tokenProvider]; logs the user out when it returns null.
      */
-    suspend fun customAccessTokenLogin(): Result<PasskeyInfo> {
+    suspend fun customAccessTokenLogin(): Result<AuthSession> {
         val customToken = tokenProvider?.getToken()
         return if (customToken != null) {
-            val hy = CustomAccessToken(customToken)
-            loginUser(hy = hy)
+            val request = CustomAccessToken(customToken)
+            loginUser(request = request)
         } else {
             val message = "Custom access token from tokenProvider null. Logging user out."
             logger.info(message)
             logout()
-            Result.failure(PasskeyError(message))
+            Result.failure(SdkError(message))
         }
     }
 
-    suspend fun refreshWithSession(il: DecodedMessage): Result<PasskeyInfo> {
+    suspend fun refreshWithSession(tokens: StoredTokens): Result<AuthSession> {
         return when (networkStatus.currentState()) {
             is SessionState.NotReady -> {
                 Result.failure(NetworkUnavailable)
             }
-            else -> when (il.loginMethod) {
+            else -> when (tokens.loginMethod) {
                 AuthMethod.CUSTOM_ACCESS_TOKEN -> {
                     customAccessTokenLogin();
                 }
                 else -> {
-                    val il1 = il;
                     refreshWithTokens(
-                        il1.accessToken,
-                        il1.refreshToken,
-                        il1.loginMethod,
-                        il1.identityToken,
+                        tokens.accessToken,
+                        tokens.refreshToken,
+                        tokens.loginMethod,
+                        tokens.identityToken,
                     );
                 }
             }
@@ -334,16 +327,16 @@ open class AuthSessionManager2 internal constructor(
         refreshToken: String,
         loginMethod: AuthMethod,
         identityToken: String?,
-    ): Result<PasskeyInfo> {
+    ): Result<AuthSession> {
         val outcome = coroutineScope {
-            clientConfig.refreshSession(accessToken, refreshToken, loginMethod)
+            refreshService.refreshSession(accessToken, refreshToken, loginMethod)
         }
         val mapResult = OutcomeMapper.toResult(outcome)
         // The tokens used for the refresh are passed as the fallback, so an 'ignore' response
         // without fresh tokens keeps them.
         return refreshLoginResult(
             mapResult,
-            DecodedMessage(accessToken, refreshToken, loginMethod, identityToken),
+            StoredTokens(accessToken, refreshToken, loginMethod, identityToken),
         )
     }
 
@@ -353,8 +346,8 @@ open class AuthSessionManager2 internal constructor(
     suspend fun <T> withSession(action: SessionAction<T>): Result<T> {
         // The action never runs when no usable session can be obtained, and the refresh failure is
         // returned instead.
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
-        return action.execute(il)
+        val session = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        return action.execute(session)
     }
 
     /**
@@ -363,30 +356,24 @@ open class AuthSessionManager2 internal constructor(
     suspend fun <T> runWithFreshSession(block: suspend (String) -> Result<T>): Result<T> {
         // Not through a SessionAction lambda: Kotlin boxes a Result that a suspend fun interface
         // method returns a second time.
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
-        return block(il.accessToken)
+        val session = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        return block(session.accessToken)
     }
 
-    /** The session runner and login under the names the sign-in modules use. */
-    suspend fun <T> runRequest(block: suspend (String) -> Result<T>): Result<T> = runWithFreshSession(block)
-
-    suspend fun send(request: AuthRequest): Result<EmbeddedWalletUser> = loginAndReturnUser(request)
-
     /** The one user object, whose views follow the live auth state. */
-    val user: EmbeddedWalletUser get() = authState
-    val currentUser: EmbeddedWalletUser get() = authState
-    val session: AuthSessionManager2 get() = this
+    val user: EmbeddedWalletUser get() = userObject
+    val currentUser: EmbeddedWalletUser get() = userObject
 
-    suspend fun fetchUser(): Result<PasskeyInfo> = refreshUser()
+    suspend fun fetchUser(): Result<AuthSession> = refreshUser()
 
-    suspend fun refreshLinkedAccounts(): Result<PasskeyInfo> = refreshUser()
+    suspend fun refreshLinkedAccounts(): Result<AuthSession> = refreshUser()
 
     /**
      * Applies a successful auth response; on failure logs the user out only when the API rejected
      * the request with a 4xx status.
      */
-    suspend fun refreshLoginResult(o: Result<AuthUpdate>, storedTokens: DecodedMessage?): Result<PasskeyInfo> {
-        return o.fold(
+    suspend fun refreshLoginResult(result: Result<AuthUpdate>, storedTokens: StoredTokens?): Result<AuthSession> {
+        return result.fold(
             onSuccess = { applySessionUpdate(it, storedTokens) },
             onFailure = { e ->
                 val transferError = toAccountTransferError(e)
@@ -425,15 +412,15 @@ open class AuthSessionManager2 internal constructor(
     suspend fun logout() {
         // The previous state is read before it is overwritten, so the logout endpoint still
         // receives the old access token.
-        val n = authStore.stateStore.authState.value
+        val previous = authStore.authState.value
         // The state becomes Unauthenticated before the network call. A failed logout request is
         // only logged and never restores the session.
         authStore.updateAuthState(Unauthenticated)
-        when (n) {
+        when (previous) {
             is SignedIn -> {
                 logger.debug("Calling /sessions/logout")
-                val result = api.logout(n.session.accessToken)
-                if (result is ApiFailure) {
+                val result = api.logout(previous.session.accessToken)
+                if (result is ApiOutcome.Failure) {
                     logger.error("Failed to call /sessions/logout: $result")
                 }
             }
@@ -444,17 +431,17 @@ open class AuthSessionManager2 internal constructor(
     }
 
     suspend fun linkAccount(request: LinkAccountRequest): Result<EmbeddedWalletUser> {
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
-        val outcome = api.linkAccount(request, il.accessToken)
+        val session = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        val outcome = api.linkAccount(request, session.accessToken)
         return OutcomeMapper.toResult(outcome).map { user ->
-            storeSession(il.copy(user = user))
-            authState
+            storeSession(session.copy(user = user))
+            userObject
         }
     }
 
-    suspend fun verifyAccount(n: AuthRequest2): Result<EmbeddedWalletUser> {
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
-        val outcome = api.authenticate(n, il.accessToken)
+    suspend fun verifyAccount(request: LinkAccountRequest): Result<EmbeddedWalletUser> {
+        val session = refreshCurrentSession().getOrElse { return Result.failure(it) }
+        val outcome = api.authenticate(request, session.accessToken)
         val mapResult = OutcomeMapper.toResult(outcome)
 
         // An account-transfer error replaces the original failure. Every other failure is returned
@@ -467,45 +454,44 @@ open class AuthSessionManager2 internal constructor(
         }
 
         return mapResult.map { user ->
-            storeSession(il.copy(user = user))
-            authState
+            storeSession(session.copy(user = user))
+            userObject
         }
     }
 
-    suspend fun updateContactInfo(n: AuthRequest): Result<Unit> {
-        val il = refreshCurrentSession().getOrElse { return Result.failure(it) }
+    suspend fun updateContactInfo(newContact: AuthRequest): Result<Unit> {
+        val current = refreshCurrentSession().getOrElse { return Result.failure(it) }
 
-        val contactInfo: Result<ContactInfo> = when (n) {
+        val contactInfo: Result<ContactInfo> = when (newContact) {
             is EmailAuthRequest -> {
                 // The first linked email is taken as the address being replaced. The request fails
                 // before any API call when none is linked.
-                val email = il.user.linkedAccounts.filterIsInstance<EmailAccount>().firstOrNull()?.emailAddress
+                val email = current.user.linkedAccounts.filterIsInstance<EmailAccount>().firstOrNull()?.emailAddress
 
                 if (email != null)
                 {
-                    Result.success(EmailContactInfo(email, n.email, n.code))
+                    Result.success(EmailContactInfo(email, newContact.email, newContact.code))
                 } else {
-                    Result.failure(PasskeyError("User must have an existing email linked to update it."))
+                    Result.failure(SdkError("User must have an existing email linked to update it."))
                 }
             }
             is SmsAuthRequest -> {
-                val phoneNumber = il.user.linkedAccounts.filterIsInstance<SmsAccount>().firstOrNull()?.phoneNumber
+                val phoneNumber = current.user.linkedAccounts.filterIsInstance<SmsAccount>().firstOrNull()?.phoneNumber
 
                 if (phoneNumber != null){
-                    Result.success(PhoneContactInfo(phoneNumber, n.phoneNumber, n.code))
+                    Result.success(PhoneContactInfo(phoneNumber, newContact.phoneNumber, newContact.code))
                 } else {
-                    Result.failure(PasskeyError("User must have an existing phone number linked to update it."))
+                    Result.failure(SdkError("User must have an existing phone number linked to update it."))
                 }
             }
-            else -> Result.failure(PasskeyError("Email address not specified."))
+            else -> Result.failure(SdkError("Email address not specified."))
         }
         val request = contactInfo.getOrElse { return Result.failure(it) }
 
-        val outcome = api.updateContact(request, il.accessToken)
+        val outcome = api.updateContact(request, current.accessToken)
         val mapResult = OutcomeMapper.toResult(outcome)
         return mapResult.map { sessionResult ->
-            val il1 = il;
-            val session = il1.copy(
+            val session = current.copy(
                 user = sessionResult,
             );
             storeSession(session)
@@ -515,8 +501,8 @@ open class AuthSessionManager2 internal constructor(
     /**
      * Stores the session as signed in and, unless [isOfflineAllowed], runs the wallet migration.
      */
-    suspend fun storeSession(il: PasskeyInfo) {
-        authStore.updateAuthState(SignedIn(il))
+    suspend fun storeSession(session: AuthSession) {
+        authStore.updateAuthState(SignedIn(session))
         // When isOfflineAllowed is true, the state is stored but the migration never runs.
         if (isOfflineAllowed) {
             return
@@ -528,72 +514,72 @@ open class AuthSessionManager2 internal constructor(
         // After a completed migration, with or without an error, the user is fetched again. The
         // result of refreshUser is ignored. It stores the session again, which re-enters
         // runWalletMigration.
-        return when (val m = connectivityChecker.migrate()) {
+        return when (val migration = walletMigration.migrate()) {
             MigrationCompleted -> {
                 refreshUser()
                 Result.success(Unit)
             }
             is MigrationPartiallyFailed -> {
                 refreshUser()
-                Result.failure(m.error)
+                Result.failure(migration.error)
             }
             MigrationNotNeeded -> Result.success(Unit)
-            is MigrationFailed -> Result.failure(m.error)
+            is MigrationFailed -> Result.failure(migration.error)
         }
     }
 
-    suspend fun createSession(il: PasskeyInfo, im: ResponseWrapper, identityToken: String?): PasskeyInfo {
-        val session = il.copy(user = im, identityToken = identityToken ?: il.identityToken)
+    suspend fun createSession(current: AuthSession, user: ApiUser, identityToken: String?): AuthSession {
+        val session = current.copy(user = user, identityToken = identityToken ?: current.identityToken)
         storeSession(session)
         return session
     }
 
     // Keeps the existing tokens wherever the response carries no fresh ones.
     suspend fun ignoreSessionUpdate(
-        im: ResponseWrapper,
-        f_access_token: String?,
-        refresh_token: String?,
-        identity_token: String?,
-        emails: DecodedMessage?,
-        otherMethod: AuthMethod
-    ): Result<PasskeyInfo> {
-        logger.debug("Session action 'ignore': freshAccessToken=${f_access_token != null}, freshRefreshToken=${refresh_token != null}, freshIdentityToken=${identity_token != null}")
+        user: ApiUser,
+        freshAccessToken: String?,
+        freshRefreshToken: String?,
+        freshIdentityToken: String?,
+        fallbackTokens: StoredTokens?,
+        loginMethod: AuthMethod
+    ): Result<AuthSession> {
+        logger.debug("Session action 'ignore': freshAccessToken=${freshAccessToken != null}, freshRefreshToken=${freshRefreshToken != null}, freshIdentityToken=${freshIdentityToken != null}")
 
         // The response's token takes precedence, and the fallback session's token is used only
         // when the response has none.
-        val accessToken = f_access_token ?: emails?.accessToken;
+        val accessToken = freshAccessToken ?: fallbackTokens?.accessToken;
 
         if (accessToken == null) {
             logger.error("Cannot restore session: no access token available from response or existing session.")
-            return Result.failure(PasskeyError("Cannot restore session: no access token available."));
+            return Result.failure(SdkError("Cannot restore session: no access token available."));
         }
 
         // Refresh token precedence: response, then the current signed-in session, then storage,
         // then the fallback session. For example, a response without a refresh token while signed
         // in with "r1" keeps "r1".
-        val storedRefreshToken: String? = when(val s = authStore.stateStore.authState.value) {
+        val storedRefreshToken: String? = when(val s = authStore.authState.value) {
            is SignedIn -> {
                s.session?.refreshToken
            }
            else -> null
        } ?: authStore.tokenStorage.storedTokens.first()?.refreshToken
 
-        val finalRefreshToken = refresh_token ?: storedRefreshToken ?: emails?.refreshToken;
+        val finalRefreshToken = freshRefreshToken ?: storedRefreshToken ?: fallbackTokens?.refreshToken;
 
         if (finalRefreshToken == null) {
             logger.error("Cannot restore session: no refresh token available from response or existing session.")
-            return Result.failure(PasskeyError("Cannot restore session: no refresh token available."));
+            return Result.failure(SdkError("Cannot restore session: no refresh token available."));
         }
 
         // The identity token is not looked up in the auth state or storage, only in the response
         // and the fallback session.
-        val finalIdentityToken = identity_token ?: emails?.identityToken;
-        val result = PasskeyInfo(
-            user = im,
+        val finalIdentityToken = freshIdentityToken ?: fallbackTokens?.identityToken;
+        val result = AuthSession(
+            user = user,
             accessToken = accessToken,
             refreshToken = finalRefreshToken,
             identityToken = finalIdentityToken,
-            loginMethod = otherMethod
+            loginMethod = loginMethod
         )
         storeSession(result);
 
@@ -602,15 +588,15 @@ open class AuthSessionManager2 internal constructor(
     }
 
     @JvmName("setSession") // the plain JVM name its continuation (SuspendResumeContinuation) re-enters
-    suspend fun setSession(im: ResponseWrapper, wallet: SessionTokens, a: AuthMethod): Result<PasskeyInfo> {
+    suspend fun setSession(user: ApiUser, tokens: SessionTokens, loginMethod: AuthMethod): Result<AuthSession> {
         logger.debug("Session action 'set': storing new session tokens.");
 
-        val session = PasskeyInfo(
-            user = im,
-            accessToken = wallet.accessToken,
-            refreshToken = wallet.refreshToken,
-            identityToken = wallet.identityToken,
-            loginMethod = a
+        val session = AuthSession(
+            user = user,
+            accessToken = tokens.accessToken,
+            refreshToken = tokens.refreshToken,
+            identityToken = tokens.identityToken,
+            loginMethod = loginMethod
         );
         storeSession(session);
 
@@ -629,40 +615,40 @@ open class AuthSessionManager2 internal constructor(
         /**
          * Sets the auth state from stored tokens without contacting the backend.
          */
-        suspend fun initializeAuthState(m: AuthSessionManager2) {
+        suspend fun initializeAuthState(manager: InternalAuthManager) {
             // Only storage is consulted here. No request is made before the state is set.
-            if (m.authStore.tokenStorage.storedTokens.first() == null) {
-                m.logger.info("No prior session -- setting auth state to Unauthenticated")
-                m.logout()
+            if (manager.authStore.tokenStorage.storedTokens.first() == null) {
+                manager.logger.info("No prior session -- setting auth state to Unauthenticated")
+                manager.logout()
                 return;
             }
 
-            m.logger.info("A prior user session exists, but Privy can't verify the authenticated state of the user\nuntil network connectivity is restored. The auth state will remain \"AuthenticatedUnverified\" until\nconnectivity is restored, at which point, Privy will automatically attempt to confirm\nthe user's authenticated state.\n\nAlternatively, you may call Privy.onNetworkRestored once you determine network is restored.")
-            m.authStore.updateAuthState(Unverified)
+            manager.logger.info("A prior user session exists, but Privy can't verify the authenticated state of the user\nuntil network connectivity is restored. The auth state will remain \"AuthenticatedUnverified\" until\nconnectivity is restored, at which point, Privy will automatically attempt to confirm\nthe user's authenticated state.\n\nAlternatively, you may call Privy.onNetworkRestored once you determine network is restored.")
+            manager.authStore.updateAuthState(Unverified)
             // refreshSession sees Unverified and so refreshes from storage. The job is kept in
             // refreshJob, which is assigned only here.
-            m.refreshJob = m.scope.launch { m.refreshSession() }
+            manager.refreshJob = manager.scope.launch { manager.refreshSession() }
         }
 
         fun toAccountTransferError(e: Throwable): AccountTransferError?{
-            val ed = e as? ApiException
-            val c = ed?.errorResponse ?: return null;
+            val apiError = e as? ApiException
+            val errorResponse = apiError?.errorResponse ?: return null;
 
             // All four conditions must hold. The error code, data, action and details gate the
             // result, but none of their values are carried into the error.
-            if (c.errorCode != "account_transfer_required") {
+            if (errorResponse.errorCode != "account_transfer_required") {
                 return null;
             }
 
-            if (c.data == null) {
+            if (errorResponse.data == null) {
                 return null;
             }
 
-            if (c.data!!.action == null) {
+            if (errorResponse.data!!.action == null) {
                 return null;
             }
 
-            if (c.data!!.details == null) {
+            if (errorResponse.data!!.details == null) {
                 return null;
             }
 
@@ -671,19 +657,3 @@ open class AuthSessionManager2 internal constructor(
     }
 
 }
-
-/** The internal auth manager under the name the object graph types it by; every instance is one. */
-class InternalAuthManager internal constructor(
-    api: AddressChanger,
-    authStore: StateUpdater,
-    logger: Logger,
-    tokenVerifier: PluginHost,
-    clientConfig: RpcClientHolder,
-    networkStatus: NetworkMonitor,
-    isOfflineAllowed: Boolean,
-    connectivityChecker: WalletMigrationHelper,
-    constantProvider: ConstantProvider,
-    walletMgr: EmbeddedWalletUserFactory,
-) : AuthSessionManager2(
-        api, authStore, logger, tokenVerifier, clientConfig, networkStatus, isOfflineAllowed, connectivityChecker, constantProvider, walletMgr,
-    )

@@ -19,10 +19,10 @@ import kotlinx.serialization.json.put
  * The auth API: login, user, session refresh and logout requests. Each answers an [ApiOutcome];
  * while offline nothing is sent and the outcome is [ApiOutcome.NotReady].
  */
-open class AddressChanger internal constructor(private val apiClient: AuthHeaderInjector) {
+class AuthApiClient internal constructor(private val apiClient: AuthHeaderInjector) {
 
     suspend fun fetchUser(accessToken: String): ApiOutcome<UserResponse> =
-        request(AuthRequestMethod(accessToken)) { get("users/me", it) }
+        request(BearerToken(accessToken)) { get("users/me", it) }
 
     suspend fun login(request: AuthRequest): ApiOutcome<AuthUpdate> {
         val (route, body, method) =
@@ -65,17 +65,17 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
                 is RoutedAuthRequest -> Triple(request.route, request.body, request.method)
                 else -> throw IllegalArgumentException("No login route for ${request::class.simpleName}")
             }
-        return authenticate(route, body, RelyingPartyContext, method)
+        return authenticate(route, body, NoAuth, method)
     }
 
     /** Exchanges the refresh token for fresh tokens. */
     suspend fun refreshSession(accessToken: String, refreshToken: String, loginMethod: AuthMethod): ApiOutcome<AuthUpdate> =
-        authenticate("sessions", buildJsonObject { put("refresh_token", refreshToken) }, AuthRequestMethod(accessToken), loginMethod)
+        authenticate("sessions", buildJsonObject { put("refresh_token", refreshToken) }, BearerToken(accessToken), loginMethod)
 
     suspend fun logout(accessToken: String): ApiOutcome<JsonObject> =
-        request(AuthRequestMethod(accessToken)) { post("sessions/logout", it, buildJsonObject {}) }
+        request(BearerToken(accessToken)) { post("sessions/logout", it, buildJsonObject {}) }
 
-    suspend fun updateContact(contact: ContactInfo, accessToken: String): ApiOutcome<ResponseWrapper> {
+    suspend fun updateContact(contact: ContactInfo, accessToken: String): ApiOutcome<ApiUser> {
         val (route, body) =
             when (contact) {
                 is EmailContactInfo ->
@@ -98,24 +98,24 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
 
     /** The nonce a Sign-In With Ethereum message for [address] must carry. */
     suspend fun fetchEthereumNonce(address: String): ApiOutcome<NonceResponse> =
-        request(RelyingPartyContext) { post("siwe/init", it, buildJsonObject { put("address", address) }) }
+        request(NoAuth) { post("siwe/init", it, buildJsonObject { put("address", address) }) }
 
     suspend fun fetchSolanaNonce(address: String): ApiOutcome<NonceResponse> =
-        request(RelyingPartyContext) { post("siws/init", it, buildJsonObject { put("address", address) }) }
+        request(NoAuth) { post("siws/init", it, buildJsonObject { put("address", address) }) }
 
     /** Asks the backend to send a one-time code; no session is needed. */
     suspend fun sendCode(route: String, body: JsonObject): ApiOutcome<JsonObject> =
-        request(RelyingPartyContext) { post(route, it, body) }
+        request(NoAuth) { post(route, it, body) }
 
-    suspend fun linkAccount(request: LinkAccountRequest, accessToken: String): ApiOutcome<ResponseWrapper> =
+    suspend fun linkAccount(request: LinkAccountRequest, accessToken: String): ApiOutcome<ApiUser> =
         userRequest(request.route, request.body, accessToken)
 
-    suspend fun authenticate(request: LinkAccountRequest, accessToken: String): ApiOutcome<ResponseWrapper> =
+    suspend fun authenticate(request: LinkAccountRequest, accessToken: String): ApiOutcome<ApiUser> =
         userRequest(request.route, request.body, accessToken)
 
     /** Posts [body] with the access token and answers the updated user. */
-    suspend fun userRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<ResponseWrapper> =
-        request<ResponseWrapper>(AuthRequestMethod(accessToken)) { post(route, it, body) }
+    suspend fun userRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<ApiUser> =
+        request<ApiUser>(BearerToken(accessToken)) { post(route, it, body) }
 
     /** Posts a login or refresh body and reads the session update the backend answers. */
     suspend fun authenticate(route: String, body: JsonObject, mode: AuthMode, method: AuthMethod): ApiOutcome<AuthUpdate> =
@@ -158,18 +158,18 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
 
     /** Assertion options (the challenge) for a passkey login on [domain]. */
     suspend fun fetchPasskeyOptions(domain: String): ApiOutcome<AssertionOptions> =
-        request(RelyingPartyContext) { post("passkeys/authenticate/init", it, buildJsonObject { put("relying_party", domain) }) }
+        request(NoAuth) { post("passkeys/authenticate/init", it, buildJsonObject { put("relying_party", domain) }) }
 
     /** Creation options for a new user's passkey on [relyingParty]. */
     suspend fun requestDefaultRegistrationOptions(relyingParty: String): ApiOutcome<CredentialOptions> =
-        request(RelyingPartyContext) { post("passkeys/register/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
+        request(NoAuth) { post("passkeys/register/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
 
     /** Creation options for another passkey of the signed-in user on [relyingParty]. */
     suspend fun generatePasskeyLinkOptions(relyingParty: String, accessToken: String): ApiOutcome<CredentialOptions> =
-        request(AuthRequestMethod(accessToken)) { post("passkeys/link/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
+        request(BearerToken(accessToken)) { post("passkeys/link/init", it, buildJsonObject { put("relying_party", relyingParty) }) }
 
     /** Removes the passkey [credentialId] from the user; with [removeAsMfa] also as their second factor. */
-    suspend fun unlinkPasskey(credentialId: String, removeAsMfa: Boolean, walletId: String?, accessToken: String): ApiOutcome<ResponseWrapper> {
+    suspend fun unlinkPasskey(credentialId: String, removeAsMfa: Boolean, walletId: String?, accessToken: String): ApiOutcome<ApiUser> {
         val body =
             buildJsonObject {
                 put("credential_id", credentialId)
@@ -187,16 +187,14 @@ open class AddressChanger internal constructor(private val apiClient: AuthHeader
  */
 open class LinkAccountRequest(val route: String, val body: JsonObject)
 
-typealias AuthRequest2 = LinkAccountRequest
-
 /** The user with the identity token the backend issued alongside. */
 @Serializable
-data class UserResponse(val user: ResponseWrapper, @SerialName("identity_token") val identityToken: String? = null)
+data class UserResponse(val user: ApiUser, @SerialName("identity_token") val identityToken: String? = null)
 
 /** A login or refresh answer as the backend sends it. */
 @Serializable
 data class AuthResponse(
-    val user: ResponseWrapper? = null,
+    val user: ApiUser? = null,
     val token: String? = null,
     @SerialName("refresh_token") val refreshToken: String? = null,
     @SerialName("identity_token") val identityToken: String? = null,
@@ -205,7 +203,7 @@ data class AuthResponse(
     fun toUpdate(method: AuthMethod): AuthUpdate {
         val action =
             when (sessionUpdateAction) {
-                "clear" -> NetworkUpdate
+                "clear" -> ClearSessionUpdate
                 "ignore" -> UpdateWithTokens(token, refreshToken, identityToken)
                 else -> SetTokensUpdate(SessionTokens(requireNotNull(token), requireNotNull(refreshToken), identityToken))
             }
@@ -216,14 +214,9 @@ data class AuthResponse(
 /**
  * Renews the session's tokens through the auth API.
  */
-class AuthRefreshService(private val api: AddressChanger, private val logger: Logger) {
+class AuthRefreshService(private val api: AuthApiClient, private val logger: Logger) {
     suspend fun refreshSession(accessToken: String, refreshToken: String, loginMethod: AuthMethod): ApiOutcome<AuthUpdate> {
         logger.debug("Refreshing session")
         return api.refreshSession(accessToken, refreshToken, loginMethod)
     }
 }
-
-typealias RpcClientHolder = AuthRefreshService
-
-/** The auth API under the name ServiceProvider's accessor types it by; the component's one client is one. */
-class AuthListener internal constructor(apiClient: AuthHeaderInjector) : AddressChanger(apiClient)
