@@ -2,7 +2,7 @@ package unnamed
 
 internal class AccountSyncCoroutine(
     private val client: AccountClient,
-    private val request: AuthApiClient,
+    private val request: InitDataStore,
 ) {
     suspend operator fun invoke(): SuccessResult {
         val mutex = ReadyMutex()

@@ -66,7 +66,7 @@ public final class DispatchTask implements Runnable {
                         PluginHost manager = cleaner.manager;
                         InstanceHolder reference = (InstanceHolder) manager.delegate;
                         RemoveRequest removeRequest = new RemoveRequest(longValue);
-                        new AuthApiClient(reference.messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
+                        new BasicMessageChannel(reference.messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                                 (BinaryCodec) InstanceHolder.codec.getValue(), null).sendMessage(StringUtils.singletonList(l), new ReplyHandler(0, removeRequest));
                     }
                 }

@@ -4,7 +4,6 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonBuilder
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -12,9 +11,6 @@ import kotlinx.serialization.json.put
 // WebAuthn options and credentials as JSON, in the shape the platform credential service takes
 // and gives back (PublicKeyCredentialCreationOptions / RequestOptions, PublicKeyCredential), and
 // the passkey requests of the auth API.
-
-/** A Json built as the passkey module configures it, under the type's name. */
-fun JsonFormat(builderAction: JsonBuilder.() -> Unit): Json = Json(builderAction = builderAction)
 
 fun <T> Json.encode(serializer: SerializationStrategy<T>, value: T): String = encodeToString(serializer, value)
 

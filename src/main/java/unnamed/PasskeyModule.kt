@@ -14,7 +14,7 @@ open class PasskeyModule(
      * Lenient decoding: unknown keys are ignored, and invalid values for fields with defaults fall
      * back to those defaults. Null fields are left out when encoding.
      */
-    private val json: Json = JsonFormat {
+    private val json: Json = Json {
         coerceInputValues = true
         encodeDefaults = true
         explicitNulls = false

@@ -445,7 +445,7 @@ class PluginHost(
         val route = TotpEnrollRoute
         val body = CodeBody(code)
         val token = BearerToken(accessToken)
-        // A signed-out session returns ApiOutcome.NotReady without sending any request.
+        // While the device is offline (SessionState.NotReady), ApiOutcome.NotReady is returned without sending any request.
         if (api.sessionState.value is SessionState.NotReady) {
             return ApiOutcome.NotReady
         }

@@ -12,7 +12,7 @@ open class SmsMfaEnrollment(
         // The full phone number is written to the debug log.
         logger.debug("SMS MFA Enrollment: Sending code to $phoneNumber")
         val request = SmsCodeRequestLambda(this, phoneNumber, null, 11)
-        // Runs through the MFA client, which returns the outcome as a Result.
+        // Runs in a fresh session through the auth manager, which returns the outcome as a Result.
         return authRepository.execute(request)
     }
 

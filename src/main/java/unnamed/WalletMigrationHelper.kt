@@ -439,7 +439,7 @@ class WalletMigrationHelper : Migration {
     }
 
     /**
-     * If the connector fails to prepare, that failure is returned and no delegation is sent.
+     * If connecting the embedded wallet fails, that failure is returned and no delegation is sent.
      */
     suspend fun migrateWallet(token: String, walletPayload: EmbeddedWalletAccount, list: List<EmbeddedWalletAccount>): Result<Unit> {
         val walletConnector = this.fifth as WalletConnectionManager
