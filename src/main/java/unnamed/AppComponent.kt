@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * The root of the SDK's object graph: the app's settings and the component-wide instances. Shared
  * instances are built on first use by AppComponentFactory and kept in the cache, which the providers
- * reach under several names; the accessors below likewise answer to the names their callers use.
+ * reach under several names.
  */
 internal class AppComponent(
     applicationContext: Context,
@@ -63,63 +63,37 @@ internal class AppComponent(
 
     val logger: Logger = logger
 
-    fun logger(): Logger = logger
-
     private fun <T> shared(key: String, case: Int): T {
         @Suppress("UNCHECKED_CAST")
         return modelMapper.resolve(key, AppComponentFactory(this, case)) as T
     }
 
-    fun getAuthHeaderInjector(): AuthHeaderInjector =
+    fun getApiClient(): AuthHeaderInjector =
         modelMapper.resolve("unnamed.AuthHeaderInjector") {
             AuthHeaderInjector(version, shared("unnamed.HttpClientHolder", 4), getCaIdSource(), networkMonitor)
         } as AuthHeaderInjector
 
-    fun authHeaderInjector(): AuthHeaderInjector = getAuthHeaderInjector()
-
-    fun getApiClient(): AuthHeaderInjector = getAuthHeaderInjector()
-
-    fun getAddressChanger(): AuthApiClient = modelMapper.resolve("unnamed.AuthApiClient") { AuthApiClient(getAuthHeaderInjector()) } as AuthApiClient
-
-    fun addressChanger(): AuthApiClient = getAddressChanger()
-
-    fun authListener(): AuthApiClient = getAddressChanger()
+    fun getAuthApiClient(): AuthApiClient = modelMapper.resolve("unnamed.AuthApiClient") { AuthApiClient(getApiClient()) } as AuthApiClient
 
     fun getCaIdSource(): CaIdSource = shared("unnamed.CaIdSource", 5)
 
-    fun caIdSource(): CaIdSource = getCaIdSource()
-
     fun getStateUpdater(): StateUpdater = shared("io.privy.auth.`internal`.RealInternalAuthStateRepository", 8)
-
-    fun stateUpdater(): StateUpdater = getStateUpdater()
 
     fun getAuthStateRepository(): AuthStateRepository = getStateUpdater() as AuthStateRepository
 
     /** The SDK's persistent preferences (session and MFA tokens). */
-    fun getApiConfig(): SdkPreferences = shared("unnamed.SdkPreferences", 20)
-
-    fun apiConfig(): SdkPreferences = getApiConfig()
-
-    fun getApiConfig2(): SdkPreferences = getApiConfig()
-
-    fun apiConfig2(): SdkPreferences = getApiConfig()
+    fun getSdkPreferences(): SdkPreferences = shared("unnamed.SdkPreferences", 20)
 
     /** The internal auth manager. */
     fun getInternalAuthManager(): InternalAuthManager = shared("io.privy.auth.`internal`.InternalAuthManager", 7)
 
     fun getLazyDependency(): LazyProvider = LazyProvider { webViewManager }
 
-    fun lazyProvider(): LazyProvider = getLazyDependency()
-
     fun getAppConfigFetcher(): AppConfigFetcher = shared("unnamed.AppConfigFetcher", 17)
-
-    fun appConfigFetcher(): AppConfigFetcher = getAppConfigFetcher()
 
     fun getWebViewConnection(): WalletConnectionManager = shared("unnamed.WalletConnectionManager", 15)
 
-    fun walletConnectionManager(): WalletConnectionManager = getWebViewConnection()
-
-    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { ChannelOwner(getAuthHeaderInjector()) } as PluginHelper
+    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { ChannelOwner(getApiClient()) } as PluginHelper
 
     fun pluginHelper(): PluginHelper = getPluginHelper()
 

@@ -102,7 +102,7 @@ public final class AppComponentFactory implements Provider {
             }
             case 7: {
                 AuthHolder auth = owner.authHolder;
-                AuthApiClient authRepository = owner.getAddressChanger();
+                AuthApiClient authRepository = owner.getAuthApiClient();
                 ModelMapper singletons = owner.singletons;
                 // Resolved through the cache with factory 8. That case caches its own data store
                 // through factory 10, and factory 10 does the same through factory 18.
@@ -161,7 +161,7 @@ public final class AppComponentFactory implements Provider {
             }
             case 11:
                 return new MfaTokenRepository(
-                    owner.getApiConfig(),
+                    owner.getSdkPreferences(),
                     owner.getLazyDependency(),
                     new LazyProvider(new AppComponentFactory(owner, 16)));
             case 12: {
@@ -177,7 +177,7 @@ public final class AppComponentFactory implements Provider {
                     new AppComponentFactory(owner, 0));
             case 14:
                 return new AuthRefreshService(
-                    owner.getAddressChanger(),
+                    owner.getAuthApiClient(),
                     owner.getLogger());
             case 15:
                 return new WalletConnectionManager(owner.webViewManager, owner.getLogger(),
@@ -193,7 +193,7 @@ public final class AppComponentFactory implements Provider {
             }
             case 18:
                 return new AuthSessionDataStore(
-                    owner.getApiConfig(),
+                    owner.getSdkPreferences(),
                     new RequestBuilder(17));
             case 19:
                 // This returns the owner's existing controller and creates nothing.

@@ -85,7 +85,7 @@ internal class AuthInitializer(
         val stateUpdater = component.getStateUpdater()
         val internalAuthManager = component.getInternalAuthManager()
         val caIdSource = component.getCaIdSource()
-        val componentLogger = component.logger()
+        val componentLogger = component.logger
         val instanceCache = component.instanceCache
         // Keyed by the class name, so the passkey lookup below with the same key gets this
         // same MfaTokenRepository instead of a second one. The cast throws if the key already
@@ -98,50 +98,50 @@ internal class AuthInitializer(
         // wallet sign-in factories below use the opposite pairing: 0 for siwe and 1 for siws.
         email =
             AuthApi(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
                 1,
             )
         sms =
             AuthApi(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
                 0,
             )
         val storage = component.getInternalAuthManager()
         customAuth = AuthRepository(storage)
         siwe =
             SignInMessageFactory(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
                 0,
             )
         siws =
             SignInMessageFactory(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
                 1,
             )
         oauth =
             OAuthFlow(
                 device,
                 logger,
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
             )
 
         // instanceCache is read lazily here, when the scheduler first asks for it.
         passkey =
             PasskeyModule(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
                 clientThemeRepository,
-                component.logger(),
+                component.logger,
                 LazyProvider { component.instanceCache },
                 instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
                     MfaTokenRepository(component)

@@ -55,8 +55,8 @@ public final class MfaComponentFactory implements Provider {
                 // Builds the MfaTokenRepository directly instead of through the registry. Cases 9,
                 // 20 to 23, 26, 27 and the default have the same shape and differ only in the
                 // factory wrapped for the third argument.
-                SdkPreferences preferences = container.apiConfig();
-                LazyProvider webViewProvider = container.lazyProvider();
+                SdkPreferences preferences = container.getSdkPreferences();
+                LazyProvider webViewProvider = container.getLazyDependency();
                 RepositoryFactory3 authManagerProvider = new RepositoryFactory3(container, scope, 6);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
@@ -68,8 +68,8 @@ public final class MfaComponentFactory implements Provider {
             case 8:
                 return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
             case 9: {
-                SdkPreferences preferences = container.apiConfig();
-                LazyProvider webViewProvider = container.lazyProvider();
+                SdkPreferences preferences = container.getSdkPreferences();
+                LazyProvider webViewProvider = container.getLazyDependency();
                 RepositoryFactory authManagerProvider = new RepositoryFactory(container, scope, 2);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
@@ -103,7 +103,7 @@ public final class MfaComponentFactory implements Provider {
                 // Cases 24 and 28 use the same construction, each with its own pair of wrapped
                 // factories.
                 MfaRequiredListener env = container.environment;
-                Logger logger = container.logger();
+                Logger logger = container.getLogger();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 4);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 TokenFactory tokenRepositoryProvider = new TokenFactory(container, scope, 5);
@@ -113,36 +113,36 @@ public final class MfaComponentFactory implements Provider {
             case 19:
                 return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
             case 20: {
-                SdkPreferences preferences = container.apiConfig();
-                LazyProvider webViewProvider = container.lazyProvider();
+                SdkPreferences preferences = container.getSdkPreferences();
+                LazyProvider webViewProvider = container.getLazyDependency();
                 AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 6);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 21: {
-                SdkPreferences preferences = container.apiConfig();
-                LazyProvider webViewProvider = container.lazyProvider();
+                SdkPreferences preferences = container.getSdkPreferences();
+                LazyProvider webViewProvider = container.getLazyDependency();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 6);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 22: {
-                SdkPreferences preferences = container.apiConfig();
-                LazyProvider webViewProvider = container.lazyProvider();
+                SdkPreferences preferences = container.getSdkPreferences();
+                LazyProvider webViewProvider = container.getLazyDependency();
                 AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 7);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 23: {
-                SdkPreferences preferences = container.apiConfig();
-                LazyProvider webViewProvider = container.lazyProvider();
+                SdkPreferences preferences = container.getSdkPreferences();
+                LazyProvider webViewProvider = container.getLazyDependency();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 29);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 24: {
                 MfaRequiredListener env = container.environment;
-                Logger logger = container.logger();
+                Logger logger = container.getLogger();
                 AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 22);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 TokenFactory tokenRepositoryProvider = new TokenFactory(container, scope, 1);
@@ -155,22 +155,22 @@ public final class MfaComponentFactory implements Provider {
                 return repository;
             }
             case 26: {
-                SdkPreferences preferences = container.apiConfig();
-                LazyProvider webViewProvider = container.lazyProvider();
+                SdkPreferences preferences = container.getSdkPreferences();
+                LazyProvider webViewProvider = container.getLazyDependency();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 7);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 27: {
-                SdkPreferences preferences = container.apiConfig();
-                LazyProvider webViewProvider = container.lazyProvider();
+                SdkPreferences preferences = container.getSdkPreferences();
+                LazyProvider webViewProvider = container.getLazyDependency();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 2);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 28: {
                 MfaRequiredListener env = container.environment;
-                Logger logger = container.logger();
+                Logger logger = container.getLogger();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 21);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 TokenFactory tokenRepositoryProvider = new TokenFactory(container, scope, 22);
@@ -178,8 +178,8 @@ public final class MfaComponentFactory implements Provider {
                 return new CallbackQueue(env, logger, authManager, tokenRepository);
             }
             default: {
-                SdkPreferences preferences = container.apiConfig();
-                LazyProvider webViewProvider = container.lazyProvider();
+                SdkPreferences preferences = container.getSdkPreferences();
+                LazyProvider webViewProvider = container.getLazyDependency();
                 RepositoryFactory authManagerProvider = new RepositoryFactory(container, scope, 4);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);

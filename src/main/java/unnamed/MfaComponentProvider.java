@@ -144,7 +144,7 @@ public final class MfaComponentProvider implements Provider {
                 }
             case 14:
                 {
-                    AuthHeaderInjector authHeaderInjector = appComponent.getAuthHeaderInjector();
+                    AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
                     ModelMapper modelMapper = appComponent.modelMapper;
                     PluginHelper facadePluginHelper = appComponent.getPluginHelper();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
@@ -168,7 +168,7 @@ public final class MfaComponentProvider implements Provider {
                     // must still be a RealMfaTokenRepository, or the cast throws
                     // ClassCastException.
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 17));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
                     // authHolder.value is read again for each component instead of reusing
                     // sessionAuthManager. Each component gets whatever the holder contains at the
                     // moment it is built, and each read has its own null check.
@@ -184,7 +184,7 @@ public final class MfaComponentProvider implements Provider {
                     // arguments, so swapping either the ints or the positions changes which
                     // instance fills which slot.
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -201,7 +201,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -213,7 +213,7 @@ public final class MfaComponentProvider implements Provider {
                     // the AuthApi pair. They fill the ninth and tenth constructor slots in that
                     // order.
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -224,7 +224,7 @@ public final class MfaComponentProvider implements Provider {
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -233,7 +233,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -286,7 +286,7 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 7));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -295,7 +295,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -312,7 +312,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -321,7 +321,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -332,7 +332,7 @@ public final class MfaComponentProvider implements Provider {
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -341,7 +341,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -362,7 +362,7 @@ public final class MfaComponentProvider implements Provider {
             // LazyProvider differ.
             case 16:
                 {
-                    AuthHeaderInjector authHeaderInjector = appComponent.getAuthHeaderInjector();
+                    AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
                     ModelMapper modelMapper = appComponent.modelMapper;
                     PluginHelper facadePluginHelper = appComponent.getPluginHelper();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
@@ -375,7 +375,7 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 1));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -384,7 +384,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -401,7 +401,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -410,7 +410,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -421,7 +421,7 @@ public final class MfaComponentProvider implements Provider {
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -430,7 +430,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -469,7 +469,7 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 11));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -478,7 +478,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -495,7 +495,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -504,7 +504,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -515,7 +515,7 @@ public final class MfaComponentProvider implements Provider {
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -524,7 +524,7 @@ public final class MfaComponentProvider implements Provider {
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -545,7 +545,7 @@ public final class MfaComponentProvider implements Provider {
             // in a WalletRpcHandler.
             case 18:
                 {
-                    AuthHeaderInjector authHeaderInjector = appComponent.getAuthHeaderInjector();
+                    AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
                     PluginHelper facadePluginHelper = appComponent.getPluginHelper();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
@@ -557,32 +557,32 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 7));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 18));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 19));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 20));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 21));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 22));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 23));
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 24));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
@@ -615,11 +615,11 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 24));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 28));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 29));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
@@ -629,21 +629,21 @@ public final class MfaComponentProvider implements Provider {
                     // key passed to resolve stays the same.
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 0));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 1));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 2));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 3));
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 4));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
@@ -659,7 +659,7 @@ public final class MfaComponentProvider implements Provider {
             // the client is complete.
             case 20:
                 {
-                    AuthHeaderInjector authHeaderInjector = appComponent.getAuthHeaderInjector();
+                    AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
                     PluginHelper facadePluginHelper = appComponent.getPluginHelper();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
@@ -667,32 +667,32 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 19));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 10));
                     Logger firstApiLogger = appComponent.getLogger();
                     AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 11));
                     Logger secondApiLogger = appComponent.getLogger();
                     AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 12));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 13));
                     Logger firstSignInLogger = appComponent.getLogger();
                     SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 14));
                     Logger secondSignInLogger = appComponent.getLogger();
                     SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 15));
                     Logger oauthLogger = appComponent.getLogger();
                     OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAddressChanger();
+                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 16));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
@@ -720,7 +720,7 @@ public final class MfaComponentProvider implements Provider {
             // obtained while this constructor runs.
             case 21:
                 {
-                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getSdkPreferences();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     TokenDependencyProvider tokenProvider = new TokenDependencyProvider(appComponent, authHolder, 0);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
@@ -730,7 +730,7 @@ public final class MfaComponentProvider implements Provider {
             // from MfaDependencyProvider id 24.
             case 22:
                 {
-                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getSdkPreferences();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     MfaDependencyProvider tokenProvider = new MfaDependencyProvider(appComponent, authHolder, 24);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
@@ -753,7 +753,7 @@ public final class MfaComponentProvider implements Provider {
             // AuthDependencyProvider id 16.
             case 24:
                 {
-                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getSdkPreferences();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     AuthDependencyProvider tokenProvider = new AuthDependencyProvider(appComponent, authHolder, 16);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);
@@ -801,7 +801,7 @@ public final class MfaComponentProvider implements Provider {
             // range is never rejected; it silently yields a repository.
             default:
                 {
-                    SdkPreferences repositoryConfig = appComponent.getApiConfig2();
+                    SdkPreferences repositoryConfig = appComponent.getSdkPreferences();
                     LazyProvider lazyDependency = appComponent.getLazyDependency();
                     AuthDependencyProvider tokenProvider = new AuthDependencyProvider(appComponent, authHolder, 14);
                     LazyProvider lazyToken = new LazyProvider(tokenProvider);

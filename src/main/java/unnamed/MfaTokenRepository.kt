@@ -37,5 +37,5 @@ class MfaTokenRepository(preferences: SdkPreferences, dependency: Lazy<*>?, auth
     RealMfaTokenRepository(preferences, dependency, authManager) {
     /** The start builds it straight from the component. */
     internal constructor(component: AppComponent) :
-        this(component.getApiConfig(), component.getLazyDependency(), LazyProvider { component.getInternalAuthManager() })
+        this(component.getSdkPreferences(), component.getLazyDependency(), LazyProvider { component.getInternalAuthManager() })
 }

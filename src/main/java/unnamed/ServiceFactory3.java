@@ -51,7 +51,7 @@ public final class ServiceFactory3 implements Provider {
 
             case 3:
                 MfaRequiredListener env = component.environment;
-                Logger logger = component.logger();
+                Logger logger = component.getLogger();
                 // Both providers are wrapped in LazyProvider without being invoked. Their objects
                 // are therefore not built while this verifier is constructed.
                 BindingProvider provider1 = new BindingProvider(component, holder, 21);
@@ -61,8 +61,8 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(env, logger, lazy1, lazy2);
 
             case 4:
-                SdkPreferences config = component.apiConfig();
-                LazyProvider webViewProvider = component.lazyProvider();
+                SdkPreferences config = component.getSdkPreferences();
+                LazyProvider webViewProvider = component.getLazyDependency();
                 ModuleProvider stepperProvider1 = new ModuleProvider(component, holder, 16);
                 LazyProvider lazyResolver = new LazyProvider(stepperProvider1);
                 return new MfaTokenRepository(config, webViewProvider, lazyResolver);
@@ -75,7 +75,7 @@ public final class ServiceFactory3 implements Provider {
 
             case 6:
                 MfaRequiredListener environment2 = component.environment;
-                Logger logger2 = component.logger();
+                Logger logger2 = component.getLogger();
                 GraphProvider mfaProvider = new GraphProvider(component, holder, 10);
                 LazyProvider mfaLazy = new LazyProvider(mfaProvider);
                 GraphProvider wcProvider = new GraphProvider(component, holder, 11);
@@ -100,9 +100,9 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 10:
-                Logger logger3 = component.logger();
-                StateUpdater stateUpdater = component.stateUpdater();
-                WalletConnectionManager connectionManager = component.walletConnectionManager();
+                Logger logger3 = component.getLogger();
+                StateUpdater stateUpdater = component.getStateUpdater();
+                WalletConnectionManager connectionManager = component.getWebViewConnection();
                 ComponentProvider endpointProvider = new ComponentProvider(component, 24);
                 LazyProvider endpointLazy = new LazyProvider(endpointProvider);
                 BindingProvider solanaProvider = new BindingProvider(component, holder, 18);
@@ -110,14 +110,14 @@ public final class ServiceFactory3 implements Provider {
                 ProviderPair serviceResolver1 = new ProviderPair(endpointLazy, solanaLazy);
                 BindingProvider solanaEncoder = new BindingProvider(component, holder, 19);
                 LazyProvider solanaEncoderLazy = new LazyProvider(solanaEncoder);
-                AppConfigFetcher configFetcher = component.appConfigFetcher();
+                AppConfigFetcher configFetcher = component.getAppConfigFetcher();
                 ComponentProvider connectorProvider = new ComponentProvider(component, 22);
                 LazyProvider connectorLazy = new LazyProvider(connectorProvider);
                 BindingProvider evmProvider = new BindingProvider(component, holder, 20);
                 LazyProvider evmLazy = new LazyProvider(evmProvider);
                 ProviderPair serviceResolver2 = new ProviderPair(connectorLazy, evmLazy);
                 RpcRequestHandler rpcHandler = (RpcRequestHandler) component.instances.getOrCreate("io.privy.wallet.EmbeddedWalletRepository", new ComponentProvider(component, 23));
-                component.logger();
+                component.getLogger();
                 ConstantProvider clock = new ConstantProvider(21);
                 // The argument order must match the EmbeddedWalletService constructor. Both
                 // ProviderPair arguments pair a ComponentProvider with a BindingProvider, so
@@ -180,7 +180,7 @@ public final class ServiceFactory3 implements Provider {
 
             case 20:
                 MfaRequiredListener env20 = component.environment;
-                Logger logger20 = component.logger();
+                Logger logger20 = component.getLogger();
                 BindingProvider provider20a = new BindingProvider(component, holder, 2);
                 LazyProvider lazy20a = new LazyProvider(provider20a);
                 BindingProvider provider20b = new BindingProvider(component, holder, 3);
@@ -188,15 +188,15 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(env20, logger20, lazy20a, lazy20b);
 
             case 21:
-                SdkPreferences config21 = component.apiConfig();
-                LazyProvider webViewProvider21 = component.lazyProvider();
+                SdkPreferences config21 = component.getSdkPreferences();
+                LazyProvider webViewProvider21 = component.getLazyDependency();
                 ModuleProvider stepperProvider21 = new ModuleProvider(component, holder, 15);
                 LazyProvider lazyResolver21 = new LazyProvider(stepperProvider21);
                 return new MfaTokenRepository(config21, webViewProvider21, lazyResolver21);
 
             case 22:
                 MfaRequiredListener env22 = component.environment;
-                Logger logger22 = component.logger();
+                Logger logger22 = component.getLogger();
                 ModuleProvider provider22a = new ModuleProvider(component, holder, 25);
                 LazyProvider lazy22a = new LazyProvider(provider22a);
                 ModuleProvider provider22b = new ModuleProvider(component, holder, 26);
@@ -218,8 +218,8 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 25:
-                SdkPreferences config25 = component.apiConfig();
-                LazyProvider webViewProvider25 = component.lazyProvider();
+                SdkPreferences config25 = component.getSdkPreferences();
+                LazyProvider webViewProvider25 = component.getLazyDependency();
                 InstanceProvider stepperProvider25 = new InstanceProvider(component, holder, 0);
                 LazyProvider lazyResolver25 = new LazyProvider(stepperProvider25);
                 return new MfaTokenRepository(config25, webViewProvider25, lazyResolver25);
@@ -231,15 +231,15 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 27:
-                SdkPreferences config27 = component.apiConfig();
-                LazyProvider webViewProvider27 = component.lazyProvider();
+                SdkPreferences config27 = component.getSdkPreferences();
+                LazyProvider webViewProvider27 = component.getLazyDependency();
                 BindingProvider stepperProvider27 = new BindingProvider(component, holder, 27);
                 LazyProvider lazyResolver27 = new LazyProvider(stepperProvider27);
                 return new MfaTokenRepository(config27, webViewProvider27, lazyResolver27);
 
             case 28:
-                SdkPreferences config28 = component.apiConfig();
-                LazyProvider webViewProvider28 = component.lazyProvider();
+                SdkPreferences config28 = component.getSdkPreferences();
+                LazyProvider webViewProvider28 = component.getLazyDependency();
                 DependencyProvider stepperProvider28 = new DependencyProvider(component, holder, 0);
                 LazyProvider lazyResolver28 = new LazyProvider(stepperProvider28);
                 return new MfaTokenRepository(config28, webViewProvider28, lazyResolver28);

@@ -28,7 +28,7 @@ public final class ServiceFactory4 implements Provider {
             // different factories for the last two arguments.
             MfaVerifier verifier = new CallbackQueue(
                container.environment,
-               container.logger(),
+               container.getLogger(),
                new LazyProvider(new ServiceFactory1(container, scope, 29)),
                new LazyProvider(new AppComponentFactory(container, scope, 0))
             );
@@ -38,8 +38,8 @@ public final class ServiceFactory4 implements Provider {
             // Builds a new MfaTokenRepository on each call. Cases 7, 10, 12, 13, 14, 20, 23 and 27
             // have the same shape and differ only in the factory wrapped for the third argument.
             MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new ServiceFactory3(container, scope, 18))
             );
             return stepper;
@@ -51,7 +51,7 @@ public final class ServiceFactory4 implements Provider {
          case 3: {
             MfaVerifier verifier = new CallbackQueue(
                container.environment,
-               container.logger(),
+               container.getLogger(),
                new LazyProvider(new ServiceFactory1(container, scope, 15)),
                new LazyProvider(new ServiceFactory1(container, scope, 16))
             );
@@ -68,8 +68,8 @@ public final class ServiceFactory4 implements Provider {
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 6));
          case 7: {
             MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new AppComponentFactory(container, scope, 14))
             );
             return stepper;
@@ -81,8 +81,8 @@ public final class ServiceFactory4 implements Provider {
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 13));
          case 10: {
             MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new MfaComponentFactory(container, scope, 17))
             );
             return stepper;
@@ -91,24 +91,24 @@ public final class ServiceFactory4 implements Provider {
             return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
          case 12: {
             MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new ServiceFactory3(container, scope, 23))
             );
             return stepper;
          }
          case 13: {
             MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new MfaComponentFactory(container, scope, 13))
             );
             return stepper;
          }
          case 14: {
             MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new AppComponentFactory(container, scope, 25))
             );
             return stepper;
@@ -123,54 +123,54 @@ public final class ServiceFactory4 implements Provider {
             // positional: the first AuthApi gets 1 and the second 0, while the first
             // SignInMessageFactory gets 0 and the second 1.
             WalletApiClient client = new WalletApiClient(
-               container.authHeaderInjector(),
+               container.getApiClient(),
                new AuthFacade(
                   container.pluginHelper(),
                   new AuthSessionManager(
-                     container.stateUpdater(),
+                     container.getStateUpdater(),
                      (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
-                     container.caIdSource(),
-                     container.logger(),
+                     container.getCaIdSource(),
+                     container.getLogger(),
                      (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 29)),
                      new AuthApi(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
-                        container.logger(),
+                        container.getLogger(),
                         1
                      ),
                      new AuthApi(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
-                        container.logger(),
+                        container.getLogger(),
                         0
                      ),
                      new AuthPlugin(
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
                      ),
                      new SignInMessageFactory(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
-                        container.logger(),
+                        container.getLogger(),
                         0
                      ),
                      new SignInMessageFactory(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
-                        container.logger(),
+                        container.getLogger(),
                         1
                      ),
                      new OAuthFlow(
                         container.pluginHost,
                         container.constants,
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
-                        container.logger()
+                        container.getLogger()
                      ),
                      new PasskeyAuth(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
                         container.plugin,
-                        container.logger(),
+                        container.getLogger(),
                         new LazyProvider(new MfaComponentFactory(container, scope, 0)),
                         (MfaTokenRepository)container.registry
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 26))
@@ -179,7 +179,7 @@ public final class ServiceFactory4 implements Provider {
                   ),
                   (MfaVerifier)container.registry
                      .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 28)),
-                  container.logger()
+                  container.getLogger()
                ),
                container.appId,
                container.config,
@@ -195,50 +195,50 @@ public final class ServiceFactory4 implements Provider {
             // layout of the manager nested in cases 17 and 19, using AuthManagerFactory indices 2
             // through 9.
             return new AuthSessionManager(
-               container.stateUpdater(),
+               container.getStateUpdater(),
                (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
-               container.caIdSource(),
-               container.logger(),
+               container.getCaIdSource(),
+               container.getLogger(),
                (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 22)),
                new AuthApi(
-                  container.addressChanger(),
+                  container.getAuthApiClient(),
                   (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
-                  container.logger(),
+                  container.getLogger(),
                   1
                ),
                new AuthApi(
-                  container.addressChanger(),
+                  container.getAuthApiClient(),
                   (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
-                  container.logger(),
+                  container.getLogger(),
                   0
                ),
                new AuthPlugin(
                   (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
                ),
                new SignInMessageFactory(
-                  container.addressChanger(),
+                  container.getAuthApiClient(),
                   (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
-                  container.logger(),
+                  container.getLogger(),
                   0
                ),
                new SignInMessageFactory(
-                  container.addressChanger(),
+                  container.getAuthApiClient(),
                   (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
-                  container.logger(),
+                  container.getLogger(),
                   1
                ),
                new OAuthFlow(
                   container.pluginHost,
                   container.constants,
-                  container.addressChanger(),
+                  container.getAuthApiClient(),
                   (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
-                  container.logger()
+                  container.getLogger()
                ),
                new PasskeyAuth(
-                  container.addressChanger(),
+                  container.getAuthApiClient(),
                   (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
                   container.plugin,
-                  container.logger(),
+                  container.getLogger(),
                   new LazyProvider(new AppComponentFactory(container, scope, 24)),
                   (MfaTokenRepository)container.registry
                      .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 21))
@@ -250,54 +250,54 @@ public final class ServiceFactory4 implements Provider {
             // AuthManagerFactory2 and its AppComponentFactory indices differ. An edit to one of these
             // two cases is not carried over to the other.
             WalletApiClient client = new WalletApiClient(
-               container.authHeaderInjector(),
+               container.getApiClient(),
                new AuthFacade(
                   container.pluginHelper(),
                   new AuthSessionManager(
-                     container.stateUpdater(),
+                     container.getStateUpdater(),
                      (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
-                     container.caIdSource(),
-                     container.logger(),
+                     container.getCaIdSource(),
+                     container.getLogger(),
                      (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 11)),
                      new AuthApi(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
-                        container.logger(),
+                        container.getLogger(),
                         1
                      ),
                      new AuthApi(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
-                        container.logger(),
+                        container.getLogger(),
                         0
                      ),
                      new AuthPlugin(
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
                      ),
                      new SignInMessageFactory(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
-                        container.logger(),
+                        container.getLogger(),
                         0
                      ),
                      new SignInMessageFactory(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
-                        container.logger(),
+                        container.getLogger(),
                         1
                      ),
                      new OAuthFlow(
                         container.pluginHost,
                         container.constants,
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
-                        container.logger()
+                        container.getLogger()
                      ),
                      new PasskeyAuth(
-                        container.addressChanger(),
+                        container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
                         container.plugin,
-                        container.logger(),
+                        container.getLogger(),
                         new LazyProvider(new AppComponentFactory(container, scope, 12)),
                         (MfaTokenRepository)container.registry
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 9))
@@ -306,20 +306,20 @@ public final class ServiceFactory4 implements Provider {
                   ),
                   (MfaVerifier)container.registry
                      .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 10)),
-                  container.logger()
+                  container.getLogger()
                ),
                container.appId,
                container.config,
                new CanonicalJsonEncoder()
             );
             // Unlike case 17, this handler also receives the container's logger.
-            WalletRpcWrapper handler = new WalletRpcWrapper(client, container.logger());
+            WalletRpcWrapper handler = new WalletRpcWrapper(client, container.getLogger());
             return handler;
          }
          case 20: {
             MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new MfaComponentFactory(container, scope, 15))
             );
             return stepper;
@@ -330,8 +330,8 @@ public final class ServiceFactory4 implements Provider {
             return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
          case 23: {
             MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new AppComponentFactory(container, scope, 8))
             );
             return stepper;
@@ -344,8 +344,8 @@ public final class ServiceFactory4 implements Provider {
             return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
          case 27: {
             MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new ServiceFactory3(container, scope, 28))
             );
             return stepper;

@@ -38,8 +38,8 @@ public final class ServiceProvider implements Provider {
             // config and lazy provider. They differ only in the nested index: 14, 11, 10, 13 and
             // 15.
             case 0: {
-                SdkPreferences apiConfig2 = this.container.apiConfig2();
-                LazyProvider lazyProvider = this.container.lazyProvider();
+                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                LazyProvider lazyProvider = this.container.getLazyDependency();
                 // Worked example: index 0 builds an MfaTokenRepository whose third argument wraps a
                 // provider with index 14. When that provider's create() runs, case 14 resolves the
                 // auth manager through ManagerSupplier(authHolder, 2). Renumbering any case breaks
@@ -57,8 +57,8 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager2;
             }
             case 2: {
-                SdkPreferences apiConfig2 = this.container.apiConfig2();
-                LazyProvider lazyProvider = this.container.lazyProvider();
+                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                LazyProvider lazyProvider = this.container.getLazyDependency();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 11);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
@@ -67,22 +67,22 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager3;
             }
             case 4: {
-                SdkPreferences apiConfig2 = this.container.apiConfig2();
-                LazyProvider lazyProvider = this.container.lazyProvider();
+                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                LazyProvider lazyProvider = this.container.getLazyDependency();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 10);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 5: {
-                SdkPreferences apiConfig2 = this.container.apiConfig2();
-                LazyProvider lazyProvider = this.container.lazyProvider();
+                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                LazyProvider lazyProvider = this.container.getLazyDependency();
                 // Cases 5 and 17 have the same shape but use TokenFactory, with 23 and 12, for the
                 // third argument. Case 16 uses AuthServiceProvider 8 instead.
                 TokenFactory tokenFactory = new TokenFactory(this.container, this.authHolder, 23);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
             }
             case 6: {
-                SdkPreferences apiConfig2 = this.container.apiConfig2();
-                LazyProvider lazyProvider = this.container.lazyProvider();
+                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                LazyProvider lazyProvider = this.container.getLazyDependency();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 13);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
@@ -95,8 +95,8 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager5;
             }
             case 9: {
-                SdkPreferences apiConfig2 = this.container.apiConfig2();
-                LazyProvider lazyProvider = this.container.lazyProvider();
+                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                LazyProvider lazyProvider = this.container.getLazyDependency();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 15);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
             }
@@ -128,21 +128,21 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager11;
             }
             case 16: {
-                SdkPreferences apiConfig2 = this.container.apiConfig2();
-                LazyProvider lazyProvider = this.container.lazyProvider();
+                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                LazyProvider lazyProvider = this.container.getLazyDependency();
                 AuthServiceProvider authServiceProvider = new AuthServiceProvider(this.container, this.authHolder, 8);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(authServiceProvider));
             }
             case 17: {
-                SdkPreferences apiConfig2 = this.container.apiConfig2();
-                LazyProvider lazyProvider = this.container.lazyProvider();
+                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                LazyProvider lazyProvider = this.container.getLazyDependency();
                 TokenFactory tokenFactory = new TokenFactory(this.container, this.authHolder, 12);
                 return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
             }
             case 18: {
-                Logger logger = this.container.logger();
-                StateUpdater stateUpdater = this.container.stateUpdater();
-                WalletConnectionManager walletConnectionManager = this.container.walletConnectionManager();
+                Logger logger = this.container.getLogger();
+                StateUpdater stateUpdater = this.container.getStateUpdater();
+                WalletConnectionManager walletConnectionManager = this.container.getWebViewConnection();
                 // AppComponentFactory receives only the container, not the authHolder. The providers
                 // built from it therefore cannot read internalAuthManager through this holder.
                 AppComponentFactory appComponentFactory = new AppComponentFactory(this.container, 24);
@@ -154,7 +154,7 @@ public final class ServiceProvider implements Provider {
                 ProviderPair providerPair = new ProviderPair(lazyProvider, new LazyProvider(mfaComponentProvider));
                 MfaComponentProvider mfaComponentProvider2 = new MfaComponentProvider(this.container, this.authHolder, 19);
                 LazyProvider lazyProvider2 = new LazyProvider(mfaComponentProvider2);
-                AppConfigFetcher appConfigFetcher = this.container.appConfigFetcher();
+                AppConfigFetcher appConfigFetcher = this.container.getAppConfigFetcher();
                 AppComponentFactory appComponentFactory2 = new AppComponentFactory(this.container, 22);
                 LazyProvider lazyProvider3 = new LazyProvider(appComponentFactory2);
                 MfaComponentProvider mfaComponentProvider3 = new MfaComponentProvider(this.container, this.authHolder, 20);
@@ -164,7 +164,7 @@ public final class ServiceProvider implements Provider {
                 // Whatever is stored or built under this key must be an instance of that type, or
                 // this line throws ClassCastException.
                 RpcRequestHandler rpcRequestHandler = (RpcRequestHandler) this.container.services.resolve("io.privy.wallet.EmbeddedWalletRepository", appComponentFactory3);
-                this.container.logger();
+                this.container.getLogger();
                 ConstantProvider constantProvider = new ConstantProvider(21);
                 EmbeddedWalletService embeddedWalletService = new EmbeddedWalletService(logger, stateUpdater, walletConnectionManager, providerPair, lazyProvider2, appConfigFetcher, providerPair2, rpcRequestHandler, constantProvider);
                 return embeddedWalletService;
@@ -185,9 +185,9 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 PluginHost.Companion pluginHostCompanion = PluginHost.Companion;
-                AuthHeaderInjector header = this.container.authHeaderInjector();
+                AuthHeaderInjector header = this.container.getApiClient();
                 // Every MFA module in this case gets its own new PluginHost, RequestBuilder or
-                // PasskeyMfaApi, built around a fresh call to authHeaderInjector(). Nothing in this
+                // PasskeyMfaApi, built around a fresh call to getApiClient(). Nothing in this
                 // branch shares one of these instances between two modules.
                 PluginHost pluginHost = new PluginHost(16, header);
                 ModelMapper services = this.container.services;
@@ -196,7 +196,7 @@ public final class ServiceProvider implements Provider {
                 // dependency without any compile error, because all of them have the same type.
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 0));
                 ChannelOwner channelOwner = this.container.channelOwner();
-                Logger logger = this.container.logger();
+                Logger logger = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 5);
                 LazyProvider lazyProvider = new LazyProvider(mfaComponentProvider);
                 TotpModule totpModule = new TotpModule(internalAuthManager, pluginHost, enrollmentStepper, channelOwner, logger, lazyProvider);
@@ -209,10 +209,10 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
-                AuthHeaderInjector header2 = this.container.authHeaderInjector();
+                AuthHeaderInjector header2 = this.container.getApiClient();
                 PluginHost pluginHost2 = new PluginHost(16, header2);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 6));
-                Logger logger2 = this.container.logger();
+                Logger logger2 = this.container.getLogger();
                 MfaCodeVerifier authListener = new MfaCodeVerifier(internalAuthManager2, pluginHost2, enrollmentStepper2, logger2);
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
@@ -220,10 +220,10 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
-                AuthHeaderInjector header3 = this.container.authHeaderInjector();
+                AuthHeaderInjector header3 = this.container.getApiClient();
                 PluginHost pluginHost3 = new PluginHost(16, header3);
                 MfaTokenRepository enrollmentStepper3 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 7));
-                Logger logger3 = this.container.logger();
+                Logger logger3 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider2 = new MfaComponentProvider(this.container, this.authHolder, 8);
                 LazyProvider lazyProvider2 = new LazyProvider(mfaComponentProvider2);
                 // This constructor takes totpModule and authListener as arguments, so those two
@@ -235,11 +235,11 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
-                AuthHeaderInjector header4 = this.container.authHeaderInjector();
+                AuthHeaderInjector header4 = this.container.getApiClient();
                 RequestBuilder requestBuilder = new RequestBuilder(18, header4);
                 MfaTokenRepository enrollmentStepper4 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 9));
                 ChannelOwner channelOwner2 = this.container.channelOwner();
-                Logger logger4 = this.container.logger();
+                Logger logger4 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider3 = new MfaComponentProvider(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider3 = new LazyProvider(mfaComponentProvider3);
                 SmsMfaEnrollment emailModule = new SmsMfaEnrollment(internalAuthManager4, requestBuilder, enrollmentStepper4, channelOwner2, logger4, lazyProvider3);
@@ -249,10 +249,10 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
-                AuthHeaderInjector header5 = this.container.authHeaderInjector();
+                AuthHeaderInjector header5 = this.container.getApiClient();
                 RequestBuilder requestBuilder2 = new RequestBuilder(18, header5);
                 MfaTokenRepository enrollmentStepper5 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 11));
-                Logger logger5 = this.container.logger();
+                Logger logger5 = this.container.getLogger();
                 MfaCodeVerifier authListener2 = new MfaCodeVerifier(internalAuthManager5, requestBuilder2, enrollmentStepper5, logger5);
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
@@ -260,10 +260,10 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
-                AuthHeaderInjector header6 = this.container.authHeaderInjector();
+                AuthHeaderInjector header6 = this.container.getApiClient();
                 RequestBuilder requestBuilder3 = new RequestBuilder(18, header6);
                 MfaTokenRepository enrollmentStepper6 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 12));
-                Logger logger6 = this.container.logger();
+                Logger logger6 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider4 = new MfaComponentProvider(this.container, this.authHolder, 13);
                 LazyProvider lazyProvider4 = new LazyProvider(mfaComponentProvider4);
                 // This constructor takes emailModule and authListener2 as arguments, so both must
@@ -276,11 +276,11 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
-                AuthHeaderInjector header7 = this.container.authHeaderInjector();
+                AuthHeaderInjector header7 = this.container.getApiClient();
                 PasskeyMfaApi byteEncoder = new PasskeyMfaApi(header7);
                 MfaTokenRepository enrollmentStepper7 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 1));
                 ChannelOwner channelOwner3 = this.container.channelOwner();
-                Logger logger7 = this.container.logger();
+                Logger logger7 = this.container.getLogger();
                 PasskeyMfaEnroller passkeyMfaEnroller = new PasskeyMfaEnroller(internalAuthManager7, byteEncoder, enrollmentStepper7, channelOwner3, logger7);
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
@@ -288,11 +288,11 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
-                AuthHeaderInjector header8 = this.container.authHeaderInjector();
+                AuthHeaderInjector header8 = this.container.getApiClient();
                 PasskeyMfaApi byteEncoder2 = new PasskeyMfaApi(header8);
                 MfaTokenRepository enrollmentStepper8 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 2));
                 AuthRepository authRepository = this.container.authRepository;
-                Logger logger8 = this.container.logger();
+                Logger logger8 = this.container.getLogger();
                 // This module takes the container's shared authRepository field instead of a
                 // ChannelOwner. That makes it the only module in this case whose fourth argument
                 // is not a channel owner.
@@ -303,10 +303,10 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager9 = (InternalAuthManager) authManagerRef9;
-                AuthHeaderInjector header9 = this.container.authHeaderInjector();
+                AuthHeaderInjector header9 = this.container.getApiClient();
                 PasskeyMfaApi byteEncoder3 = new PasskeyMfaApi(header9);
                 MfaTokenRepository enrollmentStepper9 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 3));
-                Logger logger9 = this.container.logger();
+                Logger logger9 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider5 = new MfaComponentProvider(this.container, this.authHolder, 4);
                 LazyProvider lazyProvider5 = new LazyProvider(mfaComponentProvider5);
                 // This constructor takes passkeyMfaEnroller and httpRequest, built just above,
@@ -321,39 +321,39 @@ public final class ServiceProvider implements Provider {
             case 20: {
                 ChannelOwner channelOwner = this.container.channelOwner();
                 ModelMapper services = this.container.services;
-                StateUpdater stateUpdater = this.container.stateUpdater();
+                StateUpdater stateUpdater = this.container.getStateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
-                CaIdSource caIdSource = this.container.caIdSource();
-                Logger logger = this.container.logger();
+                CaIdSource caIdSource = this.container.getCaIdSource();
+                Logger logger = this.container.getLogger();
                 // Cases 20, 26 and 28 build the same session graph and differ only in the factory
                 // family they use. This case uses ServiceProvider 21 to 24, case 26 uses
                 // RealFactory 24 to 27, and case 28 uses ServiceFactory3 0 to 3.
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 21));
-                AuthApiClient authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
-                Logger logger2 = this.container.logger();
+                Logger logger2 = this.container.getLogger();
                 // The two AuthApi instances differ only in their last argument, 1 here and 0
                 // below. The AuthSessionManager call receives the 1 instance first and the 0
                 // instance second, so swapping the variables swaps the roles.
                 AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
-                Logger logger3 = this.container.logger();
+                Logger logger3 = this.container.getLogger();
                 AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
@@ -366,41 +366,41 @@ public final class ServiceProvider implements Provider {
                 // below instead receives the container's authRepository field, so the session
                 // manager works with two separate repository references.
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
-                Logger logger4 = this.container.logger();
+                Logger logger4 = this.container.getLogger();
                 // The SignInMessageFactory instances come in the opposite order: 0 is built first and passed
                 // first, and 1 follows it. Keep this order separate from the AuthApi order
                 // above.
                 SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
-                Logger logger5 = this.container.logger();
+                Logger logger5 = this.container.getLogger();
                 SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 // OAuthFlow uses the container's own pluginHost and constantProvider fields.
                 // It does not use a new PluginHost like the MFA modules in case 19 do.
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
-                Logger logger6 = this.container.logger();
+                Logger logger6 = this.container.getLogger();
                 OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -408,7 +408,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthRepository containerAuthRepository = this.container.authRepository;
-                Logger logger7 = this.container.logger();
+                Logger logger7 = this.container.getLogger();
                 // Provider 22 is only wrapped in a LazyProvider, so its CallbackQueue is not
                 // resolved while this case runs. Provider 23, in contrast, is passed to resolve
                 // immediately below.
@@ -424,7 +424,7 @@ public final class ServiceProvider implements Provider {
                 // The result stored under the RealMfaManager key is cast to CallbackQueue. The
                 // fallback here is provider 24, which builds a new CallbackQueue.
                 CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceProvider(this.container, this.authHolder, 24));
-                Logger logger8 = this.container.logger();
+                Logger logger8 = this.container.getLogger();
                 // channelOwner() is called twice in this case, once for the session manager and
                 // once for the facade. The two arguments come from separate calls.
                 return new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
@@ -446,7 +446,7 @@ public final class ServiceProvider implements Provider {
             }
             case 24: {
                 MfaRequiredListener environment = this.container.environment;
-                Logger logger = this.container.logger();
+                Logger logger = this.container.getLogger();
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
                 RealFactory realFactory2 = new RealFactory(this.container, this.authHolder, 11);
@@ -463,36 +463,36 @@ public final class ServiceProvider implements Provider {
                 // This case builds the full AuthFacade, just as case 20 does, and then wraps it in
                 // a WalletApiClient. The header fetched first goes to the client, not to any MFA
                 // module.
-                AuthHeaderInjector header = this.container.authHeaderInjector();
+                AuthHeaderInjector header = this.container.getApiClient();
                 ModelMapper services = this.container.services;
                 ChannelOwner channelOwner = this.container.channelOwner();
-                StateUpdater stateUpdater = this.container.stateUpdater();
+                StateUpdater stateUpdater = this.container.getStateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
-                CaIdSource caIdSource = this.container.caIdSource();
-                Logger logger = this.container.logger();
+                CaIdSource caIdSource = this.container.getCaIdSource();
+                Logger logger = this.container.getLogger();
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 24));
-                AuthApiClient authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
-                Logger logger2 = this.container.logger();
+                Logger logger2 = this.container.getLogger();
                 AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
-                Logger logger3 = this.container.logger();
+                Logger logger3 = this.container.getLogger();
                 AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
@@ -502,36 +502,36 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
-                Logger logger4 = this.container.logger();
+                Logger logger4 = this.container.getLogger();
                 SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
-                Logger logger5 = this.container.logger();
+                Logger logger5 = this.container.getLogger();
                 SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
-                Logger logger6 = this.container.logger();
+                Logger logger6 = this.container.getLogger();
                 OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -539,7 +539,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthRepository containerAuthRepository = this.container.authRepository;
-                Logger logger7 = this.container.logger();
+                Logger logger7 = this.container.getLogger();
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 25);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 26));
@@ -547,7 +547,7 @@ public final class ServiceProvider implements Provider {
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
                 CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 27));
-                Logger logger8 = this.container.logger();
+                Logger logger8 = this.container.getLogger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
                 ApiConfig config = this.container.config;
@@ -562,7 +562,7 @@ public final class ServiceProvider implements Provider {
                 // Case 27 stops at the AuthSessionManager and builds no facade or client around
                 // it. Its token repository and passkey dependencies come from MfaComponentProvider
                 // 26, 27 and 28.
-                StateUpdater stateUpdater = this.container.stateUpdater();
+                StateUpdater stateUpdater = this.container.getStateUpdater();
                 ModelMapper services = this.container.services;
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
@@ -570,26 +570,26 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
-                CaIdSource caIdSource = this.container.caIdSource();
-                Logger logger = this.container.logger();
+                CaIdSource caIdSource = this.container.getCaIdSource();
+                Logger logger = this.container.getLogger();
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 26));
-                AuthApiClient authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
-                Logger logger2 = this.container.logger();
+                Logger logger2 = this.container.getLogger();
                 AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
-                Logger logger3 = this.container.logger();
+                Logger logger3 = this.container.getLogger();
                 AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
@@ -599,36 +599,36 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
-                Logger logger4 = this.container.logger();
+                Logger logger4 = this.container.getLogger();
                 SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
-                Logger logger5 = this.container.logger();
+                Logger logger5 = this.container.getLogger();
                 SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
-                Logger logger6 = this.container.logger();
+                Logger logger6 = this.container.getLogger();
                 OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -636,7 +636,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthRepository containerAuthRepository = this.container.authRepository;
-                Logger logger7 = this.container.logger();
+                Logger logger7 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 27);
                 LazyProvider lazyProvider = new LazyProvider(mfaComponentProvider);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 28));
@@ -648,36 +648,36 @@ public final class ServiceProvider implements Provider {
                 // Case 28 mirrors case 26 step for step, from the header through the CanonicalJsonEncoder.
                 // The only difference is that every factory here is ServiceFactory3 0 to 3 instead
                 // of RealFactory.
-                AuthHeaderInjector header = this.container.authHeaderInjector();
+                AuthHeaderInjector header = this.container.getApiClient();
                 ModelMapper services = this.container.services;
                 ChannelOwner channelOwner = this.container.channelOwner();
-                StateUpdater stateUpdater = this.container.stateUpdater();
+                StateUpdater stateUpdater = this.container.getStateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
-                CaIdSource caIdSource = this.container.caIdSource();
-                Logger logger = this.container.logger();
+                CaIdSource caIdSource = this.container.getCaIdSource();
+                Logger logger = this.container.getLogger();
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 0));
-                AuthApiClient authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
-                Logger logger2 = this.container.logger();
+                Logger logger2 = this.container.getLogger();
                 AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
-                Logger logger3 = this.container.logger();
+                Logger logger3 = this.container.getLogger();
                 AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
@@ -687,36 +687,36 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
-                Logger logger4 = this.container.logger();
+                Logger logger4 = this.container.getLogger();
                 SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
-                Logger logger5 = this.container.logger();
+                Logger logger5 = this.container.getLogger();
                 SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
-                Logger logger6 = this.container.logger();
+                Logger logger6 = this.container.getLogger();
                 OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -724,7 +724,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthRepository containerAuthRepository = this.container.authRepository;
-                Logger logger7 = this.container.logger();
+                Logger logger7 = this.container.getLogger();
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 1);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 2));
@@ -732,7 +732,7 @@ public final class ServiceProvider implements Provider {
                 ChannelOwner channelOwner2 = this.container.channelOwner();
                 AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
                 CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(this.container, this.authHolder, 3));
-                Logger logger8 = this.container.logger();
+                Logger logger8 = this.container.getLogger();
                 AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
                 ApiConfig config = this.container.config;
@@ -744,7 +744,7 @@ public final class ServiceProvider implements Provider {
             // 27, except the token repository comes from ServiceFactory3 14 and 16 and the lazy
             // dependency from ServiceFactory3 15.
             default: {
-                StateUpdater stateUpdater = this.container.stateUpdater();
+                StateUpdater stateUpdater = this.container.getStateUpdater();
                 ModelMapper services = this.container.services;
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
@@ -752,26 +752,26 @@ public final class ServiceProvider implements Provider {
                     throw null;
                 }
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
-                CaIdSource caIdSource = this.container.caIdSource();
-                Logger logger = this.container.logger();
+                CaIdSource caIdSource = this.container.getCaIdSource();
+                Logger logger = this.container.getLogger();
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 14));
-                AuthApiClient authListener = this.container.authListener();
+                AuthApiClient authListener = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
-                Logger logger2 = this.container.logger();
+                Logger logger2 = this.container.getLogger();
                 AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.authListener();
+                AuthApiClient authListener2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
-                Logger logger3 = this.container.logger();
+                Logger logger3 = this.container.getLogger();
                 AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
@@ -781,36 +781,36 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.authListener();
+                AuthApiClient authListener3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
-                Logger logger4 = this.container.logger();
+                Logger logger4 = this.container.getLogger();
                 SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.authListener();
+                AuthApiClient authListener4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
-                Logger logger5 = this.container.logger();
+                Logger logger5 = this.container.getLogger();
                 SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.authListener();
+                AuthApiClient authListener5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
                     throw null;
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
-                Logger logger6 = this.container.logger();
+                Logger logger6 = this.container.getLogger();
                 OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.authListener();
+                AuthApiClient authListener6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -818,7 +818,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthRepository containerAuthRepository = this.container.authRepository;
-                Logger logger7 = this.container.logger();
+                Logger logger7 = this.container.getLogger();
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 15);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 16));
