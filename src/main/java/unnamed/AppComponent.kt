@@ -93,9 +93,5 @@ internal class AppComponent(
 
     fun getWebViewConnection(): WalletConnectionManager = shared("unnamed.WalletConnectionManager", 15)
 
-    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { ChannelOwner(getApiClient()) } as PluginHelper
-
-    fun pluginHelper(): PluginHelper = getPluginHelper()
-
-    fun channelOwner(): ChannelOwner = getPluginHelper() as ChannelOwner
+    fun getSignerKeyStore(): SignerKeyStore = modelMapper.resolve("unnamed.SignerKeyStore") { SignerKeyStore(getApiClient()) } as SignerKeyStore
 }

@@ -162,7 +162,7 @@ internal class AuthInitializer(
                 siws,
                 oauth,
                 passkey,
-                component.getPluginHelper(),
+                component.getSignerKeyStore(),
             )
         // Must come after authManager is assigned, since it reads its state.
         sessionState = authManager.state

@@ -26,7 +26,7 @@ class AuthSessionManager(
     solanaSigner: SignInMessageFactory?,
     oauth: OAuthFlow?,
     passkey: PasskeyModule?,
-    private val helper: PluginHelper
+    private val signerKeyStore: SignerKeyStore
 ) {
 
     // Hot StateFlow that always has the latest value
@@ -61,8 +61,8 @@ class AuthSessionManager(
         withContext(storage.context) {
             storage.clear()
         }
-        // Order after storage: helper, repository logout, then the MFA token reset.
-        helper.clear()
+        // Order after storage: signer key store, repository logout, then the MFA token reset.
+        signerKeyStore.clear()
         repository.logout()
         mfaTokenRepository.reset()
     }

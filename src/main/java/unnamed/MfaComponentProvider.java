@@ -146,7 +146,7 @@ public final class MfaComponentProvider implements Provider {
                 {
                     AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
                     ModelMapper modelMapper = appComponent.modelMapper;
-                    PluginHelper facadePluginHelper = appComponent.getPluginHelper();
+                    SignerKeyStore facadeSignerKeyStore = appComponent.getSignerKeyStore();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     // internalAuthManager is a lateinit value that has to be set before it is read
                     Object sessionValue = authHolder.value;
@@ -249,18 +249,18 @@ public final class MfaComponentProvider implements Provider {
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 19));
                     PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
-                    PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
+                    SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
                     // The thirteen arguments are positional, and several share a type: two
-                    // AuthApi, two SignInMessageFactory, and two PluginHelper calls across the
+                    // AuthApi, two SignInMessageFactory, and two SignerKeyStore calls across the
                     // case. Reordering these locals would compile but wire the wrong instance into
                     // the wrong slot.
-                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
+                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
                     RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 20));
                     // A null RealMfaManager from resolve throws here, before AuthFacade is
                     // constructed with it.
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
-                    AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
+                    AuthFacade facade = new AuthFacade(facadeSignerKeyStore, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
                     // Every WalletApiClient built by this class gets its own new CanonicalJsonEncoder;
@@ -354,8 +354,8 @@ public final class MfaComponentProvider implements Provider {
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 9));
                     PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
-                    PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
-                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
+                    SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
+                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
                 }
             // This mirrors case 14 step for step, including the per-component null checks on
             // authHolder.value. Only the factory classes and ids passed to resolve and
@@ -364,7 +364,7 @@ public final class MfaComponentProvider implements Provider {
                 {
                     AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
                     ModelMapper modelMapper = appComponent.modelMapper;
-                    PluginHelper facadePluginHelper = appComponent.getPluginHelper();
+                    SignerKeyStore facadeSignerKeyStore = appComponent.getSignerKeyStore();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     Object sessionValue = authHolder.value;
                     if (sessionValue == null) {
@@ -443,12 +443,12 @@ public final class MfaComponentProvider implements Provider {
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 3));
                     PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
-                    PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
-                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
+                    SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
+                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
                     RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 6));
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
-                    AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
+                    AuthFacade facade = new AuthFacade(facadeSignerKeyStore, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
                     CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
@@ -537,8 +537,8 @@ public final class MfaComponentProvider implements Provider {
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 13));
                     PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
-                    PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
-                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
+                    SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
+                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
                 }
             // This builds the same WalletApiClient graph as case 14, but obtains every auth
             // manager through resolve rather than authHolder.value. The finished client is wrapped
@@ -546,7 +546,7 @@ public final class MfaComponentProvider implements Provider {
             case 18:
                 {
                     AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
-                    PluginHelper facadePluginHelper = appComponent.getPluginHelper();
+                    SignerKeyStore facadeSignerKeyStore = appComponent.getSignerKeyStore();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
                     // From case 18 on, the auth manager is fetched through resolve with the
@@ -590,12 +590,12 @@ public final class MfaComponentProvider implements Provider {
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 5));
                     PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
-                    PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
-                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
+                    SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
+                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
                     RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 6));
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
-                    AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
+                    AuthFacade facade = new AuthFacade(facadeSignerKeyStore, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
                     CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
@@ -651,8 +651,8 @@ public final class MfaComponentProvider implements Provider {
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 23));
                     PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
-                    PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
-                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
+                    SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
+                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
                 }
             // This is the case 18 graph built with RealFactory and ManagerSupplier ids. The client
             // is wrapped in a WalletRpcWrapper that also takes a logger, which is fetched after
@@ -660,7 +660,7 @@ public final class MfaComponentProvider implements Provider {
             case 20:
                 {
                     AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
-                    PluginHelper facadePluginHelper = appComponent.getPluginHelper();
+                    SignerKeyStore facadeSignerKeyStore = appComponent.getSignerKeyStore();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     ModelMapper modelMapper = appComponent.modelMapper;
                     InternalAuthManager sessionAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 9));
@@ -700,12 +700,12 @@ public final class MfaComponentProvider implements Provider {
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 17));
                     PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
-                    PluginHelper sessionPluginHelper = appComponent.getPluginHelper();
-                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionPluginHelper);
+                    SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
+                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
                     RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 18));
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
-                    AuthFacade facade = new AuthFacade(facadePluginHelper, sessionManager, mfaManager, facadeLogger);
+                    AuthFacade facade = new AuthFacade(facadeSignerKeyStore, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
                     CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();

@@ -125,7 +125,7 @@ public final class ServiceFactory4 implements Provider {
             WalletApiClient client = new WalletApiClient(
                container.getApiClient(),
                new AuthFacade(
-                  container.pluginHelper(),
+                  container.getSignerKeyStore(),
                   new AuthSessionManager(
                      container.getStateUpdater(),
                      (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
@@ -175,7 +175,7 @@ public final class ServiceFactory4 implements Provider {
                         (MfaTokenRepository)container.registry
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 26))
                      ),
-                     container.pluginHelper()
+                     container.getSignerKeyStore()
                   ),
                   (MfaVerifier)container.registry
                      .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 28)),
@@ -243,7 +243,7 @@ public final class ServiceFactory4 implements Provider {
                   (MfaTokenRepository)container.registry
                      .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 21))
                ),
-               container.pluginHelper()
+               container.getSignerKeyStore()
             );
          case 19: {
             // Has the same structure as case 17, but its InternalAuthManager lookups use
@@ -252,7 +252,7 @@ public final class ServiceFactory4 implements Provider {
             WalletApiClient client = new WalletApiClient(
                container.getApiClient(),
                new AuthFacade(
-                  container.pluginHelper(),
+                  container.getSignerKeyStore(),
                   new AuthSessionManager(
                      container.getStateUpdater(),
                      (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
@@ -302,7 +302,7 @@ public final class ServiceFactory4 implements Provider {
                         (MfaTokenRepository)container.registry
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 9))
                      ),
-                     container.pluginHelper()
+                     container.getSignerKeyStore()
                   ),
                   (MfaVerifier)container.registry
                      .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 10)),

@@ -195,11 +195,11 @@ public final class ServiceProvider implements Provider {
                 // module argument. Swapping two of these numbers gives a module another module's
                 // dependency without any compile error, because all of them have the same type.
                 MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 0));
-                ChannelOwner channelOwner = this.container.channelOwner();
+                SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
                 Logger logger = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 5);
                 LazyProvider lazyProvider = new LazyProvider(mfaComponentProvider);
-                TotpModule totpModule = new TotpModule(internalAuthManager, pluginHost, enrollmentStepper, channelOwner, logger, lazyProvider);
+                TotpModule totpModule = new TotpModule(internalAuthManager, pluginHost, enrollmentStepper, signerKeyStore, logger, lazyProvider);
                 // The field is read and checked again instead of reusing the local above. Each
                 // module receives whatever the field holds at the moment it is built, and each
                 // read has its own uninitialized check.
@@ -238,11 +238,11 @@ public final class ServiceProvider implements Provider {
                 AuthHeaderInjector header4 = this.container.getApiClient();
                 RequestBuilder requestBuilder = new RequestBuilder(18, header4);
                 MfaTokenRepository enrollmentStepper4 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 9));
-                ChannelOwner channelOwner2 = this.container.channelOwner();
+                SignerKeyStore signerKeyStore2 = this.container.getSignerKeyStore();
                 Logger logger4 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider3 = new MfaComponentProvider(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider3 = new LazyProvider(mfaComponentProvider3);
-                SmsMfaEnrollment emailModule = new SmsMfaEnrollment(internalAuthManager4, requestBuilder, enrollmentStepper4, channelOwner2, logger4, lazyProvider3);
+                SmsMfaEnrollment emailModule = new SmsMfaEnrollment(internalAuthManager4, requestBuilder, enrollmentStepper4, signerKeyStore2, logger4, lazyProvider3);
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -279,9 +279,9 @@ public final class ServiceProvider implements Provider {
                 AuthHeaderInjector header7 = this.container.getApiClient();
                 PasskeyMfaApi byteEncoder = new PasskeyMfaApi(header7);
                 MfaTokenRepository enrollmentStepper7 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 1));
-                ChannelOwner channelOwner3 = this.container.channelOwner();
+                SignerKeyStore signerKeyStore3 = this.container.getSignerKeyStore();
                 Logger logger7 = this.container.getLogger();
-                PasskeyMfaEnroller passkeyMfaEnroller = new PasskeyMfaEnroller(internalAuthManager7, byteEncoder, enrollmentStepper7, channelOwner3, logger7);
+                PasskeyMfaEnroller passkeyMfaEnroller = new PasskeyMfaEnroller(internalAuthManager7, byteEncoder, enrollmentStepper7, signerKeyStore3, logger7);
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -294,8 +294,8 @@ public final class ServiceProvider implements Provider {
                 AuthRepository authRepository = this.container.authRepository;
                 Logger logger8 = this.container.getLogger();
                 // This module takes the container's shared authRepository field instead of a
-                // ChannelOwner. That makes it the only module in this case whose fourth argument
-                // is not a channel owner.
+                // SignerKeyStore. That makes it the only module in this case whose fourth argument
+                // is not the signer key store.
                 PasskeyMfaVerifier httpRequest = new PasskeyMfaVerifier(internalAuthManager8, byteEncoder2, enrollmentStepper8, authRepository, logger8);
                 Object authManagerRef9 = this.authHolder.internalAuthManager;
                 if (authManagerRef9 == null) {
@@ -319,7 +319,7 @@ public final class ServiceProvider implements Provider {
                 return mfaUseCases;
             }
             case 20: {
-                ChannelOwner channelOwner = this.container.channelOwner();
+                SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
                 ModelMapper services = this.container.services;
                 StateUpdater stateUpdater = this.container.getStateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
@@ -416,18 +416,18 @@ public final class ServiceProvider implements Provider {
                 LazyProvider lazyProvider = new LazyProvider(serviceProvider);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 23));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
-                ChannelOwner channelOwner2 = this.container.channelOwner();
+                SignerKeyStore signerKeyStore2 = this.container.getSignerKeyStore();
                 // The 13 constructor arguments follow the same order in cases 20, 26, 27, 28 and
                 // default. A change to AuthSessionManager's parameters has to be repeated in all
                 // five places.
-                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
+                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore2);
                 // The result stored under the RealMfaManager key is cast to CallbackQueue. The
                 // fallback here is provider 24, which builds a new CallbackQueue.
                 CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceProvider(this.container, this.authHolder, 24));
                 Logger logger8 = this.container.getLogger();
-                // channelOwner() is called twice in this case, once for the session manager and
+                // getSignerKeyStore() is called twice in this case, once for the session manager and
                 // once for the facade. The two arguments come from separate calls.
-                return new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
+                return new AuthFacade(signerKeyStore, authSessionManager, callbackQueue, logger8);
             }
             case 21: {
                 // Cases 21, 23 and 25 use the RealMfaTokenRepository key. The session cases use
@@ -465,7 +465,7 @@ public final class ServiceProvider implements Provider {
                 // module.
                 AuthHeaderInjector header = this.container.getApiClient();
                 ModelMapper services = this.container.services;
-                ChannelOwner channelOwner = this.container.channelOwner();
+                SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
                 StateUpdater stateUpdater = this.container.getStateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
@@ -544,11 +544,11 @@ public final class ServiceProvider implements Provider {
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 26));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
-                ChannelOwner channelOwner2 = this.container.channelOwner();
-                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
+                SignerKeyStore signerKeyStore2 = this.container.getSignerKeyStore();
+                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore2);
                 CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 27));
                 Logger logger8 = this.container.getLogger();
-                AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
+                AuthFacade authFacade = new AuthFacade(signerKeyStore, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
                 ApiConfig config = this.container.config;
                 // Each client built here gets its own new CanonicalJsonEncoder, which is never shared
@@ -641,8 +641,8 @@ public final class ServiceProvider implements Provider {
                 LazyProvider lazyProvider = new LazyProvider(mfaComponentProvider);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 28));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
-                ChannelOwner channelOwner = this.container.channelOwner();
-                return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner);
+                SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
+                return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore);
             }
             case 28: {
                 // Case 28 mirrors case 26 step for step, from the header through the CanonicalJsonEncoder.
@@ -650,7 +650,7 @@ public final class ServiceProvider implements Provider {
                 // of RealFactory.
                 AuthHeaderInjector header = this.container.getApiClient();
                 ModelMapper services = this.container.services;
-                ChannelOwner channelOwner = this.container.channelOwner();
+                SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
                 StateUpdater stateUpdater = this.container.getStateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
@@ -729,11 +729,11 @@ public final class ServiceProvider implements Provider {
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 2));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
-                ChannelOwner channelOwner2 = this.container.channelOwner();
-                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner2);
+                SignerKeyStore signerKeyStore2 = this.container.getSignerKeyStore();
+                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore2);
                 CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(this.container, this.authHolder, 3));
                 Logger logger8 = this.container.getLogger();
-                AuthFacade authFacade = new AuthFacade(channelOwner, authSessionManager, callbackQueue, logger8);
+                AuthFacade authFacade = new AuthFacade(signerKeyStore, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
                 ApiConfig config = this.container.config;
                 CanonicalJsonEncoder retryConfig = new CanonicalJsonEncoder();
@@ -823,8 +823,8 @@ public final class ServiceProvider implements Provider {
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
                 MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 16));
                 PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
-                ChannelOwner channelOwner = this.container.channelOwner();
-                return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, channelOwner);
+                SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
+                return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore);
             }
         }
     }

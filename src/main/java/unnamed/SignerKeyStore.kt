@@ -82,9 +82,3 @@ open class SignerKeyStore internal constructor(private val apiClient: AuthHeader
         cached = null
     }
 }
-
-/** The user's authorization key store under the name the object graph hands it out by. */
-open class PluginHelper internal constructor(apiClient: AuthHeaderInjector) : SignerKeyStore(apiClient)
-
-/** The key store under the name ServiceProvider types it by; the component's one store is one. */
-class ChannelOwner internal constructor(apiClient: AuthHeaderInjector) : PluginHelper(apiClient)
