@@ -43,32 +43,32 @@ public final class LambdaDispatcher implements Function1 {
             builder.setExplicitNulls(false);
             // Both polymorphic builders below register into this one module builder; it becomes
             // the serializers module at the end, so every registration must come before that step.
-            SerializersModuleBuilder oAuthSignerAuth = new SerializersModuleBuilder();
-            PolymorphicModuleBuilder pluginHelper = new PolymorphicModuleBuilder(Reflection.getOrCreateKotlinClass(LinkedAccountBase.class), null);
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(EmailAccount.class), EmailAccountSerializer.INSTANCE);
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(SmsAccount.class), SmsAccountSerializer.INSTANCE);
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(EmbeddedEthereumWalletAccount.class), EmbeddedEthereumWalletAccountSerializer.INSTANCE);
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(EmbeddedSolanaWalletAccount.class), EmbeddedSolanaWalletAccountSerializer.INSTANCE);
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(ExternalWalletAccount.class), ExternalWalletAccountSerializer.INSTANCE);
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(GoogleOAuthAccount.class), GoogleOAuthAccountSerializer.INSTANCE);
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(TwitterOAuthAccount.class), TwitterOAuthAccount.Companion.serializer());
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(DiscordOAuthAccount.class), DiscordOAuthAccountSerializer.INSTANCE);
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(CustomAuth.class), CustomAuthSerializer.INSTANCE);
-            pluginHelper.subclass(Reflection.getOrCreateKotlinClass(PasskeyAccount.class), PasskeyAccountSerializer.INSTANCE);
+            SerializersModuleBuilder moduleBuilder = new SerializersModuleBuilder();
+            PolymorphicModuleBuilder linkedAccountBuilder = new PolymorphicModuleBuilder(Reflection.getOrCreateKotlinClass(LinkedAccountBase.class), null);
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(EmailAccount.class), EmailAccountSerializer.INSTANCE);
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(SmsAccount.class), SmsAccountSerializer.INSTANCE);
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(EmbeddedEthereumWalletAccount.class), EmbeddedEthereumWalletAccountSerializer.INSTANCE);
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(EmbeddedSolanaWalletAccount.class), EmbeddedSolanaWalletAccountSerializer.INSTANCE);
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(ExternalWalletAccount.class), ExternalWalletAccountSerializer.INSTANCE);
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(GoogleOAuthAccount.class), GoogleOAuthAccountSerializer.INSTANCE);
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(TwitterOAuthAccount.class), TwitterOAuthAccount.Companion.serializer());
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(DiscordOAuthAccount.class), DiscordOAuthAccountSerializer.INSTANCE);
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(CustomAuth.class), CustomAuthSerializer.INSTANCE);
+            linkedAccountBuilder.subclass(Reflection.getOrCreateKotlinClass(PasskeyAccount.class), PasskeyAccountSerializer.INSTANCE);
             // Account types not listed here decode through FallbackLinkedAccount instead of
             // failing.
-            pluginHelper.defaultDeserializer(new LambdaDispatcher(2));
-            pluginHelper.buildTo(oAuthSignerAuth);
-            PolymorphicModuleBuilder pluginHelper2 = new PolymorphicModuleBuilder(Reflection.getOrCreateKotlinClass(MfaMethod.class), null);
-            pluginHelper2.subclass(Reflection.getOrCreateKotlinClass(SmsMfaMarker.class), SmsMfaMarkerSerializer.INSTANCE);
-            pluginHelper2.subclass(Reflection.getOrCreateKotlinClass(TotpVerification.class), TotpVerificationSerializer.INSTANCE);
-            pluginHelper2.subclass(Reflection.getOrCreateKotlinClass(PasskeyRecord.class), PasskeyRecordSerializer.INSTANCE);
+            linkedAccountBuilder.defaultDeserializer(new LambdaDispatcher(2));
+            linkedAccountBuilder.buildTo(moduleBuilder);
+            PolymorphicModuleBuilder mfaMethodBuilder = new PolymorphicModuleBuilder(Reflection.getOrCreateKotlinClass(MfaMethod.class), null);
+            mfaMethodBuilder.subclass(Reflection.getOrCreateKotlinClass(SmsMfaMarker.class), SmsMfaMarkerSerializer.INSTANCE);
+            mfaMethodBuilder.subclass(Reflection.getOrCreateKotlinClass(TotpVerification.class), TotpVerificationSerializer.INSTANCE);
+            mfaMethodBuilder.subclass(Reflection.getOrCreateKotlinClass(PasskeyRecord.class), PasskeyRecordSerializer.INSTANCE);
             // Unknown MFA methods decode through FallbackMfaMethod.
-            pluginHelper2.defaultDeserializer(new LambdaDispatcher(3));
-            pluginHelper2.buildTo(oAuthSignerAuth);
+            mfaMethodBuilder.defaultDeserializer(new LambdaDispatcher(3));
+            mfaMethodBuilder.buildTo(moduleBuilder);
             // The JSON field "type" names the subclass to decode.
             builder.setClassDiscriminator("type");
-            builder.setSerializersModule(oAuthSignerAuth.build());
+            builder.setSerializersModule(moduleBuilder.build());
             return Unit.INSTANCE;
         } else if (i == 2) {
             return FallbackLinkedAccount.Companion.serializer();

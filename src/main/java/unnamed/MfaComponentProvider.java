@@ -168,7 +168,7 @@ public final class MfaComponentProvider implements Provider {
                     // must still be a RealMfaTokenRepository, or the cast throws
                     // ClassCastException.
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 17));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstApiClient = appComponent.getAuthApiClient();
                     // authHolder.value is read again for each component instead of reusing
                     // sessionAuthManager. Each component gets whatever the holder contains at the
                     // moment it is built, and each read has its own null check.
@@ -183,8 +183,8 @@ public final class MfaComponentProvider implements Provider {
                     // below. They go to AuthSessionManager in that order as the sixth and seventh
                     // arguments, so swapping either the ints or the positions changes which
                     // instance fills which slot.
-                    AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApi firstApi = new AuthApi(firstApiClient, firstApiAuthManager, firstApiLogger, 1);
+                    AuthApiClient secondApiClient = appComponent.getAuthApiClient();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -192,7 +192,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
-                    AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
+                    AuthApi secondApi = new AuthApi(secondApiClient, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
@@ -201,7 +201,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstSignInClient = appComponent.getAuthApiClient();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -212,8 +212,8 @@ public final class MfaComponentProvider implements Provider {
                     // The SignInMessageFactory instances take 0 first and 1 second, the reverse of
                     // the AuthApi pair. They fill the ninth and tenth constructor slots in that
                     // order.
-                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
+                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInClient, firstSignInAuthManager, firstSignInLogger, 0);
+                    AuthApiClient secondSignInClient = appComponent.getAuthApiClient();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -221,10 +221,10 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
+                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInClient, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient oauthClient = appComponent.getAuthApiClient();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -232,8 +232,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
+                    OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -248,13 +248,13 @@ public final class MfaComponentProvider implements Provider {
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 18);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 19));
-                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyClient, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
                     // The thirteen arguments are positional, and several share a type: two
                     // AuthApi, two SignInMessageFactory, and two SignerKeyStore calls across the
                     // case. Reordering these locals would compile but wire the wrong instance into
                     // the wrong slot.
-                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
+                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthFlow, passkeyAuth, sessionSignerKeyStore);
                     RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 20));
                     // A null RealMfaManager from resolve throws here, before AuthFacade is
                     // constructed with it.
@@ -265,10 +265,10 @@ public final class MfaComponentProvider implements Provider {
                     ApiConfig apiConfig = appComponent.apiConfig;
                     // Every WalletApiClient built by this class gets its own new CanonicalJsonEncoder;
                     // none is shared across get() calls.
-                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
+                    CanonicalJsonEncoder jsonEncoder = new CanonicalJsonEncoder();
                     // Case 14 returns the bare WalletApiClient. Cases 18 and 20 build the same
                     // client and wrap it.
-                    return new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
+                    return new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, jsonEncoder);
                 }
             // This is the same session graph as case 14, but it returns the AuthSessionManager
             // itself with no facade, MFA manager or wallet client. Its lookups go through
@@ -286,7 +286,7 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 7));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstApiClient = appComponent.getAuthApiClient();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -294,8 +294,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
-                    AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApi firstApi = new AuthApi(firstApiClient, firstApiAuthManager, firstApiLogger, 1);
+                    AuthApiClient secondApiClient = appComponent.getAuthApiClient();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -303,7 +303,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
-                    AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
+                    AuthApi secondApi = new AuthApi(secondApiClient, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
@@ -312,7 +312,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstSignInClient = appComponent.getAuthApiClient();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -320,8 +320,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
+                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInClient, firstSignInAuthManager, firstSignInLogger, 0);
+                    AuthApiClient secondSignInClient = appComponent.getAuthApiClient();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -329,10 +329,10 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
+                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInClient, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient oauthClient = appComponent.getAuthApiClient();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -340,8 +340,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
+                    OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -353,9 +353,9 @@ public final class MfaComponentProvider implements Provider {
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 8);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 9));
-                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyClient, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
-                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
+                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthFlow, passkeyAuth, sessionSignerKeyStore);
                 }
             // This mirrors case 14 step for step, including the per-component null checks on
             // authHolder.value. Only the factory classes and ids passed to resolve and
@@ -375,7 +375,7 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 1));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstApiClient = appComponent.getAuthApiClient();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -383,8 +383,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
-                    AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApi firstApi = new AuthApi(firstApiClient, firstApiAuthManager, firstApiLogger, 1);
+                    AuthApiClient secondApiClient = appComponent.getAuthApiClient();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -392,7 +392,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
-                    AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
+                    AuthApi secondApi = new AuthApi(secondApiClient, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
@@ -401,7 +401,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstSignInClient = appComponent.getAuthApiClient();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -409,8 +409,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
+                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInClient, firstSignInAuthManager, firstSignInLogger, 0);
+                    AuthApiClient secondSignInClient = appComponent.getAuthApiClient();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -418,10 +418,10 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
+                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInClient, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient oauthClient = appComponent.getAuthApiClient();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -429,8 +429,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
+                    OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -442,17 +442,17 @@ public final class MfaComponentProvider implements Provider {
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 2);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 3));
-                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyClient, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
-                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
+                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthFlow, passkeyAuth, sessionSignerKeyStore);
                     RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 6));
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
                     AuthFacade facade = new AuthFacade(facadeSignerKeyStore, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
-                    return new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
+                    CanonicalJsonEncoder jsonEncoder = new CanonicalJsonEncoder();
+                    return new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, jsonEncoder);
                 }
             // This mirrors case 15 and returns the AuthSessionManager directly. Its lookups use
             // ServiceFactory3 suppliers.
@@ -469,7 +469,7 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 11));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstApiClient = appComponent.getAuthApiClient();
                     Object firstApiValue = authHolder.value;
                     if (firstApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -477,8 +477,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) firstApiValue;
                     Logger firstApiLogger = appComponent.getLogger();
-                    AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApi firstApi = new AuthApi(firstApiClient, firstApiAuthManager, firstApiLogger, 1);
+                    AuthApiClient secondApiClient = appComponent.getAuthApiClient();
                     Object secondApiValue = authHolder.value;
                     if (secondApiValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -486,7 +486,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) secondApiValue;
                     Logger secondApiLogger = appComponent.getLogger();
-                    AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
+                    AuthApi secondApi = new AuthApi(secondApiClient, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     Object pluginValue = authHolder.value;
                     if (pluginValue == null) {
@@ -495,7 +495,7 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) pluginValue;
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstSignInClient = appComponent.getAuthApiClient();
                     Object firstSignInValue = authHolder.value;
                     if (firstSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -503,8 +503,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) firstSignInValue;
                     Logger firstSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
+                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInClient, firstSignInAuthManager, firstSignInLogger, 0);
+                    AuthApiClient secondSignInClient = appComponent.getAuthApiClient();
                     Object secondSignInValue = authHolder.value;
                     if (secondSignInValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -512,10 +512,10 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) secondSignInValue;
                     Logger secondSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
+                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInClient, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient oauthClient = appComponent.getAuthApiClient();
                     Object oauthValue = authHolder.value;
                     if (oauthValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -523,8 +523,8 @@ public final class MfaComponentProvider implements Provider {
                     }
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) oauthValue;
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
+                    OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     Object passkeyValue = authHolder.value;
                     if (passkeyValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -536,9 +536,9 @@ public final class MfaComponentProvider implements Provider {
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 12);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 13));
-                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyClient, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
-                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
+                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthFlow, passkeyAuth, sessionSignerKeyStore);
                 }
             // This builds the same WalletApiClient graph as case 14, but obtains every auth
             // manager through resolve rather than authHolder.value. The finished client is wrapped
@@ -557,49 +557,49 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 7));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstApiClient = appComponent.getAuthApiClient();
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 18));
                     Logger firstApiLogger = appComponent.getLogger();
-                    AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApi firstApi = new AuthApi(firstApiClient, firstApiAuthManager, firstApiLogger, 1);
+                    AuthApiClient secondApiClient = appComponent.getAuthApiClient();
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 19));
                     Logger secondApiLogger = appComponent.getLogger();
-                    AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
+                    AuthApi secondApi = new AuthApi(secondApiClient, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 20));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstSignInClient = appComponent.getAuthApiClient();
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 21));
                     Logger firstSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
+                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInClient, firstSignInAuthManager, firstSignInLogger, 0);
+                    AuthApiClient secondSignInClient = appComponent.getAuthApiClient();
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 22));
                     Logger secondSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
+                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInClient, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient oauthClient = appComponent.getAuthApiClient();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 23));
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
+                    OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 24));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 9);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 5));
-                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyClient, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
-                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
+                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthFlow, passkeyAuth, sessionSignerKeyStore);
                     RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 6));
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
                     AuthFacade facade = new AuthFacade(facadeSignerKeyStore, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
-                    WalletApiClient walletApiClient = new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
+                    CanonicalJsonEncoder jsonEncoder = new CanonicalJsonEncoder();
+                    WalletApiClient walletApiClient = new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, jsonEncoder);
                     // The handler receives the only reference to this client, so nothing else
                     // returned by this call holds it.
                     return new WalletRpcHandler(walletApiClient);
@@ -615,44 +615,44 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 24));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstApiClient = appComponent.getAuthApiClient();
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 28));
                     Logger firstApiLogger = appComponent.getLogger();
-                    AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApi firstApi = new AuthApi(firstApiClient, firstApiAuthManager, firstApiLogger, 1);
+                    AuthApiClient secondApiClient = appComponent.getAuthApiClient();
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 29));
                     Logger secondApiLogger = appComponent.getLogger();
-                    AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
+                    AuthApi secondApi = new AuthApi(secondApiClient, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     // The remaining auth managers in this case come through ServiceFactory7
                     // suppliers instead of ManagerSupplier. Only the supplier object differs; the
                     // key passed to resolve stays the same.
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 0));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstSignInClient = appComponent.getAuthApiClient();
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 1));
                     Logger firstSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
+                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInClient, firstSignInAuthManager, firstSignInLogger, 0);
+                    AuthApiClient secondSignInClient = appComponent.getAuthApiClient();
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 2));
                     Logger secondSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
+                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInClient, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient oauthClient = appComponent.getAuthApiClient();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 3));
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
+                    OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 4));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 26);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 23));
-                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyClient, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
-                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
+                    return new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthFlow, passkeyAuth, sessionSignerKeyStore);
                 }
             // This is the case 18 graph built with RealFactory and ManagerSupplier ids. The client
             // is wrapped in a WalletRpcWrapper that also takes a logger, which is fetched after
@@ -667,49 +667,49 @@ public final class MfaComponentProvider implements Provider {
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
                     RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 19));
-                    AuthApiClient firstApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstApiClient = appComponent.getAuthApiClient();
                     InternalAuthManager firstApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 10));
                     Logger firstApiLogger = appComponent.getLogger();
-                    AuthApi firstApi = new AuthApi(firstApiAddressChanger, firstApiAuthManager, firstApiLogger, 1);
-                    AuthApiClient secondApiAddressChanger = appComponent.getAuthApiClient();
+                    AuthApi firstApi = new AuthApi(firstApiClient, firstApiAuthManager, firstApiLogger, 1);
+                    AuthApiClient secondApiClient = appComponent.getAuthApiClient();
                     InternalAuthManager secondApiAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 11));
                     Logger secondApiLogger = appComponent.getLogger();
-                    AuthApi secondApi = new AuthApi(secondApiAddressChanger, secondApiAuthManager, secondApiLogger, 0);
+                    AuthApi secondApi = new AuthApi(secondApiClient, secondApiAuthManager, secondApiLogger, 0);
                     Object companion = AuthPlugin.Companion;
                     InternalAuthManager pluginAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 12));
                     AuthPlugin authPlugin = new AuthPlugin(pluginAuthManager);
-                    AuthApiClient firstSignInAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient firstSignInClient = appComponent.getAuthApiClient();
                     InternalAuthManager firstSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 13));
                     Logger firstSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInAddressChanger, firstSignInAuthManager, firstSignInLogger, 0);
-                    AuthApiClient secondSignInAddressChanger = appComponent.getAuthApiClient();
+                    SignInMessageFactory firstSignInFactory = new SignInMessageFactory(firstSignInClient, firstSignInAuthManager, firstSignInLogger, 0);
+                    AuthApiClient secondSignInClient = appComponent.getAuthApiClient();
                     InternalAuthManager secondSignInAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 14));
                     Logger secondSignInLogger = appComponent.getLogger();
-                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInAddressChanger, secondSignInAuthManager, secondSignInLogger, 1);
+                    SignInMessageFactory secondSignInFactory = new SignInMessageFactory(secondSignInClient, secondSignInAuthManager, secondSignInLogger, 1);
                     PluginHost pluginHost = appComponent.pluginHost;
                     ConstantProvider constantProvider = appComponent.constantProvider;
-                    AuthApiClient oauthAddressChanger = appComponent.getAuthApiClient();
+                    AuthApiClient oauthClient = appComponent.getAuthApiClient();
                     InternalAuthManager oauthAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 15));
                     Logger oauthLogger = appComponent.getLogger();
-                    OAuthFlow oauthSignerAuth = new OAuthFlow(pluginHost, constantProvider, oauthAddressChanger, oauthAuthManager, oauthLogger);
-                    AuthApiClient passkeyAddressChanger = appComponent.getAuthApiClient();
+                    OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
+                    AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 16));
                     AuthPlugin plugin = appComponent.plugin;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 21);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
                     RealMfaTokenRepository passkeyTokenRepository = (RealMfaTokenRepository) modelMapper.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(appComponent, authHolder, 17));
-                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyAddressChanger, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
+                    PasskeyAuth passkeyAuth = new PasskeyAuth(passkeyClient, passkeyAuthManager, plugin, passkeyLogger, passkeyLazy, passkeyTokenRepository);
                     SignerKeyStore sessionSignerKeyStore = appComponent.getSignerKeyStore();
-                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthSignerAuth, passkeyAuth, sessionSignerKeyStore);
+                    AuthSessionManager sessionManager = new AuthSessionManager(stateUpdater, sessionAuthManager, caIdSource, sessionLogger, tokenRepository, firstApi, secondApi, authPlugin, firstSignInFactory, secondSignInFactory, oauthFlow, passkeyAuth, sessionSignerKeyStore);
                     RealMfaManager mfaManager = (RealMfaManager) modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 18));
                     mfaManager.getClass();
                     Logger facadeLogger = appComponent.getLogger();
                     AuthFacade facade = new AuthFacade(facadeSignerKeyStore, sessionManager, mfaManager, facadeLogger);
                     String appId = appComponent.appId;
                     ApiConfig apiConfig = appComponent.apiConfig;
-                    CanonicalJsonEncoder httpExecutor = new CanonicalJsonEncoder();
-                    WalletApiClient walletApiClient = new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, httpExecutor);
+                    CanonicalJsonEncoder jsonEncoder = new CanonicalJsonEncoder();
+                    WalletApiClient walletApiClient = new WalletApiClient(authHeaderInjector, facade, appId, apiConfig, jsonEncoder);
                     Logger wrapperLogger = appComponent.getLogger();
                     // The wrapper's logger comes from its own getLogger() call, separate from the
                     // ones given to the components inside the client.
@@ -741,13 +741,13 @@ public final class MfaComponentProvider implements Provider {
             // which dependency fills which slot.
             case 23:
                 {
-                    MfaRequiredListener environment = appComponent.environment;
+                    MfaRequiredListener mfaListener = appComponent.environment;
                     Logger logger = appComponent.getLogger();
                     MfaDependencyProvider firstProvider = new MfaDependencyProvider(appComponent, authHolder, 28);
                     LazyProvider firstLazy = new LazyProvider(firstProvider);
                     MfaDependencyProvider secondProvider = new MfaDependencyProvider(appComponent, authHolder, 29);
                     LazyProvider secondLazy = new LazyProvider(secondProvider);
-                    return new CallbackQueue(environment, logger, firstLazy, secondLazy);
+                    return new CallbackQueue(mfaListener, logger, firstLazy, secondLazy);
                 }
             // This is the same construction as case 21, with the lazy token dependency from
             // AuthDependencyProvider id 16.
@@ -763,13 +763,13 @@ public final class MfaComponentProvider implements Provider {
             // AuthDependencyProvider ids 0 and 1, in that order.
             case 25:
                 {
-                    MfaRequiredListener environment = appComponent.environment;
+                    MfaRequiredListener mfaListener = appComponent.environment;
                     Logger logger = appComponent.getLogger();
                     AuthDependencyProvider firstProvider = new AuthDependencyProvider(appComponent, authHolder, 0);
                     LazyProvider firstLazy = new LazyProvider(firstProvider);
                     AuthDependencyProvider secondProvider = new AuthDependencyProvider(appComponent, authHolder, 1);
                     LazyProvider secondLazy = new LazyProvider(secondProvider);
-                    return new CallbackQueue(environment, logger, firstLazy, secondLazy);
+                    return new CallbackQueue(mfaListener, logger, firstLazy, secondLazy);
                 }
             // This is a lookup-only case like case 0, but the provider handed to resolve is
             // MfaDependencyProvider id 27.

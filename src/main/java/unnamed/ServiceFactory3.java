@@ -74,13 +74,13 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 6:
-                MfaRequiredListener environment2 = component.environment;
+                MfaRequiredListener mfaListener2 = component.environment;
                 Logger logger2 = component.getLogger();
                 GraphProvider mfaProvider = new GraphProvider(component, holder, 10);
                 LazyProvider mfaLazy = new LazyProvider(mfaProvider);
                 GraphProvider wcProvider = new GraphProvider(component, holder, 11);
                 LazyProvider wcLazy = new LazyProvider(wcProvider);
-                return new CallbackQueue(environment2, logger2, mfaLazy, wcLazy);
+                return new CallbackQueue(mfaListener2, logger2, mfaLazy, wcLazy);
 
             case 7: {
                 MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));

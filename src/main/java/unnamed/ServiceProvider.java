@@ -194,12 +194,12 @@ public final class ServiceProvider implements Provider {
                 // Case 19 uses each MfaComponentProvider index from 0 to 13 exactly once, one per
                 // module argument. Swapping two of these numbers gives a module another module's
                 // dependency without any compile error, because all of them have the same type.
-                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 0));
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 0));
                 SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
                 Logger logger = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 5);
                 LazyProvider lazyProvider = new LazyProvider(mfaComponentProvider);
-                TotpModule totpModule = new TotpModule(internalAuthManager, pluginHost, enrollmentStepper, signerKeyStore, logger, lazyProvider);
+                TotpModule totpModule = new TotpModule(internalAuthManager, pluginHost, tokenRepository, signerKeyStore, logger, lazyProvider);
                 // The field is read and checked again instead of reusing the local above. Each
                 // module receives whatever the field holds at the moment it is built, and each
                 // read has its own uninitialized check.
@@ -211,9 +211,9 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 AuthHeaderInjector header2 = this.container.getApiClient();
                 PluginHost pluginHost2 = new PluginHost(16, header2);
-                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 6));
+                MfaTokenRepository tokenRepository2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 6));
                 Logger logger2 = this.container.getLogger();
-                MfaCodeVerifier authListener = new MfaCodeVerifier(internalAuthManager2, pluginHost2, enrollmentStepper2, logger2);
+                MfaCodeVerifier codeVerifier = new MfaCodeVerifier(internalAuthManager2, pluginHost2, tokenRepository2, logger2);
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -222,13 +222,13 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 AuthHeaderInjector header3 = this.container.getApiClient();
                 PluginHost pluginHost3 = new PluginHost(16, header3);
-                MfaTokenRepository enrollmentStepper3 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 7));
+                MfaTokenRepository tokenRepository3 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 7));
                 Logger logger3 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider2 = new MfaComponentProvider(this.container, this.authHolder, 8);
                 LazyProvider lazyProvider2 = new LazyProvider(mfaComponentProvider2);
-                // This constructor takes totpModule and authListener as arguments, so those two
+                // This constructor takes totpModule and codeVerifier as arguments, so those two
                 // objects have to be built above before this line runs.
-                TotpMfa mfaEnrollment = new TotpMfa(totpModule, authListener, internalAuthManager3, pluginHost3, enrollmentStepper3, logger3, lazyProvider2);
+                TotpMfa totpMfa = new TotpMfa(totpModule, codeVerifier, internalAuthManager3, pluginHost3, tokenRepository3, logger3, lazyProvider2);
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -237,12 +237,12 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthHeaderInjector header4 = this.container.getApiClient();
                 RequestBuilder requestBuilder = new RequestBuilder(18, header4);
-                MfaTokenRepository enrollmentStepper4 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 9));
+                MfaTokenRepository tokenRepository4 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 9));
                 SignerKeyStore signerKeyStore2 = this.container.getSignerKeyStore();
                 Logger logger4 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider3 = new MfaComponentProvider(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider3 = new LazyProvider(mfaComponentProvider3);
-                SmsMfaEnrollment emailModule = new SmsMfaEnrollment(internalAuthManager4, requestBuilder, enrollmentStepper4, signerKeyStore2, logger4, lazyProvider3);
+                SmsMfaEnrollment smsMfaEnrollment = new SmsMfaEnrollment(internalAuthManager4, requestBuilder, tokenRepository4, signerKeyStore2, logger4, lazyProvider3);
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -251,9 +251,9 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 AuthHeaderInjector header5 = this.container.getApiClient();
                 RequestBuilder requestBuilder2 = new RequestBuilder(18, header5);
-                MfaTokenRepository enrollmentStepper5 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 11));
+                MfaTokenRepository tokenRepository5 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 11));
                 Logger logger5 = this.container.getLogger();
-                MfaCodeVerifier authListener2 = new MfaCodeVerifier(internalAuthManager5, requestBuilder2, enrollmentStepper5, logger5);
+                MfaCodeVerifier codeVerifier2 = new MfaCodeVerifier(internalAuthManager5, requestBuilder2, tokenRepository5, logger5);
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -262,14 +262,14 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 AuthHeaderInjector header6 = this.container.getApiClient();
                 RequestBuilder requestBuilder3 = new RequestBuilder(18, header6);
-                MfaTokenRepository enrollmentStepper6 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 12));
+                MfaTokenRepository tokenRepository6 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 12));
                 Logger logger6 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider4 = new MfaComponentProvider(this.container, this.authHolder, 13);
                 LazyProvider lazyProvider4 = new LazyProvider(mfaComponentProvider4);
-                // This constructor takes emailModule and authListener2 as arguments, so both must
+                // This constructor takes smsMfaEnrollment and codeVerifier2 as arguments, so both must
                 // be created first. The six arguments that follow them repeat the same shape as
                 // the enrollment group above, but use RequestBuilder instead of PluginHost.
-                SmsMfaManager smsMfaManager = new SmsMfaManager(emailModule, authListener2, internalAuthManager6, requestBuilder3, enrollmentStepper6, logger6, lazyProvider4);
+                SmsMfaManager smsMfaManager = new SmsMfaManager(smsMfaEnrollment, codeVerifier2, internalAuthManager6, requestBuilder3, tokenRepository6, logger6, lazyProvider4);
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -277,11 +277,11 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 AuthHeaderInjector header7 = this.container.getApiClient();
-                PasskeyMfaApi byteEncoder = new PasskeyMfaApi(header7);
-                MfaTokenRepository enrollmentStepper7 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 1));
+                PasskeyMfaApi passkeyMfaApi = new PasskeyMfaApi(header7);
+                MfaTokenRepository tokenRepository7 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 1));
                 SignerKeyStore signerKeyStore3 = this.container.getSignerKeyStore();
                 Logger logger7 = this.container.getLogger();
-                PasskeyMfaEnroller passkeyMfaEnroller = new PasskeyMfaEnroller(internalAuthManager7, byteEncoder, enrollmentStepper7, signerKeyStore3, logger7);
+                PasskeyMfaEnroller passkeyMfaEnroller = new PasskeyMfaEnroller(internalAuthManager7, passkeyMfaApi, tokenRepository7, signerKeyStore3, logger7);
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -289,14 +289,14 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager8 = (InternalAuthManager) authManagerRef8;
                 AuthHeaderInjector header8 = this.container.getApiClient();
-                PasskeyMfaApi byteEncoder2 = new PasskeyMfaApi(header8);
-                MfaTokenRepository enrollmentStepper8 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 2));
+                PasskeyMfaApi passkeyMfaApi2 = new PasskeyMfaApi(header8);
+                MfaTokenRepository tokenRepository8 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 2));
                 AuthRepository authRepository = this.container.authRepository;
                 Logger logger8 = this.container.getLogger();
                 // This module takes the container's shared authRepository field instead of a
                 // SignerKeyStore. That makes it the only module in this case whose fourth argument
                 // is not the signer key store.
-                PasskeyMfaVerifier httpRequest = new PasskeyMfaVerifier(internalAuthManager8, byteEncoder2, enrollmentStepper8, authRepository, logger8);
+                PasskeyMfaVerifier passkeyMfaVerifier = new PasskeyMfaVerifier(internalAuthManager8, passkeyMfaApi2, tokenRepository8, authRepository, logger8);
                 Object authManagerRef9 = this.authHolder.internalAuthManager;
                 if (authManagerRef9 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -304,18 +304,18 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager9 = (InternalAuthManager) authManagerRef9;
                 AuthHeaderInjector header9 = this.container.getApiClient();
-                PasskeyMfaApi byteEncoder3 = new PasskeyMfaApi(header9);
-                MfaTokenRepository enrollmentStepper9 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 3));
+                PasskeyMfaApi passkeyMfaApi3 = new PasskeyMfaApi(header9);
+                MfaTokenRepository tokenRepository9 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 3));
                 Logger logger9 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider5 = new MfaComponentProvider(this.container, this.authHolder, 4);
                 LazyProvider lazyProvider5 = new LazyProvider(mfaComponentProvider5);
-                // This constructor takes passkeyMfaEnroller and httpRequest, built just above,
+                // This constructor takes passkeyMfaEnroller and passkeyMfaVerifier, built just above,
                 // followed by a third set of per-module dependencies that use PasskeyMfaApi.
-                PasskeyMfa mfaReset = new PasskeyMfa(passkeyMfaEnroller, httpRequest, internalAuthManager9, byteEncoder3, enrollmentStepper9, logger9, lazyProvider5);
+                PasskeyMfa passkeyMfa = new PasskeyMfa(passkeyMfaEnroller, passkeyMfaVerifier, internalAuthManager9, passkeyMfaApi3, tokenRepository9, logger9, lazyProvider5);
                 // The argument order is enrollment, then SMS, then reset. All three groups are
                 // built in full before this call, so nothing is returned until every MFA module
                 // exists.
-                MfaUseCases mfaUseCases = new MfaUseCases(mfaEnrollment, smsMfaManager, mfaReset);
+                MfaUseCases mfaUseCases = new MfaUseCases(totpMfa, smsMfaManager, passkeyMfa);
                 return mfaUseCases;
             }
             case 20: {
@@ -333,8 +333,8 @@ public final class ServiceProvider implements Provider {
                 // Cases 20, 26 and 28 build the same session graph and differ only in the factory
                 // family they use. This case uses ServiceProvider 21 to 24, case 26 uses
                 // RealFactory 24 to 27, and case 28 uses ServiceFactory3 0 to 3.
-                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 21));
-                AuthApiClient authListener = this.container.getAuthApiClient();
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 21));
+                AuthApiClient authApiClient = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -345,8 +345,8 @@ public final class ServiceProvider implements Provider {
                 // The two AuthApi instances differ only in their last argument, 1 here and 0
                 // below. The AuthSessionManager call receives the 1 instance first and the 0
                 // instance second, so swapping the variables swaps the roles.
-                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.getAuthApiClient();
+                AuthApi authApi = new AuthApi(authApiClient, internalAuthManager2, logger2, 1);
+                AuthApiClient authApiClient2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -354,7 +354,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.getLogger();
-                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi authApi2 = new AuthApi(authApiClient2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -366,7 +366,7 @@ public final class ServiceProvider implements Provider {
                 // below instead receives the container's authRepository field, so the session
                 // manager works with two separate repository references.
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -377,8 +377,8 @@ public final class ServiceProvider implements Provider {
                 // The SignInMessageFactory instances come in the opposite order: 0 is built first and passed
                 // first, and 1 follows it. Keep this order separate from the AuthApi order
                 // above.
-                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.getAuthApiClient();
+                SignInMessageFactory signInFactory = new SignInMessageFactory(authApiClient3, internalAuthManager5, logger4, 0);
+                AuthApiClient authApiClient4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -386,12 +386,12 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.getLogger();
-                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory signInFactory2 = new SignInMessageFactory(authApiClient4, internalAuthManager6, logger5, 1);
                 // OAuthFlow uses the container's own pluginHost and constantProvider fields.
                 // It does not use a new PluginHost like the MFA modules in case 19 do.
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -399,8 +399,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.getLogger();
-                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.getAuthApiClient();
+                OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, authApiClient5, internalAuthManager7, logger6);
+                AuthApiClient authApiClient6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -414,13 +414,13 @@ public final class ServiceProvider implements Provider {
                 // immediately below.
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 22);
                 LazyProvider lazyProvider = new LazyProvider(serviceProvider);
-                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 23));
-                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                MfaTokenRepository tokenRepository2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceProvider(this.container, this.authHolder, 23));
+                PasskeyModule passkeyModule = new PasskeyAuth(authApiClient6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, tokenRepository2);
                 SignerKeyStore signerKeyStore2 = this.container.getSignerKeyStore();
                 // The 13 constructor arguments follow the same order in cases 20, 26, 27, 28 and
                 // default. A change to AuthSessionManager's parameters has to be repeated in all
                 // five places.
-                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore2);
+                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, tokenRepository, authApi, authApi2, authRepository, signInFactory, signInFactory2, oauthFlow, passkeyModule, signerKeyStore2);
                 // The result stored under the RealMfaManager key is cast to CallbackQueue. The
                 // fallback here is provider 24, which builds a new CallbackQueue.
                 CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceProvider(this.container, this.authHolder, 24));
@@ -433,19 +433,19 @@ public final class ServiceProvider implements Provider {
                 // Cases 21, 23 and 25 use the RealMfaTokenRepository key. The session cases use
                 // the shorter MfaTokenRepository key and point at these cases as their fallbacks.
                 // Each case passes a different factory.
-                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
-                return enrollmentStepper;
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
+                return tokenRepository;
             }
             case 22: {
                 CallbackQueue callbackQueue = (CallbackQueue) this.container.services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 15));
                 return callbackQueue;
             }
             case 23: {
-                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
-                return enrollmentStepper;
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
+                return tokenRepository;
             }
             case 24: {
-                MfaRequiredListener environment = this.container.environment;
+                MfaRequiredListener mfaListener = this.container.environment;
                 Logger logger = this.container.getLogger();
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
@@ -453,11 +453,11 @@ public final class ServiceProvider implements Provider {
                 // Both RealFactory providers, 10 and 11, are passed wrapped in LazyProvider.
                 // Building this CallbackQueue therefore does not run either of them inside this
                 // method.
-                return new CallbackQueue(environment, logger, lazyProvider, new LazyProvider(realFactory2));
+                return new CallbackQueue(mfaListener, logger, lazyProvider, new LazyProvider(realFactory2));
             }
             case 25: {
-                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
-                return enrollmentStepper;
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
+                return tokenRepository;
             }
             case 26: {
                 // This case builds the full AuthFacade, just as case 20 does, and then wraps it in
@@ -475,8 +475,8 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.getCaIdSource();
                 Logger logger = this.container.getLogger();
-                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 24));
-                AuthApiClient authListener = this.container.getAuthApiClient();
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 24));
+                AuthApiClient authApiClient = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -484,8 +484,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.getLogger();
-                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.getAuthApiClient();
+                AuthApi authApi = new AuthApi(authApiClient, internalAuthManager2, logger2, 1);
+                AuthApiClient authApiClient2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -493,7 +493,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.getLogger();
-                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi authApi2 = new AuthApi(authApiClient2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -502,7 +502,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -510,8 +510,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.getLogger();
-                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.getAuthApiClient();
+                SignInMessageFactory signInFactory = new SignInMessageFactory(authApiClient3, internalAuthManager5, logger4, 0);
+                AuthApiClient authApiClient4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -519,10 +519,10 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.getLogger();
-                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory signInFactory2 = new SignInMessageFactory(authApiClient4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -530,8 +530,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.getLogger();
-                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.getAuthApiClient();
+                OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, authApiClient5, internalAuthManager7, logger6);
+                AuthApiClient authApiClient6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -542,10 +542,10 @@ public final class ServiceProvider implements Provider {
                 Logger logger7 = this.container.getLogger();
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 25);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
-                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 26));
-                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                MfaTokenRepository tokenRepository2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RealFactory(this.container, this.authHolder, 26));
+                PasskeyModule passkeyModule = new PasskeyAuth(authApiClient6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, tokenRepository2);
                 SignerKeyStore signerKeyStore2 = this.container.getSignerKeyStore();
-                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore2);
+                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, tokenRepository, authApi, authApi2, authRepository, signInFactory, signInFactory2, oauthFlow, passkeyModule, signerKeyStore2);
                 CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 27));
                 Logger logger8 = this.container.getLogger();
                 AuthFacade authFacade = new AuthFacade(signerKeyStore, authSessionManager, callbackQueue, logger8);
@@ -553,10 +553,10 @@ public final class ServiceProvider implements Provider {
                 ApiConfig config = this.container.config;
                 // Each client built here gets its own new CanonicalJsonEncoder, which is never shared
                 // between calls to create().
-                CanonicalJsonEncoder retryConfig = new CanonicalJsonEncoder();
+                CanonicalJsonEncoder jsonEncoder = new CanonicalJsonEncoder();
                 // The client receives the container's appId and config fields as they stand
                 // at this moment. Only header and authFacade are produced inside this case.
-                return new WalletApiClient(header, authFacade, appId, config, retryConfig);
+                return new WalletApiClient(header, authFacade, appId, config, jsonEncoder);
             }
             case 27: {
                 // Case 27 stops at the AuthSessionManager and builds no facade or client around
@@ -572,8 +572,8 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.getCaIdSource();
                 Logger logger = this.container.getLogger();
-                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 26));
-                AuthApiClient authListener = this.container.getAuthApiClient();
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 26));
+                AuthApiClient authApiClient = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -581,8 +581,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.getLogger();
-                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.getAuthApiClient();
+                AuthApi authApi = new AuthApi(authApiClient, internalAuthManager2, logger2, 1);
+                AuthApiClient authApiClient2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -590,7 +590,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.getLogger();
-                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi authApi2 = new AuthApi(authApiClient2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -599,7 +599,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -607,8 +607,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.getLogger();
-                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.getAuthApiClient();
+                SignInMessageFactory signInFactory = new SignInMessageFactory(authApiClient3, internalAuthManager5, logger4, 0);
+                AuthApiClient authApiClient4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -616,10 +616,10 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.getLogger();
-                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory signInFactory2 = new SignInMessageFactory(authApiClient4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -627,8 +627,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.getLogger();
-                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.getAuthApiClient();
+                OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, authApiClient5, internalAuthManager7, logger6);
+                AuthApiClient authApiClient6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -639,10 +639,10 @@ public final class ServiceProvider implements Provider {
                 Logger logger7 = this.container.getLogger();
                 MfaComponentProvider mfaComponentProvider = new MfaComponentProvider(this.container, this.authHolder, 27);
                 LazyProvider lazyProvider = new LazyProvider(mfaComponentProvider);
-                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 28));
-                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                MfaTokenRepository tokenRepository2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 28));
+                PasskeyModule passkeyModule = new PasskeyAuth(authApiClient6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, tokenRepository2);
                 SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
-                return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore);
+                return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, tokenRepository, authApi, authApi2, authRepository, signInFactory, signInFactory2, oauthFlow, passkeyModule, signerKeyStore);
             }
             case 28: {
                 // Case 28 mirrors case 26 step for step, from the header through the CanonicalJsonEncoder.
@@ -660,8 +660,8 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.getCaIdSource();
                 Logger logger = this.container.getLogger();
-                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 0));
-                AuthApiClient authListener = this.container.getAuthApiClient();
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 0));
+                AuthApiClient authApiClient = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -669,8 +669,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.getLogger();
-                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.getAuthApiClient();
+                AuthApi authApi = new AuthApi(authApiClient, internalAuthManager2, logger2, 1);
+                AuthApiClient authApiClient2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -678,7 +678,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.getLogger();
-                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi authApi2 = new AuthApi(authApiClient2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -687,7 +687,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -695,8 +695,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.getLogger();
-                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.getAuthApiClient();
+                SignInMessageFactory signInFactory = new SignInMessageFactory(authApiClient3, internalAuthManager5, logger4, 0);
+                AuthApiClient authApiClient4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -704,10 +704,10 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.getLogger();
-                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory signInFactory2 = new SignInMessageFactory(authApiClient4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -715,8 +715,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.getLogger();
-                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.getAuthApiClient();
+                OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, authApiClient5, internalAuthManager7, logger6);
+                AuthApiClient authApiClient6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -727,17 +727,17 @@ public final class ServiceProvider implements Provider {
                 Logger logger7 = this.container.getLogger();
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 1);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
-                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 2));
-                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                MfaTokenRepository tokenRepository2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 2));
+                PasskeyModule passkeyModule = new PasskeyAuth(authApiClient6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, tokenRepository2);
                 SignerKeyStore signerKeyStore2 = this.container.getSignerKeyStore();
-                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore2);
+                AuthSessionManager authSessionManager = new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, tokenRepository, authApi, authApi2, authRepository, signInFactory, signInFactory2, oauthFlow, passkeyModule, signerKeyStore2);
                 CallbackQueue callbackQueue = (CallbackQueue) services.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(this.container, this.authHolder, 3));
                 Logger logger8 = this.container.getLogger();
                 AuthFacade authFacade = new AuthFacade(signerKeyStore, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
                 ApiConfig config = this.container.config;
-                CanonicalJsonEncoder retryConfig = new CanonicalJsonEncoder();
-                return new WalletApiClient(header, authFacade, appId, config, retryConfig);
+                CanonicalJsonEncoder jsonEncoder = new CanonicalJsonEncoder();
+                return new WalletApiClient(header, authFacade, appId, config, jsonEncoder);
             }
             // Any index outside 0 to 28 ends up here, including negative values, so a wrong index
             // does not fail; it quietly builds a session manager. This is the same graph as case
@@ -754,8 +754,8 @@ public final class ServiceProvider implements Provider {
                 InternalAuthManager internalAuthManager = (InternalAuthManager) authManagerRef;
                 CaIdSource caIdSource = this.container.getCaIdSource();
                 Logger logger = this.container.getLogger();
-                MfaTokenRepository enrollmentStepper = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 14));
-                AuthApiClient authListener = this.container.getAuthApiClient();
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 14));
+                AuthApiClient authApiClient = this.container.getAuthApiClient();
                 Object authManagerRef2 = this.authHolder.internalAuthManager;
                 if (authManagerRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -763,8 +763,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager2 = (InternalAuthManager) authManagerRef2;
                 Logger logger2 = this.container.getLogger();
-                AuthApi mfaModule = new AuthApi(authListener, internalAuthManager2, logger2, 1);
-                AuthApiClient authListener2 = this.container.getAuthApiClient();
+                AuthApi authApi = new AuthApi(authApiClient, internalAuthManager2, logger2, 1);
+                AuthApiClient authApiClient2 = this.container.getAuthApiClient();
                 Object authManagerRef3 = this.authHolder.internalAuthManager;
                 if (authManagerRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -772,7 +772,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) authManagerRef3;
                 Logger logger3 = this.container.getLogger();
-                AuthApi mfaModule2 = new AuthApi(authListener2, internalAuthManager3, logger3, 0);
+                AuthApi authApi2 = new AuthApi(authApiClient2, internalAuthManager3, logger3, 0);
                 AuthRepository.Companion companion = AuthRepository.Companion;
                 Object authManagerRef4 = this.authHolder.internalAuthManager;
                 if (authManagerRef4 == null) {
@@ -781,7 +781,7 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) authManagerRef4;
                 AuthRepository authRepository = new AuthRepository(internalAuthManager4);
-                AuthApiClient authListener3 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient3 = this.container.getAuthApiClient();
                 Object authManagerRef5 = this.authHolder.internalAuthManager;
                 if (authManagerRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -789,8 +789,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager5 = (InternalAuthManager) authManagerRef5;
                 Logger logger4 = this.container.getLogger();
-                SignInMessageFactory otpModule = new SignInMessageFactory(authListener3, internalAuthManager5, logger4, 0);
-                AuthApiClient authListener4 = this.container.getAuthApiClient();
+                SignInMessageFactory signInFactory = new SignInMessageFactory(authApiClient3, internalAuthManager5, logger4, 0);
+                AuthApiClient authApiClient4 = this.container.getAuthApiClient();
                 Object authManagerRef6 = this.authHolder.internalAuthManager;
                 if (authManagerRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -798,10 +798,10 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager6 = (InternalAuthManager) authManagerRef6;
                 Logger logger5 = this.container.getLogger();
-                SignInMessageFactory otpModule2 = new SignInMessageFactory(authListener4, internalAuthManager6, logger5, 1);
+                SignInMessageFactory signInFactory2 = new SignInMessageFactory(authApiClient4, internalAuthManager6, logger5, 1);
                 PluginHost pluginHost = this.container.pluginHost;
                 ConstantProvider constantProvider = this.container.constantProvider;
-                AuthApiClient authListener5 = this.container.getAuthApiClient();
+                AuthApiClient authApiClient5 = this.container.getAuthApiClient();
                 Object authManagerRef7 = this.authHolder.internalAuthManager;
                 if (authManagerRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -809,8 +809,8 @@ public final class ServiceProvider implements Provider {
                 }
                 InternalAuthManager internalAuthManager7 = (InternalAuthManager) authManagerRef7;
                 Logger logger6 = this.container.getLogger();
-                OAuthFlow oAuthSignerAuth = new OAuthFlow(pluginHost, constantProvider, authListener5, internalAuthManager7, logger6);
-                AuthApiClient authListener6 = this.container.getAuthApiClient();
+                OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, authApiClient5, internalAuthManager7, logger6);
+                AuthApiClient authApiClient6 = this.container.getAuthApiClient();
                 Object authManagerRef8 = this.authHolder.internalAuthManager;
                 if (authManagerRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -821,10 +821,10 @@ public final class ServiceProvider implements Provider {
                 Logger logger7 = this.container.getLogger();
                 ServiceFactory3 serviceFactory3 = new ServiceFactory3(this.container, this.authHolder, 15);
                 LazyProvider lazyProvider = new LazyProvider(serviceFactory3);
-                MfaTokenRepository enrollmentStepper2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 16));
-                PasskeyModule passkeyModule = new PasskeyAuth(authListener6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, enrollmentStepper2);
+                MfaTokenRepository tokenRepository2 = (MfaTokenRepository) services.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory3(this.container, this.authHolder, 16));
+                PasskeyModule passkeyModule = new PasskeyAuth(authApiClient6, internalAuthManager8, containerAuthRepository, logger7, lazyProvider, tokenRepository2);
                 SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
-                return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, enrollmentStepper, mfaModule, mfaModule2, authRepository, otpModule, otpModule2, oAuthSignerAuth, passkeyModule, signerKeyStore);
+                return new AuthSessionManager(stateUpdater, internalAuthManager, caIdSource, logger, tokenRepository, authApi, authApi2, authRepository, signInFactory, signInFactory2, oauthFlow, passkeyModule, signerKeyStore);
             }
         }
     }
