@@ -13,13 +13,13 @@ internal class AppComponent(
     appId: String,
     clientId: String,
     packageName: String,
-    authHeadlessWebView: WebViewManager,
-    clientThemeRepository: AuthRepository,
+    webViewManager: WebViewManager,
+    authRepository: AuthRepository,
     env: ApiConfig,
     version: VersionInfo?,
-    authTokenRepository: NetworkMonitor,
+    networkMonitor: NetworkMonitor,
     logger: Logger,
-    device: PluginHost,
+    pluginHost: PluginHost,
     origin: String?,
     debugMode: Boolean,
 ) {
@@ -38,17 +38,17 @@ internal class AppComponent(
     @JvmField val mfaOptions: MfaRequiredListener? = environment
 
     /** The wallet page host. */
-    @JvmField val webViewManager: WebViewManager = authHeadlessWebView
-    @JvmField val networkMonitor: NetworkMonitor = authTokenRepository
+    @JvmField val webViewManager: WebViewManager = webViewManager
+    @JvmField val networkMonitor: NetworkMonitor = networkMonitor
 
     /** Decodes the backend's JWTs. */
-    @JvmField val pluginHost: PluginHost = device
+    @JvmField val pluginHost: PluginHost = pluginHost
     @JvmField val constantProvider: ConstantProvider = ConstantProvider(21)
     @JvmField val constants: ConstantProvider = constantProvider
 
     /** The platform passkey client. */
-    @JvmField val plugin: AuthPlugin = clientThemeRepository
-    @JvmField val authRepository: AuthRepository = clientThemeRepository
+    @JvmField val plugin: AuthPlugin = authRepository
+    @JvmField val authRepository: AuthRepository = authRepository
 
     /** The cache of shared instances, under each name the providers use. */
     @JvmField val modelMapper: ModelMapper = ModelMapper().also { it.component = this }

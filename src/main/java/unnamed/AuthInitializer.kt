@@ -17,7 +17,7 @@ internal class AuthInitializer(
     context: Context,
     config: AuthInitConfig,
 ) {
-    internal val authComponent: AuthContainer
+    internal val authContainer: AuthContainer
 
     internal val authManager: AuthSessionManager
     internal val sessionState: StateFlow<AuthState>
@@ -46,21 +46,21 @@ internal class AuthInitializer(
             } else {
                 ApiConfig.Production
             }
-        // This one repository instance is handed to both the headless web view and the component,
+        // This one network monitor is handed to both the headless web view and the component,
         // so they share it.
-        val authTokenRepository = NetworkMonitor(context)
-        val authHeadlessWebView =
+        val networkMonitor = NetworkMonitor(context)
+        val webViewManager =
             WebViewManager(
                 context,
                 env,
                 id,
                 clientId,
                 if (config.debugMode) LogLevel.VERBOSE else LogLevel.NONE,
-                authTokenRepository,
+                networkMonitor,
             )
-        val clientThemeRepository = AuthRepository(context)
+        val authRepository = AuthRepository(context)
         val logger = ConsoleAuthLogger(23)
-        val device = PluginHost(15, context)
+        val pluginHost = PluginHost(15, context)
         val packageName = context.packageName
         val origin = config.origin
         val debugMode = config.debugMode
@@ -71,17 +71,17 @@ internal class AuthInitializer(
                 appId = appId,
                 clientId = clientId,
                 packageName = packageName,
-                authHeadlessWebView = authHeadlessWebView,
-                clientThemeRepository = clientThemeRepository,
+                webViewManager = webViewManager,
+                authRepository = authRepository,
                 env = env,
                 version = VersionInfo.VERSION,
-                authTokenRepository = authTokenRepository,
+                networkMonitor = networkMonitor,
                 logger = logger,
-                device = device,
+                pluginHost = pluginHost,
                 origin = origin,
                 debugMode = debugMode,
             )
-        authComponent = AuthContainer(component, env)
+        authContainer = AuthContainer(component, env)
         val stateUpdater = component.getStateUpdater()
         val internalAuthManager = component.getInternalAuthManager()
         val caIdSource = component.getCaIdSource()
@@ -128,7 +128,7 @@ internal class AuthInitializer(
             )
         oauth =
             OAuthFlow(
-                device,
+                pluginHost,
                 logger,
                 component.getAuthApiClient(),
                 component.getInternalAuthManager(),
@@ -140,7 +140,7 @@ internal class AuthInitializer(
             PasskeyModule(
                 component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                clientThemeRepository,
+                authRepository,
                 component.logger,
                 LazyProvider { component.instanceCache },
                 instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
@@ -184,15 +184,15 @@ internal class AuthInitializer(
         }
         // Set last, once every field exists. The lazy wrappers defer each read until the web view
         // asks for it.
-        authHeadlessWebView.authStoreState = LazyProvider { authManager.repository.authStore }
-        authHeadlessWebView.authTokenState = LazyProvider { AccessTokenProvider { authManager.repository.refreshCurrentSession().getOrNull()?.accessToken } }
-        authHeadlessWebView.mfaManagerState = LazyProvider { mfaRequest }
-        authHeadlessWebView.caIdState = LazyProvider { component.getCaIdSource() }
+        webViewManager.authStoreState = LazyProvider { authManager.repository.authStore }
+        webViewManager.authTokenState = LazyProvider { AccessTokenProvider { authManager.repository.refreshCurrentSession().getOrNull()?.accessToken } }
+        webViewManager.mfaManagerState = LazyProvider { mfaRequest }
+        webViewManager.caIdState = LazyProvider { component.getCaIdSource() }
     }
 
     /** The MFA manager, whose pending requests Dart's resolveMfa completes. */
     internal val mfaRequest: MfaVerifier
-        get() = AppComponentFactory(authComponent.component, 1).invoke() as MfaVerifier
+        get() = AppComponentFactory(authContainer.component, 1).invoke() as MfaVerifier
 
     /**
      * Loads the session through the auth manager; yields its value only when it was loaded.
