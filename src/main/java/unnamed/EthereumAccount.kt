@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObject
  */
 class EthereumAccount internal constructor(
     request: SigningRequest,
-    signerProvider: WalletProviderFactory,
+    providerFactory: WalletProviderFactory,
     private val accountClient: WalletSignerManager,
     constants: ConstantProvider,
 ) : WalletAccount {
@@ -31,7 +31,7 @@ class EthereumAccount internal constructor(
      * The cast runs at construction, so a provider returning anything other than ApiService makes
      * creating the account throw.
      */
-    val rpcProvider = signerProvider.create(request)
+    val rpcProvider = providerFactory.create(request)
 
     /**
      * Passing this lets the manager read this account's id, address and chain.

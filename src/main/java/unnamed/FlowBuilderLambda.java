@@ -107,8 +107,8 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 prefetcher.getClass();
                 java.io.InputStream consumedAuthSession = BlockingKt.toInputStream(prefetcher, null);
                 TypeInfo serializer = KotlinxSerializationJsonExtensionsKt.argumentTypeInfo((TypeInfo) this.val$format);
-                Json jsonCodec = (Json) this.val$connection;
-                KSerializer serializer2 = SerializerLookupKt.serializerForTypeInfo(jsonCodec.getSerializersModule(), serializer);
+                Json json = (Json) this.val$connection;
+                KSerializer serializer2 = SerializerLookupKt.serializerForTypeInfo(json.getSerializersModule(), serializer);
                 JavaStreamSerialReader platformChannelHandler = new JavaStreamSerialReader(consumedAuthSession);
                 char[] cArr = new char[16384];
                 ChunkedJsonLexer jsonLexer = new ChunkedJsonLexer(platformChannelHandler, cArr);
@@ -122,7 +122,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 }
                 int ordinal = readMode.ordinal();
                 if (ordinal == 0) {
-                    decodeToSequenceByReader = new WhitespaceSeparatedIterator(jsonCodec, jsonLexer, serializer2);
+                    decodeToSequenceByReader = new WhitespaceSeparatedIterator(json, jsonLexer, serializer2);
                 } else {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
@@ -130,7 +130,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                         }
                         throw new IllegalStateException("AbstractJsonLexer.determineFormat must be called beforehand.");
                     }
-                    decodeToSequenceByReader = new SequenceIterator(jsonCodec, jsonLexer, serializer2);
+                    decodeToSequenceByReader = new SequenceIterator(json, jsonLexer, serializer2);
                 }
                 return SequencesKt.constrainOnce(SequencesKt.asSequence(decodeToSequenceByReader));
             case 1:
@@ -140,9 +140,9 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 AuthSessionDataStore serializedPreference = (AuthSessionDataStore) this.val$format;
                 Preferences.Key preferenceKey = serializedPreference.getKey();
                 RequestBuilder channelHandler = serializedPreference.getChannelHandler();
-                AuthSession passkeyInfo = (AuthSession) this.val$connection;
-                passkeyInfo.getClass();
-                StoredTokens storedPasskey = new StoredTokens(passkeyInfo.getAccessToken(), passkeyInfo.getRefreshToken(), passkeyInfo.getLoginMethod(), passkeyInfo.getIdentityToken());
+                AuthSession session = (AuthSession) this.val$connection;
+                session.getClass();
+                StoredTokens storedPasskey = new StoredTokens(session.getAccessToken(), session.getRefreshToken(), session.getLoginMethod(), session.getIdentityToken());
                 Json codec = channelHandler.getCodec();
                 codec.getClass();
                 preferencesHolder.set(preferenceKey, codec.encodeToString(StoredTokens.Companion.serializer(), storedPasskey));

@@ -10,9 +10,9 @@ public final class JsonObjectDecoder extends AbstractJsonDecoder {
     public final JsonObject objectNode;
     public final int size;
 
-    public JsonObjectDecoder(Json jsonCodec, JsonObject jsonObject) {
-        super(jsonCodec, jsonObject, null, null, 12, null);
-        jsonCodec.getClass();
+    public JsonObjectDecoder(Json json, JsonObject jsonObject) {
+        super(json, jsonObject, null, null, 12, null);
+        json.getClass();
         this.objectNode = jsonObject;
         this.keys = JobUtils.compatGetUsage(jsonObject.j.keySet());
         this.size = this.keys.size() * 2;

@@ -78,11 +78,11 @@ public final class SequenceIterator implements Iterator, KMappedMarker {
         }
         KSerializer serializer = this.serializer;
         SerialDescriptor descriptor = serializer.getDescriptor();
-        Json jsonCodec = this.format;
+        Json json = this.format;
         WriteMode mode = WriteMode.OBJ;
         AbstractJsonLexer lexer = this.reader;
         return new StreamingJsonDecoder(
-                jsonCodec, mode, lexer, descriptor, null
+                json, mode, lexer, descriptor, null
         ).decodeSerializableValue(serializer);
     }
 

@@ -4,7 +4,7 @@ import java.util.Base64
 
 class SolanaWallet internal constructor(
     request: SigningRequest,
-    signerProvider: WalletProviderFactory,
+    providerFactory: WalletProviderFactory,
     internal val signerManager: WalletSignerManager,
     authConfig: AuthConfig,
 ) : WalletAccount {
@@ -40,7 +40,7 @@ class SolanaWallet internal constructor(
     /**
      * Built once per wallet from the request at construction.
      */
-    val rpcClient: SolanaRpcClient = signerProvider.provide(request)
+    val rpcClient: SolanaRpcClient = providerFactory.provide(request)
 
     override suspend fun removeSigner(signer: String): Result<Unit> =
         signerManager.removeSigner(this, signer)

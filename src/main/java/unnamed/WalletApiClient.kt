@@ -22,7 +22,7 @@ internal class WalletApiClient(
     val authorizationSigner: MessageChannel,
     val appId: String,
     val config: ApiConfig,
-    val httpExecutor: CanonicalJsonEncoder,
+    val jsonEncoder: CanonicalJsonEncoder,
 ) {
     suspend fun sendWalletRequest(
         body: WalletRequest?,
@@ -181,14 +181,14 @@ internal class WalletApiClient(
             // The sent body is the envelope's body in the same canonical encoding.
             val sentBody = body?.let {
                 TextContent(
-                    httpExecutor.encode(WalletApiRpcRequest.serializer(), it).getOrElse { error -> return Result.failure(error) },
+                    jsonEncoder.encode(WalletApiRpcRequest.serializer(), it).getOrElse { error -> return Result.failure(error) },
                     ContentType.Application.Json,
                 )
             }
             // The first fold turns an encode failure into a failed Result without calling sign.
             // The second fold unwraps the signature.
             val signature =
-                httpExecutor
+                jsonEncoder
                     .encode(bodySerializer, httpReq)
                     .fold(
                         onSuccess = { encodedRequest ->
@@ -290,12 +290,12 @@ internal class WalletApiClient(
             // The sent body is the envelope's body in the same canonical encoding.
             val sentBody = body?.let {
                 TextContent(
-                    httpExecutor.encode(UpdateRequest.serializer(), it).getOrElse { error -> return Result.failure(error) },
+                    jsonEncoder.encode(UpdateRequest.serializer(), it).getOrElse { error -> return Result.failure(error) },
                     ContentType.Application.Json,
                 )
             }
             val signature =
-                httpExecutor
+                jsonEncoder
                     .encode(bodySerializer, httpReq)
                     .fold(
                         onSuccess = { encodedRequest ->

@@ -24,7 +24,7 @@ class WalletMessageGenerator(
 
     suspend fun buildEthereumMessage(
         siweModel: EthereumSignInParams,
-        authResultHandler: MethodResult
+        result: MethodResult
     ) {
         // Exceptions thrown by the repository or by the handler itself are reported with the same
         // code as a failed result, so the caller never sees an exception.
@@ -32,34 +32,34 @@ class WalletMessageGenerator(
             SdkHolder.instance.siwe.buildEthereumMessage(siweModel)
                 .fold(
                     onSuccess = {
-                        authResultHandler.sendSuccess(it)
+                        result.sendSuccess(it)
                     },
                     onFailure = { error ->
-                        authResultHandler.sendError("SIWE_GENERATE_MESSAGE_ERROR", error.message, null)
+                        result.sendError("SIWE_GENERATE_MESSAGE_ERROR", error.message, null)
                     }
                 )
         } catch (error: Exception) {
-            authResultHandler.sendError("SIWE_GENERATE_MESSAGE_ERROR", error.message, null)
+            result.sendError("SIWE_GENERATE_MESSAGE_ERROR", error.message, null)
         }
     }
 
     suspend fun buildSolanaMessage(
         siwsModel: SolanaSignInParams,
-        authResultHandler: MethodResult
+        result: MethodResult
     ) {
         try {
             // This message comes from siws, not siwe.
             SdkHolder.instance.siws.buildSolanaMessage(siwsModel)
                 .fold(
                     onSuccess = {
-                        authResultHandler.sendSuccess(it)
+                        result.sendSuccess(it)
                     },
                     onFailure = { error ->
-                        authResultHandler.sendError("SIWS_GENERATE_MESSAGE_ERROR", error.message, null)
+                        result.sendError("SIWS_GENERATE_MESSAGE_ERROR", error.message, null)
                     }
                 )
         } catch (error: Exception) {
-            authResultHandler.sendError("SIWS_GENERATE_MESSAGE_ERROR", error.message, null)
+            result.sendError("SIWS_GENERATE_MESSAGE_ERROR", error.message, null)
         }
     }
 }
