@@ -11,9 +11,9 @@ public final class RestoreAuthStateContinuation extends ContinuationImpl {
 	public int label;
 	public final InternalAuthManager owner;
 
-	public RestoreAuthStateContinuation(InternalAuthManager authSessionManager2, Continuation continuation2) {
+	public RestoreAuthStateContinuation(InternalAuthManager authManager, Continuation continuation2) {
 		super(continuation2);
-		this.owner = authSessionManager2;
+		this.owner = authManager;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class ServiceProvider implements Provider {
             // config and lazy provider. They differ only in the nested index: 14, 11, 10, 13 and
             // 15.
             case 0: {
-                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                SdkPreferences preferences = this.container.getSdkPreferences();
                 LazyProvider lazyProvider = this.container.getLazyDependency();
                 // Worked example: index 0 builds an MfaTokenRepository whose third argument wraps a
                 // provider with index 14. When that provider's create() runs, case 14 resolves the
@@ -47,7 +47,7 @@ public final class ServiceProvider implements Provider {
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 14);
                 // The nested provider is handed over wrapped in a LazyProvider. This method never
                 // calls its create(), so case 14 is not built while case 0 runs.
-                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 1: {
                 // The backticks are part of the key string. Every case that resolves the auth
@@ -57,34 +57,34 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager2;
             }
             case 2: {
-                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                SdkPreferences preferences = this.container.getSdkPreferences();
                 LazyProvider lazyProvider = this.container.getLazyDependency();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 11);
-                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 3: {
                 InternalAuthManager internalAuthManager3 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 27));
                 return internalAuthManager3;
             }
             case 4: {
-                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                SdkPreferences preferences = this.container.getSdkPreferences();
                 LazyProvider lazyProvider = this.container.getLazyDependency();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 10);
-                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 5: {
-                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                SdkPreferences preferences = this.container.getSdkPreferences();
                 LazyProvider lazyProvider = this.container.getLazyDependency();
                 // Cases 5 and 17 have the same shape but use TokenFactory, with 23 and 12, for the
                 // third argument. Case 16 uses AuthServiceProvider 8 instead.
                 TokenFactory tokenFactory = new TokenFactory(this.container, this.authHolder, 23);
-                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
+                return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(tokenFactory));
             }
             case 6: {
-                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                SdkPreferences preferences = this.container.getSdkPreferences();
                 LazyProvider lazyProvider = this.container.getLazyDependency();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 13);
-                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 7: {
                 InternalAuthManager internalAuthManager4 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 25));
@@ -95,10 +95,10 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager5;
             }
             case 9: {
-                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                SdkPreferences preferences = this.container.getSdkPreferences();
                 LazyProvider lazyProvider = this.container.getLazyDependency();
                 ServiceProvider serviceProvider = new ServiceProvider(this.container, this.authHolder, 15);
-                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(serviceProvider));
+                return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 10: {
                 // Cases 10, 12, 13 and 14 pass a ManagerSupplier with 3, 1, 0 and 2. The other
@@ -128,16 +128,16 @@ public final class ServiceProvider implements Provider {
                 return internalAuthManager11;
             }
             case 16: {
-                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                SdkPreferences preferences = this.container.getSdkPreferences();
                 LazyProvider lazyProvider = this.container.getLazyDependency();
                 AuthServiceProvider authServiceProvider = new AuthServiceProvider(this.container, this.authHolder, 8);
-                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(authServiceProvider));
+                return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(authServiceProvider));
             }
             case 17: {
-                SdkPreferences apiConfig2 = this.container.getSdkPreferences();
+                SdkPreferences preferences = this.container.getSdkPreferences();
                 LazyProvider lazyProvider = this.container.getLazyDependency();
                 TokenFactory tokenFactory = new TokenFactory(this.container, this.authHolder, 12);
-                return new MfaTokenRepository(apiConfig2, lazyProvider, new LazyProvider(tokenFactory));
+                return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(tokenFactory));
             }
             case 18: {
                 Logger logger = this.container.getLogger();
