@@ -7,7 +7,7 @@ internal class SessionSyncCoroutine(
     suspend fun run() {
         // Id 0 syncs once from the current state. Any other id keeps collecting state changes.
         if (id == 0) {
-            val state = manager.userSession.authState.value
+            val state = manager.stateUpdater.authState.value
             if (state is SignedIn) {
                 val stateData = state.session
                 val wallet = WalletUtils.embeddedWallet(stateData.user.linkedAccounts)
@@ -18,7 +18,7 @@ internal class SessionSyncCoroutine(
             }
         } else {
             // Each sign-in connects the signed-in user's embedded wallet.
-            manager.userSession.authState.collect { state ->
+            manager.stateUpdater.authState.collect { state ->
                 if (state is SignedIn) {
                     val wallet = WalletUtils.embeddedWallet(state.session.user.linkedAccounts)
                     if (wallet != null && WalletUtils.walletType(wallet) == WalletType.OnDevice) {

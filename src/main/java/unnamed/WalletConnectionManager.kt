@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.Mutex
 class WalletConnectionManager(
     val client: WebViewManager,
     val logger: Logger,
-    val userSession: StateUpdater
+    val stateUpdater: StateUpdater
 ) {
     /**
      * Background scope that owns the session sync coroutine started in init.
@@ -175,7 +175,7 @@ class WalletConnectionManager(
 
     fun getCurrentUser(): Result<AuthSession> {
         // Any state other than SignInState counts as not signed in.
-        val userState = userSession.authState.value
+        val userState = stateUpdater.authState.value
         return when (userState) {
             is SignedIn -> Result.success(userState.session)
             else -> Result.failure(WalletError("User is not authenticated.", false))
@@ -248,7 +248,7 @@ class WalletConnectionManager(
      * Returns false, never null, when the user isn't signed in.
      */
     fun hasEmbeddedWallet(): Boolean {
-        val userState = userSession.authState.value
+        val userState = stateUpdater.authState.value
         return if (userState is SignedIn) {
             WalletUtils.embeddedWallet(userState.session.user.linkedAccounts) != null
         } else {

@@ -68,25 +68,25 @@ class WalletMigrationHelper : Migration {
         }
     }
 
-    constructor(runner: InternalAuthManager, credentialSource: PasskeyMfaApi?, passkeyStore: MfaTokenRepository, mfaConfiguration: AuthPlugin?, logger: Logger?) {
+    constructor(runner: InternalAuthManager, passkeyMfaApi: PasskeyMfaApi?, tokenRepository: MfaTokenRepository, authPlugin: AuthPlugin?, logger: Logger?) {
         this.kind = 5
         this.first = runner
-        this.second = credentialSource
-        this.third = passkeyStore
-        this.fourth = mfaConfiguration
+        this.second = passkeyMfaApi
+        this.third = tokenRepository
+        this.fourth = authPlugin
         this.fifth = logger
         // Runs the provider on first access only, not at construction.
         this.sixth = lazy(LazyProviders(8))
     }
 
-    internal constructor(appConfigFetcher: AppConfigFetcher, logger: Logger?, sessionRepository: StateUpdater?, webViewManager: WebViewManager?, walletConnector: WalletConnectionManager, events: ConstantProvider?) {
+    internal constructor(appConfigFetcher: AppConfigFetcher, logger: Logger?, sessionRepository: StateUpdater?, webViewManager: WebViewManager?, walletConnectionManager: WalletConnectionManager, constants: ConstantProvider?) {
         this.kind = 6
         this.first = appConfigFetcher
         this.second = logger
         this.third = sessionRepository
         this.fourth = webViewManager
-        this.fifth = walletConnector
-        this.sixth = events
+        this.fifth = walletConnectionManager
+        this.sixth = constants
     }
 
     constructor(
@@ -442,8 +442,8 @@ class WalletMigrationHelper : Migration {
      * If the connector fails to prepare, that failure is returned and no delegation is sent.
      */
     suspend fun migrateWallet(token: String, walletPayload: EmbeddedWalletAccount, list: List<EmbeddedWalletAccount>): Result<Unit> {
-        val walletConnector = this.fifth as WalletConnectionManager
-        val prepared = walletConnector.connectEmbeddedWallet()
+        val walletConnectionManager = this.fifth as WalletConnectionManager
+        val prepared = walletConnectionManager.connectEmbeddedWallet()
         val exceptionOrNull = prepared.exceptionOrNull()
 
         if (exceptionOrNull != null) {
@@ -456,8 +456,8 @@ class WalletMigrationHelper : Migration {
     suspend fun migrateImportedWallets(token: String, wallets: ArrayList<EmbeddedWalletAccount>): List<Result<Unit>> {
         val results = ArrayList<Result<Unit>>()
         for (wallet in wallets) {
-            val walletConnector = this.fifth as WalletConnectionManager
-            val connection = walletConnector.connectWallet(wallet)
+            val walletConnectionManager = this.fifth as WalletConnectionManager
+            val connection = walletConnectionManager.connectWallet(wallet)
             val error = connection.exceptionOrNull()
             if (error != null) {
                 val walletError = WalletError("Failed to connect imported wallet: " + error.message, false)
