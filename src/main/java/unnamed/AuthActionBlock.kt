@@ -124,7 +124,7 @@ class AuthActionBlock(private val handler: MethodResult) {
                 return
             }
 
-            val verification = user.embeddedWalletManager.sms.verification
+            val verification = user.mfa.sms.verification
             val sendMfaCode = verification.sendMfaCode()
             // The payload of the sent code is dropped, and the caller receives only true.
             sendMfaCode.fold(onSuccess = {
@@ -149,7 +149,7 @@ class AuthActionBlock(private val handler: MethodResult) {
                 return
             }
 
-            val manager = user.embeddedWalletManager.sms
+            val manager = user.mfa.sms
             val unenroll = manager.unenroll()
             unenroll.fold(onSuccess = {
                 handler.sendSuccess(AccountMapper.toMap(it))
@@ -172,7 +172,7 @@ class AuthActionBlock(private val handler: MethodResult) {
                 return
             }
 
-            val setup = user.embeddedWalletManager.totp.enrollment.setup()
+            val setup = user.mfa.totp.enrollment.setup()
             setup.fold(
                 onSuccess = { setupData ->
                     handler.sendSuccess(mapOf("secret" to setupData.secret, "authUrl" to setupData.authUrl))
@@ -196,7 +196,7 @@ class AuthActionBlock(private val handler: MethodResult) {
                 return
             }
 
-            val unenroll = user.embeddedWalletManager.totp.unenroll()
+            val unenroll = user.mfa.totp.unenroll()
             unenroll.fold(onSuccess = {
                 handler.sendSuccess(AccountMapper.toMap(it))
             }, onFailure = {

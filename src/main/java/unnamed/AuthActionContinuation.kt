@@ -52,7 +52,7 @@ class AuthActionContinuation private constructor(
                             return
                         }
                         if (operation == 3) {
-                            user.embeddedWalletManager.sms.enrollment.submitVerificationCode(first!!, second!!).map { user.toMap() }
+                            user.mfa.sms.enrollment.submitVerificationCode(first!!, second!!).map { user.toMap() }
                         } else {
                             // Wallets are matched by exact address; Ethereum first for signers.
                             val wallet: WalletAccount? =

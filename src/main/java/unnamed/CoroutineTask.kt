@@ -42,7 +42,7 @@ class CoroutineTask(
                 14 -> {
                     @Suppress("UNCHECKED_CAST")
                     val credentialIds = argument as List<String>
-                    user.embeddedWalletManager.passkey.passkeyMfaEnroller.enrollPasskeyMfa(credentialIds).fold(
+                    user.mfa.passkey.passkeyMfaEnroller.enrollPasskeyMfa(credentialIds).fold(
                         onSuccess = { handler.sendSuccess(user.toMap()) },
                         onFailure = { handler.sendError(it.toCode() ?: errorCode, it.message, null) },
                     )

@@ -145,7 +145,7 @@ class EmbeddedWalletUser internal constructor(
   /**
    * The cast throws ClassCastException if the provider returns a different type.
    */
-  val embeddedWalletManager: MfaUseCases
+  val mfa: MfaUseCases
     get() = embeddedWalletModule.value as MfaUseCases
 
   val ethereumWallets: List<EthereumAccount>

@@ -138,7 +138,7 @@ class MfaActionTask(
             }
             // If errorCodeOf returns a code, it takes precedence over the generic
             // MFA_PASSKEY_ERROR. The same rule applies in every MFA handler below.
-            user.mfa().passkey.verification.verify(target).fold(
+            user.mfa.passkey.verification.verify(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error ->
                     sendError(responseHandler, errorCodeOf(error) ?: "MFA_PASSKEY_ERROR", error.message, null)
@@ -158,7 +158,7 @@ class MfaActionTask(
             }
             // Starting SMS enrollment reports only true. Nothing from the user record is returned
             // at this step.
-            user.mfa().sms.enrollment.start(target).fold(
+            user.mfa.sms.enrollment.start(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error ->
                     sendError(responseHandler, errorCodeOf(error) ?: "MFA_SMS_ERROR", error.message, null)
@@ -176,7 +176,7 @@ class MfaActionTask(
                 sendError(responseHandler, "USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                 return
             }
-            user.mfa().sms.verification.submit(target).fold(
+            user.mfa.sms.verification.submit(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error ->
                     sendError(responseHandler, errorCodeOf(error) ?: "MFA_SMS_ERROR", error.message, null)
@@ -196,7 +196,7 @@ class MfaActionTask(
             }
             // Completing TOTP enrollment returns the updated user map, whereas the submit steps
             // report only true.
-            user.mfa().totp.enrollment.complete(target).fold(
+            user.mfa.totp.enrollment.complete(target).fold(
                 onSuccess = { updatedUser -> sendSuccess(responseHandler, updatedUser.toMap()) },
                 onFailure = { error ->
                     sendError(responseHandler, errorCodeOf(error) ?: "MFA_TOTP_ERROR", error.message, null)
@@ -214,7 +214,7 @@ class MfaActionTask(
                 sendError(responseHandler, "USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                 return
             }
-            user.mfa().totp.verification.submit(target).fold(
+            user.mfa.totp.verification.submit(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error ->
                     sendError(responseHandler, errorCodeOf(error) ?: "MFA_TOTP_ERROR", error.message, null)

@@ -14,9 +14,6 @@ class MfaUseCases internal constructor(
     val passkey: PasskeyMfa,
 )
 
-/** The user's MFA bundle. */
-fun EmbeddedWalletUser.mfa(): MfaUseCases = embeddedWalletManager
-
 /** Runs [block] on the session, refreshed when due; [block] answers a Result. */
 @Suppress("UNCHECKED_CAST")
 internal suspend fun InternalAuthManager.execute(block: suspend (Any?) -> Any?): Result<Any?> =

@@ -29,7 +29,7 @@ class WalletCreateCoroutine(
             }
             val result: Result<Any?> =
                 when (operation) {
-                    0 -> user.embeddedWalletManager.passkey.unenroll(flag).map { user.toMap() }
+                    0 -> user.mfa.passkey.unenroll(flag).map { user.toMap() }
                     1 -> user.createEthereumWallet(flag).map { mapOf("address" to it.address) }
                     else -> user.createSolanaWallet(flag).map { mapOf("address" to it.address) }
                 }
