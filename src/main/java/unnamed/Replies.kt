@@ -16,12 +16,6 @@ suspend fun sendSuccess(handler: MethodResult, result: Any?) = handler.sendSucce
 @JvmName("replyError")
 suspend fun sendError(handler: MethodResult, code: String, message: String?, details: Any?) = handler.sendError(code, message, details)
 
-object EventSender {
-    suspend fun sendSuccess(handler: MethodResult, result: Any?) = handler.sendSuccess(result)
-
-    suspend fun sendError(handler: MethodResult, code: String, message: String?, details: Any?) = handler.sendError(code, message, details)
-}
-
 /**
  * The error code a failure carries to Dart, or null when the caller's own code should be used:
  * the backend's code for a rejected request, NETWORK_UNAVAILABLE while offline.

@@ -27,11 +27,11 @@ internal class SiweCoroutine(
                     factory.sendEthereumRequest(message, signature, params, options)
                 }
             result.fold(
-                onSuccess = { user -> EventSender.sendSuccess(callback, user.signInAs()) },
-                onFailure = { error -> EventSender.sendError(callback, errorCode, error.message, null) },
+                onSuccess = { user -> sendSuccess(callback, user.signInAs()) },
+                onFailure = { error -> sendError(callback, errorCode, error.message, null) },
             )
         } catch (e: Exception) {
-            EventSender.sendError(callback, errorCode, e.message, null)
+            sendError(callback, errorCode, e.message, null)
         }
     }
 }

@@ -42,14 +42,14 @@ internal class SiwsWalletCoroutine(
 
             result.fold(
                 onSuccess = { user ->
-                    EventSender.sendSuccess(callback, user.signInAs())
+                    sendSuccess(callback, user.signInAs())
                 },
                 onFailure = { error ->
-                    EventSender.sendError(callback, errorCode, error.message, null)
+                    sendError(callback, errorCode, error.message, null)
                 },
             )
         } catch (e: Exception) {
-            EventSender.sendError(callback, errorCode, e.message, null)
+            sendError(callback, errorCode, e.message, null)
         }
     }
 }
