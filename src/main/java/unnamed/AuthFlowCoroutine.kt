@@ -220,14 +220,14 @@ class AuthFlowCoroutine private constructor(
                         val response = rpcResult.getOrThrow()
                         call.sendSuccess(mapOf("method" to response.method, "data" to response.data))
                     } else {
-                        // Errors are reported through call rather than thrown; when rpcErrorCode
+                        // Errors are reported through call rather than thrown; when toCode
                         // gives null the default code is used.
-                        call.sendError(rpcErrorCode(rpcError) ?: "RPC_REQUEST_FAILED", rpcError.message, method)
+                        call.sendError(rpcError.toCode() ?: "RPC_REQUEST_FAILED", rpcError.message, method)
                     }
                 } catch (e: Exception) {
                     // Exceptions from the session lookup or the RPC call are reported the same
                     // way, with the method name attached.
-                    call.sendError(rpcErrorCode(e) ?: defaultErrorCode, e.message, method)
+                    call.sendError(e.toCode() ?: defaultErrorCode, e.message, method)
                 }
                 Unit
             }

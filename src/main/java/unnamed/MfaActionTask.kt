@@ -136,16 +136,16 @@ class MfaActionTask(
                 sendError(responseHandler, "USER_NOT_AUTHENTICATED", "User is not authenticated.", null)
                 return
             }
-            // If errorCodeOf returns a code, it takes precedence over the generic
+            // If toCode returns a code, it takes precedence over the generic
             // MFA_PASSKEY_ERROR. The same rule applies in every MFA handler below.
             user.mfa.passkey.verification.verify(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error ->
-                    sendError(responseHandler, errorCodeOf(error) ?: "MFA_PASSKEY_ERROR", error.message, null)
+                    sendError(responseHandler, error.toCode() ?: "MFA_PASSKEY_ERROR", error.message, null)
                 },
             )
         } catch (e: Exception) {
-            sendError(responseHandler, errorCodeOf(e) ?: "MFA_PASSKEY_ERROR", e.message, null)
+            sendError(responseHandler, e.toCode() ?: "MFA_PASSKEY_ERROR", e.message, null)
         }
     }
 
@@ -161,11 +161,11 @@ class MfaActionTask(
             user.mfa.sms.enrollment.start(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error ->
-                    sendError(responseHandler, errorCodeOf(error) ?: "MFA_SMS_ERROR", error.message, null)
+                    sendError(responseHandler, error.toCode() ?: "MFA_SMS_ERROR", error.message, null)
                 },
             )
         } catch (e: Exception) {
-            sendError(responseHandler, errorCodeOf(e) ?: "MFA_SMS_ERROR", e.message, null)
+            sendError(responseHandler, e.toCode() ?: "MFA_SMS_ERROR", e.message, null)
         }
     }
 
@@ -179,11 +179,11 @@ class MfaActionTask(
             user.mfa.sms.verification.submit(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error ->
-                    sendError(responseHandler, errorCodeOf(error) ?: "MFA_SMS_ERROR", error.message, null)
+                    sendError(responseHandler, error.toCode() ?: "MFA_SMS_ERROR", error.message, null)
                 },
             )
         } catch (e: Exception) {
-            sendError(responseHandler, errorCodeOf(e) ?: "MFA_SMS_ERROR", e.message, null)
+            sendError(responseHandler, e.toCode() ?: "MFA_SMS_ERROR", e.message, null)
         }
     }
 
@@ -199,11 +199,11 @@ class MfaActionTask(
             user.mfa.totp.enrollment.complete(target).fold(
                 onSuccess = { updatedUser -> sendSuccess(responseHandler, updatedUser.toMap()) },
                 onFailure = { error ->
-                    sendError(responseHandler, errorCodeOf(error) ?: "MFA_TOTP_ERROR", error.message, null)
+                    sendError(responseHandler, error.toCode() ?: "MFA_TOTP_ERROR", error.message, null)
                 },
             )
         } catch (e: Exception) {
-            sendError(responseHandler, errorCodeOf(e) ?: "MFA_TOTP_ERROR", e.message, null)
+            sendError(responseHandler, e.toCode() ?: "MFA_TOTP_ERROR", e.message, null)
         }
     }
 
@@ -217,11 +217,11 @@ class MfaActionTask(
             user.mfa.totp.verification.submit(target).fold(
                 onSuccess = { sendSuccess(responseHandler, true) },
                 onFailure = { error ->
-                    sendError(responseHandler, errorCodeOf(error) ?: "MFA_TOTP_ERROR", error.message, null)
+                    sendError(responseHandler, error.toCode() ?: "MFA_TOTP_ERROR", error.message, null)
                 },
             )
         } catch (e: Exception) {
-            sendError(responseHandler, errorCodeOf(e) ?: "MFA_TOTP_ERROR", e.message, null)
+            sendError(responseHandler, e.toCode() ?: "MFA_TOTP_ERROR", e.message, null)
         }
     }
 
@@ -269,11 +269,11 @@ class MfaActionTask(
             targetWallet.removeAllSigners().fold(
                 onSuccess = { sendSuccess(responseHandler, null) },
                 onFailure = { error ->
-                    sendError(responseHandler, errorCodeOf(error) ?: "REMOVE_ALL_SIGNERS_ERROR", error.message, null)
+                    sendError(responseHandler, error.toCode() ?: "REMOVE_ALL_SIGNERS_ERROR", error.message, null)
                 },
             )
         } catch (e: Exception) {
-            sendError(responseHandler, errorCodeOf(e) ?: "REMOVE_ALL_SIGNERS_ERROR", e.message, null)
+            sendError(responseHandler, e.toCode() ?: "REMOVE_ALL_SIGNERS_ERROR", e.message, null)
         }
     }
 }

@@ -26,7 +26,3 @@ fun Throwable.toCode(): String? =
         is NetworkUnavailable -> "NETWORK_UNAVAILABLE"
         else -> null
     }
-
-fun errorCodeOf(error: Throwable): String? = error.toCode()
-
-fun rpcErrorCode(error: Throwable): String? = error.toCode()
