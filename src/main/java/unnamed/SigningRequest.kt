@@ -18,10 +18,7 @@ data class SigningRequest(
     val label: String? = null,
     val name: String? = null,
     val recoveryMethod: String? = null,
-) {
-    /** The backend's wallet id under the name the signers read it by. */
-    val walletId: String? get() = id
-}
+)
 
 /** An embedded wallet the app holds: Ethereum ([EthereumAccount]) or Solana ([SolanaWallet]). */
 interface Wallet {

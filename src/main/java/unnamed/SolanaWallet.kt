@@ -12,7 +12,7 @@ class SolanaWallet internal constructor(
      * These properties are read from request once, at construction.
      */
     override val id: String? =
-        request.walletId
+        request.id
 
     override val address: String =
         request.address

@@ -59,7 +59,7 @@ internal class WalletRpcHandler(
 
                     // The wallet ID is checked only after the message passes validation, so a bad
                     // parameter is reported even when the wallet ID is missing too.
-                    val walletId = signingRequest.walletId ?: return Result.failure(
+                    val walletId = signingRequest.id ?: return Result.failure(
                         WalletError("Wallet ID is required for eth_sign", false)
                     )
 
@@ -95,7 +95,7 @@ internal class WalletRpcHandler(
             val ethTx = EthereumTransactionMapper.map(transaction)
             val params = WalletApiEthereumSignTransactionRpcParams(ethTx)
 
-            val walletId = signingRequest.walletId ?: return Result.failure(
+            val walletId = signingRequest.id ?: return Result.failure(
                 WalletError("Wallet ID is required for eth_signTransaction", false)
             )
 
@@ -150,7 +150,7 @@ internal class WalletRpcHandler(
                 chainId = chainId
             )
 
-            val walletId = signingRequest.walletId ?: return Result.failure(
+            val walletId = signingRequest.id ?: return Result.failure(
                 WalletError("Wallet ID is required for eth_sendTransaction", false)
             )
 
@@ -193,7 +193,7 @@ internal class WalletRpcHandler(
                 encoding = if (isHex) MessageEncoding.HEX else MessageEncoding.UTF8
             )
 
-            val walletId = signingRequest.walletId ?: return Result.failure(
+            val walletId = signingRequest.id ?: return Result.failure(
                 WalletError("Wallet ID is required", false)
             )
 
@@ -227,7 +227,7 @@ internal class WalletRpcHandler(
                 // Build the sign params with the hex string (already 0x-prefixed)
                 val params = WalletApiEthereumSecp256k1SignRpcParams(messageHex)
 
-                val walletId = signingRequest.walletId ?: return Result.failure(
+                val walletId = signingRequest.id ?: return Result.failure(
                     WalletError("Wallet ID is required", false)
                 )
 
@@ -268,7 +268,7 @@ internal class WalletRpcHandler(
                 // The parsed typed data is passed to the wallet API without further checks here.
                 val params = EthTypedDataParams(typedData = typedData)
 
-            val walletId = signingRequest.walletId ?: return Result.failure(
+            val walletId = signingRequest.id ?: return Result.failure(
                 WalletError("Wallet ID is required for eth_signTypedData_v4", false)
             )
 
@@ -357,7 +357,7 @@ internal class WalletRpcHandler(
 
         // The wallet ID is checked after encoding, so its failure never hides an empty-transaction
         // error.
-        val walletId = signingRequest.walletId ?: return Result.failure(
+        val walletId = signingRequest.id ?: return Result.failure(
             WalletError("Wallet ID is required", false)
         )
 
@@ -411,7 +411,7 @@ internal class WalletRpcHandler(
         // Build message payload
         val data = SolanaMessageParams(message = encoded)
 
-        val walletId = signingRequest.walletId ?: return Result.failure(
+        val walletId = signingRequest.id ?: return Result.failure(
             WalletError("Wallet ID is required", false)
         )
 
@@ -457,7 +457,7 @@ internal class WalletRpcHandler(
         // Build transaction payload
         val params = WalletApiSolanaSignTransactionRpcParams(encoded)
 
-        val walletId = signingRequest.walletId ?: return Result.failure(
+        val walletId = signingRequest.id ?: return Result.failure(
             WalletError("Wallet ID is required", false)
         )
 
