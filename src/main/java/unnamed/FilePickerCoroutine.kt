@@ -334,14 +334,14 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                     // The writer receives read.copy(), while read itself is what
                                     // is appended to buffer at step 4. So buffer gets the chunk
                                     // whether or not writing succeeds.
-                                    if (!(scope!!.channel as ByteWriteChannel).isClosedForWrite) {
+                                    if (!scope!!.channel.isClosedForWrite) {
                                         val output = scope.channel
                                         val peeked = read.copy()
                                         options = scope
                                         intent = buffer
                                         callback = read
                                         resumeLabel = 3
-                                        val writer = output as ByteWriteChannel
+                                        val writer = output
                                         writer.writeBuffer().writePacket(peeked)
                                         var flushResult: Any? = ByteWriteChannelOperations.flushIfNeeded(writer, this)
                                         if (flushResult !== COROUTINE_SUSPENDED) {
@@ -370,7 +370,7 @@ internal class FilePickerCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> 
                                     intent = buffer
                                     callback = pendingChunk
                                     resumeLabel = 4
-                                    if ((output as ByteWriteChannel).flush(this) === COROUTINE_SUSPENDED) {
+                                    if (output.flush(this) === COROUTINE_SUSPENDED) {
                                         return COROUTINE_SUSPENDED
                                     }
                                 } catch (e: Exception) {

@@ -25,7 +25,6 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.security.NoSuchAlgorithmException
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.function.Consumer
 import javax.crypto.NoSuchPaddingException
 import kotlin.reflect.typeOf
@@ -38,9 +37,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.internal.closeQuietly
-import okhttp3.internal.concurrent.TaskQueue
 import okhttp3.internal.concurrent.TaskRunner
-import okhttp3.internal.connection.RealConnection
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
@@ -411,9 +408,9 @@ class PluginHost(
     // Closes every pooled connection that has no calls left.
     fun evictAll() {
         val pool = delegate as SocketPool
-        val iterator = (pool.connections as ConcurrentLinkedQueue<*>).iterator()
+        val iterator = pool.connections.iterator()
         while (iterator.hasNext()) {
-            val connection = iterator.next() as RealConnection
+            val connection = iterator.next()
             val socket =
                 synchronized(connection) {
                     if (connection.calls.isEmpty()) {
@@ -432,8 +429,8 @@ class PluginHost(
         }
         // Cleanup stays scheduled while any busy connection remains, and is cancelled only once
         // the pool is empty.
-        if ((pool.connections as ConcurrentLinkedQueue<*>).isEmpty()) {
-            (pool.cleanupQueue as TaskQueue).cancelAll()
+        if (pool.connections.isEmpty()) {
+            pool.cleanupQueue.cancelAll()
         }
     }
 
