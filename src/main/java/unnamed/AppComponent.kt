@@ -31,7 +31,6 @@ internal class AppComponent(
 
     /** Which backend the API, the wallet page and the chain RPC are on. */
     @JvmField val apiConfig: ApiConfig = env
-    @JvmField val config: ApiConfig = env
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
     @JvmField val environment: MfaRequiredListener? = SdkHolder.mfaPrompt
@@ -44,10 +43,8 @@ internal class AppComponent(
     /** Decodes the backend's JWTs. */
     @JvmField val pluginHost: PluginHost = pluginHost
     @JvmField val constantProvider: ConstantProvider = ConstantProvider(21)
-    @JvmField val constants: ConstantProvider = constantProvider
 
     /** The platform passkey client. */
-    @JvmField val plugin: AuthPlugin = authRepository
     @JvmField val authRepository: AuthRepository = authRepository
 
     /** The cache of shared instances, under each name the providers use. */

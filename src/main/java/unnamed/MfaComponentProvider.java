@@ -240,7 +240,7 @@ public final class MfaComponentProvider implements Provider {
                         throw null;
                     }
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
-                    AuthPlugin plugin = appComponent.plugin;
+                    AuthPlugin plugin = appComponent.authRepository;
                     Logger passkeyLogger = appComponent.getLogger();
                     // The passkey dependency is handed to PasskeyAuth wrapped in a LazyProvider
                     // rather than obtained here. The PasskeyAuth token repository, by contrast, is
@@ -348,7 +348,7 @@ public final class MfaComponentProvider implements Provider {
                         throw null;
                     }
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
-                    AuthPlugin plugin = appComponent.plugin;
+                    AuthPlugin plugin = appComponent.authRepository;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 8);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
@@ -437,7 +437,7 @@ public final class MfaComponentProvider implements Provider {
                         throw null;
                     }
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
-                    AuthPlugin plugin = appComponent.plugin;
+                    AuthPlugin plugin = appComponent.authRepository;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 2);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
@@ -531,7 +531,7 @@ public final class MfaComponentProvider implements Provider {
                         throw null;
                     }
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) passkeyValue;
-                    AuthPlugin plugin = appComponent.plugin;
+                    AuthPlugin plugin = appComponent.authRepository;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 12);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
@@ -584,7 +584,7 @@ public final class MfaComponentProvider implements Provider {
                     OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 24));
-                    AuthPlugin plugin = appComponent.plugin;
+                    AuthPlugin plugin = appComponent.authRepository;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 9);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
@@ -645,7 +645,7 @@ public final class MfaComponentProvider implements Provider {
                     OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ServiceFactory7(authHolder, 4));
-                    AuthPlugin plugin = appComponent.plugin;
+                    AuthPlugin plugin = appComponent.authRepository;
                     Logger passkeyLogger = appComponent.getLogger();
                     ServiceFactory3 passkeyProvider = new ServiceFactory3(appComponent, authHolder, 26);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);
@@ -694,7 +694,7 @@ public final class MfaComponentProvider implements Provider {
                     OAuthFlow oauthFlow = new OAuthFlow(pluginHost, constantProvider, oauthClient, oauthAuthManager, oauthLogger);
                     AuthApiClient passkeyClient = appComponent.getAuthApiClient();
                     InternalAuthManager passkeyAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 16));
-                    AuthPlugin plugin = appComponent.plugin;
+                    AuthPlugin plugin = appComponent.authRepository;
                     Logger passkeyLogger = appComponent.getLogger();
                     RealFactory passkeyProvider = new RealFactory(appComponent, authHolder, 21);
                     LazyProvider passkeyLazy = new LazyProvider(passkeyProvider);

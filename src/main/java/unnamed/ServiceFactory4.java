@@ -161,7 +161,7 @@ public final class ServiceFactory4 implements Provider {
                      ),
                      new OAuthFlow(
                         container.pluginHost,
-                        container.constants,
+                        container.constantProvider,
                         container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
                         container.getLogger()
@@ -169,7 +169,7 @@ public final class ServiceFactory4 implements Provider {
                      new PasskeyAuth(
                         container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
-                        container.plugin,
+                        container.authRepository,
                         container.getLogger(),
                         new LazyProvider(new MfaComponentFactory(container, scope, 0)),
                         (MfaTokenRepository)container.registry
@@ -182,7 +182,7 @@ public final class ServiceFactory4 implements Provider {
                   container.getLogger()
                ),
                container.appId,
-               container.config,
+               container.apiConfig,
                new CanonicalJsonEncoder()
             );
             // Case 17 wraps the client in WalletRpcHandler. Case 19 builds the same graph but
@@ -229,7 +229,7 @@ public final class ServiceFactory4 implements Provider {
                ),
                new OAuthFlow(
                   container.pluginHost,
-                  container.constants,
+                  container.constantProvider,
                   container.getAuthApiClient(),
                   (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
                   container.getLogger()
@@ -237,7 +237,7 @@ public final class ServiceFactory4 implements Provider {
                new PasskeyAuth(
                   container.getAuthApiClient(),
                   (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
-                  container.plugin,
+                  container.authRepository,
                   container.getLogger(),
                   new LazyProvider(new AppComponentFactory(container, scope, 24)),
                   (MfaTokenRepository)container.registry
@@ -288,7 +288,7 @@ public final class ServiceFactory4 implements Provider {
                      ),
                      new OAuthFlow(
                         container.pluginHost,
-                        container.constants,
+                        container.constantProvider,
                         container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
                         container.getLogger()
@@ -296,7 +296,7 @@ public final class ServiceFactory4 implements Provider {
                      new PasskeyAuth(
                         container.getAuthApiClient(),
                         (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
-                        container.plugin,
+                        container.authRepository,
                         container.getLogger(),
                         new LazyProvider(new AppComponentFactory(container, scope, 12)),
                         (MfaTokenRepository)container.registry
@@ -309,7 +309,7 @@ public final class ServiceFactory4 implements Provider {
                   container.getLogger()
                ),
                container.appId,
-               container.config,
+               container.apiConfig,
                new CanonicalJsonEncoder()
             );
             // Unlike case 17, this handler also receives the container's logger.

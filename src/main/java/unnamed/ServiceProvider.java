@@ -550,7 +550,7 @@ public final class ServiceProvider implements Provider {
                 Logger logger8 = this.container.getLogger();
                 AuthFacade authFacade = new AuthFacade(signerKeyStore, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
-                ApiConfig config = this.container.config;
+                ApiConfig config = this.container.apiConfig;
                 // Each client built here gets its own new CanonicalJsonEncoder, which is never shared
                 // between calls to create().
                 CanonicalJsonEncoder jsonEncoder = new CanonicalJsonEncoder();
@@ -735,7 +735,7 @@ public final class ServiceProvider implements Provider {
                 Logger logger8 = this.container.getLogger();
                 AuthFacade authFacade = new AuthFacade(signerKeyStore, authSessionManager, callbackQueue, logger8);
                 String appId = this.container.appId;
-                ApiConfig config = this.container.config;
+                ApiConfig config = this.container.apiConfig;
                 CanonicalJsonEncoder jsonEncoder = new CanonicalJsonEncoder();
                 return new WalletApiClient(header, authFacade, appId, config, jsonEncoder);
             }
