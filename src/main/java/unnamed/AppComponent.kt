@@ -4,8 +4,7 @@ import android.content.Context
 
 /**
  * The root of the SDK's object graph: the app's settings and the component-wide instances. Shared
- * instances are built on first use by AppComponentFactory and kept in the cache, which the providers
- * reach under several names.
+ * instances are built on first use by AppComponentFactory and kept in the cache, [singletons].
  */
 internal class AppComponent(
     applicationContext: Context,
@@ -47,30 +46,25 @@ internal class AppComponent(
     /** The platform passkey client. */
     @JvmField val authRepository: AuthRepository = authRepository
 
-    /** The cache of shared instances, under each name the providers use. */
-    @JvmField val modelMapper: ModelMapper = ModelMapper().also { it.component = this }
+    /** The cache of shared instances. */
+    @JvmField val singletons: ModelMapper = ModelMapper().also { it.component = this }
 
     /** The graph's one reference to the internal auth manager. */
     @JvmField val authHolder: AuthHolder = AuthHolder()
-    @JvmField val singletons: ModelMapper = modelMapper
-    @JvmField val instances: ModelMapper = modelMapper
-    @JvmField val registry: ModelMapper = modelMapper
-    @JvmField val services: ModelMapper = modelMapper
-    val instanceCache: ModelMapper get() = modelMapper
 
     val logger: Logger = logger
 
     private fun <T> shared(key: String, case: Int): T {
         @Suppress("UNCHECKED_CAST")
-        return modelMapper.resolve(key, AppComponentFactory(this, case)) as T
+        return singletons.resolve(key, AppComponentFactory(this, case)) as T
     }
 
     fun getApiClient(): AuthHeaderInjector =
-        modelMapper.resolve("unnamed.AuthHeaderInjector") {
+        singletons.resolve("unnamed.AuthHeaderInjector") {
             AuthHeaderInjector(version, shared("unnamed.HttpClientHolder", 4), getCaIdSource(), networkMonitor)
         } as AuthHeaderInjector
 
-    fun getAuthApiClient(): AuthApiClient = modelMapper.resolve("unnamed.AuthApiClient") { AuthApiClient(getApiClient()) } as AuthApiClient
+    fun getAuthApiClient(): AuthApiClient = singletons.resolve("unnamed.AuthApiClient") { AuthApiClient(getApiClient()) } as AuthApiClient
 
     fun getCaIdSource(): CaIdSource = shared("unnamed.CaIdSource", 5)
 
@@ -90,5 +84,5 @@ internal class AppComponent(
 
     fun getWebViewConnection(): WalletConnectionManager = shared("unnamed.WalletConnectionManager", 15)
 
-    fun getSignerKeyStore(): SignerKeyStore = modelMapper.resolve("unnamed.SignerKeyStore") { SignerKeyStore(getApiClient()) } as SignerKeyStore
+    fun getSignerKeyStore(): SignerKeyStore = singletons.resolve("unnamed.SignerKeyStore") { SignerKeyStore(getApiClient()) } as SignerKeyStore
 }

@@ -86,7 +86,7 @@ internal class AuthInitializer(
         val internalAuthManager = component.getInternalAuthManager()
         val caIdSource = component.getCaIdSource()
         val componentLogger = component.logger
-        val instanceCache = component.instanceCache
+        val instanceCache = component.singletons
         // Keyed by the class name, so the passkey lookup below with the same key gets this
         // same MfaTokenRepository instead of a second one. The cast throws if the key already
         // holds another type.
@@ -135,14 +135,14 @@ internal class AuthInitializer(
                 component.logger,
             )
 
-        // instanceCache is read lazily here, when the scheduler first asks for it.
+        // component.singletons is read lazily here, when the scheduler first asks for it.
         passkey =
             PasskeyModule(
                 component.getAuthApiClient(),
                 component.getInternalAuthManager(),
                 authRepository,
                 component.logger,
-                LazyProvider { component.instanceCache },
+                LazyProvider { component.singletons },
                 instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
                     MfaTokenRepository(component)
                 } as MfaTokenRepository,
@@ -167,7 +167,7 @@ internal class AuthInitializer(
         // Must come after authManager is assigned, since it reads its state.
         sessionState = authManager.state
 
-        scheduler = PluginHost(14, LazyProvider { component.instanceCache })
+        scheduler = PluginHost(14, LazyProvider { component.singletons })
 
         // The same key goes on both customAuth and the storage it wraps, so both send the same
         // credentials.

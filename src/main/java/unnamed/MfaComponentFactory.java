@@ -30,7 +30,7 @@ public final class MfaComponentFactory implements Provider {
                 // The registry is keyed by a class-name string, and the factory is handed along
                 // for that key. The cast throws ClassCastException if the registry returns a
                 // different type.
-                MfaVerifier verifier = (MfaVerifier) container.registry.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(container, scope, 14));
+                MfaVerifier verifier = (MfaVerifier) container.singletons.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(container, scope, 14));
                 // getClass() throws NullPointerException when resolve returned null, so this
                 // branch never returns null. Cases 4, 12, 14 and 25 do the same.
                 verifier.getClass();
@@ -39,15 +39,15 @@ public final class MfaComponentFactory implements Provider {
             case 1:
                 // Cases 1, 3, 8, 11 and 19 share this key but pass different factories. Like the
                 // InternalAuthManager cases, they have no null check.
-                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 5));
+                return (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 5));
             case 2:
                 // Cases 6, 7, 10, 13, 15, 16 and 17 resolve the same key, each with its own
                 // factory and index.
-                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory(scope, 26));
+                return (InternalAuthManager) container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory(scope, 26));
             case 3:
-                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 4));
+                return (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new AuthServiceProvider(container, scope, 4));
             case 4: {
-                MfaTokenRepository repository = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 23));
+                MfaTokenRepository repository = (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 23));
                 repository.getClass();
                 return repository;
             }
@@ -62,11 +62,11 @@ public final class MfaComponentFactory implements Provider {
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 6:
-                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory2(scope, 1));
+                return (InternalAuthManager) container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory2(scope, 1));
             case 7:
-                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory3(scope, 6));
+                return (InternalAuthManager) container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory3(scope, 6));
             case 8:
-                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
+                return (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory4(container, scope, 5));
             case 9: {
                 SdkPreferences preferences = container.getSdkPreferences();
                 LazyProvider webViewProvider = container.getLazyDependency();
@@ -75,30 +75,30 @@ public final class MfaComponentFactory implements Provider {
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 10:
-                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 10));
+                return (InternalAuthManager) container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 10));
             case 11:
-                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RepositoryFactory2(container, scope, 23));
+                return (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new RepositoryFactory2(container, scope, 23));
             case 12: {
                 // Cases 12 and 14 hand the registry this same class with index 26 or 22. Those
                 // indices build an MfaTokenRepository directly, so the nesting stops one level
                 // down. For example, 26 wraps TokenFactory index 7.
-                MfaTokenRepository repository = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 26));
+                MfaTokenRepository repository = (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 26));
                 repository.getClass();
                 return repository;
             }
             case 13:
-                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 23));
+                return (InternalAuthManager) container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(scope, 23));
             case 14: {
-                MfaTokenRepository repository = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 22));
+                MfaTokenRepository repository = (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 22));
                 repository.getClass();
                 return repository;
             }
             case 15:
-                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 8));
+                return (InternalAuthManager) container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 8));
             case 16:
-                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 9));
+                return (InternalAuthManager) container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 9));
             case 17:
-                return (InternalAuthManager) container.registry.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 29));
+                return (InternalAuthManager) container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new SessionManagerFactory4(scope, 29));
             case 18: {
                 // Cases 24 and 28 use the same construction, each with its own pair of wrapped
                 // factories.
@@ -111,7 +111,7 @@ public final class MfaComponentFactory implements Provider {
                 return new CallbackQueue(env, logger, authManager, tokenRepository);
             }
             case 19:
-                return (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
+                return (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
             case 20: {
                 SdkPreferences preferences = container.getSdkPreferences();
                 LazyProvider webViewProvider = container.getLazyDependency();
@@ -150,7 +150,7 @@ public final class MfaComponentFactory implements Provider {
                 return new CallbackQueue(env, logger, authManager, tokenRepository);
             }
             case 25: {
-                MfaTokenRepository repository = (MfaTokenRepository) container.registry.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
+                MfaTokenRepository repository = (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
                 repository.getClass();
                 return repository;
             }

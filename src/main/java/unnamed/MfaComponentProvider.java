@@ -46,7 +46,7 @@ public final class MfaComponentProvider implements Provider {
             // resolve alongside it.
             case 0:
                 {
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 22));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 22));
                     // Calling getClass() on the resolved value throws NullPointerException if
                     // resolve returned null. A null therefore fails inside get() and never reaches
                     // the caller. The same call follows every lookup-only case below.
@@ -57,19 +57,19 @@ public final class MfaComponentProvider implements Provider {
             // case 21 and builds a new RealMfaTokenRepository.
             case 1:
                 {
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 21));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 21));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 2:
                 {
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 29));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 29));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 3:
                 {
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 4));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 4));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
@@ -77,32 +77,32 @@ public final class MfaComponentProvider implements Provider {
                 {
                     // Lookup-only cases 4, 5, 8, 10, 13 and 27 use the RealMfaManager key. The
                     // result must be a RealMfaManager or the cast throws.
-                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 12));
+                    RealMfaManager verifier = (RealMfaManager) appComponent.singletons.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 12));
                     verifier.getClass();
                     return verifier;
                 }
             case 5:
                 {
-                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 22));
+                    RealMfaManager verifier = (RealMfaManager) appComponent.singletons.resolve("io.privy.auth.mfa.RealMfaManager", new ServiceFactory3(appComponent, authHolder, 22));
                     verifier.getClass();
                     return verifier;
                 }
             case 6:
                 {
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 27));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 27));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 7:
                 {
                     // The provider passed here is this class with id 22, whose get() runs case 22.
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 22));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 22));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 8:
                 {
-                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 0));
+                    RealMfaManager verifier = (RealMfaManager) appComponent.singletons.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(appComponent, authHolder, 0));
                     verifier.getClass();
                     return verifier;
                 }
@@ -110,7 +110,7 @@ public final class MfaComponentProvider implements Provider {
                 {
                     // Id 29 has no case of its own, so the provider passed here reaches the
                     // default branch when its get() is called.
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 29));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(appComponent, authHolder, 29));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
@@ -118,19 +118,19 @@ public final class MfaComponentProvider implements Provider {
                 {
                     // The provider passed here is this class with id 25, whose get() runs case 25
                     // and builds a new RealMfaManager.
-                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new MfaComponentProvider(appComponent, authHolder, 25));
+                    RealMfaManager verifier = (RealMfaManager) appComponent.singletons.resolve("io.privy.auth.mfa.RealMfaManager", new MfaComponentProvider(appComponent, authHolder, 25));
                     verifier.getClass();
                     return verifier;
                 }
             case 11:
                 {
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 21));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(appComponent, authHolder, 21));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
             case 12:
                 {
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 23));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(appComponent, authHolder, 23));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
@@ -138,14 +138,14 @@ public final class MfaComponentProvider implements Provider {
                 {
                     // The provider passed here is this class with id 23, whose get() runs case 23
                     // and builds a new RealMfaManager.
-                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new MfaComponentProvider(appComponent, authHolder, 23));
+                    RealMfaManager verifier = (RealMfaManager) appComponent.singletons.resolve("io.privy.auth.mfa.RealMfaManager", new MfaComponentProvider(appComponent, authHolder, 23));
                     verifier.getClass();
                     return verifier;
                 }
             case 14:
                 {
                     AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
-                    ModelMapper modelMapper = appComponent.modelMapper;
+                    ModelMapper modelMapper = appComponent.singletons;
                     SignerKeyStore facadeSignerKeyStore = appComponent.getSignerKeyStore();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     // internalAuthManager is a lateinit value that has to be set before it is read
@@ -276,7 +276,7 @@ public final class MfaComponentProvider implements Provider {
             case 15:
                 {
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
-                    ModelMapper modelMapper = appComponent.modelMapper;
+                    ModelMapper modelMapper = appComponent.singletons;
                     Object sessionValue = authHolder.value;
                     if (sessionValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -363,7 +363,7 @@ public final class MfaComponentProvider implements Provider {
             case 16:
                 {
                     AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
-                    ModelMapper modelMapper = appComponent.modelMapper;
+                    ModelMapper modelMapper = appComponent.singletons;
                     SignerKeyStore facadeSignerKeyStore = appComponent.getSignerKeyStore();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
                     Object sessionValue = authHolder.value;
@@ -459,7 +459,7 @@ public final class MfaComponentProvider implements Provider {
             case 17:
                 {
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
-                    ModelMapper modelMapper = appComponent.modelMapper;
+                    ModelMapper modelMapper = appComponent.singletons;
                     Object sessionValue = authHolder.value;
                     if (sessionValue == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -548,7 +548,7 @@ public final class MfaComponentProvider implements Provider {
                     AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
                     SignerKeyStore facadeSignerKeyStore = appComponent.getSignerKeyStore();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
-                    ModelMapper modelMapper = appComponent.modelMapper;
+                    ModelMapper modelMapper = appComponent.singletons;
                     // From case 18 on, the auth manager is fetched through resolve with the
                     // InternalAuthManager key instead of being read from authHolder.value. No
                     // local null check guards these lookups, and each component gets its own
@@ -610,7 +610,7 @@ public final class MfaComponentProvider implements Provider {
             case 19:
                 {
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
-                    ModelMapper modelMapper = appComponent.modelMapper;
+                    ModelMapper modelMapper = appComponent.singletons;
                     InternalAuthManager sessionAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 27));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
@@ -662,7 +662,7 @@ public final class MfaComponentProvider implements Provider {
                     AuthHeaderInjector authHeaderInjector = appComponent.getApiClient();
                     SignerKeyStore facadeSignerKeyStore = appComponent.getSignerKeyStore();
                     StateUpdater stateUpdater = appComponent.getStateUpdater();
-                    ModelMapper modelMapper = appComponent.modelMapper;
+                    ModelMapper modelMapper = appComponent.singletons;
                     InternalAuthManager sessionAuthManager = (InternalAuthManager) modelMapper.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(authHolder, 9));
                     CaIdSource caIdSource = appComponent.getCaIdSource();
                     Logger sessionLogger = appComponent.getLogger();
@@ -775,7 +775,7 @@ public final class MfaComponentProvider implements Provider {
             // MfaDependencyProvider id 27.
             case 26:
                 {
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaDependencyProvider(appComponent, authHolder, 27));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaDependencyProvider(appComponent, authHolder, 27));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }
@@ -783,7 +783,7 @@ public final class MfaComponentProvider implements Provider {
             // the provider.
             case 27:
                 {
-                    RealMfaManager verifier = (RealMfaManager) appComponent.modelMapper.resolve("io.privy.auth.mfa.RealMfaManager", new MfaDependencyProvider(appComponent, authHolder, 0));
+                    RealMfaManager verifier = (RealMfaManager) appComponent.singletons.resolve("io.privy.auth.mfa.RealMfaManager", new MfaDependencyProvider(appComponent, authHolder, 0));
                     verifier.getClass();
                     return verifier;
                 }
@@ -791,7 +791,7 @@ public final class MfaComponentProvider implements Provider {
             // 14 as the provider.
             case 28:
                 {
-                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.modelMapper.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaDependencyProvider(appComponent, authHolder, 14));
+                    RealMfaTokenRepository tokenRepository = (RealMfaTokenRepository) appComponent.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaDependencyProvider(appComponent, authHolder, 14));
                     tokenRepository.getClass();
                     return tokenRepository;
                 }

@@ -30,7 +30,7 @@ public final class ServiceFactory3 implements Provider {
                 // Ids 0, 2, 5, 7, 11, 13, 14, 16, 17, 19, 23 and 24 all use this same key string,
                 // each with a different provider. Renaming the key here means renaming it in all
                 // of them.
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
                 // Calling getClass() on a null result throws NullPointerException, so create()
                 // never returns null from these lookups.
                 stepper.getClass();
@@ -38,13 +38,13 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 1: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 6));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 6));
                 verifier.getClass();
                 return verifier;
             }
 
             case 2: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
                 stepper.getClass();
                 return stepper;
             }
@@ -68,7 +68,7 @@ public final class ServiceFactory3 implements Provider {
                 return new MfaTokenRepository(config, webViewProvider, lazyResolver);
 
             case 5: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
                 stepper.getClass();
                 return stepper;
             }
@@ -83,7 +83,7 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(mfaListener2, logger2, mfaLazy, wcLazy);
 
             case 7: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
                 stepper.getClass();
                 return stepper;
             }
@@ -91,10 +91,10 @@ public final class ServiceFactory3 implements Provider {
             case 8:
                 // This key differs from the RealMfaTokenRepository key used elsewhere. Unlike the
                 // other lookups, this result gets no getClass() null check.
-                return (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
+                return (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
 
             case 9: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new ModuleProvider(component, holder, 3));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new ModuleProvider(component, holder, 3));
                 verifier.getClass();
                 return verifier;
             }
@@ -116,7 +116,7 @@ public final class ServiceFactory3 implements Provider {
                 BindingProvider evmProvider = new BindingProvider(component, holder, 20);
                 LazyProvider evmLazy = new LazyProvider(evmProvider);
                 ProviderPair serviceResolver2 = new ProviderPair(connectorLazy, evmLazy);
-                RpcRequestHandler rpcHandler = (RpcRequestHandler) component.instances.getOrCreate("io.privy.wallet.EmbeddedWalletRepository", new ComponentProvider(component, 23));
+                RpcRequestHandler rpcHandler = (RpcRequestHandler) component.singletons.getOrCreate("io.privy.wallet.EmbeddedWalletRepository", new ComponentProvider(component, 23));
                 component.getLogger();
                 ConstantProvider clock = new ConstantProvider(21);
                 // The argument order must match the EmbeddedWalletService constructor. Both
@@ -125,55 +125,55 @@ public final class ServiceFactory3 implements Provider {
                 return new EmbeddedWalletService(logger3, stateUpdater, connectionManager, serviceResolver1, solanaEncoderLazy, configFetcher, serviceResolver2, rpcHandler, clock);
 
             case 11: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
                 stepper.getClass();
                 return stepper;
             }
 
             case 12: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 15));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 15));
                 verifier.getClass();
                 return verifier;
             }
 
             case 13: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
                 stepper.getClass();
                 return stepper;
             }
 
             case 14: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
                 stepper.getClass();
                 return stepper;
             }
 
             case 15: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 24));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 24));
                 verifier.getClass();
                 return verifier;
             }
 
             case 16: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
                 stepper.getClass();
                 return stepper;
             }
 
             case 17: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
                 stepper.getClass();
                 return stepper;
             }
 
             case 18: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 8));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 8));
                 verifier.getClass();
                 return verifier;
             }
 
             case 19: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
                 stepper.getClass();
                 return stepper;
             }
@@ -204,7 +204,7 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(env22, logger22, lazy22a, lazy22b);
 
             case 23: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
                 stepper.getClass();
                 return stepper;
             }
@@ -212,7 +212,7 @@ public final class ServiceFactory3 implements Provider {
             case 24: {
                 // The provider here is another ServiceFactory3 with id 28, so the value it
                 // supplies is the MfaTokenRepository built in case 28.
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
+                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
                 stepper.getClass();
                 return stepper;
             }
@@ -225,7 +225,7 @@ public final class ServiceFactory3 implements Provider {
                 return new MfaTokenRepository(config25, webViewProvider25, lazyResolver25);
 
             case 26: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 2));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 2));
                 verifier.getClass();
                 return verifier;
             }
@@ -247,7 +247,7 @@ public final class ServiceFactory3 implements Provider {
             default:
                 // Every unmatched id lands here and returns an InternalAuthManager, not an
                 // MfaTokenRepository or MfaVerifier.
-                return (InternalAuthManager) component.instances.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
+                return (InternalAuthManager) component.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
         }
     }
 }

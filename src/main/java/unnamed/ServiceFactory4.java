@@ -47,7 +47,7 @@ public final class ServiceFactory4 implements Provider {
          case 2:
             // Cases 2, 4, 8, 15, 16, 21, 24, 25 and 28 all request the InternalAuthManager name
             // and differ only in the factory passed with it.
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
          case 3: {
             MfaVerifier verifier = new CallbackQueue(
                container.environment,
@@ -58,13 +58,13 @@ public final class ServiceFactory4 implements Provider {
             return verifier;
          }
          case 4:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
          case 5:
             // Cases 5 and 11 use the RealMfaTokenRepository name. Cases 6, 9, 22, 26 and the
             // default branch use MfaTokenRepository instead, so these are two different names.
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
          case 6:
-            return (MfaTokenRepository)container.registry
+            return (MfaTokenRepository)container.singletons
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 6));
          case 7: {
             MfaTokenRepository stepper = new MfaTokenRepository(
@@ -75,9 +75,9 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 8:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
          case 9:
-            return (MfaTokenRepository)container.registry
+            return (MfaTokenRepository)container.singletons
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 13));
          case 10: {
             MfaTokenRepository stepper = new MfaTokenRepository(
@@ -88,7 +88,7 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 11:
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
          case 12: {
             MfaTokenRepository stepper = new MfaTokenRepository(
                container.getSdkPreferences(),
@@ -114,9 +114,9 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 15:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
          case 16:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 12));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 12));
          case 17: {
             // Builds the whole client graph for the RPC handler. Every InternalAuthManager lookup
             // in this case uses AuthManagerFactory, with indices 12 through 19. The arguments are
@@ -128,34 +128,34 @@ public final class ServiceFactory4 implements Provider {
                   container.getSignerKeyStore(),
                   new AuthSessionManager(
                      container.getStateUpdater(),
-                     (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
+                     (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
                      container.getCaIdSource(),
                      container.getLogger(),
-                     (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 29)),
+                     (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 29)),
                      new AuthApi(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
                         container.getLogger(),
                         1
                      ),
                      new AuthApi(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
                         container.getLogger(),
                         0
                      ),
                      new AuthPlugin(
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
                      ),
                      new SignInMessageFactory(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
                         container.getLogger(),
                         0
                      ),
                      new SignInMessageFactory(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
                         container.getLogger(),
                         1
                      ),
@@ -163,21 +163,21 @@ public final class ServiceFactory4 implements Provider {
                         container.pluginHost,
                         container.constantProvider,
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
                         container.getLogger()
                      ),
                      new PasskeyAuth(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
                         container.authRepository,
                         container.getLogger(),
                         new LazyProvider(new MfaComponentFactory(container, scope, 0)),
-                        (MfaTokenRepository)container.registry
+                        (MfaTokenRepository)container.singletons
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 26))
                      ),
                      container.getSignerKeyStore()
                   ),
-                  (MfaVerifier)container.registry
+                  (MfaVerifier)container.singletons
                      .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 28)),
                   container.getLogger()
                ),
@@ -196,34 +196,34 @@ public final class ServiceFactory4 implements Provider {
             // through 9.
             return new AuthSessionManager(
                container.getStateUpdater(),
-               (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
+               (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
                container.getCaIdSource(),
                container.getLogger(),
-               (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 22)),
+               (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 22)),
                new AuthApi(
                   container.getAuthApiClient(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
                   container.getLogger(),
                   1
                ),
                new AuthApi(
                   container.getAuthApiClient(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
                   container.getLogger(),
                   0
                ),
                new AuthPlugin(
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
                ),
                new SignInMessageFactory(
                   container.getAuthApiClient(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
                   container.getLogger(),
                   0
                ),
                new SignInMessageFactory(
                   container.getAuthApiClient(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
                   container.getLogger(),
                   1
                ),
@@ -231,16 +231,16 @@ public final class ServiceFactory4 implements Provider {
                   container.pluginHost,
                   container.constantProvider,
                   container.getAuthApiClient(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
                   container.getLogger()
                ),
                new PasskeyAuth(
                   container.getAuthApiClient(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
                   container.authRepository,
                   container.getLogger(),
                   new LazyProvider(new AppComponentFactory(container, scope, 24)),
-                  (MfaTokenRepository)container.registry
+                  (MfaTokenRepository)container.singletons
                      .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 21))
                ),
                container.getSignerKeyStore()
@@ -255,34 +255,34 @@ public final class ServiceFactory4 implements Provider {
                   container.getSignerKeyStore(),
                   new AuthSessionManager(
                      container.getStateUpdater(),
-                     (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
+                     (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
                      container.getCaIdSource(),
                      container.getLogger(),
-                     (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 11)),
+                     (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 11)),
                      new AuthApi(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
                         container.getLogger(),
                         1
                      ),
                      new AuthApi(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
                         container.getLogger(),
                         0
                      ),
                      new AuthPlugin(
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
                      ),
                      new SignInMessageFactory(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
                         container.getLogger(),
                         0
                      ),
                      new SignInMessageFactory(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
                         container.getLogger(),
                         1
                      ),
@@ -290,21 +290,21 @@ public final class ServiceFactory4 implements Provider {
                         container.pluginHost,
                         container.constantProvider,
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
                         container.getLogger()
                      ),
                      new PasskeyAuth(
                         container.getAuthApiClient(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
                         container.authRepository,
                         container.getLogger(),
                         new LazyProvider(new AppComponentFactory(container, scope, 12)),
-                        (MfaTokenRepository)container.registry
+                        (MfaTokenRepository)container.singletons
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 9))
                      ),
                      container.getSignerKeyStore()
                   ),
-                  (MfaVerifier)container.registry
+                  (MfaVerifier)container.singletons
                      .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 10)),
                   container.getLogger()
                ),
@@ -325,9 +325,9 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 21:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
          case 22:
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
          case 23: {
             MfaTokenRepository stepper = new MfaTokenRepository(
                container.getSdkPreferences(),
@@ -337,11 +337,11 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 24:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
          case 25:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
          case 26:
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
          case 27: {
             MfaTokenRepository stepper = new MfaTokenRepository(
                container.getSdkPreferences(),
@@ -351,10 +351,10 @@ public final class ServiceFactory4 implements Provider {
             return stepper;
          }
          case 28:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
          default:
             // The fallback returns the MfaTokenRepository entry.
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 1));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 1));
       }
    }
 }

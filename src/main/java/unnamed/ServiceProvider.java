@@ -31,7 +31,7 @@ public final class ServiceProvider implements Provider {
 
     @Override
     public final Object create() {
-        // A branch either passes a key and a fallback factory to container.services.resolve, or
+        // A branch either passes a key and a fallback factory to container.singletons.resolve, or
         // builds objects directly with `new`.
         switch (this.index) {
             // Cases 0, 2, 4, 6 and 9 share one shape, an MfaTokenRepository over the container's
@@ -53,7 +53,7 @@ public final class ServiceProvider implements Provider {
                 // The backticks are part of the key string. Every case that resolves the auth
                 // manager spells the key exactly this way. Whatever resolve returns for this key
                 // must be an InternalAuthManager, or the cast throws ClassCastException.
-                InternalAuthManager internalAuthManager2 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 26));
+                InternalAuthManager internalAuthManager2 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 26));
                 return internalAuthManager2;
             }
             case 2: {
@@ -63,7 +63,7 @@ public final class ServiceProvider implements Provider {
                 return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 3: {
-                InternalAuthManager internalAuthManager3 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 27));
+                InternalAuthManager internalAuthManager3 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 27));
                 return internalAuthManager3;
             }
             case 4: {
@@ -87,11 +87,11 @@ public final class ServiceProvider implements Provider {
                 return new MfaTokenRepository(preferences, lazyProvider, new LazyProvider(serviceProvider));
             }
             case 7: {
-                InternalAuthManager internalAuthManager4 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 25));
+                InternalAuthManager internalAuthManager4 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 25));
                 return internalAuthManager4;
             }
             case 8: {
-                InternalAuthManager internalAuthManager5 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 24));
+                InternalAuthManager internalAuthManager5 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 24));
                 return internalAuthManager5;
             }
             case 9: {
@@ -104,27 +104,27 @@ public final class ServiceProvider implements Provider {
                 // Cases 10, 12, 13 and 14 pass a ManagerSupplier with 3, 1, 0 and 2. The other
                 // auth-manager cases pass a ManagerFactory with 24 to 29. All of them use the same
                 // key.
-                InternalAuthManager internalAuthManager6 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(this.authHolder, 3));
+                InternalAuthManager internalAuthManager6 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(this.authHolder, 3));
                 return internalAuthManager6;
             }
             case 11: {
-                InternalAuthManager internalAuthManager7 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 29));
+                InternalAuthManager internalAuthManager7 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 29));
                 return internalAuthManager7;
             }
             case 12: {
-                InternalAuthManager internalAuthManager8 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(this.authHolder, 1));
+                InternalAuthManager internalAuthManager8 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(this.authHolder, 1));
                 return internalAuthManager8;
             }
             case 13: {
-                InternalAuthManager internalAuthManager9 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(this.authHolder, 0));
+                InternalAuthManager internalAuthManager9 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(this.authHolder, 0));
                 return internalAuthManager9;
             }
             case 14: {
-                InternalAuthManager internalAuthManager10 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(this.authHolder, 2));
+                InternalAuthManager internalAuthManager10 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerSupplier(this.authHolder, 2));
                 return internalAuthManager10;
             }
             case 15: {
-                InternalAuthManager internalAuthManager11 = (InternalAuthManager) this.container.services.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 28));
+                InternalAuthManager internalAuthManager11 = (InternalAuthManager) this.container.singletons.resolve("io.privy.auth.`internal`.InternalAuthManager", new ManagerFactory(this.authHolder, 28));
                 return internalAuthManager11;
             }
             case 16: {
@@ -163,7 +163,7 @@ public final class ServiceProvider implements Provider {
                 // The key names a wallet repository, but the result is cast to RpcRequestHandler.
                 // Whatever is stored or built under this key must be an instance of that type, or
                 // this line throws ClassCastException.
-                RpcRequestHandler rpcRequestHandler = (RpcRequestHandler) this.container.services.resolve("io.privy.wallet.EmbeddedWalletRepository", appComponentFactory3);
+                RpcRequestHandler rpcRequestHandler = (RpcRequestHandler) this.container.singletons.resolve("io.privy.wallet.EmbeddedWalletRepository", appComponentFactory3);
                 this.container.getLogger();
                 ConstantProvider constantProvider = new ConstantProvider(21);
                 EmbeddedWalletService embeddedWalletService = new EmbeddedWalletService(logger, stateUpdater, walletConnectionManager, providerPair, lazyProvider2, appConfigFetcher, providerPair2, rpcRequestHandler, constantProvider);
@@ -190,7 +190,7 @@ public final class ServiceProvider implements Provider {
                 // PasskeyMfaApi, built around a fresh call to getApiClient(). Nothing in this
                 // branch shares one of these instances between two modules.
                 PluginHost pluginHost = new PluginHost(16, header);
-                ModelMapper services = this.container.services;
+                ModelMapper services = this.container.singletons;
                 // Case 19 uses each MfaComponentProvider index from 0 to 13 exactly once, one per
                 // module argument. Swapping two of these numbers gives a module another module's
                 // dependency without any compile error, because all of them have the same type.
@@ -320,7 +320,7 @@ public final class ServiceProvider implements Provider {
             }
             case 20: {
                 SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
-                ModelMapper services = this.container.services;
+                ModelMapper services = this.container.singletons;
                 StateUpdater stateUpdater = this.container.getStateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
@@ -433,15 +433,15 @@ public final class ServiceProvider implements Provider {
                 // Cases 21, 23 and 25 use the RealMfaTokenRepository key. The session cases use
                 // the shorter MfaTokenRepository key and point at these cases as their fallbacks.
                 // Each case passes a different factory.
-                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
                 return tokenRepository;
             }
             case 22: {
-                CallbackQueue callbackQueue = (CallbackQueue) this.container.services.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 15));
+                CallbackQueue callbackQueue = (CallbackQueue) this.container.singletons.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 15));
                 return callbackQueue;
             }
             case 23: {
-                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
                 return tokenRepository;
             }
             case 24: {
@@ -456,7 +456,7 @@ public final class ServiceProvider implements Provider {
                 return new CallbackQueue(mfaListener, logger, lazyProvider, new LazyProvider(realFactory2));
             }
             case 25: {
-                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.services.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
+                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
                 return tokenRepository;
             }
             case 26: {
@@ -464,7 +464,7 @@ public final class ServiceProvider implements Provider {
                 // a WalletApiClient. The header fetched first goes to the client, not to any MFA
                 // module.
                 AuthHeaderInjector header = this.container.getApiClient();
-                ModelMapper services = this.container.services;
+                ModelMapper services = this.container.singletons;
                 SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
                 StateUpdater stateUpdater = this.container.getStateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
@@ -563,7 +563,7 @@ public final class ServiceProvider implements Provider {
                 // it. Its token repository and passkey dependencies come from MfaComponentProvider
                 // 26, 27 and 28.
                 StateUpdater stateUpdater = this.container.getStateUpdater();
-                ModelMapper services = this.container.services;
+                ModelMapper services = this.container.singletons;
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
@@ -649,7 +649,7 @@ public final class ServiceProvider implements Provider {
                 // The only difference is that every factory here is ServiceFactory3 0 to 3 instead
                 // of RealFactory.
                 AuthHeaderInjector header = this.container.getApiClient();
-                ModelMapper services = this.container.services;
+                ModelMapper services = this.container.singletons;
                 SignerKeyStore signerKeyStore = this.container.getSignerKeyStore();
                 StateUpdater stateUpdater = this.container.getStateUpdater();
                 Object authManagerRef = this.authHolder.internalAuthManager;
@@ -745,7 +745,7 @@ public final class ServiceProvider implements Provider {
             // dependency from ServiceFactory3 15.
             default: {
                 StateUpdater stateUpdater = this.container.getStateUpdater();
-                ModelMapper services = this.container.services;
+                ModelMapper services = this.container.singletons;
                 Object authManagerRef = this.authHolder.internalAuthManager;
                 if (authManagerRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("internalAuthManager");
