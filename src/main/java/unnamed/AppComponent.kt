@@ -32,8 +32,8 @@ internal class AppComponent(
     @JvmField val apiConfig: ApiConfig = env
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
-    @JvmField val environment: MfaRequiredListener? = SdkHolder.mfaPrompt
-    @JvmField val mfaOptions: MfaRequiredListener? = environment
+    @JvmField val mfaListener: MfaRequiredListener? = SdkHolder.mfaPrompt
+    @JvmField val mfaOptions: MfaRequiredListener? = mfaListener
 
     /** The wallet page host. */
     @JvmField val webViewManager: WebViewManager = webViewManager

@@ -102,13 +102,13 @@ public final class MfaComponentFactory implements Provider {
             case 18: {
                 // Cases 24 and 28 use the same construction, each with its own pair of wrapped
                 // factories.
-                MfaRequiredListener env = container.environment;
+                MfaRequiredListener mfaListener = container.mfaListener;
                 Logger logger = container.getLogger();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 4);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 TokenFactory tokenRepositoryProvider = new TokenFactory(container, scope, 5);
                 LazyProvider tokenRepository = new LazyProvider(tokenRepositoryProvider);
-                return new CallbackQueue(env, logger, authManager, tokenRepository);
+                return new CallbackQueue(mfaListener, logger, authManager, tokenRepository);
             }
             case 19:
                 return (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.MfaTokenRepository", new TokenFactory(container, scope, 15));
@@ -141,13 +141,13 @@ public final class MfaComponentFactory implements Provider {
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 24: {
-                MfaRequiredListener env = container.environment;
+                MfaRequiredListener mfaListener = container.mfaListener;
                 Logger logger = container.getLogger();
                 AuthServiceProvider authManagerProvider = new AuthServiceProvider(container, scope, 22);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 TokenFactory tokenRepositoryProvider = new TokenFactory(container, scope, 1);
                 LazyProvider tokenRepository = new LazyProvider(tokenRepositoryProvider);
-                return new CallbackQueue(env, logger, authManager, tokenRepository);
+                return new CallbackQueue(mfaListener, logger, authManager, tokenRepository);
             }
             case 25: {
                 MfaTokenRepository repository = (MfaTokenRepository) container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RepositoryFactory(container, scope, 3));
@@ -169,13 +169,13 @@ public final class MfaComponentFactory implements Provider {
                 return new MfaTokenRepository(preferences, webViewProvider, authManager);
             }
             case 28: {
-                MfaRequiredListener env = container.environment;
+                MfaRequiredListener mfaListener = container.mfaListener;
                 Logger logger = container.getLogger();
                 TokenFactory authManagerProvider = new TokenFactory(container, scope, 21);
                 LazyProvider authManager = new LazyProvider(authManagerProvider);
                 TokenFactory tokenRepositoryProvider = new TokenFactory(container, scope, 22);
                 LazyProvider tokenRepository = new LazyProvider(tokenRepositoryProvider);
-                return new CallbackQueue(env, logger, authManager, tokenRepository);
+                return new CallbackQueue(mfaListener, logger, authManager, tokenRepository);
             }
             default: {
                 SdkPreferences preferences = container.getSdkPreferences();

@@ -741,7 +741,7 @@ public final class MfaComponentProvider implements Provider {
             // which dependency fills which slot.
             case 23:
                 {
-                    MfaRequiredListener mfaListener = appComponent.environment;
+                    MfaRequiredListener mfaListener = appComponent.mfaListener;
                     Logger logger = appComponent.getLogger();
                     MfaDependencyProvider firstProvider = new MfaDependencyProvider(appComponent, authHolder, 28);
                     LazyProvider firstLazy = new LazyProvider(firstProvider);
@@ -763,7 +763,7 @@ public final class MfaComponentProvider implements Provider {
             // AuthDependencyProvider ids 0 and 1, in that order.
             case 25:
                 {
-                    MfaRequiredListener mfaListener = appComponent.environment;
+                    MfaRequiredListener mfaListener = appComponent.mfaListener;
                     Logger logger = appComponent.getLogger();
                     AuthDependencyProvider firstProvider = new AuthDependencyProvider(appComponent, authHolder, 0);
                     LazyProvider firstLazy = new LazyProvider(firstProvider);

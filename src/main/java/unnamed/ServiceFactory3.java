@@ -50,7 +50,7 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 3:
-                MfaRequiredListener env = component.environment;
+                MfaRequiredListener mfaListener = component.mfaListener;
                 Logger logger = component.getLogger();
                 // Both providers are wrapped in LazyProvider without being invoked. Their objects
                 // are therefore not built while this verifier is constructed.
@@ -58,7 +58,7 @@ public final class ServiceFactory3 implements Provider {
                 LazyProvider lazy1 = new LazyProvider(provider1);
                 BindingProvider provider2 = new BindingProvider(component, holder, 22);
                 LazyProvider lazy2 = new LazyProvider(provider2);
-                return new CallbackQueue(env, logger, lazy1, lazy2);
+                return new CallbackQueue(mfaListener, logger, lazy1, lazy2);
 
             case 4:
                 SdkPreferences config = component.getSdkPreferences();
@@ -74,7 +74,7 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 6:
-                MfaRequiredListener mfaListener2 = component.environment;
+                MfaRequiredListener mfaListener2 = component.mfaListener;
                 Logger logger2 = component.getLogger();
                 GraphProvider mfaProvider = new GraphProvider(component, holder, 10);
                 LazyProvider mfaLazy = new LazyProvider(mfaProvider);
@@ -179,13 +179,13 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 20:
-                MfaRequiredListener env20 = component.environment;
+                MfaRequiredListener mfaListener20 = component.mfaListener;
                 Logger logger20 = component.getLogger();
                 BindingProvider provider20a = new BindingProvider(component, holder, 2);
                 LazyProvider lazy20a = new LazyProvider(provider20a);
                 BindingProvider provider20b = new BindingProvider(component, holder, 3);
                 LazyProvider lazy20b = new LazyProvider(provider20b);
-                return new CallbackQueue(env20, logger20, lazy20a, lazy20b);
+                return new CallbackQueue(mfaListener20, logger20, lazy20a, lazy20b);
 
             case 21:
                 SdkPreferences config21 = component.getSdkPreferences();
@@ -195,13 +195,13 @@ public final class ServiceFactory3 implements Provider {
                 return new MfaTokenRepository(config21, webViewProvider21, lazyResolver21);
 
             case 22:
-                MfaRequiredListener env22 = component.environment;
+                MfaRequiredListener mfaListener22 = component.mfaListener;
                 Logger logger22 = component.getLogger();
                 ModuleProvider provider22a = new ModuleProvider(component, holder, 25);
                 LazyProvider lazy22a = new LazyProvider(provider22a);
                 ModuleProvider provider22b = new ModuleProvider(component, holder, 26);
                 LazyProvider lazy22b = new LazyProvider(provider22b);
-                return new CallbackQueue(env22, logger22, lazy22a, lazy22b);
+                return new CallbackQueue(mfaListener22, logger22, lazy22a, lazy22b);
 
             case 23: {
                 MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));

@@ -27,7 +27,7 @@ public final class ServiceFactory4 implements Provider {
             // Builds a new MfaVerifier on each call. Case 3 builds the same type but passes
             // different factories for the last two arguments.
             MfaVerifier verifier = new CallbackQueue(
-               container.environment,
+               container.mfaListener,
                container.getLogger(),
                new LazyProvider(new ServiceFactory1(container, scope, 29)),
                new LazyProvider(new AppComponentFactory(container, scope, 0))
@@ -50,7 +50,7 @@ public final class ServiceFactory4 implements Provider {
             return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
          case 3: {
             MfaVerifier verifier = new CallbackQueue(
-               container.environment,
+               container.mfaListener,
                container.getLogger(),
                new LazyProvider(new ServiceFactory1(container, scope, 15)),
                new LazyProvider(new ServiceFactory1(container, scope, 16))

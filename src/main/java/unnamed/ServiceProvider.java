@@ -445,7 +445,7 @@ public final class ServiceProvider implements Provider {
                 return tokenRepository;
             }
             case 24: {
-                MfaRequiredListener mfaListener = this.container.environment;
+                MfaRequiredListener mfaListener = this.container.mfaListener;
                 Logger logger = this.container.getLogger();
                 RealFactory realFactory = new RealFactory(this.container, this.authHolder, 10);
                 LazyProvider lazyProvider = new LazyProvider(realFactory);
