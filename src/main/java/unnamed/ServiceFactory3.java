@@ -30,11 +30,11 @@ public final class ServiceFactory3 implements Provider {
                 // Ids 0, 2, 5, 7, 11, 13, 14, 16, 17, 19, 23 and 24 all use this same key string,
                 // each with a different provider. Renaming the key here means renaming it in all
                 // of them.
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
                 // Calling getClass() on a null result throws NullPointerException, so create()
                 // never returns null from these lookups.
-                stepper.getClass();
-                return stepper;
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 1: {
@@ -44,9 +44,9 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 2: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 3:
@@ -61,16 +61,16 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(mfaListener, logger, lazy1, lazy2);
 
             case 4:
-                SdkPreferences config = component.getSdkPreferences();
+                SdkPreferences preferences = component.getSdkPreferences();
                 LazyProvider webViewProvider = component.getLazyDependency();
-                ModuleProvider stepperProvider1 = new ModuleProvider(component, holder, 16);
-                LazyProvider lazyResolver = new LazyProvider(stepperProvider1);
-                return new MfaTokenRepository(config, webViewProvider, lazyResolver);
+                ModuleProvider authManagerProvider1 = new ModuleProvider(component, holder, 16);
+                LazyProvider lazyResolver = new LazyProvider(authManagerProvider1);
+                return new MfaTokenRepository(preferences, webViewProvider, lazyResolver);
 
             case 5: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 6:
@@ -83,9 +83,9 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(mfaListener2, logger2, mfaLazy, wcLazy);
 
             case 7: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 8:
@@ -125,9 +125,9 @@ public final class ServiceFactory3 implements Provider {
                 return new EmbeddedWalletService(logger3, stateUpdater, connectionManager, serviceResolver1, solanaEncoderLazy, configFetcher, serviceResolver2, rpcHandler, clock);
 
             case 11: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 12: {
@@ -137,15 +137,15 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 13: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 14: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 15: {
@@ -155,15 +155,15 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 16: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 17: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 18: {
@@ -173,9 +173,9 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 19: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 20:
@@ -188,11 +188,11 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(mfaListener20, logger20, lazy20a, lazy20b);
 
             case 21:
-                SdkPreferences config21 = component.getSdkPreferences();
+                SdkPreferences preferences21 = component.getSdkPreferences();
                 LazyProvider webViewProvider21 = component.getLazyDependency();
-                ModuleProvider stepperProvider21 = new ModuleProvider(component, holder, 15);
-                LazyProvider lazyResolver21 = new LazyProvider(stepperProvider21);
-                return new MfaTokenRepository(config21, webViewProvider21, lazyResolver21);
+                ModuleProvider authManagerProvider21 = new ModuleProvider(component, holder, 15);
+                LazyProvider lazyResolver21 = new LazyProvider(authManagerProvider21);
+                return new MfaTokenRepository(preferences21, webViewProvider21, lazyResolver21);
 
             case 22:
                 MfaRequiredListener mfaListener22 = component.mfaListener;
@@ -204,25 +204,25 @@ public final class ServiceFactory3 implements Provider {
                 return new CallbackQueue(mfaListener22, logger22, lazy22a, lazy22b);
 
             case 23: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 24: {
                 // The provider here is another ServiceFactory3 with id 28, so the value it
                 // supplies is the MfaTokenRepository built in case 28.
-                MfaTokenRepository stepper = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 25:
-                SdkPreferences config25 = component.getSdkPreferences();
+                SdkPreferences preferences25 = component.getSdkPreferences();
                 LazyProvider webViewProvider25 = component.getLazyDependency();
-                InstanceProvider stepperProvider25 = new InstanceProvider(component, holder, 0);
-                LazyProvider lazyResolver25 = new LazyProvider(stepperProvider25);
-                return new MfaTokenRepository(config25, webViewProvider25, lazyResolver25);
+                InstanceProvider authManagerProvider25 = new InstanceProvider(component, holder, 0);
+                LazyProvider lazyResolver25 = new LazyProvider(authManagerProvider25);
+                return new MfaTokenRepository(preferences25, webViewProvider25, lazyResolver25);
 
             case 26: {
                 MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 2));
@@ -231,18 +231,18 @@ public final class ServiceFactory3 implements Provider {
             }
 
             case 27:
-                SdkPreferences config27 = component.getSdkPreferences();
+                SdkPreferences preferences27 = component.getSdkPreferences();
                 LazyProvider webViewProvider27 = component.getLazyDependency();
-                BindingProvider stepperProvider27 = new BindingProvider(component, holder, 27);
-                LazyProvider lazyResolver27 = new LazyProvider(stepperProvider27);
-                return new MfaTokenRepository(config27, webViewProvider27, lazyResolver27);
+                BindingProvider authManagerProvider27 = new BindingProvider(component, holder, 27);
+                LazyProvider lazyResolver27 = new LazyProvider(authManagerProvider27);
+                return new MfaTokenRepository(preferences27, webViewProvider27, lazyResolver27);
 
             case 28:
-                SdkPreferences config28 = component.getSdkPreferences();
+                SdkPreferences preferences28 = component.getSdkPreferences();
                 LazyProvider webViewProvider28 = component.getLazyDependency();
-                DependencyProvider stepperProvider28 = new DependencyProvider(component, holder, 0);
-                LazyProvider lazyResolver28 = new LazyProvider(stepperProvider28);
-                return new MfaTokenRepository(config28, webViewProvider28, lazyResolver28);
+                DependencyProvider authManagerProvider28 = new DependencyProvider(component, holder, 0);
+                LazyProvider lazyResolver28 = new LazyProvider(authManagerProvider28);
+                return new MfaTokenRepository(preferences28, webViewProvider28, lazyResolver28);
 
             default:
                 // Every unmatched id lands here and returns an InternalAuthManager, not an
