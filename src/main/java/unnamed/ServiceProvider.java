@@ -433,16 +433,16 @@ public final class ServiceProvider implements Provider {
                 // Cases 21, 23 and 25 use the RealMfaTokenRepository key. The session cases use
                 // the shorter MfaTokenRepository key and point at these cases as their fallbacks.
                 // Each case passes a different factory.
-                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
-                return tokenRepository;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) this.container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new RealFactory(this.container, this.authHolder, 16));
+                return mfaTokenRepository;
             }
             case 22: {
                 CallbackQueue callbackQueue = (CallbackQueue) this.container.singletons.resolve("io.privy.auth.mfa.RealMfaManager", new RealFactory(this.container, this.authHolder, 15));
                 return callbackQueue;
             }
             case 23: {
-                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
-                return tokenRepository;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) this.container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentProvider(this.container, this.authHolder, 24));
+                return mfaTokenRepository;
             }
             case 24: {
                 MfaRequiredListener mfaListener = this.container.mfaListener;
@@ -456,8 +456,8 @@ public final class ServiceProvider implements Provider {
                 return new CallbackQueue(mfaListener, logger, lazyProvider, new LazyProvider(realFactory2));
             }
             case 25: {
-                MfaTokenRepository tokenRepository = (MfaTokenRepository) this.container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
-                return tokenRepository;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) this.container.singletons.resolve("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(this.container, this.authHolder, 17));
+                return mfaTokenRepository;
             }
             case 26: {
                 // This case builds the full AuthFacade, just as case 20 does, and then wraps it in
