@@ -37,12 +37,12 @@ public final class ServiceFactory4 implements Provider {
          case 1: {
             // Builds a new MfaTokenRepository on each call. Cases 7, 10, 12, 13, 14, 20, 23 and 27
             // have the same shape and differ only in the factory wrapped for the third argument.
-            MfaTokenRepository stepper = new MfaTokenRepository(
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
                container.getSdkPreferences(),
                container.getLazyDependency(),
                new LazyProvider(new ServiceFactory3(container, scope, 18))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 2:
             // Cases 2, 4, 8, 15, 16, 21, 24, 25 and 28 all request the InternalAuthManager name
@@ -67,12 +67,12 @@ public final class ServiceFactory4 implements Provider {
             return (MfaTokenRepository)container.singletons
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 6));
          case 7: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
                container.getSdkPreferences(),
                container.getLazyDependency(),
                new LazyProvider(new AppComponentFactory(container, scope, 14))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 8:
             return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
@@ -80,38 +80,38 @@ public final class ServiceFactory4 implements Provider {
             return (MfaTokenRepository)container.singletons
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 13));
          case 10: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
                container.getSdkPreferences(),
                container.getLazyDependency(),
                new LazyProvider(new MfaComponentFactory(container, scope, 17))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 11:
             return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
          case 12: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
                container.getSdkPreferences(),
                container.getLazyDependency(),
                new LazyProvider(new ServiceFactory3(container, scope, 23))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 13: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
                container.getSdkPreferences(),
                container.getLazyDependency(),
                new LazyProvider(new MfaComponentFactory(container, scope, 13))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 14: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
                container.getSdkPreferences(),
                container.getLazyDependency(),
                new LazyProvider(new AppComponentFactory(container, scope, 25))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 15:
             return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
@@ -317,24 +317,24 @@ public final class ServiceFactory4 implements Provider {
             return handler;
          }
          case 20: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
                container.getSdkPreferences(),
                container.getLazyDependency(),
                new LazyProvider(new MfaComponentFactory(container, scope, 15))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 21:
             return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
          case 22:
             return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
          case 23: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
                container.getSdkPreferences(),
                container.getLazyDependency(),
                new LazyProvider(new AppComponentFactory(container, scope, 8))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 24:
             return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
@@ -343,12 +343,12 @@ public final class ServiceFactory4 implements Provider {
          case 26:
             return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
          case 27: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
                container.getSdkPreferences(),
                container.getLazyDependency(),
                new LazyProvider(new ServiceFactory3(container, scope, 28))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 28:
             return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
