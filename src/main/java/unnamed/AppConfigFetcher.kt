@@ -36,7 +36,7 @@ internal class AppConfigFetcher(
             val outcome = if (apiClient.sessionProvider.currentState() is SessionState.NotReady) {
                 ApiOutcome.NotReady
             } else {
-                val httpClient = apiClient.signer.client
+                val httpClient = apiClient.httpHolder.client
                 try {
                     val response = httpClient.get(url) {
                         apiClient.applyAuthHeaders(this, NoAuth)

@@ -125,12 +125,12 @@ class AuthApiClient internal constructor(private val apiClient: AuthHeaderInject
         }
 
     private suspend fun get(route: String, mode: AuthMode): HttpResponse =
-        apiClient.signer.client.get(route) { apiClient.applyAuthHeaders(this, mode) }
+        apiClient.httpHolder.client.get(route) { apiClient.applyAuthHeaders(this, mode) }
 
     suspend fun postPublic(route: String, mode: AuthMode, body: JsonObject): HttpResponse = post(route, mode, body)
 
     private suspend fun post(route: String, mode: AuthMode, body: JsonObject): HttpResponse =
-        apiClient.signer.client.post(route) {
+        apiClient.httpHolder.client.post(route) {
             apiClient.applyAuthHeaders(this, mode)
             setBody(body)
         }

@@ -43,7 +43,7 @@ internal interface ApiRequestRunner {
 /** Posts [body] to [url] and answers the response text; [method] names the call in the log. */
 internal suspend fun AuthHeaderInjector.execute(url: String, method: String, body: JsonRpcRequestBody): Result<String> =
     runCatching {
-        signer.client.post(url) {
+        httpHolder.client.post(url) {
             applyAuthHeaders(this, NoAuth)
             contentType(ContentType.Application.Json)
             setBody(body)

@@ -4,7 +4,7 @@ import io.ktor.client.request.HttpRequestBuilder
 
 internal class AuthHeaderInjector(
     private val appInfo: VersionInfo?,
-    val signer: HttpClientHolder,
+    val httpHolder: HttpClientHolder,
     private val caIdSource: CaIdSource,
     val sessionProvider: NetworkMonitor,
 ) {

@@ -22,7 +22,7 @@ data class MfaTokenResponse(val token: String)
 internal suspend inline fun <reified T> AuthHeaderInjector.mfaRequest(route: String, body: JsonObject, accessToken: String): ApiOutcome<T> {
     val api = this
     return AuthApiClient(api).request<T>(BearerToken(accessToken)) { mode ->
-        api.signer.client.post(route) {
+        api.httpHolder.client.post(route) {
             api.applyAuthHeaders(this, mode)
             setBody(body)
         }

@@ -443,7 +443,7 @@ class PluginHost(
         val body = CodeBody(code)
         val token = BearerToken(accessToken)
         // A signed-out session returns ApiOutcome.NotReady without sending any request.
-        if (api.sessionState.value is SessionState.NotReady) {
+        if (api.sessionProvider.value is SessionState.NotReady) {
             return ApiOutcome.NotReady
         }
         val httpClient = api.httpHolder.client
@@ -453,7 +453,7 @@ class PluginHost(
             ResourceUrls.href(plugin.resourcesFormat, TotpEnrollRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
             // Authorization is applied after the URL is set and before the body, on the same
             // builder that is executed.
-            api.authorize(builder, token)
+            api.applyAuthHeaders(builder, token)
             if (body == null) {
                 builder.body = EmptyContent
                 builder.setBodyType(TypeInfo(CodeBody::class, try { typeOf<CodeBody>() } catch (e: Throwable) { null }))
@@ -500,7 +500,7 @@ class PluginHost(
         val route = MfaVerifyRoute
         val body = CodeBody(otpCode)
         val token = BearerToken(accessToken)
-        if (api.sessionState.value is SessionState.NotReady) {
+        if (api.sessionProvider.value is SessionState.NotReady) {
             return ApiOutcome.NotReady
         }
         val httpClient = api.httpHolder.client
@@ -508,7 +508,7 @@ class PluginHost(
             val plugin = httpClient.plugin(Resources)
             val builder = HttpRequestBuilder()
             ResourceUrls.href(plugin.resourcesFormat, MfaVerifyRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
-            api.authorize(builder, token)
+            api.applyAuthHeaders(builder, token)
             if (body == null) {
                 builder.body = EmptyContent
                 builder.setBodyType(TypeInfo(CodeBody::class, try { typeOf<CodeBody>() } catch (e: Throwable) { null }))
@@ -552,7 +552,7 @@ class PluginHost(
         val body = emptyMap<String, String>()
         val token = BearerToken(accessToken)
         val outcome: ApiOutcome<String> =
-            if (api.sessionState.value is SessionState.NotReady) {
+            if (api.sessionProvider.value is SessionState.NotReady) {
                 ApiOutcome.NotReady
             } else {
                 val httpClient = api.httpHolder.client
@@ -563,7 +563,7 @@ class PluginHost(
                     // submitCode always sends the MFA token header. initTotp sends it only when a
                     // token is given.
                     builder.headers.append("privy-mfa-token", mfaToken)
-                    api.authorize(builder, token)
+                    api.applyAuthHeaders(builder, token)
                     if (body == null) {
                         builder.body = EmptyContent
                         builder.setBodyType(
@@ -621,7 +621,7 @@ class PluginHost(
         val route = TotpInitRoute
         val body = emptyMap<String, String>()
         val token = BearerToken(accessToken)
-        if (api.sessionState.value is SessionState.NotReady) {
+        if (api.sessionProvider.value is SessionState.NotReady) {
             return ApiOutcome.NotReady
         }
         val httpClient = api.httpHolder.client
@@ -633,7 +633,7 @@ class PluginHost(
             if (mfaToken != null) {
                 builder.headers.append("privy-mfa-token", mfaToken)
             }
-            api.authorize(builder, token)
+            api.applyAuthHeaders(builder, token)
             if (body == null) {
                 builder.body = EmptyContent
                 builder.setBodyType(

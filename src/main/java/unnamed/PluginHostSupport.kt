@@ -52,13 +52,5 @@ object ResourceUrls {
         io.ktor.resources.href(format, serializer, resource, url)
 }
 
-// The shared API client under the names kind 16 uses.
-
-internal val AuthHeaderInjector.sessionState: NetworkMonitor get() = sessionProvider
-
-internal val AuthHeaderInjector.httpHolder: HttpClientHolder get() = signer
-
-internal suspend fun AuthHeaderInjector.authorize(builder: HttpRequestBuilder, mode: AuthMode) = applyAuthHeaders(builder, mode)
-
 /** The monitor's state as it is now. */
 val NetworkMonitor.value: SessionState get() = currentState()

@@ -1151,7 +1151,7 @@ internal class RpcRequestHandler(
                     // becomes an outcome value, except a cancellation. The clauses below are tried in order.
                     try {
                         val rawResponse =
-                            transport.signer.client.post(url) {
+                            transport.httpHolder.client.post(url) {
                                 // prepareRequest works on the same builder before setBody, so
                                 // whatever it configures applies to this call. The body is
                                 // attached last.

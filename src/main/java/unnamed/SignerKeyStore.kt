@@ -55,7 +55,7 @@ open class SignerKeyStore internal constructor(private val apiClient: AuthHeader
                 val hpke = HPKE(HPKE.mode_base, HPKE.kem_P256_SHA256, HPKE.kdf_HKDF_SHA256, HPKE.aead_CHACHA20_POLY1305)
                 val keyPair = hpke.generatePrivateKey()
                 val publicKey = Base58Codec.encode(SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(keyPair.public).getEncoded("DER"))
-                val response = apiClient.signer.client.post(UserSignerResource()) {
+                val response = apiClient.httpHolder.client.post(UserSignerResource()) {
                     apiClient.applyAuthHeaders(this, BearerToken(accessToken))
                     setBody(AuthorizationKeyRequest(publicKey, mfaToken = mfaToken?.ifEmpty { null }))
                 }.body<AuthorizationKeyResponse>()

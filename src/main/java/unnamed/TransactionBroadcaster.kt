@@ -50,7 +50,7 @@ internal class TransactionBroadcaster(
         }
         return runCatching {
             logger.debug("Sending Solana transaction to $url")
-            val reply: JsonObject = apiClient.signer.client.post(url) {
+            val reply: JsonObject = apiClient.httpHolder.client.post(url) {
                 contentType(ContentType.Application.Json)
                 setBody(body)
             }.body()

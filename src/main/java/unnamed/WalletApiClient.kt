@@ -38,7 +38,7 @@ internal class WalletApiClient(
                 // While the device is offline (NotReady), no request is sent and NotReady is
                 // mapped instead. run is inline, so this return leaves sendWalletRequest itself.
                 if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
-                val client = apiClient.signer.client
+                val client = apiClient.httpHolder.client
                 try {
                     // The resource is resolved into the request URL
                     val response = client.post(config) {
@@ -107,7 +107,7 @@ internal class WalletApiClient(
                 // The same session gate as in sendWalletRequest applies: while NotReady (offline)
                 // holds, NoOutcome is returned and nothing is sent.
                 if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
-                val client = apiClient.signer.client
+                val client = apiClient.httpHolder.client
                 try {
                     // The resource is resolved into the request URL
                     val response = client.get(config) {
@@ -206,7 +206,7 @@ internal class WalletApiClient(
             val authMethod = BearerToken(bearerToken)
             val privyStatus = apiClient.sessionProvider.currentState()
             if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
-            val client = apiClient.signer.client
+            val client = apiClient.httpHolder.client
             OutcomeMapper.toResult(
                 try {
                     // The request goes to the very URL that was signed.
@@ -313,7 +313,7 @@ internal class WalletApiClient(
             val authMethod = BearerToken(bearerToken)
             val privyStatus = apiClient.sessionProvider.currentState()
             if (privyStatus is SessionState.NotReady) return OutcomeMapper.toResult(ApiOutcome.NotReady)
-            val client = apiClient.signer.client
+            val client = apiClient.httpHolder.client
             OutcomeMapper.toResult(
                 try {
                     val response = client.patch(url) {
