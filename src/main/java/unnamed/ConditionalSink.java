@@ -20,6 +20,6 @@ public final class ConditionalSink extends Composer {
             super.printQuoted(s);
             return;
         }
-        ((InternalJsonWriter) this.writer).write(s);
+        this.writer.write(s);
     }
 }
