@@ -4,8 +4,7 @@ import android.content.Context
 
 /**
  * The root of the SDK's object graph: the app's settings and the component-wide instances. Shared
- * instances are built on first use by AppComponentFactory and kept in the cache, which the providers
- * reach under several names; the accessors below likewise answer to the names their callers use.
+ * instances are built on first use by AppComponentFactory and kept in the cache, [singletons].
  */
 internal class AppComponent(
     applicationContext: Context,
@@ -13,13 +12,13 @@ internal class AppComponent(
     appId: String,
     clientId: String,
     packageName: String,
-    authHeadlessWebView: WebViewManager,
-    clientThemeRepository: AuthRepository,
+    webViewManager: WebViewManager,
+    authRepository: AuthRepository,
     env: ApiConfig,
     version: VersionInfo?,
-    authTokenRepository: NetworkMonitor,
+    networkMonitor: NetworkMonitor,
     logger: Logger,
-    device: PluginHost,
+    pluginHost: PluginHost,
     origin: String?,
     debugMode: Boolean,
 ) {
@@ -31,97 +30,59 @@ internal class AppComponent(
 
     /** Which backend the API, the wallet page and the chain RPC are on. */
     @JvmField val apiConfig: ApiConfig = env
-    @JvmField val config: ApiConfig = env
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
-    @JvmField val environment: MfaRequiredListener? = SdkHolder.mfaPrompt
-    @JvmField val mfaOptions: MfaRequiredListener? = environment
+    @JvmField val mfaListener: MfaRequiredListener? = SdkHolder.mfaPrompt
+    @JvmField val mfaOptions: MfaRequiredListener? = mfaListener
 
     /** The wallet page host. */
-    @JvmField val webViewManager: WebViewManager = authHeadlessWebView
-    @JvmField val networkMonitor: NetworkMonitor = authTokenRepository
+    @JvmField val webViewManager: WebViewManager = webViewManager
+    @JvmField val networkMonitor: NetworkMonitor = networkMonitor
 
     /** Decodes the backend's JWTs. */
-    @JvmField val pluginHost: PluginHost = device
+    @JvmField val pluginHost: PluginHost = pluginHost
     @JvmField val constantProvider: ConstantProvider = ConstantProvider(21)
-    @JvmField val constants: ConstantProvider = constantProvider
 
     /** The platform passkey client. */
-    @JvmField val plugin: AuthPlugin = clientThemeRepository
-    @JvmField val authRepository: AuthRepository = clientThemeRepository
+    @JvmField val authRepository: AuthRepository = authRepository
 
-    /** The cache of shared instances, under each name the providers use. */
-    @JvmField val modelMapper: ModelMapper = ModelMapper().also { it.component = this }
+    /** The cache of shared instances. */
+    @JvmField val singletons: ModelMapper = ModelMapper().also { it.component = this }
 
     /** The graph's one reference to the internal auth manager. */
     @JvmField val authHolder: AuthHolder = AuthHolder()
-    @JvmField val singletons: ModelMapper = modelMapper
-    @JvmField val instances: ModelMapper = modelMapper
-    @JvmField val registry: ModelMapper = modelMapper
-    @JvmField val services: ModelMapper = modelMapper
-    val instanceCache: ModelMapper get() = modelMapper
 
     val logger: Logger = logger
 
-    fun logger(): Logger = logger
-
     private fun <T> shared(key: String, case: Int): T {
         @Suppress("UNCHECKED_CAST")
-        return modelMapper.resolve(key, AppComponentFactory(this, case)) as T
+        return singletons.resolve(key, AppComponentFactory(this, case)) as T
     }
 
-    fun getAuthHeaderInjector(): AuthHeaderInjector =
-        modelMapper.resolve("unnamed.AuthHeaderInjector") {
+    fun getApiClient(): AuthHeaderInjector =
+        singletons.resolve("unnamed.AuthHeaderInjector") {
             AuthHeaderInjector(version, shared("unnamed.HttpClientHolder", 4), getCaIdSource(), networkMonitor)
         } as AuthHeaderInjector
 
-    fun authHeaderInjector(): AuthHeaderInjector = getAuthHeaderInjector()
-
-    fun getApiClient(): AuthHeaderInjector = getAuthHeaderInjector()
-
-    fun getAddressChanger(): AuthApiClient = modelMapper.resolve("unnamed.AuthApiClient") { AuthApiClient(getAuthHeaderInjector()) } as AuthApiClient
-
-    fun addressChanger(): AuthApiClient = getAddressChanger()
-
-    fun authListener(): AuthApiClient = getAddressChanger()
+    fun getAuthApiClient(): AuthApiClient = singletons.resolve("unnamed.AuthApiClient") { AuthApiClient(getApiClient()) } as AuthApiClient
 
     fun getCaIdSource(): CaIdSource = shared("unnamed.CaIdSource", 5)
 
-    fun caIdSource(): CaIdSource = getCaIdSource()
-
     fun getStateUpdater(): StateUpdater = shared("io.privy.auth.`internal`.RealInternalAuthStateRepository", 8)
-
-    fun stateUpdater(): StateUpdater = getStateUpdater()
 
     fun getAuthStateRepository(): AuthStateRepository = getStateUpdater() as AuthStateRepository
 
     /** The SDK's persistent preferences (session and MFA tokens). */
-    fun getApiConfig(): SdkPreferences = shared("unnamed.SdkPreferences", 20)
-
-    fun apiConfig(): SdkPreferences = getApiConfig()
-
-    fun getApiConfig2(): SdkPreferences = getApiConfig()
-
-    fun apiConfig2(): SdkPreferences = getApiConfig()
+    fun getSdkPreferences(): SdkPreferences = shared("unnamed.SdkPreferences", 20)
 
     /** The internal auth manager. */
     fun getInternalAuthManager(): InternalAuthManager = shared("io.privy.auth.`internal`.InternalAuthManager", 7)
 
     fun getLazyDependency(): LazyProvider = LazyProvider { webViewManager }
 
-    fun lazyProvider(): LazyProvider = getLazyDependency()
-
     fun getAppConfigFetcher(): AppConfigFetcher = shared("unnamed.AppConfigFetcher", 17)
-
-    fun appConfigFetcher(): AppConfigFetcher = getAppConfigFetcher()
 
     fun getWebViewConnection(): WalletConnectionManager = shared("unnamed.WalletConnectionManager", 15)
 
-    fun walletConnectionManager(): WalletConnectionManager = getWebViewConnection()
-
-    fun getPluginHelper(): PluginHelper = modelMapper.resolve("unnamed.PluginHelper") { ChannelOwner(getAuthHeaderInjector()) } as PluginHelper
-
-    fun pluginHelper(): PluginHelper = getPluginHelper()
-
-    fun channelOwner(): ChannelOwner = getPluginHelper() as ChannelOwner
+    fun getSignerKeyStore(): SignerKeyStore = singletons.resolve("unnamed.SignerKeyStore") { SignerKeyStore(getApiClient()) } as SignerKeyStore
 }

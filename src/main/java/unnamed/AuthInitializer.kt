@@ -17,7 +17,7 @@ internal class AuthInitializer(
     context: Context,
     config: AuthInitConfig,
 ) {
-    internal val authComponent: AuthContainer
+    internal val authContainer: AuthContainer
 
     internal val authManager: AuthSessionManager
     internal val sessionState: StateFlow<AuthState>
@@ -46,21 +46,21 @@ internal class AuthInitializer(
             } else {
                 ApiConfig.Production
             }
-        // This one repository instance is handed to both the headless web view and the component,
+        // This one network monitor is handed to both the headless web view and the component,
         // so they share it.
-        val authTokenRepository = NetworkMonitor(context)
-        val authHeadlessWebView =
+        val networkMonitor = NetworkMonitor(context)
+        val webViewManager =
             WebViewManager(
                 context,
                 env,
                 id,
                 clientId,
                 if (config.debugMode) LogLevel.VERBOSE else LogLevel.NONE,
-                authTokenRepository,
+                networkMonitor,
             )
-        val clientThemeRepository = AuthRepository(context)
+        val authRepository = AuthRepository(context)
         val logger = ConsoleAuthLogger(23)
-        val device = PluginHost(15, context)
+        val pluginHost = PluginHost(15, context)
         val packageName = context.packageName
         val origin = config.origin
         val debugMode = config.debugMode
@@ -71,22 +71,22 @@ internal class AuthInitializer(
                 appId = appId,
                 clientId = clientId,
                 packageName = packageName,
-                authHeadlessWebView = authHeadlessWebView,
-                clientThemeRepository = clientThemeRepository,
+                webViewManager = webViewManager,
+                authRepository = authRepository,
                 env = env,
                 version = VersionInfo.VERSION,
-                authTokenRepository = authTokenRepository,
+                networkMonitor = networkMonitor,
                 logger = logger,
-                device = device,
+                pluginHost = pluginHost,
                 origin = origin,
                 debugMode = debugMode,
             )
-        authComponent = AuthContainer(component, env)
+        authContainer = AuthContainer(component, env)
         val stateUpdater = component.getStateUpdater()
         val internalAuthManager = component.getInternalAuthManager()
         val caIdSource = component.getCaIdSource()
-        val componentLogger = component.logger()
-        val instanceCache = component.instanceCache
+        val componentLogger = component.logger
+        val instanceCache = component.singletons
         // Keyed by the class name, so the passkey lookup below with the same key gets this
         // same MfaTokenRepository instead of a second one. The cast throws if the key already
         // holds another type.
@@ -98,51 +98,51 @@ internal class AuthInitializer(
         // wallet sign-in factories below use the opposite pairing: 0 for siwe and 1 for siws.
         email =
             AuthApi(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
                 1,
             )
         sms =
             AuthApi(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
                 0,
             )
         val storage = component.getInternalAuthManager()
         customAuth = AuthRepository(storage)
         siwe =
             SignInMessageFactory(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
                 0,
             )
         siws =
             SignInMessageFactory(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
                 1,
             )
         oauth =
             OAuthFlow(
-                device,
+                pluginHost,
                 logger,
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                component.logger(),
+                component.logger,
             )
 
-        // instanceCache is read lazily here, when the scheduler first asks for it.
+        // component.singletons is read lazily here, when the scheduler first asks for it.
         passkey =
             PasskeyModule(
-                component.getAddressChanger(),
+                component.getAuthApiClient(),
                 component.getInternalAuthManager(),
-                clientThemeRepository,
-                component.logger(),
-                LazyProvider { component.instanceCache },
+                authRepository,
+                component.logger,
+                LazyProvider { component.singletons },
                 instanceCache.getOrPut("io.privy.auth.mfa.storage.MfaTokenRepository") {
                     MfaTokenRepository(component)
                 } as MfaTokenRepository,
@@ -162,12 +162,12 @@ internal class AuthInitializer(
                 siws,
                 oauth,
                 passkey,
-                component.getPluginHelper(),
+                component.getSignerKeyStore(),
             )
         // Must come after authManager is assigned, since it reads its state.
         sessionState = authManager.state
 
-        scheduler = PluginHost(14, LazyProvider { component.instanceCache })
+        scheduler = PluginHost(14, LazyProvider { component.singletons })
 
         // The same key goes on both customAuth and the storage it wraps, so both send the same
         // credentials.
@@ -184,15 +184,15 @@ internal class AuthInitializer(
         }
         // Set last, once every field exists. The lazy wrappers defer each read until the web view
         // asks for it.
-        authHeadlessWebView.authStoreState = LazyProvider { authManager.repository.authStore }
-        authHeadlessWebView.authTokenState = LazyProvider { AccessTokenProvider { authManager.repository.refreshCurrentSession().getOrNull()?.accessToken } }
-        authHeadlessWebView.mfaManagerState = LazyProvider { mfaRequest }
-        authHeadlessWebView.caIdState = LazyProvider { component.getCaIdSource() }
+        webViewManager.authStoreState = LazyProvider { authManager.repository.authStore }
+        webViewManager.authTokenState = LazyProvider { AccessTokenProvider { authManager.repository.refreshCurrentSession().getOrNull()?.accessToken } }
+        webViewManager.mfaManagerState = LazyProvider { mfaRequest }
+        webViewManager.caIdState = LazyProvider { component.getCaIdSource() }
     }
 
     /** The MFA manager, whose pending requests Dart's resolveMfa completes. */
     internal val mfaRequest: MfaVerifier
-        get() = AppComponentFactory(authComponent.component, 1).invoke() as MfaVerifier
+        get() = AppComponentFactory(authContainer.component, 1).invoke() as MfaVerifier
 
     /**
      * Loads the session through the auth manager; yields its value only when it was loaded.

@@ -25,7 +25,6 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.security.NoSuchAlgorithmException
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.function.Consumer
 import javax.crypto.NoSuchPaddingException
 import kotlin.reflect.typeOf
@@ -38,9 +37,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.internal.closeQuietly
-import okhttp3.internal.concurrent.TaskQueue
 import okhttp3.internal.concurrent.TaskRunner
-import okhttp3.internal.connection.RealConnection
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
@@ -411,9 +408,9 @@ class PluginHost(
     // Closes every pooled connection that has no calls left.
     fun evictAll() {
         val pool = delegate as SocketPool
-        val iterator = (pool.connections as ConcurrentLinkedQueue<*>).iterator()
+        val iterator = pool.connections.iterator()
         while (iterator.hasNext()) {
-            val connection = iterator.next() as RealConnection
+            val connection = iterator.next()
             val socket =
                 synchronized(connection) {
                     if (connection.calls.isEmpty()) {
@@ -432,8 +429,8 @@ class PluginHost(
         }
         // Cleanup stays scheduled while any busy connection remains, and is cancelled only once
         // the pool is empty.
-        if ((pool.connections as ConcurrentLinkedQueue<*>).isEmpty()) {
-            (pool.cleanupQueue as TaskQueue).cancelAll()
+        if (pool.connections.isEmpty()) {
+            pool.cleanupQueue.cancelAll()
         }
     }
 
@@ -446,7 +443,7 @@ class PluginHost(
         val body = CodeBody(code)
         val token = BearerToken(accessToken)
         // While the device is offline (SessionState.NotReady), ApiOutcome.NotReady is returned without sending any request.
-        if (api.sessionState.value is SessionState.NotReady) {
+        if (api.sessionProvider.value is SessionState.NotReady) {
             return ApiOutcome.NotReady
         }
         val httpClient = api.httpHolder.client
@@ -456,7 +453,7 @@ class PluginHost(
             ResourceUrls.href(plugin.resourcesFormat, TotpEnrollRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
             // Authorization is applied after the URL is set and before the body, on the same
             // builder that is executed.
-            api.authorize(builder, token)
+            api.applyAuthHeaders(builder, token)
             if (body == null) {
                 builder.body = EmptyContent
                 builder.setBodyType(TypeInfo(CodeBody::class, try { typeOf<CodeBody>() } catch (e: Throwable) { null }))
@@ -503,7 +500,7 @@ class PluginHost(
         val route = MfaVerifyRoute
         val body = CodeBody(otpCode)
         val token = BearerToken(accessToken)
-        if (api.sessionState.value is SessionState.NotReady) {
+        if (api.sessionProvider.value is SessionState.NotReady) {
             return ApiOutcome.NotReady
         }
         val httpClient = api.httpHolder.client
@@ -511,7 +508,7 @@ class PluginHost(
             val plugin = httpClient.plugin(Resources)
             val builder = HttpRequestBuilder()
             ResourceUrls.href(plugin.resourcesFormat, MfaVerifyRoute.serializerLazy.value as KSerializer<Any?>, route, builder.url)
-            api.authorize(builder, token)
+            api.applyAuthHeaders(builder, token)
             if (body == null) {
                 builder.body = EmptyContent
                 builder.setBodyType(TypeInfo(CodeBody::class, try { typeOf<CodeBody>() } catch (e: Throwable) { null }))
@@ -555,7 +552,7 @@ class PluginHost(
         val body = emptyMap<String, String>()
         val token = BearerToken(accessToken)
         val outcome: ApiOutcome<String> =
-            if (api.sessionState.value is SessionState.NotReady) {
+            if (api.sessionProvider.value is SessionState.NotReady) {
                 ApiOutcome.NotReady
             } else {
                 val httpClient = api.httpHolder.client
@@ -566,7 +563,7 @@ class PluginHost(
                     // submitCode always sends the MFA token header. initTotp sends it only when a
                     // token is given.
                     builder.headers.append("privy-mfa-token", mfaToken)
-                    api.authorize(builder, token)
+                    api.applyAuthHeaders(builder, token)
                     if (body == null) {
                         builder.body = EmptyContent
                         builder.setBodyType(
@@ -624,7 +621,7 @@ class PluginHost(
         val route = TotpInitRoute
         val body = emptyMap<String, String>()
         val token = BearerToken(accessToken)
-        if (api.sessionState.value is SessionState.NotReady) {
+        if (api.sessionProvider.value is SessionState.NotReady) {
             return ApiOutcome.NotReady
         }
         val httpClient = api.httpHolder.client
@@ -636,7 +633,7 @@ class PluginHost(
             if (mfaToken != null) {
                 builder.headers.append("privy-mfa-token", mfaToken)
             }
-            api.authorize(builder, token)
+            api.applyAuthHeaders(builder, token)
             if (body == null) {
                 builder.body = EmptyContent
                 builder.setBodyType(

@@ -30,79 +30,79 @@ public final class ServiceFactory3 implements Provider {
                 // Ids 0, 2, 5, 7, 11, 13, 14, 16, 17, 19, 23 and 24 all use this same key string,
                 // each with a different provider. Renaming the key here means renaming it in all
                 // of them.
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 10));
                 // Calling getClass() on a null result throws NullPointerException, so create()
                 // never returns null from these lookups.
-                stepper.getClass();
-                return stepper;
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 1: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 6));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 6));
                 verifier.getClass();
                 return verifier;
             }
 
             case 2: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 7));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 3:
-                MfaRequiredListener env = component.environment;
-                Logger logger = component.logger();
+                MfaRequiredListener mfaListener = component.mfaListener;
+                Logger logger = component.getLogger();
                 // Both providers are wrapped in LazyProvider without being invoked. Their objects
                 // are therefore not built while this verifier is constructed.
                 BindingProvider provider1 = new BindingProvider(component, holder, 21);
                 LazyProvider lazy1 = new LazyProvider(provider1);
                 BindingProvider provider2 = new BindingProvider(component, holder, 22);
                 LazyProvider lazy2 = new LazyProvider(provider2);
-                return new CallbackQueue(env, logger, lazy1, lazy2);
+                return new CallbackQueue(mfaListener, logger, lazy1, lazy2);
 
             case 4:
-                SdkPreferences config = component.apiConfig();
-                LazyProvider webViewProvider = component.lazyProvider();
-                ModuleProvider stepperProvider1 = new ModuleProvider(component, holder, 16);
-                LazyProvider lazyResolver = new LazyProvider(stepperProvider1);
-                return new MfaTokenRepository(config, webViewProvider, lazyResolver);
+                SdkPreferences preferences = component.getSdkPreferences();
+                LazyProvider webViewProvider = component.getLazyDependency();
+                ModuleProvider authManagerProvider1 = new ModuleProvider(component, holder, 16);
+                LazyProvider lazyResolver = new LazyProvider(authManagerProvider1);
+                return new MfaTokenRepository(preferences, webViewProvider, lazyResolver);
 
             case 5: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 13));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 6:
-                MfaRequiredListener environment2 = component.environment;
-                Logger logger2 = component.logger();
+                MfaRequiredListener mfaListener2 = component.mfaListener;
+                Logger logger2 = component.getLogger();
                 GraphProvider mfaProvider = new GraphProvider(component, holder, 10);
                 LazyProvider mfaLazy = new LazyProvider(mfaProvider);
                 GraphProvider wcProvider = new GraphProvider(component, holder, 11);
                 LazyProvider wcLazy = new LazyProvider(wcProvider);
-                return new CallbackQueue(environment2, logger2, mfaLazy, wcLazy);
+                return new CallbackQueue(mfaListener2, logger2, mfaLazy, wcLazy);
 
             case 7: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 9));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 8:
                 // This key differs from the RealMfaTokenRepository key used elsewhere. Unlike the
                 // other lookups, this result gets no getClass() null check.
-                return (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
+                return (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ScopeProvider(component, holder, 13));
 
             case 9: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new ModuleProvider(component, holder, 3));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new ModuleProvider(component, holder, 3));
                 verifier.getClass();
                 return verifier;
             }
 
             case 10:
-                Logger logger3 = component.logger();
-                StateUpdater stateUpdater = component.stateUpdater();
-                WalletConnectionManager connectionManager = component.walletConnectionManager();
+                Logger logger3 = component.getLogger();
+                StateUpdater stateUpdater = component.getStateUpdater();
+                WalletConnectionManager connectionManager = component.getWebViewConnection();
                 ComponentProvider endpointProvider = new ComponentProvider(component, 24);
                 LazyProvider endpointLazy = new LazyProvider(endpointProvider);
                 BindingProvider solanaProvider = new BindingProvider(component, holder, 18);
@@ -110,14 +110,14 @@ public final class ServiceFactory3 implements Provider {
                 ProviderPair serviceResolver1 = new ProviderPair(endpointLazy, solanaLazy);
                 BindingProvider solanaEncoder = new BindingProvider(component, holder, 19);
                 LazyProvider solanaEncoderLazy = new LazyProvider(solanaEncoder);
-                AppConfigFetcher configFetcher = component.appConfigFetcher();
+                AppConfigFetcher configFetcher = component.getAppConfigFetcher();
                 ComponentProvider connectorProvider = new ComponentProvider(component, 22);
                 LazyProvider connectorLazy = new LazyProvider(connectorProvider);
                 BindingProvider evmProvider = new BindingProvider(component, holder, 20);
                 LazyProvider evmLazy = new LazyProvider(evmProvider);
                 ProviderPair serviceResolver2 = new ProviderPair(connectorLazy, evmLazy);
-                RpcRequestHandler rpcHandler = (RpcRequestHandler) component.instances.getOrCreate("io.privy.wallet.EmbeddedWalletRepository", new ComponentProvider(component, 23));
-                component.logger();
+                RpcRequestHandler rpcHandler = (RpcRequestHandler) component.singletons.getOrCreate("io.privy.wallet.EmbeddedWalletRepository", new ComponentProvider(component, 23));
+                component.getLogger();
                 ConstantProvider clock = new ConstantProvider(21);
                 // The argument order must match the EmbeddedWalletService constructor. Both
                 // ProviderPair arguments pair a ComponentProvider with a BindingProvider, so
@@ -125,129 +125,129 @@ public final class ServiceFactory3 implements Provider {
                 return new EmbeddedWalletService(logger3, stateUpdater, connectionManager, serviceResolver1, solanaEncoderLazy, configFetcher, serviceResolver2, rpcHandler, clock);
 
             case 11: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 3));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 12: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 15));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 15));
                 verifier.getClass();
                 return verifier;
             }
 
             case 13: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 16));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 14: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new BindingProvider(component, holder, 5));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 15: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 24));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new BindingProvider(component, holder, 24));
                 verifier.getClass();
                 return verifier;
             }
 
             case 16: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 7));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 17: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 12));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 18: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 8));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 8));
                 verifier.getClass();
                 return verifier;
             }
 
             case 19: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new GraphProvider(component, holder, 12));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 20:
-                MfaRequiredListener env20 = component.environment;
-                Logger logger20 = component.logger();
+                MfaRequiredListener mfaListener20 = component.mfaListener;
+                Logger logger20 = component.getLogger();
                 BindingProvider provider20a = new BindingProvider(component, holder, 2);
                 LazyProvider lazy20a = new LazyProvider(provider20a);
                 BindingProvider provider20b = new BindingProvider(component, holder, 3);
                 LazyProvider lazy20b = new LazyProvider(provider20b);
-                return new CallbackQueue(env20, logger20, lazy20a, lazy20b);
+                return new CallbackQueue(mfaListener20, logger20, lazy20a, lazy20b);
 
             case 21:
-                SdkPreferences config21 = component.apiConfig();
-                LazyProvider webViewProvider21 = component.lazyProvider();
-                ModuleProvider stepperProvider21 = new ModuleProvider(component, holder, 15);
-                LazyProvider lazyResolver21 = new LazyProvider(stepperProvider21);
-                return new MfaTokenRepository(config21, webViewProvider21, lazyResolver21);
+                SdkPreferences preferences21 = component.getSdkPreferences();
+                LazyProvider webViewProvider21 = component.getLazyDependency();
+                ModuleProvider authManagerProvider21 = new ModuleProvider(component, holder, 15);
+                LazyProvider lazyResolver21 = new LazyProvider(authManagerProvider21);
+                return new MfaTokenRepository(preferences21, webViewProvider21, lazyResolver21);
 
             case 22:
-                MfaRequiredListener env22 = component.environment;
-                Logger logger22 = component.logger();
+                MfaRequiredListener mfaListener22 = component.mfaListener;
+                Logger logger22 = component.getLogger();
                 ModuleProvider provider22a = new ModuleProvider(component, holder, 25);
                 LazyProvider lazy22a = new LazyProvider(provider22a);
                 ModuleProvider provider22b = new ModuleProvider(component, holder, 26);
                 LazyProvider lazy22b = new LazyProvider(provider22b);
-                return new CallbackQueue(env22, logger22, lazy22a, lazy22b);
+                return new CallbackQueue(mfaListener22, logger22, lazy22a, lazy22b);
 
             case 23: {
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ModuleProvider(component, holder, 20));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 24: {
                 // The provider here is another ServiceFactory3 with id 28, so the value it
                 // supplies is the MfaTokenRepository built in case 28.
-                MfaTokenRepository stepper = (MfaTokenRepository) component.instances.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
-                stepper.getClass();
-                return stepper;
+                MfaTokenRepository mfaTokenRepository = (MfaTokenRepository) component.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new ServiceFactory3(component, holder, 28));
+                mfaTokenRepository.getClass();
+                return mfaTokenRepository;
             }
 
             case 25:
-                SdkPreferences config25 = component.apiConfig();
-                LazyProvider webViewProvider25 = component.lazyProvider();
-                InstanceProvider stepperProvider25 = new InstanceProvider(component, holder, 0);
-                LazyProvider lazyResolver25 = new LazyProvider(stepperProvider25);
-                return new MfaTokenRepository(config25, webViewProvider25, lazyResolver25);
+                SdkPreferences preferences25 = component.getSdkPreferences();
+                LazyProvider webViewProvider25 = component.getLazyDependency();
+                InstanceProvider authManagerProvider25 = new InstanceProvider(component, holder, 0);
+                LazyProvider lazyResolver25 = new LazyProvider(authManagerProvider25);
+                return new MfaTokenRepository(preferences25, webViewProvider25, lazyResolver25);
 
             case 26: {
-                MfaVerifier verifier = (MfaVerifier) component.instances.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 2));
+                MfaVerifier verifier = (MfaVerifier) component.singletons.getOrCreate("io.privy.auth.mfa.RealMfaManager", new GraphProvider(component, holder, 2));
                 verifier.getClass();
                 return verifier;
             }
 
             case 27:
-                SdkPreferences config27 = component.apiConfig();
-                LazyProvider webViewProvider27 = component.lazyProvider();
-                BindingProvider stepperProvider27 = new BindingProvider(component, holder, 27);
-                LazyProvider lazyResolver27 = new LazyProvider(stepperProvider27);
-                return new MfaTokenRepository(config27, webViewProvider27, lazyResolver27);
+                SdkPreferences preferences27 = component.getSdkPreferences();
+                LazyProvider webViewProvider27 = component.getLazyDependency();
+                BindingProvider authManagerProvider27 = new BindingProvider(component, holder, 27);
+                LazyProvider lazyResolver27 = new LazyProvider(authManagerProvider27);
+                return new MfaTokenRepository(preferences27, webViewProvider27, lazyResolver27);
 
             case 28:
-                SdkPreferences config28 = component.apiConfig();
-                LazyProvider webViewProvider28 = component.lazyProvider();
-                DependencyProvider stepperProvider28 = new DependencyProvider(component, holder, 0);
-                LazyProvider lazyResolver28 = new LazyProvider(stepperProvider28);
-                return new MfaTokenRepository(config28, webViewProvider28, lazyResolver28);
+                SdkPreferences preferences28 = component.getSdkPreferences();
+                LazyProvider webViewProvider28 = component.getLazyDependency();
+                DependencyProvider authManagerProvider28 = new DependencyProvider(component, holder, 0);
+                LazyProvider lazyResolver28 = new LazyProvider(authManagerProvider28);
+                return new MfaTokenRepository(preferences28, webViewProvider28, lazyResolver28);
 
             default:
                 // Every unmatched id lands here and returns an InternalAuthManager, not an
                 // MfaTokenRepository or MfaVerifier.
-                return (InternalAuthManager) component.instances.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
+                return (InternalAuthManager) component.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new HolderProvider(holder, 14));
         }
     }
 }

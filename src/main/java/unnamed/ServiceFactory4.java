@@ -27,8 +27,8 @@ public final class ServiceFactory4 implements Provider {
             // Builds a new MfaVerifier on each call. Case 3 builds the same type but passes
             // different factories for the last two arguments.
             MfaVerifier verifier = new CallbackQueue(
-               container.environment,
-               container.logger(),
+               container.mfaListener,
+               container.getLogger(),
                new LazyProvider(new ServiceFactory1(container, scope, 29)),
                new LazyProvider(new AppComponentFactory(container, scope, 0))
             );
@@ -37,152 +37,152 @@ public final class ServiceFactory4 implements Provider {
          case 1: {
             // Builds a new MfaTokenRepository on each call. Cases 7, 10, 12, 13, 14, 20, 23 and 27
             // have the same shape and differ only in the factory wrapped for the third argument.
-            MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new ServiceFactory3(container, scope, 18))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 2:
             // Cases 2, 4, 8, 15, 16, 21, 24, 25 and 28 all request the InternalAuthManager name
             // and differ only in the factory passed with it.
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 9));
          case 3: {
             MfaVerifier verifier = new CallbackQueue(
-               container.environment,
-               container.logger(),
+               container.mfaListener,
+               container.getLogger(),
                new LazyProvider(new ServiceFactory1(container, scope, 15)),
                new LazyProvider(new ServiceFactory1(container, scope, 16))
             );
             return verifier;
          }
          case 4:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 18));
          case 5:
             // Cases 5 and 11 use the RealMfaTokenRepository name. Cases 6, 9, 22, 26 and the
             // default branch use MfaTokenRepository instead, so these are two different names.
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new TokenFactory(container, scope, 24));
          case 6:
-            return (MfaTokenRepository)container.registry
+            return (MfaTokenRepository)container.singletons
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 6));
          case 7: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new AppComponentFactory(container, scope, 14))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 8:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 24));
          case 9:
-            return (MfaTokenRepository)container.registry
+            return (MfaTokenRepository)container.singletons
                .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 13));
          case 10: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new MfaComponentFactory(container, scope, 17))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 11:
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.RealMfaTokenRepository", new MfaComponentFactory(container, scope, 5));
          case 12: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new ServiceFactory3(container, scope, 23))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 13: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new MfaComponentFactory(container, scope, 13))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 14: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new AppComponentFactory(container, scope, 25))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 15:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 23));
          case 16:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 12));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory3(scope, 12));
          case 17: {
             // Builds the whole client graph for the RPC handler. Every InternalAuthManager lookup
             // in this case uses AuthManagerFactory, with indices 12 through 19. The arguments are
             // positional: the first AuthApi gets 1 and the second 0, while the first
             // SignInMessageFactory gets 0 and the second 1.
             WalletApiClient client = new WalletApiClient(
-               container.authHeaderInjector(),
+               container.getApiClient(),
                new AuthFacade(
-                  container.pluginHelper(),
+                  container.getSignerKeyStore(),
                   new AuthSessionManager(
-                     container.stateUpdater(),
-                     (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
-                     container.caIdSource(),
-                     container.logger(),
-                     (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 29)),
+                     container.getStateUpdater(),
+                     (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 12)),
+                     container.getCaIdSource(),
+                     container.getLogger(),
+                     (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 29)),
                      new AuthApi(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 13)),
+                        container.getLogger(),
                         1
                      ),
                      new AuthApi(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 14)),
+                        container.getLogger(),
                         0
                      ),
                      new AuthPlugin(
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 15))
                      ),
                      new SignInMessageFactory(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 16)),
+                        container.getLogger(),
                         0
                      ),
                      new SignInMessageFactory(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 17)),
+                        container.getLogger(),
                         1
                      ),
                      new OAuthFlow(
                         container.pluginHost,
-                        container.constants,
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
-                        container.logger()
+                        container.constantProvider,
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 18)),
+                        container.getLogger()
                      ),
                      new PasskeyAuth(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
-                        container.plugin,
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 19)),
+                        container.authRepository,
+                        container.getLogger(),
                         new LazyProvider(new MfaComponentFactory(container, scope, 0)),
-                        (MfaTokenRepository)container.registry
+                        (MfaTokenRepository)container.singletons
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 26))
                      ),
-                     container.pluginHelper()
+                     container.getSignerKeyStore()
                   ),
-                  (MfaVerifier)container.registry
+                  (MfaVerifier)container.singletons
                      .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 28)),
-                  container.logger()
+                  container.getLogger()
                ),
                container.appId,
-               container.config,
+               container.apiConfig,
                new CanonicalJsonEncoder()
             );
             // Case 17 wraps the client in WalletRpcHandler. Case 19 builds the same graph but
@@ -195,166 +195,166 @@ public final class ServiceFactory4 implements Provider {
             // layout of the manager nested in cases 17 and 19, using AuthManagerFactory indices 2
             // through 9.
             return new AuthSessionManager(
-               container.stateUpdater(),
-               (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
-               container.caIdSource(),
-               container.logger(),
-               (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 22)),
+               container.getStateUpdater(),
+               (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 2)),
+               container.getCaIdSource(),
+               container.getLogger(),
+               (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 22)),
                new AuthApi(
-                  container.addressChanger(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
-                  container.logger(),
+                  container.getAuthApiClient(),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 3)),
+                  container.getLogger(),
                   1
                ),
                new AuthApi(
-                  container.addressChanger(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
-                  container.logger(),
+                  container.getAuthApiClient(),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 4)),
+                  container.getLogger(),
                   0
                ),
                new AuthPlugin(
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 5))
                ),
                new SignInMessageFactory(
-                  container.addressChanger(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
-                  container.logger(),
+                  container.getAuthApiClient(),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 6)),
+                  container.getLogger(),
                   0
                ),
                new SignInMessageFactory(
-                  container.addressChanger(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
-                  container.logger(),
+                  container.getAuthApiClient(),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 7)),
+                  container.getLogger(),
                   1
                ),
                new OAuthFlow(
                   container.pluginHost,
-                  container.constants,
-                  container.addressChanger(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
-                  container.logger()
+                  container.constantProvider,
+                  container.getAuthApiClient(),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 8)),
+                  container.getLogger()
                ),
                new PasskeyAuth(
-                  container.addressChanger(),
-                  (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
-                  container.plugin,
-                  container.logger(),
+                  container.getAuthApiClient(),
+                  (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 9)),
+                  container.authRepository,
+                  container.getLogger(),
                   new LazyProvider(new AppComponentFactory(container, scope, 24)),
-                  (MfaTokenRepository)container.registry
+                  (MfaTokenRepository)container.singletons
                      .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 21))
                ),
-               container.pluginHelper()
+               container.getSignerKeyStore()
             );
          case 19: {
             // Has the same structure as case 17, but its InternalAuthManager lookups use
             // AuthManagerFactory2 and its AppComponentFactory indices differ. An edit to one of these
             // two cases is not carried over to the other.
             WalletApiClient client = new WalletApiClient(
-               container.authHeaderInjector(),
+               container.getApiClient(),
                new AuthFacade(
-                  container.pluginHelper(),
+                  container.getSignerKeyStore(),
                   new AuthSessionManager(
-                     container.stateUpdater(),
-                     (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
-                     container.caIdSource(),
-                     container.logger(),
-                     (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 11)),
+                     container.getStateUpdater(),
+                     (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 12)),
+                     container.getCaIdSource(),
+                     container.getLogger(),
+                     (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 11)),
                      new AuthApi(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 13)),
+                        container.getLogger(),
                         1
                      ),
                      new AuthApi(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 15)),
+                        container.getLogger(),
                         0
                      ),
                      new AuthPlugin(
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 16))
                      ),
                      new SignInMessageFactory(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 17)),
+                        container.getLogger(),
                         0
                      ),
                      new SignInMessageFactory(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 18)),
+                        container.getLogger(),
                         1
                      ),
                      new OAuthFlow(
                         container.pluginHost,
-                        container.constants,
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
-                        container.logger()
+                        container.constantProvider,
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 19)),
+                        container.getLogger()
                      ),
                      new PasskeyAuth(
-                        container.addressChanger(),
-                        (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
-                        container.plugin,
-                        container.logger(),
+                        container.getAuthApiClient(),
+                        (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 20)),
+                        container.authRepository,
+                        container.getLogger(),
                         new LazyProvider(new AppComponentFactory(container, scope, 12)),
-                        (MfaTokenRepository)container.registry
+                        (MfaTokenRepository)container.singletons
                            .getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 9))
                      ),
-                     container.pluginHelper()
+                     container.getSignerKeyStore()
                   ),
-                  (MfaVerifier)container.registry
+                  (MfaVerifier)container.singletons
                      .getOrCreate("io.privy.auth.mfa.RealMfaManager", new AppComponentFactory(container, scope, 10)),
-                  container.logger()
+                  container.getLogger()
                ),
                container.appId,
-               container.config,
+               container.apiConfig,
                new CanonicalJsonEncoder()
             );
             // Unlike case 17, this handler also receives the container's logger.
-            WalletRpcWrapper handler = new WalletRpcWrapper(client, container.logger());
+            WalletRpcWrapper handler = new WalletRpcWrapper(client, container.getLogger());
             return handler;
          }
          case 20: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new MfaComponentFactory(container, scope, 15))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 21:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 10));
          case 22:
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new MfaComponentFactory(container, scope, 14));
          case 23: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new AppComponentFactory(container, scope, 8))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 24:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 21));
          case 25:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory(scope, 1));
          case 26:
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new ServiceFactory1(container, scope, 11));
          case 27: {
-            MfaTokenRepository stepper = new MfaTokenRepository(
-               container.apiConfig(),
-               container.lazyProvider(),
+            MfaTokenRepository mfaTokenRepository = new MfaTokenRepository(
+               container.getSdkPreferences(),
+               container.getLazyDependency(),
                new LazyProvider(new ServiceFactory3(container, scope, 28))
             );
-            return stepper;
+            return mfaTokenRepository;
          }
          case 28:
-            return (InternalAuthManager)container.registry.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
+            return (InternalAuthManager)container.singletons.getOrCreate("io.privy.auth.`internal`.InternalAuthManager", new AuthManagerFactory2(scope, 11));
          default:
             // The fallback returns the MfaTokenRepository entry.
-            return (MfaTokenRepository)container.registry.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 1));
+            return (MfaTokenRepository)container.singletons.getOrCreate("io.privy.auth.mfa.storage.MfaTokenRepository", new AppComponentFactory(container, scope, 1));
       }
    }
 }
