@@ -31,7 +31,6 @@ internal class AuthInitializer(
     internal val passkey: PasskeyModule
 
     init {
-        val id = config.appId
         val appId = config.appId
         val clientId = config.clientId
         // SupervisorJob keeps one failing child from cancelling the scope and its other children.
@@ -41,7 +40,7 @@ internal class AuthInitializer(
         // Only ids listed in KnownEnvironments get Staging. Every other id, including unknown
         // ones, goes to Production.
         val env =
-            if (KnownEnvironments.knownEnvironments.contains(id)) {
+            if (KnownEnvironments.knownEnvironments.contains(appId)) {
                 ApiConfig.Staging
             } else {
                 ApiConfig.Production
@@ -53,7 +52,7 @@ internal class AuthInitializer(
             WebViewManager(
                 context,
                 env,
-                id,
+                appId,
                 clientId,
                 if (config.debugMode) LogLevel.VERBOSE else LogLevel.NONE,
                 networkMonitor,
@@ -67,7 +66,7 @@ internal class AuthInitializer(
         val component =
             AppComponent(
                 applicationContext = context,
-                id = id,
+                id = appId,
                 appId = appId,
                 clientId = clientId,
                 packageName = packageName,

@@ -312,7 +312,7 @@ public final class ServiceProvider implements Provider {
                 // This constructor takes passkeyMfaEnroller and passkeyMfaVerifier, built just above,
                 // followed by a third set of per-module dependencies that use PasskeyMfaApi.
                 PasskeyMfa passkeyMfa = new PasskeyMfa(passkeyMfaEnroller, passkeyMfaVerifier, internalAuthManager9, passkeyMfaApi3, tokenRepository9, logger9, lazyProvider5);
-                // The argument order is enrollment, then SMS, then reset. All three groups are
+                // The argument order is TOTP, then SMS, then passkey. All three groups are
                 // built in full before this call, so nothing is returned until every MFA module
                 // exists.
                 MfaUseCases mfaUseCases = new MfaUseCases(totpMfa, smsMfaManager, passkeyMfa);
