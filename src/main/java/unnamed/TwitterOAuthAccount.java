@@ -63,25 +63,25 @@ public final class TwitterOAuthAccount implements LinkedAccountBase
     }
 
     /**
-     * i is a presence mask. 127 keeps the low seven bits, one per field, so i = 63 leaves a bit
+     * seen is a presence mask. 127 keeps the low seven bits, one per field, so seen = 63 leaves a bit
      * clear and fails.
      */
-    public TwitterOAuthAccount(final int i, final String s, final String s1, final String s2, final String s3, final String s4, final Integer n, final Integer n2)
+    public TwitterOAuthAccount(final int seen, final String subject, final String username, final String name, final String email, final String profilePictureUrl, final Integer firstVerifiedAt, final Integer latestVerifiedAt)
     {
         // every one of the seven fields must have been seen
-        if(127 != (i & 127))
+        if(127 != (seen & 127))
         {
-            PluginExceptionsKt.throwMissingFieldException(i, 127, TwitterOAuthAccountSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 127, TwitterOAuthAccountSerializer.INSTANCE.getDescriptor());
             // Reached only if throwMissingFieldException returns. It ends the branch so the final fields
             // are never left unassigned.
             throw null;
         }
-        subject = s;
-        username = s1;
-        name = s2;
-        email = s3;
-        profilePictureUrl = s4;
-        firstVerifiedAt = n;
-        latestVerifiedAt = n2;
+        this.subject = subject;
+        this.username = username;
+        this.name = name;
+        this.email = email;
+        this.profilePictureUrl = profilePictureUrl;
+        this.firstVerifiedAt = firstVerifiedAt;
+        this.latestVerifiedAt = latestVerifiedAt;
     }
 }
