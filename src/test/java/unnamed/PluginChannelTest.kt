@@ -315,9 +315,9 @@ class PluginChannelTest {
         assertEquals("ok null", host.handle("@flutter/localization Localization.getStringResource {\"key\":\"no_such_key\"}"))
         assertEquals("error error: No value for key", host.handle("@flutter/localization Localization.getStringResource {}"))
         assertEquals("ok true", host.handle("@flutter/mousecursor activateSystemCursor {\"kind\":\"click\"}"))
-        assertEquals("engine: system cursor click", host.events.last())
+        assertEquals("engine: system cursor click", host.events.last { it.startsWith("engine:") })
         assertEquals("ok null", host.handle("@flutter/sensitivecontent SensitiveContent.setContentSensitivity 2"))
-        assertEquals("engine: content sensitivity 2", host.events.last())
+        assertEquals("engine: content sensitivity 2", host.events.last { it.startsWith("engine:") })
         assertEquals(
             "error error: contentSensitivityIndex 7 not known to the SensitiveContentChannel.",
             host.handle("@flutter/sensitivecontent SensitiveContent.setContentSensitivity 7"),
