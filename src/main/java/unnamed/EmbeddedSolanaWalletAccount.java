@@ -89,16 +89,16 @@ public final class EmbeddedSolanaWalletAccount implements SolanaWalletAccount, E
     }
 
     public int hashCode() {
-        String str = this.id;
+        String id = this.id;
         // This uses the usual multiply-by-31 chain over the same fields that equals compares. A
         // null string field contributes 0.
-        int result = ((str == null ? 0 : str.hashCode()) * 31 + this.address.hashCode()) * 31;
-        String str2 = this.chainId;
+        int result = ((id == null ? 0 : id.hashCode()) * 31 + this.address.hashCode()) * 31;
+        String chainId = this.chainId;
 
-        int result2 = (result + (str2 == null ? 0 : str2.hashCode())) * 31;
-        String str3 = this.recoveryMethod;
+        int result2 = (result + (chainId == null ? 0 : chainId.hashCode())) * 31;
+        String recoveryMethod = this.recoveryMethod;
 
-        int result3 = (result2 + (str3 != null ? str3.hashCode() : 0)) * 31;
+        int result3 = (result2 + (recoveryMethod != null ? recoveryMethod.hashCode() : 0)) * 31;
         int result4 = (Integer.hashCode(this.hdWalletIndex) + result3) * 31;
         return Boolean.hashCode(this.imported) + result4;
     }

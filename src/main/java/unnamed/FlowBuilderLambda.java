@@ -30,38 +30,38 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
     public final /* synthetic */ Object val$connection;
     public final /* synthetic */ Object val$format;
 
-    public /* synthetic */ FlowBuilderLambda(Object obj, Object obj2, Object obj3, Continuation continuation, int i) {
+    public /* synthetic */ FlowBuilderLambda(Object obj, Object format, Object connection, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
+        this.kind = kind;
         this.L$0 = obj;
-        this.val$format = obj2;
-        this.val$connection = obj3;
+        this.val$format = format;
+        this.val$connection = connection;
     }
 
-    public FlowBuilderLambda(Object obj, Object obj2, Continuation continuation, int i) {
+    public FlowBuilderLambda(Object format, Object connection, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
-        this.val$format = obj;
-        this.val$connection = obj2;
+        this.kind = kind;
+        this.val$format = format;
+        this.val$connection = connection;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object completion) {
         switch (this.kind) {
             case 0:
-                return ((FlowBuilderLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((CoroutineScope) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 5:
-                return ((FlowBuilderLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((CoroutineScope) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((FlowBuilderLambda) create((MutablePreferences) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -167,17 +167,17 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 ResultKt.throwOnFailure(obj);
                 WebView webView = (WebView) this.L$0;
                 WebViewManager webViewManager = (WebViewManager) this.val$format;
-                String str = (String) this.val$connection;
-                webView.loadUrl(webViewManager.baseUrl + "/apps/" + webViewManager.appId + "/embedded-wallets?caid=" + str + "&client_id=" + webViewManager.clientId);
+                String caId = (String) this.val$connection;
+                webView.loadUrl(webViewManager.baseUrl + "/apps/" + webViewManager.appId + "/embedded-wallets?caid=" + caId + "&client_id=" + webViewManager.clientId);
                 return Unit.INSTANCE;
             default:
                 MutablePreferences preferencesHolder2 = (MutablePreferences) this.L$0;
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
                 Preferences.Key requestBody = (Preferences.Key) this.val$format;
-                String str2 = (String) this.val$connection;
+                String value = (String) this.val$connection;
                 preferencesHolder2.getClass();
-                preferencesHolder2.set(requestBody, str2);
+                preferencesHolder2.set(requestBody, value);
                 return Unit.INSTANCE;
         }
     }

@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 public final class WindowLayoutListener extends FunctionReferenceImpl implements Function1 {
-    public WindowLayoutListener(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
-        super(i, obj, cls, str, str2, i2);
+    public WindowLayoutListener(int arity, Object receiver, Class owner, String name, String signature, int flags, int i3) {
+        super(arity, receiver, owner, name, signature, flags);
     }
 
     /**
@@ -19,8 +19,8 @@ public final class WindowLayoutListener extends FunctionReferenceImpl implements
      */
     @Override
     public final Object invoke(Object obj) {
-        WindowLayoutInfo p0 = (WindowLayoutInfo) obj;
-        ((MulticastConsumer) this.receiver).accept(p0);
+        WindowLayoutInfo windowLayoutInfo = (WindowLayoutInfo) obj;
+        ((MulticastConsumer) this.receiver).accept(windowLayoutInfo);
         return Unit.INSTANCE;
     }
 }
