@@ -24,10 +24,10 @@ public final class ReadContinuation extends ContinuationImpl {
         this.result = obj;
         this.labelBits |= Integer.MIN_VALUE;
         // The argument is passed as null; the resumed read relies on the state held here.
-        Object obj2 = this.owner.read(null, this);
-        if (obj2 != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return ResultBox.box(obj2);
+        Object outcome = this.owner.read(null, this);
+        if (outcome != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return ResultBox.box(outcome);
         }
-        return obj2;
+        return outcome;
     }
 }

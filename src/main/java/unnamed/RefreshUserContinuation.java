@@ -10,9 +10,9 @@ public final class RefreshUserContinuation extends ContinuationImpl {
   public int label;
 
   
-  public RefreshUserContinuation(InternalAuthManager p0, Continuation p1) {
-    super(p1);
-    this.owner = p0;
+  public RefreshUserContinuation(InternalAuthManager owner, Continuation completion) {
+    super(completion);
+    this.owner = owner;
   }
 
   

@@ -11,8 +11,8 @@ public final class RestoreAuthStateContinuation extends ContinuationImpl {
 	public int label;
 	public final InternalAuthManager owner;
 
-	public RestoreAuthStateContinuation(InternalAuthManager authManager, Continuation continuation2) {
-		super(continuation2);
+	public RestoreAuthStateContinuation(InternalAuthManager authManager, Continuation completion) {
+		super(completion);
 		this.owner = authManager;
 	}
 

@@ -31,11 +31,11 @@ public final class SendTransactionContinuation extends ContinuationImpl {
         this.labelBits |= 0x80000000;
         // Both request arguments are passed as null. The resumed call relies on the state saved in
         // this continuation.
-        Object s = this.owner.handleRequest(null, null, this);
-        if (s != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return ResultBox.box(s);
+        Object outcome = this.owner.handleRequest(null, null, this);
+        if (outcome != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return ResultBox.box(outcome);
         }
-        return s;
+        return outcome;
     }
 
 }

@@ -24,10 +24,10 @@ public final class ShadowContinuation extends ContinuationImpl {
         this.result = obj;
         // Integer.MIN_VALUE sets only the sign bit and keeps the lower label bits.
         this.labelBits |= Integer.MIN_VALUE;
-        Object obj2 = this.owner.refreshSession(null, this);
-        if (obj2 != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return ResultBox.box(obj2);
+        Object outcome = this.owner.refreshSession(null, this);
+        if (outcome != CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return ResultBox.box(outcome);
         }
-        return obj2;
+        return outcome;
     }
 }

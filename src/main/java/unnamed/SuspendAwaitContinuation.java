@@ -18,14 +18,14 @@ public final class SuspendAwaitContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object p0) {
-        this.result = p0;
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
         // Sign bit marks that the suspending call is being resumed.
         this.label |= Integer.MIN_VALUE;
-        Object v = EmbeddedWalletService.createEmbeddedWalletSvm(this.owner, false, null, 0, null, this);
-        if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return v;
+        Object outcome = EmbeddedWalletService.createEmbeddedWalletSvm(this.owner, false, null, 0, null, this);
+        if (outcome == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return outcome;
         }
-        return ResultBox.box(v);
+        return ResultBox.box(outcome);
     }
 }

@@ -18,8 +18,8 @@ public final class SuspendCompletionContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object p0) {
-        this.result = p0;
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
         // Sign bit marks that the suspending call is being resumed.
         this.label |= Integer.MIN_VALUE;
         return this.owner.sendSolanaRequest(null, null, null, null, this);

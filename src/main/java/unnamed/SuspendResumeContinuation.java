@@ -19,14 +19,14 @@ public final class SuspendResumeContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object p0) {
-        this.input = p0;
+    public final Object invokeSuspend(Object obj) {
+        this.input = obj;
         // Sign bit marks that the suspending call is being resumed.
         this.label |= Integer.MIN_VALUE;
-        Object v = this.owner.setSession(null, null, null, this);
-        if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return v;
+        Object outcome = this.owner.setSession(null, null, null, this);
+        if (outcome == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return outcome;
         }
-        return ResultBox.box(v);
+        return ResultBox.box(outcome);
     }
 }

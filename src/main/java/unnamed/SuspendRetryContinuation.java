@@ -18,14 +18,14 @@ public final class SuspendRetryContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object p0) {
-        this.result = p0;
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
         // Sign bit marks that the suspending call is being resumed.
         this.label |= Integer.MIN_VALUE;
-        Object v = this.owner.retry(null, null, this);
-        if (v == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
-            return v;
+        Object outcome = this.owner.retry(null, null, this);
+        if (outcome == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED()) {
+            return outcome;
         }
-        return ResultBox.box(v);
+        return ResultBox.box(outcome);
     }
 }

@@ -8,8 +8,8 @@ public final class SuspendingContinuation3 extends ContinuationImpl {
 	public int label;
 	public final SolanaWallet owner;
 
-	public SuspendingContinuation3(SolanaWallet solanaWallet, Continuation continuation2) {
-		super(continuation2);
+	public SuspendingContinuation3(SolanaWallet solanaWallet, Continuation completion) {
+		super(completion);
 		this.owner = solanaWallet;
 	}
 
@@ -19,8 +19,8 @@ public final class SuspendingContinuation3 extends ContinuationImpl {
 		// The sign bit of label marks this call as a resumption, so execute continues from the
 		// saved state rather than starting over.
 		this.label |= Integer.MIN_VALUE;
-		Object z = this.owner.execute(null, this);
+		Object outcome = this.owner.execute(null, this);
 		// A suspended marker passes through unchanged. Any other value is boxed as a Result.
-		return z == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED() ? z : ResultBox.box(z);
+		return outcome == CoroutineSuspendedKt.getCOROUTINE_SUSPENDED() ? outcome : ResultBox.box(outcome);
 	}
 }
