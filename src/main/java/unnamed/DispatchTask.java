@@ -58,16 +58,16 @@ public final class DispatchTask implements Runnable {
                     TypeParams.checkNotNull(hashMap);
                     // Unknown references give null and are skipped. Otherwise the id leaves both
                     // maps and the peer is told to drop its strong reference.
-                    Long l = (Long) hashMap.remove(weakRef);
-                    if (l != null) {
-                        long longValue = l.longValue();
+                    Long id = (Long) hashMap.remove(weakRef);
+                    if (id != null) {
+                        long longValue = id.longValue();
                         cleaner.strongRefs.remove(Long.valueOf(longValue));
                         cleaner.weakRefs.remove(Long.valueOf(longValue));
                         PluginHost manager = cleaner.manager;
                         InstanceHolder reference = (InstanceHolder) manager.delegate;
                         RemoveRequest removeRequest = new RemoveRequest(longValue);
                         new BasicMessageChannel(reference.messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                                (BinaryCodec) InstanceHolder.codec.getValue(), null).sendMessage(StringUtils.singletonList(l), new ReplyHandler(0, removeRequest));
+                                (BinaryCodec) InstanceHolder.codec.getValue(), null).sendMessage(StringUtils.singletonList(id), new ReplyHandler(0, removeRequest));
                     }
                 }
             case 1:

@@ -37,25 +37,25 @@ public final class JsonObjectDecoder extends AbstractJsonDecoder {
     @Override
     public final int decodeElementIndex(SerialDescriptor serialDescriptor) {
         serialDescriptor.getClass();
-        int i = this.index;
-        if (i < this.size - 1) {
-            int i2 = i + 1;
-            this.index = i2;
-            return i2;
+        int index = this.index;
+        if (index < this.size - 1) {
+            int nextIndex = index + 1;
+            this.index = nextIndex;
+            return nextIndex;
         }
         return -1;
     }
 
     // Even positions decode a key, odd positions decode the value stored under it
     @Override
-    public final JsonElement decodeTaggedElement(String str) {
-        str.getClass();
-        return this.index % 2 == 0 ? JsonPrimitives.fromString(str) : (JsonElement) MapsKt.getValue(this.objectNode, str);
+    public final JsonElement decodeTaggedElement(String tag) {
+        tag.getClass();
+        return this.index % 2 == 0 ? JsonPrimitives.fromString(tag) : (JsonElement) MapsKt.getValue(this.objectNode, tag);
     }
 
     @Override
-    public final String getTag(SerialDescriptor serialDescriptor, int i) {
+    public final String getTag(SerialDescriptor serialDescriptor, int index) {
         serialDescriptor.getClass();
-        return (String) this.keys.get(i / 2);
+        return (String) this.keys.get(index / 2);
     }
 }

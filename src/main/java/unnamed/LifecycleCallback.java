@@ -19,48 +19,48 @@ public final class LifecycleCallback implements LifecycleEventObserver {
 
     @Override
     public final void onStateChanged(LifecycleOwner source, LifecycleEvent event) {
-        int k = this.kind;
-        Object h = this.target;
-        switch (k) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0: {
-                Activity a = (HostActivity) h;
+                Activity activity = (HostActivity) target;
                 // peekDecorView returns null when no decor view exists yet, so stopping never
                 // creates one.
                 if (event == LifecycleEvent.ON_STOP) {
-                    Window w = a.getWindow();
-                    View v = null;
-                    if (w != null) {
-                        v = w.peekDecorView();
+                    Window window = activity.getWindow();
+                    View decorView = null;
+                    if (window != null) {
+                        decorView = window.peekDecorView();
                     }
-                    if (v != null) {
-                        v.cancelPendingInputEvents();
+                    if (decorView != null) {
+                        decorView.cancelPendingInputEvents();
                     }
                 }
                 break;
             }
             case 1: {
-                HostActivity a2 = (HostActivity) h;
+                HostActivity activity = (HostActivity) target;
                 if (event == LifecycleEvent.ON_DESTROY) {
-                    a2.callbackHolder.callback = null;
+                    activity.callbackHolder.callback = null;
                     // A recreation for a configuration change keeps the tracker; only a final
                     // destroy releases it.
-                    if (!a2.isChangingConfigurations()) {
-                        a2.getLifecycleTracker().release();
+                    if (!activity.isChangingConfigurations()) {
+                        activity.getLifecycleTracker().release();
                     }
-                    DrawCallback rc = a2.drawCallback;
-                    rc.activity.getWindow().getDecorView().removeCallbacks(rc);
-                    rc.activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(rc);
+                    DrawCallback drawCallback = activity.drawCallback;
+                    drawCallback.activity.getWindow().getDecorView().removeCallbacks(drawCallback);
+                    drawCallback.activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(drawCallback);
                 }
                 break;
             }
             default: {
-                SavedStateController c = (SavedStateController) h;
+                SavedStateController controller = (SavedStateController) target;
                 // started is true only between ON_START and ON_STOP. Other events leave it
                 // unchanged.
                 if (event == LifecycleEvent.ON_START) {
-                    c.started = true;
+                    controller.started = true;
                 } else if (event == LifecycleEvent.ON_STOP) {
-                    c.started = false;
+                    controller.started = false;
                 }
                 break;
             }

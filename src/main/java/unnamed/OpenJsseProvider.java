@@ -26,14 +26,14 @@ public final class OpenJsseProvider extends Platform {
     public final Provider provider = new OpenJSSE();
 
     static {
-        boolean z;
+        boolean supported;
         try {
             Class.forName("org.openjsse.net.ssl.OpenJSSE", false, OpenJSSEPlatform.Companion.class.getClassLoader());
-            z = true;
+            supported = true;
         } catch (ClassNotFoundException unused) {
-            z = false;
+            supported = false;
         }
-        isSupported = z;
+        isSupported = supported;
     }
 
     @Override
@@ -71,26 +71,26 @@ public final class OpenJsseProvider extends Platform {
     }
 
     @Override
-    public final String getSelectedProtocol(SSLSocket sSLSocket) {
+    public final String getSelectedProtocol(SSLSocket sslSocket) {
         // An OpenJSSE socket reports its negotiated application protocol (none is null).
-        if (sSLSocket instanceof org.openjsse.javax.net.ssl.SSLSocket) {
-            String protocol = ((org.openjsse.javax.net.ssl.SSLSocket) sSLSocket).getApplicationProtocol();
+        if (sslSocket instanceof org.openjsse.javax.net.ssl.SSLSocket) {
+            String protocol = ((org.openjsse.javax.net.ssl.SSLSocket) sslSocket).getApplicationProtocol();
             return protocol == null || protocol.isEmpty() ? null : protocol;
         }
-        return super.getSelectedProtocol(sSLSocket);
+        return super.getSelectedProtocol(sslSocket);
     }
 
     @Override
-    public final void configureTlsExtensions(SSLSocket sSLSocket, String str, List protocols) {
+    public final void configureTlsExtensions(SSLSocket sslSocket, String hostname, List protocols) {
         protocols.getClass();
         // OpenJSSE sockets are offered the protocols' ALPN names; other sockets go to the default.
-        if (sSLSocket instanceof org.openjsse.javax.net.ssl.SSLSocket) {
-            if (sSLSocket.getSSLParameters() instanceof org.openjsse.javax.net.ssl.SSLParameters sslParameters) {
+        if (sslSocket instanceof org.openjsse.javax.net.ssl.SSLSocket) {
+            if (sslSocket.getSSLParameters() instanceof org.openjsse.javax.net.ssl.SSLParameters sslParameters) {
                 sslParameters.setApplicationProtocols((String[]) Platform.Companion.alpnProtocolNames(protocols).toArray(new String[0]));
-                sSLSocket.setSSLParameters(sslParameters);
+                sslSocket.setSSLParameters(sslParameters);
             }
         } else {
-            super.configureTlsExtensions(sSLSocket, str, protocols);
+            super.configureTlsExtensions(sslSocket, hostname, protocols);
         }
     }
 

@@ -12,10 +12,10 @@ public final class TaskRunner extends LambdaBase implements NoArgFunction {
     public final int kind;
     public final Object $task;
 
-    public TaskRunner(int i, Object obj) {
+    public TaskRunner(int kind, Object task) {
         super(0);
-        this.kind = i;
-        this.$task = obj;
+        this.kind = kind;
+        this.$task = task;
     }
 
     /**
@@ -51,11 +51,11 @@ public final class TaskRunner extends LambdaBase implements NoArgFunction {
                     int modifiers = method.getModifiers();
                     return Boolean.valueOf(returnType.equals(loadClass2) && Modifier.isPublic(modifiers));
                 default:
-                    TripleLong l = (TripleLong) this.$task;
+                    TripleLong value = (TripleLong) this.$task;
                     // Builds high<<64 | middle<<32 | low; for example, high=1, middle=0, low=2
                     // gives 2^64+2. middle and low must lie within 0..2^32-1.
-                    return BigInteger.valueOf(l.high).shiftLeft(32).or(BigInteger.valueOf(l.middle)).shiftLeft(32)
-                            .or(BigInteger.valueOf(l.low));
+                    return BigInteger.valueOf(value.high).shiftLeft(32).or(BigInteger.valueOf(value.middle)).shiftLeft(32)
+                            .or(BigInteger.valueOf(value.low));
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
