@@ -27,8 +27,8 @@ public final class CoroutineLambda extends SuspendLambda implements Function2<Ob
      * Each call builds a fresh instance through create. The first argument is cast but not kept.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((CoroutineLambda) create((FlowCollector) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object completion) {
+        return ((CoroutineLambda) create((FlowCollector) obj, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

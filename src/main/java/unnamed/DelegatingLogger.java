@@ -42,8 +42,8 @@ public final class DelegatingLogger implements LogSink {
     }
 
     @Override
-    public final void logMessage(String str) {
-        resolveLogger().logMessage(str);
+    public final void logMessage(String message) {
+        resolveLogger().logMessage(message);
     }
 
     @Override

@@ -32,7 +32,7 @@ class IframeRequestLambda(
         // An encoding exception is logged and turned into null, so the request_not_serializable
         // result below covers it and nothing is posted.
         @Suppress("UNCHECKED_CAST")
-        val str: String? = try {
+        val message: String? = try {
             bridge.json.encodeToString(
                 IframeRequest.serializer(payloadSerializer()) as KSerializer<IframeRequest<*>>,
                 request
@@ -42,7 +42,7 @@ class IframeRequestLambda(
             bridge.logError(errorMessage)
             null
         }
-        if (str == null) {
+        if (message == null) {
             bridge.logError("Couldn't serialize iframe request for $iFrameRequestKind request.")
             return IframeError(
                 "request_not_serializable",
@@ -58,7 +58,7 @@ class IframeRequestLambda(
         // propagates.
         return try {
             withTimeout(timeout) {
-                PostMessageCoroutine(bridge, request, str, variant).postMessageAndParse()
+                PostMessageCoroutine(bridge, request, message, variant).postMessageAndParse()
             }
         } catch (e: TimeoutCancellationException) {
             IframeError(

@@ -26,10 +26,10 @@ public final class IndentingWriter extends Composer {
 		setWritingFirst(false);
 		InternalJsonWriter output = this.writer;
 		output.write("\n");
-		int i = this.indentLevel;
+		int indentLevel = this.indentLevel;
 		// Writes prettyPrintIndent indentLevel times. For example, level 2 with a four-space
 		// indent gives eight spaces.
-		for (int i2 = 0; i2 < i; i2++) {
+		for (int i = 0; i < indentLevel; i++) {
 			String indent = this.format.getConfiguration().getPrettyPrintIndent();
 			output.write(indent);
 		}

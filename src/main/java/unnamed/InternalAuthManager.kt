@@ -557,9 +557,9 @@ class InternalAuthManager internal constructor(
         // Refresh token precedence: response, then the current signed-in session, then storage,
         // then the fallback session. For example, a response without a refresh token while signed
         // in with "r1" keeps "r1".
-        val storedRefreshToken: String? = when(val s = authStore.authState.value) {
+        val storedRefreshToken: String? = when(val authState = authStore.authState.value) {
            is SignedIn -> {
-               s.session?.refreshToken
+               authState.session?.refreshToken
            }
            else -> null
        } ?: authStore.tokenStorage.storedTokens.first()?.refreshToken

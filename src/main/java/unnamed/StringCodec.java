@@ -31,12 +31,12 @@ public final class StringCodec implements MessageCodec {
         return new String(bytes, offset, remaining, UTF8_CHARSET);
     }
 
-    public static ByteBuffer encode(String str) {
+    public static ByteBuffer encode(String message) {
         // A null string encodes to null.
-        if (str == null) {
+        if (message == null) {
             return null;
         }
-        byte[] bytes = str.getBytes(UTF8_CHARSET);
+        byte[] bytes = message.getBytes(UTF8_CHARSET);
         ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
         // put leaves position at the end, and the buffer is returned without flip.
         buffer.put(bytes);
