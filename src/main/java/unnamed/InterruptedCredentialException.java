@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class InterruptedCredentialException extends CredentialException {
-    public InterruptedCredentialException(String str) {
-        super(str, "android.credentials.CreateCredentialException.TYPE_INTERRUPTED");
+    public InterruptedCredentialException(String message) {
+        super(message, "android.credentials.CreateCredentialException.TYPE_INTERRUPTED");
     }
 }

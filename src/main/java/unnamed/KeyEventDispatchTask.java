@@ -12,11 +12,11 @@ public final class KeyEventDispatchTask implements Runnable {
     public final KeyboardMap.KeyPair state;
     public final long physicalKey;
 
-    public KeyEventDispatchTask(KeyEmbedderResponder keyEventHandler, KeyboardMap.KeyPair keyState, long j, KeyEvent keyEvent, int i) {
-        this.kind = i;
+    public KeyEventDispatchTask(KeyEmbedderResponder keyEventHandler, KeyboardMap.KeyPair keyState, long physicalKey, KeyEvent keyEvent, int kind) {
+        this.kind = kind;
         this.handler = keyEventHandler;
         this.state = keyState;
-        this.physicalKey = j;
+        this.physicalKey = physicalKey;
         this.event = keyEvent;
     }
 
@@ -27,18 +27,18 @@ public final class KeyEventDispatchTask implements Runnable {
             case 0:
                 KeyEmbedderResponder keyEventHandler = this.handler;
                 KeyEvent keyEvent = this.event;
-                long j = this.physicalKey;
+                long physicalKey = this.physicalKey;
                 KeyboardMap.KeyPair keyState = this.state;
                 valueOf = Long.valueOf(keyEvent.getEventTime());
-                keyEventHandler.synthesizeEvent(false, keyState.logicalKey, Long.valueOf(j), valueOf);
+                keyEventHandler.synthesizeEvent(false, keyState.logicalKey, Long.valueOf(physicalKey), valueOf);
                 return;
             default:
                 KeyEmbedderResponder keyEventHandler2 = this.handler;
                 KeyEvent keyEvent2 = this.event;
-                long j2 = this.physicalKey;
+                long physicalKey2 = this.physicalKey;
                 KeyboardMap.KeyPair keyState2 = this.state;
                 valueOf = Long.valueOf(keyEvent2.getEventTime());
-                keyEventHandler2.synthesizeEvent(false, keyState2.logicalKey, Long.valueOf(j2), valueOf);
+                keyEventHandler2.synthesizeEvent(false, keyState2.logicalKey, Long.valueOf(physicalKey2), valueOf);
                 return;
         }
     }

@@ -46,9 +46,9 @@ public final class PasskeyMfaEnrollmentRequest {
         if (!StringUtils.listEquals(this.credentialIds, ((PasskeyMfaEnrollmentRequest) obj).credentialIds)) {
             return false;
         }
-        boolean z = this.removeForLogin;
+        boolean removeForLogin = this.removeForLogin;
         PasskeyMfaEnrollmentRequest passkeyMfaEnrollmentRequest = (PasskeyMfaEnrollmentRequest) obj;
-        return z == passkeyMfaEnrollmentRequest.removeForLogin;
+        return removeForLogin == passkeyMfaEnrollmentRequest.removeForLogin;
     }
 
     @Override

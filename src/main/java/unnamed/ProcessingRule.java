@@ -8,8 +8,8 @@ public abstract class ProcessingRule {
     public final Integer priority;
     public final String tag;
 
-    public ProcessingRule(Integer num, String str) {
-        this.priority = num;
-        this.tag = str;
+    public ProcessingRule(Integer priority, String tag) {
+        this.priority = priority;
+        this.tag = tag;
     }
 }

@@ -64,8 +64,8 @@ public enum WalletClientType {
 
 	public final String value;
 
-	WalletClientType(String str) {
-		this.value = str;
+	WalletClientType(String value) {
+		this.value = value;
 	}
 
 	public String toString() {
