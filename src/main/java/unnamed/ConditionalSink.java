@@ -12,14 +12,14 @@ public final class ConditionalSink extends Composer {
     public final boolean raw;
 
     @Override
-    public final void printQuoted(String s) {
-        s.getClass();
+    public final void printQuoted(String value) {
+        value.getClass();
         // raw forces quoting: the base class quotes the string; otherwise it goes unquoted straight
         // to the wrapped writer.
         if (this.raw) {
-            super.printQuoted(s);
+            super.printQuoted(value);
             return;
         }
-        this.writer.write(s);
+        this.writer.write(value);
     }
 }

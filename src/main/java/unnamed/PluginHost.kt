@@ -255,8 +255,8 @@ class PluginHost(
             (delegate as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter,
         ) as WebkitToCompatConverterBoundaryInterface
 
-    override fun onActivityResult(a: Any?) {
-        val intent = a as ActivityResult
+    override fun onActivityResult(result: Any?) {
+        val intent = result as ActivityResult
         val fragment = delegate as FragmentRegistry
         // pollLast matches the result to the most recently launched request, so launches and
         // results pair in LIFO order.

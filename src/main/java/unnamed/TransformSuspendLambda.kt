@@ -10,16 +10,16 @@ class TransformSuspendLambda(
     private val variant: Int,
     private val transform: suspend (Any?) -> Any?,
 ) : suspend (FlowCollector<Any?>, Any?) -> Unit {
-    override suspend fun invoke(c: FlowCollector<Any?>, value: Any?) {
+    override suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) {
         when (variant) {
             0 -> {
                 // Subjects that are not a MapMarker are dropped without calling transform.
                 if (value !is MapMarker) return
                 // A null transform result returns without emitting.
-                c.emit(transform(value) as MapMarker? ?: return)
+                collector.emit(transform(value) as MapMarker? ?: return)
             }
             else -> {
-                (transform(value) as MapMarker?)?.let { c.emit(it) }
+                (transform(value) as MapMarker?)?.let { collector.emit(it) }
             }
         }
     }

@@ -295,39 +295,39 @@ class WalletMigrationHelper : Migration {
      * Only AES-128, AES-192 and AES-256 key lengths are accepted.
      */
     @Throws(InvalidAlgorithmParameterException::class)
-    fun setAesKeySizeBytes(i: Int) {
-        if (i != 16 && i != 24 && i != 32) {
-            throw InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported", i))
+    fun setAesKeySizeBytes(aesKeySizeBytes: Int) {
+        if (aesKeySizeBytes != 16 && aesKeySizeBytes != 24 && aesKeySizeBytes != 32) {
+            throw InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported", aesKeySizeBytes))
         }
-        this.first = i
+        this.first = aesKeySizeBytes
     }
 
     @Throws(InvalidAlgorithmParameterException::class)
-    fun setHmacKeySizeBytes(i: Int) {
+    fun setHmacKeySizeBytes(hmacKeySizeBytes: Int) {
         // 16 bytes is the smallest accepted HMAC key. No upper bound is checked.
-        if (i < 16) {
-            throw InvalidAlgorithmParameterException(String.format("Invalid key size in bytes %d; HMAC key must be at least 16 bytes", i))
+        if (hmacKeySizeBytes < 16) {
+            throw InvalidAlgorithmParameterException(String.format("Invalid key size in bytes %d; HMAC key must be at least 16 bytes", hmacKeySizeBytes))
         }
-        this.second = i
+        this.second = hmacKeySizeBytes
     }
 
     @Throws(GeneralSecurityException::class)
-    fun setIvSizeBytes(i: Int) {
+    fun setIvSizeBytes(ivSizeBytes: Int) {
         // Both bounds are inclusive: 12 through 16 bytes pass.
-        if (i < 12 || i > 16) {
-            throw GeneralSecurityException(String.format("Invalid IV size in bytes %d; IV size must be between 12 and 16 bytes", i))
+        if (ivSizeBytes < 12 || ivSizeBytes > 16) {
+            throw GeneralSecurityException(String.format("Invalid IV size in bytes %d; IV size must be between 12 and 16 bytes", ivSizeBytes))
         }
-        this.third = i
+        this.third = ivSizeBytes
     }
 
     @Throws(GeneralSecurityException::class)
-    fun setTagSizeBytes(i: Int) {
+    fun setTagSizeBytes(tagSizeBytes: Int) {
         // Only the lower bound is checked here. The upper bound depends on the hash type and is
         // checked in build.
-        if (i < 10) {
-            throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; must be at least 10 bytes", i))
+        if (tagSizeBytes < 10) {
+            throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; must be at least 10 bytes", tagSizeBytes))
         }
-        this.fourth = i
+        this.fourth = tagSizeBytes
     }
 
     suspend fun verifyPasskeyMfa(payload: String) = run {
@@ -382,14 +382,14 @@ class WalletMigrationHelper : Migration {
      * Specific drawables are matched first, then the spinner ids, then the id groups from kind 1.
      * An id found nowhere gives null, meaning no tint.
      */
-    fun tintListForDrawable(context: Context, i: Int): ColorStateList? {
-        if (i == R.drawable.abc_edit_text_material) {
+    fun tintListForDrawable(context: Context, resId: Int): ColorStateList? {
+        if (resId == R.drawable.abc_edit_text_material) {
             return context.getColorStateList(R.color.abc_tint_edittext)
         }
-        if (i == R.drawable.abc_switch_track_mtrl_alpha) {
+        if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
             return context.getColorStateList(R.color.abc_tint_switch_track)
         }
-        if (i == R.drawable.abc_switch_thumb_material) {
+        if (resId == R.drawable.abc_switch_thumb_material) {
             val iArr: Array<IntArray>
             val colors = IntArray(3)
             val statefulList2 = ThemeColors.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal)
@@ -410,27 +410,27 @@ class WalletMigrationHelper : Migration {
             }
             return ColorStateList(iArr, colors)
         }
-        if (i == R.drawable.abc_btn_default_mtrl_shape) {
+        if (resId == R.drawable.abc_btn_default_mtrl_shape) {
             return getButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorButtonNormal))
         }
-        if (i == R.drawable.abc_btn_borderless_material) {
+        if (resId == R.drawable.abc_btn_borderless_material) {
             return getButtonColorStateList(context, 0)
         }
-        if (i == R.drawable.abc_btn_colored_material) {
+        if (resId == R.drawable.abc_btn_colored_material) {
             return getButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorAccent))
         }
         // The spinner drawables skip the group lookups and always get the spinner tint.
-        if (i != R.drawable.abc_spinner_mtrl_am_alpha && i != R.drawable.abc_spinner_textfield_background_material) {
-            if (contains(i, this.second as IntArray)) {
+        if (resId != R.drawable.abc_spinner_mtrl_am_alpha && resId != R.drawable.abc_spinner_textfield_background_material) {
+            if (contains(resId, this.second as IntArray)) {
                 return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal)
             }
-            if (contains(i, this.fifth as IntArray)) {
+            if (contains(resId, this.fifth as IntArray)) {
                 return context.getColorStateList(R.color.abc_tint_default)
             }
-            if (contains(i, this.sixth as IntArray)) {
+            if (contains(resId, this.sixth as IntArray)) {
                 return context.getColorStateList(R.color.abc_tint_btn_checkable)
             }
-            if (i == R.drawable.abc_seekbar_thumb_material) {
+            if (resId == R.drawable.abc_seekbar_thumb_material) {
                 return context.getColorStateList(R.color.abc_tint_seek_thumb)
             }
             return null
@@ -561,9 +561,9 @@ class WalletMigrationHelper : Migration {
 
     companion object {
         @JvmStatic
-        fun contains(i: Int, resIds: IntArray): Boolean {
+        fun contains(resId: Int, resIds: IntArray): Boolean {
             for (id in resIds) {
-                if (id == i) {
+                if (id == resId) {
                     return true
                 }
             }
