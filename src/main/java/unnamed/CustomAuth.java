@@ -45,9 +45,9 @@ public final class CustomAuth implements LinkedAccountBase {
     public final int hashCode() {
         // Combined as (31*h(id) + h(first))*31 + h(latest), where null counts as 0. For example,
         // id "a" (hash 97) with both times null gives 93217.
-        int i = ((this.customUserId.hashCode() * 31) + (this.firstVerifiedAt == null ? 0 : this.firstVerifiedAt.hashCode())) * 31;
-        Integer num = this.latestVerifiedAt;
-        return i + (num != null ? num.hashCode() : 0);
+        int result = ((this.customUserId.hashCode() * 31) + (this.firstVerifiedAt == null ? 0 : this.firstVerifiedAt.hashCode())) * 31;
+        Integer latestVerifiedAt = this.latestVerifiedAt;
+        return result + (latestVerifiedAt != null ? latestVerifiedAt.hashCode() : 0);
     }
 
     @Override

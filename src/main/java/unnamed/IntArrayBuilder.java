@@ -15,14 +15,14 @@ public final class IntArrayBuilder extends PrimitiveArrayBuilder<int[]> {
 	}
 
 	@Override
-	public final void ensureCapacity$kotlinx_serialization_core(int i) {
+	public final void ensureCapacity$kotlinx_serialization_core(int requiredCapacity) {
 		int[] current = this.buffer;
-		if (current.length < i) {
-			// Capacity doubles, or grows to exactly i if that is larger. For example, length 4
+		if (current.length < requiredCapacity) {
+			// Capacity doubles, or grows to exactly requiredCapacity if that is larger. For example, length 4
 			// asked for 10 gives 10, and asked for 5 gives 8.
 			int length = current.length * 2;
-			if (i >= length) {
-				length = i;
+			if (requiredCapacity >= length) {
+				length = requiredCapacity;
 			}
 			this.buffer = Arrays.copyOf(current, length);
 		}

@@ -23,18 +23,18 @@ public final class SignAndSendTransactionSerializer implements GeneratedSerializ
         int fieldIndex = 0;
         SolanaSignAndSendResponse data = null;
         while (cont) {
-            int g = dec.decodeElementIndex(desc);
+            int index = dec.decodeElementIndex(desc);
             // -1 is the decoder's end-of-structure marker.
-            if (g == -1) {
+            if (index == -1) {
                 cont = false;
-            } else if (g == 0) {
+            } else if (index == 0) {
                 // Passing the earlier value lets a repeated "data" element be decoded against it.
                 data = (SolanaSignAndSendResponse) dec.decodeSerializableElement(
                     desc, 0, SolanaSignAndSendResponseSerializer.INSTANCE, data
                 );
                 fieldIndex = 1;
             } else {
-                CoroutineErrors.unknownIndex(g);
+                CoroutineErrors.unknownIndex(index);
                 return null;
             }
         }

@@ -42,11 +42,11 @@ open class RecordSerializer<T>(
             val read = arrayOfNulls<Any?>(fields.size)
             var seen = 0
             while (true) {
-                val i = decodeElementIndex(descriptor)
-                if (i == CompositeDecoder.DECODE_DONE) break
-                if (i !in fields.indices) throw SerializationException("$i is an unknown field index")
-                read[i] = decodeSerializableElement(descriptor, i, fields[i].second as KSerializer<Any?>)
-                seen = seen or (1 shl i)
+                val index = decodeElementIndex(descriptor)
+                if (index == CompositeDecoder.DECODE_DONE) break
+                if (index !in fields.indices) throw SerializationException("$index is an unknown field index")
+                read[index] = decodeSerializableElement(descriptor, index, fields[index].second as KSerializer<Any?>)
+                seen = seen or (1 shl index)
             }
             create(seen, read)
         }
