@@ -44,44 +44,44 @@ internal open class GraphSlot(
 private val MT = GraphRole.MfaTokenRepository
 private val RM = GraphRole.MfaManager
 
-internal class RealFactory(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i, mapOf(2 to RM, 8 to RM, 21 to RM, 25 to RM, 11 to MT))
+internal class RealFactory(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index, mapOf(2 to RM, 8 to RM, 21 to RM, 25 to RM, 11 to MT))
 
-internal class TokenFactory(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i, mapOf(1 to MT, 5 to MT))
+internal class TokenFactory(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index, mapOf(1 to MT, 5 to MT))
 
-internal class AuthServiceProvider(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i)
+internal class AuthServiceProvider(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index)
 
-internal class RepositoryFactory(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i)
+internal class RepositoryFactory(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index)
 
-internal class RepositoryFactory2(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i)
+internal class RepositoryFactory2(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index)
 
-internal class RepositoryFactory3(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i)
+internal class RepositoryFactory3(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index)
 
-internal class MfaDependencyProvider(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i, mapOf(29 to MT))
+internal class MfaDependencyProvider(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index, mapOf(29 to MT))
 
-internal class AuthDependencyProvider(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i, mapOf(1 to MT))
+internal class AuthDependencyProvider(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index, mapOf(1 to MT))
 
-internal class TokenDependencyProvider(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i)
+internal class TokenDependencyProvider(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index)
 
-internal class BindingProvider(c: AppComponent, h: AuthHolder, i: Int) :
+internal class BindingProvider(component: AppComponent, holder: AuthHolder, index: Int) :
     GraphSlot(
-        c, h, i,
+        component, holder, index,
         mapOf(
             3 to MT, 22 to MT,
             18 to GraphRole.WalletRpcHandler, 19 to GraphRole.AuthSessionManager, 20 to GraphRole.WalletRpcWrapper,
         ),
     )
 
-internal class GraphProvider(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i, mapOf(11 to MT))
+internal class GraphProvider(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index, mapOf(11 to MT))
 
-internal class ModuleProvider(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i, mapOf(26 to MT))
+internal class ModuleProvider(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index, mapOf(26 to MT))
 
-internal class ScopeProvider(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i)
+internal class ScopeProvider(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index)
 
-internal class InstanceProvider(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i)
+internal class InstanceProvider(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index)
 
-internal class DependencyProvider(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i)
+internal class DependencyProvider(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index)
 
-internal class ServiceFactory1(c: AppComponent, h: AuthHolder, i: Int) : GraphSlot(c, h, i, mapOf(16 to MT))
+internal class ServiceFactory1(component: AppComponent, holder: AuthHolder, index: Int) : GraphSlot(component, holder, index, mapOf(16 to MT))
 
 /** AppComponentFactory's cases under the name ServiceFactory3 builds the wallet service's pairs with. */
 internal class ComponentProvider(private val c: AppComponent, private val i: Int) : Provider {
@@ -89,24 +89,24 @@ internal class ComponentProvider(private val c: AppComponent, private val i: Int
 }
 
 // The internal auth manager's reference under the names the providers read it by.
-internal class ManagerSupplier(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class ManagerSupplier(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class ServiceFactory7(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class ServiceFactory7(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class ManagerFactory(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class ManagerFactory(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class SessionManagerFactory(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class SessionManagerFactory(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class SessionManagerFactory2(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class SessionManagerFactory2(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class SessionManagerFactory3(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class SessionManagerFactory3(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class SessionManagerFactory4(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class SessionManagerFactory4(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class AuthManagerFactory(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class AuthManagerFactory(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class AuthManagerFactory2(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class AuthManagerFactory2(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class AuthManagerFactory3(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class AuthManagerFactory3(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
 
-internal class HolderProvider(h: AuthHolder, i: Int) : GraphSlot(null, h, i)
+internal class HolderProvider(holder: AuthHolder, index: Int) : GraphSlot(null, holder, index)
