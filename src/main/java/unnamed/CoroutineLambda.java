@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class CoroutineLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public CoroutineLambda(int i, Continuation continuation) {
-        super(i, continuation);
+    public CoroutineLambda(int arity, Continuation continuation) {
+        super(arity, continuation);
     }
 
     /**

@@ -21,9 +21,9 @@ public final class DispatchTask implements Runnable {
     public final Object $callback;
     public final int kind;
 
-    public DispatchTask(int i, Object obj) {
-        this.kind = i;
-        this.$callback = obj;
+    public DispatchTask(int kind, Object callback) {
+        this.kind = kind;
+        this.$callback = callback;
     }
 
     /**

@@ -162,7 +162,7 @@ public final class LambdaDispatcher implements Function1 {
         }
     }
 
-    public LambdaDispatcher(int i) {
-        this.index = i;
+    public LambdaDispatcher(int index) {
+        this.index = index;
     }
 }

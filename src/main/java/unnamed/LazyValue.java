@@ -16,8 +16,8 @@ public final class LazyValue implements EventLogger, Serializable, Lazy {
     public Object initializer;
     public final int kind;
 
-    public LazyValue(int i) {
-        this.kind = i;
+    public LazyValue(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class ProviderFactory implements Provider {
         }
     }
 
-    public ProviderFactory(int i) {
-        this.kind = i;
+    public ProviderFactory(int kind) {
+        this.kind = kind;
     }
 }

@@ -15,8 +15,8 @@ public final class ServiceFactory3 implements Provider {
     /**
      * Any id outside 0..28, including negatives, falls through to the default branch in create().
      */
-    public ServiceFactory3(AppComponent component, AuthHolder holder, int i) {
-        this.id = i;
+    public ServiceFactory3(AppComponent component, AuthHolder holder, int id) {
+        this.id = id;
         this.component = component;
         this.holder = holder;
     }

@@ -28,11 +28,11 @@ public final class SourceState extends BaseSourceState {
     /**
      * Fields are stored as given. count is a boxed Integer, so getCount may return null.
      */
-    public SourceState(ConcreteSource concreteSource, ModelMapper modelMapper, ModelMapper modelMapper2, CalendarSpec calendarSpec, Integer num) {
+    public SourceState(ConcreteSource concreteSource, ModelMapper modelMapper, ModelMapper modelMapper2, CalendarSpec calendarSpec, Integer count) {
         this.source = concreteSource;
         this.first = modelMapper;
         this.second = modelMapper2;
         this.calendar = calendarSpec;
-        this.count = num;
+        this.count = count;
     }
 }

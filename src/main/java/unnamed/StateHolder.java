@@ -7,8 +7,8 @@ public final class StateHolder {
     public final StateData state;
 
     // Both variants store the same state.
-    public StateHolder(StateData stateData, int i) {
-        switch (i) {
+    public StateHolder(StateData stateData, int variant) {
+        switch (variant) {
             case 1:
                 {
                     this.state = stateData;

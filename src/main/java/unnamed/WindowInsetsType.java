@@ -14,8 +14,8 @@ public enum WindowInsetsType {
     public static final Companion Companion = new Companion();
     public final int value;
 
-    WindowInsetsType(int i) {
-        this.value = i;
+    WindowInsetsType(int value) {
+        this.value = value;
     }
 
     public static final class Companion {
