@@ -104,9 +104,9 @@ public final class DelegatingLogger implements LogSink {
      * cached for all later calls.
      */
     public final boolean isLogMethodAvailable() {
-        Boolean bool = this.delegateEventAware;
-        if (bool != null) {
-            return bool.booleanValue();
+        Boolean delegateEventAware = this.delegateEventAware;
+        if (delegateEventAware != null) {
+            return delegateEventAware.booleanValue();
         }
         try {
             // getMethod finds only public log(LogEvent) methods, inherited ones included.

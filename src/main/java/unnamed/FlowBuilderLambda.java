@@ -110,8 +110,8 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 Json json = (Json) this.val$connection;
                 KSerializer serializer2 = SerializerLookupKt.serializerForTypeInfo(json.getSerializersModule(), serializer);
                 JavaStreamSerialReader platformChannelHandler = new JavaStreamSerialReader(consumedAuthSession);
-                char[] cArr = new char[16384];
-                ChunkedJsonLexer jsonLexer = new ChunkedJsonLexer(platformChannelHandler, cArr);
+                char[] buffer = new char[16384];
+                ChunkedJsonLexer jsonLexer = new ChunkedJsonLexer(platformChannelHandler, buffer);
                 DecodeSequenceMode readMode;
                 // A leading '[' (token 8) means the elements are wrapped in a JSON array
                 if (jsonLexer.peekNextToken() == 8) {

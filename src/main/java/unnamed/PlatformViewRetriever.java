@@ -22,11 +22,11 @@ public final class PlatformViewRetriever extends PlatformViewFactory {
      * NativeViewAdapter.
      */
     @Override
-    public final PlatformView create(Context context, int viewId, Object obj) {
+    public final PlatformView create(Context context, int viewId, Object args) {
         PlatformView view;
-        Integer num = (Integer) obj;
-        if (num != null) {
-            int intValue = num.intValue();
+        Integer identifier = (Integer) args;
+        if (identifier != null) {
+            int intValue = identifier.intValue();
             InstanceManager registry = this.viewRegistry;
             Object instance = registry.getInstance((long) intValue);
             if (instance instanceof PlatformView) {
@@ -36,7 +36,7 @@ public final class PlatformViewRetriever extends PlatformViewFactory {
                 view = new NativeViewAdapter((View) instance);
             } else {
                 // Any other result, null included, raises IllegalStateException.
-                throw new IllegalStateException("Unable to find a PlatformView or View instance: " + obj + ", " + instance);
+                throw new IllegalStateException("Unable to find a PlatformView or View instance: " + args + ", " + instance);
             }
         } else {
             throw new IllegalStateException("An identifier is required to retrieve a View instance.");

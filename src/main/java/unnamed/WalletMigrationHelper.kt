@@ -164,8 +164,8 @@ class WalletMigrationHelper : Migration {
             throw GeneralSecurityException("iv size is not set")
             return null
         }
-        val num = this.fourth as Int?
-        if (num == null) {
+        val tagSizeBytes = this.fourth as Int?
+        if (tagSizeBytes == null) {
             throw GeneralSecurityException("tag size is not set")
             return null
         }
@@ -179,23 +179,23 @@ class WalletMigrationHelper : Migration {
         }
         // The tag cannot be longer than the hash output: SHA1 20, SHA224 28, SHA256 32, SHA384 48,
         // SHA512 64 bytes. For example, tag 32 with SHA1 throws, and tag 32 with SHA256 passes.
-        val intValue: Int = num
+        val intValue: Int = tagSizeBytes
         val hashType = this.fifth as HashType
         if (hashType == HashType.SHA1) {
             if (intValue > 20) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", tagSizeBytes))
             }
         } else if (hashType == HashType.SHA224) {
             if (intValue > 28) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", tagSizeBytes))
             }
         } else if (hashType == HashType.SHA256) {
             if (intValue > 32) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", tagSizeBytes))
             }
         } else if (hashType == HashType.SHA384) {
             if (intValue > 48) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", tagSizeBytes))
             }
         } else {
             // Any other hash type is reported and gives null instead of throwing.
@@ -204,7 +204,7 @@ class WalletMigrationHelper : Migration {
                 return null
             }
             if (intValue > 64) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", tagSizeBytes))
             }
         }
         // The constructor takes the variant before the hash type, so sixth is passed ahead of
@@ -390,7 +390,7 @@ class WalletMigrationHelper : Migration {
             return context.getColorStateList(R.color.abc_tint_switch_track)
         }
         if (resId == R.drawable.abc_switch_thumb_material) {
-            val iArr: Array<IntArray>
+            val states: Array<IntArray>
             val colors = IntArray(3)
             val statefulList2 = ThemeColors.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal)
             // If the theme's thumb color is already stateful, its own disabled color is reused.
@@ -398,17 +398,17 @@ class WalletMigrationHelper : Migration {
             if (statefulList2 != null && statefulList2.isStateful) {
                 // ColorStateList picks the first state set that matches, so the empty set must
                 // come last as the fallback.
-                iArr = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
-                colors[0] = statefulList2.getColorForState(iArr[0], 0)
+                states = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
+                colors[0] = statefulList2.getColorForState(states[0], 0)
                 colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated)
                 colors[2] = statefulList2.defaultColor
             } else {
-                iArr = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
+                states = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
                 colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
                 colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated)
                 colors[2] = ThemeColors.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
             }
-            return ColorStateList(iArr, colors)
+            return ColorStateList(states, colors)
         }
         if (resId == R.drawable.abc_btn_default_mtrl_shape) {
             return getButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorButtonNormal))
