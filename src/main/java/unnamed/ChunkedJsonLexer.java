@@ -130,46 +130,46 @@ public class ChunkedJsonLexer extends AbstractJsonLexer {
     @Override
     public byte consumeNextToken() {
         this.ensureHaveChars();
-        int i = this.currentPosition;
+        int position = this.currentPosition;
 
         while(true) {
-            int index = this.prefetchOrEof(i);
+            int index = this.prefetchOrEof(position);
             if (index == -1) {
                 this.currentPosition = index;
                 // End of input yields 10 and leaves position at -1.
                 return 10;
             }
 
-            i = index + 1;
+            position = index + 1;
             char c = this.buffer.getBuffer$kotlinx_serialization_json()[index];
             byte token = AbstractJsonLexerKt.charToTokenClass(c);
             // Chars of type 3 are skipped; otherwise position ends just after the returned char.
             if (token != 3) {
-                this.currentPosition = i;
+                this.currentPosition = position;
                 return token;
             }
         }
     }
 
     @Override
-    public void consumeNextToken(char c) {
+    public void consumeNextToken(char expected) {
         this.ensureHaveChars();
         int nextCounter = this.currentPosition;
 
         while(true) {
-            int i = this.prefetchOrEof(nextCounter);
-            if (i == -1) {
-                this.currentPosition = i;
-                this.unexpectedToken(c);
+            int index = this.prefetchOrEof(nextCounter);
+            if (index == -1) {
+                this.currentPosition = index;
+                this.unexpectedToken(expected);
                 throw null;
             }
 
-            nextCounter = i + 1;
-            char ch = this.buffer.getBuffer$kotlinx_serialization_json()[i];
+            nextCounter = index + 1;
+            char ch = this.buffer.getBuffer$kotlinx_serialization_json()[index];
             if (ch != ' ' && ch != '\n' && ch != '\r' && ch != '\t') {
                 this.currentPosition = nextCounter;
-                if (ch != c) {
-                    this.unexpectedToken(c);
+                if (ch != expected) {
+                    this.unexpectedToken(expected);
                     throw null;
                 }
 
@@ -248,12 +248,12 @@ public class ChunkedJsonLexer extends AbstractJsonLexer {
     }
 
     @Override
-    public final int prefetchOrEof(int i) {
+    public final int prefetchOrEof(int position) {
         ArrayAsSequence buffer = this.buffer;
-        if (i < buffer.length()) {
-            return i;
+        if (position < buffer.length()) {
+            return position;
         } else {
-            this.currentPosition = i;
+            this.currentPosition = position;
             this.ensureHaveChars();
             // After a refill position is 0; the result is 0 only if the refill left chars in the
             // array, otherwise -1.

@@ -28,12 +28,12 @@ public final class LambdaDispatcher implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        int i = this.index;
+        int index = this.index;
         // Index 0 only rejects a null argument.
-        if (i == 0) {
+        if (index == 0) {
             ((OkHttpClient) obj).getClass();
             return Unit.INSTANCE;
-        } else if (i == 1) {
+        } else if (index == 1) {
             JsonBuilder builder = (JsonBuilder) obj;
             // Lenient decoding: unknown keys are ignored, invalid values are coerced to defaults,
             // and null properties are left out when encoding.
@@ -70,21 +70,21 @@ public final class LambdaDispatcher implements Function1 {
             builder.setClassDiscriminator("type");
             builder.setSerializersModule(moduleBuilder.build());
             return Unit.INSTANCE;
-        } else if (i == 2) {
+        } else if (index == 2) {
             return FallbackLinkedAccount.Companion.serializer();
-        } else if (i == 3) {
+        } else if (index == 3) {
             return FallbackMfaMethod.Companion.serializer();
-        } else if (i == 4) {
+        } else if (index == 4) {
             ((JsonBuilder) obj).setIgnoreUnknownKeys(true);
             return Unit.INSTANCE;
-        } else if (i == 5) {
+        } else if (index == 5) {
             JsonBuilder builder2 = (JsonBuilder) obj;
             builder2.setCoerceInputValues(true);
             builder2.setLenient(true);
             builder2.setIgnoreUnknownKeys(true);
             builder2.setExplicitNulls(false);
             return Unit.INSTANCE;
-        } else if (i == 6) {
+        } else if (index == 6) {
             JsonBuilder builder3 = (JsonBuilder) obj;
             // Strict settings: no coercion, no lenient parsing, defaults not encoded.
             builder3.setCoerceInputValues(false);
@@ -92,32 +92,32 @@ public final class LambdaDispatcher implements Function1 {
             builder3.setEncodeDefaults(false);
             builder3.setUseAlternativeNames(false);
             return Unit.INSTANCE;
-        } else if (i == 7) {
+        } else if (index == 7) {
             JsonBuilder builder4 = (JsonBuilder) obj;
             builder4.setExplicitNulls(false);
             builder4.setIgnoreUnknownKeys(true);
             return Unit.INSTANCE;
-        } else if (i == 8) {
+        } else if (index == 8) {
             JsonBuilder builder5 = (JsonBuilder) obj;
             builder5.setExplicitNulls(false);
             builder5.setIgnoreUnknownKeys(true);
             return Unit.INSTANCE;
-        } else if (i == 9) {
+        } else if (index == 9) {
             ((JsonBuilder) obj).setIgnoreUnknownKeys(true);
             return Unit.INSTANCE;
-        } else if (i == 10) {
+        } else if (index == 10) {
             ((JsonBuilder) obj).setIgnoreUnknownKeys(true);
             return Unit.INSTANCE;
-        } else if (i == 11) {
+        } else if (index == 11) {
             JsonBuilder builder6 = (JsonBuilder) obj;
             builder6.setExplicitNulls(false);
             builder6.setIgnoreUnknownKeys(true);
             return Unit.INSTANCE;
-        } else if (i == 12) {
+        } else if (index == 12) {
             obj.getClass();
             // Offsets the random int by 65536, so 10 becomes 65546.
             return Integer.valueOf(Random.Default.nextInt() + 65536);
-        } else if (i == 13) {
+        } else if (index == 13) {
             KClass classHandle = (KClass) obj;
             KSerializer serializer = SerializersKt.serializerOrNull(classHandle);
             // With no registered serializer, polymorphic types get a PolymorphicTypeSerializer and
@@ -129,7 +129,7 @@ public final class LambdaDispatcher implements Function1 {
                 return null;
             }
             return serializer;
-        } else if (i == 14) {
+        } else if (index == 14) {
             KClass classHandle2 = (KClass) obj;
             KSerializer serializer2 = SerializersKt.serializerOrNull(classHandle2);
             if (serializer2 == null && JvmClassMappingKt.getJavaClass(classHandle2).isInterface()) {
@@ -140,20 +140,20 @@ public final class LambdaDispatcher implements Function1 {
                 return BuiltinSerializersKt.getNullable(serializer2);
             }
             return null;
-        } else if (i == 16) {
+        } else if (index == 16) {
             Pair pair = (Pair) obj;
             String key = (String) pair.getFirst();
             Object value = pair.getSecond();
             // ("a", 1) renders "a=1"; ("a", null) renders just "a".
             return value != null ? key + "=" + value : key;
-        } else if (i == 17) {
+        } else if (index == 17) {
             obj.getClass();
             // After a null check, always reports enabled.
             return new EnabledState(true);
-        } else if (i == 18) {
+        } else if (index == 18) {
             Result result = (Result) obj;
             return null;
-        } else if (i == 19) {
+        } else if (index == 19) {
             Result result = (Result) obj;
             return null;
         } else {
