@@ -24,12 +24,12 @@ public final class AlternativesParsing implements ParsingStep {
     public final AlternativeNode toNodes() {
         ListBuilder listBuilder = new ListBuilder(10);
         listBuilder.add(this.parser.toNodes());
-        ArrayList arrayList = this.alternatives;
-        int size = arrayList.size();
+        ArrayList alternatives = this.alternatives;
+        int size = alternatives.size();
         int i = 0;
         // Each element is cast to Alternative, so the raw list must hold only Alternatives.
         while (i < size) {
-            Object alternative = arrayList.get(i);
+            Object alternative = alternatives.get(i);
             i++;
             listBuilder.add(((Alternative) alternative).toNodes());
         }

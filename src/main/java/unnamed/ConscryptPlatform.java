@@ -49,16 +49,16 @@ public final class ConscryptPlatform extends Platform {
                 }
             }
 
-            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+            ArrayList wireNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         
             for (Object o : list) {
                 Protocol protocol = (Protocol) o;
                 String wireName = protocol.toString();
-                arrayList.add(wireName);
+                wireNames.add(wireName);
             }
 
             // Protocols are offered in the order the caller listed them.
-            org.conscrypt.Conscrypt.setApplicationProtocols(sslSocket, (String[])arrayList.toArray(new String[0]));
+            org.conscrypt.Conscrypt.setApplicationProtocols(sslSocket, (String[])wireNames.toArray(new String[0]));
         }
     }
 

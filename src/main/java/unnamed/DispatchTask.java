@@ -54,11 +54,11 @@ public final class DispatchTask implements Runnable {
                         cleaner.handler.postDelayed(cleaner.cleanupTask, cleaner.delayMillis);
                         return;
                     }
-                    HashMap hashMap = cleaner.references;
-                    TypeParams.checkNotNull(hashMap);
+                    HashMap references = cleaner.references;
+                    TypeParams.checkNotNull(references);
                     // Unknown references give null and are skipped. Otherwise the id leaves both
                     // maps and the peer is told to drop its strong reference.
-                    Long id = (Long) hashMap.remove(weakRef);
+                    Long id = (Long) references.remove(weakRef);
                     if (id != null) {
                         long longValue = id.longValue();
                         cleaner.strongRefs.remove(Long.valueOf(longValue));

@@ -29,7 +29,7 @@ internal class SolanaSignAndSendCoroutine(
 
             val wallet: SolanaWallet? =
                 user.solanaWallets
-                    .firstOrNull { w -> w.address == address }
+                    .firstOrNull { solanaWallet -> solanaWallet.address == address }
             if (wallet == null) {
                 sendError(
                     session,
