@@ -91,8 +91,8 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 flowBuilderLambda6.L$0 = obj;
                 return flowBuilderLambda6;
             default:
-                ByteReadChannel prefetcher = (ByteReadChannel) this.L$0;
-                return new FlowBuilderLambda(prefetcher, this.val$format, this.val$connection, continuation, 0);
+                ByteReadChannel channel = (ByteReadChannel) this.L$0;
+                return new FlowBuilderLambda(channel, this.val$format, this.val$connection, continuation, 0);
         }
     }
 
@@ -103,15 +103,15 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
             case 0:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                ByteReadChannel prefetcher = (ByteReadChannel) this.L$0;
-                prefetcher.getClass();
-                java.io.InputStream consumedAuthSession = BlockingKt.toInputStream(prefetcher, null);
-                TypeInfo serializer = KotlinxSerializationJsonExtensionsKt.argumentTypeInfo((TypeInfo) this.val$format);
+                ByteReadChannel channel = (ByteReadChannel) this.L$0;
+                channel.getClass();
+                java.io.InputStream inputStream = BlockingKt.toInputStream(channel, null);
+                TypeInfo typeInfo = KotlinxSerializationJsonExtensionsKt.argumentTypeInfo((TypeInfo) this.val$format);
                 Json json = (Json) this.val$connection;
-                KSerializer serializer2 = SerializerLookupKt.serializerForTypeInfo(json.getSerializersModule(), serializer);
-                JavaStreamSerialReader platformChannelHandler = new JavaStreamSerialReader(consumedAuthSession);
+                KSerializer serializer = SerializerLookupKt.serializerForTypeInfo(json.getSerializersModule(), typeInfo);
+                JavaStreamSerialReader reader = new JavaStreamSerialReader(inputStream);
                 char[] buffer = new char[16384];
-                ChunkedJsonLexer jsonLexer = new ChunkedJsonLexer(platformChannelHandler, buffer);
+                ChunkedJsonLexer jsonLexer = new ChunkedJsonLexer(reader, buffer);
                 DecodeSequenceMode readMode;
                 // A leading '[' (token 8) means the elements are wrapped in a JSON array
                 if (jsonLexer.peekNextToken() == 8) {
@@ -122,7 +122,7 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 }
                 int ordinal = readMode.ordinal();
                 if (ordinal == 0) {
-                    decodeToSequenceByReader = new WhitespaceSeparatedIterator(json, jsonLexer, serializer2);
+                    decodeToSequenceByReader = new WhitespaceSeparatedIterator(json, jsonLexer, serializer);
                 } else {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
@@ -130,22 +130,22 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                         }
                         throw new IllegalStateException("AbstractJsonLexer.determineFormat must be called beforehand.");
                     }
-                    decodeToSequenceByReader = new SequenceIterator(json, jsonLexer, serializer2);
+                    decodeToSequenceByReader = new SequenceIterator(json, jsonLexer, serializer);
                 }
                 return SequencesKt.constrainOnce(SequencesKt.asSequence(decodeToSequenceByReader));
             case 1:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
                 MutablePreferences preferencesHolder = (MutablePreferences) this.L$0;
-                AuthSessionDataStore serializedPreference = (AuthSessionDataStore) this.val$format;
-                Preferences.Key preferenceKey = serializedPreference.getKey();
-                RequestBuilder channelHandler = serializedPreference.getChannelHandler();
+                AuthSessionDataStore tokenStorage = (AuthSessionDataStore) this.val$format;
+                Preferences.Key preferenceKey = tokenStorage.getKey();
+                RequestBuilder channelHandler = tokenStorage.getChannelHandler();
                 AuthSession session = (AuthSession) this.val$connection;
                 session.getClass();
-                StoredTokens storedPasskey = new StoredTokens(session.getAccessToken(), session.getRefreshToken(), session.getLoginMethod(), session.getIdentityToken());
+                StoredTokens storedTokens = new StoredTokens(session.getAccessToken(), session.getRefreshToken(), session.getLoginMethod(), session.getIdentityToken());
                 Json codec = channelHandler.getCodec();
                 codec.getClass();
-                preferencesHolder.set(preferenceKey, codec.encodeToString(StoredTokens.Companion.serializer(), storedPasskey));
+                preferencesHolder.set(preferenceKey, codec.encodeToString(StoredTokens.Companion.serializer(), storedTokens));
                 return Unit.INSTANCE;
             case 2:
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
@@ -174,10 +174,10 @@ public final class FlowBuilderLambda extends SuspendLambda implements Function2<
                 MutablePreferences preferencesHolder2 = (MutablePreferences) this.L$0;
                 CoroutineSuspendedKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);
-                Preferences.Key requestBody = (Preferences.Key) this.val$format;
+                Preferences.Key key = (Preferences.Key) this.val$format;
                 String value = (String) this.val$connection;
                 preferencesHolder2.getClass();
-                preferencesHolder2.set(requestBody, value);
+                preferencesHolder2.set(key, value);
                 return Unit.INSTANCE;
         }
     }
