@@ -164,8 +164,8 @@ class WalletMigrationHelper : Migration {
             throw GeneralSecurityException("iv size is not set")
             return null
         }
-        val num = this.fourth as Int?
-        if (num == null) {
+        val tagSizeBytes = this.fourth as Int?
+        if (tagSizeBytes == null) {
             throw GeneralSecurityException("tag size is not set")
             return null
         }
@@ -179,23 +179,23 @@ class WalletMigrationHelper : Migration {
         }
         // The tag cannot be longer than the hash output: SHA1 20, SHA224 28, SHA256 32, SHA384 48,
         // SHA512 64 bytes. For example, tag 32 with SHA1 throws, and tag 32 with SHA256 passes.
-        val intValue: Int = num
+        val intValue: Int = tagSizeBytes
         val hashType = this.fifth as HashType
         if (hashType == HashType.SHA1) {
             if (intValue > 20) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", tagSizeBytes))
             }
         } else if (hashType == HashType.SHA224) {
             if (intValue > 28) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", tagSizeBytes))
             }
         } else if (hashType == HashType.SHA256) {
             if (intValue > 32) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", tagSizeBytes))
             }
         } else if (hashType == HashType.SHA384) {
             if (intValue > 48) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", tagSizeBytes))
             }
         } else {
             // Any other hash type is reported and gives null instead of throwing.
@@ -204,7 +204,7 @@ class WalletMigrationHelper : Migration {
                 return null
             }
             if (intValue > 64) {
-                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", num))
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", tagSizeBytes))
             }
         }
         // The constructor takes the variant before the hash type, so sixth is passed ahead of
@@ -295,39 +295,39 @@ class WalletMigrationHelper : Migration {
      * Only AES-128, AES-192 and AES-256 key lengths are accepted.
      */
     @Throws(InvalidAlgorithmParameterException::class)
-    fun setAesKeySizeBytes(i: Int) {
-        if (i != 16 && i != 24 && i != 32) {
-            throw InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported", i))
+    fun setAesKeySizeBytes(aesKeySizeBytes: Int) {
+        if (aesKeySizeBytes != 16 && aesKeySizeBytes != 24 && aesKeySizeBytes != 32) {
+            throw InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported", aesKeySizeBytes))
         }
-        this.first = i
+        this.first = aesKeySizeBytes
     }
 
     @Throws(InvalidAlgorithmParameterException::class)
-    fun setHmacKeySizeBytes(i: Int) {
+    fun setHmacKeySizeBytes(hmacKeySizeBytes: Int) {
         // 16 bytes is the smallest accepted HMAC key. No upper bound is checked.
-        if (i < 16) {
-            throw InvalidAlgorithmParameterException(String.format("Invalid key size in bytes %d; HMAC key must be at least 16 bytes", i))
+        if (hmacKeySizeBytes < 16) {
+            throw InvalidAlgorithmParameterException(String.format("Invalid key size in bytes %d; HMAC key must be at least 16 bytes", hmacKeySizeBytes))
         }
-        this.second = i
+        this.second = hmacKeySizeBytes
     }
 
     @Throws(GeneralSecurityException::class)
-    fun setIvSizeBytes(i: Int) {
+    fun setIvSizeBytes(ivSizeBytes: Int) {
         // Both bounds are inclusive: 12 through 16 bytes pass.
-        if (i < 12 || i > 16) {
-            throw GeneralSecurityException(String.format("Invalid IV size in bytes %d; IV size must be between 12 and 16 bytes", i))
+        if (ivSizeBytes < 12 || ivSizeBytes > 16) {
+            throw GeneralSecurityException(String.format("Invalid IV size in bytes %d; IV size must be between 12 and 16 bytes", ivSizeBytes))
         }
-        this.third = i
+        this.third = ivSizeBytes
     }
 
     @Throws(GeneralSecurityException::class)
-    fun setTagSizeBytes(i: Int) {
+    fun setTagSizeBytes(tagSizeBytes: Int) {
         // Only the lower bound is checked here. The upper bound depends on the hash type and is
         // checked in build.
-        if (i < 10) {
-            throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; must be at least 10 bytes", i))
+        if (tagSizeBytes < 10) {
+            throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; must be at least 10 bytes", tagSizeBytes))
         }
-        this.fourth = i
+        this.fourth = tagSizeBytes
     }
 
     suspend fun verifyPasskeyMfa(payload: String) = run {
@@ -382,15 +382,15 @@ class WalletMigrationHelper : Migration {
      * Specific drawables are matched first, then the spinner ids, then the id groups from kind 1.
      * An id found nowhere gives null, meaning no tint.
      */
-    fun tintListForDrawable(context: Context, i: Int): ColorStateList? {
-        if (i == R.drawable.abc_edit_text_material) {
+    fun tintListForDrawable(context: Context, resId: Int): ColorStateList? {
+        if (resId == R.drawable.abc_edit_text_material) {
             return context.getColorStateList(R.color.abc_tint_edittext)
         }
-        if (i == R.drawable.abc_switch_track_mtrl_alpha) {
+        if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
             return context.getColorStateList(R.color.abc_tint_switch_track)
         }
-        if (i == R.drawable.abc_switch_thumb_material) {
-            val iArr: Array<IntArray>
+        if (resId == R.drawable.abc_switch_thumb_material) {
+            val states: Array<IntArray>
             val colors = IntArray(3)
             val statefulList2 = ThemeColors.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal)
             // If the theme's thumb color is already stateful, its own disabled color is reused.
@@ -398,39 +398,39 @@ class WalletMigrationHelper : Migration {
             if (statefulList2 != null && statefulList2.isStateful) {
                 // ColorStateList picks the first state set that matches, so the empty set must
                 // come last as the fallback.
-                iArr = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
-                colors[0] = statefulList2.getColorForState(iArr[0], 0)
+                states = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
+                colors[0] = statefulList2.getColorForState(states[0], 0)
                 colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated)
                 colors[2] = statefulList2.defaultColor
             } else {
-                iArr = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
+                states = arrayOf(ThemeColors.DISABLED_STATE_SET, ThemeColors.CHECKED_STATE_SET, ThemeColors.EMPTY_STATE_SET)
                 colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
                 colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated)
                 colors[2] = ThemeColors.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
             }
-            return ColorStateList(iArr, colors)
+            return ColorStateList(states, colors)
         }
-        if (i == R.drawable.abc_btn_default_mtrl_shape) {
+        if (resId == R.drawable.abc_btn_default_mtrl_shape) {
             return getButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorButtonNormal))
         }
-        if (i == R.drawable.abc_btn_borderless_material) {
+        if (resId == R.drawable.abc_btn_borderless_material) {
             return getButtonColorStateList(context, 0)
         }
-        if (i == R.drawable.abc_btn_colored_material) {
+        if (resId == R.drawable.abc_btn_colored_material) {
             return getButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorAccent))
         }
         // The spinner drawables skip the group lookups and always get the spinner tint.
-        if (i != R.drawable.abc_spinner_mtrl_am_alpha && i != R.drawable.abc_spinner_textfield_background_material) {
-            if (contains(i, this.second as IntArray)) {
+        if (resId != R.drawable.abc_spinner_mtrl_am_alpha && resId != R.drawable.abc_spinner_textfield_background_material) {
+            if (contains(resId, this.second as IntArray)) {
                 return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal)
             }
-            if (contains(i, this.fifth as IntArray)) {
+            if (contains(resId, this.fifth as IntArray)) {
                 return context.getColorStateList(R.color.abc_tint_default)
             }
-            if (contains(i, this.sixth as IntArray)) {
+            if (contains(resId, this.sixth as IntArray)) {
                 return context.getColorStateList(R.color.abc_tint_btn_checkable)
             }
-            if (i == R.drawable.abc_seekbar_thumb_material) {
+            if (resId == R.drawable.abc_seekbar_thumb_material) {
                 return context.getColorStateList(R.color.abc_tint_seek_thumb)
             }
             return null
@@ -561,9 +561,9 @@ class WalletMigrationHelper : Migration {
 
     companion object {
         @JvmStatic
-        fun contains(i: Int, resIds: IntArray): Boolean {
+        fun contains(resId: Int, resIds: IntArray): Boolean {
             for (id in resIds) {
-                if (id == i) {
+                if (id == resId) {
                     return true
                 }
             }
