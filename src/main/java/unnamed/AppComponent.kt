@@ -33,7 +33,6 @@ internal class AppComponent(
 
     /** The app's answer to MFA prompts (Dart's, through the plugin). */
     @JvmField val mfaListener: MfaRequiredListener? = SdkHolder.mfaPrompt
-    @JvmField val mfaOptions: MfaRequiredListener? = mfaListener
 
     /** The wallet page host. */
     @JvmField val webViewManager: WebViewManager = webViewManager
@@ -82,7 +81,7 @@ internal class AppComponent(
 
     fun getAppConfigFetcher(): AppConfigFetcher = shared("unnamed.AppConfigFetcher", 17)
 
-    fun getWebViewConnection(): WalletConnectionManager = shared("unnamed.WalletConnectionManager", 15)
+    fun getWalletConnectionManager(): WalletConnectionManager = shared("unnamed.WalletConnectionManager", 15)
 
     fun getSignerKeyStore(): SignerKeyStore = singletons.resolve("unnamed.SignerKeyStore") { SignerKeyStore(getApiClient()) } as SignerKeyStore
 }

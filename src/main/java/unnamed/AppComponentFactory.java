@@ -122,7 +122,7 @@ public final class AppComponentFactory implements Provider {
                 Logger logger2 = owner.getLogger();
                 AuthStateRepository authState = owner.getAuthStateRepository();
                 WebViewManager webViewManager = owner.webViewManager;
-                WalletConnectionManager connection = owner.getWebViewConnection();
+                WalletConnectionManager connection = owner.getWalletConnectionManager();
                 owner.getLogger();
                 ConstantProvider provider =
                     new ConstantProvider(21);
@@ -149,7 +149,7 @@ public final class AppComponentFactory implements Provider {
                 // The last two dependencies are passed as providers wrapping factories 16 and 13,
                 // not as built objects.
                 return new CallbackQueue(
-                    owner.mfaOptions, owner.getLogger(),
+                    owner.mfaListener, owner.getLogger(),
                     new LazyProvider(new AppComponentFactory(owner, 16)),
                     new LazyProvider(new AppComponentFactory(owner, 13)));
             case 10: {
@@ -210,7 +210,7 @@ public final class AppComponentFactory implements Provider {
             }
             case 22:
                 return new MultiChainWalletCreator(owner.webViewManager, owner.getLogger(),
-                    owner.getWebViewConnection());
+                    owner.getWalletConnectionManager());
             case 23: {
                 AuthHeaderInjector apiClient = owner.getApiClient();
                 Logger logger = owner.getLogger();
@@ -219,7 +219,7 @@ public final class AppComponentFactory implements Provider {
             }
             default: {
                 // Default branch, reached for any caseId not listed above.
-                WalletConnectionManager connection = owner.getWebViewConnection();
+                WalletConnectionManager connection = owner.getWalletConnectionManager();
                 WebViewManager controller = owner.webViewManager;
                 Logger logger = owner.getLogger();
                 Logger codecLogger = owner.getLogger();

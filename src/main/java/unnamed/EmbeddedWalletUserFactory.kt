@@ -23,7 +23,7 @@ internal class EmbeddedWalletUserFactory(
             EthereumWalletFactory(wallets, signers, owner.constantProvider),
             SolanaWalletFactory(wallets, signers),
             wallets,
-            WalletMigrationHelper(owner.getAppConfigFetcher(), owner.logger, owner.getStateUpdater(), owner.webViewManager, owner.getWebViewConnection(), owner.constantProvider),
+            WalletMigrationHelper(owner.getAppConfigFetcher(), owner.logger, owner.getStateUpdater(), owner.webViewManager, owner.getWalletConnectionManager(), owner.constantProvider),
             owner.logger,
             LazyProvider { ServiceProvider(owner, holder, 19).invoke() },
             LazyProvider { ServiceProvider(owner, holder, 20).invoke() },

@@ -37,7 +37,7 @@ public final class MfaComponentProvider implements Provider {
         int id = this.id;
         AuthHolder authHolder = this.authHolder;
         AppComponent appComponent = this.container;
-        // Cases 0 to 13 and 26 to 28 only look a value up through modelMapper.resolve. Cases 14 to
+        // Cases 0 to 13 and 26 to 28 only look a value up through appComponent.singletons.resolve. Cases 14 to
         // 20 assemble a full auth and wallet graph. Cases 21 to 25 and the default construct a
         // single repository or manager directly.
         switch (id) {

@@ -102,7 +102,7 @@ public final class ServiceFactory3 implements Provider {
             case 10:
                 Logger logger3 = component.getLogger();
                 StateUpdater stateUpdater = component.getStateUpdater();
-                WalletConnectionManager connectionManager = component.getWebViewConnection();
+                WalletConnectionManager connectionManager = component.getWalletConnectionManager();
                 ComponentProvider endpointProvider = new ComponentProvider(component, 24);
                 LazyProvider endpointLazy = new LazyProvider(endpointProvider);
                 BindingProvider solanaProvider = new BindingProvider(component, holder, 18);

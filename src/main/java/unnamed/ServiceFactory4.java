@@ -15,7 +15,7 @@ public final class ServiceFactory4 implements Provider {
       this.scope = scope;
    }
 
-   // Builds the service selected by index; shared services are looked up by name in the container's registry.
+   // Builds the service selected by index; shared services are looked up by name in the container's singletons cache.
    @Override
    public final Object create() {
       int index = this.index;

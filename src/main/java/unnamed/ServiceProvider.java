@@ -142,7 +142,7 @@ public final class ServiceProvider implements Provider {
             case 18: {
                 Logger logger = this.container.getLogger();
                 StateUpdater stateUpdater = this.container.getStateUpdater();
-                WalletConnectionManager walletConnectionManager = this.container.getWebViewConnection();
+                WalletConnectionManager walletConnectionManager = this.container.getWalletConnectionManager();
                 // AppComponentFactory receives only the container, not the authHolder. The providers
                 // built from it therefore cannot read internalAuthManager through this holder.
                 AppComponentFactory appComponentFactory = new AppComponentFactory(this.container, 24);
@@ -554,7 +554,7 @@ public final class ServiceProvider implements Provider {
                 // Each client built here gets its own new CanonicalJsonEncoder, which is never shared
                 // between calls to create().
                 CanonicalJsonEncoder jsonEncoder = new CanonicalJsonEncoder();
-                // The client receives the container's appId and config fields as they stand
+                // The client receives the container's appId and apiConfig fields as they stand
                 // at this moment. Only header and authFacade are produced inside this case.
                 return new WalletApiClient(header, authFacade, appId, config, jsonEncoder);
             }
